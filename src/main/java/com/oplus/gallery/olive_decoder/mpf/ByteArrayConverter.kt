@@ -1,0 +1,6 @@
+package com.oplus.gallery.olive_decoder.mpf
+
+interface ByteArrayConverter {
+
+    fun toByteArray(): ByteArray
+}

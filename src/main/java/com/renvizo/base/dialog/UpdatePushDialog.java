@@ -1,0 +1,108 @@
+package com.renvizo.base.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.camera.core.impl.o_2;
+
+import com.renvizo.base.R;
+import com.renvizo.common.utils.AppVersionUtils;
+import com.renvizo.common.utils.StoreUtils;
+import com.renvizo.common.utils.ToastUtils;
+import com.renvizo.push.bean.PushBean;
+import com.renvizo.push.bean.PushUpdateBean;
+
+import util.AppLogger;
+
+/**
+ * Update prompt that sends the user to the app market only when the pushed expected version is
+ * newer than the installed one.
+ */
+public class UpdatePushDialog extends BasePushDialogFragment {
+    public PushUpdateBean updateBean;
+
+    @Override
+    public final void setPushBean(PushBean pushBean) {
+        this.pushBean = pushBean;
+        // The cast assumes every bean passed to this dialog is a PushUpdateBean.
+        updateBean = (PushUpdateBean) pushBean;
+    }
+
+    @Override
+    public final void initView(View view) {
+        super.initView(view);
+        mContentView.findViewById(R.id.common_ll_dialog_bottom).setVisibility(View.VISIBLE);
+        // The base confirm button is hidden, and this dialog's own preview_tv_confirm button is
+        // used instead.
+        confirmView.setVisibility(View.GONE);
+        confirmView.setText(getContext().getString(R.string.tips_update));
+        View previewBtn = mContentView.findViewById(R.id.preview_tv_confirm);
+        previewBtn.setOnClickListener(v -> {
+            String expectVersion = updateBean.getExpectVersion();
+            // A version with no dot, such as "5", is treated as malformed, and the user is told
+            // the app is already up to date.
+            if (TextUtils.isEmpty(expectVersion) || !expectVersion.contains(".")) {
+                AppLogger.error("UpdatePushDialog", "checkUpdate expectVersion:" + expectVersion + ", format error", null);
+                ToastUtils.show(R.string.tips_already_update, 0);
+                dismissAllowingStateLoss();
+                return;
+            }
+            boolean needUpdateApp = false;
+            getContext();
+            String appVersionNameOrigin = AppVersionUtils.getVersionName();
+            int position = appVersionNameOrigin.indexOf("_");
+            // Any suffix after "_" is dropped before comparing, for example "2.3.1_beta" becomes
+            // "2.3.1".
+            String appVersionName = position < 0 ? appVersionNameOrigin : appVersionNameOrigin.substring(0, position);
+            AppLogger.info("UpdatePushDialog", "checkUpdate compare appVersionNameOrigin:" + appVersionNameOrigin + ",appVersionName:" + appVersionName + ",expectVersion:" + expectVersion);
+            String[] expectVersions = expectVersion.split("\\.");
+            String[] appVersions = appVersionName.split("\\.");
+            // Different segment counts decide on length alone. "2.3.1" against "2.4" counts as
+            // already updated, and "2.4" against "2.3.1" triggers an update.
+            if (appVersions.length > expectVersions.length) {
+                needUpdateApp = false;
+                AppLogger.error("UpdatePushDialog", "checkUpdate ", null);
+                ToastUtils.show(R.string.tips_already_update, 0);
+            } else if (appVersions.length < expectVersions.length) {
+                needUpdateApp = true;
+            } else {
+                o_2.a(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
+                try {
+                    // With equal lengths the segments are compared left to right, and the first
+                    // one that differs decides. For example, "2.3.1" against "2.4.0" needs an
+                    // update.
+                    for (int i = 0; i < appVersions.length; i++) {
+                        String expectSubV = expectVersions[i];
+                        String appSubV = appVersions[i];
+                        AppLogger.debug("UpdatePushDialog", "expect:" + Integer.parseInt(expectSubV) + ",app:" + Integer.parseInt(appSubV), null);
+                        int diff = Integer.parseInt(expectSubV) - Integer.parseInt(appSubV);
+                        if (diff == 0) {
+                            continue;
+                        } else if (diff > 0) {
+                            needUpdateApp = true;
+                            break;
+                        } else {
+                            needUpdateApp = false;
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!needUpdateApp) {
+                    ToastUtils.show(R.string.tips_already_update, 0);
+                }
+            }
+            if (needUpdateApp) {
+                AppLogger.info("UpdatePushDialog", "gotoAppMarket");
+                StoreUtils.openAppMarket(getContext(), null);
+            }
+            dismissAllowingStateLoss();
+        });
+        TextView cancleBtn = mContentView.findViewById(R.id.preview_tv_cancle);
+        cancleBtn.setOnClickListener(v -> {
+            dismissAllowingStateLoss();
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package com.renvizo.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import f4.b;
+
+/**
+ * Link span that opens the privacy policy page in WebViewActivity, using the same extras as the
+ * agreement span.
+ */
+public final class PrivacyPolicySpan extends ClickableSpan {
+    public final Context context;
+
+    public PrivacyPolicySpan(Context cx) {
+        context = cx;
+    }
+
+    @Override
+    public void onClick(@NonNull View widget) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("web_title", context.getString(R.string.common_privacy_policy));
+        intent.putExtra("web_url", b.c);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void updateDrawState(@NonNull TextPaint ds) {
+        ds.setColor(context.getResources().getColor(R.color.main_blue_text));
+    }
+}

@@ -1,0 +1,29 @@
+package com.renvizo.main;
+
+import android.widget.CompoundButton;
+
+import com.renvizo.common.utils.SpUtils;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import callbacks.ApplicationCallbacks;
+import callbacks.DeviceTokenRegistry;
+
+public final class RecommendSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SpUtils spUtils;
+
+    public RecommendSwitchListener(SpUtils spUtils) {
+        this.spUtils = spUtils;
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        spUtils.putBoolean("ENABLE_RECOMMAND", b);
+        for (ApplicationCallbacks callback : DeviceTokenRegistry.Holder.INSTANCE.callbacks) {
+            callback.onNotify(b);
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
+    }
+}

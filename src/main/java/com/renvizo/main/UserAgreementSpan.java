@@ -1,0 +1,39 @@
+package com.renvizo.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.renvizo.common.utils.i;
+
+import f4.b;
+
+/**
+ * Link span that opens the user agreement page in WebViewActivity.
+ */
+public final class UserAgreementSpan extends ClickableSpan {
+    public final Context context;
+
+    public UserAgreementSpan(Context cx) {
+        context = cx;
+    }
+
+    @Override
+    public void onClick(@NonNull View widget) {
+        i.h0("LogUtils", "WelcomDialog 用户协议");
+        // WebViewActivity reads its title and address from the "web_title" and "web_url" extras.
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("web_title", context.getString(R.string.common_user_agreement));
+        intent.putExtra("web_url", b.b);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void updateDrawState(@NonNull TextPaint ds) {
+        ds.setColor(context.getResources().getColor(R.color.main_blue_text));
+    }
+}

@@ -1,0 +1,219 @@
+/*
+ * Refreshes the camera-dependent UI and settings on the UI thread after CameraChangedListener
+ * reports a camera change. It records the new facing in CameraState, updates the flash buttons
+ * and, only when the facing differs from the view model's, re-applies the stored exposure, ISO,
+ * shutter and colour settings to the new camera. On the listener's first change it also applies
+ * the controller's settings once the controller is open. It relies on CameraChangedListener having
+ * set mCameraController and mCameraInfo before posting it.
+ */
+package com.renvizo.preview;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+
+import com.renvizo.camera.CameraView;
+import com.renvizo.common.utils.SkinUtils;
+import com.renvizo.preview.bean.CameraConfig;
+import com.renvizo.preview.fragment.BaseSkinFragment;
+import com.renvizo.preview.fragment.FocusViewRefreshRunnable;
+import com.renvizo.preview.utils.CameraState;
+import com.renvizo.preview.viewmodel.PreviewViewModel;
+import com.renvizo.preview.widget.CameraValueAdjustLayout;
+
+import adjust.AdjustValue;
+import info.CameraInfo;
+import support.BuilderUtils;
+import support.CameraController;
+import support.LogUtils;
+
+public final class CameraChangedRunnable implements Runnable {
+    public final CameraChangedListener listener;
+    public final boolean isBack;
+
+    public CameraChangedRunnable(CameraChangedListener listener, boolean isBack) {
+        this.listener = listener;
+        this.isBack = isBack;
+    }
+
+    @Override
+    public final void run() {
+        // The shared CameraState is updated before any UI refresh below.
+        CameraState.Holder.INSTANCE.isBack = this.isBack;
+        this.listener.previewActivity.refreshCameraUi();
+        BaseSkinFragment baseSkinFragment = this.listener.previewActivity.mSkinFragment;
+        // The UI part is skipped while the skin fragment is missing or detached; the first-change
+        // settings at the end still run.
+        if (baseSkinFragment != null && baseSkinFragment.isAdded()) {
+            PreviewActivity previewActivity = this.listener.previewActivity;
+            CameraController cameraController = previewActivity.mCameraController;
+            CameraInfo cameraInfo = cameraController.cameraInfo;
+            PreviewPanelController previewPanelController = previewActivity.mPanelController;
+            previewPanelController.getClass();
+            int cameraType = cameraController.cameraType;
+            boolean shutterAdjustable = true;
+            // Flash is disabled when cameraType is 0 and the current facing lacks flash: facing 1
+            // checks backFlashSupported and facing 2 checks frontFlashSupported. Disabled buttons
+            // get the disabled tint and getFlashIcon(true); otherwise they are enabled and redrawn
+            // from mFlashOn.
+            if (cameraType == 0 && cameraController.facing == 1 && !cameraController.backFlashSupported || cameraType == 0 && cameraController.facing == 2 && !cameraController.frontFlashSupported) {
+                ColorStateList valueOf = ColorStateList.valueOf(previewPanelController.getColor(R$color.preview_func_item_disabled));
+                View view = previewPanelController.mIvFlash;
+                if (view != null) {
+                    view.setEnabled(false);
+                    previewPanelController.mIvFlash.setImageTintList(valueOf);
+                    previewPanelController.mIvFlash.setImageResource(PreviewPanelController.getFlashIcon(true));
+                }
+                View view2 = previewPanelController.mIvFlash2;
+                if (view2 != null) {
+                    view2.setEnabled(false);
+                    previewPanelController.mIvFlash2.setImageTintList(valueOf);
+                    previewPanelController.mIvFlash2.setImageResource(PreviewPanelController.getFlashIcon(true));
+                }
+            } else {
+                View view3 = previewPanelController.mIvFlash;
+                if (view3 != null) {
+                    view3.setEnabled(true);
+                }
+                View view4 = previewPanelController.mIvFlash2;
+                if (view4 != null) {
+                    view4.setEnabled(true);
+                }
+                previewPanelController.updateFlashState(previewPanelController.mPreviewActivity.mFlashOn);
+            }
+            this.listener.previewActivity.mSkinFragment.onCameraSwitched();
+            PreviewActivity previewActivity1 = this.listener.previewActivity;
+            // The view model stores 0 when isBack is true and 1 otherwise; the settings block runs
+            // only when this differs from the stored value, so a repeated report for the same
+            // camera skips it.
+            int facing = !this.isBack ? 1 : 0;
+            PreviewViewModel previewViewModel = previewActivity1.mViewModel;
+            if (facing != previewViewModel.cameraFacing) {
+                previewViewModel.cameraFacing = facing;
+                previewActivity1.mCameraInfo = cameraInfo;
+                CameraConfig cameraConfig = previewActivity1.getCameraConfig();
+                CameraInfo currentInfo = previewActivity1.mCameraInfo;
+                if (currentInfo != null) {
+                    cameraConfig.setCameraInfo(currentInfo);
+                }
+                // Falls back to the display's controller when mCameraController is null.
+                CameraController controller = previewActivity1.mCameraController;
+                if (controller == null) {
+                    controller = previewActivity1.mCameraView.getCameraDisplay().controller;
+                }
+                // A non-default exposure that differs from the controller's compensation is turned
+                // back into a ratio: positive values divide by maxExposure, others by minExposure
+                // with the sign flipped. A maxExposure of 0 or less becomes 20 and a minExposure
+                // of 0 or more becomes -20, so 10 gives 0.5 and -10 gives -0.5, the inverse of
+                // PreviewCaptureCallback.onExposureChanged.
+                if (!cameraConfig.isExposureDefault() && Float.compare(cameraConfig.getExposureValue(), controller.exposureCompensation) != 0) {
+                    long exposureValue = cameraConfig.getExposureValue();
+                    CameraController controller2 = previewActivity1.mCameraController;
+                    if (controller2 == null) {
+                        controller2 = previewActivity1.mCameraView.getCameraDisplay().controller;
+                    }
+                    CameraInfo info = controller2.cameraInfo;
+                    int maxExposure = info.maxExposure;
+                    int minExposure = info.minExposure;
+                    if (maxExposure <= 0) {
+                        maxExposure = 20;
+                    }
+                    if (minExposure >= 0) {
+                        minExposure = -20;
+                    }
+                    if (exposureValue > 0) {
+                        controller2.setExposureRatio(((float) exposureValue) / maxExposure);
+                    } else {
+                        controller2.setExposureRatio(-(((float) exposureValue) / minExposure));
+                    }
+                }
+                // ISO and shutter are re-applied only when the facing differs from
+                // mCameraInfo.lastFacing, ISO is not auto and manual exposure is supported.
+                if (facing != previewActivity1.mCameraInfo.lastFacing && !cameraConfig.isISOAuto() && previewActivity1.mViewModel.manualExposureSupported) {
+                    LogUtils.info("PreviewActivity", "onCameraChanged apply ISO mCameraConfig " + cameraConfig.getISOFractionValue());
+                    cameraConfig.onCameraChanged();
+                    AdjustValue isoAdjust = previewActivity1.mIsoAdjust;
+                    PreviewPanelController panelController = previewActivity1.mPanelController;
+                    if (isoAdjust != null) {
+                        isoAdjust.value = cameraConfig.getISOValue();
+                        CameraInfo info2 = previewActivity1.mCameraInfo;
+                        long minIso = isoAdjust.min = info2.minIso;
+                        long maxIso = isoAdjust.max = info2.maxIso;
+                        PreviewViewModel previewViewModel2 = previewActivity1.mViewModel;
+                        boolean isoAdjustable;
+                        // Manual exposure stays supported only if both ISO limits are positive; a
+                        // limit of 0 disables it and skips the ISO update.
+                        if (minIso > 0L && maxIso > 0L) {
+                            isoAdjustable = true;
+                        } else {
+                            isoAdjustable = false;
+                        }
+                        previewViewModel2.manualExposureSupported = isoAdjustable;
+                        if (isoAdjustable) {
+                            CameraValueAdjustLayout.OnValueChangeListener valueListener = panelController.getValueAdjustListener();
+                            long isoValue = isoAdjust.value;
+                            ((PreviewPanelController$ValueListener) valueListener).updateIsoValue(isoValue, false);
+                        }
+                    }
+                    AdjustValue shutterAdjust = previewActivity1.mShutterAdjust;
+                    if (shutterAdjust != null) {
+                        shutterAdjust.value = cameraConfig.getShutterSpeedValue();
+                        shutterAdjust.min = CameraView.getMinShutter(previewActivity1.mCameraInfo);
+                        long maxShutter = shutterAdjust.max = CameraView.getMaxShutter(previewActivity1.mCameraInfo);
+                        PreviewViewModel previewViewModel3 = previewActivity1.mViewModel;
+                        // The shutter check builds on the ISO result: manual exposure must still
+                        // be supported and both shutter limits positive, else it becomes
+                        // unsupported; shutterAdjustable starts as true above.
+                        if (!previewViewModel3.manualExposureSupported || shutterAdjust.min <= 0L || maxShutter <= 0L) {
+                            shutterAdjustable = false;
+                        }
+                        previewViewModel3.manualExposureSupported = shutterAdjustable;
+                        if (shutterAdjustable) {
+                            BuilderUtils.appendAndLog(new StringBuilder("iso value = "), shutterAdjust.value, "PreviewActivity", null);
+                            CameraValueAdjustLayout.OnValueChangeListener valueListener2 = panelController.getValueAdjustListener();
+                            long shutterValue = shutterAdjust.value;
+                            ((PreviewPanelController$ValueListener) valueListener2).updateShutterValue(shutterValue, false);
+                        }
+                    }
+                }
+                // Colour temperature and tone are re-applied for any non-auto colour mode.
+                if (!cameraConfig.isColorModeAuto()) {
+                    previewActivity1.applyColorTemperature(cameraConfig.getColorTemperatureValue());
+                    previewActivity1.applyTone(cameraConfig.getToneValue());
+                }
+                // After this, lastFacing equals facing, so the ISO and shutter block runs once per
+                // facing change.
+                previewActivity1.mCameraInfo.lastFacing = facing;
+            }
+            BaseSkinFragment baseSkinFragment2 = this.listener.previewActivity.mSkinFragment;
+            baseSkinFragment2.getClass();
+            // With the film skin the focus view refreshes 200 ms later through
+            // FocusViewRefreshRunnable; otherwise it is reset and updated at once.
+            if (SkinUtils.isFilmSkinEnabled()) {
+                View focusView = baseSkinFragment2.mFocusView;
+                if (focusView != null) {
+                    focusView.postDelayed(new FocusViewRefreshRunnable(baseSkinFragment2), 200L);
+                }
+            } else if (baseSkinFragment2.mFocusView != null) {
+                baseSkinFragment2.resetFocusView();
+                baseSkinFragment2.updateFocusView();
+            }
+            PreviewActivity previewActivity2 = this.listener.previewActivity;
+            BaseSkinFragment baseSkinFragment3 = previewActivity2.mSkinFragment;
+            if (baseSkinFragment3.mShowWatermark) {
+                baseSkinFragment3.updateWatermark(previewActivity2.mWatermark);
+            }
+        }
+        CameraChangedListener cameraChangedListener = this.listener;
+        // Runs only on this listener's first change: the flag is cleared before applying, and
+        // settings are applied only if the controller is already open, with no retry here when it
+        // is not.
+        if (cameraChangedListener.initialCallbackPending) {
+            cameraChangedListener.initialCallbackPending = false;
+            PreviewActivity previewActivity3 = cameraChangedListener.previewActivity;
+            CameraController controller3 = previewActivity3.mCameraView.getCameraDisplay().controller;
+            if (controller3.opened) {
+                previewActivity3.applyCameraSettings(controller3);
+            }
+        }
+    }
+}

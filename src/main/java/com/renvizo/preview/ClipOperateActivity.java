@@ -1,0 +1,1096 @@
+package com.renvizo.preview;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.renvizo.base.activity.BaseFullActivity;
+import com.renvizo.base.dialog.CommonLoadingWithBgDialog;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.AppUtils;
+import com.renvizo.common.utils.BubbleTipHelper;
+import com.renvizo.common.utils.ClickUtils;
+import com.renvizo.common.utils.DensityUtils;
+import com.renvizo.common.utils.FileUtils;
+import com.renvizo.common.utils.LiveDataBus;
+import com.renvizo.common.utils.PermissionUtils;
+import com.renvizo.common.utils.ScreenUtils2;
+import com.renvizo.common.utils.SchedulerTransformer;
+import com.renvizo.common.utils.SpUtils;
+import com.renvizo.common.utils.ToastUtils;
+import com.renvizo.preview.adapter.ClipOverViewAdapter;
+import com.renvizo.preview.adapter.TabMenuAdapter;
+import com.renvizo.preview.bean.AlbumBean;
+import com.renvizo.preview.db.entity.BaseResEntity;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.preview.fragment.MaterialPickDialogFragment;
+import com.renvizo.preview.viewmodel.ClipOperateViewModel;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.xujiaji.happybubble.BubbleLayout;
+
+import animatorlistener.SimpleAnimatorListener;
+import applogger.LogMessageBuilder;
+import applogger.Logger2;
+import dialog.TipDialog;
+import dialogaction.DismissAction;
+import dialogconfirm.ConfirmAction;
+import interpolator.EaseInterpolator;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ClipOperateActivity extends BaseFullActivity {
+    public static final int DEFAULT_VALUE = 0;
+    public TabMenuAdapter menuAdapter;
+    public ImageView menuButton;
+    public AlbumBean selectedAlbum;
+    public BubbleTipHelper rippleBubble;
+    public SpUtils prefs;
+    public SpUtils globalPrefs;
+    public TextView lifeText;
+    public ImageView lifeIcon;
+    public View importLayout;
+    public ScrollToPositionRunnable pendingScrollRunnable;
+    public BubbleTipHelper tipBubble;
+    public ValueAnimator hideAnimator;
+    public boolean isSaving;
+    public RecyclerView recyclerView;
+    public RecyclerView tabMenuRecycler;
+    public ImageView guideButton;
+    public boolean maskShown;
+    public TextView managerText;
+    public TextView selectAllText;
+    public ImageView cancelButton;
+    public ImageView backButton;
+    public boolean allSelected;
+    public TextView selectNumText;
+    public ImageView saveButton;
+    public ImageView deleteButton;
+    public View menuMask;
+    public ViewGroup deleteLayout;
+    public ClipOverViewAdapter clipAdapter;
+    public boolean isAnimating;
+    public int itemBottomOffset;
+    public ClipOperateViewModel viewModel;
+    public View viewMask;
+    public TextView albumText;
+    public TabLayout typeTab;
+    public ViewGroup menuLayout;
+    public final ArrayList clipItems = new ArrayList();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final ArrayList albums = new ArrayList();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public boolean firstLoad = true;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public int lastScrollPosition = -1;
+
+    public static void onImportClick(ClipOperateActivity clipOperateActivity) {
+        if (FileUtils.isStorageInsufficient()) {
+            ToastUtils.show(clipOperateActivity.getString(R.string.preview_tips_space_insufficient), 0);
+        } else {
+            new MaterialPickDialogFragment().show(clipOperateActivity.getSupportFragmentManager(), "pickDialog");
+            Logger2.trackEvent("import_Page_entrance_click");
+            clipOperateActivity.cancelButton.performClick();
+        }
+    }
+
+    public static void hideMenu(ClipOperateActivity clipOperateActivity) {
+        clipOperateActivity.menuMask.setVisibility(8);
+        clipOperateActivity.menuLayout.setVisibility(8);
+        HashMap map = new HashMap();
+        map.put("state", "off");
+        Logger2.trackEventWithProperties("albumPage_filterList_click", map);
+    }
+
+    /**
+     * Animates deleteLayout between the two heights in 160 ms; isAnimating is set after start and
+     * blocks the manage and cancel buttons until the end listener clears it.
+     */
+    public static void animateDeleteLayout(ClipOperateActivity clipOperateActivity, int i6, int i7) {
+        ValueAnimator ofInt = ValueAnimator.ofInt(i6, i7);
+        ofInt.setInterpolator(new FastOutLinearInInterpolator());
+        ofInt.setDuration(160L);
+        ofInt.addUpdateListener(new DeleteLayoutUpdateListener(clipOperateActivity));
+        ofInt.addListener(new DeleteLayoutAnimatorListener(clipOperateActivity, i7));
+        ofInt.start();
+        clipOperateActivity.isAnimating = true;
+    }
+
+    public static void showImportRipple(ClipOperateActivity clipOperateActivity) {
+        // The preference key makes the ripple show only once per install; it is set to true before
+        // the view holder lookup, so if position 0 is not yet laid out the bubble is skipped and
+        // never shown again.
+        if (!clipOperateActivity.prefs.sharedPreferences.getBoolean("has_show_import_ripple2", false)) {
+            clipOperateActivity.prefs.putBoolean("has_show_import_ripple2", true);
+            ClipOverViewAdapter clipOverViewAdapter = clipOperateActivity.clipAdapter;
+            clipOverViewAdapter.showRipple = true;
+            // Position 0 is the cell that holds the ripple view looked up below.
+            clipOverViewAdapter.notifyItemChanged(0);
+            clipOperateActivity.clipAdapter.rippleListener = new ImportRippleListener(clipOperateActivity);
+            if (clipOperateActivity.rippleBubble == null) {
+                clipOperateActivity.rippleBubble = new BubbleTipHelper(clipOperateActivity.getWindow());
+            }
+            RecyclerView.ViewHolder viewHolder = clipOperateActivity.recyclerView.findViewHolderForAdapterPosition(0);
+            if (viewHolder != null) {
+                String tips = clipOperateActivity.getString(R.string.preview_tips_import_local_media);
+                View rippleView = viewHolder.itemView.findViewById(R.id.rippleView);
+                if (rippleView != null) {
+                    clipOperateActivity.rippleBubble.show(clipOperateActivity, rippleView, tips, -2,
+                            new ImportRippleBubbleListener(clipOperateActivity, tips),
+                            DensityUtils.dp2px(clipOperateActivity, 12.6f));
+                }
+            }
+        }
+    }
+
+    public static void toggleTipBubble(ClipOperateActivity clipOperateActivity, View view,
+            ShowTipsRunnable.ShowRippleRunnable runnable) {
+        if (clipOperateActivity.tipBubble == null) {
+            clipOperateActivity.tipBubble = new BubbleTipHelper(clipOperateActivity.getWindow());
+        }
+        View view2 = clipOperateActivity.tipBubble.contentView;
+        // The guide button toggles: a visible bubble is animated away, otherwise the text is
+        // chosen by whether auto save is already on.
+        if (view2 != null && view2.getVisibility() == 0) {
+            clipOperateActivity.hideBubbleTip();
+        } else {
+            boolean z5 = clipOperateActivity.globalPrefs.sharedPreferences.getBoolean("key_auto_save_media", false);
+            String string = z5 ? clipOperateActivity.getString(R.string.preview_tips_no_backup) : clipOperateActivity.getString(R.string.preview_tips_no_backup2);
+            clipOperateActivity.tipBubble.show(clipOperateActivity, view, string, DensityUtils.dp2px(clipOperateActivity, 371.53f), new ChangeEnvironmentSuccess(clipOperateActivity, string, z5, runnable), DensityUtils.dp2px(clipOperateActivity, 21.23f));
+        }
+    }
+
+    public static void refreshAlbumTabs(ClipOperateActivity activity) {
+        // Called from LiveData and tab callbacks that may arrive after the activity begins
+        // closing.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        activity.typeTab.removeAllTabs();
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        ArrayList albums = activity.albums;
+        // A single album hides the tab row; a null list still fails at the size check below.
+        if (albums != null && albums.size() == 1) {
+            activity.typeTab.setVisibility(8);
+        } else {
+            activity.typeTab.setVisibility(0);
+        }
+        // Seven or more albums show the menu button, and the tab row gets 36 dp right padding so
+        // the last tab is not under the button.
+        if (albums.size() < 7) {
+            activity.menuButton.setVisibility(8);
+            activity.typeTab.setPadding(activity.typeTab.getPaddingLeft(), activity.typeTab.getPaddingTop(), 0, activity.typeTab.getPaddingBottom());
+        } else {
+            activity.typeTab.setPadding(activity.typeTab.getPaddingLeft(), activity.typeTab.getPaddingTop(), DensityUtils.dp2px(activity, 36.0f), activity.typeTab.getPaddingBottom());
+            activity.menuButton.setVisibility(0);
+        }
+        int i6 = 0;
+        Iterator it = albums.iterator();
+        while (it.hasNext()) {
+            // The counter rises before null entries are skipped, so it is one ahead of the entry's
+            // list index and also counts skipped entries.
+            i6++;
+            AlbumBean albumBean = (AlbumBean) it.next();
+            if (albumBean == null) {
+                continue;
+            }
+            BaseResEntity baseResEntity = albumBean.mThemeEntity;
+            if (baseResEntity == null) {
+                continue;
+            }
+            View viewInflate = layoutInflater.inflate(R.layout.preview_layout_album_type_item, activity.typeTab, false);
+            ImageView imageView = (ImageView) viewInflate.findViewById(R.id.ivType);
+            ((TextView) viewInflate.findViewById(R.id.tvType)).setText(baseResEntity.getName());
+            if (TextUtils.isEmpty(baseResEntity.getIconUrl())) {
+                imageView.setImageResource(albumBean.mIConResID);
+            } else {
+                com.bumptech.glide.b_2.b(activity).e(activity).e(baseResEntity.getIconUrl()).N(imageView);
+            }
+            TabLayout.Tab tabNewTab = activity.typeTab.newTab();
+            tabNewTab.setCustomView(viewInflate);
+            // Albums with order -2 show no icon.
+            if (albumBean.mOrder == -2) {
+                imageView.setVisibility(8);
+            }
+            // Compares the one-based counter with the selected tab position, so the background
+            // chosen here can differ from the tab actually selected; onTabSelected and
+            // onTabUnselected reset it.
+            if (i6 != activity.typeTab.getSelectedTabPosition()) {
+                tabNewTab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_unselectecd);
+            } else {
+                tabNewTab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
+            }
+            activity.typeTab.addTab(tabNewTab);
+        }
+    }
+
+    @Override
+    public final void finish() {
+        setResult(-1);
+        super.finish();
+    }
+
+    @Override
+    public final void handleGoCameraUI() {
+        finish();
+    }
+
+    @Override
+    public final void initListener() {
+        this.managerText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                // Manage does nothing with no clips or during the delete bar animation.
+                if (AppUtils.isEmpty(ClipOperateActivity.this.clipItems)) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                if (ClipOperateActivity.this.isAnimating) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                // The mask is cleared before the adapter null check, so it is hidden even if the
+                // method then returns.
+                if (ClipOperateActivity.this.maskShown) {
+                    ClipOperateActivity.this.viewMask.setVisibility(8);
+                    ClipOperateActivity.this.maskShown = false;
+                }
+                if (ClipOperateActivity.this.clipAdapter == null) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                BubbleTipHelper bubbleTipHelper = ClipOperateActivity.this.tipBubble;
+                if (bubbleTipHelper != null) {
+                    View view2 = bubbleTipHelper.contentView;
+                    // Clicking the guide button toggles the visible tip bubble away before select
+                    // mode starts.
+                    if (view2 != null && view2.getVisibility() == 0) {
+                        ClipOperateActivity.this.guideButton.performClick();
+                    }
+                }
+                ClipOperateActivity.this.typeTab.setVisibility(4);
+                ClipOperateActivity.this.importLayout.setVisibility(8);
+                ClipOperateActivity.this.selectAllText.setText(ClipOperateActivity.this.getString(R.string.preview_all_selected));
+                ClipOperateActivity.this.managerText.setVisibility(8);
+                ClipOperateActivity.this.selectAllText.setVisibility(0);
+                ClipOperateActivity.this.guideButton.setVisibility(8);
+                ClipOperateActivity.this.backButton.setVisibility(8);
+                ClipOperateActivity.this.cancelButton.setVisibility(0);
+                ClipOperateActivity.this.albumText.setVisibility(4);
+                ClipOperateActivity.this.clipAdapter.selectMode = true;
+                // Payload 1 asks the adapter for a partial rebind, so only the selection state of
+                // every clip changes.
+                ClipOperateActivity.this.clipAdapter.notifyItemRangeChanged(0, ClipOperateActivity.this.clipItems.size(), 1);
+                ClipOperateActivity.this.deleteLayout.setVisibility(0);
+                ClipOperateActivity clipOperateActivity = ClipOperateActivity.this;
+                // Slides the delete bar from its full height to 0.
+                ClipOperateActivity.animateDeleteLayout(clipOperateActivity, clipOperateActivity.deleteLayout.getHeight(), 0);
+                ClipOperateActivity.this.selectNumText.setVisibility(0);
+                Logger2.trackEvent("shoot_pickerPage_select_click");
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                if (ClipOperateActivity.this.isAnimating) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                // The tab row comes back only if there is more than one album, matching
+                // refreshAlbumTabs.
+                if (ClipOperateActivity.this.albums != null && ClipOperateActivity.this.albums.size() > 1) {
+                    ClipOperateActivity.this.typeTab.setVisibility(0);
+                }
+                ClipOperateActivity.this.importLayout.setVisibility(0);
+                ClipOperateActivity.this.selectAllText.setVisibility(8);
+                ClipOperateActivity.this.albumText.setVisibility(0);
+                ClipOperateActivity.this.backButton.setVisibility(0);
+                ClipOperateActivity.this.guideButton.setVisibility(0);
+                ClipOperateActivity.this.managerText.setVisibility(0);
+                ClipOperateActivity.this.cancelButton.setVisibility(4);
+                ClipOperateActivity.this.clipAdapter.selectMode = false;
+                ClipOperateActivity.this.clipAdapter.clearSelection();
+                ClipOperateActivity.this.selectNumText.setVisibility(4);
+                // Resets the count text and the select all label after the adapter clears its
+                // selection.
+                ClipOperateActivity.this.updateSelectionCount(0);
+                ClipOperateActivity.this.clipAdapter.notifyItemRangeChanged(0, ClipOperateActivity.this.clipItems.size(), 1);
+                ClipOperateActivity clipOperateActivity = ClipOperateActivity.this;
+                // Reverse of the manage animation: 0 to the full height.
+                ClipOperateActivity.animateDeleteLayout(clipOperateActivity, 0, clipOperateActivity.deleteLayout.getHeight());
+                Logger2.trackEvent("shoot_pickerPage_cancel_click");
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                ClipOperateActivity.this.finish();
+                Logger2.trackEvent("shoot_pickerPage_back_click");
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        this.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                // Taps within 300 ms of the last one are dropped so only one confirm dialog opens.
+                if (ClickUtils.isFastClick(300L)) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                // The adapter's selection map is passed to the confirm action, which does the
+                // delete.
+                final LinkedHashMap linkedHashMap = ClipOperateActivity.this.clipAdapter.selectedEntities;
+                final int size = linkedHashMap.size();
+                if (size == 0) {
+                    ToastUtils.show(ClipOperateActivity.this.getResources().getString(R.string.preview_least_select), 0);
+                } else {
+                    TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
+                    builder.title = String.format(ClipOperateActivity.this.getString(R.string.preview_delete_clips), LogMessageBuilder.formatCount(size, ""));
+                    builder.content = ClipOperateActivity.this.getString(R.string.preview_delete_content_tips);
+                    builder.cancelText = ClipOperateActivity.this.getString(R.string.common_cancel);
+                    builder.confirmText = ClipOperateActivity.this.getString(R.string.common_delete);
+                    builder.onDismissClickListener = new DismissAction(3);
+                    builder.onConfirmClickListener = new com.chad.library.adapter.base.g_2(ClipOperateActivity.this, linkedHashMap, 2);
+                    builder.build(ClipOperateActivity.this).show();
+                }
+                Logger2.trackEvent("shoot_pickerPage_delete_click");
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        this.importLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                if (ClickUtils.isRepeatedClick(view.getId())) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                ClipOperateActivity.onImportClick(ClipOperateActivity.this);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        updateSelectionCount(0);
+        this.selectAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                // Toggles between all and none; the count given matches the new state, and
+                // updateSelectionCount sets allSelected again from it.
+                ClipOperateActivity.this.allSelected = !ClipOperateActivity.this.allSelected;
+                ClipOperateActivity.this.clipAdapter.selectAll(ClipOperateActivity.this.allSelected);
+                ClipOperateActivity.this.updateSelectionCount(ClipOperateActivity.this.allSelected ? ClipOperateActivity.this.clipItems.size() : 0);
+                Logger2.trackEvent("shoot_pickerPage_selectAll_click");
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                CommonLoadingWithBgDialog commonLoadingWithBgDialog;
+                Logger2.trackEvent("shoot_pickerPage_save_click");
+                // From API 33 the media read permissions replace external storage; request codes
+                // 17 and 18 tell the two requests apart, and the click ends so the user taps save
+                // again after granting.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    if (!PermissionUtils.hasPermissions(ClipOperateActivity.this, "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")) {
+                        Logger2.logInfo("ClipOperateActivity", "requestPermission");
+                        ActivityCompat.requestPermissions(ClipOperateActivity.this, new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 17);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                        return;
+                    }
+                } else if (!PermissionUtils.hasPermissions(ClipOperateActivity.this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    Logger2.logInfo("ClipOperateActivity", "requestPermission");
+                    ActivityCompat.requestPermissions(ClipOperateActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 18);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                if (!ClipOperateActivity.this.isSaving) {
+                    final LinkedHashMap linkedHashMap = ClipOperateActivity.this.clipAdapter.selectedEntities;
+                    if (linkedHashMap == null || linkedHashMap.isEmpty()) {
+                        ToastUtils.show(ClipOperateActivity.this.getResources().getString(R.string.preview_least_select_to_save), 0);
+                    } else {
+                        // Set before the save starts so that a second tap is ignored while saving;
+                        // the save result observer and consumers receive this activity and the
+                        // flag is only checked here.
+                        ClipOperateActivity.this.isSaving = true;
+                        // The loading dialog is shown for more than six items or more than 600 MB in total
+                        final boolean[] zArr = {linkedHashMap.size() > 6};
+                        if (!zArr[0]) {
+                            long totalSize = 0;
+                            Iterator it = linkedHashMap.entrySet().iterator();
+                            while (it.hasNext()) {
+                                MediaEntity mediaEntity = (MediaEntity) ((Map.Entry) it.next()).getValue();
+                                totalSize += new File(mediaEntity.getPath()).length();
+                            }
+                            // Bytes are divided by 1024 twice to get megabytes. Example: two clips
+                            // of 350 MB and 300 MB total 650 MB, which is over 600, so the loading
+                            // dialog is shown even though only two items are selected.
+                            zArr[0] = (((float) totalSize) / 1024.0f) / 1024.0f > 600.0f;
+                        }
+                        if (zArr[0]) {
+                            CommonLoadingWithBgDialog commonLoadingWithBgDialog2 = new CommonLoadingWithBgDialog();
+                            commonLoadingWithBgDialog2.setTips(ClipOperateActivity.this.getString(R.string.preview_media_save_loading_tips));
+                            commonLoadingWithBgDialog2.show(ClipOperateActivity.this.getSupportFragmentManager(), "save");
+                            commonLoadingWithBgDialog = commonLoadingWithBgDialog2;
+                        } else {
+                            commonLoadingWithBgDialog = null;
+                        }
+                        // The save result goes through LiveData bound to this activity, so the
+                        // result observer only runs while the activity is at least started, and it
+                        // receives the loading dialog, which is null when none was shown.
+                        final MutableLiveData mutableLiveData = new MutableLiveData();
+                        mutableLiveData.observe(ClipOperateActivity.this, new SaveResultObserver(ClipOperateActivity.this, commonLoadingWithBgDialog));
+                        // The save work runs through SchedulerTransformer.ioMain and the result
+                        // handlers receive the LiveData; this subscription is not added to
+                        // disposables, so onDestroy does not cancel it.
+                        Single.create(new SaveMediaOnSubscribe(linkedHashMap)).compose(SchedulerTransformer.ioMain)
+                                .subscribe(new SaveSuccessConsumer(ClipOperateActivity.this, mutableLiveData),
+                                        new SaveErrorConsumer(ClipOperateActivity.this, mutableLiveData));
+                    }
+                }
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        LiveDataBus liveDataBus = LiveDataBus.InstanceHolder.instance;
+        liveDataBus.getChannel("update_clip_ui").observe(this, new Observer() {
+            @Override
+            public void onChanged(Object obj) {
+                ClipOperateActivity.this.viewModel.loadClassifyData(-1);
+            }
+        });
+        liveDataBus.getChannel("scroll_to_preview_position").observe(this, new Observer() {
+            @Override
+            public void onChanged(Object obj) {
+                Integer num = (Integer) obj;
+                // Repeats of the last scrolled position are ignored; a new request replaces any
+                // pending one and runs after 100 ms, so a burst only scrolls once.
+                if (num == null || ClipOperateActivity.this.recyclerView == null || ClipOperateActivity.this.clipAdapter == null || ClipOperateActivity.this.lastScrollPosition == num.intValue()) {
+                    return;
+                }
+                if (ClipOperateActivity.this.pendingScrollRunnable != null) {
+                    ClipOperateActivity.this.handler.removeCallbacks(ClipOperateActivity.this.pendingScrollRunnable);
+                }
+                ClipOperateActivity.this.pendingScrollRunnable = new ScrollToPositionRunnable(ClipOperateActivity.this, num.intValue());
+                ClipOperateActivity.this.handler.postDelayed(ClipOperateActivity.this.pendingScrollRunnable, 100L);
+            }
+        });
+        liveDataBus.getChannel("get_item_position_info").observe(this, new Observer() {
+            @Override
+            public void onChanged(Object obj) {
+                Integer num = (Integer) obj;
+                if (num == null || ClipOperateActivity.this.recyclerView == null || ClipOperateActivity.this.clipAdapter == null) {
+                    return;
+                }
+                // A response is only posted when the item is currently bound on screen; otherwise
+                // the request gets no answer.
+                RecyclerView.ViewHolder viewHolderFindViewHolderForAdapterPosition = ClipOperateActivity.this.recyclerView.findViewHolderForAdapterPosition(num.intValue());
+                View viewFindViewById = viewHolderFindViewHolderForAdapterPosition != null ? viewHolderFindViewHolderForAdapterPosition.itemView.findViewById(R.id.iv_icon) : null;
+                if (viewFindViewById != null) {
+                    int[] iArr = new int[2];
+                    viewFindViewById.getLocationOnScreen(iArr);
+                    int i6 = iArr[0];
+                    int i7 = iArr[1];
+                    int width = viewFindViewById.getWidth();
+                    int height = viewFindViewById.getHeight();
+                    HashMap map = new HashMap();
+                    androidx.paging.d.q(i6, map, "x", i7, "y");
+                    androidx.paging.d.q(width, map, "width", height, "height");
+                    LiveDataBus.InstanceHolder.instance.getChannel("item_position_info_response").postValue(map);
+                }
+            }
+        });
+        this.menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                List<AlbumBean> list;
+                ClipOperateActivity activity = ClipOperateActivity.this;
+                // The menu adapter, grid and decoration are built once; later opens only refresh
+                // the data.
+                if (activity.menuAdapter == null) {
+                    activity.menuAdapter = new TabMenuAdapter(activity, activity.albums);
+                    activity.menuAdapter.setOnItemClickListener(new TabMenuItemClickListener(activity));
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
+                    activity.tabMenuRecycler.setLayoutManager(gridLayoutManager);
+                    int iB = DensityUtils.dp2px(activity, 6.4f);
+                    int iB3 = DensityUtils.dp2px(activity, 12.8f);
+                    int iB2 = DensityUtils.dp2px(activity, 25.23f);
+                    int iDimension = (int) activity.getResources().getDimension(R.dimen.preview_tab_item_size);
+                    // Horizontal space left in each of the three grid columns after the item size.
+                    int iDimension2 = (ScreenUtils2.getScreenWidth() - iDimension * 3) / 3;
+                    activity.tabMenuRecycler.addItemDecoration(new TabMenuItemDecoration(iB, iB2, iDimension, iB3, iDimension2));
+                    activity.tabMenuRecycler.setAdapter(activity.menuAdapter);
+                    activity.menuLayout.findViewById(R.id.ivMenuClose).setOnClickListener(new MenuCloseClickListener(activity));
+                    activity.tabMenuRecycler.postDelayed(new TabMenuScrollRunnable(activity), 300L);
+                } else {
+                    activity.menuAdapter.notifyDataSetChanged();
+                }
+                // Highlights the tab currently selected in the menu.
+                activity.menuAdapter.selectedPosition = activity.typeTab.getSelectedTabPosition();
+                activity.menuMask.setVisibility(0);
+                int i6 = 0;
+                if ((list = activity.menuAdapter.albums) != null) {
+                    i6 = list.size();
+                }
+                activity.menuLayout.setVisibility(0);
+                Logger2.logDebug("ClipOperateActivity", "mAlbumBeanList size = " + i6, null);
+                // With 21 or more albums the menu is capped at 360.34 dp and scrolls; fewer albums
+                // wrap content.
+                if (i6 >= 21) {
+                    activity.tabMenuRecycler.getLayoutParams().height = DensityUtils.dp2px(activity, 360.34f);
+                } else {
+                    activity.tabMenuRecycler.getLayoutParams().height = -2;
+                }
+                activity.tabMenuRecycler.requestLayout();
+                HashMap map = new HashMap();
+                map.put("state", "on");
+                Logger2.trackEventWithProperties("albumPage_filterList_click", map);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+    }
+
+    @Override
+    public final void initView() {
+        this.prefs = SpUtils.getInstance(getPackageName());
+        this.globalPrefs = SPGlobal.getNameSPUtils();
+        this.viewModel = getViewModel(ClipOperateViewModel.class);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.tabMenuRecycler = (RecyclerView) findViewById(R.id.rvTabMenu);
+        this.guideButton = (ImageView) findViewById(R.id.ivGuide);
+        this.viewMask = findViewById(R.id.viewMask);
+        this.albumText = (TextView) findViewById(R.id.tvAlbum);
+        this.typeTab = (TabLayout) findViewById(R.id.typeTab);
+        this.menuLayout = (ViewGroup) findViewById(R.id.layoutMenu);
+        this.menuButton = (ImageView) findViewById(R.id.ivMenu);
+        this.menuMask = findViewById(R.id.menuMask);
+        this.lifeText = (TextView) findViewById(R.id.tvLife);
+        this.lifeIcon = (ImageView) findViewById(R.id.ivLife);
+        this.importLayout = findViewById(R.id.layoutImport);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        this.saveButton = (ImageView) findViewById(R.id.tvSave);
+        this.managerText = (TextView) findViewById(R.id.tvManager);
+        this.selectAllText = (TextView) findViewById(R.id.tvSelectAll);
+        this.cancelButton = (ImageView) findViewById(R.id.ivCancel);
+        this.selectNumText = (TextView) findViewById(R.id.tvSelectNum);
+        this.deleteButton = (ImageView) findViewById(R.id.tvDelete);
+        this.deleteLayout = (ViewGroup) findViewById(R.id.layout_delete);
+        this.backButton = (ImageView) findViewById(R.id.iv_back);
+        ClipOverViewAdapter clipOverViewAdapter = new ClipOverViewAdapter(this, this.clipItems);
+        this.clipAdapter = clipOverViewAdapter;
+        clipOverViewAdapter.actionListener = new ClipOverViewAdapter.ClipActionListener() {
+            @Override
+            public void onAddClick() {
+                ClipOperateActivity.onImportClick(ClipOperateActivity.this);
+            }
+
+            @Override
+            public void onItemClick(int i6, View view) {
+                Intent intent = new Intent(ClipOperateActivity.this, PreviewFragmentActivity.class);
+                intent.putExtra("preview_position", i6);
+                intent.putExtra("key_from", 2);
+                intent.putExtra("key_theme_id", ClipOperateActivity.this.getThemeKey());
+                View viewFindViewById = null;
+                RecyclerView recyclerView = (RecyclerView) ClipOperateActivity.this.findViewById(R.id.recyclerView);
+                RecyclerView.ViewHolder viewHolderFindViewHolderForAdapterPosition = recyclerView != null ? recyclerView.findViewHolderForAdapterPosition(i6) : null;
+                if (viewHolderFindViewHolderForAdapterPosition != null) {
+                    viewFindViewById = viewHolderFindViewHolderForAdapterPosition.itemView.findViewById(R.id.iv_icon);
+                }
+                if (viewFindViewById != null) {
+                    int[] iArr = new int[2];
+                    viewFindViewById.getLocationOnScreen(iArr);
+                    int i7 = iArr[0];
+                    int i8 = iArr[1];
+                    int width = viewFindViewById.getWidth();
+                    int height = viewFindViewById.getHeight();
+                    intent.putExtra("fromX", i7);
+                    intent.putExtra("fromY", i8);
+                    intent.putExtra("fromWidth", width);
+                    intent.putExtra("fromHeight", height);
+                }
+                // Request code 18 is what onActivityResult checks before reloading the data.
+                ClipOperateActivity.this.startActivityForResult(intent, 18);
+                Logger2.trackEvent("albumPage_photo_click");
+            }
+
+            @Override
+            public void onItemLongClick(int i6) {
+            }
+
+            @Override
+            public void onSelectCountChanged(int i6) {
+                ClipOperateActivity.this.updateSelectionCount(i6);
+            }
+        };
+        this.recyclerView.setAdapter(this.clipAdapter);
+        this.itemBottomOffset = DensityUtils.dp2px(this, 8.4f);
+        // Spare width per column after two items of the clip size.
+        final int iDimension = (ScreenUtils2.getScreenWidth() - (((int) getResources().getDimension(R.dimen.preview_item_clip_size2)) * 2)) / 2;
+        // The odd column's left offset subtracts that spare width so the right item lines up with
+        // the edge spacing.
+        final int iB2 = DensityUtils.dp2px(this, 21.23f) - iDimension;
+        final int iB = DensityUtils.dp2px(this, 12.8f);
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect rect, @NonNull View view, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.State state) {
+                int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
+                // Views being removed report no position and get no offsets.
+                if (childAdapterPosition < 0) {
+                    return;
+                }
+                super.getItemOffsets(rect, view, recyclerView, state);
+                // Even positions are the left column of the two-column grid.
+                if (childAdapterPosition % 2 == 0) {
+                    rect.left = iB;
+                } else {
+                    rect.left = iB2;
+                }
+                rect.bottom = ClipOperateActivity.this.itemBottomOffset;
+            }
+        });
+        this.viewModel.albumsLiveData.observe(this, new Observer() {
+            @Override
+            public void onChanged(Object obj) {
+                List list = (List) obj;
+                // On first load the first album is shown; this assumes the list is not empty.
+                if (ClipOperateActivity.this.firstLoad) {
+                    ClipOperateActivity.this.albums.addAll(list);
+                    ClipOperateActivity.refreshAlbumTabs(ClipOperateActivity.this);
+                    ClipOperateActivity.this.clipItems.clear();
+                    ClipOperateActivity.this.clipItems.addAll(((AlbumBean) list.get(0)).mDataList);
+                    ClipOperateActivity.this.clipAdapter.notifyDataSetChanged();
+                } else {
+                    ClipOperateActivity.this.albums.clear();
+                    ClipOperateActivity.this.albums.addAll(list);
+                    ClipOperateActivity.refreshAlbumTabs(ClipOperateActivity.this);
+                    String themeKey = ClipOperateActivity.this.getThemeKey();
+                    List<MediaEntity> arrayList = new ArrayList<>();
+                    // "-1" is what getThemeKey returns for the album with order -1, so that
+                    // album's data is used again after a reload.
+                    if ("-1".equals(themeKey)) {
+                        Iterator it = ClipOperateActivity.this.albums.iterator();
+                        while (true) {
+                            if (it.hasNext()) {
+                                AlbumBean albumBean = (AlbumBean) it.next();
+                                if (albumBean.mOrder == -1) {
+                                    arrayList = albumBean.mDataList;
+                                    Logger2.logInfo("ClipOperateActivity", "set sublist");
+                                    break;
+                                }
+                            } else {
+                                break;
+                            }
+                        }
+                    } else if (themeKey != null) {
+                        Iterator it2 = ClipOperateActivity.this.albums.iterator();
+                        while (true) {
+                            if (it2.hasNext()) {
+                                AlbumBean albumBean2 = (AlbumBean) it2.next();
+                                // Finds the same theme album by key so the current tab keeps its
+                                // content after a reload.
+                                if (themeKey.equals(albumBean2.mThemeEntity.key)) {
+                                    arrayList = albumBean2.mDataList;
+                                    Logger2.logInfo("ClipOperateActivity", "set sublist2");
+                                    break;
+                                }
+                            } else {
+                                break;
+                            }
+                        }
+                    } else if (list.size() > 0) {
+                        arrayList = ((AlbumBean) list.get(0)).mDataList;
+                    }
+                    // With nothing found the adapter list is cleared as well, leaving an empty
+                    // grid.
+                    if (AppUtils.isEmpty(arrayList)) {
+                        ClipOperateActivity.this.clipAdapter.entities.clear();
+                        ClipOperateActivity.this.clipAdapter.notifyDataSetChanged();
+                        ClipOperateActivity.this.clipItems.clear();
+                    } else {
+                        ClipOperateActivity.this.clipItems.clear();
+                        ClipOperateActivity.this.clipItems.addAll(arrayList);
+                        ClipOperateActivity.this.clipAdapter.notifyDataSetChanged();
+                    }
+                }
+                // An empty grid shows the empty state and dims manage.
+                if (AppUtils.isEmpty(ClipOperateActivity.this.clipItems)) {
+                    ClipOperateActivity.this.lifeIcon.setVisibility(0);
+                    ClipOperateActivity.this.lifeText.setVisibility(0);
+                    ClipOperateActivity.this.managerText.setAlpha(0.3f);
+                } else {
+                    ClipOperateActivity.this.lifeIcon.setVisibility(8);
+                    ClipOperateActivity.this.lifeText.setVisibility(8);
+                    ClipOperateActivity.this.managerText.setAlpha(1.0f);
+                }
+                ClipOperateActivity.this.firstLoad = false;
+            }
+        });
+        this.typeTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public boolean firstSelection = true;
+
+            @Override
+            public final void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            @SensorsDataInstrumented
+            public final void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
+                androidx.paging.d.v("onTabSelected position = ", position, "ClipOperateActivity", null);
+                tab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
+                ((TextView) tab.view.findViewById(R.id.tvType)).setTextColor(-16777216);
+                // The first selection comes from building the tabs, so it only tracks and does not
+                // replace the clip list.
+                if (this.firstSelection) {
+                    this.firstSelection = false;
+                    SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
+                } else {
+                    ClipOperateActivity.this.clipItems.clear();
+                    // The tab position indexes albums directly, which holds as long as every album
+                    // added a tab.
+                    AlbumBean albumBean = (AlbumBean) ClipOperateActivity.this.albums.get(position);
+                    ClipOperateActivity.this.clipItems.addAll(albumBean.mDataList);
+                    ClipOperateActivity.this.clipAdapter.notifyDataSetChanged();
+                    ClipOperateActivity.this.selectedAlbum = albumBean;
+                    Logger2.trackEvent("albumPage_filter_click");
+                    SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
+                }
+            }
+
+            @Override
+            public final void onTabUnselected(TabLayout.Tab tab) {
+                tab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_unselectecd);
+                ((TextView) tab.view.findViewById(R.id.tvType)).setTextColor(ClipOperateActivity.this.getResources().getColor(R.color.common_white_50));
+            }
+        });
+        this.guideButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                if (ClickUtils.isRepeatedClick(view.getId())) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    return;
+                }
+                ClipOperateActivity.toggleTipBubble(ClipOperateActivity.this, view, null);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        // Delayed by 400 ms; the runnable itself returns early if the activity is finishing.
+        this.mainHandler.postDelayed(new ShowTipsRunnable(), 400L);
+        this.menuMask.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View view) {
+                ClipOperateActivity.hideMenu(ClipOperateActivity.this);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        this.viewModel.loadClassifyData(-1);
+        long j6 = this.prefs.sharedPreferences.getLong("request_notify_time", -1L);
+        long jCurrentTimeMillis = System.currentTimeMillis();
+        // Ask for the notification permission at most once every eight hours
+        if (jCurrentTimeMillis - j6 >= 28800000) {
+            // The request is only made when the permission is missing and no rationale is due; the
+            // flag is written before the request.
+            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
+                try {
+                    this.prefs.putBoolean("has_requested_post_notifications", true);
+                    requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4097);
+                } catch (Exception e) {
+                    Logger2.logError("ClipOperateActivity", "requestPermissions error", e);
+                }
+            }
+            this.prefs.putLong("request_notify_time", jCurrentTimeMillis);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int i6, int i7, @Nullable Intent intent) {
+        super.onActivityResult(i6, i7, intent);
+        // Only an OK result with data reloads; backing out of the preview leaves the grid as is.
+        if (i7 == -1 && i6 == 18 && intent != null) {
+            this.viewModel.loadClassifyData(-1);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public final void onConfigurationChanged(@NonNull Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        Logger2.logDebug("ClipOperateActivity", "onConfigurationChanged newConfig:" + getResources().getDisplayMetrics().density, null);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getIntent();
+        handleNewIntent();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Removes the delayed tip and scroll runnables so they never run after destroy.
+        this.mainHandler.removeCallbacksAndMessages(null);
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        this.disposables.dispose();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleNewIntent();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i6, @NonNull String[] strArr, @NonNull int[] iArr) {
+        super.onRequestPermissionsResult(i6, strArr, iArr);
+        // Request code 19 is handled here; on grant auto save is turned on, and the bubble is
+        // hidden either way.
+        if (i6 == 19) {
+            View view = this.mCameraStatementView;
+            if (view != null) {
+                view.setVisibility(8);
+            }
+            if (iArr.length > 0 && iArr[0] == 0) {
+                this.globalPrefs.editor.getValue().putBoolean("key_auto_save_media", true);
+                this.globalPrefs.apply();
+            }
+            hideBubbleTip();
+        }
+    }
+
+    /**
+     * Returns the theme key of the selected album, "-1" for the order -1 album without a key, and
+     * null otherwise, including when no tab was ever picked.
+     */
+    public final String getThemeKey() {
+        AlbumBean albumBean = this.selectedAlbum;
+        if (albumBean != null) {
+            BaseResEntity baseResEntity = albumBean.mThemeEntity;
+            if (baseResEntity != null) {
+                if (baseResEntity.getKey() != null) {
+                    return baseResEntity.getKey();
+                }
+                if (this.selectedAlbum.mOrder == -1) {
+                    return "-1";
+                }
+            }
+        }
+        return null;
+    }
+
+    public final void handleNewIntent() {
+        Logger2.logDebug("ClipOperateActivity", "handleNewIntent", null);
+        if (!AppUtils.isEmpty(null)) {
+            // The check runs on a null collection and ends in throw null, so these two lines only
+            // run if AppUtils.isEmpty(null) returns false; onCreate and onNewIntent both reach
+            // this method.
+            this.clipItems.size();
+            throw null;
+        }
+    }
+
+    public final void hideBubbleTip() {
+        // A running hide is cancelled so two animations never drive the same views.
+        ValueAnimator valueAnimator = this.hideAnimator;
+        if (valueAnimator != null && valueAnimator.isRunning()) {
+            this.hideAnimator.cancel();
+        }
+        this.hideAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
+        this.hideAnimator.setDuration(320L);
+        this.hideAnimator.setInterpolator(new EaseInterpolator(0.4f, 0.31f, 0.25f));
+        // The starting offset is read once, and the tab row, menu button and grid slide from it
+        // back to 0.
+        final float translationY = this.typeTab.getTranslationY();
+        final BubbleLayout bubbleLayout = this.tipBubble.bubbleLayout;
+        this.hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator2) {
+                float fFloatValue = (Float) valueAnimator2.getAnimatedValue();
+                float f2 = translationY * fFloatValue;
+                ClipOperateActivity.this.typeTab.setTranslationY(f2);
+                ClipOperateActivity.this.menuButton.setTranslationY(f2);
+                ClipOperateActivity.this.recyclerView.setTranslationY(f2);
+                // The bubble shrinks from 1.0 to 0.8 as the value falls; for example at 0.5 the
+                // scale is 0.9.
+                float f3 = (fFloatValue * 0.2f) + 0.8f;
+                bubbleLayout.setScaleX(f3);
+                bubbleLayout.setScaleY(f3);
+            }
+        });
+        this.hideAnimator.addListener(new SimpleAnimatorListener() {
+            @Override
+            public void onAnimationEnd(@NonNull Animator animator) {
+                View view = ClipOperateActivity.this.tipBubble.contentView;
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+            }
+        });
+        this.hideAnimator.start();
+        // A second animator fades the bubble alpha from 1 to 0 over the same 320 ms.
+        ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(1.0f, 0.0f);
+        valueAnimatorOfFloat2.setDuration(320L);
+        valueAnimatorOfFloat2.setInterpolator(new EaseInterpolator(0.33f, 0.0f, 0.67f));
+        valueAnimatorOfFloat2.addUpdateListener(new BubbleAlphaUpdateListener(bubbleLayout, valueAnimatorOfFloat2));
+        valueAnimatorOfFloat2.start();
+    }
+
+    public final void updateSelectionCount(int i6) {
+        // Zero shows the plain manage label instead of a count.
+        if (i6 == 0) {
+            this.selectNumText.setText(getResources().getString(R.string.preview_manager));
+        } else {
+            this.selectNumText.setText(String.format(getString(R.string.preview_take_select_nums), Integer.valueOf(i6)));
+        }
+        ArrayList arrayList = this.clipItems;
+        // Selecting exactly the visible number of clips counts as all selected and turns the label
+        // into unselect all.
+        if (arrayList != null && i6 == arrayList.size()) {
+            this.allSelected = true;
+            this.selectAllText.setText(getString(R.string.preview_all_selected_un));
+        } else {
+            this.allSelected = false;
+            this.selectAllText.setText(getString(R.string.preview_all_selected));
+        }
+    }
+
+    public final void showAutoSaveDialog() {
+        TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
+        builder.title = getString(R.string.preview_tip_auto_save_title);
+        builder.content = getString(R.string.preview_tip_auto_save_content);
+        builder.contentGravity = 3;
+        builder.cancelText = getString(R.string.common_cancel);
+        builder.confirmText = getString(R.string.preview_tip_open);
+        builder.confirmTextColor = getResources().getColor(R.color.common_theme_color);
+        builder.onDismissClickListener = new com.google.android.material.datepicker.d(this, 9);
+        builder.onConfirmClickListener = new ConfirmAction(this, 10);
+        builder.build(this).show();
+    }
+
+    @Override
+    public final boolean enableDurationReport() {
+        return true;
+    }
+
+    @Override
+    public final String getEnterEventName() {
+        return "clipoperate_enter";
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.preview_activity_clip_operate;
+    }
+
+    @Override
+    public final String getLeaveEventName() {
+        return "clipoperate_leave";
+    }
+
+    @Override
+    public final String getUIName() {
+        return "ClipOperateActivity";
+    }
+
+    @Override
+    public final void initData() {
+    }
+
+    @Override
+    public final boolean supportQuickCapture() {
+        return true;
+    }
+
+    public static final class BubbleAlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        public final ViewGroup bubbleView;
+        public final ValueAnimator alphaAnimator;
+
+        public BubbleAlphaUpdateListener(BubbleLayout layout, ValueAnimator animator) {
+            this.bubbleView = layout;
+            this.alphaAnimator = animator;
+        }
+
+        @Override
+        public final void onAnimationUpdate(@NonNull ValueAnimator animator) {
+            float floatValue = (Float) this.alphaAnimator.getAnimatedValue();
+            this.bubbleView.setAlpha(floatValue);
+        }
+    }
+
+    // Shows the backup tip bubble at most once a week, otherwise the import ripple
+    public final class ShowTipsRunnable implements Runnable {
+
+        @Override
+        public final void run() {
+            ClipOperateActivity activity = ClipOperateActivity.this;
+            if (activity.isFinishing()) {
+                return;
+            }
+            long lastCloseTime = activity.prefs.sharedPreferences.getLong("last_close_bubble_time", -1L);
+            // 604800000 ms is seven days. A key that was never written reads as -1, so the
+            // difference is always larger and the bubble shows on first run.
+            if (System.currentTimeMillis() - lastCloseTime > 604800000L) {
+                // The ripple runnable is handed to the bubble listener so the import ripple
+                // follows once the backup tip is done.
+                ClipOperateActivity.toggleTipBubble(activity, activity.guideButton, new ShowRippleRunnable());
+            } else {
+                ClipOperateActivity.showImportRipple(activity);
+            }
+        }
+
+        public final class ShowRippleRunnable implements Runnable {
+
+            @Override
+            public final void run() {
+                ClipOperateActivity.showImportRipple(ClipOperateActivity.this);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.renvizo.preview;
+
+/**
+ * Empty class with no members.
+ */
+public final class EmptyHolder {}

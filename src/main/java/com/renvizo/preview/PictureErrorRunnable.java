@@ -1,0 +1,33 @@
+/*
+ * Resets the capture UI on the main thread after a photo capture fails. The error toast appears
+ * only while mShowing is true, but the processing dialog is always dismissed, mTakingPicture
+ * cleared and the capture button re-enabled, so another shot can be taken.
+ */
+package com.renvizo.preview;
+
+import android.view.View;
+
+import com.renvizo.common.utils.ToastUtils;
+
+public final class PictureErrorRunnable implements Runnable {
+    public final PreviewCaptureCallback captureCallback;
+
+    public PictureErrorRunnable(PreviewCaptureCallback captureCallback) {
+        this.captureCallback = captureCallback;
+    }
+
+    @Override
+    public final void run() {
+        PreviewActivity previewActivity = this.captureCallback.previewActivity;
+        if (previewActivity.mShowing) {
+            ToastUtils.show(previewActivity.getString(R$string.preview_tips_app_take_picture_error), 0);
+        }
+        this.captureCallback.previewActivity.mProcessingDialog.dismiss();
+        PreviewActivity previewActivity2 = this.captureCallback.previewActivity;
+        previewActivity2.mTakingPicture = false;
+        View view = previewActivity2.mSkinFragment.mCaptureButton;
+        if (view != null) {
+            view.setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.renvizo.preview.adapter;
+
+import android.view.View;
+
+import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.utils.AppUtils;
+import com.renvizo.common.utils.ToastUtils;
+import com.renvizo.preview.R;
+import com.renvizo.preview.viewholder.MaterialPickViewHolder;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import java.io.File;
+import java.util.HashSet;
+
+import a4.AppLogger;
+
+/**
+ * Select toggle for one picker cell; every exit reports the click to analytics.
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+    public final MaterialPickAdapter adapter;
+    public final MaterialPickViewHolder holder;
+
+    public ToggleClickListener(MaterialPickAdapter adapter, MaterialPickViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public final void onClick(View v) {
+        // The position is read at click time; it is negative while the holder is not bound, which
+        // only logs.
+        int pos = this.holder.getBindingAdapterPosition();
+        if (pos >= 0) {
+            MaterialPickAdapter adapter2 = this.adapter;
+            if (pos < adapter2.photos.size()) {
+                Photo photo = adapter2.photos.get(pos);
+                if (adapter2.useSelectedSet) {
+                    HashSet hashSet = adapter2.selectedSet;
+                    // Items in selectedSet cannot be toggled; a tip is shown instead.
+                    if (hashSet != null && hashSet.contains(photo.path)) {
+                        ToastUtils.show(AppUtils.getApp().getResources()
+                                .getString(R.string.preview_selected_images), 0);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                        return;
+                    }
+                }
+                if (adapter2.checkFileSize) {
+                    // 20971520 bytes is 20 × 1024 × 1024, the 20M in the message; a missing file
+                    // gives length 0 and passes.
+                    if (new File(photo.path).length() >= 20971520L) {
+                        ToastUtils.show(AppUtils.getApp().getResources()
+                                .getString(R.string.common_max_media_size, "20M"), 0);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                        return;
+                    }
+                }
+                adapter2.toggleSelect(photo, true);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                return;
+            }
+        }
+        AppLogger.e("MaterialPickAdapter", "onClick illegal return position = " + pos, null);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+}

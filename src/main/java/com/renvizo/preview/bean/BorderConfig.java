@@ -1,0 +1,6 @@
+package com.renvizo.preview.bean;
+
+public class BorderConfig {
+    public boolean mLock;
+    public String mGuideResName;
+}

@@ -1,0 +1,5 @@
+package com.renvizo.preview.bean;
+
+public class BorderContentBean extends BaseBorderBean {
+
+}

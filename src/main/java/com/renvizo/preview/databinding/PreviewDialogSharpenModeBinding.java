@@ -1,0 +1,13 @@
+package com.renvizo.preview.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+public final class PreviewDialogSharpenModeBinding implements ViewBinding{
+    @Override
+    public @NonNull View getRoot() {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvizo.preview.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for the switcher fitting fragment; getRoot is its only member.
+ */
+public final class PreviewFragmentSwitcherFittingBinding implements ViewBinding {
+  @Override
+  @NonNull
+  public final View getRoot() {
+    return null;
+  }
+}

@@ -1,0 +1,20 @@
+/*
+ * Satisfies the ViewBinding contract for the camera member entry view and keeps no view references
+ * or state.
+ */
+package com.renvizo.preview.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+public final class PreviewViewCameraMemberEntryBinding implements ViewBinding{
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return null;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.renvizo.preview.dialog;
+
+import android.view.View;
+import android.view.ViewParent;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.renvizo.preview.R;
+
+/**
+ * 底部确认框
+ */
+public class BottomConfirmDialog extends BottomSheetDialog {
+
+    /**
+     * Passes a null context to the sheet constructor.
+     */
+    protected BottomConfirmDialog() {
+        super(null);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        View view = findViewById(R.id.layout_root);
+        ViewParent parent = view.getParent();
+        if (parent instanceof View) {
+            ((View) parent).setBackgroundResource(R.drawable.preview_layout_bottom_confirm);
+        }
+        // 总是抛出 NullPointerException
+        throw null;
+    }
+
+    public void setCancelListener(View.OnClickListener onCancelClick) {
+    }
+
+    public void setConfirmListener(View.OnClickListener onConfirmClick) {
+
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+    }
+}

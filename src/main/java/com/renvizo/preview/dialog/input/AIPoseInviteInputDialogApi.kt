@@ -1,0 +1,14 @@
+/*
+ * Contract for an invite input dialog: a send-click latch, clearing input, and dismissal.
+ */
+package com.renvizo.preview.dialog.input
+
+interface AIPoseInviteInputDialogApi {
+
+    var isProcessBtnSendClicked: Boolean
+
+    fun clearInputContent()
+
+    fun dismissAllowingStateLoss()
+
+}

@@ -1,0 +1,7 @@
+package com.renvizo.preview.fragment;
+
+/**
+ * Has no members or behavior.
+ */
+public final class EmptyHolder {
+}

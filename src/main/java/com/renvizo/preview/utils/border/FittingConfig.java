@@ -1,0 +1,293 @@
+package com.renvizo.preview.utils.border;
+
+import AppLogger.Logger2;
+
+import androidx.annotation.Nullable;
+import androidx.room.Ignore;
+
+import com.renvizo.preview.bean.BaseBorderBean;
+import com.renvizo.preview.bean.DBEffectParamBean;
+import com.renvizo.preview.bean.EffectContentItem;
+import com.renvizo.preview.db.entity.BorderEntity;
+import com.renvizo.preview.db.entity.EffectParamEntity;
+import com.renvizo.preview.db.entity.FitTypeEntity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable fitting settings for a border effect; the provider is transient and is not
+ * serialized.
+ */
+public class FittingConfig implements Serializable {
+
+    private BorderEntity mBorderEntity;
+    private String mCustomBitmapPath;
+    private DependsConfig mDependsConfig;
+    private EffectContentItem mEffectContentItem;
+    EffectParamEntity mEffectParamEntity;
+    private FitTypeEntity mFitTypeEntity;
+    private BaseBorderBean mFittingBean;
+    private FittingCustomParams mFittingCustomParams;
+    private boolean mHasBorder;
+    private boolean mHasOutBorder;
+    private String mInstallPath;
+    private boolean mIsNewBorder = false;
+    private String mPreProcess;
+    private int mRandomSeed;
+    private String mResKey;
+    private String mShoottingPath;
+    private String mTypeId;
+    private int outBorderHeight;
+    private int outBorderWidth;
+
+    @Ignore
+    public transient FittingStandardProvider standardProvider;
+
+    public final void setBorderEntity(BorderEntity borderEntity) {
+        mBorderEntity = borderEntity;
+    }
+
+    public final void setCustomBitmapPath(String customBitmapPath) {
+        mCustomBitmapPath = customBitmapPath;
+    }
+
+    public final void setDependsConfig(DependsConfig dependsConfig) {
+        mDependsConfig = dependsConfig;
+    }
+
+    public final void setEffectContentItem(EffectContentItem effectContentItem) {
+        mEffectContentItem = effectContentItem;
+    }
+
+    public final void setEffectParamEntity(EffectParamEntity effectParamEntity) {
+        mEffectParamEntity = effectParamEntity;
+    }
+
+    public final void setFitTypeEntity(FitTypeEntity fitTypeEntity) {
+        mFitTypeEntity = fitTypeEntity;
+    }
+
+    public final void setFittingBean(BaseBorderBean fittingBean) {
+        mFittingBean = fittingBean;
+    }
+
+    public final void setFittingCustomParams(FittingCustomParams fittingCustomParams) {
+        mFittingCustomParams = fittingCustomParams;
+    }
+
+    public final void setHasBorder(boolean hasBorder) {
+        mHasBorder = hasBorder;
+    }
+
+    public final void setHasOutBorder(boolean hasOutBorder) {
+        mHasOutBorder = hasOutBorder;
+    }
+
+    public final void setInstallPath(String installPath) {
+        mInstallPath = installPath;
+    }
+
+    public final void setIsNewBorder(boolean isNewBorder) {
+        mIsNewBorder = isNewBorder;
+    }
+
+    public final void setOutBorderHeight(int outBorderHeight) {
+        this.outBorderHeight = outBorderHeight;
+    }
+
+    public final void setOutBorderWidth(int outBorderWidth) {
+        this.outBorderWidth = outBorderWidth;
+    }
+
+    public final void setPreProcess(String preProcess) {
+        mPreProcess = preProcess;
+    }
+
+    public final void setRandomSeed(int randomSeed) {
+        mRandomSeed = randomSeed;
+    }
+
+    public final void setResKey(String resKey) {
+        mResKey = resKey;
+    }
+
+    public final void setTypeId(String typeId) {
+        mTypeId = typeId;
+    }
+
+    /**
+     * Re-parses the custom params and caches the result, which may be null when parsing fails.
+     */
+    public final FittingCustomParams reloadCustomParams() {
+        FittingCustomParams fittingCustomParams = parseCustomParams();
+        this.mFittingCustomParams = fittingCustomParams;
+        return fittingCustomParams;
+    }
+
+    /**
+     * Shallow copy. Only the effect param entity is copied in depth; the other references are
+     * shared. The border flags, the fit type and the out-border sizes are not copied and keep
+     * their defaults.
+     */
+    public final FittingConfig copy() {
+        FittingConfig fittingConfig = new FittingConfig();
+        fittingConfig.mResKey = mResKey;
+        fittingConfig.mBorderEntity = mBorderEntity;
+        fittingConfig.mShoottingPath = mShoottingPath;
+        if (mEffectParamEntity != null) {
+            fittingConfig.mEffectParamEntity = mEffectParamEntity.copy();
+        }
+        fittingConfig.mEffectContentItem = mEffectContentItem;
+        fittingConfig.mInstallPath = mInstallPath;
+        fittingConfig.mFittingBean = mFittingBean;
+        fittingConfig.mPreProcess = mPreProcess;
+        fittingConfig.mFittingCustomParams = mFittingCustomParams;
+        fittingConfig.mDependsConfig = mDependsConfig;
+        fittingConfig.mCustomBitmapPath = mCustomBitmapPath;
+        fittingConfig.mRandomSeed = mRandomSeed;
+        fittingConfig.mTypeId = mTypeId;
+        return fittingConfig;
+    }
+
+    public final BorderEntity getBorderEntity() {
+        return mBorderEntity;
+    }
+
+    public final String getCustomBitmapPath() {
+        return mCustomBitmapPath;
+    }
+
+    public final DependsConfig getDependsConfig() {
+        return mDependsConfig;
+    }
+
+    public final EffectContentItem getEffectContentItem() {
+        return mEffectContentItem;
+    }
+
+    public final List<DBEffectParamBean> getDbEffectParamBeans() {
+        if (mEffectParamEntity == null) {
+            return null;
+        }
+        return mEffectParamEntity.getDBEffectParamBeanList();
+    }
+
+    public final EffectParamEntity getEffectParamEntity() {
+        return mEffectParamEntity;
+    }
+
+    public final FitTypeEntity getFitTypeEntity() {
+        return mFitTypeEntity;
+    }
+
+    public final BaseBorderBean getFittingBean() {
+        return mFittingBean;
+    }
+
+    @Nullable
+    public final FittingCustomParams getFittingCustomParams() {
+        return mFittingCustomParams;
+    }
+
+    public final String getInstallPath() {
+        return mInstallPath;
+    }
+
+    public final int getOutBorderHeight() {
+        return outBorderHeight;
+    }
+
+    public final int getOutBorderWidth() {
+        return outBorderWidth;
+    }
+
+    public final String getPreProcess() {
+        return mPreProcess;
+    }
+
+    public final int getRandomSeed() {
+        return mRandomSeed;
+    }
+
+    public final String getResKey() {
+        return mResKey;
+    }
+
+    public final String getTypeId() {
+        return mTypeId;
+    }
+
+    /**
+     * True when a fitting bean exists, even if the hasBorder flag is false.
+     */
+    public final boolean hasBorder() {
+        return mFittingBean != null || mHasBorder;
+    }
+
+    public final boolean hasEffectContentItem() {
+        return mEffectContentItem != null;
+    }
+
+    /**
+     * Either the bean's own out-border or the explicit flag is enough.
+     */
+    public final boolean hasOutBorder() {
+        return mFittingBean != null && mFittingBean.hasOutBorder() || mHasOutBorder;
+    }
+
+    public final boolean isInstallPathNull() {
+        return this.mInstallPath == null;
+    }
+
+    public final boolean isNewBorder() {
+        return mIsNewBorder;
+    }
+
+    /**
+     * Any parse exception is logged and turned into null.
+     */
+    public final FittingCustomParams parseCustomParams() {
+        try {
+            return LayoutOutBorder.parseCustomOutParams(this);
+        } catch (Exception e) {
+            Logger2.e("parseCustomOutParams error :" + e.getMessage());
+            return null;
+        }
+    }
+
+    public static class DependsConfig implements Serializable {
+        public DependsEditConfig editConfig;
+        public String isDefaultLogoID;
+
+        @Override
+        public final String toString() {
+            return "DependsConfig{" +
+                    "editConfig=" + editConfig +
+                    '}';
+        }
+    }
+
+    public static class DependsEditConfig implements Serializable {
+        public int isEditor;
+        public String editorType;
+        public String tip;
+
+        /**
+         * Matches only the exact lowercase editor type.
+         */
+        public final boolean isLightLeakage() {
+            return "light_leakage".equals(this.editorType);
+        }
+
+        @Override
+        public final String toString() {
+            return "DependsEditConfig{" +
+                    "isEditor=" + isEditor +
+                    ", editorType='" + editorType + '\'' +
+                    ", tip='" + tip + '\'' +
+                    '}';
+        }
+    }
+
+}

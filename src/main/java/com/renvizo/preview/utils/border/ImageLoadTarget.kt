@@ -1,0 +1,49 @@
+package com.renvizo.preview.utils.border
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+
+import cn.fly.commons.a0_2
+
+import com.bumptech.glide.request.target.c_2
+
+import logging.DebugLog
+
+import x0.f_2
+
+import androidx.paging.d
+
+/**
+ * Glide target for plain images; failure or clearing empties the view so no stale image stays
+ * visible.
+ */
+class ImageLoadTarget(
+    private val url: String,
+    private val owner: LayoutOutBorder,
+    private val view: ImageView
+) : c_2<Bitmap>() {
+
+    override fun onResourceReady(resource: Bitmap, transition: f_2<in Bitmap>?) {
+        a0_2.y(
+            StringBuilder("loadNetworkImage: image loaded, size=").append(resource.width).append("x")
+                .append(resource.height).append(", url="),
+            url, "LayoutOutBorder", null
+        )
+        // The same bitmap instance is both cached and displayed.
+        owner.saveBitmapToCache(url, resource)
+        view.setImageBitmap(resource)
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        DebugLog.log("loadNetworkImage: image load failed, url=", url, "LayoutOutBorder", null)
+        view.setImageBitmap(null)
+    }
+
+    override fun onLoadCleared(placeholder: Drawable?) {
+        // After clearing, the bitmap may be recycled or reused, so the view must stop referencing
+        // it.
+        d.y("loadNetworkImage: image load cleared, url=", url, "LayoutOutBorder", null)
+        view.setImageBitmap(null)
+    }
+}

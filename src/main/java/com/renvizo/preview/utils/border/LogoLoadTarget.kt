@@ -1,0 +1,42 @@
+package com.renvizo.preview.utils.border
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+
+import androidx.paging.d
+
+import cn.fly.commons.a0_2
+
+import com.bumptech.glide.request.target.c_2
+import com.renvizo.common.utils.BitmapUtils
+
+import x0.f_2
+
+/**
+ * Glide target that caches the loaded logo through the owner before showing a converted copy in
+ * the view.
+ */
+class LogoLoadTarget(
+    private val url: String,
+    private val owner: LayoutOutBorder,
+    private val view: ImageView
+) : c_2<Bitmap>() {
+
+    override fun onResourceReady(resource: Bitmap, transition: f_2<in Bitmap>?) {
+        a0_2.y(
+            StringBuilder("loadNetworkImage: logo image loaded, size=").append(resource.width).append("x")
+                .append(resource.height).append(", url="),
+            url, "LayoutOutBorder", null
+        )
+        // The unconverted bitmap is cached; only the displayed one goes through
+        // BitmapUtils.convert.
+        owner.saveBitmapToCache(url, resource)
+        val bitmap = BitmapUtils.convert(resource)
+        view.setImageBitmap(bitmap)
+    }
+
+    override fun onLoadCleared(placeholder: Drawable?) {
+        d.y("loadNetworkImage: logo image load cleared, url=", url, "LayoutOutBorder", null)
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvizo.preview.widget;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+public class AIPopupGridLayoutManager extends GridLayoutManager {
+
+
+    /**
+     * Protected with no arguments, so it can only be created by subclasses or from this package,
+     * and it passes a null context and zero span count to the grid manager.
+     */
+    protected AIPopupGridLayoutManager() {
+        super(null,0);
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.renvizo.preview.widget;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+public class AIPopupLayoutManager extends GridLayoutManager {
+    /**
+     * Same null-context, zero-span constructor as the grid variant; only subclasses or this
+     * package can call it.
+     */
+    protected AIPopupLayoutManager() {
+        super(null, 0);
+    }
+}

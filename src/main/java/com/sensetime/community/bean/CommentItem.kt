@@ -1,0 +1,6 @@
+package com.sensetime.community.bean
+
+/**
+ * Marker type that lets comment detail rows share one list type.
+ */
+interface CommentItem

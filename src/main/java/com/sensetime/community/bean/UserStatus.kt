@@ -1,0 +1,10 @@
+package com.sensetime.community.bean
+
+import java.io.Serializable
+
+/**
+ * Has no fields, so it carries no data when serialized.
+ */
+class UserStatus : Serializable {
+
+}

@@ -1,0 +1,39 @@
+package com.sensetime.community.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.sensetime.community.ui.comment.CommentInputView;
+
+/**
+ * Holds the comment input view, the root layout and a placeholder view for the comment dialog.
+ */
+public abstract class CommunityDialogCommentInputBinding extends ViewDataBinding {
+  public static final int DEFAULT_VALUE;
+
+  @NonNull
+  public final CommentInputView commentInputView;
+
+  @NonNull
+  public final ConstraintLayout rootLayout;
+
+  @NonNull
+  public final View placeView;
+
+  static {
+    DEFAULT_VALUE = 0;
+  }
+
+  public CommunityDialogCommentInputBinding(Object _bindingComponent, View _root,
+      CommentInputView commentInputView, ConstraintLayout rootLayout,
+      View placeView) {
+    // A value of 0 means no observable fields are tracked.
+    super(_bindingComponent, _root, 0);
+    this.commentInputView = commentInputView;
+    this.rootLayout = rootLayout;
+    this.placeView = placeView;
+  }
+}

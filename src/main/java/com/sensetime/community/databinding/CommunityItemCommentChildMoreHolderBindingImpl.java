@@ -1,0 +1,58 @@
+package com.sensetime.community.databinding;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.sensetime.community.ui.comment.CommentChildMoreView;
+
+/**
+ * There is no id table, because the one view is supplied by the caller.
+ */
+public class CommunityItemCommentChildMoreHolderBindingImpl extends CommunityItemCommentChildMoreHolderBinding {
+
+    public CommunityItemCommentChildMoreHolderBindingImpl(Object bindingComponent, View root,
+            CommentChildMoreView childMoreView) {
+        super(bindingComponent, root, childMoreView);
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+                // The single dirty bit is set, then a rebind is scheduled.
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable)  {
+        // Every id is accepted without being stored.
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    public long mDirtyFlags;
+}

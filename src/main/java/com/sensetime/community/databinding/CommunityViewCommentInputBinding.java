@@ -1,0 +1,58 @@
+package com.sensetime.community.databinding;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding for the comment input bar. It holds the send button, divider, edit text with its card
+ * container, mask view and character count view.
+ */
+public abstract class CommunityViewCommentInputBinding extends ViewDataBinding {
+  public static final int LOCAL_FIELD_COUNT;
+
+  static {
+    // Zero local fields means the superclass never registers a property listener for this layout.
+    LOCAL_FIELD_COUNT = 0;
+  }
+
+  @NonNull
+  public final TextView btnSend;
+
+  @NonNull
+  public final View divider;
+
+  @NonNull
+  public final EditText editText;
+
+  @NonNull
+  public final CardView editTextContainer;
+
+  @NonNull
+  public final View maskView;
+
+  @NonNull
+  public final ConstraintLayout rootLayout;
+
+  @NonNull
+  public final TextView textCount;
+
+  public CommunityViewCommentInputBinding(Object _bindingComponent, View _root,
+      TextView btnSend, View divider, EditText editText,
+      CardView editTextContainer, View maskView, ConstraintLayout rootLayout, TextView textCount) {
+    // The last argument is the local field count and must stay equal to LOCAL_FIELD_COUNT.
+    super(_bindingComponent, _root, 0);
+    this.btnSend = btnSend;
+    this.divider = divider;
+    this.editText = editText;
+    this.editTextContainer = editTextContainer;
+    this.maskView = maskView;
+    this.rootLayout = rootLayout;
+    this.textCount = textCount;
+  }
+}

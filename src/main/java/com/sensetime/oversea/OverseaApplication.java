@@ -1,0 +1,301 @@
+package com.sensetime.oversea;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import adid.AdvertisingIdClient;
+
+import billing.GoogleBillingHelper;
+import billing.VipInfoUpdateCallback;
+
+import com.android.billingclient.api.r_2;
+import com.google.android.gms.common.api.Status;
+import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.c_2;
+import com.google.android.play.core.review.d_2;
+import com.google.android.play.core.review.f_2;
+import com.renvizo.network.TokenRequest;
+import com.renvizo.network.bean.UserInfoBean;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.pro.ay;
+import com.umeng.commonsdk.UMConfigure;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import lifecycle.AppLifecycle;
+import observer.AppObserver;
+import observer.AppObserverRegistry;
+import playcore.PlayCoreLogger;
+import playcore.ServiceConnector;
+import playcore.ServiceRequestRunnable;
+import report.EventReporter;
+import reviewcodes.ReviewErrorCodes;
+import rx.RefreshTokenObserver;
+import sdk.ThirdPartySdk;
+import tasks.TaskCompletionSource;
+import tasks.TaskImpl;
+import tasks.Tasks;
+import util.DeviceIdProvider;
+import util.PreferenceStore;
+
+/**
+ * Oversea implementation of the SDK hooks: analytics, device id, VIP refresh and in-app review.
+ */
+public class OverseaApplication implements ThirdPartySdk, AppObserver {
+
+    private static final String TAG = "OverseaApplication";
+    ReviewManager mReviewManager;
+
+    private void initUmengSDK(Context context, String channel) {
+        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE,
+                "YOUR_UMENG_MESSAGE_SECRET");
+        // 设置页面采集模式为手动采集模式
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
+        UMConfigure.setLogEnabled(false);
+        r_2.e(TAG, "initUmengSDK", null);
+    }
+
+    @Override
+    public void init(Application application, boolean mainProcess) {
+        // Pre-init runs at startup; full init is deferred to initUmengSDK.
+        UMConfigure.preInit(application, "YOUR_UMENG_APP_KEY", "google_play");
+        ArrayList<AppObserver> observers = AppObserverRegistry.Holder.INSTANCE.observers;
+        // Guards against registering the same observer twice when init runs more than once.
+        if (!observers.contains(this)) {
+            observers.add(this);
+        }
+        r_2.l("OverseaApplication enter", TAG);
+    }
+
+    @Override
+    public void safelyInitSDK() {
+        initUmengSDK(r_2.i(), "google_play");
+
+        // 保存设备 id，token 在五天内过期时重新获取
+        synchronized (TokenRequest.class) {
+            String deviceId = DeviceIdProvider.getDeviceId();
+            if (!TextUtils.isEmpty(deviceId)) {
+                TokenRequest.preferenceStore.putString("key_device_id", deviceId);
+            }
+            PreferenceStore store = TokenRequest.preferenceStore;
+            // 432000000 ms is 5 days (5 × 86400000); a token with less than that left, or no
+            // expiry stored (-1), is refreshed.
+            if (!TextUtils.isEmpty(store.preferences.getString("phone_token", ""))
+                    && store.preferences.getLong("phone_token_expired", -1L) - System.currentTimeMillis() < 432000000L) {
+                r_2.l("refreshToken start", "TokenRequest");
+                TokenRequest.getApi().refreshToken().subscribeOn(Schedulers.io()).subscribe(new RefreshTokenObserver());
+            }
+        }
+    }
+
+    @Override
+    public void initSDKInMainThreadWhenNeed(boolean logon) {
+    }
+
+    @Override
+    public void initSDKInSubThread() {
+        initUmengSDK(r_2.i(), "google_play");
+    }
+
+    @Override
+    public void initSDKInMainThread() {
+    }
+
+    @Override
+    public void userProfile(String userId, Object token) {
+
+    }
+
+    @Override
+    public void userProfileMobile(String mobile) {
+
+    }
+
+    @Override
+    public void reportEvent(String event, Map<String, Object> value) {
+        r_2.e(TAG, "reportEvent eventId = " + event, null);
+        MobclickAgent.onEventObject(r_2.i(), event, value);
+    }
+
+    @Override
+    public void onPageStart(String pageNAME) {
+        MobclickAgent.onPageStart(pageNAME);
+    }
+
+    @Override
+    public void onPageEnd(String pageNAME) {
+        MobclickAgent.onPageEnd(pageNAME);
+    }
+
+    @Override
+    public void checkPushMsg(String msg) {
+    }
+
+    @Override
+    public String getDeviceId() {
+        // Order: advertising id unless ad tracking is limited, then the ay.b fallback, then a
+        // random UUID, so the result is never empty.
+        String oaid = null;
+        Context context = r_2.i();
+        try {
+            AdvertisingIdClient.Info oaidInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            if (!oaidInfo.limitAdTrackingEnabled) {
+                oaid = oaidInfo.id;
+            }
+        } catch (Throwable t) {
+
+            r_2.h(TAG, "getDeviceId error", t);
+        }
+        try {
+            if (TextUtils.isEmpty(oaid)) {
+                // Failures here are only logged so the UUID fallback still runs.
+                oaid = ay.b(context);
+            }
+        } catch (Throwable t) {
+            r_2.h(TAG, "getDeviceId oaid GooglePlayServicesRepairableException", t);
+        }
+
+        if (TextUtils.isEmpty(oaid)) {
+            // A new random id is made on each call that reaches this point, so it is not stable
+            // across calls.
+            oaid = "android_uuid_" + UUID.randomUUID().toString();
+        }
+        return oaid;
+    }
+
+    @Override
+    public void onNotify(boolean open) {
+
+    }
+
+    @Override
+    public void onProfileSignIn(String id, String token) {
+
+    }
+
+    @Override
+    public void onProfileSignOff() {
+
+    }
+
+    @Override
+    public void appBackgroundChanged(boolean isBackground) {
+        AppLifecycle.background = isBackground;
+    }
+
+    public boolean hasAILibrary() {
+        return false;
+    }
+
+    // 更新订阅信息
+    @Override
+    public void updateVipInfo() {
+        GoogleBillingHelper helper = GoogleBillingHelper.Holder.INSTANCE;
+        r_2.l("updateVipInfo", "GoogleBillingHelper");
+        // Query goes through the shared billing helper singleton; the callback applies the result
+        // to VIP state.
+        helper.querySubscription(new VipInfoUpdateCallback(helper), false);
+    }
+
+    public Intent buildAIIntent(Activity context) {
+        return null;
+    }
+
+    @Override
+    public void oppoTryRequestNotificationPermission(Context context) {
+
+    }
+
+    @Override
+    public void deleteTags(String... tags) {
+
+    }
+
+    public void tagVip(UserInfoBean userInfo) {
+
+    }
+
+    @Override
+    public void fireGoogleGoodRate(final Activity activity) {
+        Context context = r_2.i();
+
+        // The review manager is built once and reused; the application context is preferred to
+        // avoid holding the activity.
+        if (mReviewManager == null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
+                context = appContext;
+            }
+            mReviewManager = new c_2(new f_2(context));
+        }
+        r_2.l("fireGoogleGoodRate start", TAG);
+        // 向 Play 商店服务请求评价流程
+        f_2 reviewService = ((c_2) mReviewManager).a;
+        PlayCoreLogger logger = f_2.c;
+        logger.info("requestInAppReview (%s)", new Object[]{reviewService.b});
+        ServiceConnector connector = reviewService.a;
+        TaskImpl reviewFlow;
+        // No service connector means the Play Store is missing or unofficial; the flow fails at
+        // once with error code -1.
+        if (connector == null) {
+            if (Log.isLoggable("PlayCore", 6)) {
+                Log.e("PlayCore", PlayCoreLogger.format(logger.tag,
+                        "Play Store app is either not installed or not the official version", new Object[0]));
+            }
+            HashMap messages = ReviewErrorCodes.messages;
+            Integer errorCode = -1;
+            String errorDetail = !messages.containsKey(errorCode) ? ""
+                    : (String) messages.get(errorCode)
+                    + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
+                    + (String) ReviewErrorCodes.anchors.get(errorCode) + ")";
+            String message = String.format(Locale.getDefault(), "Review Error(%d): %s", -1, errorDetail);
+            reviewFlow = Tasks.forException(new ReviewException(new Status(-1, message, null, null)));
+        } else {
+            // The request is posted to the connector's handler and the result arrives through the
+            // task.
+            TaskCompletionSource source = new TaskCompletionSource<>();
+            d_2 request = new d_2(reviewService, source, source);
+            connector.getHandler().post(new ServiceRequestRunnable(connector, source, source, request));
+            reviewFlow = source.task;
+        }
+        reviewFlow.addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                r_2.l("fireGoogleGoodRate success", TAG);
+                ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                ((c_2) mReviewManager).a(activity, reviewInfo).addOnCompleteListener(task2 -> {
+                    r_2.e(TAG, "fireGoogleGoodRate finish", null);
+                    reportApiRate("success", 0);
+                });
+            } else {
+                // -1001 marks a failure that did not come as a ReviewException.
+                int reviewErrorCode = -1001;
+                Exception exception = task.getException();
+                if (exception instanceof ReviewException) {
+                    reviewErrorCode = ((ReviewException) exception).b();
+                }
+                r_2.l("fireGoogleGoodRate reviewErrorCode  = " + reviewErrorCode, TAG);
+                reportApiRate("failed", reviewErrorCode);
+            }
+        });
+    }
+
+    private void reportApiRate(String status, int responseCode) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("status", status);
+        map.put("code", responseCode);
+        EventReporter.report("google_api_rate_event", map);
+    }
+
+}
