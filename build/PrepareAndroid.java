@@ -140,7 +140,7 @@ public class PrepareAndroid {
             src = into.resolveSibling("jetified").resolve(aar.getFileName());
             Files.createDirectories(src.getParent());
             Path tool = base.resolve("build/Jetify.java");
-            Process proc = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            Process proc = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx1g",
                     "-cp", JETIFIER + File.separator + "*", tool.toString(), aar.toString(), src.toString())
                     .inheritIO().start();
             if (proc.waitFor() != 0) throw new IllegalStateException("jetifier failed on " + aar);
