@@ -2,6 +2,10 @@
  * Short-named extensions that each forward to one standard range call: clamping a Long or Int,
  * picking a random element, or re-stepping an IntRange.
  */
+// A file class of its own: the default name, RangesKt, is the standard library's range facade,
+// which this class would hide at run time.
+@file:JvmName("RangesShortKt")
+
 package kotlin.ranges
 
 import kotlin.SinceKotlin

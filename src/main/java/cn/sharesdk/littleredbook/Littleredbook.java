@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.a.b.j_2;
+import cn.sharesdk.framework.share.content.ShareContentInfo;
 import cn.sharesdk.framework.utils.SSDKLog;
 import cn.sharesdk.framework.utils.g_2;
 
@@ -498,19 +498,19 @@ public class Littleredbook extends Platform {
     }
 
     @Override // cn.sharesdk.framework.Platform
-    public j_2.a_2 filterShareContent(Platform.ShareParams params, HashMap<String, Object> hashMap) {
-        j_2.a_2 shareContent = new j_2.a_2();
+    public ShareContentInfo.Content filterShareContent(Platform.ShareParams params, HashMap<String, Object> hashMap) {
+        ShareContentInfo.Content shareContent = new ShareContentInfo.Content();
         try {
             String content = params.getText();
-            shareContent.b = content;
+            shareContent.text = content;
             String[] imageArray = params.getImageArray();
             if (imageArray != null && imageArray.length > 0) {
                 ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(imageArray));
-                shareContent.e = arrayList;
+                shareContent.images = arrayList;
             }
             String url = params.getUrl();
             if (url != null) {
-                shareContent.c.add(url);
+                shareContent.urls.add(url);
             }
             HashMap<String, Object> res = new HashMap<>();
             res.put("title", params.getTitle());
@@ -518,10 +518,10 @@ public class Littleredbook extends Platform {
             res.put("extInfo", null);
             res.put("content", content);
             // The image entry takes the summary's d field, which is never set in this method.
-            res.put("image", shareContent.d);
+            res.put("image", shareContent.image);
             // The share URL is also stored under musicFileUrl.
             res.put("musicFileUrl", url);
-            shareContent.g = res;
+            shareContent.extras = res;
         } catch (Throwable t) {
             SSDKLog.b().a(t);
         }

@@ -18,10 +18,10 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 import org.json.JSONObject;
 
-import p8.DartExecutor;
-import z8.BasicMessageChannel;
-import z8.MethodChannel;
-import z8.StandardMessageCodec;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public class FlutterAppActivity extends FlutterActivity {
     public static final int INITIAL_VALUE = 0;
@@ -52,7 +52,7 @@ public class FlutterAppActivity extends FlutterActivity {
         DartExecutor dartExecutor = flutterEngine.getDartExecutor();
 
         MethodChannel channel = new MethodChannel(dartExecutor, "com.example.myapp/navigation");
-        channel.b(new NavigationHandler(INITIAL_VALUE, this));
+        channel.setMethodCallHandler(new NavigationHandler(INITIAL_VALUE, this));
 
         BasicMessageChannel<Object> basicMessageChannel = new BasicMessageChannel<>(dartExecutor, "cymNative",
                 StandardMessageCodec.INSTANCE, null);
@@ -61,7 +61,7 @@ public class FlutterAppActivity extends FlutterActivity {
             jsonObject.put("name", "refreshHome");
             // The message is the JSON text {"name":"refreshHome"}, sent as a string through the
             // standard codec with no reply handler, so nothing waits for Dart to answer.
-            basicMessageChannel.a(jsonObject.toString(), null);
+            basicMessageChannel.send(jsonObject.toString(), null);
             PushLog.g("FlutterAppActivity", "send = " + jsonObject, null);
         } catch (Throwable e) {
             PushLog.i("FlutterAppActivity", "send msg error", null);

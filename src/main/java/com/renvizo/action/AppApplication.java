@@ -53,6 +53,7 @@ import com.renvizo.common.utils.StartupTimer;
 import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.network.NetworkHolder;
 import com.renvizo.preview.PreviewActivity;
+import com.renvizo.preview.db.Migration1To2;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.utils.NetworkStateManager;
 import com.renvizo.report.KReportAgent;
@@ -60,7 +61,7 @@ import com.sensetime.community.utils.NetworkChecker;
 import com.sensetime.login.oneclicklogin.views.LoginActivity;
 import com.sensetime.renderlib.RlLogUtil;
 
-import effectdb.EditEffectInfoDao;
+import resourcedao.EffectParamDao;
 
 import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -79,6 +80,7 @@ import me.jessyan.autosize.DisplayMetricsInfo;
 
 import onelogin.TypeIdSetPredicate;
 
+import router.AppGlobals;
 import router.RouterCore;
 import router.RouterFacade;
 
@@ -375,8 +377,8 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             calendar.set(Calendar.SECOND,0);
             calendar.set(Calendar.MILLISECOND,0);
             final long startTime = calendar.getTime().getTime();
-            final ResourceDataBase.Migration1To2 mig = ResourceDataBase.migration1To2;
-            final EditEffectInfoDao saveManager = ResourceDataBase.DatabaseHolder.INSTANCE.getEffectParamDao();
+            final Migration1To2 mig = ResourceDataBase.migration1To2;
+            final EffectParamDao saveManager = ResourceDataBase.DatabaseHolder.instance.getEffectParamDao();
             WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
             saveManager.queryByStartTime(startTime)
                     .subscribeOn(Schedulers.io())
@@ -411,7 +413,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
     public final void onCreate() {
         super.onCreate();
         long tt = System.currentTimeMillis();
-        com.blankj.utilcode.util.q_2.b(this);
+        com.blankj.utilcode.util.Utils.init(this);
         Logger.logLevel = 2;
         initARouter();
         final String name = getPackageName();
@@ -484,10 +486,11 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         }
         RlLogUtil.registerLogCB("app-log", new RenderLogCallback());
         //初始化OkDownload
-        if (OkDownloadProvider.b == null) {
-            OkDownloadProvider.b = this;
+        if (OkDownloadProvider.context == null) {
+            OkDownloadProvider.context = this;
         }
         StartupTimer.markTiming("app init", "app create end");
+        AppGlobals.Holder.INSTANCE.ready = true;
 
     }
 

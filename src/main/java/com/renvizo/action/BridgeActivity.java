@@ -18,11 +18,11 @@ import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.common.utils.WindowUtils;
 import com.renvizo.network.NetworkConfig;
 
-import deeplink.SchemeRouter;
+import router.SchemeRouter;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import launch.LaunchState;
+import state.AppState;
 
 public class BridgeActivity extends Activity {
     private static final String TAG = "BridgeActivity";
@@ -31,7 +31,7 @@ public class BridgeActivity extends Activity {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        LaunchState.getInstance().launchMode = 2;
+        AppState.getInstance().restartState = 2;
         super.onCreate(savedInstanceState);
         WindowUtils.applyWindowPolicy(this);
         Logger.i(TAG, "onCreate");

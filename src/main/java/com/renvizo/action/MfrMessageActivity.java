@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import androidx.paging.d;
 
-import bus.MessageBus;
 
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.common.utils.StatusBarUtils;
@@ -19,8 +18,7 @@ import com.umeng.message.UmengNotifyClick;
 import com.umeng.message.UmengNotifyClickActivity;
 import com.umeng.message.entity.UMessage;
 
-import display.DisplayConfig;
-
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +62,7 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the display mode is in place while the base activity sets
         // up.
-        DisplayConfig.getInstance().mode = 2;
+        AppState.getInstance().restartState = 2;
         super.onCreate(savedInstanceState);
         StatusBarUtils.setupStatusBar(this);
         Logger2.info(TAG, "onCreate");
@@ -164,8 +162,10 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
         }
 
         //保存消息体
-        SpUtils.getInstance("push_msg_sp").putString("key_push_msg", message);
-        MessageBus.getInstance().post(new PushMsgBodyEvent(message));
+        SpUtils pushSp = SpUtils.getInstance("push_msg_sp");
+        pushSp.putString("key_push_msg", message);
+        pushSp.putLong("key_push_msg_time", System.currentTimeMillis());
+        EventBus.getDefault().post(new PushMsgBodyEvent(message));
         finish();
     }
 }

@@ -1,6 +1,6 @@
 package com.renvizo.action;
 
-import com.blankj.utilcode.util.k_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.renvizo.common.utils.RlLogFormatter;
 import com.sensetime.renderlib.RlLogUtil;
 
@@ -11,15 +11,15 @@ public final class RenderLogCallback implements RlLogUtil.ILogCallback {
         if (logLevel == RlLogUtil.LOG_LEVEL_W) {
             content = content == null ? "null" : content.toString();
             RlLogFormatter.prepare();
-            k_2.e(5, RlLogFormatter.format(tag, content, null));
+            LogUtils.log(5, null, RlLogFormatter.format(tag, content, null));
         } else if (logLevel == RlLogUtil.LOG_LEVEL_I) {
             content = content == null ? "null" : content.toString();
             RlLogFormatter.prepare();
-            k_2.e(4, RlLogFormatter.format("AppApplication", content, null));
+            LogUtils.log(4, null, RlLogFormatter.format("AppApplication", content, null));
         } else {
             content = content == null ? "null" : content.toString();
             RlLogFormatter.prepare();
-            k_2.e(6, RlLogFormatter.format(tag, content, null));
+            LogUtils.log(6, null, RlLogFormatter.format(tag, content, null));
         }
     }
 }

@@ -39,11 +39,7 @@ import com.renvizo.preview.PreviewActivity;
 import com.renvizo.report.KReportAgent;
 import com.renvizo.report.KSessionManager;
 
-import density.AutoSizeHelper;
-
 import dialog.TipDialog;
-
-import display.DisplayConfig;
 
 import java.util.HashMap;
 
@@ -52,6 +48,8 @@ import router.SchemeRouter;
 import splash.AgreeListener;
 import splash.GotoPreviewTask;
 import splash.SplashCountDownTimer;
+
+import state.AppState;
 
 /**
  * Entry screen that shows the policy dialog on first run, or else an optional timed custom splash
@@ -105,7 +103,7 @@ public class SplashActivity extends BaseFullActivity {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        DisplayConfig.getInstance().mode = 2;
+        AppState.getInstance().restartState = 2;
         super.onCreate(savedInstanceState);
         setTransparentStatusBar();
         spUtils = SPGlobal.getNameSPUtils();
@@ -132,7 +130,7 @@ public class SplashActivity extends BaseFullActivity {
             boolean agree = spUtils.preferences.getBoolean("user_agree_policy_state", false);
             if (!agree) {
                 // Design width 414 is applied only on the policy-dialog path.
-                AutoSizeHelper.setDesignWidth(this, 414, true);
+                density.DensityUtils.adaptDensity(this, 414, true);
                 welcomeDialog = new WelcomeDialog();
                 final int fragmentId = R.id.fragment_container;
                 View content = findViewById(fragmentId);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.renvizo.common.utils.StatusBarUtils;
 import com.renvizo.preview.PreviewActivity;
 
-import display.DisplayConfig;
+import state.AppState;
 
 import router.AppGlobals;
 
@@ -34,7 +34,7 @@ public class TransparentActivity extends Activity {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        DisplayConfig.getInstance().mode = 2;
+        AppState.getInstance().restartState = 2;
         super.onCreate(savedInstanceState);
         StatusBarUtils.setupStatusBar(this);
         Logger2.info(TAG, "onCreate");

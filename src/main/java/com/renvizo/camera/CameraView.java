@@ -1,6 +1,6 @@
 package com.renvizo.camera;
 
-import AppLogger.CameraEngine;
+import com.renvizo.camera.engine.CameraEngine;
 import AppLogger.Logger2;
 import AppLogger.LogMessageBuilder;
 
@@ -334,6 +334,7 @@ public class CameraView extends FrameLayout {
 
     public void setCameraChangedListener(BaseCameraDisplay.CameraChangedListener cameraChangedListener) {
         this.cameraChangedListener = cameraChangedListener;
+        cameraDisplay.cameraChangedListener = cameraChangedListener;
     }
 
     /**
@@ -513,12 +514,12 @@ public class CameraView extends FrameLayout {
     public final ChangeEnvironmentSuccess videoCallback = new ChangeEnvironmentSuccess() {
         @Override
         public void onRecordStart() {
-            mainHandler.post(new androidx.camera.core.impl.e_2(this, 15));
+            mainHandler.post(() -> cameraDisplay.notifyRecordStart());
         }
 
         @Override
         public void onRecordComplete(VideoCaptureStub videoCaptureStub) {
-            mainHandler.post(new androidx.camera.camera2.interop.a_2(this, videoCaptureStub, 9));
+            mainHandler.post(() -> cameraDisplay.notifyRecordComplete(videoCaptureStub));
         }
     };
 
@@ -554,7 +555,7 @@ public class CameraView extends FrameLayout {
         CaptureCallback callback = new CaptureCallback() {
             @Override
             public final void onResult(CaptureResult result) {
-                mainHandler.post(new androidx.camera.camera2.interop.f_2(this, result, 21));
+                mainHandler.post(() -> updateOutline());
             }
 
             @Override
@@ -564,7 +565,7 @@ public class CameraView extends FrameLayout {
 
             @Override
             public final void onError(Throwable error) {
-                mainHandler.post(new androidx.camera.camera2.interop.b_2(this, error, 19));
+                mainHandler.post(() -> Logger2.error("CameraView", "setPreviewRotation failed", error));
             }
         };
         display.runOnGlThread(new SetRotationRunnable(display, rotation, callback));
@@ -1217,7 +1218,16 @@ public class CameraView extends FrameLayout {
                 listener.onTapStart();
             }
             // 启动自动对焦
-            startAutoFocus(tapGestureFinder.points[0], new com.google.android.exoplayer2.analytics.g_2(this, point, 6));
+            startAutoFocus(tapGestureFinder.points[0], new FocusCallback() {
+                @Override
+                public void onFocusResult(boolean success) {
+                    Logger2.debug("CameraView", "focus at " + point + " success = " + success, null);
+                    autoFocusMarker.onAutoFocusEnd(success);
+                    for (GestureInterceptor listener : touchListeners) {
+                        listener.onFocusChanged(true);
+                    }
+                }
+            });
         }
     }
 

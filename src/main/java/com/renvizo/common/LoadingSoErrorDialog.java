@@ -113,7 +113,7 @@ public class LoadingSoErrorDialog extends DialogFragment {
         // throws for the negative start, so the resource text must contain both phrases verbatim.
         int start1 = tips1.indexOf(highLight1);
         int start2 = tips1.indexOf(highLight2);
-        LinkMovementMethod instance1 = LinkMovementMethod.getInstance();
+        android.text.method.MovementMethod instance1 = LinkMovementMethod.getInstance();
         tipsBuilder1.setSpan(
                 new OssInitCallback(context),
                 start1,
@@ -140,7 +140,7 @@ public class LoadingSoErrorDialog extends DialogFragment {
         String highLight3 = context2.getString(R.string.common_tips_contact_us_link);
         tipsBuilder2.append(text2);
         int start3 = text2.indexOf(highLight3);
-        LinkMovementMethod instance2 = LinkMovementMethod.getInstance();
+        android.text.method.MovementMethod instance2 = LinkMovementMethod.getInstance();
         tipsBuilder2.setSpan(
                 new ErrorConsumer(this),
                 start3,

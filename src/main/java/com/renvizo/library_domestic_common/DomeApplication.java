@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import cn.fly.commons.a0_2;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.heytap.msp.push.HeytapPushManager;
 import com.renvizo.base.IComponentApplication;
@@ -53,8 +53,8 @@ import push.AppStateHolder;
 import push.CheckPushRunnable;
 import push.JsonUtils;
 
-import callback.ApplicationCallbacks;
-import callback.AppRegistry;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
 import callback.ListenerRegistry;
 
 @Route(path = "/dome/DomeApp")
@@ -221,7 +221,7 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
         // "android_uuid_" id.
         String deviceId = bf.b(AppUtils.getAppContext());
         if (TextUtils.isEmpty(deviceId)) {
-            Context context = q_2.a();
+            Context context = Utils.getApp();
             if (context != null) {
                 String androidId= "";
                 try {
@@ -275,7 +275,7 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
         }
 
         // 注册回调
-        ArrayList callbacks = AppRegistry.DeviceTokenRegistry.INSTANCE.listeners;
+        ArrayList<ApplicationCallbacks> callbacks = AppRegistry.Holder.INSTANCE.items;
         if (!callbacks.contains(this)) {
             callbacks.add(this);
         }

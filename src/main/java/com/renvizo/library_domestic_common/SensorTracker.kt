@@ -2,6 +2,7 @@ package com.renvizo.library_domestic_common
 
 import AppLogger.Logger2
 import com.renvizo.common.utils.AppUtils
+import com.renvizo.network.NetworkConfig
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONObject
@@ -11,14 +12,15 @@ import org.json.JSONObject
  */
 object SensorTracker {
     const val TAG = "SensorTracker"
-    const val SA_SERVER_URL = "https://sa-server.example/sa?project=sample_project&token=SA_TOKEN_PLACEHOLDER"
+    /** The tracking endpoint, under the app's base URL setting (the backend stand-in in runs and tests). */
+    const val SA_SERVER_PATH = "sa?project=sample_project&token=SA_TOKEN_PLACEHOLDER"
 
     /**
      * Call once at startup, before any tracking call that goes through sharedInstance().
      */
     @JvmStatic
     fun init() {
-        val sensorsOptions = SAConfigOptions(SA_SERVER_URL).apply {
+        val sensorsOptions = SAConfigOptions(NetworkConfig.getBaseUrl() + SA_SERVER_PATH).apply {
             // 开启 Log
             enableLog(true)
             // 开启渠道联调

@@ -126,14 +126,14 @@ public class AboutActivity extends BaseFullActivity {
         // corners are rounded.
         AppLogger.roundCorners(DensityUtils.dpToPx(this, 8f), lLogo);
 
-        versionText.setOnClickListener(new com.blankj.utilcode.util.e_2() {
+        versionText.setOnClickListener(new com.blankj.utilcode.util.ClickUtils.OnMultiClickListener(5) {
             @Override
-            public final void a(int i) {
+            public final void onBeforeTriggerClick(View v, int i) {
                 androidx.paging.d.v("before click: ", i, "AboutActivity", null);
             }
 
             @Override
-            public final void b(View v) {
+            public final void onTriggerClick(View v) {
                 // Once the identifiers are visible, later taps only log and return, so the text is
                 // built once per screen instance.
                 if (deviceIdsText.getVisibility() == View.VISIBLE) {
@@ -144,61 +144,41 @@ public class AboutActivity extends BaseFullActivity {
                 deviceIdsText.setText("");
 
                 int textColor = getColor(R.color.common_white_50);
-                SpanUtils utils = SpanUtils.e(deviceIdsText);
+                SpanUtils utils = SpanUtils.with(deviceIdsText);
                 // Each identifier is added only when it is non-empty, so missing ones are skipped
-                // entirely. Every later identifier gets an extra SpanUtils.v segment before its
+                // entirely. Every later identifier gets an extra line break before its
                 // label, which the first one present does not get.
                 String userId = KLoginUtils.getUserId();
                 if (!TextUtils.isEmpty(userId)) {
                     String value = "UserId:\n" + userId;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = value;
+                    utils.append(value);
                     // The click object is built with the same label-and-value string that is shown
                     // for this entry.
-                    utils.b(textColor, new ZipFileFilter(AboutActivity.this, value));
+                    utils.setClickSpan(textColor, false, new CopyTextClickListener(AboutActivity.this, value));
                 }
                 String deviceId = DeviceIdUtils.getDeviceId();
                 if (!TextUtils.isEmpty(deviceId)) {
                     String value = "DeviceId:\n" + deviceId;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = SpanUtils.v;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = value;
-                    utils.b(textColor, new OssInitCallback(AboutActivity.this, value));
+                    utils.appendLine();
+                    utils.append(value);
+                    utils.setClickSpan(textColor, false, new CopyTextClickListener(AboutActivity.this, value));
                 }
                 String deviceToken = DeviceIdUtils.getDeviceToken();
                 if (!TextUtils.isEmpty(deviceToken)) {
                     String value = "DeviceToken:\n" + deviceToken;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = SpanUtils.v;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = value;
-                    utils.b(textColor, new FailureHandler(AboutActivity.this, value));
+                    utils.appendLine();
+                    utils.append(value);
+                    utils.setClickSpan(textColor, false, new CopyTextClickListener(AboutActivity.this, value));
                 }
                 String umid = UMConfigure.getUMIDString(AboutActivity.this);
                 if (!TextUtils.isEmpty(umid)) {
                     String value = "umid:\n" + umid;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = SpanUtils.v;
-                    utils.a();
-                    utils.u = 0;
-                    utils.b = value;
-                    utils.b(textColor, new ErrorConsumer(AboutActivity.this, value));
+                    utils.appendLine();
+                    utils.append(value);
+                    utils.setClickSpan(textColor, false, new CopyTextClickListener(AboutActivity.this, value));
                 }
-                utils.a();
-                SpanUtils.SerializableSpannableStringBuilder text = utils.s;
-                TextView target = utils.a;
-                // The built text is applied only when the builder still holds a target TextView.
-                if (target != null) {
-                    target.setText(text);
-                }
-                utils.t = true;
+                // create() applies the built text to the target TextView.
+                android.text.SpannableStringBuilder text = utils.create();
                 AppLogger.info("AboutActivity", "showDeviceIds: " + text, null);
             }
         });

@@ -45,7 +45,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import tracking.Analytics;
+import analytics.Analytics;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -208,7 +208,7 @@ public final class AiProPointsHistoryDialogFragment extends BottomSheetDialogFra
         });
         NestedScrollView scrollView = view.findViewById(R.id.main_ai_pro_history_scroll);
         scrollView.setOnScrollChangeListener(new ScrollListener(this, scrollView));
-        Analytics.logEvent("points_history_sheet_show", buildAnalyticsParams());
+        Analytics.onEvent("points_history_sheet_show", buildAnalyticsParams());
         loadHistory(query);
     }
 
@@ -268,7 +268,7 @@ public final class AiProPointsHistoryDialogFragment extends BottomSheetDialogFra
             // through onCancel first, which turns unknown into backdrop.
             params.put("close_method", "unknown".equals(closeReason) ? "system_back" : closeReason);
             params.put("record_count", recordCount);
-            Analytics.logEvent("points_history_sheet_close", params);
+            Analytics.onEvent("points_history_sheet_close", params);
         }
         super.onDismiss(dialog);
     }
@@ -311,7 +311,7 @@ public final class AiProPointsHistoryDialogFragment extends BottomSheetDialogFra
         }
         // Hidden at the start of every load.
         loadMoreButton.setVisibility(View.GONE);
-        ApiProPointsManager manager = ApiProPointsManager.Holder.INSTANCE;
+        ApiProPointsManager manager = ApiProPointsManager.SingletonHolder.INSTANCE;
         HistoryCall call = new HistoryCall(manager, targetQuery, 0);
         // Checked with trim, unlike append: a query of spaces counts as blank here but non-empty
         // above.
@@ -377,6 +377,6 @@ public final class AiProPointsHistoryDialogFragment extends BottomSheetDialogFra
         if (!errorType.isEmpty()) {
             params.put("error_type", errorType);
         }
-        Analytics.logEvent("points_history_load_result", params);
+        Analytics.onEvent("points_history_load_result", params);
     }
 }

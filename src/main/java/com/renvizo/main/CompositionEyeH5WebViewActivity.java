@@ -41,7 +41,6 @@ import com.renvizo.common.utils.ImageUtils;
 import com.renvizo.common.utils.LogUtils;
 import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.network.TokenRequest;
-import com.renvizo.preview.PhotoSelectionActivity;
 import com.renvizo.preview.PickerRegistry;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -71,8 +70,8 @@ import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 import wendu.dsbridge.OnReturnValue;
 
-import appcontext.AppContextHolder;
-import router.Router;
+import com.renvizo.common.utils.AppContextHolder;
+import router.RouterFacade;
 import analytics.Analytics;
 import config.AgreementLinks;
 import runnables.PlanScrollRunnable;
@@ -184,13 +183,13 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
             // Missing or invalid params fall back to an empty scene rather than rejecting the
             // call.
             String scene = params == null ? "" : params.optString("scene");
-            activity.postToMain(new BridgeQueryRunnable(this, scene, handler, 0));
+            activity.postToMain(new BridgeQueryRunnable(activity, scene, handler, 0));
         }
 
         @JavascriptInterface
         public void h5ToNative_pickAndUpload(Object args, CompletionHandler<JSONObject> handler) {
             // Args are ignored; only the handler is passed on.
-            postToMain(new MainThreadRunnable(this, handler, 0));
+            postToMain(new MainThreadRunnable(CompositionEyeH5WebViewActivity.this, handler, 0));
         }
 
         @JavascriptInterface
@@ -202,7 +201,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
                 replyWith(handler, failResult("bad_params"));
                 return;
             }
-            postToMain(new androidx.camera.core.n_2(this, 14, params, handler));
+            postToMain(new androidx.camera.core.n_2(CompositionEyeH5WebViewActivity.this, 14, params, handler));
         }
 
         @JavascriptInterface
@@ -394,7 +393,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
                     com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.v(handler);
                 }
             }
-            activity.postToMain(new BridgeRunnable(this, 0));
+            activity.postToMain(new BridgeRunnable(activity, 0));
         }
 
         @JavascriptInterface
@@ -403,22 +402,22 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
             JSONObject params = parseParams(activity, args, MAX_JSON_BRIDGE_PAYLOAD_CHARS);
             String app = params == null ? "" : params.optString("app");
             // Same query runnable as getUserInfo, told apart by the last argument.
-            activity.postToMain(new BridgeQueryRunnable(this, app, handler, 1));
+            activity.postToMain(new BridgeQueryRunnable(activity, app, handler, 1));
         }
 
         @JavascriptInterface
         public void h5ToNative_isLoginHandle(Object args, CompletionHandler<JSONObject> handler) {
-            postToMain(new BridgeCallbackRunnable(this, handler, 0));
+            postToMain(new BridgeCallbackRunnable(CompositionEyeH5WebViewActivity.this, handler, 0));
         }
 
         @JavascriptInterface
         public void h5ToNative_openXhsPost(Object args, CompletionHandler<JSONObject> handler) {
-            postToMain(new BridgeCallbackRunnable(this, handler, 1));
+            postToMain(new BridgeCallbackRunnable(CompositionEyeH5WebViewActivity.this, handler, 1));
         }
 
         @JavascriptInterface
         public void h5ToNative_setBackHidden(Object args, CompletionHandler<JSONObject> handler) {
-            postToMain(new BridgeCallbackRunnable(this, handler, 2));
+            postToMain(new BridgeCallbackRunnable(CompositionEyeH5WebViewActivity.this, handler, 2));
         }
     }
 
@@ -583,7 +582,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
         // When this is the last activity in its task, the preview route is opened first so
         // finishing does not leave the task empty.
         if (isTaskRoot()) {
-            Router.getInstance().build("/preview/Preview").navigation(this);
+            RouterFacade.getInstance().build("/preview/Preview").navigation(this);
         }
         super.finish();
     }
@@ -911,7 +910,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
     public final void clearPickerBinding() {
         long key = pickerKey;
         PickerListener listener = pickerListener;
-        PickerRegistry registry = PhotoSelectionActivity.pickerRegistry;
+        PickerRegistry registry = PickerRegistry.INSTANCE;
         // A zero key or missing listener means nothing was bound, but both fields are still reset
         // below.
         if (key > 0 && listener != null) {

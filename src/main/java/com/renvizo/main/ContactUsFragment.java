@@ -66,7 +66,7 @@ public class ContactUsFragment extends BaseFragment {
                 if (contact == null) {
                     return;
                 }
-                String qqUrl = contact.getQQGroupUrl();
+                String qqUrl = contact.getQqGroupUrl();
                 // An empty or missing group URL is ignored, so no view intent is fired with an
                 // empty URI.
                 if (TextUtils.isEmpty(qqUrl)) {

@@ -91,8 +91,8 @@ public class FaqDetailActivity extends BaseFullActivity {
         // Before the fragment exists or is added, back goes straight to the default behaviour.
         if (webFragment != null && webFragment.isAdded()) {
             // the web page consumes the back press while it has history to go back to
-            boolean webIntercept = webFragment.webView.canGoBack() && !webFragment.backDisabled;
-            // For example, with two pages of web history and back not disabled, the web view goes
+            boolean webIntercept = webFragment.webView.canGoBack();
+            // For example, with two pages of web history, the web view goes
             // back one page and the activity stays open.
             if (webIntercept) {
                 webFragment.webView.goBack();

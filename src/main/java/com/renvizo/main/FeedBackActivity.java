@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -115,7 +116,7 @@ public class FeedBackActivity extends BaseFullActivity implements KeyboardHeight
             mediaAdapter.addAction = new AddMediaAction(this);
             // The position comes from the adapter, so the list and the adapter must stay the same
             // object for the removal to match what is shown.
-            mediaAdapter.setOnItemDeleteClickListener(position -> {
+            mediaAdapter.setOnItemDeleteClickListener((position, view) -> {
                 selectedPhotos.remove(position);
                 mediaAdapter.notifyDataSetChanged();
                 updateSelectCount();

@@ -363,7 +363,7 @@ public class LaboratoryActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // putInt takes the value first and the key second.
-                appSpUtils.putInt((boolean) newValue ? 1 : 0, "item_avoid_camera_shake");
+                appSpUtils.putInt("item_avoid_camera_shake", (boolean) newValue ? 1 : 0);
                 // commit runs before RestartDelayRunnable is posted, so the value is written
                 // before that runnable runs 400 ms later on the main looper.
                 appSpUtils.commit();

@@ -28,7 +28,7 @@ import applogger.LogUtils;
 import applogger.Logger2;
 import platform.AppState;
 import share.ShareHelper;
-import router.RouterHelper;
+import router.RouterFacade;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -271,7 +271,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
         @JavascriptInterface 
         public void h5ToNative_isLoginHandle(Object msg, final CompletionHandler<JSONObject> callback) {
             Logger2.logDebug("NewYearH5WebViewActivity", "h5ToNative_isLoginHandle called with msg: " + msg, null);
-            mainHandler.post(new androidx.camera.camera2.interop.b_2(this, callback, 23));
+            mainHandler.post(new androidx.camera.camera2.interop.b_2(getActivity(), callback, 23));
         }
 
         @JavascriptInterface
@@ -313,7 +313,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
                     
                     if (redeemCodeList != null && redeemCodeList.length() > 0) {
                         String redeemCodeListJson = redeemCodeList.toString();
-                        RouterHelper.getInstance().build("/preview/AllFilters")
+                        RouterFacade.getInstance().build("/preview/AllFilters")
                             .withString("redeem_code_list_json", redeemCodeListJson)
                             .navigation(NewYearH5WebViewActivity.this);
                         
@@ -525,7 +525,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
     public final void finish() {
         if (isTaskRoot()) {
             Logger2.logDebug("NewYearH5WebViewActivity", "finish: isTaskRoot, navigating to PreviewActivity", null);
-            RouterHelper.getInstance()
+            RouterFacade.getInstance()
                     .build("/preview/Preview")
                     .navigation(this);
         }

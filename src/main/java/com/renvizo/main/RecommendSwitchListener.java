@@ -6,8 +6,8 @@ import com.renvizo.common.utils.SpUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import callbacks.ApplicationCallbacks;
-import callbacks.DeviceTokenRegistry;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
 
 public final class RecommendSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -21,7 +21,7 @@ public final class RecommendSwitchListener implements CompoundButton.OnCheckedCh
     @SensorsDataInstrumented
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         spUtils.putBoolean("ENABLE_RECOMMAND", b);
-        for (ApplicationCallbacks callback : DeviceTokenRegistry.Holder.INSTANCE.callbacks) {
+        for (ApplicationCallbacks callback : AppRegistry.Holder.INSTANCE.items) {
             callback.onNotify(b);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);

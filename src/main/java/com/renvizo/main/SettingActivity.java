@@ -583,7 +583,7 @@ public class SettingActivity extends BaseFullActivity {
         unregisterLayout.setOnClickListener(v -> {
             if (!ClickUtils.isFastClick()) {
                 UnRegisterDialogFragment fragment = new UnRegisterDialogFragment();
-                fragment.listener = new UnregisterConfirmListener(this);
+                fragment.callback = new UnregisterConfirmListener(this);
                 fragment.show(getSupportFragmentManager(), "unresigter");
             }
         });
@@ -870,7 +870,7 @@ public class SettingActivity extends BaseFullActivity {
                     public void accept(HttpResponse response) throws Exception {
                         long expireTimeAfter = TokenRequest.spUtils.preferences.getLong("key_expire_time", 0L);
                         if (expireTimeAfter == expireTimeBefore && !TokenRequest.isVipForever()) {
-                            vipInfoHandler.postDelayed(new VipInfoRetryRunnable(this), 800);
+                            vipInfoHandler.postDelayed(new VipInfoRetryRunnable(SettingActivity.this, num), 800);
                         } else {
                             Logger2.debug(TAG, "loadVipInfoRecur num = " + num, null);
                             updateVipUI();

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeoutException;
 
 import listener.CancelErrorConsumer;
 import retrofit2.HttpException;
-import tracking.Analytics;
+import analytics.Analytics;
 
 public class SettingsWxSubscriptionViewModel extends ViewModel {
 

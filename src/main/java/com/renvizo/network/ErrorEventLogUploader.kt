@@ -137,7 +137,8 @@ object ErrorEventLogUploader {
                     return@launch
                 }
                 Logger2.d(TAG, "reportLogReal logUrl = $logUrl")
-                FileUtils.deleteFile(logUrl)
+                // The zip is uploaded; the local copy goes.
+                FileUtils.deleteFile(logPathZip)
 
                 val map = HashMap<String, String>()
                 map["questionDesc"] = showText

@@ -169,8 +169,17 @@ class OSSUploadManager private constructor() {
         }
     }
 
-    fun buildPath(bucket: String, endPoint: String, key: String): String{
-        return "https://$bucket"+ endPoint.replace("https://",".") + "/" + key
+    /**
+     * The object's URL: virtual-host style (scheme://bucket.host/key) for a named host, path style
+     * (scheme://host:port/bucket/key) for an IP or localhost endpoint, as the OSS SDK addresses them.
+     */
+    fun buildPath(bucket: String, endPoint: String, key: String): String {
+        val uri = android.net.Uri.parse(if (endPoint.contains("://")) endPoint else "https://$endPoint")
+        val scheme = uri.scheme ?: "https"
+        val host = uri.host ?: endPoint
+        val authority = uri.encodedAuthority ?: host
+        val ipOrLocal = host == "localhost" || host.matches(Regex("[0-9.]+")) || host.contains(":")
+        return if (ipOrLocal) "$scheme://$authority/$bucket/$key" else "$scheme://$bucket.$authority/$key"
     }
 
     fun cancelUpload(objectKey: String) {

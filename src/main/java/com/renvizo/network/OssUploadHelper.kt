@@ -160,8 +160,8 @@ class OssUploadHelper private constructor() {
         val finalObjectKey = objectKey ?: generateObjectKey(filePath)
 
         return uploadManager.uploadFile(
-            bucket = authInfo.bucket,
-            endpoint = authInfo.endpoint,
+            bucketName = authInfo.bucket,
+            endPoint = authInfo.endpoint,
             objectKey = finalObjectKey,
             filePath = filePath,
             uploadCallback = uploadCallback
@@ -194,8 +194,8 @@ class OssUploadHelper private constructor() {
             Log.d(TAG, "uploadFiles: 文件 $index - 路径: $filePath, 对象键: $objectKey")
 
             uploadManager.uploadFile(
-                bucket = authInfo.bucket,
-                endpoint = authInfo.endpoint,
+                bucketName = authInfo.bucket,
+                endPoint = authInfo.endpoint,
                 objectKey = objectKey,
                 filePath = filePath,
                 uploadCallback = uploadCallback
@@ -221,7 +221,7 @@ class OssUploadHelper private constructor() {
             ?: return Observable.error(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
 
         return uploadManager.uploadBytes(
-            bucket = authInfo.bucket,
+            bucketName = authInfo.bucket,
             objectKey = objectKey,
             data = data,
             uploadCallback = uploadCallback

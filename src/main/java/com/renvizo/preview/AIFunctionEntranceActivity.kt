@@ -66,10 +66,10 @@ class AIFunctionEntranceActivity : BaseFullActivity() {
     }
 
     override fun initView() {
-        rvFunctions = findViewById(R.id.rv_functions)
-        rvContainer = findViewById(R.id.rv_container)
-        pbLoading = findViewById(R.id.pb_loading)
-        constContainer = findViewById(R.id.const_container)
+        rvFunctions = findViewById(R.id.rv_functions)!!
+        rvContainer = findViewById(R.id.rv_container)!!
+        pbLoading = findViewById(R.id.pb_loading)!!
+        constContainer = findViewById(R.id.const_container)!!
         val layoutManager = LinearLayoutManager(this)
         rvFunctions.layoutManager = layoutManager
         adapter = AIFunctionAdapter(this) { clickItem: EntranceItem -> handleItemClick(clickItem) }
@@ -313,7 +313,7 @@ class AIFunctionEntranceActivity : BaseFullActivity() {
         loadingRunnable = null
         ToastUtils.cancel()
         // Drops the shared static callback so it does not keep a reference past this screen.
-        PhotoSelectionActivity.confirmCallback = null
+        PhotoSelectionActivity.confirmCallbackRef = null
     }
 
 }

@@ -882,7 +882,7 @@ class AllFiltersActivity : BaseFullActivity() {
         if (filter.isEnableRedDotForAllFilterPage()) {
             adapter.notifyItemChanged(pos, "selection")
             filter.setLastClickTime(System.currentTimeMillis())
-            ResourceDataBase.DatabaseHolder.INSTANCE.themeDao().updateTheme(filter)
+            ResourceDataBase.DatabaseHolder.instance.getThemeDao().updateTheme(filter)
         }
         
         try {

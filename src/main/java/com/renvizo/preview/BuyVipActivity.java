@@ -56,11 +56,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.zhpan.bannerview.BannerViewPager;
 import com.zhpan.indicator.base.IIndicator;
 
-import appconfig.AppState;
+import config.WebUrls;
 import applog.AppLogger;
-import payresult.ListenerRegistry;
-import payresult.PayListener;
-import wxpay.WxPayEvent;
+import callback.ListenerRegistry;
+import callback.PayListener;
+import wxpay.WxPayResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -130,7 +130,7 @@ public class BuyVipActivity extends BaseFullActivity {
         // place so the adapter sees the new rows.
         vipAdapter.items = subscribeList;
         vipAdapter.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        vipAdapter.normalColor = Color.parseColor("#808080");
+        vipAdapter.unselectedColor = Color.parseColor("#808080");
         menuList.setAdapter(vipAdapter);
         menuList.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Converted to pixels once, when the decoration is created, and then reused for every
@@ -146,7 +146,7 @@ public class BuyVipActivity extends BaseFullActivity {
         lifecycle.addObserver(bannerView);
         bannerView.o = lifecycle;
         VipInfoAdapter vipInfoAdapter = new VipInfoAdapter();
-        vipInfoAdapter.mode = 0;
+        vipInfoAdapter.offset = 0;
         bannerView.j = vipInfoAdapter;
         Resources resources = getResources();
         bannerView.h.a().j = 8;
@@ -202,7 +202,7 @@ public class BuyVipActivity extends BaseFullActivity {
         // Result of the WeChat payment. Only ERR_OK goes on to check the order; the listed error
         // codes just show a toast.
         LiveDataBus.Holder.INSTANCE.getChannel("wx_pay_event").observe(this, value -> {
-            WxPayEvent payEvent = (WxPayEvent) value;
+            WxPayResult payEvent = (WxPayResult) value;
             int code = payEvent.resp.errCode;
             String tips = "";
             switch (code) {
@@ -210,11 +210,11 @@ public class BuyVipActivity extends BaseFullActivity {
                     BuyVipViewModel vm = viewModel;
                     // Polling needs both the order and the chosen plan. The poll counter and start
                     // time are reset before the first query, which runs 200 ms later.
-                    if (vm.orderBean != null && vm.subscribeBean != null) {
-                        vm.queryCount = 0;
-                        vm.queryStartTime = SystemClock.elapsedRealtime();
-                        String orderNum = vm.orderBean.mOrderNum;
-                        vm.handler.postDelayed(new OrderQueryRunnable(vm, orderNum), 200L);
+                    if (vm.preOrder != null && vm.selectedSubscribe != null) {
+                        vm.checkCount = 0;
+                        vm.lastActionTime = SystemClock.elapsedRealtime();
+                        String orderNum = vm.preOrder.mOrderNum;
+                        vm.mainHandler.postDelayed(new OrderQueryRunnable(vm, orderNum), 200L);
                     } else {
                         AppLogger.logError("BuyVipViewModel", "mOrderBean == null", null);
                         ToastUtils.show(AppUtils.getApp().getString(R.string.preview_buy_unexpected_error), 0);
@@ -307,17 +307,17 @@ public class BuyVipActivity extends BaseFullActivity {
                 AppLogger.logError("BuyVipViewModel", "invalied id", null);
                 return;
             }
-            vm.subscribeBean = bean;
+            vm.selectedSubscribe = bean;
             // reuse a cached order that was signed within the last 30 seconds
             OrderBean cachedOrder = null;
-            File cacheFile = BuyVipViewModel.getOrderCacheFile(bean);
+            File cacheFile = BuyVipViewModel.getConfigFile(bean);
             // A cached order is reused only if its file holds more than 16 bytes and was signed
             // less than 30 s ago.
             if (cacheFile.exists() && cacheFile.length() > 16L) {
                 // The key includes both id and price. For example, id 3 at price "18" gives
                 // "sign_update_time_3_18", so a price change always misses the cache.
                 String timeKey = "sign_update_time_" + bean.mBusinessId + "_" + bean.mCurrentPrice;
-                long updateTime = vm.preferences.sharedPreferences.getLong(timeKey, 0L);
+                long updateTime = vm.spUtils.sharedPreferences.getLong(timeKey, 0L);
                 // Measured on the elapsedRealtime clock. abs treats a stored time in the future
                 // the same way as one in the past.
                 if (Math.abs(SystemClock.elapsedRealtime() - updateTime) < 30000L) {
@@ -333,18 +333,18 @@ public class BuyVipActivity extends BaseFullActivity {
             }
             if (cachedOrder != null) {
                 AppLogger.logInfo("BuyVipViewModel", "use cache config");
-                vm.handleOrder(cachedOrder);
+                vm.pay(cachedOrder);
             } else {
                 HashMap<String, Long> params = new HashMap<>();
                 // Pay type and order kind are both sent as 0. Only the business id varies.
                 params.put("orderPayType", zero);
                 params.put("orderBuss", zero);
                 params.put("bussId", businessId);
-                Disposable disposable = vm.payService.requestOrder(params)
+                Disposable disposable = vm.buyVipService.requestOrder(params)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new OrderConsumer(vm, bean, businessId), new OrderErrorConsumer(vm));
-                vm.compositeDisposable.add(disposable);
+                vm.disposables.add(disposable);
             }
         });
         viewModel.subscribeListLiveData.observe(this, list -> {
@@ -422,7 +422,7 @@ public class BuyVipActivity extends BaseFullActivity {
             }
             cn.fly.commons.a0_2.b("/main/webView")
                     .withString("web_title", getString(com.renvizo.base.R.string.preview_privacy_policy))
-                    .withString("web_url", AppState.privacyUrl)
+                    .withString("web_url", WebUrls.privacyPolicyUrl)
                     .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
                     .navigation(this);
         });
@@ -432,7 +432,7 @@ public class BuyVipActivity extends BaseFullActivity {
             }
             cn.fly.commons.a0_2.b("/main/webView")
                     .withString("web_title", getString(com.renvizo.base.R.string.preview_user_agreement))
-                    .withString("web_url", AppState.userAgreementUrl)
+                    .withString("web_url", WebUrls.userAgreementUrl)
                     .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
                     .navigation(BuyVipActivity.this);
         });
@@ -446,11 +446,11 @@ public class BuyVipActivity extends BaseFullActivity {
             return;
         }
         BuyVipViewModel vm = viewModel;
-        Disposable disposable = vm.payService.requestSubscribeInfo()
+        Disposable disposable = vm.buyVipService.requestSubscribeInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscribeInfoConsumer(vm), new SubscribeInfoErrorConsumer());
-        vm.compositeDisposable.add(disposable);
+        vm.disposables.add(disposable);
     }
 
     public final void checkVipAfterLogin() {

@@ -10,13 +10,13 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renvizo.camera.display.CameraDisplay;
+import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.size.Size;
 import com.renvizo.preview.utils.PictureFilter;
 
 import support.MiscUtils;
 
-public final class CameraChangedListener implements CameraDisplay.OnCameraChangedListener {
+public final class CameraChangedListener implements BaseCameraDisplay.CameraChangedListener {
     public final PreviewActivity previewActivity;
     // Cleared after the first camera change has been handled.
     public boolean initialCallbackPending;
@@ -32,12 +32,12 @@ public final class CameraChangedListener implements CameraDisplay.OnCameraChange
         this.previewActivity.mIsBackCamera = isBack;
         this.previewActivity.onCameraReady();
         this.previewActivity.onCameraSwitched();
-        CameraDisplay cameraDisplay = this.previewActivity.mCameraView.getCameraDisplay();
+        BaseCameraDisplay cameraDisplay = this.previewActivity.mCameraView.getCameraDisplay();
         Size size;
-        if (cameraDisplay.controller == null) {
+        if (cameraDisplay.cameraEngine == null) {
             size = null;
         } else {
-            size = cameraDisplay.controller.previewSize;
+            size = new Size(cameraDisplay.cameraEngine.previewWidth, cameraDisplay.cameraEngine.previewHeight);
         }
         // The size reaches PictureFilter both as fields and as message 19 carrying a Point of
         // width and height; with no controller nothing is set, and with no handler only the fields
@@ -61,7 +61,7 @@ public final class CameraChangedListener implements CameraDisplay.OnCameraChange
         // With flash on, take mode 1 uses a continuous torch and other modes use "on"; with flash
         // off it is "off".
         if (previewActivity.mFlashOn) {
-            if (previewActivity.mCurrentTakeMode == 1) {
+            if (previewActivity.mTakeMode == 1) {
                 previewActivity.mCameraView.setFlashMode("torch");
             } else {
                 previewActivity.mCameraView.setFlashMode("on");
@@ -73,14 +73,13 @@ public final class CameraChangedListener implements CameraDisplay.OnCameraChange
         // Both must be set before CameraChangedRunnable, which reads mCameraController.cameraInfo;
         // if onChanged already runs on the UI thread, runOnUiThread executes the runnable at once,
         // before notifyCameraChanged.
-        previewActivity2.mCameraController = previewActivity2.mCameraView.getCameraDisplay().controller;
+        previewActivity2.mCameraController = previewActivity2.mCameraView.getCameraDisplay().cameraEngine;
         PreviewActivity previewActivity3 = this.previewActivity;
         previewActivity3.mCameraInfo = previewActivity3.mCameraController.cameraInfo;
         previewActivity3.runOnUiThread(new CameraChangedRunnable(this, isBack));
         this.previewActivity.notifyCameraChanged(isBack);
     }
 
-    @Override
     public final void onSwitchFailed() {
         this.previewActivity.onCameraReady();
     }

@@ -18,12 +18,11 @@ import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.FocusViewRefreshRunnable;
 import com.renvizo.preview.utils.CameraState;
 import com.renvizo.preview.viewmodel.PreviewViewModel;
-import com.renvizo.preview.widget.CameraValueAdjustLayout;
 
 import adjust.AdjustValue;
-import info.CameraInfo;
+import camerainfo.CameraInfo;
 import support.BuilderUtils;
-import support.CameraController;
+import com.renvizo.camera.engine.CameraEngine;
 import support.LogUtils;
 
 public final class CameraChangedRunnable implements Runnable {
@@ -45,7 +44,7 @@ public final class CameraChangedRunnable implements Runnable {
         // settings at the end still run.
         if (baseSkinFragment != null && baseSkinFragment.isAdded()) {
             PreviewActivity previewActivity = this.listener.previewActivity;
-            CameraController cameraController = previewActivity.mCameraController;
+            CameraEngine cameraController = previewActivity.mCameraController;
             CameraInfo cameraInfo = cameraController.cameraInfo;
             PreviewPanelController previewPanelController = previewActivity.mPanelController;
             previewPanelController.getClass();
@@ -86,7 +85,7 @@ public final class CameraChangedRunnable implements Runnable {
             // only when this differs from the stored value, so a repeated report for the same
             // camera skips it.
             int facing = !this.isBack ? 1 : 0;
-            PreviewViewModel previewViewModel = previewActivity1.mViewModel;
+            PreviewViewModel previewViewModel = previewActivity1.previewViewModel;
             if (facing != previewViewModel.cameraFacing) {
                 previewViewModel.cameraFacing = facing;
                 previewActivity1.mCameraInfo = cameraInfo;
@@ -96,9 +95,9 @@ public final class CameraChangedRunnable implements Runnable {
                     cameraConfig.setCameraInfo(currentInfo);
                 }
                 // Falls back to the display's controller when mCameraController is null.
-                CameraController controller = previewActivity1.mCameraController;
+                CameraEngine controller = previewActivity1.mCameraController;
                 if (controller == null) {
-                    controller = previewActivity1.mCameraView.getCameraDisplay().controller;
+                    controller = previewActivity1.mCameraView.getCameraDisplay().cameraEngine;
                 }
                 // A non-default exposure that differs from the controller's compensation is turned
                 // back into a ratio: positive values divide by maxExposure, others by minExposure
@@ -107,9 +106,9 @@ public final class CameraChangedRunnable implements Runnable {
                 // PreviewCaptureCallback.onExposureChanged.
                 if (!cameraConfig.isExposureDefault() && Float.compare(cameraConfig.getExposureValue(), controller.exposureCompensation) != 0) {
                     long exposureValue = cameraConfig.getExposureValue();
-                    CameraController controller2 = previewActivity1.mCameraController;
+                    CameraEngine controller2 = previewActivity1.mCameraController;
                     if (controller2 == null) {
-                        controller2 = previewActivity1.mCameraView.getCameraDisplay().controller;
+                        controller2 = previewActivity1.mCameraView.getCameraDisplay().cameraEngine;
                     }
                     CameraInfo info = controller2.cameraInfo;
                     int maxExposure = info.maxExposure;
@@ -128,7 +127,7 @@ public final class CameraChangedRunnable implements Runnable {
                 }
                 // ISO and shutter are re-applied only when the facing differs from
                 // mCameraInfo.lastFacing, ISO is not auto and manual exposure is supported.
-                if (facing != previewActivity1.mCameraInfo.lastFacing && !cameraConfig.isISOAuto() && previewActivity1.mViewModel.manualExposureSupported) {
+                if (facing != previewActivity1.mCameraInfo.lastFacing && !cameraConfig.isISOAuto() && previewActivity1.previewViewModel.manualExposureSupported) {
                     LogUtils.info("PreviewActivity", "onCameraChanged apply ISO mCameraConfig " + cameraConfig.getISOFractionValue());
                     cameraConfig.onCameraChanged();
                     AdjustValue isoAdjust = previewActivity1.mIsoAdjust;
@@ -138,7 +137,7 @@ public final class CameraChangedRunnable implements Runnable {
                         CameraInfo info2 = previewActivity1.mCameraInfo;
                         long minIso = isoAdjust.min = info2.minIso;
                         long maxIso = isoAdjust.max = info2.maxIso;
-                        PreviewViewModel previewViewModel2 = previewActivity1.mViewModel;
+                        PreviewViewModel previewViewModel2 = previewActivity1.previewViewModel;
                         boolean isoAdjustable;
                         // Manual exposure stays supported only if both ISO limits are positive; a
                         // limit of 0 disables it and skips the ISO update.
@@ -149,9 +148,9 @@ public final class CameraChangedRunnable implements Runnable {
                         }
                         previewViewModel2.manualExposureSupported = isoAdjustable;
                         if (isoAdjustable) {
-                            CameraValueAdjustLayout.OnValueChangeListener valueListener = panelController.getValueAdjustListener();
+                            PreviewPanelController.ValueListener valueListener = panelController.getValueAdjustListener();
                             long isoValue = isoAdjust.value;
-                            ((PreviewPanelController$ValueListener) valueListener).updateIsoValue(isoValue, false);
+                            valueListener.updateIsoValue(isoValue, false);
                         }
                     }
                     AdjustValue shutterAdjust = previewActivity1.mShutterAdjust;
@@ -159,7 +158,7 @@ public final class CameraChangedRunnable implements Runnable {
                         shutterAdjust.value = cameraConfig.getShutterSpeedValue();
                         shutterAdjust.min = CameraView.getMinShutter(previewActivity1.mCameraInfo);
                         long maxShutter = shutterAdjust.max = CameraView.getMaxShutter(previewActivity1.mCameraInfo);
-                        PreviewViewModel previewViewModel3 = previewActivity1.mViewModel;
+                        PreviewViewModel previewViewModel3 = previewActivity1.previewViewModel;
                         // The shutter check builds on the ISO result: manual exposure must still
                         // be supported and both shutter limits positive, else it becomes
                         // unsupported; shutterAdjustable starts as true above.
@@ -169,9 +168,9 @@ public final class CameraChangedRunnable implements Runnable {
                         previewViewModel3.manualExposureSupported = shutterAdjustable;
                         if (shutterAdjustable) {
                             BuilderUtils.appendAndLog(new StringBuilder("iso value = "), shutterAdjust.value, "PreviewActivity", null);
-                            CameraValueAdjustLayout.OnValueChangeListener valueListener2 = panelController.getValueAdjustListener();
+                            PreviewPanelController.ValueListener valueListener2 = panelController.getValueAdjustListener();
                             long shutterValue = shutterAdjust.value;
-                            ((PreviewPanelController$ValueListener) valueListener2).updateShutterValue(shutterValue, false);
+                            valueListener2.updateShutterValue(shutterValue, false);
                         }
                     }
                 }
@@ -210,7 +209,7 @@ public final class CameraChangedRunnable implements Runnable {
         if (cameraChangedListener.initialCallbackPending) {
             cameraChangedListener.initialCallbackPending = false;
             PreviewActivity previewActivity3 = cameraChangedListener.previewActivity;
-            CameraController controller3 = previewActivity3.mCameraView.getCameraDisplay().controller;
+            CameraEngine controller3 = previewActivity3.mCameraView.getCameraDisplay().cameraEngine;
             if (controller3.opened) {
                 previewActivity3.applyCameraSettings(controller3);
             }

@@ -8,7 +8,11 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.renvizo.preview.databinding.PreviewDialogAiPoseInviteInputBindingImpl;
+import com.renvizo.preview.databinding.PreviewDialogAiPoseInviteInputV2BindingImpl;
 import com.renvizo.preview.databinding.PreviewDialogExchangeFilterInputBindingImpl;
+import com.renvizo.preview.databinding.PreviewViewAiPoseInviteInputBindingImpl;
+import com.renvizo.preview.databinding.PreviewViewAiPoseInviteInputV2BindingImpl;
 import com.renvizo.preview.databinding.PreviewViewExchangeFilterInputBindingImpl;
 
 import java.util.ArrayList;
@@ -16,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Maps the two preview layouts to their binding classes and hands other layouts to the mappers
+ * Maps the six preview data-binding layouts to their binding classes and hands other layouts to the mappers
  * returned by collectDependencies.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -24,15 +28,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_PREVIEWVIEWEXCHANGEFILTERINPUT = 2;
 
+    private static final int LAYOUT_PREVIEWDIALOGAIPOSEINVITEINPUT = 3;
+
+    private static final int LAYOUT_PREVIEWDIALOGAIPOSEINVITEINPUTV2 = 4;
+
+    private static final int LAYOUT_PREVIEWVIEWAIPOSEINVITEINPUT = 5;
+
+    private static final int LAYOUT_PREVIEWVIEWAIPOSEINVITEINPUTV2 = 6;
+
     /**
      * Keys are R.layout ids and values are the local constants; SparseIntArray returns 0 for a
      * missing key, which is why the local constants start at 1.
      */
-    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
     static {
       INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.preview_dialog_exchange_filter_input, LAYOUT_PREVIEWDIALOGEXCHANGEFILTERINPUT);
       INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.preview_view_exchange_filter_input, LAYOUT_PREVIEWVIEWEXCHANGEFILTERINPUT);
+      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.preview_dialog_ai_pose_invite_input, LAYOUT_PREVIEWDIALOGAIPOSEINVITEINPUT);
+      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.preview_dialog_ai_pose_invite_input_v2, LAYOUT_PREVIEWDIALOGAIPOSEINVITEINPUTV2);
+      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.preview_view_ai_pose_invite_input, LAYOUT_PREVIEWVIEWAIPOSEINVITEINPUT);
+      INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.preview_view_ai_pose_invite_input_v2, LAYOUT_PREVIEWVIEWAIPOSEINVITEINPUTV2);
     }
 
     @Override
@@ -60,6 +76,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for preview_view_exchange_filter_input is invalid. Received: " + tag);
           }
+          case  LAYOUT_PREVIEWDIALOGAIPOSEINVITEINPUT: {
+            if("layout/preview_dialog_ai_pose_invite_input_0".equals(tag)) {
+              return new PreviewDialogAiPoseInviteInputBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for preview_dialog_ai_pose_invite_input is invalid. Received: " + tag);
+          }
+          case  LAYOUT_PREVIEWDIALOGAIPOSEINVITEINPUTV2: {
+            if("layout/preview_dialog_ai_pose_invite_input_v2_0".equals(tag)) {
+              return new PreviewDialogAiPoseInviteInputV2BindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for preview_dialog_ai_pose_invite_input_v2 is invalid. Received: " + tag);
+          }
+          case  LAYOUT_PREVIEWVIEWAIPOSEINVITEINPUT: {
+            if("layout/preview_view_ai_pose_invite_input_0".equals(tag)) {
+              return new PreviewViewAiPoseInviteInputBindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for preview_view_ai_pose_invite_input is invalid. Received: " + tag);
+          }
+          case  LAYOUT_PREVIEWVIEWAIPOSEINVITEINPUTV2: {
+            if("layout/preview_view_ai_pose_invite_input_v2_0".equals(tag)) {
+              return new PreviewViewAiPoseInviteInputV2BindingImpl(component, view);
+            }
+            throw new IllegalArgumentException("The tag for preview_view_ai_pose_invite_input_v2 is invalid. Received: " + tag);
+          }
         }
       }
       return null;
@@ -74,7 +114,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
       if(localizedLayoutId > 0) {
-        // Neither layout here has a multi-view binding. A known layout only checks that the first
+        // No layout here has a multi-view binding. A known layout only checks that the first
         // view has a tag and then still returns null.
         final Object tag = views[0].getTag();
         if(tag == null) {
@@ -120,11 +160,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     public static final class InnerLayoutIdLookup {
-      public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+      public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(6);
 
       static {
         sKeys.put("layout/preview_dialog_exchange_filter_input_0", R.layout.preview_dialog_exchange_filter_input);
         sKeys.put("layout/preview_view_exchange_filter_input_0", R.layout.preview_view_exchange_filter_input);
+        sKeys.put("layout/preview_dialog_ai_pose_invite_input_0", R.layout.preview_dialog_ai_pose_invite_input);
+        sKeys.put("layout/preview_dialog_ai_pose_invite_input_v2_0", R.layout.preview_dialog_ai_pose_invite_input_v2);
+        sKeys.put("layout/preview_view_ai_pose_invite_input_0", R.layout.preview_view_ai_pose_invite_input);
+        sKeys.put("layout/preview_view_ai_pose_invite_input_v2_0", R.layout.preview_view_ai_pose_invite_input_v2);
       }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Applies the border layout captured by a DelayedLayoutRunnable, passing its view, left and top
- * values and BorderManager to PreviewActivity.updateBorderLayout on the UI thread.
+ * values and BorderHelper to PreviewActivity.updateBorderLayout on the UI thread.
  */
 package com.renvizo.preview;
 

@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import animation.SimpleAnimatorListener;
+import anim.SimpleAnimatorListener;
 
 /**
  * Runs the caller's end action when the fade finishes, then waits 300 ms before restoring the
  * view's alpha and hiding the mask.
  */
-public final class FadeOutListener extends SimpleAnimatorListener {
+public final class FadeOutListener implements SimpleAnimatorListener {
     public final Runnable endAction;
     public final View view;
     public final PreviewPanelController controller;

@@ -19,7 +19,7 @@ public final class LastTimeUpdateConsumer implements Consumer<Object> {
     @Override
     public final void accept(Object obj) throws Exception {
         LogUtils.debug("PreviewActivity", "updateLastTime", null);
-        this.captureCallback.previewActivity.mThumbnailView.updateLastTime(this.captureCallback.previewActivity.mMediaList);
+        this.captureCallback.previewActivity.thumbnailFragment.updateLastTime(this.captureCallback.previewActivity.mMediaList);
         PreviewActivity previewActivity = this.captureCallback.previewActivity;
         PreviewActivity.onMediaListUpdated(previewActivity);
         previewActivity.getClass();

@@ -25,7 +25,7 @@ public final class PictureErrorRunnable implements Runnable {
         this.captureCallback.previewActivity.mProcessingDialog.dismiss();
         PreviewActivity previewActivity2 = this.captureCallback.previewActivity;
         previewActivity2.mTakingPicture = false;
-        View view = previewActivity2.mSkinFragment.mCaptureButton;
+        View view = previewActivity2.mSkinFragment.takePictureBtn;
         if (view != null) {
             view.setEnabled(true);
         }

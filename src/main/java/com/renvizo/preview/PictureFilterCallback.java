@@ -6,7 +6,7 @@
 package com.renvizo.preview;
 
 import com.renvizo.preview.utils.PictureFilter;
-import com.renvizo.preview.utils.ThumbnailTask$Result;
+import com.renvizo.preview.ThumbnailTask;
 
 import support.LogUtils;
 
@@ -24,7 +24,7 @@ public final class PictureFilterCallback implements PictureFilter.Callback {
         this.previewActivity.runOnUiThread(new PictureFilterErrorRunnable(this));
     }
 
-    public final void onReceiveThumbnail(PictureFilter.HandleInfo handleInfo, ThumbnailTask$Result result) {
+    public final void onReceiveThumbnail(PictureFilter.HandleInfo handleInfo, ThumbnailTask.Result result) {
         LogUtils.info("PreviewActivity", "onReceiveThumbnail");
         // The counter is incremented on the calling thread before the UI task is queued, so each
         // thumbnail counts as soon as it arrives.

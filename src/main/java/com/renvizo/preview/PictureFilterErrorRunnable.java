@@ -25,7 +25,7 @@ public final class PictureFilterErrorRunnable implements Runnable {
         this.callback.previewActivity.mProcessingDialog.dismiss();
         ToastUtils.show(this.callback.previewActivity.getString(R$string.preview_tips_app_take_picture_error), 0);
         this.callback.previewActivity.mTakingPicture = false;
-        View view = this.callback.previewActivity.mSkinFragment.mCaptureButton;
+        View view = this.callback.previewActivity.mSkinFragment.takePictureBtn;
         if (view != null) {
             view.setEnabled(true);
         }

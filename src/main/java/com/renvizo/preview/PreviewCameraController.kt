@@ -24,20 +24,20 @@ class PreviewCameraController(activity: PreviewActivity) : CameraControllerBase(
         private fun checkCamera2FilterGrayBySPConfig(filterKey: String): Boolean {
             // Fallback used only when no cached server config exists. Precedence is the all-filter
             // switch, then the control switch, then the key list.
-            val packageSPUtils = SPGlobal.getPackageSPUtils()
+            val packageSPUtils = SPGlobal.packageSPUtils
             
             // 白名单：总开关，全部都灰度
-            if (packageSPUtils.sp.getBoolean("key_camera2_all_filter_control", false)) {
+            if (packageSPUtils.preferences.getBoolean("key_camera2_all_filter_control", false)) {
                 return true
             }
             
             // 灰度开关：控制是否启用灰度，如果为false不管名单
-            if (!packageSPUtils.sp.getBoolean("key_camera2_filter_control", false)) {
+            if (!packageSPUtils.preferences.getBoolean("key_camera2_filter_control", false)) {
                 return false
             }
             
             // 黑名单：灰度的滤镜ID数组
-            val keysJson = packageSPUtils.sp.getString("key_camera2_filter_keys", "[]")
+            val keysJson = packageSPUtils.preferences.getString("key_camera2_filter_keys", "[]")
             // A malformed or non-string array causes the exception below, and the filter is then
             // treated as not gray.
             if (!keysJson.isNullOrEmpty()) {
@@ -64,7 +64,7 @@ class PreviewCameraController(activity: PreviewActivity) : CameraControllerBase(
         private fun obtainCamera2FilterGray(): Boolean {
             // 从 SP 获取当前滤镜的 key
             val previewSp = SPUtils.getInstance("preview")
-            val key = previewSp.sp.getString("key_effect_id", "")
+            val key = previewSp.preferences.getString("key_effect_id", "")
             // With no stored effect id, the filter is never gray, whatever the switches say.
             if (key.isNullOrEmpty()) {
                 return false
@@ -95,7 +95,7 @@ class PreviewCameraController(activity: PreviewActivity) : CameraControllerBase(
 
     override fun beforeCreate() {
         //初始化相机Camera2模式滤镜灰度
-        SPGlobal.getPackageSPUtils().putBoolean("key_camera2_filter_gray", camera2FilterGray)
+        SPGlobal.packageSPUtils.putBoolean("key_camera2_filter_gray", camera2FilterGray)
         logV(TAG, "marketName: ${KDeviceName.obtainMarketName()}")
     }
 

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.renvizo.camera.CameraView;
-import com.renvizo.camera.display.CameraDisplay;
+import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.size.Size;
 import com.renvizo.camera.utils.Accelerometer;
 import com.renvizo.common.utils.BitmapUtils;
@@ -52,7 +52,7 @@ import com.renvizo.preview.fragment.ShowCameraViewRunnable;
 import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.PreviewUtils;
 import com.renvizo.preview.utils.RatioUtils;
-import com.renvizo.preview.utils.border.BorderManager;
+import com.renvizo.preview.utils.border.BorderHelper;
 import com.renvizo.preview.utils.border.FittingConfig;
 import com.renvizo.preview.utils.border.FittingStandardProvider;
 import com.renvizo.preview.widget.BeautyAdjustLayout;
@@ -122,13 +122,13 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 int lockStatus = skinFragment.mFocusView.getLockStatus();
                 // Lock status 1 shows preview_tips_lockaf, 2 shows preview_tips_lockae, 4 shows
                 // preview_tips_lock, and any other status shows an empty tip.
-                skinFragment.showTips(lockStatus != 1
+                skinFragment.showTip(lockStatus != 1
                         ? lockStatus != 2 ? lockStatus != 4 ? "" : skinFragment.getString(R$string.preview_tips_lock)
                         : skinFragment.getString(R$string.preview_tips_lockae) : skinFragment.getString(R$string.preview_tips_lockaf),
                         false);
                 skinFragment.mLockTipsShown = true;
             } else {
-                previewActivity.mSkinFragment.hideTips();
+                previewActivity.mSkinFragment.hideTip();
             }
         }
     }
@@ -143,7 +143,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         PreviewActivity previewActivity = this.previewActivity;
         BaseSkinFragment baseSkinFragment = previewActivity.mSkinFragment;
         if (baseSkinFragment != null && baseSkinFragment.isAdded()) {
-            previewActivity.mSkinFragment.hideTips();
+            previewActivity.mSkinFragment.hideTip();
         }
         PreviewActivity.onFocusStateChanged(previewActivity);
     }
@@ -172,7 +172,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 long startTime = baseSkinFragment2.mSwitchStartTime;
                 if (bitmapTime > startTime && bitmapTime - startTime < 300) {
                     view.setVisibility(0);
-                    CameraView cameraView = baseSkinFragment2.mActivity.mCameraView;
+                    CameraView cameraView = baseSkinFragment2.previewActivity.mCameraView;
                     if (cameraView != null) {
                         cameraView.setVisibility(4);
                         // While the switch is still in progress, ShowCameraViewRunnable shows the
@@ -252,7 +252,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         PreviewActivity previewActivity = this.previewActivity;
         previewActivity.mIsRecording = false;
         previewActivity.mSkinFragment.getClass();
-        this.previewActivity.mSkinFragment.setRecording(false);
+        this.previewActivity.mSkinFragment.setRecordingState(false);
         this.previewActivity.restoreUiAfterRecording();
         if (this.previewActivity.isLiveMode()) {
             this.previewActivity.mSkinFragment.onLiveCaptureEnd();
@@ -368,8 +368,9 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     ? BitmapFactory.decodeByteArray(data, 0, data.length) : bitmap, pictureResult.rotation);
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
             BitmapUtils.saveBitmap(rotated, FileUtils.getFileByPath(picturePath), compressFormat, true);
-            MediaEntity mediaEntity = new MediaEntity(picturePath, 0, pictureResult.width, pictureResult.height, pictureResult.rotation, null);
-            mediaEntity.setThumbnailScaleType(cameraConfigEntity.getThumbnailScaleTypeInt(this.previewActivity.mCurrentTakeMode, PreviewActivity.sCurrVideoRatio));
+            Size pictureSize = new Size(pictureResult.width, pictureResult.height);
+            MediaEntity mediaEntity = new MediaEntity(picturePath, 0, pictureSize, pictureSize, pictureResult.rotation, null);
+            mediaEntity.setThumbnailScaleType(cameraConfigEntity.getThumbnailScaleTypeInt(this.previewActivity.mTakeMode, PreviewActivity.sCurrVideoRatio));
             mediaEntity.setCombineStatus(cameraConfigEntity.getCombineVideo());
             mediaEntity.setPicToVideoPath(picturePath);
             long currentTimeMillis = System.currentTimeMillis();
@@ -380,7 +381,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             this.previewActivity.mMediaList.add(mediaEntity);
             this.previewActivity.onMediaAdded(mediaEntity);
             PreviewActivity previewActivity5 = this.previewActivity;
-            previewActivity5.mThumbnailView.setMediaList(previewActivity5.mMediaList, true);
+            previewActivity5.thumbnailFragment.setMediaList(previewActivity5.mMediaList, true);
             String str3 = BuilderUtils.concatAll(new StringBuilder(), this.previewActivity.mAlbumDir, str, ".jpg");
             this.previewActivity.saveToAlbum(picturePath, false, str3, 0L);
             this.previewActivity.mSkinFragment.getClass();
@@ -395,7 +396,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (!this.previewActivity.mThemeEntity.isPicture2VideoMode()) {
                 PreviewActivity previewActivity6 = this.previewActivity;
                 if (previewActivity6.mMaxPendingPictures > previewActivity6.mPendingPictures.size()) {
-                    View view = this.previewActivity.mSkinFragment.mCaptureButton;
+                    View view = this.previewActivity.mSkinFragment.takePictureBtn;
                     if (view != null) {
                         view.setEnabled(true);
                     }
@@ -416,13 +417,13 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 // plus non-preview-only copies; and with no theme preprocess, copies of every live
                 // effect.
                 if (baseSkinFragment != null) {
-                    BorderManager borderManager = baseSkinFragment.mBorderManager;
+                    BorderHelper borderManager = baseSkinFragment.borderManager;
                     String filterPath = borderManager.getFilterPath();
                     FittingConfig fittingConfig = borderManager.fittingConfig;
                     if (!TextUtils.isEmpty(filterPath)) {
                         String preprocess;
                         if (fittingConfig != null) {
-                            preprocess = fittingConfig.getPreprocess();
+                            preprocess = fittingConfig.getPreProcess();
                             if (preprocess == null) {
                                 // A fitting config without a preprocess falls back to
                                 // "figure_segment"; with no fitting config at all the preprocess
@@ -437,21 +438,21 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         FilterEffect filterEffect = new FilterEffect();
                         filterEffect.setResPath(filterPath);
                         filterEffect.setParam(1.0f, "filter-intensity");
-                        androidx.camera.core.impl.o_2.a(new StringBuilder("mCurrentOrientation = ").append(this.previewActivity.mCurrentOrientation)
+                        androidx.camera.core.impl.o_2.a(new StringBuilder("mCurrentOrientation = ").append(this.previewActivity.orientation)
                                 .append(",mCurrVideoRatio = "), PreviewActivity.sCurrVideoRatio, "PreviewActivity", null);
                         // For an orientation other than 2 the ratio is 3, or 2 when the film skin
                         // is on and the video ratio is not 34, and rotation is 90 for orientation
                         // 0, else 270. For orientation 2 the ratio is 2, or 3 when the film skin
                         // is on and the ratio is 43, and rotation is 180 with mReverseLandscape,
                         // else 0.
-                        int orientation = this.previewActivity.mCurrentOrientation;
+                        int orientation = this.previewActivity.orientation;
                         int effectRatio = 3;
                         int rotation;
                         if (2 != orientation) {
                             if (SkinUtils.isFilmSkinEnabled() && PreviewActivity.sCurrVideoRatio != 34) {
                                 effectRatio = 2;
                             }
-                            rotation = this.previewActivity.mCurrentOrientation == 0 ? 90 : 270;
+                            rotation = this.previewActivity.orientation == 0 ? 90 : 270;
                         } else {
                             if (!SkinUtils.isFilmSkinEnabled() || PreviewActivity.sCurrVideoRatio != 43) {
                                 effectRatio = 2;
@@ -513,12 +514,12 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     }
                 }
             }
-            CameraDisplay cameraDisplay = this.previewActivity.mCameraView.getCameraDisplay();
+            BaseCameraDisplay cameraDisplay = this.previewActivity.mCameraView.getCameraDisplay();
             Size previewSize;
-            if (cameraDisplay.controller == null) {
+            if (cameraDisplay.cameraEngine == null) {
                 previewSize = null;
             } else {
-                previewSize = cameraDisplay.controller.previewSize;
+                previewSize = new Size(cameraDisplay.cameraEngine.previewWidth, cameraDisplay.cameraEngine.previewHeight);
             }
             // The theme's expected size is used only when it is positive and smaller than the
             // preview's shorter side, capped by maxPictureSize when that is positive; otherwise a
@@ -526,7 +527,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             // 1080 gives 1080 and 2000 gives 4000. A positive mPictureMinSize then overrides both.
             int expectPictureIntSize = this.previewActivity.mThemeEntity.getExpectPictureIntSize();
             androidx.paging.d.v("minSize = ", expectPictureIntSize, "PreviewActivity", null);
-            int maxPictureSize = this.previewActivity.mCameraView.getCameraDisplay().controller.maxPictureSize;
+            int maxPictureSize = this.previewActivity.mCameraView.getCameraDisplay().cameraEngine.maxPictureSize;
             if (expectPictureIntSize > 0 && previewSize != null
                     && expectPictureIntSize < Math.min(previewSize.getHeight(), previewSize.getWidth())) {
                 if (maxPictureSize <= 0) {
@@ -572,7 +573,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             handleInfo.saveAsPng = this.previewActivity.mThemeEntity.getCameraConfigEntity().isPictureSave2Png();
             // Outer borders are attached only when the skin fragment has a theme with border
             // saving enabled; the bean's mPath is pointed at the border manager's resource path.
-            ThemeEntity themeEntity = this.previewActivity.mSkinFragment.mThemeEntity;
+            ThemeEntity themeEntity = this.previewActivity.mSkinFragment.themeEntity;
             if (themeEntity == null) {
                 LogUtils.info("BaseSkinFragment", "isSaveEleToVideo mCaptureFlag");
             } else {
@@ -581,16 +582,16 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     OutBorderBean outBorderBean = previewActivity8.mOutBorderController.outBorder;
                     handleInfo.outBorder = outBorderBean;
                     if (outBorderBean != null) {
-                        BorderManager borderManager2 = previewActivity8.mSkinFragment.mBorderManager;
+                        BorderHelper borderManager2 = previewActivity8.mSkinFragment.borderManager;
                         outBorderBean.mPath = borderManager2.resPath;
-                        BorderManager.BorderItem borderItem = null;
+                        BorderHelper.BorderItem borderItem = null;
                         // For the film skin with a non-camera border, orientation other than 2 and
                         // a video ratio of 43 or 169, the item is looked up for that orientation
                         // and the border JSON may be reloaded from an out-border-enabled fitting
                         // config; in every other case, and when that lookup returns null, the item
                         // for orientation 2 is used.
                         if (SkinUtils.isFilmSkinEnabled() && !outBorderBean.isCameraBorder()) {
-                            int orientation2 = this.previewActivity.mCurrentOrientation;
+                            int orientation2 = this.previewActivity.orientation;
                             if (orientation2 != 2) {
                                 int videoRatio = PreviewActivity.sCurrVideoRatio;
                                 if (videoRatio == 43 || videoRatio == 169) {
@@ -607,7 +608,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                                         Iterator it3 = fittingConfigs.entrySet().iterator();
                                         while (it3.hasNext()) {
                                             FittingConfig value = (FittingConfig) ((Map.Entry) it3.next()).getValue();
-                                            if (value != null && value.isOutBorderEnabled()) {
+                                            if (value != null && value.hasOutBorder()) {
                                                 outBorderConfig = value;
                                                 break;
                                             }
@@ -615,12 +616,12 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                                     }
                                     if (outBorderConfig != null) {
                                         OutBorderBean reloadedBorder = null;
-                                        String borderFileName = borderManager2.getBorderFileName(PreviewActivity.sCurrVideoRatio, outBorderController.mPreviewActivity.mCurrentOrientation);
+                                        String borderFileName = borderManager2.getBorderFileName(PreviewActivity.sCurrVideoRatio, outBorderController.mPreviewActivity.orientation);
                                         if (borderFileName != null) {
                                             // Read as UTF-8 from the config's directory; a null
                                             // file name skips the reload and keeps the current
                                             // border.
-                                            String json = FileUtils.readFileToString(outBorderConfig.getDir() + File.separator + borderFileName, "utf-8");
+                                            String json = FileUtils.readFileToString(outBorderConfig.getInstallPath() + File.separator + borderFileName, "utf-8");
                                             reloadedBorder = new Gson().fromJson(json, OutBorderBean.class);
                                         }
                                         if (reloadedBorder != null) {
@@ -643,7 +644,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                             // item's ratio.
                             if (outBorderBean.isCameraBorder()) {
                                 PreviewActivity previewActivity10 = this.previewActivity;
-                                if (previewActivity10.mCurrentOrientation == 2) {
+                                if (previewActivity10.orientation == 2) {
                                     outBorderBean.mRatio = borderItem.ratio;
                                 } else {
                                     outBorderBean.mRatio = RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio);
@@ -666,8 +667,8 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 if (outBorder.isCameraBorder() && previewActivity11.mBorderView != null && previewActivity11.mFrameConfig.frameCount > 0) {
                     Map.Entry<String, FittingConfig> entry = previewActivity11.getOutBorderEntry();
                     if (entry != null) {
-                        BorderManager borderManager3 = previewActivity11.mSkinFragment.mBorderManager;
-                        BorderManager.BorderItem cameraBorderItem = borderManager3.getBorderItem(previewActivity11.mCurrentOrientation == 2 ? PreviewActivity.sCurrVideoRatio : RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio), 2);
+                        BorderHelper borderManager3 = previewActivity11.mSkinFragment.borderManager;
+                        BorderHelper.BorderItem cameraBorderItem = borderManager3.getBorderItem(previewActivity11.orientation == 2 ? PreviewActivity.sCurrVideoRatio : RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio), 2);
                         // The reloaded bean replaces the border only if it has a content frame,
                         // and it takes over the old path and ratio; read or parse failures are
                         // logged and the current border is kept.
@@ -693,7 +694,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         // frame.
                         PictureFilter.FilterTask filterTask = previewActivity11.mPictureFilter.createTask(pictureData, handleInfo);
                         entry.getValue().filterCallback = new BorderFilterCallback(previewActivity11, filterTask);
-                        if (previewActivity11.mCurrentOrientation == 2) {
+                        if (previewActivity11.orientation == 2) {
                             borderManager3.updateRatio(PreviewActivity.sCurrVideoRatio);
                         } else {
                             borderManager3.updateRatio(RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio));
@@ -779,10 +780,10 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         // reports no flash and the camera is not the back one; with flash on, torch mode is set
         // and, if the screen must light, brightness goes to 1.0 and the screen-flash overlay
         // appears.
-        if (previewActivity.mCurrentTakeMode == 3) {
+        if (previewActivity.mTakeMode == 3) {
             Handler handler = previewActivity.mUiHandler;
             handler.removeCallbacksAndMessages(null);
-            boolean z = (previewActivity.mCameraView.getCameraDisplay().controller.hasFlash() || previewActivity.mIsBackCamera) ? false : true;
+            boolean z = (previewActivity.mCameraView.getCameraDisplay().cameraEngine.hasFlash() || previewActivity.mIsBackCamera) ? false : true;
             LogUtils.debug("PreviewActivity", "needLightingScreen = " + z, null);
             handler.postDelayed(new TorchTimeoutRunnable(previewActivity, z), 3000L);
             if (previewActivity.mFlashOn) {
@@ -804,20 +805,20 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (this.previewActivity.isLiveMode()) {
                 LogUtils.debug("PreviewActivity", "small window is visible on live mode", null);
             } else {
-                this.previewActivity.mThumbnailView.setVisibility(4);
-                this.previewActivity.mThumbnailView.cancelAnim();
+                this.previewActivity.thumbnailFragment.setVisibility(4);
+                this.previewActivity.thumbnailFragment.cancelAnim();
             }
         } else {
-            this.previewActivity.mThumbnailView.setVisibility(4);
-            this.previewActivity.mThumbnailView.cancelAnim();
+            this.previewActivity.thumbnailFragment.setVisibility(4);
+            this.previewActivity.thumbnailFragment.cancelAnim();
         }
         // Refreshed at every start; VideoRecordingEndSubscriber reads it to decide whether to run
         // AudioCheckTask.
-        this.previewActivity.mViewModel.hasAudioPermission = PermissionUtils.hasPermission(CommonUtils.getAppContext(), "android.permission.RECORD_AUDIO");
+        this.previewActivity.previewViewModel.hasAudioPermission = PermissionUtils.hasPermission(CommonUtils.getAppContext(), "android.permission.RECORD_AUDIO");
         PreviewActivity previewActivity2 = this.previewActivity;
         previewActivity2.getClass();
         if (SkinUtils.isFilmSkinEnabled()) {
-            previewActivity2.mFilmSkinController.switchOnVideoRecordingStartUiState();
+            previewActivity2.ratioController.switchOnVideoRecordingStartUiState();
             PreviewPanelController previewPanelController = previewActivity2.mPanelController;
             if (previewPanelController.mFilmPanel != null) {
                 previewPanelController.hideFilmPanel();
@@ -853,7 +854,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         PreviewPanelController previewPanelController2 = previewActivity2.mPanelController;
         RatioSelectView ratioSelectView = previewPanelController2.mRatioSelectView;
         if (ratioSelectView != null && ratioSelectView.isShowing()) {
-            previewPanelController2.mRatioSelectView.dismiss();
+            previewPanelController2.mRatioSelectView.hide();
         }
         if (SkinUtils.isFilmSkinEnabled()) {
             if (previewActivity2.isLiveMode()) {
@@ -889,7 +890,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 previewActivity2.mIvPauseRecord.setVisibility(0);
                 previewPanelController2.mIvCaptureButton.setVisibility(4);
             }
-            previewActivity2.mTakeModeController.switchOnVideoRecordingStartUiState();
+            previewActivity2.mShootController.switchOnVideoRecordingStartUiState();
         } else {
             previewActivity2.mIvStopRecord.setVisibility(0);
             previewActivity2.mIvPauseRecord.setVisibility(8);
@@ -911,7 +912,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             } else {
                 BaseSkinFragment baseSkinFragment = previewActivity2.mSkinFragment;
                 if (baseSkinFragment != null) {
-                    View view = baseSkinFragment.mCaptureButton;
+                    View view = baseSkinFragment.takePictureBtn;
                     if (view != null && view.getWidth() > 0) {
                         int[] location = new int[2];
                         view.getLocationInWindow(location);
@@ -944,7 +945,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             previewActivity.mMsgHandler.sendEmptyMessageDelayed(262, 300L);
         }
         previewActivity.mRecordIndicator.reset();
-        previewActivity.mThumbnailView.setVisibility(0);
+        previewActivity.thumbnailFragment.setVisibility(0);
         previewActivity.restoreUiAfterRecording();
         // The default capture flag is restored on both the activity and the camera display before
         // the next capture.

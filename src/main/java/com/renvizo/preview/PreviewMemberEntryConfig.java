@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renvizo.common.global.SPGlobal;
-import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 
 import i4.RemoteConfig;
 
@@ -65,7 +65,7 @@ public final class PreviewMemberEntryConfig {
         // Example: with en-US as the default locale the key becomes
         // camera_member_entry_last_valid_en-US, so each language keeps its own fallback.
         String lastValidKey = KEY_LAST_VALID_PREFIX + Locale.getDefault().toLanguageTag();
-        CacheUtils cache = SPGlobal.getPackageSPUtils();
+        SpUtils cache = SPGlobal.getPackageSPUtils();
         PreviewMemberEntryConfig config = parse(RemoteConfig.getJson("cameraMemberEntry"));
         if (config != null) {
             // Store the normalized values as the last-valid fallback.

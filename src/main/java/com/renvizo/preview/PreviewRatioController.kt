@@ -2,7 +2,6 @@ package com.renvizo.preview
 
 import android.view.View
 import com.renvizo.camera.display.BaseCameraDisplay
-import com.renvizo.camera.display.ReopenCameraTask
 import com.renvizo.common.utils.PermissionUtils
 import com.renvizo.preview.bean.RatioItemInfo
 import helper.IntLogger
@@ -48,7 +47,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
             // onRatioClick callback already see the mode as on.
             controller.portraitByLandRatioMode = true
             // 当前不是前置相机时，切换回前置相机
-            if (!controller.mPreviewActivity.mCameraView.cameraDisplay.mCamera.isFrontCamera()) {
+            if (!controller.mPreviewActivity.mCameraView.cameraDisplay.cameraEngine.isFrontCamera()) {
                 Logger2.info(
                     "PreviewActivity",
                     "switchOnVideoRecordingEndUiState: restore to front camera $controller",
@@ -97,7 +96,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
         var cameraRatioBean = mPreviewActivity.mSelectedRatioInfo
         if (cameraRatioBean == null) {
             // 未选中比例，点击时需要给默认值
-            val cameraRatio = PreviewActivity.sCurrentRatio
+            val cameraRatio = PreviewActivity.sCurrVideoRatio
             // The defaults here use the landscape drawables and a swapped label (34 shows "4:3",
             // 916 shows "16:9"). Any other current ratio gives null, which is still passed to
             // onRatioClick.
@@ -180,7 +179,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
             // sCurrentRatio is 43, the ratio is reset to the bean's own ratio.
             val cameraRatioBean = mPreviewActivity.mSelectedRatioInfo
             if (cameraRatioBean != null && cameraRatioBean.mVideoRatioFrontLand != null
-                && cameraRatioBean.mVideoRatioFrontLand == PreviewActivity.sCurrentRatio
+                && cameraRatioBean.mVideoRatioFrontLand == PreviewActivity.sCurrVideoRatio
             ) {
                 // If a restore is still pending, this cancel is ignored, but the ratio click below
                 // still fires.
@@ -227,7 +226,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
             // 恢复任务执行前，标记为等待中
             portraitByLandRatioModePending = true
             // 异步恢复比例模式
-            mPreviewActivity.mCameraView.postTask { restorePortraitByLandRatio(this) }
+            mPreviewActivity.mCameraView.post { restorePortraitByLandRatio(this) }
         }
         // The snapshot is used once. Clearing it means a later recording end without a new start
         // restores nothing.
@@ -269,7 +268,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
         androidx.camera.core.impl.o_2.a(
             StringConcat.build(
                 "autoChangeRatioOnTakeModeChanged: takeMode=", mPreviewActivity.mTakeMode,
-                ", currRatio=", PreviewActivity.sCurrentRatio, ", targetRatio="
+                ", currRatio=", PreviewActivity.sCurrVideoRatio, ", targetRatio="
             ),
             targetRatio,
             "PreviewActivity",
@@ -288,7 +287,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
         }
 
         // 当前比例不需要修改
-        if (PreviewActivity.sCurrentRatio == targetRatio) {
+        if (PreviewActivity.sCurrVideoRatio == targetRatio) {
             Logger2.debug(
                 "PreviewActivity",
                 "autoChangeRatioOnTakeModeChanged: ratio unchanged, skip"
@@ -334,19 +333,11 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
     fun checkReopenByNoRatioChange() {
         // This only acts when the preview has been stopped. Otherwise the ratio-change path is
         // left to reopen the camera.
-        if (mPreviewActivity.mCameraView.cameraDisplay.mCamera.mPreviewStopped) {
+        if (mPreviewActivity.mCameraView.cameraDisplay.cameraEngine.previewStopped) {
             Logger2.info("PreviewActivity", "reopen camera: $this", null)
-            val display: BaseCameraDisplay = mPreviewActivity.mCameraView.mDisplay
-            // Both flags are set before the reopen, whether it runs at once or is queued.
-            display.mNeedReopen = true
-            display.mNeedRestartPreview = true
-            // reopenCamera must run on the GL thread. Off that thread it is queued through
-            // queueEvent.
-            if (display.mInGlThread) {
-                display.reopenCamera()
-            } else {
-                display.mGlSurfaceView.queueEvent(ReopenCameraTask(display))
-            }
+            val display: BaseCameraDisplay = mPreviewActivity.mCameraView.cameraDisplay
+            // The display reopens on its own thread and waits for an open still in flight.
+            display.reopenCamera()
         }
     }
 

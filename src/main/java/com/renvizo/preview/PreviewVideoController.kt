@@ -117,7 +117,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
     private fun startQuickRecording() {
         longPressRecording = true
         longPressSavedTakeMode = getSelectedTakeMode()
-        longPressSavedFlashOpen = mPreviewActivity.mFlashOpen
+        longPressSavedFlashOpen = mPreviewActivity.mFlashOn
         longPressNeedRestoreLineZoom = false
 
         // Only mode 0 enters small-window mode, and only if it is not already in it. The flag
@@ -132,7 +132,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
 
         // 闪光灯开启时切换为常亮
         if ((longPressSavedTakeMode == 0 || longPressSavedTakeMode == 3)
-            && mPreviewActivity.mFlashOpen && mPreviewActivity.mFlashSupported) {
+            && mPreviewActivity.mFlashOn && mPreviewActivity.mFlashSupported) {
             mPreviewActivity.mCameraView.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH, true)
         }
 
@@ -166,7 +166,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
         animateButton(false)// 恢复按钮动画
         mPreviewActivity.mIsRecording = false
         mPreviewActivity.mIsTakingVideo = false
-        mPreviewActivity.mCameraView.stopRecord()
+        mPreviewActivity.mCameraView.stopVideo()
 
         // 恢复手电筒状态
         if (longPressSavedFlashOpen && mPreviewActivity.mFlashSupported) {
@@ -226,7 +226,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
         mPreviewActivity.mSettingIcon?.let { hideView(it) }
         mPreviewActivity.mTimerIcon?.let { hideView(it) }
         mPreviewActivity.mGridIcon?.let { hideView(it) }
-        mPreviewActivity.mSkinFragment?.pauseIconView?.let { hideView(it) }
+        mPreviewActivity.mSkinFragment?.pauseRecordButton?.let { hideView(it) }
         androidx.paging.d.v(
             "switchOnLongVideoRecordingStartUiState: PreviewVideoController hide views ",
             longPressHiddenViews.size,
@@ -293,7 +293,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
             mPreviewActivity.mTopLayout,
             mPreviewActivity.mSkinFragment?.filterIconView,
             mPreviewActivity.mSkinFragment?.themeIconView,
-            mPreviewActivity.mSkinFragment?.picSelectedLayout,
+            mPreviewActivity.mSkinFragment?.videoPicLayout,
             mPreviewActivity.mSkinFragment?.getExtraView(),
         ).filterNotNull()
             .filter { it.visibility == View.VISIBLE }
@@ -304,7 +304,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
         // A value of -1 means no saved mode. Mode 2 is never restored.
         if (longPressSavedTakeMode != -1 && longPressSavedTakeMode != 2) {
             mPreviewActivity.mTakeMode = longPressSavedTakeMode
-            mPreviewActivity.mCameraView.cameraDisplay.mCamera.setTakeMode(longPressSavedTakeMode)
+            mPreviewActivity.mCameraView.cameraDisplay.settings.setCaptureMode(if (longPressSavedTakeMode == 1) 2 else 0)
             mPreviewActivity.applyTakeMode(longPressSavedTakeMode, false)
         }
         longPressSavedTakeMode = -1

@@ -13,6 +13,6 @@ public final class RestoreTakeModeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.consumer.captureCallback.previewActivity.mTakeModeController.restoreTakeMode();
+        this.consumer.captureCallback.previewActivity.mShootController.restoreTakeMode();
     }
 }

@@ -19,7 +19,7 @@ public final class ThemeLoader implements SingleOnSubscribe<ThemeEntity> {
 
     @Override
     public final void subscribe(SingleEmitter<ThemeEntity> emitter) throws Exception {
-        ResourceDataBase database = ResourceDataBase.InstanceHolder.INSTANCE;
+        ResourceDataBase database = ResourceDataBase.DatabaseHolder.instance;
         ThemeEntity theme = database.getFittingCustomParamsDao().getThemeByKey(key);
         theme.setCameraConfigEntity(database.getMediaDao().queryCameraConfig(key));
         emitter.onSuccess(theme);

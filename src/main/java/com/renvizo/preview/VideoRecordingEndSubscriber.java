@@ -14,7 +14,6 @@ import com.renvizo.common.utils.CommonUtils;
 import com.renvizo.common.utils.RxUtils;
 import com.renvizo.core.reader.FFmpegVideoReader;
 import com.renvizo.preview.db.ResourceDataBase;
-import com.renvizo.preview.db.ResourceDataBase$Companion;
 import com.renvizo.preview.db.entity.BaseResEntity;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.utils.DelaySource;
@@ -35,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import capture.RecordingInfo;
-import dao.MediaDao;
+import resourcedao.FitDao;
 
 public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Object> {
     public final boolean autoSave;
@@ -69,7 +68,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
             recordingInfo.duration = fFmpegVideoReader.getDuration();
             recordingInfo.bitrate = fFmpegVideoReader.getBitrate();
             fFmpegVideoReader.release();
-            PreviewViewModel previewViewModel = previewActivity.mViewModel;
+            PreviewViewModel previewViewModel = previewActivity.previewViewModel;
             androidx.paging.d.B(new StringBuilder("hasAudioPermission "), previewViewModel.hasAudioPermission, "PreviewViewModel");
             // hasAudioPermission is refreshed in onVideoRecordingStart; when it was granted,
             // AudioCheckTask runs on the IO scheduler after an 800 ms delay.
@@ -96,11 +95,11 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                     mediaEntity.setDuration(duration);
                 }
                 previewActivity.getClass();
-                ResourceDataBase$Companion companion = ResourceDataBase.Companion;
-                MediaDao mediaDao = ResourceDataBase.Holder.INSTANCE.mediaDao();
+                com.renvizo.preview.db.Migration1To2 companion = ResourceDataBase.migration1To2;
+                FitDao mediaDao = ResourceDataBase.DatabaseHolder.instance.getFitDao();
                 // Every stored row with this path receives the entry's duration, which is the
                 // entry's earlier value when the file reported 0.
-                List<MediaEntity> mediaList = mediaDao.getAll();
+                List<MediaEntity> mediaList = mediaDao.queryAll();
                 if (!CommonUtils.isEmpty(mediaList)) {
                     for (int index = 0; index < mediaList.size(); index++) {
                         MediaEntity mediaEntity2 = mediaList.get(index);
@@ -113,7 +112,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                 break;
             }
             if (this.autoSave) {
-                PreviewViewModel previewViewModel2 = previewActivity.mViewModel;
+                PreviewViewModel previewViewModel2 = previewActivity.previewViewModel;
                 BaseResEntity baseResEntity = previewActivity.mThemeEntity;
                 // A missing theme gives an empty name for the album copy.
                 String str = baseResEntity == null ? "" : baseResEntity.name;
@@ -122,7 +121,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                 } else {
                     // The "key_auto_save_media" preference defaults to true, so the copy is made
                     // unless false has been stored under that key.
-                    boolean z = previewViewModel2.spUtils.sp.getBoolean("key_auto_save_media", true);
+                    boolean z = previewViewModel2.spUtils.preferences.getBoolean("key_auto_save_media", true);
                     cn.fly.commons.a0_2.w("copyLive autoSaveToAlbum :", z, "PreviewViewModel");
                     if (z) {
                         Single.create(new SaveToAlbumSource(mediaEntity, str)).compose(RxUtils.ioToMain).subscribe(new SaveToAlbumSuccessConsumer(), new SaveToAlbumErrorConsumer());

@@ -8,7 +8,7 @@
  */
 package com.renvizo.preview;
 
-import com.renvizo.camera.display.CameraDisplay;
+import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.SPUtils;
 import com.renvizo.core.Effect;
@@ -43,11 +43,12 @@ public final class VideoTakenConsumer implements Consumer<Object> {
     public final void accept(Object obj) throws Exception {
         // The media type is 3 when the current take mode is 3 and 1 for every other mode; the
         // thumbnail path is stored exactly as it was passed in.
-        MediaEntity mediaEntity = new MediaEntity(this.videoInfo.file.getPath(), this.captureCallback.previewActivity.mCurrentTakeMode == 3 ? 3 : 1, this.videoInfo.width, this.videoInfo.height, this.videoInfo.rotation, this.thumbnailPath);
+        com.renvizo.camera.size.Size videoSize = new com.renvizo.camera.size.Size(this.videoInfo.width, this.videoInfo.height);
+        MediaEntity mediaEntity = new MediaEntity(this.videoInfo.file.getPath(), this.captureCallback.previewActivity.mTakeMode == 3 ? 3 : 1, videoSize, videoSize, this.videoInfo.rotation, this.thumbnailPath);
         PreviewActivity previewActivity = this.captureCallback.previewActivity;
         // The duration is measured from mVideoStartTime, set in onVideoRecordingStart, so it has
         // to be logged before the field is reset to 0 below.
-        LogUtils.info("PreviewActivity", " take video duration = " + (System.currentTimeMillis() - previewActivity.mVideoStartTime) + ",mCurrentTakeMode = " + previewActivity.mCurrentTakeMode);
+        LogUtils.info("PreviewActivity", " take video duration = " + (System.currentTimeMillis() - previewActivity.mVideoStartTime) + ",mCurrentTakeMode = " + previewActivity.mTakeMode);
         // One timestamp is shared by capture, original capture and edit time, so a new video
         // starts with all three equal.
         long currentTimeMillis = System.currentTimeMillis();
@@ -59,17 +60,17 @@ public final class VideoTakenConsumer implements Consumer<Object> {
             previewActivity.mSkinFragment.onLiveCaptureEnd();
         }
         CameraConfigEntity cameraConfigEntity = previewActivity.mThemeEntity.getCameraConfigEntity();
-        mediaEntity.setThumbnailScaleType(cameraConfigEntity.getThumbnailScaleTypeInt(previewActivity.mCurrentTakeMode, PreviewActivity.sCurrVideoRatio));
+        mediaEntity.setThumbnailScaleType(cameraConfigEntity.getThumbnailScaleTypeInt(previewActivity.mTakeMode, PreviewActivity.sCurrVideoRatio));
         mediaEntity.setCombineStatus(cameraConfigEntity.getCombineVideo());
         previewActivity.mMediaList.add(mediaEntity);
         previewActivity.onMediaAdded(mediaEntity);
         previewActivity.mVideoStartTime = 0L;
-        previewActivity.mThumbnailView.setMediaList(previewActivity.mMediaList, true);
+        previewActivity.thumbnailFragment.setMediaList(previewActivity.mMediaList, true);
         ConcurrentHashMap instances = SPUtils.INSTANCES;
-        SPGlobal.getNameSPUtils().putInt("takeMode", previewActivity.mCurrentTakeMode);
+        SPGlobal.getNameSPUtils().putInt("takeMode", previewActivity.mTakeMode);
         ArrayList arrayList = new ArrayList();
         AbstractList effects = arrayList;
-        CameraDisplay cameraDisplay = previewActivity.mCameraView.mCameraDisplay;
+        BaseCameraDisplay cameraDisplay = previewActivity.mCameraView.getCameraDisplay();
         // In snapshot mode the stored list holds only mSnapshotEffect; otherwise every effect is
         // copied, so later edits to the live preview group do not change what is recorded for this
         // file.

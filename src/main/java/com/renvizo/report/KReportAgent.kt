@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Build
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.d
 import com.renvizo.common.utils.AppUtils
 import com.renvizo.common.utils.DeviceIdUtils
 import com.renvizo.common.utils.StorageUtils
@@ -14,7 +13,7 @@ import com.renvizo.network.NetworkHolder
 import com.renvizo.network.TokenRequest
 import com.renvizo.network.bean.ReportBody
 import com.umeng.commonsdk.UMConfigure
-import common.device.DeviceTokenRegistry
+import appcallback.AppRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -823,7 +822,7 @@ object KReportAgent {
      */
     private fun getDeviceId(): String {
         return try {
-            (DeviceIdUtils.getDeviceId() ?: DeviceTokenRegistry.getDeviceId())!!
+            (DeviceIdUtils.getDeviceId() ?: AppRegistry.Holder.INSTANCE.items.firstOrNull()?.deviceId)!!
         } catch (e: Exception) {
             Logger2.t0(TAG, "Failed to get device ID", e)
             "unknown"
@@ -846,7 +845,7 @@ object KReportAgent {
      */
     private fun getAppVersion(): String {
         return try {
-            d.a()!!
+            com.blankj.utilcode.util.AppUtils.getAppVersionName()!!
         } catch (e: Exception) {
             Logger2.t0(TAG, "Failed to get app version", e)
             "unknown"
@@ -948,7 +947,7 @@ object KReportAgent {
         try {
             // With no connection it returns without deleting anything, so the files are kept for a
             // later attempt.
-            if (!NetworkUtils.b()) {
+            if (!NetworkUtils.isConnected()) {
                 Logger2.P0(TAG, "uploadEvents: network not connected")
                 return
             }

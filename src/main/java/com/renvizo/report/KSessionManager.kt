@@ -172,7 +172,7 @@ internal object KSessionManager {
      */
     private fun recoverPreviousSession() {
         try {
-            val prefs = SPGlobal.getNameSPUtils()
+            val prefs = SPGlobal.nameSPUtils
             val savedStartTime = prefs.getLong(SP_KEY_SESSION_START_TIME, 0L)
             val savedAccumulated = prefs.getLong(SP_KEY_ACCUMULATED_DURATION, 0L)
             val savedLaunchCount = prefs.getLong(SP_KEY_LAUNCH_COUNT, 0L)
@@ -501,15 +501,15 @@ internal object KSessionManager {
             // 持久化前，先把当前仍在进行中的前台时间补算进去
             val dynamicForeground = calculateCurrentForegroundDuration()
 
-            val prefs = SPGlobal.getNameSPUtils()
-            prefs.putLong(sessionStartTime, SP_KEY_SESSION_START_TIME)
+            val prefs = SPGlobal.nameSPUtils
+            prefs.putLong(SP_KEY_SESSION_START_TIME, sessionStartTime)
             // The saved accumulated time includes the foreground stretch still running, while the
             // in-memory accumulatedDuration is not changed. A session recovered after a crash
             // therefore resumes with that stretch already counted.
-            prefs.putLong(dynamicForeground, SP_KEY_ACCUMULATED_DURATION)
-            prefs.putLong(launchCount, SP_KEY_LAUNCH_COUNT)
-            prefs.putLong(lastBackgroundTime, SP_KEY_LAST_BACKGROUND_TIME)
-            prefs.putLong(lastForegroundTime, SP_KEY_LAST_FOREGROUND_TIME)
+            prefs.putLong(SP_KEY_ACCUMULATED_DURATION, dynamicForeground)
+            prefs.putLong(SP_KEY_LAUNCH_COUNT, launchCount)
+            prefs.putLong(SP_KEY_LAST_BACKGROUND_TIME, lastBackgroundTime)
+            prefs.putLong(SP_KEY_LAST_FOREGROUND_TIME, lastForegroundTime)
             prefs.apply()
         } catch (e: Exception) {
             Logger2.error(TAG, "saveSessionState error", e)
@@ -518,11 +518,11 @@ internal object KSessionManager {
 
     private fun clearSavedSession() {
         try {
-            val prefs = SPGlobal.getNameSPUtils()
-            prefs.putLong(0L, SP_KEY_SESSION_START_TIME)
-            prefs.putLong(0L, SP_KEY_ACCUMULATED_DURATION)
-            prefs.putLong(0L, SP_KEY_LAST_BACKGROUND_TIME)
-            prefs.putLong(0L, SP_KEY_LAST_FOREGROUND_TIME)
+            val prefs = SPGlobal.nameSPUtils
+            prefs.putLong(SP_KEY_SESSION_START_TIME, 0L)
+            prefs.putLong(SP_KEY_ACCUMULATED_DURATION, 0L)
+            prefs.putLong(SP_KEY_LAST_BACKGROUND_TIME, 0L)
+            prefs.putLong(SP_KEY_LAST_FOREGROUND_TIME, 0L)
             prefs.apply()
         } catch (e: Exception) {
             Logger2.error(TAG, "clearSavedSession error", e)

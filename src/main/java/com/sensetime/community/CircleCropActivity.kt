@@ -32,9 +32,9 @@ class CircleCropActivity : BaseFullActivity() {
     override fun getLayoutId(): Int = R.layout.activity_circle_crop
 
     override fun initView() {
-        mCropView = findViewById(R.id.circle_crop_view)
-        mCancelBtn = findViewById(R.id.btn_cancel)
-        mConfirmBtn = findViewById(R.id.btn_confirm)
+        mCropView = findViewById(R.id.circle_crop_view)!!
+        mCancelBtn = findViewById(R.id.btn_cancel)!!
+        mConfirmBtn = findViewById(R.id.btn_confirm)!!
     }
 
     override fun initData() {

@@ -32,9 +32,9 @@ import com.sensetime.community.viewmodel.HomeViewModel
 import com.sensetime.login.KLoginUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
-import events.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import logging.AppLogger
-import router.PageRouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -144,7 +144,7 @@ class CommunityHomeActivity : BaseFullActivity() {
         super.onDestroy()
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(event: Any) {
         // Events are matched by string value; any other event object is ignored.
         if (event == "appMineAddMask") {
@@ -250,7 +250,7 @@ class CommunityHomeActivity : BaseFullActivity() {
         })
     }
 
-    private fun goWorkDetailPage(workID: String) {
+    private fun goWorkDetailPage(workID: String?) {
         ProductDetailActivity.startActivity(
             this,
             workID,
@@ -259,9 +259,8 @@ class CommunityHomeActivity : BaseFullActivity() {
         )
     }
 
-    private fun handleActivity(url: String, title: String?): Boolean {
-        PageRouter.getInstance()
-        PageRouter
+    private fun handleActivity(url: String?, title: String?): Boolean {
+        ARouter.getInstance()
             .build("/community/webView")
             .withString("web_title", title)
             .withString("web_url", url)
@@ -361,7 +360,7 @@ class CommunityHomeActivity : BaseFullActivity() {
     }
 
     private fun listenPublishEvent() {
-        PublishManager.getInstance().stateLiveData.observe(this) { result ->
+        PublishManager.instance.stateLiveData.observe(this) { result ->
             handlePublishEvent(this, result)
         }
     }
@@ -371,13 +370,13 @@ class CommunityHomeActivity : BaseFullActivity() {
     }
 
     private fun openPublishPage(result: UploadResult) {
-        PublishManager.getInstance().publishDraftMap[result.tag]?.let {
+        PublishManager.instance.publishDraftMap[result.tag]?.let {
             a0_2.b("/community/publish")
                 .withTransition(
                     com.renvizo.base.R.anim.kapi_slide_down_up,
                     com.renvizo.base.R.anim.kapi_slide_up_down
                 )
-                .withParcelableArrayList("imageData", it.selectedImages)
+                .withParcelableArrayList("imageData", ArrayList(it.getSelectedImages()))
                 .withString("title", it.title)
                 .withString("description", it.description)
                 .navigation(this)
@@ -385,12 +384,12 @@ class CommunityHomeActivity : BaseFullActivity() {
     }
 
     private fun rePublish2(result: UploadResult) {
-        PublishManager.getInstance().rePublish(this, result.tag)
+        PublishManager.instance.rePublish(this, result.tag)
     }
 
     private fun clearPublishState() {
         hidePublishBar()
-        PublishManager.getInstance().clear(true)
+        PublishManager.instance.clear(true)
     }
 
     private fun bindCamaraGuide(helper: CustomGuideHelper,c: View) {
@@ -557,7 +556,7 @@ class CommunityHomeActivity : BaseFullActivity() {
         if (result) {
             val c: View =
                 LayoutInflater.from(this).inflate(R.layout.common_guide_with_down_arrow, null)
-            val textView = c.findViewById<TextView>(R.id.tv_title)
+            val textView = c.findViewById<TextView>(R.id.tv_title)!!
             textView.text = c.resources.getString(R.string.community_guide_click_camara)
             // A spec of 0 means UNSPECIFIED size, so the guide view gets a measuredWidth before it
             // is attached. bindCamaraGuide needs that width for offsetX.

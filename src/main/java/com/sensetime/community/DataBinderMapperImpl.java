@@ -97,7 +97,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // The count passed to mapBindings is the size of the returned array and must cover the
             // highest index read below. Here that is 9 for indexes 0 through 8. Index 0 is always
             // the root view.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 9, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 9, null,
                 CommunityActivityHomeBindingImpl.viewsWithIds);
             ImageView image5 = (ImageView) bindings[5];
             ImageView image3 = (ImageView) bindings[3];
@@ -133,7 +133,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  2: {
           if ("layout/community_dialog_comment_input_0".equals(tag)) {
             // Three slots: the root at 0 and two child views at 1 and 2.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 3, null,
                 CommunityDialogCommentInputBindingImpl.viewsWithIds);
             CommentInputView inputView = (CommentInputView) bindings[1];
             ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
@@ -152,7 +152,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/community_fragment_comment_list_0".equals(tag)) {
             // The size 3 covers indexes 0 through 2. Index 1 is read, but it is not passed to the
             // constructor.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 3, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 3, null,
                 CommunityFragmentCommentListBindingImpl.viewsWithIds);
             ConstraintLayout layout1 = (ConstraintLayout) bindings[1];
             RecyclerView recyclerView = (RecyclerView) bindings[2];
@@ -209,7 +209,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/community_item_comment_child_0".equals(tag)) {
             // Thirteen slots, indexes 0 through 12. All of them are passed on to the binding in
             // constructor order.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 13, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 13, null,
                 CommunityItemCommentChildBindingImpl.viewsWithIds);
             TextView text9 = (TextView) bindings[9];
             ImageView image1 = (ImageView) bindings[1];
@@ -237,7 +237,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  11: {
           if ("layout/community_item_comment_child_more_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 4, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 4, null,
                 CommunityItemCommentChildMoreBindingImpl.viewsWithIds);
             TextView text3 = (TextView) bindings[3];
             TextView text1 = (TextView) bindings[1];
@@ -257,7 +257,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/community_item_comment_child_more_holder_0".equals(tag)) {
             // Only the root is mapped, and no id table is needed. The root itself is cast to
             // CommentChildMoreView, so that layout's root must be of that type or the cast fails.
-            CommentChildMoreView moreView = (CommentChildMoreView) ViewDataBinding.mapBindings(component, view,
+            CommentChildMoreView moreView = (CommentChildMoreView) ViewTags.mapBindings(component, view,
                 1, null, null)[0];
             CommunityItemCommentChildMoreHolderBindingImpl binding = new CommunityItemCommentChildMoreHolderBindingImpl(component,
                 view, moreView);
@@ -272,7 +272,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         case  13: {
           if ("layout/community_item_comment_header_load_state_0".equals(tag)) {
             // Same single-slot mapping as above. Here the root must be a LinearLayout.
-            LinearLayout rootLayout = (LinearLayout) ViewDataBinding.mapBindings(component, view, 1, null,
+            LinearLayout rootLayout = (LinearLayout) ViewTags.mapBindings(component, view, 1, null,
                 null)[0];
             CommunityItemCommentHeaderLoadStateBindingImpl binding = new CommunityItemCommentHeaderLoadStateBindingImpl(component,
                 view, rootLayout);
@@ -286,7 +286,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  14: {
           if ("layout/community_item_comment_load_state_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 5, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 5, null,
                 CommunityItemCommentLoadStateBindingImpl.viewsWithIds);
             // Slots 1 and 2 are both FadeTextView. The constructor receives slot 2 before slot 1,
             // so keep that order if the signature changes.
@@ -307,7 +307,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  15: {
           if ("layout/community_item_comment_parent_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 11, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 11, null,
                 CommunityItemCommentParentBindingImpl.viewsWithIds);
             TextView text7 = (TextView) bindings[7];
             ImageView image1 = (ImageView) bindings[1];
@@ -332,7 +332,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  16: {
           if ("layout/community_view_comment_input_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 7, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 7, null,
                 CommunityViewCommentInputBindingImpl.viewsWithIds);
             TextView text6 = (TextView) bindings[6];
             View view1 = (View) bindings[1];
@@ -355,7 +355,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/community_view_product_detail_main_0".equals(tag)) {
             // Ten slots are mapped, but the constructor takes only the root, slot 9 and slot 1.
             // The other casts still fail fast if a view's type in the layout changes.
-            Object[] bindings = ViewDataBinding.mapBindings(component, view, 10, null,
+            Object[] bindings = ViewTags.mapBindings(component, view, 10, null,
                 CommunityViewProductDetailMainBindingImpl.viewsWithIds);
             WorkDetailActivityLabelBar labelBar = (WorkDetailActivityLabelBar) bindings[8];
             RecyclerView recyclerView = (RecyclerView) bindings[2];
@@ -473,6 +473,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/community_item_comment_parent_0", R.layout.community_item_comment_parent);
       sKeys.put("layout/community_view_comment_input_0", R.layout.community_view_comment_input);
       sKeys.put("layout/community_view_product_detail_main_0", R.layout.community_view_product_detail_main);
+    }
+  }
+
+  /**
+   * ViewDataBinding.mapBindings is protected; the generated Impl classes reach it as subclasses,
+   * and this holder does the same for the mapper, which builds the Impls from the mapped views.
+   */
+  private abstract static class ViewTags extends ViewDataBinding {
+    private ViewTags() {
+      super((Object) null, null, 0);
+    }
+
+    static Object[] mapBindings(DataBindingComponent component, View root, int numBindings,
+        IncludedLayouts includes, SparseIntArray viewsWithIds) {
+      return ViewDataBinding.mapBindings(component, root, numBindings, includes, viewsWithIds);
     }
   }
 }

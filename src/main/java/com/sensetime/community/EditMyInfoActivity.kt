@@ -148,7 +148,7 @@ class EditMyInfoActivity : BaseFullActivity() {
         // 设置软键盘监听
         setupKeyboardListener()
         
-        findViewById<View>(R.id.root_view).setOnClickListener {
+        findViewById<View>(R.id.root_view)!!.setOnClickListener {
             hideSoftInput()
         }
         mSaveView.applyPressedAlpha()
@@ -271,13 +271,13 @@ class EditMyInfoActivity : BaseFullActivity() {
     }
 
     override fun initView() {
-        mSaveView = findViewById(R.id.edit_info_save)
-        mHeaderView = findViewById(R.id.iv_header_circle)
-        mNickNameView = findViewById(R.id.et_nick_name)
-        mDescView = findViewById(R.id.ev_profile)
-        mTextLengthView = findViewById(R.id.tv_text_length)
-        mBackView = findViewById(R.id.iv_back)
-        mProgressView = findViewById(R.id.progress_view)
+        mSaveView = findViewById(R.id.edit_info_save)!!
+        mHeaderView = findViewById(R.id.iv_header_circle)!!
+        mNickNameView = findViewById(R.id.et_nick_name)!!
+        mDescView = findViewById(R.id.ev_profile)!!
+        mTextLengthView = findViewById(R.id.tv_text_length)!!
+        mBackView = findViewById(R.id.iv_back)!!
+        mProgressView = findViewById(R.id.progress_view)!!
     }
 
     // 从相册选择图片
@@ -301,7 +301,7 @@ class EditMyInfoActivity : BaseFullActivity() {
 
 
         // 使用入参headUrl
-        mModel.updateUserInfo(avatarUrl, removeLeadingSpaces(mDescView.text.toString()), nickName)
+        mModel.updateUserInfo(avatarUrl, mDescView.text.toString().removeLeadingSpaces(), nickName)
     }
 
     private fun clearEditFocus() {
@@ -324,7 +324,7 @@ class EditMyInfoActivity : BaseFullActivity() {
      * 设置软键盘监听
      */
     private fun setupKeyboardListener() {
-        val contentView = findViewById<View>(android.R.id.content)
+        val contentView = findViewById<View>(android.R.id.content)!!
         contentView.viewTreeObserver.addOnGlobalLayoutListener {
             val r = android.graphics.Rect()
             contentView.getWindowVisibleDisplayFrame(r)

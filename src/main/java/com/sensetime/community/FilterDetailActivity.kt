@@ -41,7 +41,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import v3.DebugLog
-import z.RouterManager
+import com.alibaba.android.arouter.launcher.ARouter
 
 class FilterDetailActivity : BaseFullActivity() {
 
@@ -241,7 +241,7 @@ class FilterDetailActivity : BaseFullActivity() {
                     return@setOnClickListener
                 }
                 reportShootEvent()
-                val postcard: Postcard = RouterManager.build("/preview/Preview")
+                val postcard: Postcard = ARouter.getInstance().build("/preview/Preview")
                     .withAction("ACTION_CHANGE_FILTER")
                     .withString(KEY_DEVICE_RESOURCE_ID, deviceResourceId)
                     .withString(KEY_DEVICE_RESOURCE_NAME, deviceResourceName)
@@ -564,7 +564,7 @@ class FilterDetailActivity : BaseFullActivity() {
      * shown.
      */
     private fun showDialogFragment(filter: String?, tabPosition: Int = -1) {
-        val target = RouterManager.build("/edit/PICK")
+        val target = ARouter.getInstance().build("/edit/PICK")
             .withInt(KEY_MATERIAL_PICK_SOURCE, FILTER_SAMPLE_SOURCE)
             .withString(KEY_MATERIAL_PICK_TARGET_FILTER, filter ?: "")
             .withInt(KEY_MATERIAL_PICK_TAB_POSITION, tabPosition)

@@ -32,7 +32,7 @@ class FollowersAndFansActivity : BaseFullActivity() {
 
 	override fun getLayoutId() = R.layout.community_activity_followers_and_fans_list
 	override fun initListener() {
-		with(findViewById<ImageView>(R.id.main_btn_back)) {
+		with(findViewById<ImageView>(R.id.main_btn_back)!!) {
 			applyPressedAlpha()
 			setOnClickListener { onBackPressed() }
 		}
@@ -43,15 +43,15 @@ class FollowersAndFansActivity : BaseFullActivity() {
 
 	override fun initView() {
 		targetUserId = intent.getStringExtra(KEY_TARGET_USER_ID)
-		viewPager = findViewById(R.id.vp)
+		viewPager = findViewById(R.id.vp)!!
 		// With two pages and a limit of 2, both fragments are kept alive, so swiping back never
 		// recreates them.
 		viewPager.offscreenPageLimit = 2
 		viewPager.adapter =
 				BaseFragmentStateAdapter(
 						this, listOf(
-						PersonFollowMainFragment().apply { this@apply.setTargetUserId(this@FollowersAndFansActivity.targetUserId) },
-						PersonFansFragment().apply { this@apply.setTargetUserId(this@FollowersAndFansActivity.targetUserId) },
+						PersonFollowMainFragment().apply { this@apply.targetUserId = this@FollowersAndFansActivity.targetUserId },
+						PersonFansFragment().apply { this@apply.targetUserId = this@FollowersAndFansActivity.targetUserId },
 				)
 				)
 		// Connectivity is checked again on every page change, not only when the activity opens.
@@ -66,7 +66,7 @@ class FollowersAndFansActivity : BaseFullActivity() {
 				getString(com.sensetime.community.R.string.community_person_followers),
 				getString(com.sensetime.community.R.string.community_person_fans)
 		)
-		val tabLayout = findViewById<TabLayout>(R.id.tab_layout)
+		val tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
 		TabLayoutMediator(tabLayout, viewPager) { tab, pos -> setTabTitle(tabNames, tab, pos) }.attach()
 		tab = tabLayout
 		val intExtra = intent.getIntExtra(KEY_SELECTED_INDEX, 0)

@@ -33,8 +33,8 @@ class LargeHeaderActivity : BaseFullActivity() {
      * Views are bound here and must be set before initData and initListener use them.
      */
     override fun initView() {
-        mCloseView = findViewById(R.id.iv_close_large)
-        mHeaderView = findViewById(R.id.iv_large_image)
+        mCloseView = findViewById(R.id.iv_close_large)!!
+        mHeaderView = findViewById(R.id.iv_large_image)!!
     }
 
     companion object {

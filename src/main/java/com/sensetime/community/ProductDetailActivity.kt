@@ -30,14 +30,13 @@ import androidx.paging.d
 
 import applog.AppLogger
 
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 import cn.fly.commons.a0_2
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.a_2
-import com.bumptech.glide.b_2
-import com.bumptech.glide.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.bumptech.glide.Glide
 import com.renvizo.base.activity.BaseFullActivity
 import com.renvizo.common.utils.AppUtils
 import com.renvizo.common.utils.ClickUtils
@@ -72,16 +71,16 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 import debug.DebugLog
 
-import imageoptions.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 
-import imagetransform.RoundedCornersTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.lang.ref.WeakReference
 
-import router.RouterHelper
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/community/workDetail")
 class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
@@ -248,7 +247,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
             // Navigation needs both data and a passing a_2.b check on the context. Either way, the
             // request context is unregistered afterwards.
             response.data?.takeIf {
-                a_2.b(context)
+                ActivityUtils.isActivityAlive(context)
             }?.let { workDetail ->
                 a0_2.b("/community/workDetail")
                     .withString(INTENT_KEY_WORK_ID, workDetail.workID)
@@ -389,7 +388,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
             mMoreView.visibility = View.GONE
         }
 
-        mModel.getMWorkDetailLiveData().observe(this, object : Observer<WorkDetail>{
+        mModel.mWorkDetailLiveData.observe(this, object : Observer<WorkDetail>{
             override fun onChanged(value: WorkDetail) {
                 mWorkDetail = value
                 updateView(value)
@@ -400,7 +399,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
             }
         })
 
-        mModel.getMLikeLiveData().observe(this@ProductDetailActivity, object : Observer<Pair<Boolean, Int>> {
+        mModel.mLikeLiveData.observe(this@ProductDetailActivity, object : Observer<Pair<Boolean, Int>> {
             override fun onChanged(value: Pair<Boolean, Int>) {
                 mLoveLayout.isEnabled = true
                 // 200 marks a successful like call. The button is re-enabled even on failure,
@@ -419,7 +418,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
                         if(workId != null){
                             // Other screens receive the new like state. A weak reference to this
                             // activity is passed so the event does not keep it alive.
-                            EventDispatcher.getDefault().post(
+                            EventBus.getDefault().post(
                                 WorkLikeEvent(workId, value.first, it.authorID, WeakReference(this@ProductDetailActivity))
                             )
                         }
@@ -429,7 +428,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
             }
         })
 
-        mModel.getMRelationLiveData().observe(this@ProductDetailActivity, object : Observer<Pair<Boolean, Int>> {
+        mModel.mRelationLiveData.observe(this@ProductDetailActivity, object : Observer<Pair<Boolean, Int>> {
             override fun onChanged(value: Pair<Boolean, Int>) {
                 if (value.second == 200) {
                     mWorkDetail?.let {
@@ -443,13 +442,13 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
             }
         })
 
-        mModel.getMWorkStateLiveData().observe(this@ProductDetailActivity, object : Observer<Int> {
+        mModel.mWorkStateLiveData.observe(this@ProductDetailActivity, object : Observer<Int> {
             override fun onChanged(value: Int) {
                 // After a successful delete, the screen closes first, then the delete is broadcast
                 // with the work ID.
                 if (value == 200) {
                     onBackPressed()
-                    EventDispatcher.getDefault().post(
+                    EventBus.getDefault().post(
                         EventData("appDeleteWork", mWorkDetail?.workID)
                     )
                 }
@@ -519,20 +518,20 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
     override fun initView() {
         sharedImageUrl = intent.getStringExtra(INTENT_KEY_SHARED_IMAGE_URL)
 
-        mRootView = findViewById(R.id.main)
-        mHeaderView = findViewById(R.id.iv_header)
-        mFollowBtn = findViewById(R.id.tv_follow)
-        mAuthorNamaView = findViewById(R.id.tv_author_name)
-        mBackView = findViewById(R.id.iv_back)
+        mRootView = findViewById(R.id.main)!!
+        mHeaderView = findViewById(R.id.iv_header)!!
+        mFollowBtn = findViewById(R.id.tv_follow)!!
+        mAuthorNamaView = findViewById(R.id.tv_author_name)!!
+        mBackView = findViewById(R.id.iv_back)!!
         ClickUtils.expandTouchArea(mBackView, 0, DensityUtils.dp2px(5f))
-        mLoveLayout = findViewById(R.id.ll_love_content)
-        mCommentLayout = findViewById(R.id.ll_comment_layout)
-        mCommentNum = findViewById(R.id.tv_comment_num)
-        mLoveNum = findViewById(R.id.tv_love_num)
-        mLoveIconView = findViewById(R.id.iv_love)
-        mEditTextLayout = findViewById(R.id.ll_edit_layout)
+        mLoveLayout = findViewById(R.id.ll_love_content)!!
+        mCommentLayout = findViewById(R.id.ll_comment_layout)!!
+        mCommentNum = findViewById(R.id.tv_comment_num)!!
+        mLoveNum = findViewById(R.id.tv_love_num)!!
+        mLoveIconView = findViewById(R.id.iv_love)!!
+        mEditTextLayout = findViewById(R.id.ll_edit_layout)!!
         flContent = findViewById(R.id.fl_content)
-        mMoreView = findViewById(R.id.iv_more)
+        mMoreView = findViewById(R.id.iv_more)!!
 
         FollowUtils.init(mFollowBtn)
 
@@ -559,7 +558,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
         this.commentListFragment = realCommentListFragment
 
         // 注册事件监听
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         // The header listens on the event bus alongside the activity. onDestroy calls its
         // destroy().
@@ -587,7 +586,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
         // Listeners are told not to reload user data when this screen was not opened from the home
         // page.
         if("home" != fromPage){
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                 "not_refresh_user_data"
             )
         }
@@ -701,7 +700,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
         commentListFragment?.getMainHeader()?.destroy()
         super.onDestroy()
         ActivityTraceStack.pop(this)
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onPause() {
@@ -764,8 +763,8 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
         reportDeleteClickEvent()
         val dialog = DoubleCheckDialog.newInstance(
             getString(R.string.community_dialog_title_product_delete_double_check_delete),
-            okText = getString(R.string.community_dialog_btn_ok_comment_delete_double_check_delete),
-            cancelText = getString(R.string.community_dialog_btn_cancel_comment_delete_double_check_delete)
+            ok = getString(R.string.community_dialog_btn_ok_comment_delete_double_check_delete),
+            cancel = getString(R.string.community_dialog_btn_cancel_comment_delete_double_check_delete)
         )
         dialog.bindOkListener {
             reportDeleteConfirmEvent()
@@ -791,8 +790,8 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
     private fun showReportDialog(listOptions: List<ListOptionsDialog.ListOption>) {
         val dialog = ListOptionsDialog.newInstance(listOptions.toTypedArray())
         dialog.bindOkClick {
-            RouterHelper.getInstance()
-            RouterHelper.build("/main/feedback").navigation(dialog.context)
+            ARouter.getInstance()
+                .build("/main/feedback").navigation(dialog.context)
         }
         dialog.show(this)
     }
@@ -865,11 +864,10 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
         FollowUtils.updateByFollowStatus(mFollowBtn, value.followStatus)
         AppLogger.log(TAG, "onChanged: value.authorAvatar = ${value.isAuthor}", null)
         // 圆角头像
-        val request = b_2.b(this).e(this)
-            .e(value.authorAvatar)
-            .J(ImageRequestOptions().transform(RoundedCornersTransform(DensityUtils.dp2px(16.984615f)), true))
-            .c() as h_2<Drawable>
-        request.N(mHeaderView)
+        val request = Glide.with(this)
+            .load(value.authorAvatar)
+            .apply(RequestOptions().transform(RoundedCorners(DensityUtils.dp2px(16.984615f))))
+        request.into(mHeaderView)
     }
 
     private fun reportAuthClickEvent() {

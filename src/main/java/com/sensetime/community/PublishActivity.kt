@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import cn.fly.commons.a0_2
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.renvizo.base.activity.BaseFullActivity
@@ -182,7 +182,7 @@ class PublishActivity : BaseFullActivity() {
         }
 
         // 图片拖拽交换事件
-        imageAdapter.setOnImageDragListener { fromPosition, toPosition ->
+        imageAdapter.onImageDragListener = { fromPosition, toPosition ->
             moveImage(fromPosition, toPosition)
         }
 
@@ -278,32 +278,32 @@ class PublishActivity : BaseFullActivity() {
         }
 
         // 初始化控件
-        backBtn = findViewById(R.id.iv_back)
-        publishBtn = findViewById(R.id.btn_publish)
-        titleEdit = findViewById(R.id.et_title)
-        descEdit = findViewById(R.id.et_description)
-        imageRecyclerView = findViewById(R.id.rv_images)
-        mImagePreviewList = findViewById(R.id.vp_images)
-        contentLayout = findViewById(R.id.content_layout)
-        hideSmallView = findViewById(R.id.tv_hide_small)
-        publishSmallView = findViewById(R.id.tv_publish_small)
-        imageListHolderView = findViewById(R.id.image_list_placeholder)
-        progressView = findViewById(R.id.progressView)
-        deleteArea = findViewById(R.id.delete_area)
-        addView = findViewById(R.id.add_view)
-        addViewLayout = findViewById(R.id.add_view_layout)
-        maskView = findViewById(R.id.mask)
-        maskEndView = findViewById(R.id.mask_end)
-        activityLabelBar = findViewById(R.id.activity_label)
-        findViewById<View>(R.id.root_view).setOnClickListener {
+        backBtn = findViewById(R.id.iv_back)!!
+        publishBtn = findViewById(R.id.btn_publish)!!
+        titleEdit = findViewById(R.id.et_title)!!
+        descEdit = findViewById(R.id.et_description)!!
+        imageRecyclerView = findViewById(R.id.rv_images)!!
+        mImagePreviewList = findViewById(R.id.vp_images)!!
+        contentLayout = findViewById(R.id.content_layout)!!
+        hideSmallView = findViewById(R.id.tv_hide_small)!!
+        publishSmallView = findViewById(R.id.tv_publish_small)!!
+        imageListHolderView = findViewById(R.id.image_list_placeholder)!!
+        progressView = findViewById(R.id.progressView)!!
+        deleteArea = findViewById(R.id.delete_area)!!
+        addView = findViewById(R.id.add_view)!!
+        addViewLayout = findViewById(R.id.add_view_layout)!!
+        maskView = findViewById(R.id.mask)!!
+        maskEndView = findViewById(R.id.mask_end)!!
+        activityLabelBar = findViewById(R.id.activity_label)!!
+        findViewById<View>(R.id.root_view)!!.setOnClickListener {
             AppLogger.warn(TAG, "root view clicked", null)
             hideKeyboard()
         }
         // noCache is set so pages are rebuilt from the current list rather than reused.
         pagerAdapter = SlidePagerAdapter(this,
-            cornerRadius = DensityUtils.dp2px(8f),
-            itemWidth = DensityUtils.dp2px(339.69f),
-            onPageEvent = { event ->
+            radius = DensityUtils.dp2px(8f),
+            layoutHeight = DensityUtils.dp2px(339.69f),
+            listener = { event ->
             }
         ).apply {
             noCache = true
@@ -324,19 +324,9 @@ class PublishActivity : BaseFullActivity() {
         // The RecyclerView must be set up before setDataList and the text listeners, because
         // imageAdapter is lateinit and the page callback uses it.
         setupRecyclerView()
-        pagerAdapter.setDataList(selectedImages)
-        val filter = object : InputFilter {
-            override fun filter(
-                source: CharSequence?,
-                start: Int,
-                end: Int,
-                dest: Spanned?,
-                dstart: Int,
-                dend: Int
-            ): CharSequence? {
-                return null
-            }
-        }
+        pagerAdapter.dataList = selectedImages
+        // Spaces (half and full width) are dropped from the title as it is typed.
+        val filter = PublishTitleInputFilter()
 
         titleEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -403,7 +393,7 @@ class PublishActivity : BaseFullActivity() {
             imageList.add(imageInfo)
         }
         imageAdapter.updateData(imageList)
-        pagerAdapter.setDataList(selectedImages)
+        pagerAdapter.dataList = selectedImages
         setupRecyclerViewCenter()
     }
 
@@ -461,9 +451,9 @@ class PublishActivity : BaseFullActivity() {
 
 
         // 执行发布
-        val selectActivityId = activityLabelBar.getSelectActivityId() ?: ""
-        val selectActivityName = activityLabelBar.getSelectActivityName() ?: ""
-        PublishManager.getInstance().startPublish(
+        val selectActivityId = activityLabelBar.selectActivityId ?: ""
+        val selectActivityName = activityLabelBar.selectActivityName ?: ""
+        PublishManager.instance.startPublish(
             this,
             newTitle,
             newDescription,
@@ -795,7 +785,7 @@ class PublishActivity : BaseFullActivity() {
 
     private fun updateMainImage() {
 
-        pagerAdapter.setDataList(selectedImages)
+        pagerAdapter.dataList = selectedImages
         pagerAdapter.notifyDataSetChanged()
     }
 
@@ -823,7 +813,7 @@ class PublishActivity : BaseFullActivity() {
     }
 
     private fun setupKeyboardListener() {
-        val rootView = findViewById<View>(android.R.id.content)
+        val rootView = findViewById<View>(android.R.id.content)!!
         // This listener is added on each initListener call and is never removed here. It runs on
         // every global layout.
         rootView.viewTreeObserver.addOnGlobalLayoutListener {
@@ -890,7 +880,7 @@ class PublishActivity : BaseFullActivity() {
             // In keyboard mode the row is left-aligned at a fixed 130.56dp top. Right padding
             // leaves one item's width for the add button.
             imageRecyclerView.setPadding(imgHPadding, moveTo, imgHPadding + itemSize, 0)
-            imageRecyclerView.setTouchRect(
+            imageRecyclerView.touchRect = (
                 RectF(
                     0f,
                     (moveTo - touchRectTop).toFloat(),
@@ -943,7 +933,7 @@ class PublishActivity : BaseFullActivity() {
                 val touchRectTop = DensityUtils.dp2px(14f)
                 // Touches are taken only in a horizontal strip from 14dp above the item row to
                 // 77dp below its top, across the full screen width.
-                imageRecyclerView.setTouchRect(
+                imageRecyclerView.touchRect = (
                     RectF(
                         0f,
                         (placeHolder - touchRectTop).toFloat(),
@@ -1081,13 +1071,13 @@ class PublishActivity : BaseFullActivity() {
         val mSelectedImagesSize = selectedImages.size
         // The thumbnail adapter's list has one more entry than the images, which is subtracted
         // here.
-        val adapterDataSize = imageAdapter.getImageList().size - 1 // -1因为有加号
-        val pagerDataSize = pagerAdapter.getDataList()?.size ?: 0
+        val adapterDataSize = imageAdapter.imageList.size - 1 // -1因为有加号
+        val pagerDataSize = pagerAdapter.dataList?.size ?: 0
         AppLogger.info(TAG, "=== Data Sync Validation ===", null)
         AppLogger.info(TAG, "mSelectedImages.size: $mSelectedImagesSize", null)
         AppLogger.info(
             TAG,
-            "imageAdapter.imageList.size: " + imageAdapter.getImageList().size + " (实际图片=" + adapterDataSize + ")",
+            "imageAdapter.imageList.size: " + imageAdapter.imageList.size + " (实际图片=" + adapterDataSize + ")",
             null
         )
         AppLogger.info(TAG, "mAdapter.dataList.size: $pagerDataSize", null)
@@ -1129,7 +1119,7 @@ class PublishActivity : BaseFullActivity() {
         }
         AppLogger.info(TAG, "New adapter data size: ${imageList.size}", null)
         imageAdapter.updateData(imageList)
-        pagerAdapter.setDataList(selectedImages)
+        pagerAdapter.dataList = selectedImages
         setupRecyclerViewCenter()
         imageAdapter.notifyDataSetChanged()
         pagerAdapter.notifyDataSetChanged()

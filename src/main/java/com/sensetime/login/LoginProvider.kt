@@ -2,8 +2,8 @@ package com.sensetime.login
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.renvizo.base.arouter.ServiceProvider
 import com.renvizo.common.provider.ILoginProvider
 import com.sensetime.login.oneclicklogin.views.LoginByPhoneActivity
@@ -13,22 +13,22 @@ class LoginProvider : ServiceProvider(), ILoginProvider {
 
     override fun login() {
         // The check and the launch run through ThreadUtils, whose posting handler is used below.
-        ThreadUtils.a(Runnable {
-            if (r.h.g) {
+        ThreadUtils.runOnUiThread(Runnable {
+            if (!AppUtils.isAppForeground()) {
                 return@Runnable
             }
             // Login is skipped when there is no top activity or the phone login screen is already
             // showing.
-            val topActivity = a_2.a() ?: return@Runnable
+            val topActivity = ActivityUtils.getTopActivity() ?: return@Runnable
             if (topActivity is LoginByPhoneActivity) {
                 return@Runnable
             }
             // Check again after the delay before opening the login screen
-            ThreadUtils.a.postDelayed(Runnable {
-                if (r.h.g) {
+            ThreadUtils.runOnUiThreadDelayed(Runnable {
+                if (!AppUtils.isAppForeground()) {
                     return@Runnable
                 }
-                val currentActivity = a_2.a() ?: return@Runnable
+                val currentActivity = ActivityUtils.getTopActivity() ?: return@Runnable
                 if (currentActivity is LoginByPhoneActivity) {
                     return@Runnable
                 }

@@ -12,22 +12,22 @@ import java.io.OutputStream
 import kotlin.jvm.JvmStatic
 
 interface OLiveDecode {
-    val isLivePhoto: Boolean
+    fun isLivePhoto(): Boolean
 
-    @get:Throws(IOException::class)
-    val originalStream: InputStream
+    @Throws(IOException::class)
+    fun getOriginalStream(): InputStream?
 
     /**
-     * Unlike originalStream, this may be null, so callers must check it before reading.
+     * Null when the file holds no video, so callers must check it before reading.
      */
-    @get:Throws(IOException::class)
-    val videoStream: InputStream?
+    @Throws(IOException::class)
+    fun getVideoStream(): InputStream?
 
-    val isCoverChanged: Boolean
+    fun isCoverChanged(): Boolean
 
-    val coverStream: InputStream
+    fun getCoverStream(): InputStream?
 
-    fun decode(): OLivePhoto
+    fun decode(): OLivePhoto?
 
     @Throws(IOException::class)
     fun exportVideo(outputStream: OutputStream): Boolean

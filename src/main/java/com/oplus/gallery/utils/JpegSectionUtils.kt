@@ -5,13 +5,11 @@ import com.oplus.gallery.olive_decoder.mpf.JpegMpfParser
 import com.oplus.gallery.olive_decoder.mpf.MpfInfo
 import com.oplus.gallery.olive_decoder.xmp.PrimaryXmpInfo
 
-import xmp.XmpParser
-import xmp.XmpSection
-
-import xmpmeta.XmpMeta
-
-import jpeg.JpegSection
-import jpeg.XmpUtils
+import com.adobe.xmp.XMPMeta
+import com.adobe.xmp.XMPMetaFactory
+import com.oplus.gallery.olive_decoder.jpeg.JpegSection
+import com.oplus.gallery.olive_decoder.jpeg.JpegXmpParser
+import com.oplus.gallery.olive_decoder.xmp.XmpSpec
 
 object JpegSectionUtils {
     @JvmStatic
@@ -44,14 +42,14 @@ object JpegSectionUtils {
     }
 
     @JvmStatic
-    fun findPrimaryXmpSection(jpegSections: List<JpegSection>?): Pair<XmpSection, PrimaryXmpInfo>? {
+    fun findPrimaryXmpSection(jpegSections: List<JpegSection>?): Pair<XMPMeta, PrimaryXmpInfo>? {
         if (jpegSections == null) return null
-        var result: Pair<XmpSection, PrimaryXmpInfo>? = null
+        var result: Pair<XMPMeta, PrimaryXmpInfo>? = null
         for (jpegSection in jpegSections) {
-            var xmpMeta: XmpMeta? = null
+            var xmpMeta: XMPMeta? = null
             // A failed trim or parse becomes a null xmpMeta, so that section is skipped instead of
             // aborting the search.
-            if (XmpUtils.isXmp(jpegSection.data)) {
+            if (JpegXmpParser.isXmpSection(jpegSection.data)) {
                 val temp = kotlin.runCatching {
                     // Cut off trailing bytes after the last '>' that does not end a "?>"
                     val data = jpegSection.data
@@ -76,7 +74,7 @@ object JpegSectionUtils {
                         0,
                         packet.size,
                     )
-                    return@runCatching XmpParser.parse(packet)
+                    return@runCatching XMPMetaFactory.parseFromBuffer(packet)
                 }
                 xmpMeta = temp.getOrNull()
             }
@@ -90,33 +88,33 @@ object JpegSectionUtils {
                 }
                 val motionPhotoProp =
                     it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhoto")
-                // mpfType 2 marks a MotionPhoto. Missing numeric properties default to 0, except
-                // primaryTransIndex, which defaults to -1.
+                // livePhotoSpecVersion 2 marks a MotionPhoto. Missing numeric properties default to 0,
+                // except motionPhotoPrimaryPresentationTimestampUs, which defaults to -1.
                 result = if (motionPhotoProp != null) {
                     try {
                         it to PrimaryXmpInfo().apply {
-                            mpfType = 2
-                            micVi = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:MotionPhotoOwner")?.value
-                            imageEncSize = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhoto")?.value?.toInt() ?: 0
-                            imageMime = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhotoVersion")?.value
+                            livePhotoSpecVersion = 2
+                            motionPhotoOwner = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:MotionPhotoOwner")?.value
+                            motionPhoto = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhoto")?.value?.toInt() ?: 0
+                            motionPhotoVersion = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhotoVersion")?.value
                                 ?: ""
-                            imageTimestamp = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhotoPresentationTimestampUs")?.value?.toLong() ?: 0L
-                            primaryTransIndex = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:MotionPhotoPrimaryPresentationTimestampUs")?.value?.toLong() ?: -1L
-                            hdrPhotoVersion = it.getProperty("http://ns.adobe.com/hdr-gain-map/1.0/", "hdrgm:Version")?.value
-                            olivPhotoVersion = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:OLivePhotoVersion")?.value?.toInt() ?: 0
-                            // Array items are parsed with XmpUtils.parseItem for indices 0 to
-                            // itemCount - 1. When there are none, mpfEntries keeps its default.
-                            val itemCount = it.arrayItemCount
+                            motionPhotoPresentationTimestampUs = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhotoPresentationTimestampUs")?.value?.toLong() ?: 0L
+                            motionPhotoPrimaryPresentationTimestampUs = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:MotionPhotoPrimaryPresentationTimestampUs")?.value?.toLong() ?: -1L
+                            hdrgmVersion = it.getProperty("http://ns.adobe.com/hdr-gain-map/1.0/", "hdrgm:Version")?.value
+                            oLivePhotoVersion = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:OLivePhotoVersion")?.value?.toInt() ?: 0
+                            // Array items are parsed with JpegXmpParser.getContainerItem for indices 0 to
+                            // itemCount - 1. When there are none, containerItems keeps its default.
+                            val itemCount = it.countArrayItems(XmpSpec.NS_CONTAINER, "Container:Directory")
                             if (itemCount > 0) {
-                                mpfEntries = arrayListOf<PrimaryXmpInfo.MpfEntry>().apply {
+                                containerItems = arrayListOf<PrimaryXmpInfo.ContainerItem>().apply {
                                     for (i in 0 until itemCount) {
                                         this.add(
-                                            XmpUtils.parseItem(it, i)
+                                            JpegXmpParser.getContainerItem(it, i)
                                         )
                                     }
                                 }
                             }
-                            videoLength = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:VideoLength")?.value?.toLong() ?: 0L
+                            oLiveVideoLength = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:VideoLength")?.value?.toLong() ?: 0L
                         }
                     } catch (e: XMPException) {
                         // An XMPException leaves result null for this section, and the search
@@ -128,12 +126,12 @@ object JpegSectionUtils {
                     // XMP without MotionPhoto still produces a result, holding only the array
                     // entries. This ends the search at the first such section.
                     it to PrimaryXmpInfo().apply {
-                        val itemCount = it.arrayItemCount
+                        val itemCount = it.countArrayItems(XmpSpec.NS_CONTAINER, "Container:Directory")
                         if (itemCount > 0) {
-                            mpfEntries = arrayListOf<PrimaryXmpInfo.MpfEntry>().apply {
+                            containerItems = arrayListOf<PrimaryXmpInfo.ContainerItem>().apply {
                                 for (i in 0 until itemCount) {
                                     this.add(
-                                        XmpUtils.parseItem(it, i)
+                                        JpegXmpParser.getContainerItem(it, i)
                                     )
                                 }
                             }

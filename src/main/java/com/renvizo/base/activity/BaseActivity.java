@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.action.SplashActivity;
 import com.renvizo.base.R;
 import com.renvizo.base.dialog.BaseDialogFragment;
@@ -46,22 +47,22 @@ import com.renvizo.push.bean.WebBean;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import java.util.ArrayList;
 import java.util.Map;
 
-import appstate.AppState;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
 
-import registry.DeviceTokenRegistry;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import state.AppState;
 
 import permission.PermissionStatement;
 
-import p8.b_2;
-import p8.i_2;
-
-import scheme.SchemeRouter;
+import router.SchemeRouter;
 
 import dialog.DialogBuilder;
-
-import z.a_2;
 
 import density.DensityUtils;
 
@@ -148,16 +149,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void initListener();
 
     public void goBuyVip(String from) {
-        a_2.c()
-                .b("/preview/VIP_BUY")
+        ARouter.getInstance()
+                .build("/preview/VIP_BUY")
                 .withString("key_from", from)
                 .withTransition(R.anim.kapi_slide_right_in, R.anim.kapi_slide_left_out)
                 .navigation(this);
     }
 
     public void handleGoCameraUI() {
-        a_2.c()
-                .b("/preview/Preview")
+        ARouter.getInstance()
+                .build("/preview/Preview")
                 .withBoolean("hide_filter_list", true)
                 .withTransition(R.anim.kapi_slide_right_in, R.anim.kapi_slide_left_out)
                 .navigation(this);
@@ -253,12 +254,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
         // Registers on the event bus only once, since onCreate can run again for the same class.
-        if (!b_2.b().e(this)) {
-            b_2.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
-    @i_2
+    @Subscribe
     public void onPushEvent(PushEvent pushEvent) {
         Logger2.debug(TAG, "onPushEvent mShowing: " + mShowing + ",getSimpleName:" + this.getClass().getSimpleName(), null);
         // Push events are ignored unless this activity is between onResume and onPause.
@@ -326,7 +327,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 H5PushDialogFragment h5PushDialog = new H5PushDialogFragment();
 
-                h5PushDialog.webBean = pushBean.getMediaContent();
+                h5PushDialog.content = pushBean.getMediaContent();
                 h5PushDialog.show(getSupportFragmentManager(), "H5Push");
                 h5PushDialog.setOnEventListener(new PushDialogDismissListener());
             }
@@ -368,8 +369,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         Logger2.debug(TAG, "onDestroy:" + this, null);
 
-        if (b_2.b().e(this)) {
-            b_2.b().m(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -430,8 +431,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         TextView tvName = mCameraStatementView.findViewById(R.id.tvName);
         TextView tvDesc = mCameraStatementView.findViewById(R.id.tvDesc);
         View close = mCameraStatementView.findViewById(R.id.tvOpen);
-        tvName.setText(statement.permissionName + getString(R.string.base_tips_use));
-        tvDesc.setText(statement.desc);
+        tvName.setText(statement.title + getString(R.string.base_tips_use));
+        tvDesc.setText(statement.description);
         close.setVisibility(!showClose ? View.GONE : View.VISIBLE);
         // An unmeasured banner has height 0, so animating now would start from 0 and not slide; it
         // waits for the first layout pass instead.
@@ -516,10 +517,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         long time = mPushSp.mPreferences.getLong("key_push_msg_time", -1L);
         Logger2.debug(TAG, "checkPushMsg time =" + (time), null);
-        // A stored time older than 5 minutes (300000 ms) triggers device token re-registration; -1
-        // means nothing stored.
+        // A stored message older than 5 minutes (300000 ms) is handed to the push check, which
+        // posts it for the push dialogs; -1 means nothing stored.
         if (time != -1 && System.currentTimeMillis() - time > 5 * 60 * 1000) {
-            DeviceTokenRegistry.Holder.INSTANCE.register(null, false);
+            ArrayList<ApplicationCallbacks> items = AppRegistry.Holder.INSTANCE.items;
+            if (!items.isEmpty()) {
+                items.get(0).checkPushMsg(null, false);
+            }
         }
     }
 

@@ -2,7 +2,7 @@ package com.renvizo.base.activity;
 
 import com.renvizo.base.dialog.H5PushDialogFragment;
 
-import p8.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts "key_guide_dialog_dismiss" to the event bus when the H5 push dialog closes.
@@ -10,6 +10,6 @@ import p8.b_2;
 public final class PushDialogDismissListener implements H5PushDialogFragment.DismissListener {
     @Override
     public void onDismiss() {
-        b_2.b().f("key_guide_dialog_dismiss");
+        EventBus.getDefault().post("key_guide_dialog_dismiss");
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -106,10 +105,10 @@ public class BasePushDialogFragment extends BaseDialogFragment {
         // A resource type of "3" selects video playback; any other value, including null, is
         // loaded as an image with a placeholder.
         if (!"3".equals(pushBean.getResourceUrlType())) {
-            ((RequestBuilder) Glide.b(getContext()).d(this)
-                    .e(pushBean.getResourceUrl())
-                    .i(R.drawable.base_bg_dialog_placeholder))
-                    .N(resImage);
+            Glide.with(this)
+                    .load(pushBean.getResourceUrl())
+                    .placeholder(R.drawable.base_bg_dialog_placeholder)
+                    .into(resImage);
         } else {
             // INVISIBLE rather than GONE keeps the image's layout space while the player view
             // covers it.

@@ -19,9 +19,9 @@ import com.renvizo.common.utils.ScreenUtils2;
 import com.renvizo.push.bean.RecommendBean;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import bus.AppEventBus;
 import event.BaseMediatorLiveData;
 import logging.Logger2;
+import org.greenrobot.eventbus.EventBus;
 import refresh.RefreshApi;
 
 /**
@@ -73,7 +73,7 @@ public class RecommendPushDialog extends BaseDialogFragment {
                 // the theme and closes from the download callback. If the context is not a
                 // BaseActivity, the click does nothing.
                 if (TextUtils.isEmpty(recommendBean.theme_key)) {
-                    AppEventBus.getInstance().post(new BaseMediatorLiveData());
+                    EventBus.getDefault().post(new BaseMediatorLiveData());
                     dismiss();
                 } else if (getContext() instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) getContext();

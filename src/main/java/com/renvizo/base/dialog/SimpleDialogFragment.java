@@ -20,7 +20,7 @@ import com.renvizo.push.bean.WebBean;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import io.reactivex.disposables.CompositeDisposable;
 import logging.Logger2;
 
@@ -46,7 +46,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
     public final void dismiss() {
         super.dismiss();
         if (eventListener != null) {
-            EventBus.getInstance().post("key_guide_dialog_dismiss");
+            EventBus.getDefault().post("key_guide_dialog_dismiss");
         }
     }
 
@@ -57,7 +57,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
     public final void dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss();
         if (eventListener != null) {
-            EventBus.getInstance().post("key_guide_dialog_dismiss");
+            EventBus.getDefault().post("key_guide_dialog_dismiss");
         }
     }
 

@@ -99,8 +99,8 @@ public class QuickCaptureTouchView extends View {
                     int translationY = (int) moveTarget.getTranslationY();
                     SpUtils spUtils = failureHandler.spUtils;
                     // Saved so onFinishInflate can put the window back in the same place.
-                    spUtils.putInt(0, "align_mode");
-                    spUtils.putInt(translationY, "float_window_y");
+                    spUtils.putInt("align_mode", 0);
+                    spUtils.putInt("float_window_y", translationY);
                     spUtils.apply();
                 } else {
                     // animate to right
@@ -108,8 +108,8 @@ public class QuickCaptureTouchView extends View {
                     FailureHandler failureHandler = FailureHandler.Holder.instance;
                     int translationY = (int) moveTarget.getTranslationY();
                     SpUtils spUtils = failureHandler.spUtils;
-                    spUtils.putInt(1, "align_mode");
-                    spUtils.putInt(translationY, "float_window_y");
+                    spUtils.putInt("align_mode", 1);
+                    spUtils.putInt("float_window_y", translationY);
                     spUtils.apply();
                 }
                 if (floatWindowListener != null) {

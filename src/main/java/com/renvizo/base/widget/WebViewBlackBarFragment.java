@@ -326,7 +326,7 @@ public class WebViewBlackBarFragment extends BaseFragment {
         }
 
         // Without a network the reload is skipped and only the no-network toast is shown.
-        if (!NetworkUtils.b()) {
+        if (!NetworkUtils.isConnected()) {
             mOnLoadError = true;
             ToastUtils.show(getString(R.string.commons_tips_not_net_failed));
             return;

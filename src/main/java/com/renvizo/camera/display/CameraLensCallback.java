@@ -143,7 +143,7 @@ public final class CameraLensCallback implements CameraEngine.CameraEngineListen
             }
             // Runs on the GL thread in this order: surface preparation, a pending reopen, then
             // renderPending cleared and currentLens set.
-            display.glView.queueEvent(new Runnable() {
+            display.glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public final void run() {
                     CameraLog.d(new StringBuilder("GL queueEvent RUN, setUpCamera, cameraLens="), "BaseCameraDisplay", actualLens);

@@ -7,7 +7,7 @@ package com.renvizo.camera.display;
 import com.renvizo.camera.R$string;
 import com.renvizo.common.utils.ToastUtils;
 
-import appcontext.AppContextHolder;
+import com.renvizo.common.utils.AppContextHolder;
 
 /**
  * GL 错误 toast 任务（错误码 -10010）。

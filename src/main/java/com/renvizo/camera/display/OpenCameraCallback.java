@@ -35,7 +35,7 @@ public final class OpenCameraCallback implements CameraEngine.CameraEngineListen
             display.cameraReady = true;
             // Queued on the GL thread while FinishSetupTask runs on the main thread, so no order
             // between surface preparation and the ready notice is enforced.
-            display.glView.queueEvent(new ReopenCameraTask(this));
+            display.glSurfaceView.queueEvent(new ReopenCameraTask(this));
 
             // The main handler is created lazily and kept on the display for later posts.
             if (display.mainHandler == null) display.mainHandler = new Handler(Looper.getMainLooper());

@@ -36,6 +36,10 @@ public final class STGLRender {
     public int[] outputTextures;
     public boolean ready;
     public boolean dirty;
+    /** Vertical shift of the display band (0 centred); CalculateBufferRunnable applies it. */
+    public float translationRatio;
+    /** translationRatio as last applied, so a change is noticed. */
+    public float lastTranslationRatio;
     public RenderListener listener = null;
 
     /**

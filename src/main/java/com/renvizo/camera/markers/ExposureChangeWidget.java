@@ -24,6 +24,8 @@ public class ExposureChangeWidget extends View {
 
     public Drawable sunDrawable;
     public boolean lockFaded;
+    /** Whether an exposure drag is in progress; the camera view clears it when it sets a value. */
+    public boolean active;
     public float exposure = 0f;
     public Rect sunBounds;
 

@@ -1,6 +1,5 @@
 package com.renvizo.common.bean;
 
-import com.bumptech.glide.manager.g_2;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -15,7 +14,7 @@ public class GoogleSubscribeBean implements Serializable {
 
     public final String getExpiryTime() {
         // An empty or missing item list yields null instead of failing on get(0).
-        if (g_2.Y(mItemList)) {
+        if (mItemList == null || mItemList.isEmpty()) {
             return null;
         }
         LineItem lineItem = mItemList.get(0);

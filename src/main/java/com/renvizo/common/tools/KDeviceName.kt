@@ -41,15 +41,15 @@ object KDeviceName {
                 // model name themselves.
                 if (Build.MODEL == marketName) {
                     logInfo(TAG, "market name == Build.MODEL", null)
-                    SPGlobal.getNameSPUtils().put(KEY_DEVICE_MARKET_NAME, "")
+                    SPGlobal.nameSPUtils.put(KEY_DEVICE_MARKET_NAME, "")
                 } else {
-                    SPGlobal.getNameSPUtils().put(KEY_DEVICE_MARKET_NAME, marketName)
+                    SPGlobal.nameSPUtils.put(KEY_DEVICE_MARKET_NAME, marketName)
                 }
             } else {
                 logDebug(TAG, "invalid device info: ${Build.DEVICE} ${Build.MODEL}", null)
                 // Storing "" rather than leaving the key unset keeps the lookup from running again
                 // on later launches.
-                SPGlobal.getNameSPUtils().put(KEY_DEVICE_MARKET_NAME, "")
+                SPGlobal.nameSPUtils.put(KEY_DEVICE_MARKET_NAME, "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -57,7 +57,7 @@ object KDeviceName {
     }
 
     fun obtainMarketName(): String {
-        val name = SPGlobal.getNameSPUtils().sharedPreferences
+        val name = SPGlobal.nameSPUtils.sharedPreferences
             .getString(KEY_DEVICE_MARKET_NAME, null)
         // null means never queried; "" means queried with no usable name.
         if (null == name) {

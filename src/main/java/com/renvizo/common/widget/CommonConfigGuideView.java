@@ -34,7 +34,7 @@ public class CommonConfigGuideView extends FrameLayout {
 
     public void setIconUrl(String url) {
         // Loads the image at url into the icon view asynchronously through Glide.
-        com.bumptech.glide.b_2.e(getContext()).b().Q(url).N(iconView);
+        com.bumptech.glide.Glide.with(getContext()).load(url).into(iconView);
     }
 
     public void setText(String text) {

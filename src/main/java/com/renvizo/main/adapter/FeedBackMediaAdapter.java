@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.main.R$id;
@@ -108,7 +107,7 @@ public class FeedBackMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (TextUtils.isEmpty(path)) {
                 viewHolder.imageView.setImageDrawable(null);
             } else {
-                ((RequestBuilder) Glide.with(context).load(path).c()).into(viewHolder.imageView);
+                Glide.with(context).load(path).centerCrop().into(viewHolder.imageView);
             }
         }
     }

@@ -115,7 +115,7 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
         cacheFile.delete()
     }
 
-    override fun fetch(displayLocation: String, onSuccess: (List<EntranceItem>) -> Unit, onFailed: (Throwable) -> Unit) {
+    override fun fetch(displayLocation: String, onSuccess: (List<EntranceItem>) -> Unit, onFailed: (Throwable?) -> Unit) {
         Logger2.info(TAG, "fetch displayLocation: " + displayLocation, null)
         // Increment the token and store it
         val currentToken = fetchToken.incrementAndGet()

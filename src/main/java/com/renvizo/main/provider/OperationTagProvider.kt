@@ -89,7 +89,7 @@ class OperationTagProvider : ServiceProvider(), ServerDataGetter.IOperationTagPr
         // from running.
         try {
             val instanceMap = SpUtils.instanceMap
-            val packageSPUtils = SPGlobal.getPackageSPUtils()
+            val packageSPUtils = SPGlobal.packageSPUtils
             
             // 保存开关状态
             packageSPUtils.putBoolean("key_camera2_filter_control", operationTag.isCamera2FilterControl)

@@ -14,7 +14,7 @@ import com.renvizo.main.bean.SwitchData
 import com.renvizo.main.service.SwitchService
 import com.renvizo.network.NetworkHolder
 import com.renvizo.network.bean.HttpResponse
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import registry.AppRegistry
+import appcallback.AppRegistry
 
 @SuppressLint("CheckResult")
 @Route(path = "/mainProvider/switch")
@@ -50,28 +50,28 @@ class SwitchProvider : ServiceProvider(), GraySwitch.ISwitchDataProvider {
         Logger2.info(TAG, "apply sp: community on: $isCommunityOn", null)
 
         // update the switch.
-        SPGlobal.getNameSPUtils().put("KEY_ENABLE_COMMUNITY", isCommunityOn)
+        SPGlobal.nameSPUtils.put("KEY_ENABLE_COMMUNITY", isCommunityOn)
         // Community on adds the tag to every registered callback; off removes it, so each callback
         // follows the latest switch.
         if (isCommunityOn) {
             val tags = arrayOf(KEY_SWITCH_COMMUNITY)
-            for (callback in AppRegistry.Singleton.INSTANCE.callbacks) {
-                callback.addTags(tags)
+            for (callback in AppRegistry.Holder.INSTANCE.items) {
+                callback.addTags(*tags)
             }
         } else {
             val tags = arrayOf(KEY_SWITCH_COMMUNITY)
-            for (callback in AppRegistry.Singleton.INSTANCE.callbacks) {
-                callback.deleteTags(tags)
+            for (callback in AppRegistry.Holder.INSTANCE.items) {
+                callback.deleteTags(*tags)
             }
         }
-        SPGlobal.getNameSPUtils().save()
+        SPGlobal.nameSPUtils.apply()
     }
 
     private fun applyPic4KSP() {
         val isPic4kOn = "on" == cacheSwitches[KEY_SWITCH_PIC_4K]
         Logger2.info(TAG, "apply sp: pic 4k on: $isPic4kOn", null)
-        SPGlobal.getNameSPUtils().put("KEY_ENABLE_PIC_4K", isPic4kOn)
-        SPGlobal.getNameSPUtils().save()
+        SPGlobal.nameSPUtils.put("KEY_ENABLE_PIC_4K", isPic4kOn)
+        SPGlobal.nameSPUtils.apply()
     }
 
     /**
@@ -128,7 +128,7 @@ class SwitchProvider : ServiceProvider(), GraySwitch.ISwitchDataProvider {
                     cacheFile.writeText(jsonText)
                     // Posted only after memory, preferences and file are all updated, so listeners
                     // read the new values.
-                    EventDispatcher.getDefault().post(GraySwitchEvent().apply { action = "FETCH_UPDATED" })
+                    EventBus.getDefault().post(GraySwitchEvent().apply { action = "FETCH_UPDATED" })
                 },
                 { e ->
                     Logger2.info(TAG, "fetch error: $e", null)

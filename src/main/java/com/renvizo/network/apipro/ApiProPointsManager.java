@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.common.utils.LogUtils;
 import com.renvizo.network.ApiServiceFactory;
 import com.renvizo.network.TokenRequest;
@@ -87,7 +87,7 @@ public final class ApiProPointsManager {
     public static final Gson gson = new Gson();
     public final ApiProService apiProService;
     public final DomesticPointsService domesticPointsService;
-    public final CacheUtils prefs;
+    public final SpUtils prefs;
     /**
      * The in-flight refresh; it is read and written only inside the synchronized refreshToken.
      */
@@ -114,11 +114,15 @@ public final class ApiProPointsManager {
         this.apiProService = factory.create(ApiProService.class);
         this.domesticPointsService = factory.create(DomesticPointsService.class);
         // Every stored token value lives in this one named preferences store.
-        this.prefs = CacheUtils.getInstance("api_pro_points");
+        this.prefs = SpUtils.getInstance("api_pro_points");
     }
 
     public static final class SingletonHolder {
         public static final ApiProPointsManager INSTANCE = new ApiProPointsManager();
+    }
+
+    public static final class Holder {
+        public static final ApiProPointsManager INSTANCE = SingletonHolder.INSTANCE;
     }
 
     /**
@@ -278,6 +282,16 @@ public final class ApiProPointsManager {
         return cache.tier;
     }
 
+    /** Caches the tier read for this account state; getTier answers from it while the state holds. */
+    public final void storeTier(TokenRequest.TokenBundle token, ApiProContract.Tier tier) {
+        TokenRequest.TokenStatus status = TokenRequest.getStatus(token);
+        if (status == null) {
+            return;
+        }
+        tierCache = new TierCache(token, tier, status.flag, status.type, status.version,
+                sessionGeneration.get(), status.version);
+    }
+
     // ───────────────────────── Token API ─────────────────────────
 
     public final synchronized Single<AuthToken> refreshToken(boolean force) {
@@ -351,7 +365,7 @@ public final class ApiProPointsManager {
     public final synchronized void saveToken(AuthToken token) {
         prefs.putString("authentication", token.token);
         prefs.putString("access_token", "");
-        prefs.putLong(token.expiresAt, "token_expires_at");
+        prefs.putLong("token_expires_at", token.expiresAt);
         prefs.apply();
     }
 
@@ -411,7 +425,7 @@ public final class ApiProPointsManager {
         }
 
         public ApiProException(int code, String backendMessage, Throwable cause) {
-            super(android.support.v4.media.b_2.f(code, "API Pro request failed, code="), cause);
+            super("API Pro request failed, code=" + code, cause);
             this.code = code;
             // Null becomes empty and whitespace is trimmed, so getErrorMessage can test the length
             // alone.

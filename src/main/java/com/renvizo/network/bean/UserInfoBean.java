@@ -11,6 +11,12 @@ public class UserInfoBean implements Serializable {
     public int mSubLevel;
     @SerializedName(value = "expireTimestamp")
     public long mExpireTimestamp;
+    @SerializedName(value = "userId")
+    public String mUserId;
+    @SerializedName(value = "nickName")
+    public String mNickName;
+    @SerializedName(value = "avatarUrl")
+    public String mAvatarUrl;
 
     /**
      * Level 1 means VIP. isForeverVip additionally requires subLevel 4, so a subLevel of 4 alone

@@ -48,10 +48,10 @@ class AIFunctionAdapter(
     override fun getItemCount(): Int = dataList.size
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val ivIcon: ImageView = itemView.findViewById(R.id.iv_icon)
-        private val imgBadge: ImageView = itemView.findViewById(R.id.img_badge)
-        private val tvName: TextView = itemView.findViewById(R.id.tv_name)
-        private val tvDescription: TextView = itemView.findViewById(R.id.tv_description)
+        private val ivIcon: ImageView = itemView.findViewById(R.id.iv_icon)!!
+        private val imgBadge: ImageView = itemView.findViewById(R.id.img_badge)!!
+        private val tvName: TextView = itemView.findViewById(R.id.tv_name)!!
+        private val tvDescription: TextView = itemView.findViewById(R.id.tv_description)!!
 
         init {
             itemView.setOnClickListener {

@@ -86,8 +86,8 @@ public class AiPlayerAdapter extends RecyclerView.Adapter<AiPlayerAdapter.AiPlay
                 : R.drawable.preview_bg_ai_player_item_normal;
         holder.selectedBorder.setBackgroundResource(borderRes);
 
-        w0.f_2 requestOptions = new w0.f_2()
-                .E(new n0.w_2(16), true);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16));
         // URL thumbnails take priority; a resource id of 0 means no thumbnail, and then no load is
         // started, so a recycled view keeps its old image.
         if(item.isUsingUrlThumbnail()){
@@ -99,7 +99,7 @@ public class AiPlayerAdapter extends RecyclerView.Adapter<AiPlayerAdapter.AiPlay
             RequestManager requestManager = Glide.with(holder.itemView.getContext());
             Integer thumbnailRes = item.getThumbnailRes();
             RequestBuilder<Drawable> builder = requestManager.as(Drawable.class);
-            builder.K(builder.Q(thumbnailRes))
+            builder.load(thumbnailRes)
                     .apply(requestOptions)
                     .into(holder.thumbnail);
         }

@@ -160,7 +160,7 @@ class AllFiltersAdapter(
     }
 
     class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvTitle: TextView = itemView.findViewById(R.id.tvSectionTitle)
+        private val tvTitle: TextView = itemView.findViewById(R.id.tvSectionTitle)!!
 
         fun bind(item: AllFilterListItem.Header) {
             tvTitle.text = item.tagName

@@ -354,8 +354,8 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (clipItem.isPreelNoThumbnail()) {
             // Takes the frame at half the duration and passes 2 to the VideoDecoder option,
             // instead of loading a stored first frame.
-            w0.a_2 requestOptions = w0.f_2.I(clipItem.getDuration() / 2);
-            requestOptions.z(VideoDecoder.e, 2);
+            com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.frameOf(clipItem.getDuration() / 2 * 1000L);
+            requestOptions.set(VideoDecoder.FRAME_OPTION, 2);
             request = Glide.with(context).load(clipItem.getPath());
             request.apply(requestOptions);
             thumbnailPath = clipItem.getPath();
@@ -377,9 +377,9 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             long lastModified = thumbnailFile.exists() ?
                     thumbnailFile.lastModified() :
                     System.currentTimeMillis();
-            request.signature(new y0.d(thumbnailPath + "_" + lastModified));
+            request.signature(new com.bumptech.glide.signature.ObjectKey(thumbnailPath + "_" + lastModified));
         }
-        request.c();
+        request.centerCrop();
         request.into(content.thumbnail);
         // Duration text is cached by path; a changed duration for the same path keeps the old
         // text.

@@ -157,9 +157,9 @@ class FavoriteFilterSortAdapter(
     }
 
     class SortViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivRemove: ImageView = itemView.findViewById(R.id.ivRemove)
-        val ivPreview: ImageView = itemView.findViewById(R.id.ivFilterPreview)
-        private val tvName: TextView = itemView.findViewById(R.id.tvFilterName)
+        val ivRemove: ImageView = itemView.findViewById(R.id.ivRemove)!!
+        val ivPreview: ImageView = itemView.findViewById(R.id.ivFilterPreview)!!
+        private val tvName: TextView = itemView.findViewById(R.id.tvFilterName)!!
 
         fun bind(entity: ThemeEntity) {
             tvName.text = entity.name

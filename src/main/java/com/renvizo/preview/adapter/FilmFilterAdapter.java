@@ -207,16 +207,17 @@ public class FilmFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Context context = this.context;
         if (isFilmStyleImage) {
             int radius = DensityUtils.dpToPx(context, 4.0f);
-            com.bumptech.glide.b_2.e(context)
-                    .e(iconUrl)
-                    .G(new n0.k_2(), new n0.w_2(radius))
-                    .t(R.drawable.preview_ic_filter_placeholder)
-                    .N(vh.filterIcon);
+            com.bumptech.glide.Glide.with(context)
+                    .load(iconUrl)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))
+                    .placeholder(R.drawable.preview_ic_filter_placeholder)
+                    .into(vh.filterIcon);
         } else {
-            com.bumptech.glide.b_2.e(context)
-                    .e(iconUrl)
-                    .t(R.drawable.preview_ic_filter_placeholder)
-                    .N(vh.filterIcon);
+            com.bumptech.glide.Glide.with(context)
+                    .load(iconUrl)
+                    .placeholder(R.drawable.preview_ic_filter_placeholder)
+                    .into(vh.filterIcon);
         }
 
         String filterName = "";
@@ -374,6 +375,30 @@ public class FilmFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /** 滤镜点击监听器 */
     public interface FilterItemClickListener {
+        void onItemClick(int dataPosition, ThemeEntity theme);
+
+        void onItemLongClick(int dataPosition, ThemeEntity theme);
+
+        void onNameClick(int dataPosition, ThemeEntity theme);
+
+        void onSortClick();
+    }
+
+    /** Hands a tap on a row to the listener (kind 0 tap, 1 long press, 2 name); false if none was told. */
+    public final boolean dispatchClick(RecyclerView.ViewHolder holder, int kind) {
+        int dataPosition = toDataPosition(holder.getBindingAdapterPosition());
+        if (onItemClickListener == null || dataPosition < 0 || dataPosition >= themes.size()) {
+            return false;
+        }
+        ThemeEntity theme = themes.get(dataPosition);
+        if (kind == 0) {
+            onItemClickListener.onItemClick(dataPosition, theme);
+        } else if (kind == 1) {
+            onItemClickListener.onItemLongClick(dataPosition, theme);
+        } else {
+            onItemClickListener.onNameClick(dataPosition, theme);
+        }
+        return true;
     }
 
     public void setOnItemClickListener(FilterItemClickListener listener) {

@@ -102,7 +102,7 @@ public class FitListItemAdapter extends RecyclerView.Adapter {
         if (themeEntity.isNoFit()) {
             itemViewHolder.coverView.setImageResource(R.drawable.preview_ic_fitting_none);
         } else {
-            com.bumptech.glide.b_2.e(itemViewHolder.nameView.getContext()).e(themeEntity.iconUrl).t(placeholder).N(itemViewHolder.coverView);
+            com.bumptech.glide.Glide.with(itemViewHolder.nameView.getContext()).load(themeEntity.iconUrl).placeholder(placeholder).into(itemViewHolder.coverView);
         }
 
         // 下载中：显示进度并降低封面透明度

@@ -306,16 +306,16 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Without a stored thumbnail the frame is decoded from the middle of the video, using the
         // nearest sync frame for speed.
         if (entity.isPreelNoThumbnail()) {
-            w0.a_2 options = w0.f_2.I(entity.getDuration() / 2);
-            options.z(VideoDecoder.e, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.frameOf(entity.getDuration() / 2 * 1000L);
+            options.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             requestBuilder = Glide.with(context).load(entity.getPath());
-            requestBuilder.J(options);
+            requestBuilder.apply(options);
         } else if (!AppUtils.isStringEmpty(entity.getFirstFramePath())) {
             requestBuilder = Glide.with(context).load(entity.getFirstFramePath());
         } else {
             requestBuilder = Glide.with(context).load(path);
         }
-        requestBuilder.c();
+        requestBuilder.centerCrop();
         requestBuilder.into(viewHolder.thumbnailView);
 
         // 剩余天数

@@ -57,7 +57,9 @@ public class ThemesOverseasListAdapter extends RecyclerView.Adapter<RecyclerView
         throw null;
     }
 
-    public interface OnItemClickListener {}
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
 
 
     /**

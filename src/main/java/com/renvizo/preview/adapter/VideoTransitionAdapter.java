@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
-    public final ArrayList<ThemeItem> items = new ArrayList<>();
+    public final ArrayList<TransitionItem> items = new ArrayList<>();
     public OnItemClickListener itemClickListener;
     public int selectedPosition = -1;
 
     public interface OnItemClickListener {
-
+        void onItemClick(TransitionItem item, int position);
     }
 
     public VideoTransitionAdapter(Context context) {
@@ -39,14 +39,14 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * One theme entry; state and progress change as a download advances, while id, name and
      * coverUrl stay fixed.
      */
-    public static final class ThemeItem {
+    public static final class TransitionItem {
         public final String id;
         public final String name;
         public final String coverUrl;
         public int state;
         public float progress;
 
-        public ThemeItem(String id, String name, String coverUrl, int state) {
+        public TransitionItem(String id, String name, String coverUrl, int state) {
             this.id = id;
             this.name = name;
             this.coverUrl = coverUrl;
@@ -91,7 +91,7 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Holders are recycled, so every view this adapter touches is reset first; otherwise a
         // reused holder would keep the last item's background, badges or colour.
         ViewHolder holder = (ViewHolder) viewHolder;
-        ThemeItem item = items.get(position);
+        TransitionItem item = items.get(position);
         holder.nameText.setSelected(false);
         holder.nameLayout.setBackground(null);
         // Unselected name text is white at 0x80 alpha, about 50% opacity.
@@ -124,6 +124,14 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .placeholder(R.drawable.preview_ic_placeholder_square).into(holder.themeImage);
         }
         holder.itemView.setOnClickListener(v -> {
+            int clicked = holder.getBindingAdapterPosition();
+            if (clicked < 0 || clicked >= items.size()) {
+                return;
+            }
+            setSelectedPosition(clicked);
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(items.get(clicked), clicked);
+            }
         });
     }
 
@@ -179,7 +187,7 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Returns null for an out-of-range index instead of throwing.
      */
-    public final ThemeItem getItem(int index) {
+    public final TransitionItem getItem(int index) {
         if (index >= 0 && index < items.size()) {
             return items.get(index);
         }
@@ -192,7 +200,7 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public final void updateProgress(int state, String id, float progress) {
         for (int i = 0; i < items.size(); i++) {
-            ThemeItem item = items.get(i);
+            TransitionItem item = items.get(i);
             if (item.id != null && item.id.equals(id)) {
                 item.state = state;
                 item.progress = progress;

@@ -1,7 +1,7 @@
 package com.renvizo.preview.bean;
 
 import math.Fraction;
-import camera.CameraInfo;
+import camerainfo.CameraInfo;
 
 /**
  * Holds manual camera settings; colour temperature and tone use -1 to mean "not set", and ISO and

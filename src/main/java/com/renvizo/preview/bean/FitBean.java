@@ -7,7 +7,7 @@ import com.renvizo.preview.db.entity.ThemeEntity;
 
 import java.io.Serializable;
 
-import resource.ResourceCatalog;
+import catalog.ResourceCatalog;
 
 /**
  * Gson model of one fitting resource. Its catalog identity is the raw key, not the mask key.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import resource.ResourceCatalog;
+import catalog.ResourceCatalog;
 
 /**
  * Gson model for a logo with icon and id. Its catalog identity is the id.

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import callback.DownloadCallback
+import download.DownloadCallback
 import com.renvizo.camera.size.Size
 import com.renvizo.common.utils.FileUtils
 import com.renvizo.network.NetworkHolder
@@ -65,8 +65,23 @@ class DarkRoomViewModel : ViewModel() {
     val errorMessage: LiveData<String> = _errorMessage
 
     private var currentGameplayItem: GameplayItem? = null
+
+    /** Which bitmaps the page shows once a look has been applied. */
+    enum class BitmapDisplayState { ORIGINAL_AND_FILTERED, FILTERED_RESULT_ONLY }
+
+    /** Set when a look is applied to the photo; a reset goes back to showing the original. */
+    private var processingMode = false
+    var bitmapDisplayState = BitmapDisplayState.ORIGINAL_AND_FILTERED
+        private set
+
+    /** Whether the page shows a result generated here (a look was applied and not reset). */
+    fun isProcessingMode(): Boolean = processingMode
+
+    fun setBitmapDisplayState(state: BitmapDisplayState) {
+        bitmapDisplayState = state
+    }
     private val darkRoomService: DarkRoomService by lazy {
-        NetworkHolder.ServiceFactory.createService(DarkRoomService::class.java)
+        NetworkHolder.ServiceFactory.create(DarkRoomService::class.java)
     }
 
 
@@ -122,7 +137,8 @@ class DarkRoomViewModel : ViewModel() {
     fun applyFilterToCurrentImage() {
         val darkRoomEntity = _downloadBean.value?.darkRoomEntity
 
-        if (darkRoomEntity != null && darkRoomEntity.isDownloaded) {
+        if (darkRoomEntity != null && darkRoomEntity.isDownloaded()) {
+            processingMode = true
             applyFilterToImage(darkRoomEntity.installPath!!)
         } else {
             _errorMessage.value = "滤镜未准备好"
@@ -237,6 +253,8 @@ class DarkRoomViewModel : ViewModel() {
         }
         _filteredBitmap.value = null
         _processingState.value = ProcessingState.IDLE
+        processingMode = false
+        bitmapDisplayState = BitmapDisplayState.ORIGINAL_AND_FILTERED
     }
 
     /**
@@ -255,7 +273,7 @@ class DarkRoomViewModel : ViewModel() {
         // with the server's current md5 and url before saving, so needUpdate() compares the latest
         // server md5 against localMd5. The row is saved before any download starts.
         val disposable = Single.fromCallable {
-            val dao = ResourceDataBase.getInstance().cameraConfigDao
+            val dao = ResourceDataBase.DatabaseHolder.instance.cameraConfigDao
             var entity = dao.findByKey(darkRoomZip.key)
             if (entity == null) {
                 entity = createNewDarkRoomEntity(gameplayItem, entranceId, darkRoomZip)
@@ -375,7 +393,7 @@ class DarkRoomViewModel : ViewModel() {
                     entity.downloadStatus = 0
                     entity.installPath = null
                     val disposable: Disposable =
-                        Single.fromCallable { ResourceDataBase.getInstance().cameraConfigDao.save(entity) }
+                        Single.fromCallable { ResourceDataBase.DatabaseHolder.instance.cameraConfigDao.save(entity) }
                             .subscribeOn(Schedulers.io())
                             .subscribe({
                                 AppLogger.debug(TAG, "已更新数据库中的下载失败状态", null)
@@ -400,7 +418,7 @@ class DarkRoomViewModel : ViewModel() {
                     entity.updateTime = System.currentTimeMillis()
 
                     val disposable = Single.fromCallable {
-                        ResourceDataBase.getInstance().cameraConfigDao.save(entity)
+                        ResourceDataBase.DatabaseHolder.instance.cameraConfigDao.save(entity)
                         entity
                     }
                         .subscribeOn(Schedulers.io())
@@ -560,7 +578,7 @@ class DarkRoomViewModel : ViewModel() {
         val downloadBean = _downloadBean.value
         // Ready requires both status 2 and an entity marked downloaded. Status 2 alone is not
         // enough.
-        return downloadBean != null && downloadBean.downloadStatus == 2 && downloadBean.darkRoomEntity?.isDownloaded == true
+        return downloadBean != null && downloadBean.downloadStatus == 2 && downloadBean.darkRoomEntity?.isDownloaded() == true
     }
 
     fun resetState() {

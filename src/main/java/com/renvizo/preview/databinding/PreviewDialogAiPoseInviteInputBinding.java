@@ -42,4 +42,18 @@ public abstract class PreviewDialogAiPoseInviteInputBinding extends ViewDataBind
         this.container = container;
         this.viewPlace = viewPlace;
     }
+
+    @NonNull
+    public static PreviewDialogAiPoseInviteInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static PreviewDialogAiPoseInviteInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
+        return ViewDataBinding.<PreviewDialogAiPoseInviteInputBinding>inflateInternal(inflater, com.renvizo.preview.R.layout.preview_dialog_ai_pose_invite_input, root, attachToRoot, component);
+    }
 }

@@ -9,6 +9,7 @@ package com.renvizo.preview.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
@@ -36,6 +37,20 @@ public class PreviewDialogAiPoseInviteInputBindingImpl extends PreviewDialogAiPo
     public PreviewDialogAiPoseInviteInputBindingImpl(@Nullable DataBindingComponent bindingComponent, View root, AIPoseInviteInputView inviteInputView, ConstraintLayout container, View viewPlace) {
         super(bindingComponent, root
             , inviteInputView, container, viewPlace);
+    }
+
+    /**
+     * The form the mapper calls: the views come from the inflated tree, by id, with the root
+     * (tagged "layout/..._0") at index 0.
+     */
+    public PreviewDialogAiPoseInviteInputBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    private PreviewDialogAiPoseInviteInputBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (com.renvizo.preview.dialog.input.AIPoseInviteInputView) bindings[1], (androidx.constraintlayout.widget.ConstraintLayout) bindings[0], (View) bindings[2]);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

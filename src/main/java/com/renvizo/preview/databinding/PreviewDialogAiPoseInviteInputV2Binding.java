@@ -55,4 +55,18 @@ public abstract class PreviewDialogAiPoseInviteInputV2Binding extends ViewDataBi
         this.dialogCard = dialogCard;
         this.viewPlace = viewPlace;
     }
+
+    @NonNull
+    public static PreviewDialogAiPoseInviteInputV2Binding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static PreviewDialogAiPoseInviteInputV2Binding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
+        return ViewDataBinding.<PreviewDialogAiPoseInviteInputV2Binding>inflateInternal(inflater, com.renvizo.preview.R.layout.preview_dialog_ai_pose_invite_input_v2, root, attachToRoot, component);
+    }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
@@ -42,6 +43,20 @@ public class PreviewDialogAiPoseInviteInputV2BindingImpl extends PreviewDialogAi
     public PreviewDialogAiPoseInviteInputV2BindingImpl(@Nullable DataBindingComponent bindingComponent, View root, TextView btnUnlock, View cardKeyboardGap, AIPoseInviteInputViewV2 inviteInputView, LinearLayout dialogCard, View viewPlace) {
         super(bindingComponent, root
             , btnUnlock, cardKeyboardGap, inviteInputView, dialogCard, viewPlace);
+    }
+
+    /**
+     * The form the mapper calls: the views come from the inflated tree, by id, with the root
+     * (tagged "layout/..._0") at index 0.
+     */
+    public PreviewDialogAiPoseInviteInputV2BindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
+    }
+
+    private PreviewDialogAiPoseInviteInputV2BindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (android.widget.TextView) bindings[4], (View) bindings[5], (com.renvizo.preview.dialog.input.AIPoseInviteInputViewV2) bindings[3], (android.widget.LinearLayout) bindings[1], (View) bindings[6]);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

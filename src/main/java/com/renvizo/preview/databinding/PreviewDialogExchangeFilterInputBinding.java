@@ -42,4 +42,18 @@ public abstract class PreviewDialogExchangeFilterInputBinding extends ViewDataBi
         this.container = container;
         this.viewPlace = viewPlace;
     }
+
+    @NonNull
+    public static PreviewDialogExchangeFilterInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static PreviewDialogExchangeFilterInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
+        return ViewDataBinding.<PreviewDialogExchangeFilterInputBinding>inflateInternal(inflater, com.renvizo.preview.R.layout.preview_dialog_exchange_filter_input, root, attachToRoot, component);
+    }
 }

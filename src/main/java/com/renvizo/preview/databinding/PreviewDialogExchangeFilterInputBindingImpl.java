@@ -3,6 +3,7 @@ package com.renvizo.preview.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -26,6 +27,20 @@ public class PreviewDialogExchangeFilterInputBindingImpl extends PreviewDialogEx
             ConstraintLayout container,
             View viewPlace) {
         super(bindingComponent, root, inputView, container, viewPlace);
+    }
+
+    /**
+     * The form the mapper calls: the views come from the inflated tree, by id, with the root
+     * (tagged "layout/..._0") at index 0.
+     */
+    public PreviewDialogExchangeFilterInputBindingImpl(@Nullable Object bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings((androidx.databinding.DataBindingComponent) bindingComponent, root, 3, null, childIndexMap));
+    }
+
+    private PreviewDialogExchangeFilterInputBindingImpl(Object bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (com.renvizo.preview.dialog.input.ExchangeFilterInputView) bindings[1], (androidx.constraintlayout.widget.ConstraintLayout) bindings[0], (View) bindings[2]);
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {

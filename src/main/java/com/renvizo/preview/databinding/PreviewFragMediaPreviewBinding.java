@@ -19,46 +19,46 @@ public final class PreviewFragMediaPreviewBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView firstImage;
+  public final ImageView ivMute;
 
   @NonNull
-  public final ImageView secondImage;
+  public final ImageView ivPlay;
 
   @NonNull
-  public final ConstraintLayout controlLayout;
+  public final ConstraintLayout layoutTimeBar;
 
   @NonNull
   public final DefaultTimeBar timeBar;
 
   @NonNull
-  public final TextView primaryText;
+  public final TextView tvDuration;
 
   @NonNull
-  public final TextView secondaryText;
+  public final TextView tvProgress;
 
   @NonNull
-  public final ViewPager2 pager;
+  public final ViewPager2 viewPager;
 
   /**
    * Stores each already inflated view unchanged; argument order must match the field order callers
    * expect.
    */
   public PreviewFragMediaPreviewBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView firstImage, @NonNull ImageView secondImage,
-      @NonNull ConstraintLayout controlLayout, @NonNull DefaultTimeBar timeBar,
-      @NonNull TextView primaryText, @NonNull TextView secondaryText, @NonNull ViewPager2 pager) {
+      @NonNull ImageView ivMute, @NonNull ImageView ivPlay,
+      @NonNull ConstraintLayout layoutTimeBar, @NonNull DefaultTimeBar timeBar,
+      @NonNull TextView tvDuration, @NonNull TextView tvProgress, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
-    this.firstImage = firstImage;
-    this.secondImage = secondImage;
-    this.controlLayout = controlLayout;
+    this.ivMute = ivMute;
+    this.ivPlay = ivPlay;
+    this.layoutTimeBar = layoutTimeBar;
     this.timeBar = timeBar;
-    this.primaryText = primaryText;
-    this.secondaryText = secondaryText;
-    this.pager = pager;
+    this.tvDuration = tvDuration;
+    this.tvProgress = tvProgress;
+    this.viewPager = viewPager;
   }
 
   /**
-   * Returns the root ConstraintLayout, which is a different object from controlLayout.
+   * Returns the root ConstraintLayout, which is a different object from layoutTimeBar.
    */
   @Override
   @NonNull

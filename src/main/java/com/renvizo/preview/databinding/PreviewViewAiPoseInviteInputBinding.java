@@ -45,4 +45,18 @@ public abstract class PreviewViewAiPoseInviteInputBinding extends ViewDataBindin
         this.inputField = inputField;
         this.rootLayout = rootLayout;
     }
+
+    @NonNull
+    public static PreviewViewAiPoseInviteInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static PreviewViewAiPoseInviteInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
+        return ViewDataBinding.<PreviewViewAiPoseInviteInputBinding>inflateInternal(inflater, com.renvizo.preview.R.layout.preview_view_ai_pose_invite_input, root, attachToRoot, component);
+    }
 }

@@ -37,6 +37,20 @@ public class PreviewViewAiPoseInviteInputBindingImpl extends PreviewViewAiPoseIn
     public PreviewViewAiPoseInviteInputBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root, @Nullable UniformTextView viewAiPoseInviteTitle, @Nullable EditText editText, @Nullable ConstraintLayout rootView) {
         super(bindingComponent, root, viewAiPoseInviteTitle, editText, rootView);
     }
+
+    /**
+     * The form the mapper calls: the views come from the inflated tree, by id, with the root
+     * (tagged "layout/..._0") at index 0.
+     */
+    public PreviewViewAiPoseInviteInputBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
+    }
+
+    private PreviewViewAiPoseInviteInputBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (com.renvizo.common.widget.UniformTextView) bindings[3], (android.widget.EditText) bindings[2], (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]);
+        setRootTag(root);
+        invalidateAll();
+    }
     @Override
     public void invalidateAll() {
         synchronized(this) {

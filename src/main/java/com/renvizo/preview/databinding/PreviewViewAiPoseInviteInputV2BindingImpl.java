@@ -50,6 +50,20 @@ public class PreviewViewAiPoseInviteInputV2BindingImpl extends PreviewViewAiPose
         super(bindingComponent, root, editText, codeRow, tvCode1, tvCode2, tvCode3, tvCode4, tvCode5, tvCode6,
                 vCursor1, vCursor2, vCursor3, vCursor4, vCursor5, vCursor6);
     }
+
+    /**
+     * The form the mapper calls: the views come from the inflated tree, by id, with the root
+     * (tagged "layout/..._0") at index 0.
+     */
+    public PreviewViewAiPoseInviteInputV2BindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
+    }
+
+    private PreviewViewAiPoseInviteInputV2BindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (android.widget.EditText) bindings[14], (android.widget.FrameLayout) bindings[1], (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[4], (android.widget.TextView) bindings[6], (android.widget.TextView) bindings[8], (android.widget.TextView) bindings[10], (android.widget.TextView) bindings[12], (View) bindings[3], (View) bindings[5], (View) bindings[7], (View) bindings[9], (View) bindings[11], (View) bindings[13]);
+        setRootTag(root);
+        invalidateAll();
+    }
     @Override
     public void invalidateAll() {
         synchronized(this) {

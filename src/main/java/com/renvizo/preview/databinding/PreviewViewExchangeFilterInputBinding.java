@@ -23,17 +23,31 @@ public abstract class PreviewViewExchangeFilterInputBinding extends ViewDataBind
   public final UniformTextView exchangeText;
 
   @NonNull
-  public final EditText inputField;
+  public final EditText editText;
 
   @NonNull
   public final ConstraintLayout container;
 
   public PreviewViewExchangeFilterInputBinding(Object _bindingComponent, View _root,
-      UniformTextView exchangeText, EditText inputField, ConstraintLayout container) {
+      UniformTextView exchangeText, EditText editText, ConstraintLayout container) {
     // The third argument is the local field count, kept equal to LOCAL_FIELD_COUNT.
     super(_bindingComponent, _root, 0);
     this.exchangeText = exchangeText;
-    this.inputField = inputField;
+    this.editText = editText;
     this.container = container;
   }
+
+    @NonNull
+    public static PreviewViewExchangeFilterInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static PreviewViewExchangeFilterInputBinding inflate(@NonNull android.view.LayoutInflater inflater,
+            @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot,
+            @androidx.annotation.Nullable Object component) {
+        return ViewDataBinding.<PreviewViewExchangeFilterInputBinding>inflateInternal(inflater, com.renvizo.preview.R.layout.preview_view_exchange_filter_input, root, attachToRoot, component);
+    }
 }

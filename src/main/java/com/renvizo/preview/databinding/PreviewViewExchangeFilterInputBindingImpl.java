@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -33,6 +34,20 @@ public class PreviewViewExchangeFilterInputBindingImpl extends PreviewViewExchan
     public PreviewViewExchangeFilterInputBindingImpl(Object _bindingComponent, View _root,
             UniformTextView exchangeText, EditText inputField, ConstraintLayout _container) {
         super(_bindingComponent, _root, exchangeText, inputField, _container);
+    }
+
+    /**
+     * The form the mapper calls: the views come from the inflated tree, by id, with the root
+     * (tagged "layout/..._0") at index 0.
+     */
+    public PreviewViewExchangeFilterInputBindingImpl(@Nullable Object bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings((androidx.databinding.DataBindingComponent) bindingComponent, root, 4, null, viewIdMap));
+    }
+
+    private PreviewViewExchangeFilterInputBindingImpl(Object bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root, (com.renvizo.common.widget.UniformTextView) bindings[3], (android.widget.EditText) bindings[2], (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -28,7 +28,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
-import cache.CacheStrategies;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -222,15 +221,15 @@ public class AIPoseGuideDialog extends BottomSheetDialogFragment {
                 }
                 // Loads imageUrl through the Glide chain scoped to this fragment. The size
                 // arguments are the screen width and Integer.MIN_VALUE, the cache setting is
-                // CacheStrategies.DEFAULT, and a GuideImageLoadListener bound to this dialog is
+                // DiskCacheStrategy.AUTOMATIC, and a GuideImageLoadListener bound to this dialog is
                 // attached before guideImage is targeted.
-                com.bumptech.glide.b_2.b(getContext()).d(this)
-                        .e(imageUrl)
-                        .z(ScreenUtils.getScreenWidth(), Integer.MIN_VALUE)
-                        .h(CacheStrategies.DEFAULT)
-                        .l()
-                        .Z(new GuideImageLoadListener(this))
-                        .X(guideImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(imageUrl)
+                        .override(ScreenUtils.getScreenWidth(), Integer.MIN_VALUE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                        .dontAnimate()
+                        .listener(new GuideImageLoadListener(this))
+                        .into(guideImage);
             }
         }
         // 关闭按钮点击

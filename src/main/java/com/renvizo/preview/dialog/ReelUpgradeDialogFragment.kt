@@ -56,7 +56,7 @@ class ReelUpgradeDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.tv_confirm).setOnClickListener {
+        view.findViewById<View>(R.id.tv_confirm)!!.setOnClickListener {
             onConfirmCallback?.invoke()
             // Allowing state loss avoids a crash if confirm is tapped after the host saved its
             // state.

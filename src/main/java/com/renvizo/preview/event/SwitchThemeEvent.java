@@ -27,7 +27,7 @@ public class SwitchThemeEvent implements Parcelable {
 
     public ThemeDownloadBean downloadBean;
 
-    public SwitchThemeEvent(String key, String type, String themeInstallUrl, ArrayList skinViews) {
+    public SwitchThemeEvent(String key, String type, String themeInstallUrl, List skinViews) {
         this.effectMap = new HashMap();
         this.key = key;
         this.type = type;

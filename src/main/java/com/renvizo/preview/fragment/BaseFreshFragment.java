@@ -22,6 +22,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base for stepped tip screens. The step index comes from the arguments and is shown out of a
@@ -43,7 +44,7 @@ public abstract class BaseFreshFragment extends BaseFragment {
      * Every range gets its own clickable span on the same text. A range outside the text is caught
      * and logged, and the TextView is then left unchanged.
      */
-    public final void applyClickableSpans(ArrayList<SpanRange> ranges, String text, TextView textView) {
+    public final void applyClickableSpans(List<SpanRange> ranges, String text, TextView textView) {
         try {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(text);

@@ -49,6 +49,8 @@ import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.core.Effect;
 import com.renvizo.preview.AiFilterController;
 import com.renvizo.preview.PreviewActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renvizo.preview.R$color;
 import com.renvizo.preview.R$dimen;
 import com.renvizo.preview.R$drawable;
@@ -78,7 +80,8 @@ import com.renvizo.preview.widget.ZoomWheelView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import dao.ThemeDao;
+import resourcedao.FittingCustomParamsDao;
+import com.renvizo.preview.db.entity.PreviousThemeEntity;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -86,7 +89,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import shared.CameraSettings;
-import shared.FocalLengthSource;
 import shared.LogMath;
 import shared.Logger;
 import shared.StringHelper;
@@ -182,6 +184,18 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     public float savedTextSize = -1.0f;
     public boolean zooming = false;
 
+    // Camera-screen state the activity and its callbacks read and set.
+    public CameraView mFocusView;
+    public View mLockView;
+    public boolean mLockTipsShown;
+    public View mSwitchMask;
+    public ImageView mSwitchMaskImage;
+    public long mSwitchStartTime;
+    public long mSwitchBitmapTime;
+    public boolean mSwitchDone = true;
+    public boolean mShowWatermark;
+    public String watermark;
+
     public BaseSkinFragment() {
         new FastOutSlowInInterpolator();
     }
@@ -220,8 +234,8 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 if (fragment.cameraView.getCameraDisplay() != null) {
                     cameraSettings = fragment.cameraView.getCameraDisplay().settings;
                 }
-                if (cameraSettings instanceof FocalLengthSource) {
-                    Float focalLength = ((FocalLengthSource) cameraSettings).getBaseFocalLength();
+                if (cameraSettings != null) {
+                    Float focalLength = cameraSettings.getFocalLength();
                     if (focalLength != null) {
                         float realZoom = Float.parseFloat(zoomRatio);
                         // The reported focal length is the base focal length times the clicked
@@ -262,7 +276,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         fragment.themeEntity = themeEntity;
         PreviewActivity activity = fragment.previewActivity;
         if (activity != null) {
-            Effect effect = activity.mEffect;
+            PreviewActivity.PreprocessEffect effect = activity.mEffect;
             // bit 2: save the border together with the picture
             effect.prepareMask = themeEntity.isSaveBorderOpen() ? effect.prepareMask | 2 : effect.prepareMask & ~2;
         }
@@ -427,7 +441,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         float textWidth = tipView.getPaint().measureText(tipText) + DensityUtils.dp2px(getContext(), 17.0f);
         int height = DensityUtils.dp2px(getContext(), 23.35f);
         Context appContext = AppUtils.getAppContext();
-        int orientation = previewActivity.mOrientation;
+        int orientation = previewActivity.orientation;
         int offset = DensityUtils.dp2px(appContext, 17.0f);
         // In orientation 2 (portrait) the tip sits top-centre without rotation. Orientations 0 and
         // 1 rotate it by ±90° around its centre and push it to the side edge.
@@ -575,7 +589,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             Logger.debug(TAG, "showRedDotReal resourceEntity = " + resourceEntity, null);
             if (!SkinUtils.isFilmSkinEnabled()) {
                 if (!TextUtils.isEmpty(resourceEntity.mParentRedDotUrl)) {
-                    com.bumptech.glide.b_2.b(getContext()).d(this).e(resourceEntity.mParentRedDotUrl).N(redDotView);
+                    Glide.with(this).load(resourceEntity.mParentRedDotUrl).into(redDotView);
                 }
             }
         }
@@ -687,7 +701,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         setViewVisibility(View.VISIBLE, videoPicLayout);
         PreviewActivity activity = previewActivity;
         BaseResEntity resEntity;
-        if (activity != null && (resEntity = activity.mCurrentTheme) != null && !TextUtils.isEmpty(resEntity.getEchoIcon())) {
+        if (activity != null && (resEntity = activity.mThemeEntity) != null && !TextUtils.isEmpty(resEntity.getEchoIcon())) {
             if (filterIconView != null) {
                 filterIconView.setVisibility(View.VISIBLE);
             }
@@ -720,7 +734,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (SkinUtils.isFilmSkinEnabled()) {
             pauseRecordButton.setVisibility(View.GONE);
             recordHintText.setVisibility(View.GONE);
-            PreviewViewModel viewModel = previewActivity == null ? null : previewActivity.mViewModel;
+            PreviewViewModel viewModel = previewActivity == null ? null : previewActivity.previewViewModel;
             if (viewModel != null) {
                 viewModel.pauseButtonShown = false;
             }
@@ -958,17 +972,17 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
 
                 BorderHelper.BorderResult borderResult;
                 if (SkinUtils.isPreviewShowOutBorder()) {
-                    borderResult = borderManager.findPreviewOutBorder(PreviewActivity.mCurrVideoRatio);
+                    borderResult = borderManager.findPreviewOutBorder(PreviewActivity.sCurrVideoRatio);
                 } else {
-                    borderResult = borderManager.findBorder(PreviewActivity.mCurrVideoRatio, 2);
+                    borderResult = borderManager.findBorder(PreviewActivity.sCurrVideoRatio, 2);
                 }
                 if (borderResult != null) {
                     outBorderName = borderResult.name;
                     // When the border has only one ratio and the current ratio is not 43, the user
                     // gets a tip to switch to 3:4 and the ratio is changed for them.
-                    if (!hasMoreRatio && PreviewActivity.mCurrVideoRatio != 43) {
+                    if (!hasMoreRatio && PreviewActivity.sCurrVideoRatio != 43) {
                         String borderName = borderInfo.getBorderEntity().getName();
-                        if (PreviewActivity.mCurrVideoRatio != borderResult.ratio) {
+                        if (PreviewActivity.sCurrVideoRatio != borderResult.ratio) {
                             String tip = String.format(getString(R$string.preview_tips_ratio_for_better_capture),
                                     borderName, "3:4");
                             previewActivity.showRatioTip(tip, false);
@@ -978,9 +992,9 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                     outBorderName = null;
                 }
 
-                if (!hasMoreRatio && PreviewActivity.mCurrVideoRatio != 43) {
+                if (!hasMoreRatio && PreviewActivity.sCurrVideoRatio != 43) {
                     int ratioIndex = borderEntity.findNonNullRatio();
-                    if (ratioIndex != -1 && ratioIndex != PreviewActivity.mCurrVideoRatio) {
+                    if (ratioIndex != -1 && ratioIndex != PreviewActivity.sCurrVideoRatio) {
                         RatioItemInfo ratioItemInfo = new RatioItemInfo(34, R$drawable.preview_ratio_3v4_landscape_film, R$drawable.preview_ratio_3v4_landscape_film, "3v4", "4:3");
                         if (SkinUtils.isFilmSkinEnabled()) {
                             ratioItemInfo = new RatioItemInfo(34, R$drawable.preview_ratio_3v4_portrait_film, R$drawable.preview_ratio_3v4_portrait_film, "3v4", "3:4");
@@ -994,11 +1008,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             } else {
                 outBorderName = null;
             }
-        } else if (previewActivity.mCurrentTakeMode == 0) {
+        } else if (previewActivity.mTakeMode == 0) {
             if (SkinUtils.isPreviewShowOutBorder()) {
-                outBorderName = borderManager.findOutBorderName(PreviewActivity.mCurrVideoRatio, 2);
+                outBorderName = borderManager.findOutBorderName(PreviewActivity.sCurrVideoRatio, 2);
             } else {
-                BorderHelper.BorderResult borderResult = borderManager.findBorder(PreviewActivity.mCurrVideoRatio, 2);
+                BorderHelper.BorderResult borderResult = borderManager.findBorder(PreviewActivity.sCurrVideoRatio, 2);
                 if (borderResult != null) {
                     outBorderName = borderResult.name;
                 } else {
@@ -1010,11 +1024,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         }
         if (borderEntity != null && !TextUtils.isEmpty(outBorderName)) {
             androidx.camera.core.impl.o_2.a(StringHelper.build("updateBorder outBorderName = ", outBorderName, ",mCurrVideoRatio = "),
-                    PreviewActivity.mCurrVideoRatio, TAG, null);
+                    PreviewActivity.sCurrVideoRatio, TAG, null);
             PreviewActivity activity = previewActivity;
             // An outer border only applies in take mode 0, so other modes are forced back to 0 and
             // the selector highlight is synced to match.
-            if (activity.mCurrentTakeMode != 0) {
+            if (activity.mTakeMode != 0) {
                 activity.setTakeMode(0, false);
                 VideoPicSelectedLayout videoPicSelectedLayout = videoPicLayout;
                 videoPicSelectedLayout.mode = 0;
@@ -1061,14 +1075,14 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             cameraView.updateOutline();
         }
         PreviewActivity activity = previewActivity;
-        borderManager.borderLayout.updateLayout(PreviewActivity.mCurrVideoRatio, activity.mOrientation, activity.mIsFrontCamera);
+        borderManager.borderLayout.updateLayout(PreviewActivity.sCurrVideoRatio, activity.orientation, activity.isFrontCamera());
     }
 
     public void onFittingUpdated() {
     }
 
     public final void updateScaleIndicator(float pinchScale) {
-        int orientation = previewActivity.mOrientation;
+        int orientation = previewActivity.orientation;
         float transX;
         float transY;
         if (orientation == 0) {
@@ -1141,8 +1155,8 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
 
         PreviewActivity activity = ((PreviewActivity) getActivity());
         // This reads previewActivity, which initData sets, so it relies on initData running first.
-        borderManager.setTakeMode(previewActivity.mCurrentTakeMode);
-        BaseSkinFragment$BorderTimeCallback timeCallback = new BaseSkinFragment$BorderTimeCallback(this);
+        borderManager.setTakeMode(previewActivity.mTakeMode);
+        BorderTimeCallback timeCallback = new BorderTimeCallback(this);
         borderManager.timeCallback = timeCallback;
         borderManager.borderLayout.setRunOnTimeChanged(timeCallback);
     }
@@ -1204,7 +1218,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 FragmentActivity fragmentActivity = getActivity();
                 // Glide must not be started on a destroyed or finishing activity.
                 if (themeIconView != null && fragmentActivity != null && !fragmentActivity.isDestroyed() && !fragmentActivity.isFinishing()) {
-                    com.bumptech.glide.b_2.b(fragmentActivity).e(fragmentActivity).e(pendingOldIconUrl).N(themeIconView);
+                    Glide.with(fragmentActivity).load(pendingOldIconUrl).into(themeIconView);
                 }
                 return;
             }
@@ -1212,7 +1226,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (themeEvent != null) {
             PreviewActivity activity = previewActivity;
             if (activity != null) {
-                BaseResEntity resEntity = activity.mCurrentTheme;
+                BaseResEntity resEntity = activity.mThemeEntity;
                 if (resEntity != null) {
                     String echoIcon = resEntity.getEchoIcon();
                     Logger.debug(TAG, "updateIcon: echoIcon = " + echoIcon, null);
@@ -1258,16 +1272,22 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                ResourceDataBase.Migration1To2 migration = ResourceDataBase.MIGRATION_1_2;
-                ResourceDataBase dataBase = ResourceDataBase.InstanceHolder.INSTANCE;
-                ThemeDao themeDao = dataBase.themeDao();
+                com.renvizo.preview.db.Migration1To2 migration = ResourceDataBase.migration1To2;
+                ResourceDataBase dataBase = ResourceDataBase.DatabaseHolder.instance;
+                FittingCustomParamsDao themeDao = dataBase.getFittingCustomParamsDao();
                 BaseSkinFragment fragment = BaseSkinFragment.this;
                 BaseResEntity resEntity = themeDao.getThemeByKey(fragment.themeEvent.key);
                 if (resEntity != null && resEntity.getIconUrl() != null) {
                     emitter.onSuccess(resEntity.getIconUrl());
                     cn.fly.commons.a0_2.y(new StringBuilder("themeEvent.getKey2 = "), fragment.themeEvent.key, TAG, null);
                 } else {
-                    BaseResourceEntity resourceEntity = dataBase.resourceDao().getResourceByKey(fragment.themeEvent.key);
+                    // A theme of the app's previous generation with this key.
+                    BaseResourceEntity resourceEntity = null;
+                    for (PreviousThemeEntity previous : dataBase.getFitTypeDao().getAll()) {
+                        if (fragment.themeEvent.key.equals(previous.getKey())) {
+                            resourceEntity = previous;
+                        }
+                    }
                     cn.fly.commons.a0_2.y(new StringBuilder("themeEvent.getKey = "), fragment.themeEvent.key, TAG, null);
                     if (resourceEntity != null) {
                         emitter.onSuccess(resourceEntity.getIconUrl());
@@ -1285,18 +1305,18 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 androidx.paging.d.y("loadThemeIconWithRetry pic = ", pic, TAG, null);
                 BaseSkinFragment fragment = BaseSkinFragment.this;
                 if (fragment.themeIconView != null && TextUtils.isEmpty(pic)) {
-                    com.bumptech.glide.b_2.b(fragment.getContext()).d(fragment)
-                            .e(fragment.themeDir + File.separator + "icon.png").N(fragment.themeIconView);
+                    Glide.with(fragment)
+                            .load(fragment.themeDir + File.separator + "icon.png").into(fragment.themeIconView);
                 } else {
                     FragmentActivity activity = fragment.getActivity();
                     if (fragment.themeIconView != null && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                        com.bumptech.glide.h_2<Drawable> request = com.bumptech.glide.b_2.b(activity).e(activity).e(pic);
+                        RequestBuilder<Drawable> request = Glide.with(activity).load(pic);
                         SwitchThemeEvent event = fragment.themeEvent;
                         // Only non-default themes with a key attach the icon request listener.
                         if (event != null && !"default".equals(event.key) && fragment.themeEvent.key != null) {
-                            ((com.bumptech.glide.h_2) request.p()).P(new ThemeIconRequestListener(this, pic, activity)).N(fragment.themeIconView);
+                            request.dontAnimate().listener(new ThemeIconRequestListener(this, pic, activity)).into(fragment.themeIconView);
                         } else {
-                            request.N(fragment.themeIconView);
+                            request.into(fragment.themeIconView);
                         }
                     }
                 }
@@ -1390,7 +1410,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     }
 
     public final void updateSmallWindowVisibility(int takeMode) {
-        ThemeEntity currentTheme = previewActivity.mCurrentTheme;
+        ThemeEntity currentTheme = previewActivity.mThemeEntity;
         if (currentTheme == null) {
             return;
         }
@@ -1599,7 +1619,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             PreviewActivity activity = previewActivity;
             // A long press starts recording only when the theme is not in picture-to-video mode
             // and no recording is running. It consumes the event in every case.
-            if (!activity.mCurrentTheme.isPicture2VideoMode() && !activity.mIsRecording) {
+            if (!activity.mThemeEntity.isPicture2VideoMode() && !activity.mIsRecording) {
                 if (!activity.mCameraView.getCameraDisplay().isCameraReady()) {
                     Logger.warn("PreviewActivity", "onTakeBtnLongClick isCameraReady false return", null);
                 } else if (FileUtils.isSpaceInsufficient()) {
@@ -1610,7 +1630,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                     if (PermissionUtils.hasPermissions(activity, activity.mPermissions)) {
                         long freeSpaceMb = FileUtils.getFreeSpace() / 1024L / 1024L;
                         Logger.debug("PreviewActivity",
-                                "mCurrentTakeMode:" + activity.mCurrentTakeMode + ",mIsRecording:" + activity.mIsRecording + ", freeSpace = " + freeSpaceMb, null);
+                                "mCurrentTakeMode:" + activity.mTakeMode + ",mIsRecording:" + activity.mIsRecording + ", freeSpace = " + freeSpaceMb, null);
                         // The recording needs more than 600 MB free, on top of the
                         // insufficient-space check above.
                         if (freeSpaceMb <= 600L) {
@@ -1619,7 +1639,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         } else {
                             if (SkinUtils.isFilmSkinEnabled()) {
                                 BaseSkinFragment skinFragment = activity.mSkinFragment;
-                                if ((skinFragment != null ? skinFragment.getTakeMode() : activity.mCurrentTakeMode) == 0
+                                if ((skinFragment != null ? skinFragment.getTakeMode() : activity.mTakeMode) == 0
                                         && !PermissionUtils.hasPermissions(activity, "android.permission.RECORD_AUDIO")) {
                                     ConcurrentHashMap cache = SpUtils.CACHE;
                                     // The audio permission request happens only once, tracked by
@@ -1636,20 +1656,19 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                             if (!activity.mShootController.onTakeButtonLongClick() && activity.isLiveMode()) {
                                 activity.mSkinFragment.startRecordProgress();
                             } else {
-                                activity.mCurrentTakeMode = 2;
+                                activity.mTakeMode = 2;
                                 activity.mCameraView.getCameraDisplay().settings.setCaptureMode(2);
                             }
-                            activity.mSkinFragment.onTakeModeChanged(activity.mCurrentTakeMode);
+                            activity.mSkinFragment.onTakeModeChanged(activity.mTakeMode);
                             activity.mSkinFragment.setRecordingState(true);
                             activity.mMenuController.onRecordStarted();
                             activity.mIsRecording = true;
                             // The file is named from the current time with a 12-hour hour field,
                             // so 1 PM and 1 AM give the same name on the same day.
-                            activity.mCameraView.startRecord(new File(activity.mVideoDir,
-                                    "KAPI_" + DateFormat.format("yy-MM-dd_hhmmss", new Date().getTime()) + ".mp4"),
-                                    activity.mRecordListener);
+                            activity.mCameraView.startVideoCapture(new File(activity.mVideoDir,
+                                    "KAPI_" + DateFormat.format("yy-MM-dd_hhmmss", new Date().getTime()) + ".mp4"), 0);
                             if (activity.mShootController.getLongPressRecording()) {
-                                activity.mCameraView.getCameraDisplay().surfaceView.requestRender();
+                                activity.mCameraView.getCameraDisplay().glSurfaceView.requestRender();
                             }
                         }
                     } else {
@@ -1739,13 +1758,13 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             refreshThemeIcon();
 
             String key = themeEvent.key;
-            ThemeEntity currentTheme = previewActivity.mCurrentTheme;
+            ThemeEntity currentTheme = previewActivity.mThemeEntity;
             if (currentTheme != null && currentTheme.isPicture2VideoMode()) {
                 fittingsIcon.setAlpha(0f);
             }
             if (key != null && !"default".equals(key)) {
-                ResourceDataBase.Migration1To2 migration = ResourceDataBase.MIGRATION_1_2;
-                ResourceDataBase.InstanceHolder.INSTANCE.themeDao().queryTheme(key)
+                com.renvizo.preview.db.Migration1To2 migration = ResourceDataBase.migration1To2;
+                ResourceDataBase.DatabaseHolder.instance.getThemeDao().queryTheme(key)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer() {
@@ -1754,7 +1773,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                                 ThemeEntity themeEntity = (ThemeEntity) value;
                                 BaseSkinFragment.applyThemeEntity(BaseSkinFragment.this, themeEntity);
                             }
-                        }, new BaseSkinFragment$LoadErrorConsumer());
+                        }, new LoadErrorConsumer());
             }
         }
 
@@ -1779,7 +1798,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
 
         // The initial rotation does not animate the theme icon or mode selector. Any orientation
         // other than 2 or 0 is handled as right landscape.
-        int currentOrientation = previewActivity.mOrientation;
+        int currentOrientation = previewActivity.orientation;
         if (currentOrientation == 2) {
             rotateToPortrait();
         } else if (currentOrientation == 0) {
@@ -1789,7 +1808,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             Logger.log("devlog switchRightLand");
             rotateRightLand(false);
         }
-        videoPicLayout.setOnLongClickLs(new BaseSkinFragment$PicSelectedCallback());
+        videoPicLayout.setOnLongClickLs(new PicSelectedCallback());
 
         if (previewActivity != null && previewActivity.mExtraContainer != null) {
             previewActivity.mExtraContainer.removeAllViews();
@@ -1821,7 +1840,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         }
                     }
                 });
-        previewActivity.mCameraView.setCurrTranslationRatio(getTranslationRatioForCamera(PreviewActivity.mCurrVideoRatio));
+        previewActivity.mCameraView.setCurrTranslationRatio(getTranslationRatioForCamera(PreviewActivity.sCurrVideoRatio));
     }
 
     public final void checkSkinSwitchFlashIconVisibility() {
@@ -2030,7 +2049,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             }
         }
 
-        float offset = (1 - offsetRatio) / 2 * getTranslationRatioForCamera(PreviewActivity.mCurrVideoRatio);
+        float offset = (1 - offsetRatio) / 2 * getTranslationRatioForCamera(PreviewActivity.sCurrVideoRatio);
         Logger.debug(TAG, "updateGridTranslate offset = " + offset + ", displayHeight = " + displayHeight + "," + previewContainer.getHeight(), null);
         // The offset is negated so the grid moves upward.
         return -(int) (offset * displayHeight);
@@ -2099,6 +2118,95 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             tipView.setVisibility(View.INVISIBLE);
             tipShowing = false;
         }
+    }
+
+    /** The small window (second, zoomed preview) is switched on or off. */
+    public void setSmallWindowEnabled(boolean enabled) {
+        smallWindowOn = enabled;
+        if (smallWindowView != null) {
+            setSmallWindowVisible(enabled);
+        }
+    }
+
+    /** The theme went back to none: the try-filter label and any tip go. */
+    public void onThemeReset() {
+        if (tryFilterLayout != null) {
+            tryFilterLayout.setVisibility(View.GONE);
+        }
+        hideTip();
+    }
+
+    /** Hooks the skins fill in: the preview stopped or started, layout and decoration updates. */
+    public void onPreviewStop() {
+    }
+
+    public void onPreviewStart() {
+    }
+
+    public void refreshCommunityEntry() {
+    }
+
+    public void resetPreviewLayout() {
+    }
+
+    public void showUiAfterPrepared() {
+    }
+
+    public void onBorderChanged() {
+    }
+
+    public void updateVideoDecoration() {
+    }
+
+    public void onZoomChanged() {
+    }
+
+    public void onViewReady() {
+    }
+
+    /** The skin has laid out its views over the camera. */
+    public void onSkinReady() {
+    }
+
+    /** The camera switched between front and back. */
+    public void onCameraSwitched() {
+        onLensUiUpdated();
+    }
+
+    /** A live photo or video recording began. */
+    public void onRecordingStart() {
+        setRecordingState(true);
+    }
+
+    /** A live photo's capture ended. */
+    public void onLiveCaptureEnd() {
+        resetRecordProgress();
+    }
+
+    /** Hides the focus marker and any lock mark. */
+    public void resetFocusView() {
+        if (cameraView != null) {
+            cameraView.hideFocusMarker();
+        }
+        if (mLockView != null) {
+            mLockView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the lock mark while exposure or focus is locked. */
+    public void updateFocusView() {
+        if (mLockView != null && cameraView != null) {
+            mLockView.setVisibility(cameraView.getLockStatus() != 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void updateWatermark(String watermark) {
+        this.watermark = watermark;
+    }
+
+    /** Top of the preview area on screen for a ratio, below the skin's top bar. */
+    public int getPreviewTop(int ratio) {
+        return topBarView != null ? topBarView.getBottom() : 0;
     }
 
     public abstract void onSwitchTheme(String type, CameraConfigEntity config);

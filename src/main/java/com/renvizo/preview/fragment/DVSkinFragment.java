@@ -83,8 +83,8 @@ import java.util.Set;
 import config.DeviceConfig;
 import export.VideoExporter;
 import logging.AppLogger;
-import router.Router;
-import scale.ScaleChangedListener;
+import com.alibaba.android.arouter.launcher.ARouter;
+import listener.ScaleChangedListener;
 import trace.TraceLog;
 
 /**
@@ -113,6 +113,20 @@ public class DVSkinFragment extends BaseSkinFragment {
     public int outWidth = 1080;
     public int outHeight = 1440;
 
+    public ImageView backIconView;
+    public TextView lensLabelView;
+    public TextView filmLabelView;
+    public ImageView moreIconView;
+    public ViewGroup cameraFuncContainer;
+    public ViewGroup previewContainer;
+    public View topMaskView;
+    public View bottomMaskView;
+    public ValueAnimator rotateAnimator;
+    public int dvContainerWidth;
+    public long startTime;
+    public long lastUpdateTime;
+    public boolean pendingFlag;
+
     @Override
     public final void onPreviewStop() {
         onThemeReset();
@@ -132,7 +146,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         videoParams.height = cameraParams.height;
         videoView.setLayoutParams(videoParams);
 
-        int targetRatio = PreviewActivity.currentRatio;
+        int targetRatio = PreviewActivity.sCurrVideoRatio;
         float ratioFloat = getTranslationRatioForCamera(targetRatio);
         super.onVideoSizeChanged(-1, targetRatio);
         // The preview parent and video container move by the same amount. For example, a ratio
@@ -179,7 +193,7 @@ public class DVSkinFragment extends BaseSkinFragment {
             params.height = ScreenUtils2.getScreenHeight() - DensityUtils.dip2px(getContext(), 220);
             previewMasterView.setLayoutParams(params);
             thumbnailView = (ImageView) inflate.findViewById(R.id.viewmaster_thumbnail);
-            View theme = previewActivity.cameraView;
+            View theme = previewActivity.mCameraView;
             int themeWidth = theme.getWidth();
             ViewGroup.LayoutParams lp = thumbnailView.getLayoutParams();
             lp.width = themeWidth;
@@ -266,7 +280,7 @@ public class DVSkinFragment extends BaseSkinFragment {
             String temp = outputPath.substring(0, outputPath.lastIndexOf("."));
             String outputVideoPathTmp = temp + "_tmp.mp4";
             String outputVideoPath = temp.replace("KAPI_", "KAPI_") + ".mp4";
-            String effectInstallUrl = (String) themeEffects.effectPaths.get("effect_video");
+            String effectInstallUrl = (String) themeEvent.effectMap.get("effect_video");
             long startTime = SystemClock.elapsedRealtime();
             VideoCompileCallback callback = new VideoCompileCallback(this, startTime, outputVideoPathTmp, outputVideoPath, outputPath);
             outWidth = this.cameraConfig.getOutWidth();
@@ -315,7 +329,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                 callback.onComplete(-1, e.getMessage());
             }
 
-            String effectThumbInstallUrl = (String) themeEffects.effectPaths.get("effect_thumbnail");
+            String effectThumbInstallUrl = (String) themeEvent.effectMap.get("effect_thumbnail");
             FilterEffect thumbEffect = null;
             if (effectThumbInstallUrl != null) {
                 thumbEffect = new FilterEffect();
@@ -349,7 +363,7 @@ public class DVSkinFragment extends BaseSkinFragment {
     public final void onVideoSizeChanged(float ratioFloat, int targetRatio) {
         PreviewActivity activity = previewActivity;
         // The shared current ratio is stored even when the rest of the update is skipped.
-        PreviewActivity.currentRatio = targetRatio;
+        PreviewActivity.sCurrVideoRatio = targetRatio;
         // The first call after the fragment is created is skipped once if orientation and ratio
         // have not changed since the last layout; the flag is cleared so later calls always lay
         // out.
@@ -413,8 +427,8 @@ public class DVSkinFragment extends BaseSkinFragment {
 
     @Override
     public final void onShootUiHide() {
-        recordChronometer.setBase(SystemClock.elapsedRealtime());
-        recordChronometer.start();
+        chronometer.setBase(SystemClock.elapsedRealtime());
+        chronometer.start();
     }
 
     @Override
@@ -425,8 +439,8 @@ public class DVSkinFragment extends BaseSkinFragment {
 
     @Override
     public final void onShootUiShow() {
-        recordChronometer.stop();
-        recordChronometer.setBase(SystemClock.elapsedRealtime());
+        chronometer.stop();
+        chronometer.setBase(SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -440,7 +454,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         super.rotateLeftLand(force);
         // During recording the container keeps its current layout, but the skin controls and red
         // dot still rotate.
-        if (previewActivity == null || !previewActivity.isRecording) {
+        if (previewActivity == null || !previewActivity.mIsRecording) {
             setDvContainerLayout();
         }
         onSkinReady();
@@ -456,7 +470,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         // class shows its UI.
         if(SkinUtils.isFilmSkinEnabled()){
             themeIconView.setEnabled(true);
-            picSelectedLayout.setEnabled(true);
+            videoPicLayout.setEnabled(true);
             communityView.setEnabled(true);
             onSkinReady();
         }
@@ -489,11 +503,11 @@ public class DVSkinFragment extends BaseSkinFragment {
 
     @Override
     public final void hideCameraUi() {
-        if (flashIconView != null) {
-            flashIconView.setVisibility(View.GONE);
+        if (auxIcon != null) {
+            auxIcon.setVisibility(View.GONE);
         }
-        if (helperIconView != null) {
-            helperIconView.setVisibility(View.GONE);
+        if (extraIcon != null) {
+            extraIcon.setVisibility(View.GONE);
         }
         if (redDotView2 != null) {
             redDotView2.setVisibility(View.GONE);
@@ -502,7 +516,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         // the base hide is skipped.
         if(SkinUtils.isFilmSkinEnabled()){
             themeIconView.setEnabled(false);
-            picSelectedLayout.setEnabled(false);
+            videoPicLayout.setEnabled(false);
             communityView.setEnabled(false);
             if(previewActivity.isLiveMode()){
                 return;
@@ -520,7 +534,7 @@ public class DVSkinFragment extends BaseSkinFragment {
     @Override
     public final void rotateToPortrait() {
         super.rotateToPortrait();
-        if (previewActivity == null || !previewActivity.isRecording) {
+        if (previewActivity == null || !previewActivity.mIsRecording) {
             setDvContainerLayout();
         }
         onSkinReady();
@@ -530,7 +544,7 @@ public class DVSkinFragment extends BaseSkinFragment {
     @Override
     public final void rotateRightLand(boolean force) {
         super.rotateRightLand(force);
-        if (previewActivity == null || !previewActivity.isRecording) {
+        if (previewActivity == null || !previewActivity.mIsRecording) {
             setDvContainerLayout();
         }
         onSkinReady();
@@ -603,8 +617,8 @@ public class DVSkinFragment extends BaseSkinFragment {
                         }
                     }
                 }
-                if (visible && SkinUtils.isFilmSkinEnabled() && !previewActivity.topMenuHelper.isTopMenuVisible()) {
-                    visible = previewActivity.isRecording;
+                if (visible && SkinUtils.isFilmSkinEnabled() && !previewActivity.mMenuController.isTopMenuVisible()) {
+                    visible = previewActivity.mIsRecording;
                     if (!visible) {
                         AppLogger.debug("DVSkinFragment", "updateCameraScaleLayoutVisibility: top menu gone, hide icon", null);
                     }
@@ -631,20 +645,20 @@ public class DVSkinFragment extends BaseSkinFragment {
         ImageView previewView = (ImageView) findViewById(R.id.ivPreview);
         backIconView = (ImageView) findViewById(R.id.tvTrial);
         if(SkinUtils.isFilmSkinEnabled()){
-            pauseIconView = (ImageView) findViewById(R.id.ivPauseVideoRecord);
+            pauseRecordButton = (ImageView) findViewById(R.id.ivPauseVideoRecord);
             filmLabelView = (TextView) findViewById(R.id.tvTipsPauseVideo);
         }
         outerBorderView = (ImageView) findViewById(R.id.layoutOutBorder);
         cameraScaleLayout = (CameraScaleLayout) findViewById(R.id.layoutCameraScale);
-        wideLensView = (TextView) cameraScaleLayout.findViewById(R.id.tvWideScale);
-        scale1View = (TextView) cameraScaleLayout.findViewById(R.id.tvNormalScale);
-        scale2View = (TextView) cameraScaleLayout.findViewById(R.id.tvNormalScaleSecond);
-        scale3View = (TextView) cameraScaleLayout.findViewById(R.id.tvNormalScaleThird);
+        wideScaleView = (TextView) cameraScaleLayout.findViewById(R.id.tvWideScale);
+        scaleOneView = (TextView) cameraScaleLayout.findViewById(R.id.tvNormalScale);
+        scaleTwoView = (TextView) cameraScaleLayout.findViewById(R.id.tvNormalScaleSecond);
+        scaleThreeView = (TextView) cameraScaleLayout.findViewById(R.id.tvNormalScaleThird);
         // The scale label text size is saved only once, so later calls keep the first value.
-        if(scale1View!=null && savedTextSize<=0f) {
-            savedTextSize=scale1View.getTextSize();
+        if(scaleOneView!=null && savedTextSize<=0f) {
+            savedTextSize=scaleOneView.getTextSize();
         }
-        teleLensView = (TextView) cameraScaleLayout.findViewById(R.id.tvTeleScale);
+        teleScaleView = (TextView) cameraScaleLayout.findViewById(R.id.tvTeleScale);
         if(previewActivity!=null){
             CameraFuncController controller = previewActivity.funcThemesHelper.funcController;
             if(controller!=null && controller.labelsRotatable){
@@ -653,11 +667,11 @@ public class DVSkinFragment extends BaseSkinFragment {
                 // degrees.
                 if(orientation!=2){
                     float targetAngle=orientation==0?90f:-90f;
-                    wideLensView.setRotation(targetAngle);
-                    scale1View.setRotation(targetAngle);
-                    scale2View.setRotation(targetAngle);
-                    scale3View.setRotation(targetAngle);
-                    teleLensView.setRotation(targetAngle);
+                    wideScaleView.setRotation(targetAngle);
+                    scaleOneView.setRotation(targetAngle);
+                    scaleTwoView.setRotation(targetAngle);
+                    scaleThreeView.setRotation(targetAngle);
+                    teleScaleView.setRotation(targetAngle);
                 }
             }
         }
@@ -678,10 +692,10 @@ public class DVSkinFragment extends BaseSkinFragment {
         transformLayout.setRotateListener(new ComposeRotateListener(this));
         resetScaleLabels();
         if(!TextUtils.isEmpty(zoomText)){
-            wideLensView.setText(zoomText);
+            wideScaleView.setText(zoomText);
         }
         applyZoom(currentZoom);
-        ThemeEntity resourceEntity = previewActivity.currentTheme;
+        ThemeEntity resourceEntity = previewActivity.mThemeEntity;
         // The labelled block lets the compose-theme branch skip the rest of the setup if the
         // fragment has been detached while reading dimensions.
         themeSetup:
@@ -741,8 +755,8 @@ public class DVSkinFragment extends BaseSkinFragment {
                         if(filterIconView!=null) {
                             filterIconView.setRotation(90);
                         }
-                        if(flashIconView!=null){
-                            flashIconView.setRotation(90);
+                        if(auxIcon!=null){
+                            auxIcon.setRotation(90);
                         }
                         break;
                     case 1:
@@ -750,8 +764,8 @@ public class DVSkinFragment extends BaseSkinFragment {
                         if(filterIconView!=null) {
                             filterIconView.setRotation(-90);
                         }
-                        if(flashIconView!=null){
-                            flashIconView.setRotation(-90);
+                        if(auxIcon!=null){
+                            auxIcon.setRotation(-90);
                         }
                         break;
                     default:
@@ -759,8 +773,8 @@ public class DVSkinFragment extends BaseSkinFragment {
                         if(filterIconView!=null){
                             filterIconView.setRotation(0);
                         }
-                        if(flashIconView!=null) {
-                            flashIconView.setRotation(0);
+                        if(auxIcon!=null) {
+                            auxIcon.setRotation(0);
                         }
                         break;
                 }
@@ -775,7 +789,7 @@ public class DVSkinFragment extends BaseSkinFragment {
             // The camera view falls back to the host activity's view when the base class has not
             // set it.
             if (cameraView == null && getActivity() instanceof PreviewActivity) {
-                cameraView = ((PreviewActivity) getActivity()).cameraView;
+                cameraView = ((PreviewActivity) getActivity()).mCameraView;
             }
             this.cameraView = cameraView;
             updateLensButtons();
@@ -791,18 +805,18 @@ public class DVSkinFragment extends BaseSkinFragment {
                 temp.filterMode = "cameraFilter";
             }
 
-            wideLensView.setOnClickListener(new WideScaleClickListener(this));
-            wideLensView.setOnLongClickListener(new WideScaleLongClickListener(this));
-            scale1View.setOnClickListener(new NormalScaleClickListener(this));
-            scale1View.setOnLongClickListener(new NormalScaleLongClickListener(this));
-            scale2View.setOnClickListener(new SecondScaleClickListener(this));
-            scale2View.setOnLongClickListener(new SecondScaleLongClickListener(this));
-            scale3View.setOnClickListener(new ThirdScaleClickListener(this));
-            scale3View.setOnLongClickListener(new ThirdScaleLongClickListener(this));
-            teleLensView.setOnClickListener(new TeleScaleClickListener(this));
-            teleLensView.setOnLongClickListener(new TeleScaleLongClickListener(this));
-            if(pauseIconView!=null){
-                pauseIconView.setOnClickListener(new PauseRecordClickListener(this));
+            wideScaleView.setOnClickListener(new WideScaleClickListener(this));
+            wideScaleView.setOnLongClickListener(new WideScaleLongClickListener(this));
+            scaleOneView.setOnClickListener(new NormalScaleClickListener(this));
+            scaleOneView.setOnLongClickListener(new NormalScaleLongClickListener(this));
+            scaleTwoView.setOnClickListener(new SecondScaleClickListener(this));
+            scaleTwoView.setOnLongClickListener(new SecondScaleLongClickListener(this));
+            scaleThreeView.setOnClickListener(new ThirdScaleClickListener(this));
+            scaleThreeView.setOnLongClickListener(new ThirdScaleLongClickListener(this));
+            teleScaleView.setOnClickListener(new TeleScaleClickListener(this));
+            teleScaleView.setOnLongClickListener(new TeleScaleLongClickListener(this));
+            if(pauseRecordButton!=null){
+                pauseRecordButton.setOnClickListener(new PauseRecordClickListener(this));
             }
         }
         AIRecognitionMask = view.findViewById(R.id.iv_log_icon);
@@ -825,32 +839,42 @@ public class DVSkinFragment extends BaseSkinFragment {
                 });
             }
         }
-        mFocus = (TextView) findViewById(R.id.tvFocusLength);
-        mSmallWindow = (SmallWindowView) findViewById(R.id.viewScale);
+        focalLengthText = (TextView) findViewById(R.id.tvFocusLength);
+        smallWindowView = (SmallWindowView) findViewById(R.id.viewScale);
         // The scale indicator is drawn once after the first layout, when the focal label has a
         // size; the listener then removes itself.
-        mFocus.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        focalLengthText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                mFocus.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                updateScaleIndicator(mSmallWindow.getScale());
+                focalLengthText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                updateScaleIndicator(smallWindowView.getScale());
             }
         });
-        mSmallWindow.setCameraView(cameraView);
-        mSmallWindow.setScaleChangedListener(new ScaleChangedListener() {
-        });
+        smallWindowView.setCameraView(cameraView);
+        smallWindowView.scaleChangedListener = new ScaleChangedListener() {
+            @Override
+            public void onScaleChanged(float scale) {
+                setScaleDisplay(scale);
+            }
 
-        recordChronometer = (Chronometer) findViewById(R.id.recordingLabel);
-        lowerContainer = (ViewGroup) findViewById(R.id.skin_ll_chronometer);
-        picSelectedLayout = (VideoPicSelectedLayout) findViewById(R.id.skin_selected_take_mode);
+            @Override
+            public void onScaleDismissed(float scale) {
+                setScaleDisplay(scale);
+                spUtils.putFloat("small_window_value", scale);
+            }
+        };
+
+        chronometer = (Chronometer) findViewById(R.id.recordingLabel);
+        recordingLayout = (ViewGroup) findViewById(R.id.skin_ll_chronometer);
+        videoPicLayout = (VideoPicSelectedLayout) findViewById(R.id.skin_selected_take_mode);
         bottomBarView = findViewById(R.id.switchThemeButtonContainer);
         previewContainer = (ViewGroup) findViewById(R.id.dv_bg_container);
         videoContainer = previewActivity.videoContainer;
         topMaskView = findViewById(R.id.skin_bottom_layout);
         bottomMaskView = findViewById(R.id.secondFlex);
         maskView = findViewById(R.id.toCommunityLayout);
-        noMicIconView = (ImageView) findViewById(R.id.ivNoMic);
-        noMicIconView.setOnClickListener(new View.OnClickListener() {
+        noMicIcon = (ImageView) findViewById(R.id.ivNoMic);
+        noMicIcon.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -861,9 +885,9 @@ public class DVSkinFragment extends BaseSkinFragment {
         checkNoMicIconVisibility();
 
         // AI滤镜
-        flashIconView = (ImageView) findViewById(R.id.ivAIFilter);
-        if (flashIconView != null) {
-            flashIconView.setOnClickListener(new View.OnClickListener() {
+        auxIcon = (ImageView) findViewById(R.id.ivAIFilter);
+        if (auxIcon != null) {
+            auxIcon.setOnClickListener(new View.OnClickListener() {
 
                 @SensorsDataInstrumented
                 @Override
@@ -889,9 +913,9 @@ public class DVSkinFragment extends BaseSkinFragment {
         });
 
         countdownView = (TextView) findViewById(R.id.tvCountDown);
-        helperIconView = (ImageView) findViewById(R.id.ivSwitchFrontRatio);
-        if (helperIconView != null) {
-            helperIconView.setOnClickListener(new View.OnClickListener() {
+        extraIcon = (ImageView) findViewById(R.id.ivSwitchFrontRatio);
+        if (extraIcon != null) {
+            extraIcon.setOnClickListener(new View.OnClickListener() {
 
                 @SensorsDataInstrumented
                 @Override
@@ -904,9 +928,9 @@ public class DVSkinFragment extends BaseSkinFragment {
             });
         }
 
-        skinFittingsIcon = (ImageView) findViewById(R.id.ivSkinFittings);
-        if (skinFittingsIcon != null) {
-            skinFittingsIcon.setOnClickListener(new View.OnClickListener() {
+        fittingsIcon = (ImageView) findViewById(R.id.ivSkinFittings);
+        if (fittingsIcon != null) {
+            fittingsIcon.setOnClickListener(new View.OnClickListener() {
 
                 @SensorsDataInstrumented
                 @Override
@@ -917,16 +941,16 @@ public class DVSkinFragment extends BaseSkinFragment {
                     }
                     // An alpha of 0.01 or less means the icon is faded out, so taps are ignored
                     // and only logged.
-                    if (skinFittingsIcon.getAlpha() > 0.01) {
+                    if (fittingsIcon.getAlpha() > 0.01) {
                         // While a live-mode recording or processing is running, settings changes
                         // are refused with a toast.
-                        if (previewActivity != null && previewActivity.isLiveMode() && (previewActivity.isRecording || previewActivity.isProcessing)) {
+                        if (previewActivity != null && previewActivity.isLiveMode() && (previewActivity.mIsRecording || previewActivity.isProcessing)) {
                             ToastUtils.showToast(getString(R.string.preview_live_progress_hint),0);
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
                         if (previewActivity != null) {
-                            ThemeEntity themeEntity = previewActivity.currentTheme;
+                            ThemeEntity themeEntity = previewActivity.mThemeEntity;
                             if (themeEntity != null) {
                                 previewActivity.showFittingsDialog(themeEntity);
                                 AppLogger.trackEvent("shootPage_accessory_click");
@@ -938,13 +962,13 @@ public class DVSkinFragment extends BaseSkinFragment {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            ClickUtils.expandTouchArea(DensityUtils.dp2px(12.0F), skinFittingsIcon);
+            ClickUtils.expandTouchArea(DensityUtils.dp2px(12.0F), fittingsIcon);
             syncFittingsIconState();
         }
 
-        switchFlashIcon = (ImageView) findViewById(R.id.ivSkinSwitchFlash);
-        if (switchFlashIcon!= null) {
-            switchFlashIcon.setOnClickListener(new View.OnClickListener() {
+        flashIcon = (ImageView) findViewById(R.id.ivSkinSwitchFlash);
+        if (flashIcon!= null) {
+            flashIcon.setOnClickListener(new View.OnClickListener() {
 
                 @SensorsDataInstrumented
                 @Override
@@ -953,7 +977,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
-                    if (previewActivity != null && previewActivity.isLiveMode() && (previewActivity.isRecording || previewActivity.isProcessing)) {
+                    if (previewActivity != null && previewActivity.isLiveMode() && (previewActivity.mIsRecording || previewActivity.isProcessing)) {
                         ToastUtils.showToast(getString(R.string.preview_live_progress_hint),0);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
@@ -964,48 +988,48 @@ public class DVSkinFragment extends BaseSkinFragment {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            ClickUtils.expandTouchArea(DensityUtils.dp2px(12.0F), switchFlashIcon);
-            if (switchFlashIcon != null) {
+            ClickUtils.expandTouchArea(DensityUtils.dp2px(12.0F), flashIcon);
+            if (flashIcon != null) {
                 if (previewActivity != null) {
-                    switchFlashIcon.setSelected(previewActivity.flashOn);
+                    flashIcon.setSelected(previewActivity.mFlashOn);
                 }
             }
         }
 
-        setSmallWindowEnabled(smallWindowEnabled);
+        setSmallWindowEnabled(smallWindowOn);
         // The small-window scale comes from preferences, with 0.657 as the default. It is applied
         // only in picture mode (takeMode 0), with small window enabled in the config and supported
         // by the device; in every other case the activity scale is 1.
         float smallWindowValue = spUtils.preferences.getFloat("small_window_value", 0.657F);
-        ThemeEntity currentTheme = previewActivity.currentTheme;
+        ThemeEntity currentTheme = previewActivity.mThemeEntity;
         if (currentTheme != null) {
             CameraConfigEntity cameraConfigEntity = currentTheme.getCameraConfigEntity();
-            if (previewActivity.takeMode == 0 && cameraConfigEntity.isSmallWindowOn()) {
+            if (previewActivity.mTakeMode == 0 && cameraConfigEntity.isSmallWindowOn()) {
                 if (DeviceConfig.smallWindowSupported) {
                     setSmallWindowEnabled(true);
-                    smallWindowEnabled = true;
+                    smallWindowOn = true;
                     // In small-window mode the zoom is reset to zero.
                     cameraView.setZoom(0.0F, null, false);
-                    previewActivity.smallWindowScale = smallWindowValue;
+                    previewActivity.mSmallWindowScale = smallWindowValue;
                 } else {
-                    previewActivity.smallWindowScale = 1.0F;
+                    previewActivity.mSmallWindowScale = 1.0F;
                 }
             } else {
                 cameraView.setGridScale2(1.0F);
-                previewActivity.smallWindowScale = 1.0F;
+                previewActivity.mSmallWindowScale = 1.0F;
             }
         } else {
-            previewActivity.smallWindowScale = 1.0F;
+            previewActivity.mSmallWindowScale = 1.0F;
         }
-        mSmallWindow.setScale(smallWindowValue);
-        mFocus.setText(computeFocalLength(smallWindowValue) + "mm");
+        smallWindowView.setScale(smallWindowValue);
+        focalLengthText.setText(computeFocalLength(smallWindowValue) + "mm");
         communityView = findViewById(R.id.iv_to_community);
         showUiAfterPrepared();
         takePictureBtn.setOnClickListener(this);
         takePictureBtn.setOnLongClickListener(this);
         takePictureBtn.setOnTouchListener(new SkinTouchListener(this, 3));
-        picSelectedLayout.setOnTakeModeChangeListener(this);
-        recordChronometer.setOnChronometerTickListener(this);
+        videoPicLayout.setOnTakeModeChangeListener(this);
+        chronometer.setOnChronometerTickListener(this);
         themeIconView.setOnClickListener(this);
         ClickUtils.expandTouchArea(DensityUtils.dp2px(12.0F), communityView);
         communityView.setOnClickListener(this);
@@ -1017,19 +1041,19 @@ public class DVSkinFragment extends BaseSkinFragment {
             } else if (orientation == 1) {
                 rotation = -90.0F;
             }
-            noMicIconView.setRotation(rotation);
-            if (flashIconView != null) {
-                flashIconView.setRotation(rotation);
+            noMicIcon.setRotation(rotation);
+            if (auxIcon != null) {
+                auxIcon.setRotation(rotation);
             }
-            mFocus.setRotation(rotation);
-            if (helperIconView != null) {
-                helperIconView.setRotation(rotation);
+            focalLengthText.setRotation(rotation);
+            if (extraIcon != null) {
+                extraIcon.setRotation(rotation);
             }
-            if (skinFittingsIcon != null) {
-                skinFittingsIcon.setRotation(rotation);
+            if (fittingsIcon != null) {
+                fittingsIcon.setRotation(rotation);
             }
-            if (switchFlashIcon != null) {
-                switchFlashIcon.setRotation(rotation);
+            if (flashIcon != null) {
+                flashIcon.setRotation(rotation);
             }
             if (SkinUtils.isFilmSkinEnabled()) {
                 if (takePictureBtn != null) {
@@ -1094,7 +1118,7 @@ public class DVSkinFragment extends BaseSkinFragment {
 
     @Override
     public final void onSkinReady() {
-        if (helperIconView != null) {
+        if (extraIcon != null) {
             if (previewActivity != null) {
                 // The front-ratio icon starts from whether portrait-by-land is enabled; if it is
                 // not enabled but the mode is still active, the mode is cancelled. Each later
@@ -1105,7 +1129,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                             null);
                     previewActivity.ratioController.cancelPortraitByLand();
                 }
-                if (visible && previewActivity.isRecording) {
+                if (visible && previewActivity.mIsRecording) {
                     AppLogger.debug("DVSkinFragment", "updateSwitchFrontRatioIcon: is recording, keep hidden",
                             null);
                     visible = false;
@@ -1129,26 +1153,26 @@ public class DVSkinFragment extends BaseSkinFragment {
                         visible = false;
                     }
                 }
-                if (visible && SkinUtils.isFilmSkinEnabled() && !previewActivity.topMenuHelper.isTopMenuVisible()) {
+                if (visible && SkinUtils.isFilmSkinEnabled() && !previewActivity.mMenuController.isTopMenuVisible()) {
                     AppLogger.debug("DVSkinFragment",
                             "updateSwitchFrontRatioIcon: top menu gone, hide icon", null);
                     visible = false;
                 }
-                helperIconView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                extraIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
                 if (visible) {
                     // The icon shows the orientation you would switch to, so it is swapped while
                     // portrait-by-land is active.
                     if (previewActivity.ratioController.getPortraitByLandRatioMode()) {
                         if (previewActivity.orientation == 2) {
-                            helperIconView.setImageResource(R.drawable.preview_ic_front_switch_portrait);
+                            extraIcon.setImageResource(R.drawable.preview_ic_front_switch_portrait);
                         } else {
-                            helperIconView.setImageResource(R.drawable.preview_ic_front_switch_land);
+                            extraIcon.setImageResource(R.drawable.preview_ic_front_switch_land);
                         }
                     } else {
                         if (previewActivity.orientation == 2) {
-                            helperIconView.setImageResource(R.drawable.preview_ic_front_switch_land);
+                            extraIcon.setImageResource(R.drawable.preview_ic_front_switch_land);
                         } else {
-                            helperIconView.setImageResource(R.drawable.preview_ic_front_switch_portrait);
+                            extraIcon.setImageResource(R.drawable.preview_ic_front_switch_portrait);
                         }
                     }
                 }
@@ -1176,8 +1200,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                 } else {
                     AppLogger.trackEvent("shootPage_community_click");
                     SPGlobal.getNameSPUtils().putBoolean("preview_enter_community_guide", true);
-                    Router.getInstance();
-                    Router.build("/community/main")
+                    ARouter.getInstance().build("/community/main")
                             .withTransition(com.renvizo.base.R.anim.kapi_slide_down_up, com.renvizo.base.R.anim.kapi_slide_up_down)
                             .navigation(cx);
                 }
@@ -1196,21 +1219,21 @@ public class DVSkinFragment extends BaseSkinFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        takePictureBtn.setTakeMode(previewActivity.takeMode);
-        VideoPicSelectedLayout layout = this.picSelectedLayout;
+        takePictureBtn.setTakeMode(previewActivity.mTakeMode);
+        VideoPicSelectedLayout layout = this.videoPicLayout;
         PreviewActivity activity = previewActivity;
-        int takeMode = activity.takeMode;
-        List<String> shootList = activity.currentTheme.getShootList();
+        int takeMode = activity.mTakeMode;
+        List<String> shootList = activity.mThemeEntity.getShootList();
         // Item size defaults are filled in only when the layout has not set them.
-        if (layout.itemWidth <= 0) {
+        if (layout.btnWidth <= 0) {
             Context context = layout.getContext();
-            layout.itemMargin = DensityUtils.dip2px(context, 4.2F);
-            layout.itemWidth = (int) context.getResources().getDimension(R.dimen.preview_video_btn_width);
+            layout.itemSpacing = DensityUtils.dip2px(context, 4.2F);
+            layout.btnWidth = (int) context.getResources().getDimension(R.dimen.preview_video_btn_width);
         }
         if (shootList == null) {
             shootList = new ArrayList<>();
         }
-        layout.selectedMode = takeMode;
+        layout.mode = takeMode;
         // An empty or missing shoot list falls back to video, picture and live, in that order.
         // Unknown names are treated as video (mode 1); picture is 0 and live is 3.
         if (shootList.isEmpty()) {
@@ -1218,7 +1241,7 @@ public class DVSkinFragment extends BaseSkinFragment {
             shootList.add("picture");
             shootList.add("live");
         }
-        ArrayList items = layout.items;
+        ArrayList items = layout.childItems;
         // Items are built only once; an existing list is kept on later view creations.
         if (CollectionUtils.isEmpty(items)) {
             LayoutInflater inflater = LayoutInflater.from(layout.getContext());
@@ -1232,46 +1255,46 @@ public class DVSkinFragment extends BaseSkinFragment {
                 }
                 TextView nameView = (TextView) itemView.findViewById(R.id.tvName);
                 ImageView iconView = (ImageView) itemView.findViewById(R.id.ivIcon);
-                VideoPicSelectedLayout.ModeItem item = new VideoPicSelectedLayout.ModeItem();
+                VideoPicSelectedLayout.ChildItem item = new VideoPicSelectedLayout.ChildItem();
                 switch (mode) {
                     case "picture":
-                        item.name = layout.getResources().getString(R.string.preview_pic);
-                        item.mode = 0;
+                        item.label = layout.getResources().getString(R.string.preview_pic);
+                        item.type = 0;
                         break;
                     case "live":
-                        item.name = layout.getResources().getString(R.string.preview_live);
-                        item.mode = 3;
+                        item.label = layout.getResources().getString(R.string.preview_live);
+                        item.type = 3;
                         break;
                     default:
-                        item.name = layout.getResources().getString(R.string.preview_video);
-                        item.mode = 1;
+                        item.label = layout.getResources().getString(R.string.preview_video);
+                        item.type = 1;
                         break;
                 }
                 if (nameView != null) {
                     ViewGroup.LayoutParams layoutParams = nameView.getLayoutParams();
                     if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
-                        params.width = layout.itemWidth;
+                        params.width = layout.btnWidth;
                         // Only the first item has no left margin.
                         if (index != 0) {
-                            params.leftMargin = layout.itemMargin;
+                            params.leftMargin = layout.itemSpacing;
                         }
                         nameView.setLayoutParams(params);
                     }
-                    nameView.setText(item.name);
+                    nameView.setText(item.label);
                 }
-                item.nameView = nameView;
+                item.labelView = nameView;
                 if (iconView != null) {
-                    if (item.mode == 0) {
+                    if (item.type == 0) {
                         iconView.setImageResource(R.drawable.preview_ic_take_mode_pic);
-                    } else if (item.mode == 3) {
+                    } else if (item.type == 3) {
                         iconView.setImageResource(R.drawable.preview_ic_take_mode_live);
                     } else {
                         iconView.setImageResource(R.drawable.preview_ic_take_mode_video);
                     }
                 }
-                item.iconView = iconView;
-                boolean selected = takeMode == item.mode;
+                item.imageView = iconView;
+                boolean selected = takeMode == item.type;
                 if (nameView != null) {
                     nameView.setSelected(selected);
                 }
@@ -1285,16 +1308,16 @@ public class DVSkinFragment extends BaseSkinFragment {
                 }
                 View clickView;
                 if (SkinUtils.isFilmSkinEnabled()) {
-                    clickView = item.iconView;
+                    clickView = item.imageView;
                 } else {
-                    clickView = item.nameView;
+                    clickView = item.labelView;
                 }
                 if (clickView == null) {
                     AppLogger.warn("VideoPicSelectedLayout", "bindListener: view is null", null);
                 } else {
                     clickView.setOnClickListener(new ModeClickListener(layout, item));
                     clickView.setOnLongClickListener(new ModeLongClickListener(layout));
-                    clickView.setOnTouchListener(layout.itemTouchListener);
+                    clickView.setOnTouchListener(layout.helper);
                 }
                 index++;
                 items.add(item);
@@ -1314,16 +1337,16 @@ public class DVSkinFragment extends BaseSkinFragment {
         if (previewActivity != null) {
             int orientation = previewActivity.orientation;
             if (orientation == 0) {
-                picSelectedLayout.setLeftLandRotation();
+                videoPicLayout.setLeftLandRotation();
             } else if (orientation == 1) {
-                picSelectedLayout.setRightLandRotation();
+                videoPicLayout.setRightLandRotation();
             } else {
-                picSelectedLayout.setPortraitRotation();
+                videoPicLayout.setPortraitRotation();
             }
         }
         // This first call can hit the skip in onVideoSizeChanged when orientation and ratio match
         // the last layout.
-        onVideoSizeChanged(-1.0F, PreviewActivity.currentRatio);
+        onVideoSizeChanged(-1.0F, PreviewActivity.sCurrVideoRatio);
         onSkinReady();
         redDotView2 = (ImageView) view.findViewById(R.id.viewSwitchThemeRedDot);
         if (previewActivity != null) {
@@ -1359,7 +1382,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         container.setVisibility(View.VISIBLE);
         // A border with an inner blend shader switches the preview to the blended path; otherwise
         // the renderer is bound directly and any blend effect is cleared.
-        for (Map.Entry entry : (Set<Map.Entry>) borderManager.borderView.borderMap.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) borderManager.borderLayout.borderMap.entrySet()) {
             BaseBorder it = (BaseBorder) entry.getValue();
             if (it == null) {
                 continue;
@@ -1401,7 +1424,7 @@ public class DVSkinFragment extends BaseSkinFragment {
             return alignPreviewSize(DensityUtils.dip2px(previewActivity, 278));
         }
         //拼接全屏宽度铺满
-        if (previewActivity.currentTheme.isPicture2VideoMode()) {
+        if (previewActivity.mThemeEntity.isPicture2VideoMode()) {
             return ScreenUtils2.getScreenWidth();
         } else {
             return alignPreviewSize(DensityUtils.dip2px(previewActivity, 278));
@@ -1410,7 +1433,7 @@ public class DVSkinFragment extends BaseSkinFragment {
 
     public final void setDvContainerLayout() {
         int orientation = previewActivity.orientation;
-        int targetRatio = PreviewActivity.currentRatio;
+        int targetRatio = PreviewActivity.sCurrVideoRatio;
         AppLogger.debug("DVSkinFragment", "setDvContainerLayout: 执行布局更新（orientation=" + orientation + ", ratio=" + targetRatio + "）", null);
         // Recording the orientation and ratio here lets onVideoSizeChanged and showNormalUi skip
         // redundant layouts.
@@ -1434,7 +1457,7 @@ public class DVSkinFragment extends BaseSkinFragment {
 
     @Override
     public final int getTakeMode() {
-        return picSelectedLayout.getCurrentMode();
+        return videoPicLayout.getCurrentMode();
     }
 
     public final void updateCameraAndRelativeView(boolean animate) {
@@ -1442,36 +1465,36 @@ public class DVSkinFragment extends BaseSkinFragment {
             setDvContainerLayoutLongRatio(animate);
         } else {
             if (dvContainerWidth > 0) {
-                if (previewActivity == null || previewActivity.takeMode == 0) {
-                    AppLogger.debug("DVSkinFragment", "updateCameraAndRelativeView1 =" + PreviewActivity.currentRatio, null);
+                if (previewActivity == null || previewActivity.mTakeMode == 0) {
+                    AppLogger.debug("DVSkinFragment", "updateCameraAndRelativeView1 =" + PreviewActivity.sCurrVideoRatio, null);
                     // In picture mode with an outer border, the layout uses a fixed 16:9
                     // container. The short-ratio branch below is used only outside the film skin,
                     // for a 16:9 ratio in portrait.
                     if (SkinUtils.isFilmSkinEnabled()
                             || (SkinUtils.isFilmSkinEnabled() && previewActivity.ratioController.isPortraitByLandEnabled())
-                            || PreviewActivity.currentRatio != 169
+                            || PreviewActivity.sCurrVideoRatio != 169
                             || previewActivity.orientation != 2) {
                         ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewContainer.getLayoutParams();
 
                         int previewW = getDvContainerWidth();
                         boolean portrait = previewActivity.orientation == 2;
-                        int targetRatio = PreviewActivity.currentRatio;
+                        int targetRatio = PreviewActivity.sCurrVideoRatio;
                         // Outside the film skin, landscape 4:3 is applied as 3:4, since the
                         // container always stays portrait.
-                        if (!portrait && PreviewActivity.currentRatio == 43) {
+                        if (!portrait && PreviewActivity.sCurrVideoRatio == 43) {
                             if (SkinUtils.isFilmSkinEnabled() && previewActivity.ratioController.getPortraitByLandRatioMode()) {
-                                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                                targetRatio = PreviewActivity.currentRatio;
+                                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                                targetRatio = PreviewActivity.sCurrVideoRatio;
                             } else if (SkinUtils.isFilmSkinEnabled()) {
-                                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                                targetRatio = PreviewActivity.currentRatio;
+                                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                                targetRatio = PreviewActivity.sCurrVideoRatio;
                             } else {
                                 previewActivity.applyRatio(34);
                                 targetRatio = 34;
                             }
                         } else {
-                            previewActivity.applyRatio(PreviewActivity.currentRatio);
-                            targetRatio = PreviewActivity.currentRatio;
+                            previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                            targetRatio = PreviewActivity.sCurrVideoRatio;
                         }
 
                         int portraitTopMargin = previewStartY;
@@ -1496,7 +1519,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                         parentParams.topToTop = R.id.preview_parent;
                         parentParams.endToEnd = R.id.preview_parent;
                         parentParams.topMargin = portraitTopMargin;
-                        previewActivity.cameraView.setLayoutParams(parentParams);
+                        previewActivity.mCameraView.setLayoutParams(parentParams);
 
                         super.onVideoSizeChanged(-1, targetRatio);
 
@@ -1546,13 +1569,13 @@ public class DVSkinFragment extends BaseSkinFragment {
                                     + ",\n targetRatio = " + targetRatio, null);
                         }
                         if (animate) {
-                            borderManager.borderView.updateLayout(PreviewActivity.currentRatio, previewActivity.orientation, previewActivity.isFrontCamera);
+                            borderManager.borderLayout.updateLayout(PreviewActivity.sCurrVideoRatio, previewActivity.orientation, previewActivity.isFrontCamera());
                         }
                     } else {
                         int previewW = alignPreviewSize(ScreenUtils2.getScreenWidth());
                         int previewH;
                         float ratioFloat;
-                        if (PreviewActivity.currentRatio == 43) {
+                        if (PreviewActivity.sCurrVideoRatio == 43) {
                             previewH = previewW * 3 / 4;
                             ratioFloat = 0.75f;
                         } else {
@@ -1591,7 +1614,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                         // from the top.
                         parentParams.height = ScreenUtils2.getScreenWidth() * 16 / 9;
                         parentParams.topMargin = DensityUtils.dip2px(previewActivity, 51);
-                        previewActivity.cameraView.setLayoutParams(parentParams);
+                        previewActivity.mCameraView.setLayoutParams(parentParams);
 
                         ViewGroup.MarginLayoutParams mediaParams = (ViewGroup.MarginLayoutParams) videoContainer.getLayoutParams();
                         mediaParams.width = previewW;
@@ -1618,7 +1641,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                         }
                         if (animate) {
                             // 更新边框容器尺寸
-                            borderManager.borderView.updateLayout(PreviewActivity.currentRatio, previewActivity.orientation, previewActivity.isFrontCamera);
+                            borderManager.borderLayout.updateLayout(PreviewActivity.sCurrVideoRatio, previewActivity.orientation, previewActivity.isFrontCamera());
                         }
                     }
                 } else {
@@ -1641,39 +1664,39 @@ public class DVSkinFragment extends BaseSkinFragment {
         getDvContainerWidth();
 
         boolean portrait = previewActivity.orientation == 2;
-        int targetRatio = PreviewActivity.currentRatio;
+        int targetRatio = PreviewActivity.sCurrVideoRatio;
         // In landscape, outside the film skin, 4:3, 16:9 and 3:2 are swapped to 3:4, 9:16 and 2:3,
         // so the portrait container keeps its shape. The film skin keeps 4:3 and 16:9 as they are,
         // but 3:2 is swapped in any skin.
-        if (!portrait && PreviewActivity.currentRatio == 43) {
+        if (!portrait && PreviewActivity.sCurrVideoRatio == 43) {
             if (SkinUtils.isFilmSkinEnabled() && previewActivity.ratioController.getPortraitByLandRatioMode()) {
-                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                targetRatio = PreviewActivity.currentRatio;
+                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                targetRatio = PreviewActivity.sCurrVideoRatio;
             } else if (SkinUtils.isFilmSkinEnabled()) {
-                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                targetRatio = PreviewActivity.currentRatio;
+                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                targetRatio = PreviewActivity.sCurrVideoRatio;
             } else {
                 previewActivity.applyRatio(34);
                 targetRatio = 34;
             }
-        } else if (!portrait && PreviewActivity.currentRatio == 169) {
+        } else if (!portrait && PreviewActivity.sCurrVideoRatio == 169) {
             if (SkinUtils.isFilmSkinEnabled() && previewActivity.ratioController.getPortraitByLandRatioMode()) {
-                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                targetRatio = PreviewActivity.currentRatio;
+                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                targetRatio = PreviewActivity.sCurrVideoRatio;
             } else if (SkinUtils.isFilmSkinEnabled()) {
-                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                targetRatio = PreviewActivity.currentRatio;
+                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                targetRatio = PreviewActivity.sCurrVideoRatio;
             } else {
                 previewActivity.applyRatio(916);
                 targetRatio = 916;
             }
         } else {
-            if(!portrait&&PreviewActivity.currentRatio==32){
+            if(!portrait&&PreviewActivity.sCurrVideoRatio==32){
                 previewActivity.applyRatio(23);
                 targetRatio = 23;
             }else {
-                previewActivity.applyRatio(PreviewActivity.currentRatio);
-                targetRatio = PreviewActivity.currentRatio;
+                previewActivity.applyRatio(PreviewActivity.sCurrVideoRatio);
+                targetRatio = PreviewActivity.sCurrVideoRatio;
             }
         }
 
@@ -1729,7 +1752,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         parentParams.topToTop = R.id.preview_parent;
         parentParams.endToEnd = R.id.preview_parent;
         parentParams.topMargin = portraitTopMargin;
-        previewActivity.cameraView.setLayoutParams(parentParams);
+        previewActivity.mCameraView.setLayoutParams(parentParams);
 
         super.onVideoSizeChanged(ratioFloat, targetRatio);
         if (cameraFuncContainer != null) {
@@ -1770,9 +1793,9 @@ public class DVSkinFragment extends BaseSkinFragment {
                 }
                 rotateAnimator = ValueAnimator.ofFloat(0f, 1f);
                 // 隐藏容器外的范围
-                previewActivity.cameraView.setVisibility(View.INVISIBLE);
+                previewActivity.mCameraView.setVisibility(View.INVISIBLE);
                 outerBorderView.setVisibility(View.INVISIBLE);
-                previewActivity.cameraView.setVisibility(View.INVISIBLE);
+                previewActivity.mCameraView.setVisibility(View.INVISIBLE);
                 pendingFlag = true;
                 rotateAnimator.setInterpolator(new FastOutSlowInInterpolator());
                 AppLogger.debug("DVSkinFragment", "preHeight " + oldHeight + ",preTop = " + oldTopMargin + "\n,portraitTopMargin = " + portraitTopMargin + ",portraitTopMargin2 = " + portraitTopMargin2, null);
@@ -1805,7 +1828,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         }
         if (animate) {
             // 更新边框容器尺寸
-            borderManager.borderView.updateLayout(PreviewActivity.currentRatio, previewActivity.orientation, previewActivity.isFrontCamera);
+            borderManager.borderLayout.updateLayout(PreviewActivity.sCurrVideoRatio, previewActivity.orientation, previewActivity.isFrontCamera());
         }
     }
 
@@ -1816,7 +1839,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         getDvContainerWidth();
         // Portrait-by-land uses the flipped ratio, with the same fit and centring rules as the
         // long-ratio layout; outside the film skin the stored values are set to zero.
-        int targetRatio = RatioUtils.flipRatio(PreviewActivity.currentRatio);
+        int targetRatio = RatioUtils.flipRatio(PreviewActivity.sCurrVideoRatio);
 
         int portraitTopMargin = previewStartY;
         float ratioFloat = previewActivity.ratioToFloat(targetRatio);

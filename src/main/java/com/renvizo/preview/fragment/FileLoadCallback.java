@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.io.File;
 
-import callback.DownloadCallback;
+import download.DownloadCallback;
 import util.AppLogger;
 
 public final class FileLoadCallback extends DownloadCallback {

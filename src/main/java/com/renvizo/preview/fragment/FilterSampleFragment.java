@@ -42,7 +42,7 @@ import com.renvizo.preview.databinding.PreviewItemSampleBinding;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
 
-import dao.FittingCustomParamsDao;
+import resourcedao.FittingCustomParamsDao;
 import guide.PermissionStatement;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -108,7 +108,7 @@ public class FilterSampleFragment extends BaseFragment {
                 // 从数据库查询最新数据
                 String themeKey = bundle.getString("theme_key");
                 if (!TextUtils.isEmpty(themeKey)) {
-                    ResourceDataBase.Migration1To2 migration = ResourceDataBase.migration1To2;
+                    com.renvizo.preview.db.Migration1To2 migration = ResourceDataBase.migration1To2;
                     FittingCustomParamsDao dao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
                     // The query and mapping run on the IO scheduler, and the consumer runs on the
                     // main thread. The subscription is kept so onDestroy can cancel it.
@@ -373,7 +373,7 @@ public class FilterSampleFragment extends BaseFragment {
                 // Each bind with the red-dot flag set stamps the current time as the last
                 // sample-page entry and writes the theme back through the DAO.
                 theme.setLastEnterSampleTime(System.currentTimeMillis());
-                ResourceDataBase.Migration1To2 migration = ResourceDataBase.migration1To2;
+                com.renvizo.preview.db.Migration1To2 migration = ResourceDataBase.migration1To2;
                 ResourceDataBase.DatabaseHolder.instance
                         .getFittingCustomParamsDao()
                         .update(theme);

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import fitting.FittingTask;
+import download.FittingTask;
 
 public class FittingSwitcherFragment extends BaseFragment {
     private final ArrayList<Object> itemList = new ArrayList<>();

@@ -243,7 +243,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
             theme.mLastClickTime = System.currentTimeMillis();
 
             // 更新数据库
-            ResourceDataBase.Holder.INSTANCE.themeDao().updateLastClickTime(theme.mLastClickTime, theme.key);
+            ResourceDataBase.DatabaseHolder.instance.getThemeDao().updateLastClickTime(theme.mLastClickTime, theme.key);
             // 发送事件，触发UI刷新
             LiveDataBus.Holder.INSTANCE.with("filter_red_dot_changed").postValue(theme);
             Logger.info(TAG, "markThemeApplied: \u8bb0\u5f55\u5bfc\u5165\u7f16\u8f91\u9875\u6ee4\u955c NEW \u5df2\u8bfb, key=" + theme.key);

@@ -69,7 +69,7 @@ public class SwitchThemeFreshFragment extends BaseFreshFragment {
         if (arguments != null) {
             String picPath = arguments.getString("key_pic_path", "");
             if (!AppUtils.isEmpty(picPath)) {
-                com.bumptech.glide.b_2.b(getContext()).d(this).e(picPath).N(ivPic);
+                com.bumptech.glide.Glide.with(this).load(picPath).into(ivPic);
                 // The size and margins apply only when a picture path was passed; otherwise the
                 // layout's own size stays.
                 ViewGroup.LayoutParams layoutParams = ivPic.getLayoutParams();

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import applogger.Logger2;
-import fitting.FittingTask;
+import download.FittingTask;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bralalio.widget.ViewPager2;

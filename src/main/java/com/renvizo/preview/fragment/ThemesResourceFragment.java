@@ -109,14 +109,14 @@ import click.AddClickListener;
 import consumers.ApiErrorHandler;
 import consumers.ThemeSelectConsumer;
 import controller.ThemeController;
-import dao.ThemeDao;
+import resourcedao.ThemeDao;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import listener.ItemClickCallback;
+import v4.ItemClickCallback;
 import logging.AppLogger;
 import task.LoadTask;
 import tracing.LogHelper;
@@ -469,7 +469,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                         ThemeEntity themeEntity = borderInfo.mThemeEntity;
                         fitTypeAdapter.theme = themeEntity;
                         if (!mIsNewUser) {
-                            long fitTime = nameSpUtils.prefs.getLong("theme_fitting_click_time", -1L);
+                            long fitTime = nameSpUtils.preferences.getLong("theme_fitting_click_time", -1L);
                             Map<String, BorderEntity> redDotMap = downloadBean.mRedDotMapForTypeList;
                             if (redDotMap != null && !redDotMap.isEmpty()) {
                                 for (Map.Entry<String, BorderEntity> item : redDotMap.entrySet()) {
@@ -767,7 +767,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
             List<ThemeEntity> themes = fragment.mFreeThemesAdapter.themes;
             // The pin-to-top tip is scheduled 300 ms later on the filter page, as long as the
             // kapi_show_make_top preference is false.
-            if (!fragment.getPackageSpUtils().prefs.getBoolean("kapi_show_make_top", false) && fragment.isFilterPage()) {
+            if (!fragment.getPackageSpUtils().preferences.getBoolean("kapi_show_make_top", false) && fragment.isFilterPage()) {
                 fragment.themesRecycler.postDelayed(new ShowMakeTopRunnable(fragment, themes), 300L);
             }
         }
@@ -840,7 +840,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                     if (selectedEntity.needUpdate()) {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof PreviewActivity) {
-                            ((PreviewActivity) activity).showTip(getString(R.string.preview_tips_click_vip_filter), true);
+                            ((PreviewActivity) activity).showTips(getString(R.string.preview_tips_click_vip_filter), true);
                         }
                     } else {
                         int defaultIndex = DEFAULT_INDEX;
@@ -885,7 +885,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public final void onItemClickFilter(int position) {
+    public final void onFilterClick(int position) {
         dismissSafely();
     }
 
@@ -1090,7 +1090,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
      */
     public final void loadThemes(String selectKey) {
         if (freeThemes != null && mFreeThemesAdapter != null) {
-            ThemeDao themeDao = ResourceDataBase.InstanceHolder.INSTANCE.themeDao();
+            ThemeDao themeDao = ResourceDataBase.DatabaseHolder.instance.getThemeDao();
             Disposable disposable = themeDao.getAllThemes()
                     .subscribeOn(Schedulers.io())
                     .subscribe(new ThemeSelectConsumer(this, selectKey, themeDao), new ApiErrorHandler(4));
@@ -1356,6 +1356,22 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         // shows the divider instead of the up handle.
         if (filterPage) {
             contentLayout.setUIListener(new CustomConstraintLayout.UiListener() {
+                @Override
+                public void onDragStart() {
+                }
+
+                @Override
+                public void onDrag(int dragUpY) {
+                }
+
+                @Override
+                public void onDragEnd(int dragUpEndY, float flingVelocityY) {
+                }
+
+                @Override
+                public void close() {
+                    dismissSafely();
+                }
             });
         } else {
             contentLayout.setEnableDrag(false);
@@ -1784,7 +1800,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
             viewModel.loadThemeList();
         } else if (isFilterPage()) {
             DelayedCallbackRunnable runnable = new DelayedCallbackRunnable(this, 14);
-            Disposable disposable = ResourceDataBase.InstanceHolder.INSTANCE.themeDao()
+            Disposable disposable = ResourceDataBase.DatabaseHolder.instance.getThemeDao()
                     .getThemeByKey("theme_fnx")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

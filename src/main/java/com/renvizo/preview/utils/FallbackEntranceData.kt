@@ -189,67 +189,63 @@ object FallbackEntranceData {
      */
     private fun getProductionEntranceList(): List<EntranceItem> {
         // These ids match the production ids in isFallbackEntrance; change both places together.
-        // Orders 100, 90, 80 and 70 are all distinct.
+        // Weights 100, 90, 80 and 70 are all distinct.
         return listOf(
             EntranceItem(
                 id = "42242912938885121",
-                title = "滤镜修图",
+                name = "滤镜修图",
                 icon = "preview_icon_entrance_import",
-                coverUrl = "https://oss.example/prod/resource/import/previewImage/img2286_9032.png?auth_key=AUTH_KEY_PLACEHOLDER",
-                content = "30+滤镜任你选择，打造复古氛围感",
-                tab = "30+滤镜任你选择，打造复古氛围感",
-                order = 100,
-                pageType = 2,
-                hasH5 = 0,
-                hasAction = 1,
-                actionUrl = "",
-                tag = "",
-                predictNum = 0
+                previewImage = "https://oss.example/prod/resource/import/previewImage/img2286_9032.png?auth_key=AUTH_KEY_PLACEHOLDER",
+                subtitle = "30+滤镜任你选择，打造复古氛围感",
+                description = "30+滤镜任你选择，打造复古氛围感",
+                weight = 100,
+                isH5 = 0,
+                pageType = 1,
+                h5Url = "",
+                badge = "",
+                showTips = 0
             ),
             EntranceItem(
                 id = "42242678561177601",
-                title = "复古写真",
+                name = "复古写真",
                 icon = "preview_icon_entrance_retro",
-                coverUrl = "https://oss.example/prod/resource/import/previewImage/img1877_8667.png?auth_key=AUTH_KEY_PLACEHOLDER",
-                content = "选择一张人物照片，重现经典复古大片",
-                tab = "复古写真AI玩法，只需上传一张人像摄影作品，即可为你生成专属复古风格的写真。多种模板、创意玩法等你选择。",
-                order = 90,
-                pageType = 1,
-                hasH5 = 1,
-                hasAction = 3,
-                actionUrl = "https://h5.example/h5/ai-retro-photo/?entranceId=42242678561177601",
-                tag = "https://oss.example/prod/resource/import/badge/img4625_6467.png?auth_key=AUTH_KEY_PLACEHOLDER",
-                predictNum = 1
+                previewImage = "https://oss.example/prod/resource/import/previewImage/img1877_8667.png?auth_key=AUTH_KEY_PLACEHOLDER",
+                subtitle = "选择一张人物照片，重现经典复古大片",
+                description = "复古写真AI玩法，只需上传一张人像摄影作品，即可为你生成专属复古风格的写真。多种模板、创意玩法等你选择。",
+                weight = 90,
+                isH5 = 1,
+                pageType = 3,
+                h5Url = "https://h5.example/h5/ai-retro-photo/?entranceId=42242678561177601",
+                badge = "https://oss.example/prod/resource/import/badge/img4625_6467.png?auth_key=AUTH_KEY_PLACEHOLDER",
+                showTips = 1
             ),
             EntranceItem(
                 id = "43832354271133697",
-                title = "废片拯救",
+                name = "废片拯救",
                 icon = "preview_icon_entrance_save",
-                coverUrl = "https://oss.example/prod/resource/import/previewImage/img0305_4039.png?auth_key=AUTH_KEY_PLACEHOLDER",
-                content = "无惧废片，每一张照片都值得珍藏",
-                tab = "路人太多，色彩不好看，曝光不对？废片拯救让照片不再因为失误而被浪费，每一张照片都可以被更完美地呈现。",
-                order = 80,
-                pageType = 1,
-                hasH5 = 0,
-                hasAction = 3,
-                actionUrl = "https://h5.example/h5/ai-save-photo/?entranceId=43832354271133697",
-                tag = "https://oss.example/prod/resource/import/badge/img6033_3871.png?auth_key=AUTH_KEY_PLACEHOLDER",
-                predictNum = 1
+                previewImage = "https://oss.example/prod/resource/import/previewImage/img0305_4039.png?auth_key=AUTH_KEY_PLACEHOLDER",
+                subtitle = "无惧废片，每一张照片都值得珍藏",
+                description = "路人太多，色彩不好看，曝光不对？废片拯救让照片不再因为失误而被浪费，每一张照片都可以被更完美地呈现。",
+                weight = 80,
+                isH5 = 0,
+                pageType = 3,
+                h5Url = "https://h5.example/h5/ai-save-photo/?entranceId=43832354271133697",
+                badge = "https://oss.example/prod/resource/import/badge/img6033_3871.png?auth_key=AUTH_KEY_PLACEHOLDER",
+                showTips = 1
             ),
             EntranceItem(
                 id = "43266352223354881",
-                title = "暗房冲洗",
+                name = "暗房冲洗",
                 icon = "preview_icon_entrance_darkroom",
-                coverUrl = "https://oss.example/prod/resource/import/previewImage/img5572_3071.png?auth_key=AUTH_KEY_PLACEHOLDER",
-                content = "复刻经典暗房，体验胶片冲洗的惊喜感",
-                tab = "复刻经典暗房体验，在数码世界中重温胶片冲洗的仪式感。上传任意照片，即可获得胶片冲洗的漏光体验。",
-                order = 70,
-                pageType = 1,
-                hasH5 = 0,
-                hasAction = 2,
-                actionUrl = "",
-                tag = "",
-                predictNum = 0
+                previewImage = "https://oss.example/prod/resource/import/previewImage/img5572_3071.png?auth_key=AUTH_KEY_PLACEHOLDER",
+                subtitle = "复刻经典暗房，体验胶片冲洗的惊喜感",
+                description = "复刻经典暗房体验，在数码世界中重温胶片冲洗的仪式感。上传任意照片，即可获得胶片冲洗的漏光体验。",
+                weight = 70,
+                isH5 = 0,
+                pageType = 2,
+                h5Url = "",
+                badge = "",
+                showTips = 0
             )
         )
     }
@@ -258,69 +254,65 @@ object FallbackEntranceData {
      * Get test environment entrance list
      */
     private fun getTestEntranceList(): List<EntranceItem> {
-        // These ids match the test ids in isFallbackEntrance; keep both places in step. Orders run
-        // 500, 404, 90, 10. coverUrl and tag are empty here, while the production list fills them
+        // These ids match the test ids in isFallbackEntrance; keep both places in step. Weights run
+        // 500, 404, 90, 10. previewImage and badge are empty here, while the production list fills them
         // with links.
         return listOf(
             EntranceItem(
                 id = "3",
-                title = "滤镜修图",
+                name = "滤镜修图",
                 icon = "preview_icon_entrance_import",
-                coverUrl = "",
-                content = "30+滤镜任你选择",
-                tab = "使用AI智能滤镜，一键为你的照片添加专业级效果，支持多种风格选择",
-                order = 500,
-                pageType = 2,
-                hasH5 = 0,
-                hasAction = 1,
-                actionUrl = "",
-                tag = "",
-                predictNum = 0
+                previewImage = "",
+                subtitle = "30+滤镜任你选择",
+                description = "使用AI智能滤镜，一键为你的照片添加专业级效果，支持多种风格选择",
+                weight = 500,
+                isH5 = 0,
+                pageType = 1,
+                h5Url = "",
+                badge = "",
+                showTips = 0
             ),
             EntranceItem(
                 id = "6",
-                title = "复古写真",
+                name = "复古写真",
                 icon = "preview_icon_entrance_retro",
-                coverUrl = "",
-                content = "一次性体验多种复古写真玩法",
-                tab = "这是一段用于复古写真在社区聚合页面展示的文字介绍，具体内容暂时没想好，先占着位置",
-                order = 404,
-                pageType = 2,
-                hasH5 = 1,
-                hasAction = 3,
-                actionUrl = "https://h5-test.example/h5/ai-retro-photo/?entranceId=6",
-                tag = "",
-                predictNum = 1
+                previewImage = "",
+                subtitle = "一次性体验多种复古写真玩法",
+                description = "这是一段用于复古写真在社区聚合页面展示的文字介绍，具体内容暂时没想好，先占着位置",
+                weight = 404,
+                isH5 = 1,
+                pageType = 3,
+                h5Url = "https://h5-test.example/h5/ai-retro-photo/?entranceId=6",
+                badge = "",
+                showTips = 1
             ),
             EntranceItem(
                 id = "2", 
-                title = "暗房冲洗",
+                name = "暗房冲洗",
                 icon = "preview_icon_entrance_darkroom",
-                coverUrl = "",
-                content = "体验胶片冲洗乐趣",
-                tab = "模拟真实暗房冲洗过程，为数字照片带来胶片质感和怀旧风情",
-                order = 90,
-                pageType = 1,
-                hasH5 = 0,
-                hasAction = 2,
-                actionUrl = "",
-                tag = "",
-                predictNum = 0
+                previewImage = "",
+                subtitle = "体验胶片冲洗乐趣",
+                description = "模拟真实暗房冲洗过程，为数字照片带来胶片质感和怀旧风情",
+                weight = 90,
+                isH5 = 0,
+                pageType = 2,
+                h5Url = "",
+                badge = "",
+                showTips = 0
             ),
             EntranceItem(
                 id = "43654370876719105",
-                title = "拯救废片",
+                name = "拯救废片",
                 icon = "preview_icon_entrance_save",
-                coverUrl = "",
-                content = "无惧废片，每一张照片都值得珍藏",
-                tab = "废片拯救快来体验吧~",
-                order = 10,
-                pageType = 1,
-                hasH5 = 0,
-                hasAction = 3,
-                actionUrl = "https://h5-test.example/h5/ai-save-photo/?entranceId=43654370876719105",
-                tag = "",
-                predictNum = 1
+                previewImage = "",
+                subtitle = "无惧废片，每一张照片都值得珍藏",
+                description = "废片拯救快来体验吧~",
+                weight = 10,
+                isH5 = 0,
+                pageType = 3,
+                h5Url = "https://h5-test.example/h5/ai-save-photo/?entranceId=43654370876719105",
+                badge = "",
+                showTips = 1
             )
         )
     }

@@ -3,7 +3,7 @@ package com.renvizo.preview.utils
 import com.renvizo.network.NetworkHolder
 import com.renvizo.preview.bean.DeviceDetailBean
 import com.renvizo.preview.service.ThemeService
-import device.DeviceInfo
+import resource.DeviceInfo
 import io.reactivex.schedulers.Schedulers
 import logger.dw
 import logger.tw
@@ -102,7 +102,7 @@ object ThemeDeviceCache {
         val list = deviceList ?: return null
         // The first entry whose theme key matches wins. Null means the list is not loaded yet or
         // no entry matches.
-        return list.find { it.getThemeKey() == themeKey }?.getDeviceId()
+        return list.find { it.getKey() == themeKey }?.getId()
     }
 
     /**

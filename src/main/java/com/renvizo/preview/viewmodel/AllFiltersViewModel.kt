@@ -48,7 +48,7 @@ import java.util.HashMap
 import logging.AppLogger
 import resource.DeviceInfo
 import resource.DeviceInfoComparator
-import sync.ResourceCatalog
+import catalog.ResourceCatalog
 import timestamp.TimestampManager
 
 /**
@@ -70,7 +70,7 @@ class AllFiltersViewModel : BaseViewModel() {
     }
 
     // SPUtils 实例
-    private val mSPUtils: SpUtils by lazy { SPGlobal.getPackageSPUtils() }
+    private val mSPUtils: SpUtils by lazy { SPGlobal.packageSPUtils }
 
     // 兑换口令提示文本
     private var redeemCodeTips: String? = null
@@ -205,7 +205,7 @@ class AllFiltersViewModel : BaseViewModel() {
      * 将网络请求返回的 resourceList 同步到本地数据库
      */
     private fun syncToDB(themeEntityList: MutableList<ThemeEntity>?, resourceList: MutableList<DeviceInfo>?, isBuiltIn: Boolean) {
-        val db = ResourceDataBase.DatabaseHolder.instance.fittingCustomParamsDao()
+        val db = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao()
         // Sorting happens in place on the caller's list. Lists with 0 or 1 entries are left as
         // they are.
         if (!resourceList.isNullOrEmpty() && resourceList.size > 1) {
@@ -216,13 +216,13 @@ class AllFiltersViewModel : BaseViewModel() {
         // A resource without an index gets its position after sorting. For example, the third
         // entry gets index 2.
         resourceList?.forEachIndexed { index, resource ->
-            if (!resource.hasIndex()) {
-                resource.setIndex(index)
+            if (!resource.hasSortIndex()) {
+                resource.setSortIndex(index)
             }
             // Sub-resources are indexed 0..n-1 within their own parent and linked to it through
             // parentKey. Compose themes later read them back from subListHashMap by the parent
             // key.
-            if (resource.hasSubResources()) {
+            if (resource.isContainer()) {
                 val curSubList = resource.getSubResourceList()
                 if (!curSubList.isNullOrEmpty()) {
                     subList.addAll(curSubList)
@@ -232,7 +232,7 @@ class AllFiltersViewModel : BaseViewModel() {
                 var i = 0
                 curSubList.forEach { v ->
                     AppLogger.i(TAG, "subResourceLists key ${v.getKey()} getSwitchIcon = ${v.getSwitchIcon()}", null)
-                    v.setIndex(i++)
+                    v.setSortIndex(i++)
                     v.setParentKey(resource.getKey())
                 }
             }
@@ -247,7 +247,7 @@ class AllFiltersViewModel : BaseViewModel() {
         // the map, so later syncs never read the previous-theme table again.
         val hasTransfer = mSPUtils.sharedPreferences.getBoolean("has_transfer_20_data", false)
         if (!hasTransfer) {
-            val previousThemeList = ResourceDataBase.DatabaseHolder.instance.previousThemeDao().getAll()
+            val previousThemeList = ResourceDataBase.DatabaseHolder.instance.getFitTypeDao().getAll()
             if (!previousThemeList.isNullOrEmpty()) {
                 previousThemeList.forEach { next ->
                     val currentKey = next.key ?: return@forEach
@@ -258,10 +258,10 @@ class AllFiltersViewModel : BaseViewModel() {
         }
 
         // 同步
-        ResourceCatalog.sync(
+        ResourceCatalog.merge(
             resourceList ?: mutableListOf(),
             themeEntityList ?: mutableListOf(),
-            object : ResourceCatalog.SyncCallback<DeviceInfo, ThemeEntity>() {
+            object : ResourceCatalog.ConvertCallback<DeviceInfo, ThemeEntity> {
                 @SuppressLint("SimpleDateFormat")
                 override fun convertBean2Entity(
                     resourceBean: DeviceInfo,
@@ -303,7 +303,7 @@ class AllFiltersViewModel : BaseViewModel() {
                     newEntity.parentKey = resourceBean.getParentKey()
                     newEntity.resourceType = resourceBean.getResourceType()
                     newEntity.switchIcon = resourceBean.getSwitchIcon()
-                    newEntity.themeType = if (resourceBean.isComposeTheme()) 1 else 0
+                    newEntity.themeType = if (resourceBean.isNewMaterial()) 1 else 0
                     // Only compose themes that have a non-empty sub list get a sub filter list,
                     // made of an id and key pair per child.
                     if (newEntity.isComposeTheme()) {
@@ -333,12 +333,12 @@ class AllFiltersViewModel : BaseViewModel() {
                     // mParentRedDotUrl copies mRedDotUrl right after bindOperation, so it reflects
                     // the value that binding produced.
                     resourceBean.getOperation()?.let {
-                        ThemeOperationHelper.Holder.instance.bindOperation(newEntity, it)
+                        ThemeOperationHelper.Holder.INSTANCE.applyOperation(newEntity, it)
                         newEntity.mParentRedDotUrl = newEntity.mRedDotUrl
                         newEntity.setTryStatus(it.getTryStatus())
                     }
                     resourceBean.getOperationsNew()?.let {
-                        ThemeOperationHelper.Holder.instance.bindOperationsNew(newEntity, it)
+                        ThemeOperationHelper.Holder.INSTANCE.applyOperationsNew(newEntity, it)
                     }
                     var closePanelTips: String? = null
                     var hasMixEffect = 0
@@ -442,7 +442,7 @@ class AllFiltersViewModel : BaseViewModel() {
      */
     private fun updateFilterFrequentUse(filterKey: String, frequentUse: Int, lastClickTime: Long ) {
         Single.fromCallable {
-            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.fittingCustomParamsDao()
+            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao()
             val filter = themeEntityDao.getThemeByKey(filterKey)
             if (filter != null) {
                 val oldFrequentUse = filter.getFrequentUse()
@@ -590,7 +590,7 @@ class AllFiltersViewModel : BaseViewModel() {
 
         // 从本地数据库读取所有滤镜数据
         Single.fromCallable {
-            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.fittingCustomParamsDao()
+            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao()
             themeEntityDao.getAll()
         }
             .subscribeOn(Schedulers.io())
@@ -622,7 +622,7 @@ class AllFiltersViewModel : BaseViewModel() {
      */
     private fun loadSelectedFilters() {
         Single.fromCallable {
-            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.fittingCustomParamsDao()
+            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao()
             // 获取频繁使用的滤镜
             themeEntityDao.getFrequentUseThemes()
         }
@@ -644,7 +644,7 @@ class AllFiltersViewModel : BaseViewModel() {
      * 刷新列表数据
      */
     fun refreshList() {
-        val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.fittingCustomParamsDao()
+        val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao()
 
         themeService.requestDeviceList()
             .subscribeOn(Schedulers.io())
@@ -875,7 +875,7 @@ class AllFiltersViewModel : BaseViewModel() {
         AppLogger.d(TAG, "设置初始选中滤镜: ${filterKeys.joinToString()}")
         // 先更新数据库中这些滤镜的常用状态为常用（frequentUse=0）
         Single.fromCallable {
-            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.fittingCustomParamsDao()
+            val themeEntityDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao()
             val allFilters = themeEntityDao.getAll()
             allFilters.forEach { filter ->
                 val elementKey = filter.key ?: return@forEach

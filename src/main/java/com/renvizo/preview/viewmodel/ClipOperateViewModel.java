@@ -93,7 +93,7 @@ public class ClipOperateViewModel extends ViewModel {
                         }
                         Map<String, List<MediaEntity>> medisMap = new HashMap<>();
                         List<AlbumBean> albums = new ArrayList<>();
-                        boolean hasSortDevice = spUtils.prefs.getBoolean("has_sort_device", false);
+                        boolean hasSortDevice = spUtils.preferences.getBoolean("has_sort_device", false);
                         // Entities are grouped by theme key in first-seen order; "-1" counts as
                         // the origin theme and a null key is skipped.
                         for (MediaEntity entity : entityList) {

@@ -9,9 +9,9 @@ import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.preview.db.entity.MediaEntity;
 
-import g0.AlbumItemsResult;
-import j4.AlbumLoader;
-import k4.AlbumEntry;
+import albumloader.AlbumEntry;
+import albumloader.AlbumItemsResult;
+import albumloader.AlbumLoader;
 import v3.StringLogHelper;
 
 import java.util.ArrayList;
@@ -30,21 +30,21 @@ public class PreviewMaterialViewModel extends ViewModel {
         AlbumItemsResult result;
         // -1 selects all media, 0 images only, any other value videos only.
         if (originIndex == -1) {
-            result = AlbumLoader.get(isImportSideFolder).allResult;
+            result = AlbumLoader.getInstance(isImportSideFolder).result;
         } else if (originIndex == 0) {
-            result = AlbumLoader.get(isImportSideFolder).imageResult;
+            result = AlbumLoader.getInstance(isImportSideFolder).imageResult;
         } else {
-            result = AlbumLoader.get(isImportSideFolder).videoResult;
+            result = AlbumLoader.getInstance(isImportSideFolder).videoResult;
         }
         Logger2.debug(TAG, "loadPickData album = " + result, null);
         if (result == null) {
             return null;
         }
         AlbumEntry targetAlbum = null;
-        List<AlbumEntry> albums = (List<AlbumEntry>) result.albums;
+        List<AlbumEntry> albums = result.albums;
         for (AlbumEntry entry : albums) {
             // targetAlbumName must not be null; the first album with that name is used.
-            if (targetAlbumName.equals(entry.name)) {
+            if (targetAlbumName.equals(entry.albumName)) {
                 targetAlbum = entry;
                 break;
             }

@@ -70,6 +70,12 @@ public class PreviewViewModel extends ViewModel {
     public boolean flagP;
     public boolean flagN = false;
 
+    /** The open camera: 0 back, 1 front; -1 before the first camera opens. */
+    public int cameraFacing = -1;
+
+    /** Whether the microphone was granted when the current recording started. */
+    public boolean hasAudioPermission;
+
     public final CompositeDisposable disposables = new CompositeDisposable();
 
 

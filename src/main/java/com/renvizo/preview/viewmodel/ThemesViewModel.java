@@ -62,9 +62,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import catalog.ResourceCatalog;
-import database.TypeConverterKeys;
+import resourcedao.FittingCustomParamsDao;
 import download.DownloadCallback;
-import fitting.FittingTask;
+import download.FittingTask;
 import logging.AppLogger;
 import logging.LogHelper;
 import refresh.RefreshLimiter;
@@ -229,7 +229,7 @@ public class ThemesViewModel extends BaseViewModel {
         Single.create((SingleOnSubscribe<Object>) emitter -> {
                     boolean hasServerData = false;
 
-                    TypeConverterKeys dao = ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao();
+                    FittingCustomParamsDao dao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
                     List<ThemeEntity> dbThemeList = dao.queryThemeList();
                     // 检查数据库中是否全部为内置资源
                     for (ThemeEntity entity : dbThemeList) {
@@ -243,7 +243,7 @@ public class ThemesViewModel extends BaseViewModel {
 
                     // 没有拿到数据库服务端数据的时候再去加载本地的数据保证内置资源可用
                     if (!hasServerData) {
-                        TypeConverterKeys localDao = ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao();
+                        FittingCustomParamsDao localDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
                         String json = FileUtils.readAssetText("new_resource" + File.separator + "dome_effect.txt");
                         ResourceListConfig resourceListConfig = new Gson().fromJson(json, ResourceListConfig.class);
                         List<ThemeEntity> localThemeList;
@@ -273,7 +273,7 @@ public class ThemesViewModel extends BaseViewModel {
 
     // 根据 useDeviceList 选择数据库的查询方法
     public final void loadThemeListFromDb() {
-        TypeConverterKeys dao = ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao();
+        FittingCustomParamsDao dao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
         // A long-lived DB observation. Every emission either posts the list or starts a network
         // refresh.
         Disposable disposable = (useDeviceList ? dao.observeDeviceList() : dao.observeThemeList())
@@ -290,7 +290,7 @@ public class ThemesViewModel extends BaseViewModel {
                         sortAndPostThemeList(this, themeList);
                     } else {
                         AppLogger.info(TAG, "refresh list");
-                        TypeConverterKeys localDao = ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao();
+                        FittingCustomParamsDao localDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
                         Disposable disposable1 = themeService.requestDeviceList()
                                 .subscribeOn(Schedulers.io()).subscribe(new DeviceListSuccessConsumer(this, localDao),
                                 new DeviceListErrorConsumer(this));
@@ -482,7 +482,7 @@ public class ThemesViewModel extends BaseViewModel {
                                 if (entity.needUpdate()) {
                                     // 发现边框需要更新
                                     themeDownloadBean.setHasUpdate(true);
-                                    ThemeDownloadKeyCallback downloadCallback =  new ThemeDownloadKeyCallback(this, entityKey);
+                                    ThemeDownloadKeyCallback downloadCallback =  new ThemeDownloadKeyCallback(ThemesViewModel.this, entityKey);
                                     sourceObservable = Observable.create(
                                             new BorderUpdateSource(ThemesViewModel.this, entity, entityKey, downloadCallback)
                                     ).subscribeOn(Schedulers.io());
@@ -596,7 +596,7 @@ public class ThemesViewModel extends BaseViewModel {
 
     // 同步数据到数据库中
     public final void syncToDB(List<ThemeEntity> entityList, List<DeviceInfo> resources,boolean isBuiltIn) {
-        TypeConverterKeys dao = ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao();
+        FittingCustomParamsDao dao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
 
         // 排序
         if (resources != null && resources.size() > 1) {
@@ -638,7 +638,7 @@ public class ThemesViewModel extends BaseViewModel {
         boolean hasTransfer = spUtils.preferences.getBoolean("has_transfer_20_data", false);
         // 尚未迁移旧版数据时，读取旧主题的位置信息
         if (!hasTransfer) {
-            List<PreviousThemeEntity> localData = ResourceDataBase.Holder.INSTANCE.getFitTypeDao().getAllPreviousThemes();
+            List<PreviousThemeEntity> localData = ResourceDataBase.DatabaseHolder.instance.getFitTypeDao().getAllPreviousThemes();
             if (!AppUtils.isEmpty(localData)){
                 for (PreviousThemeEntity entity : localData) {
                     String key = entity.getKey();

@@ -120,7 +120,7 @@ public class BeautyAdjustLayout extends FrameLayout {
         }
 
         if (this.valueAdjustLayout != null) {
-            this.valueAdjustLayout.rotate(i4, z3);
+            this.valueAdjustLayout.rotateViews(i4, z3);
         }
     }
 
@@ -503,8 +503,8 @@ public class BeautyAdjustLayout extends FrameLayout {
         float value;
         if (beautyAdjustLayout.currentItemIcon.getVisibility() == 0) {
             Logger2.info("BeautyAdjustLayout", "reset item");
-            if (beautyAdjustLayout.valueAdjustLayout != null && beautyAdjustLayout.valueAdjustLayout.listener != null && beautyAdjustLayout.valueAdjustLayout.currentParam != null) {
-                int key = beautyAdjustLayout.valueAdjustLayout.currentParam.getKey();
+            if (beautyAdjustLayout.valueAdjustLayout != null && beautyAdjustLayout.valueAdjustLayout.listener != null && beautyAdjustLayout.valueAdjustLayout.param != null) {
+                int key = beautyAdjustLayout.valueAdjustLayout.param.getKey();
                 value = 0.0F;
                 Float found = null;
                 com.renvizo.preview.utils.BeautyDataManager beautyDataManager = com.renvizo.preview.utils.BeautyDataManager.BeautyDataManagerHolder.INSTANCE;
@@ -532,7 +532,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                 if (bean != null) {
                     bean.setValue(value);
                     if (beautyAdjustLayout.valueAdjustLayout != null) {
-                        beautyAdjustLayout.valueAdjustLayout.updateParam(bean);
+                        beautyAdjustLayout.valueAdjustLayout.updateView(bean);
                     }
                 }
 
@@ -593,7 +593,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                     }
 
                     if (beautyAdjustLayout.valueAdjustLayout != null) {
-                        beautyAdjustLayout.valueAdjustLayout.updateParam(beautyAdjustLayout.currentParam);
+                        beautyAdjustLayout.valueAdjustLayout.updateView(beautyAdjustLayout.currentParam);
                     }
                 }
             }

@@ -100,5 +100,12 @@ public class BeautyValueAdjustLayout extends ConstraintLayout {
     }
 
     public interface BeautyValueListener {
+        void onFilterIntensityChanged(float value, String key, boolean fromUser, int index);
+
+        void seekBarStartTrackingTouch(int index);
+
+        void seekBarStopTrackingTouch(int index);
+
+        void onChangeStart(int index);
     }
 }

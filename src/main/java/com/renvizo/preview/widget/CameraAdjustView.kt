@@ -75,7 +75,7 @@ class CameraAdjustView @JvmOverloads constructor(
         cameraDisplay.cameraDisplayListener = null
     }
 
-    private val valueListener = object : CameraValueAdjustLayout.CameraValueEventListener {
+    private val valueListener = object : CameraValueAdjustLayout.CameraEventListener {
 
         override fun onIsoChanged(
             iso: Long,

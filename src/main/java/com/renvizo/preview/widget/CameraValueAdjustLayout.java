@@ -376,7 +376,16 @@ public class CameraValueAdjustLayout extends ConstraintLayout {
         this.cameraView = cameraView;
     }
 
+    /** Told when the user sets a manual camera value on the panels. */
     public interface CameraEventListener {
+        default void onIsoChanged(long iso, boolean isTouchEvent) {
+        }
+
+        default void onShutterChanged(long shutterSpeed, boolean isTouchEvent) {
+        }
+
+        default void onExposureChanged(int exposure, boolean isTouchEvent) {
+        }
     }
 
     /**

@@ -34,6 +34,9 @@ public class CameraValueAdjustView extends View {
     public SeekChangeListener seekChangeListener;
     public final int circlePadding;
     public int circleYOffset;
+    /** When set, a short tick marks the default (middle) position under the handle. */
+    public boolean drawDefaultMark;
+    public final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CameraValueAdjustView(Context context) {
         this(context, null);
@@ -72,6 +75,12 @@ public class CameraValueAdjustView extends View {
     @Override
     public final void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
+        if (drawDefaultMark) {
+            markPaint.setColor(Color.WHITE);
+            markPaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1.5f));
+            float centerX = getWidth() / 2f;
+            canvas.drawLine(centerX, getHeight() * 0.2f, centerX, getHeight() * 0.8f, markPaint);
+        }
         if (!drawCircle) {
             return;
         }
@@ -191,6 +200,11 @@ public class CameraValueAdjustView extends View {
 
     public void setDrawCircle(boolean drawCircle) {
         this.drawCircle = drawCircle;
+    }
+
+    public void setDrawDefaultMark(boolean drawDefaultMark) {
+        this.drawDefaultMark = drawDefaultMark;
+        invalidate();
     }
 
     public void setAutoMode(boolean autoMode) {

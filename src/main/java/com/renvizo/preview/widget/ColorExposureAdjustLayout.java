@@ -39,7 +39,7 @@ public class ColorExposureAdjustLayout extends ConstraintLayout {
     public CameraValueAdjustView exposureView;
     public TextView exposureText;
     public ImageView resetButton;
-    public CameraValueAdjustLayout.CameraValueListener cameraListener;
+    public CameraValueAdjustLayout.CameraEventListener cameraListener;
     public ColorTemperatureAdjustLayout.ColorTempListener colorListener;
     public boolean initialized;
     public formatter.ColorTempFormatter colorTempFormatter;
@@ -96,7 +96,7 @@ public class ColorExposureAdjustLayout extends ConstraintLayout {
     }
 
 
-    public void setCameraEventListener(CameraValueAdjustLayout.CameraValueListener listener) {
+    public void setCameraEventListener(CameraValueAdjustLayout.CameraEventListener listener) {
         cameraListener = listener;
     }
 

@@ -222,14 +222,14 @@ public class ColorTempTonePadView extends View {
                         // Switches the camera config to colour mode 3 and refreshes the layout's
                         // mode views before the new values go out.
                         cameraConfig.setColorMode(3);
-                        layout.updateModeViews(false);
+                        layout.updateAutoTint(false);
                     }
                     ColorTemperatureAdjustLayout.ColorTempListener colorListener = layout.colorListener;
                     if (colorListener != null) {
                         ((PanelColorListener) colorListener).onTemperatureChanged(seWen, seDiao, true);
                         ((PanelColorListener) layout.colorListener).onTintChanged(seDiao, seWen, true);
                     }
-                    layout.updateColorValues(seWen, seDiao);
+                    layout.updateTempTintText(seWen, seDiao);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -181,6 +181,25 @@ public class ColorTemperatureAdjustLayout extends ConstraintLayout {
         this.currOrientation = currOrientation;
     }
 
+    /** Told when the white balance is changed on this panel. */
     public interface ColorTemperatureEventListener {
+        void onAutoWhiteBalanceChanged(int colorMode, boolean isTouchEvent);
+
+        void onWhiteBalanceOffsetChanged(int offset);
+
+        void onColorModeListChanged(int colorMode, boolean isTouchEvent);
+
+        void onTemperatureChanged(int temperature, boolean isTouchEvent, boolean isByColorSeek);
+
+        void onToneChanged(int tone, boolean isTouchEvent, boolean isByColorSeek);
+    }
+
+    /** Told when the colour pad of the film-skin colour/exposure panel moves (values -1..1). */
+    public interface ColorTempListener {
+        void onAdjustStart();
+
+        void onTemperatureChanged(float seWen, float seDiao, boolean fromUser);
+
+        void onTintChanged(float seDiao, float seWen, boolean fromUser);
     }
 }

@@ -35,6 +35,7 @@ import com.renvizo.common.utils.LogUtils;
 public final class CropPhotoView extends AppCompatImageView {
 
     public interface OnSourceWindowChangeListener {
+        void onSourceWindowChanged(RectF sourceWindow);
     }
 
     public final ScaleGestureDetector scaleDetector;
@@ -214,8 +215,7 @@ public final class CropPhotoView extends AppCompatImageView {
             // The listener gets its own copy, so later updates to sourceWindow do not change the
             // rectangle it received.
             RectF windowCopy = new RectF(sourceWindow);
-            ((AspectRatioCropOverlayView) ((androidx.camera.camera2.interop.d) sourceWindowListener).c)
-                    .setSourceWindow(windowCopy);
+            sourceWindowListener.onSourceWindowChanged(windowCopy);
         }
         invalidate();
     }
@@ -320,8 +320,7 @@ public final class CropPhotoView extends AppCompatImageView {
         // for the next gesture.
         RectF currentWindow = getSourceWindow();
         if (listener != null && currentWindow != null) {
-            ((AspectRatioCropOverlayView) ((androidx.camera.camera2.interop.d) listener).c)
-                    .setSourceWindow(currentWindow);
+            listener.onSourceWindowChanged(currentWindow);
         }
     }
 

@@ -164,8 +164,8 @@ public class EdrReexpParamView extends FrameLayout {
         this.paramChangeListener = listener;
     }
 
-    /**
-     * Declares no methods.
-     */
-    public interface ParamChangeListener {}
+    /** Told of every slider change, with a copy of the new parameters. */
+    public interface ParamChangeListener {
+        void onParamChanged(EdrReexpParams params);
+    }
 }

@@ -30,8 +30,8 @@ class OutlineLogoListAdapter(
     private var spacePx: Int = 0
 
     class OutlineLogoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivLogo: ImageView = itemView.findViewById(R.id.iv_outline_logo)
-        val ivSelected: ImageView = itemView.findViewById(R.id.iv_outline_logo_selected)
+        val ivLogo: ImageView = itemView.findViewById(R.id.iv_outline_logo)!!
+        val ivSelected: ImageView = itemView.findViewById(R.id.iv_outline_logo_selected)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OutlineLogoViewHolder {

@@ -28,12 +28,10 @@ import com.renvizo.preview.db.entity.MediaEntity;
 
 import java.util.List;
 
-import executor.DirectExecutors;
-import options.LoadOptions;
-import options.OptionsFactory;
-import transform.CenterCropTransform;
-import transform.RoundedCornersTransform;
-import transition.ResourceTransition;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PreviewSmallPicView extends RelativeLayout {
     public final TextView timeText;
@@ -47,10 +45,10 @@ public class PreviewSmallPicView extends RelativeLayout {
         animationDuration = 200L;
         if (SkinUtils.isFilmSkinEnabled()) {
             picSize = DensityUtils.dpToPxScaled(context, 46);
-            roundCorners = new RoundedCornersTransform(DensityUtils.dpToPxScaled(context, 5));
+            roundCorners = new RoundedCorners(DensityUtils.dpToPxScaled(context, 5));
         }else {
             picSize = DensityUtils.dpToPx(context, 55);
-            roundCorners = new RoundedCornersTransform(DensityUtils.dpToPx(context, 10.6f));
+            roundCorners = new RoundedCorners(DensityUtils.dpToPx(context, 10.6f));
         }
         LayoutInflater.from(context).inflate(R.layout.preview_small_pic, this, true);
         timeText = findViewById(R.id.preview_tv_video_time);
@@ -59,7 +57,7 @@ public class PreviewSmallPicView extends RelativeLayout {
     }
 
     public final long animationDuration;
-    public final RoundedCornersTransform roundCorners;
+    public final RoundedCorners roundCorners;
 
     public static void showNum(PreviewSmallPicView view){
         view.setNumVisible(VISIBLE);
@@ -122,7 +120,7 @@ public class PreviewSmallPicView extends RelativeLayout {
         // 10000 ms gives a frame at 5000. OPTION_CLOSEST takes the nearest frame, not the nearest
         // key frame.
         if (mediaEntity.isPreelNoThumbnail()) {
-            LoadOptions frameTime = OptionsFactory.frameAt(mediaEntity.getDuration() / 2);
+            RequestOptions frameTime = RequestOptions.frameOf(mediaEntity.getDuration() / 2 * 1000L);
             frameTime.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
             requestBuilder = Glide.with(context).load(mediaEntity.getPath());
             requestBuilder.apply(frameTime);
@@ -140,8 +138,8 @@ public class PreviewSmallPicView extends RelativeLayout {
         final long tiemBeforeLoading = System.currentTimeMillis();
         // Center crop runs before the rounded corners, so the corners are cut on the final square
         // and not on the uncropped image.
-        com.bumptech.glide.RequestBuilder originalRequest = (com.bumptech.glide.RequestBuilder) requestBuilder.transform(new CenterCropTransform(), roundCorners);
-        originalRequest.into(new SmallPicTarget(this,picSize,picSize,tiemBeforeLoading,imageView,isAddToList,dataList),null,originalRequest, DirectExecutors.DIRECT);
+        com.bumptech.glide.RequestBuilder originalRequest = (com.bumptech.glide.RequestBuilder) requestBuilder.transform(new CenterCrop(), roundCorners);
+        originalRequest.into(new SmallPicTarget(this,picSize,picSize,tiemBeforeLoading,imageView,isAddToList,dataList));
     }
 
     public final void reset(){
@@ -224,7 +222,7 @@ public class PreviewSmallPicView extends RelativeLayout {
         String dataPath;
         com.bumptech.glide.RequestBuilder requestBuilder;
         if (mediaEntity.isPreelNoThumbnail()) {
-            LoadOptions frameTime = OptionsFactory.frameAt(mediaEntity.getDuration() / 2);
+            RequestOptions frameTime = RequestOptions.frameOf(mediaEntity.getDuration() / 2 * 1000L);
             frameTime.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
             requestBuilder = Glide.with(context).load     (mediaEntity.getPath());
             requestBuilder.apply(frameTime);
@@ -235,12 +233,12 @@ public class PreviewSmallPicView extends RelativeLayout {
             }
             requestBuilder = Glide.with(context).load(dataPath);
         }
-        com.bumptech.glide.RequestBuilder requestBuilder2 = (com.bumptech.glide.RequestBuilder) requestBuilder.transform(new CenterCropTransform(), roundCorners);
+        com.bumptech.glide.RequestBuilder requestBuilder2 = (com.bumptech.glide.RequestBuilder) requestBuilder.transform(new CenterCrop(), roundCorners);
         // The target is sized picSize by picSize, the same square used for the layout params
         // below.
         requestBuilder2.into(new com.bumptech.glide.request.target.SimpleTarget(picSize, picSize) {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable ResourceTransition glideAnimation) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition glideAnimation) {
                 // Assumes Glide delivers a BitmapDrawable; any other drawable type throws
                 // ClassCastException here.
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -256,7 +254,7 @@ public class PreviewSmallPicView extends RelativeLayout {
                 // the thumbnail.
                 addView(imageView, getChildCount() - 2, layoutParams);
             }
-        },null,requestBuilder2, DirectExecutors.DIRECT);
+        });
     }
 
 }

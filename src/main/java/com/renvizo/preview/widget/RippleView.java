@@ -101,7 +101,7 @@ public class RippleView extends View {
         animator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animation, boolean isReverse) {
-                Animator.AnimatorListener.super.onAnimationStart(animation, isReverse);
+                SimpleAnimatorListener.super.onAnimationStart(animation, isReverse);
                 // onStart fires only before the first pass, not on each replay.
                 if (playCount == 0 && onStart != null) {
                     onStart.run();

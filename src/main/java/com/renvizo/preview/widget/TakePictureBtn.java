@@ -174,15 +174,16 @@ public class TakePictureBtn extends AppCompatImageView {
     public final void loadIcon(final IconEntry iconEntry, final String iconUrl, final boolean invalidate) {
         iconEntry.loading = true;
         Fragment fragment = hostFragment;
-        w0.a_2 requestOptions = (fragment != null
-                ? com.bumptech.glide.b_2.b(fragment.getContext()).d(fragment)
-                : com.bumptech.glide.b_2.e(getContext())).b().Q(iconUrl);
+        com.bumptech.glide.RequestBuilder<Bitmap> requestOptions = (fragment != null
+                ? com.bumptech.glide.Glide.with(fragment)
+                : com.bumptech.glide.Glide.with(getContext())).asBitmap().load(iconUrl);
         int iconSize = DensityUtils.dp2px(getContext(), 136);
-        com.bumptech.glide.h_2 requestBuilder = (com.bumptech.glide.h_2) requestOptions.r(iconSize, iconSize);
-        requestBuilder.O(new com.bumptech.glide.request.target.h_2() {
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = requestOptions.override(iconSize, iconSize);
+        requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable x0.f_2 transition) {
-                iconEntry.bitmap = (Bitmap) resource;
+            public void onResourceReady(@NonNull Bitmap resource,
+                                        @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                iconEntry.bitmap = resource;
                 iconEntry.loading = false;
                 Logger2.log("TakePictureBtn", "onResourceReady iconUrl = " + iconUrl, null);
                 // Only the current icon asks for a redraw; the next icon is only needed during a
@@ -191,7 +192,11 @@ public class TakePictureBtn extends AppCompatImageView {
                     postInvalidate();
                 }
             }
-        }, null, requestBuilder, z0.d.a);
+
+            @Override
+            public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
+            }
+        });
     }
 
     /**

@@ -76,7 +76,7 @@ public class VideoTransitionParamView extends FrameLayout {
                 selected = true;
                 updateClearIcon();
                 // 转场列表取消选中
-                adapter.clearSelected();
+                adapter.setSelectedPosition(-1);
 
                 if (eventListener != null) {
                     eventListener.onClearClick();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.renvizo.action.MfrMessageActivity;
 import com.renvizo.push.R;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -86,7 +87,7 @@ public class UMengCustomMessageService extends UmengMessageService {
         // before it is posted.
         myNotify = builder.getNotification();
 
-        Intent intent = new Intent(this, CustomNotificationClickActivity.class);
+        Intent intent = new Intent(this, MfrMessageActivity.class);
         intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The raw message JSON is passed on so that the click handler can rebuild the same

@@ -24,7 +24,7 @@ import com.sensetime.community.event.FollowEvent
 import com.sensetime.community.utils.FollowUtils
 import com.sensetime.login.KLoginUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import events.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import logging.Logger2
 
 /**
@@ -86,7 +86,7 @@ class FollowUserAdapter(
                     )
                     // Other screens learn of the change through the event bus, carrying the
                     // signed-in user as source and the target user.
-                    AppEventBus.getInstance().post(
+                    EventBus.getDefault().post(
                         FollowEvent(
                             params.enable,
                             KLoginUtils.getUserId(),

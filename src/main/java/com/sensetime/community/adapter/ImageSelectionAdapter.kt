@@ -96,13 +96,13 @@ class ImageSelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val imageView: ImageView = itemView.findViewById(R.id.iv_image)
-        private val coverBorder:View = itemView.findViewById(R.id.cover_border)
-        private val nameView:View = itemView.findViewById(R.id.iv_name)
+        private val imageView: ImageView = itemView.findViewById(R.id.iv_image)!!
+        private val coverBorder:View = itemView.findViewById(R.id.cover_border)!!
+        private val nameView:View = itemView.findViewById(R.id.iv_name)!!
 
         fun bind(imageItem: ImageItem, position: Int) {
             imageItem.uri?.let {
-                Glide.with(itemView.context).load(it).c().into(imageView)
+                Glide.with(itemView.context).load(it).centerCrop().into(imageView)
             }
             itemView.scaleX = 1f
             itemView.scaleY = 1f
@@ -123,7 +123,7 @@ class ImageSelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
      inner class AddViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val addIcon :ImageView = itemView.findViewById(R.id.iv_add)
+        private val addIcon :ImageView = itemView.findViewById(R.id.iv_add)!!
         fun bind(position: Int) {
             itemView.setOnClickListener {
                 // The add button reports its own position through the same listener as images, so

@@ -45,8 +45,8 @@ import com.sensetime.community.utils.WorkDetailPreloader
 import com.sensetime.community.widget.IndicatorPopView
 import com.sensetime.community.widget.RoundedTransparentView
 import com.sensetime.login.KLoginUtils
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -55,8 +55,8 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlin.math.min
 import org.greenrobot.eventbus.ThreadMode
-import router.ARouter
-import transition.Transition
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.request.transition.Transition
 
 @SuppressLint("CheckResult")
 class MyWorkAdapter :
@@ -127,7 +127,7 @@ class MyWorkAdapter :
         }
     }
 
-    private val onLayoutChildrenCompleted: (RecyclerView.State) -> Unit = {
+    private val onLayoutChildrenCompleted: (RecyclerView.State?) -> Unit = {
         Logger2.logDebug(TAG, "onLayoutChildrenCompleted: $it", null)
         recyclerViewOrNull?.let { recyclerView ->
             checkVisibleItemShowEvent(recyclerView)
@@ -233,7 +233,7 @@ class MyWorkAdapter :
         recyclerView.addOnScrollListener(recyclerViewScrollListener)
         val currentLayoutManager = recyclerView.layoutManager
         if (currentLayoutManager is FlowGridLayoutManager) {
-            currentLayoutManager.setOnLayoutCompletedListener(onLayoutChildrenCompleted)
+            currentLayoutManager.onLayoutCompletedListener = onLayoutChildrenCompleted
         }
         layoutManager = currentLayoutManager
     }
@@ -246,7 +246,7 @@ class MyWorkAdapter :
         recyclerView.removeOnScrollListener(recyclerViewScrollListener)
         val currentLayoutManager = recyclerView.layoutManager
         if (currentLayoutManager is FlowGridLayoutManager) {
-            currentLayoutManager.setOnLayoutCompletedListener(null)
+            currentLayoutManager.onLayoutCompletedListener = null
         }
         // 释放预加载资源
         workDetailPreloader?.dispose()
@@ -261,11 +261,11 @@ class MyWorkAdapter :
         if (workDetailPreloader == null) {
             workDetailPreloader = WorkDetailPreloader(productRepo, from).apply {
                 // 默认配置
-                setEnablePreload(true)
+                enablePreload = true
                 // Two items beyond the visible range are also fetched, with at most three fetches
                 // running at once.
-                setPreloadExtraRange(2) // 可视区域外2个item也预加载
-                setMaxConcurrentPreload(3) // 最大并发预加载数量
+                preloadExtraRange = 2 // 可视区域外2个item也预加载
+                maxConcurrentPreload = 3 // 最大并发预加载数量
             }
         }
     }
@@ -293,8 +293,8 @@ class MyWorkAdapter :
      */
     fun setPreloadConfig(enabled: Boolean = true, extraRange: Int = 2) {
         workDetailPreloader?.apply {
-            setEnablePreload(enabled)
-            setPreloadExtraRange(extraRange)
+            enablePreload = enabled
+            preloadExtraRange = extraRange
         }
     }
 
@@ -670,7 +670,7 @@ class MyWorkAdapter :
             item,
             workDetail,
             imageContainerView,
-            hideTop,
+            hideTop.toFloat(),
             from
         )
     }
@@ -894,7 +894,7 @@ class MyWorkAdapter :
      */
     fun disinterest(workId: String?, pos: Int) {
         workId?.let {
-            val params = mapOf<String?, String?>(
+            val params = mapOf<String, String>(
                 "work_id" to workId,
                 "source_from" to "1"
             )
@@ -919,7 +919,7 @@ class MyWorkAdapter :
 
     fun gotoFeedback(context: Context, item: RecommendItemBean) {
         ARouter.getInstance()
-        ARouter.build("/main/feedback").navigation(context)
+            .build("/main/feedback").navigation(context)
     }
 
     private fun doLike(item: RecommendItemBean, loveIconView: ImageView, loveNumView: TextView) {

@@ -22,7 +22,7 @@ import com.sensetime.community.bean.UserRelationship
 import com.sensetime.community.event.FollowEvent
 import com.sensetime.community.utils.FollowUtils
 import com.sensetime.login.KLoginUtils
-import EventBus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("ClickableViewAccessibility")
 class RecommendUserAdapter :
@@ -33,7 +33,7 @@ class RecommendUserAdapter :
         private const val TAG = "RecommendUserAdapter"
     }
 
-    var onButtonCloseClick: ((item: RecommendUser?) -> Unit)? = null
+    var onButtonCloseClick: ((item: RecommendUser) -> Unit)? = null
     var onFollowButtonClick:
             (
             params: RelationReceiveParams,
@@ -100,10 +100,10 @@ class RecommendUserAdapter :
                         notifyDataSetChanged()
                     }
                 } else {
-                    EventDispatcher.getInstance().post(
+                    EventBus.getDefault().post(
                         FollowEvent(
                             params.enable,
-                            KLoginUtils.userId,
+                            KLoginUtils.getUserId(),
                             params.toUserID
                         )
                     )

@@ -31,12 +31,12 @@ open class SlidePagerAdapter(
 
     private fun createFragmentItem(smallPic: BaseImageInfo, position: Int): CommunityClipPreviewFragment {
         return CommunityClipPreviewFragment.newInstance(
-            smallPicInfo = smallPic,
-            listener = object : CommunityClipPreviewFragment.OnImageClickedListener {
+            imageItem = smallPic,
+            onImageClickedListener = object : CommunityClipPreviewFragment.OnImageClickedListener {
                 override fun onImageClicked(view: View) {
                     listener.onClick(view)
                 }
-            }, radius = radius, layoutHeight = layoutHeight, minRatio = minRatio,
+            }, radius = radius, height = layoutHeight, minRatio = minRatio,
             position = position
         )
     }

@@ -12,7 +12,7 @@ interface BaseUI {
     /**
      * Toast 展示
      */
-    fun showToast(message: String)
+    fun showToast(message: String?)
 
     /**
      * Resource variant; implementations resolve the string and forward to the text version.
@@ -28,7 +28,7 @@ interface BaseUI {
      * Loading 展示
      */
     fun showLoading(
-        hintMessage: String,
+        hintMessage: String?,
         isCancelable: Boolean,
         onDismissListener: DialogInterface.OnDismissListener
     )
@@ -41,5 +41,5 @@ interface BaseUI {
     /**
      * Loading 更新
      */
-    fun updateLoading(hintMessage: String, showCloseIcon: Boolean)
+    fun updateLoading(hintMessage: String?, showCloseIcon: Boolean)
 }

@@ -54,7 +54,7 @@ class BaseUIImpl(
      * Never read or written by the shown code.
      */
     private var lastShowLoading = 0L
-    override fun showToast(message: String) {}
+    override fun showToast(message: String?) {}
 
     override fun showToast(resId: Int) {
         // getString throws Resources.NotFoundException for an unknown id, even though the text
@@ -65,7 +65,7 @@ class BaseUIImpl(
     override fun dismissToast() {}
 
     override fun showLoading(
-        hintMessage: String,
+        hintMessage: String?,
         isCancelable: Boolean,
         onDismissListener: DialogInterface.OnDismissListener
     ) {
@@ -74,6 +74,6 @@ class BaseUIImpl(
     override fun dismissLoading(success: Boolean) {
     }
 
-    override fun updateLoading(hintMessage: String, showCloseIcon: Boolean) {
+    override fun updateLoading(hintMessage: String?, showCloseIcon: Boolean) {
     }
 }

@@ -11,19 +11,21 @@ abstract class BaseImageInfo : Parcelable {
      * if compress result type is Image，result contain thumbnail
      * if compress result type is Video，result contain FrameImage
      */
-    open fun getThumbnailFilePath(): String = ""
+    open val thumbnailFilePath: String
+        get() = ""
 
     /**
      * if compress result type is Image，result contain original path
      * if compress result type is Video，result contain Video
      */
-    open fun getOriginalFilePath(): String = ""
+    open val originalFilePath: String
+        get() = ""
 
     /**
      * if compress result type is Image，file info obtained after compression
      * if compress result type is Video，file info obtained after calculation
      */
-    abstract fun getFilePath(): String
+    abstract val filePath: String
 
     /**
      * if compress result type is Image，compressed image width

@@ -9,9 +9,9 @@ import java.io.Serializable
  */
 data class CommentCommitReq(
     @SerializedName("workID")
-    val workId: String,
+    val workId: String?,
     @SerializedName("replyID")
     val replyId: String?,
     @SerializedName("content")
-    val content: String
+    val content: String?
 ) : Serializable

@@ -9,7 +9,7 @@ import java.io.Serializable
  */
 data class CommentDeleteReq(
     @SerializedName("workID")
-    val workId: String,
+    val workId: String?,
     @SerializedName("replyID")
-    val replyId:String
+    val replyId:String?
 ):Serializable

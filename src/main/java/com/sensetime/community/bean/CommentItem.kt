@@ -3,4 +3,4 @@ package com.sensetime.community.bean
 /**
  * Marker type that lets comment detail rows share one list type.
  */
-interface CommentItem
+sealed interface CommentItem

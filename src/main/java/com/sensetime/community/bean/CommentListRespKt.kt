@@ -8,12 +8,12 @@ import com.sensetime.community.R
  * Returns -1 when item is null or has no root reply ID; a child item resolves to its root's
  * CommentDetail position.
  */
-fun List<CommentItem>.indexOfRootComment(item: CommentItem?): Int =
-    with(item.getRootCommentReplyIdOrNull() ?: return -1) {
-        indexOfFirst {
-            it is CommentDetail && it.replyId == this
-        }
+fun List<CommentItem>.indexOfRootComment(item: CommentItem?): Int {
+    val rootReplyId = item.getRootCommentReplyIdOrNull() ?: return -1
+    return indexOfFirst {
+        it is CommentDetail && it.replyId == rootReplyId
     }
+}
 
 
 /**

@@ -12,7 +12,7 @@ data class CommentListUiState(
     /**
      * 评论点赞状态<评论ID, 点赞状态>映射
      */
-    val likeMap: Map<String, Boolean> = mutableMapOf(),
+    val likeMap: MutableMap<String, Boolean> = mutableMapOf(),
     /**
      * 根评论ID:子评论列表
      */

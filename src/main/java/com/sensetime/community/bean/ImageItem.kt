@@ -20,30 +20,32 @@ data class ImageItem(
     var workType: Int = 1,
     var filterSource: String? = null
 ) : BaseImageInfo(), Serializable, Parcelable  {
-    override fun getFilePath(): String {
-        // Any uri that AppUtils.isEmpty reports as empty comes back as "" rather than the raw
-        // value.
-        return if (AppUtils.isEmpty(uri)) { "" } else { uri }
-    }
+    override val filePath: String
+        get() {
+            // Any uri that AppUtils.isEmpty reports as empty comes back as "" rather than the raw
+            // value.
+            return if (AppUtils.isEmpty(uri)) { "" } else { uri }
+        }
 
-    override fun getImgHeight(): Int {
-        return height
-    }
+    override var imgHeight: Int
+        get() {
+            return height
+        }
+        set(height) {
+            this.height = height
+        }
 
-    override fun getImgWidth(): Int {
-        return width
-    }
+    override var imgWidth: Int
+        get() {
+            return width
+        }
+        set(width) {
+            this.width = width
+        }
 
-    override fun setImgHeight(height: Int) {
-        this.height = height
-    }
-
-    override fun setImgWidth(width: Int) {
-        this.width = width
-    }
-
-    override fun getOriginalFilePath(): String {
-        // A null originalPath comes back as "", so this never returns null.
-        return originalPath ?: ""
-    }
+    override val originalFilePath: String
+        get() {
+            // A null originalPath comes back as "", so this never returns null.
+            return originalPath ?: ""
+        }
 }

@@ -69,49 +69,51 @@ class WorkDetail : Serializable {
          * An image with no size info reports 0 rather than failing, so callers must treat 0 as
          * unknown.
          */
-        override fun getImgWidth(): Int {
-            imgInfo?.let {
-                return it.width
+        override var imgWidth: Int
+            get() {
+                imgInfo?.let {
+                    return it.width
+                }
+                return 0
             }
-            return 0
-        }
+            /**
+             * Creates the size holder on first write so width and height can be set in either order.
+             */
+            set(width) {
+                if (imgInfo == null) {
+                    imgInfo = ImageInfo()
+                }
+                imgInfo!!.width = width
+            }
 
-        override fun getImgHeight(): Int {
-            imgInfo?.let {
-                return it.height
+        override var imgHeight: Int
+            get() {
+                imgInfo?.let {
+                    return it.height
+                }
+                return 0
             }
-            return 0
-        }
+            set(height) {
+                if (imgInfo == null) {
+                    imgInfo = ImageInfo()
+                }
+                imgInfo!!.height = height
+            }
 
         /**
          * Both null and empty URLs come back as an empty string, so the result is never null.
          */
-        override fun getFilePath(): String {
-            if (TextUtils.isEmpty(imgUrl)) {
-                return ""
+        override val filePath: String
+            get() {
+                if (TextUtils.isEmpty(imgUrl)) {
+                    return ""
+                }
+                return imgUrl!!
             }
-            return imgUrl!!
-        }
 
-        override fun getThumbnailFilePath(): String {
-            return thumbUrl ?: run { "" }
-        }
-
-        /**
-         * Creates the size holder on first write so width and height can be set in either order.
-         */
-        override fun setImgWidth(width: Int) {
-            if (imgInfo == null) {
-                imgInfo = ImageInfo()
+        override val thumbnailFilePath: String
+            get() {
+                return thumbUrl ?: run { "" }
             }
-            imgInfo!!.width = width
-        }
-
-        override fun setImgHeight(height: Int) {
-            if (imgInfo == null) {
-                imgInfo = ImageInfo()
-            }
-            imgInfo!!.height = height
-        }
     }
 }

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -63,5 +68,35 @@ public abstract class CommunityActivityHomeBinding extends ViewDataBinding {
     this.publishBar = publishBar;
     this.bottomLayout = bottomLayout;
     this.homeViewPager = homeViewPager;
+  }
+
+  @NonNull
+  public static CommunityActivityHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityActivityHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityActivityHomeBinding>inflateInternal(inflater, R.layout.community_activity_home, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityActivityHomeBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityActivityHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityActivityHomeBinding>inflateInternal(inflater, R.layout.community_activity_home, null, false, component);
+  }
+
+  public static CommunityActivityHomeBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityActivityHomeBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityActivityHomeBinding)bind(component, view, R.layout.community_activity_home);
   }
 }

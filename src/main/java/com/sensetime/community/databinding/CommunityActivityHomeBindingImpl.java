@@ -41,6 +41,30 @@ public class CommunityActivityHomeBindingImpl extends CommunityActivityHomeBindi
                 homeViewPager);
     }
 
+    public CommunityActivityHomeBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityActivityHomeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (android.widget.ImageView) bindings[5]
+                , (android.widget.ImageView) bindings[3]
+                , (android.widget.ImageView) bindings[4]
+                , (android.view.View) bindings[6]
+                , (com.renvizo.common.widget.CommonLoadingView) bindings[8]
+                , (com.sensetime.community.widget.PublishActionBar) bindings[7]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
+                , (androidx.viewpager2.widget.ViewPager2) bindings[1]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

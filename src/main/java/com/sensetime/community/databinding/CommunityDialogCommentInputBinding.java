@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -35,5 +40,35 @@ public abstract class CommunityDialogCommentInputBinding extends ViewDataBinding
     this.commentInputView = commentInputView;
     this.rootLayout = rootLayout;
     this.placeView = placeView;
+  }
+
+  @NonNull
+  public static CommunityDialogCommentInputBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityDialogCommentInputBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityDialogCommentInputBinding>inflateInternal(inflater, R.layout.community_dialog_comment_input, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityDialogCommentInputBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityDialogCommentInputBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityDialogCommentInputBinding>inflateInternal(inflater, R.layout.community_dialog_comment_input, null, false, component);
+  }
+
+  public static CommunityDialogCommentInputBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityDialogCommentInputBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityDialogCommentInputBinding)bind(component, view, R.layout.community_dialog_comment_input);
   }
 }

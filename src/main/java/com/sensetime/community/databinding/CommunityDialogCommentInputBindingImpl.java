@@ -30,6 +30,25 @@ public class CommunityDialogCommentInputBindingImpl extends CommunityDialogComme
         super(bindingComponent, root, commentInputView, rootLayout, placeView);
     }
 
+    public CommunityDialogCommentInputBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityDialogCommentInputBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (com.sensetime.community.ui.comment.CommentInputView) bindings[1]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+                , (android.view.View) bindings[2]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -29,5 +34,35 @@ public abstract class CommunityFragmentCommentListBinding extends ViewDataBindin
     super(_bindingComponent, _root, 0);
     this.container = container;
     this.recyclerView = recyclerView;
+  }
+
+  @NonNull
+  public static CommunityFragmentCommentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityFragmentCommentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityFragmentCommentListBinding>inflateInternal(inflater, R.layout.community_fragment_comment_list, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityFragmentCommentListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityFragmentCommentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityFragmentCommentListBinding>inflateInternal(inflater, R.layout.community_fragment_comment_list, null, false, component);
+  }
+
+  public static CommunityFragmentCommentListBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityFragmentCommentListBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityFragmentCommentListBinding)bind(component, view, R.layout.community_fragment_comment_list);
   }
 }

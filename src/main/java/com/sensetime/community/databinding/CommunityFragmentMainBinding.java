@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,5 +40,35 @@ public abstract class CommunityFragmentMainBinding extends ViewDataBinding {
     this.uploadImage = uploadImage;
     this.tabLayout = tabLayout;
     this.productViewPager = productViewPager;
+  }
+
+  @NonNull
+  public static CommunityFragmentMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityFragmentMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityFragmentMainBinding>inflateInternal(inflater, R.layout.community_fragment_main, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityFragmentMainBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityFragmentMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityFragmentMainBinding>inflateInternal(inflater, R.layout.community_fragment_main, null, false, component);
+  }
+
+  public static CommunityFragmentMainBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityFragmentMainBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityFragmentMainBinding)bind(component, view, R.layout.community_fragment_main);
   }
 }

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,5 +60,35 @@ public abstract class CommunityHeaderCommentListBinding extends ViewDataBinding 
     this.tvCommentCount = tvCommentCount;
     this.tvEmptyText = tvEmptyText;
     this.tvSaySomething = tvSaySomething;
+  }
+
+  @NonNull
+  public static CommunityHeaderCommentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityHeaderCommentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityHeaderCommentListBinding>inflateInternal(inflater, R.layout.community_header_comment_list, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityHeaderCommentListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityHeaderCommentListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityHeaderCommentListBinding>inflateInternal(inflater, R.layout.community_header_comment_list, null, false, component);
+  }
+
+  public static CommunityHeaderCommentListBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityHeaderCommentListBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityHeaderCommentListBinding)bind(component, view, R.layout.community_header_comment_list);
   }
 }

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,5 +42,35 @@ public abstract class CommunityHeaderFilterDetailListBinding extends ViewDataBin
     this.tvContent = tvContent;
     this.tvName = tvName;
     this.tvPeopleUse = tvPeopleUse;
+  }
+
+  @NonNull
+  public static CommunityHeaderFilterDetailListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityHeaderFilterDetailListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityHeaderFilterDetailListBinding>inflateInternal(inflater, R.layout.community_header_filter_detail_list, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityHeaderFilterDetailListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityHeaderFilterDetailListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityHeaderFilterDetailListBinding>inflateInternal(inflater, R.layout.community_header_filter_detail_list, null, false, component);
+  }
+
+  public static CommunityHeaderFilterDetailListBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityHeaderFilterDetailListBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityHeaderFilterDetailListBinding)bind(component, view, R.layout.community_header_filter_detail_list);
   }
 }

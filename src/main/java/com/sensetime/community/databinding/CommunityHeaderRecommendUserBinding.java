@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,5 +44,35 @@ public abstract class CommunityHeaderRecommendUserBinding extends ViewDataBindin
     this.tvNoFollow = tvNoFollow;
     this.tvRecommendTitle = tvRecommendTitle;
     this.viewPager = viewPager;
+  }
+
+  @NonNull
+  public static CommunityHeaderRecommendUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityHeaderRecommendUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityHeaderRecommendUserBinding>inflateInternal(inflater, R.layout.community_header_recommend_user, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityHeaderRecommendUserBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityHeaderRecommendUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityHeaderRecommendUserBinding>inflateInternal(inflater, R.layout.community_header_recommend_user, null, false, component);
+  }
+
+  public static CommunityHeaderRecommendUserBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityHeaderRecommendUserBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityHeaderRecommendUserBinding)bind(component, view, R.layout.community_header_recommend_user);
   }
 }

@@ -44,6 +44,35 @@ public class CommunityItemCommentChildBindingImpl extends CommunityItemCommentCh
                 otherTitleView, otherTitleViewTag, rootLayout, titleView, titleViewTag, textTime, textLikeCount);
     }
 
+    public CommunityItemCommentChildBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityItemCommentChildBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (android.widget.TextView) bindings[9]
+                , (android.widget.ImageView) bindings[1]
+                , (android.widget.ImageView) bindings[11]
+                , (android.widget.ImageView) bindings[4]
+                , (android.widget.LinearLayout) bindings[10]
+                , (android.widget.TextView) bindings[7]
+                , (android.widget.TextView) bindings[5]
+                , (android.widget.TextView) bindings[6]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+                , (android.widget.TextView) bindings[2]
+                , (android.widget.TextView) bindings[3]
+                , (android.widget.TextView) bindings[8]
+                , (android.widget.TextView) bindings[12]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,5 +44,35 @@ public abstract class CommunityItemCommentChildMoreBinding extends ViewDataBindi
     this.loadingView = loadingView;
     this.btnCollapse = btnCollapse;
     this.rootLayout = rootLayout;
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentChildMoreBinding>inflateInternal(inflater, R.layout.community_item_comment_child_more, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentChildMoreBinding>inflateInternal(inflater, R.layout.community_item_comment_child_more, null, false, component);
+  }
+
+  public static CommunityItemCommentChildMoreBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityItemCommentChildMoreBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityItemCommentChildMoreBinding)bind(component, view, R.layout.community_item_comment_child_more);
   }
 }

@@ -29,6 +29,26 @@ public class CommunityItemCommentChildMoreBindingImpl extends CommunityItemComme
         super(bindingComponent, root, btnExpand, loadingView, btnCollapse, rootLayout);
     }
 
+    public CommunityItemCommentChildMoreBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityItemCommentChildMoreBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (android.widget.TextView) bindings[1]
+                , (android.widget.TextView) bindings[2]
+                , (android.widget.TextView) bindings[3]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

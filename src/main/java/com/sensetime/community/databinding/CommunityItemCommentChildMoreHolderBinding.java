@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -25,5 +30,35 @@ public abstract class CommunityItemCommentChildMoreHolderBinding extends ViewDat
     // The 0 matches LOCAL_FIELD_COUNT.
     super(_bindingComponent, _root, 0);
     this.childMoreView = childMoreView;
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreHolderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreHolderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentChildMoreHolderBinding>inflateInternal(inflater, R.layout.community_item_comment_child_more_holder, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreHolderBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentChildMoreHolderBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentChildMoreHolderBinding>inflateInternal(inflater, R.layout.community_item_comment_child_more_holder, null, false, component);
+  }
+
+  public static CommunityItemCommentChildMoreHolderBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityItemCommentChildMoreHolderBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityItemCommentChildMoreHolderBinding)bind(component, view, R.layout.community_item_comment_child_more_holder);
   }
 }

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -47,5 +52,35 @@ public abstract class CommunityItemCommentLoadStateBinding extends ViewDataBindi
     this.loadingView = loadingView;
     this.rootLayout = rootLayout;
     this.endView = endView;
+  }
+
+  @NonNull
+  public static CommunityItemCommentLoadStateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentLoadStateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentLoadStateBinding>inflateInternal(inflater, R.layout.community_item_comment_load_state, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityItemCommentLoadStateBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentLoadStateBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentLoadStateBinding>inflateInternal(inflater, R.layout.community_item_comment_load_state, null, false, component);
+  }
+
+  public static CommunityItemCommentLoadStateBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityItemCommentLoadStateBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityItemCommentLoadStateBinding)bind(component, view, R.layout.community_item_comment_load_state);
   }
 }

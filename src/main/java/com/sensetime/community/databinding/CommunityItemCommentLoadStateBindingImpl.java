@@ -33,6 +33,27 @@ public class CommunityItemCommentLoadStateBindingImpl extends CommunityItemComme
         super(bindingComponent, root, btnRetry, textRetry, loadingView, rootLayout, endView);
     }
 
+    public CommunityItemCommentLoadStateBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityItemCommentLoadStateBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (com.sensetime.community.widget.FadeTextView) bindings[2]
+                , (android.widget.TextView) bindings[1]
+                , (android.widget.ProgressBar) bindings[3]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+                , (com.sensetime.community.widget.FadeTextView) bindings[4]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

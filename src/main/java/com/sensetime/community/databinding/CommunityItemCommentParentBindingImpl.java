@@ -43,6 +43,32 @@ public class CommunityItemCommentParentBindingImpl extends CommunityItemCommentP
                 titleView, titleViewTag, textLikeCount);
     }
 
+    public CommunityItemCommentParentBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityItemCommentParentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (android.widget.TextView) bindings[7]
+                , (android.widget.ImageView) bindings[1]
+                , (android.widget.ImageView) bindings[9]
+                , (android.widget.LinearLayout) bindings[8]
+                , (android.widget.TextView) bindings[5]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+                , (android.widget.TextView) bindings[6]
+                , (android.widget.TextView) bindings[3]
+                , (android.widget.TextView) bindings[4]
+                , (android.widget.TextView) bindings[10]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

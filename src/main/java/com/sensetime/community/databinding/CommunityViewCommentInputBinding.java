@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,5 +59,35 @@ public abstract class CommunityViewCommentInputBinding extends ViewDataBinding {
     this.maskView = maskView;
     this.rootLayout = rootLayout;
     this.textCount = textCount;
+  }
+
+  @NonNull
+  public static CommunityViewCommentInputBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityViewCommentInputBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityViewCommentInputBinding>inflateInternal(inflater, R.layout.community_view_comment_input, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityViewCommentInputBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityViewCommentInputBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityViewCommentInputBinding>inflateInternal(inflater, R.layout.community_view_comment_input, null, false, component);
+  }
+
+  public static CommunityViewCommentInputBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityViewCommentInputBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityViewCommentInputBinding)bind(component, view, R.layout.community_view_comment_input);
   }
 }

@@ -36,6 +36,29 @@ public class CommunityViewCommentInputBindingImpl extends CommunityViewCommentIn
         super(bindingComponent, root, btnSend, divider, editText, editTextContainer, maskView, rootLayout, textCount);
     }
 
+    public CommunityViewCommentInputBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityViewCommentInputBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (android.widget.TextView) bindings[6]
+                , (android.view.View) bindings[1]
+                , (android.widget.EditText) bindings[3]
+                , (androidx.cardview.widget.CardView) bindings[2]
+                , (android.view.View) bindings[4]
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+                , (android.widget.TextView) bindings[5]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

@@ -1,5 +1,10 @@
 package com.sensetime.community.databinding;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,5 +41,35 @@ public abstract class CommunityViewProductDetailMainBinding extends ViewDataBind
     this.rootLayout = rootLayout;
     this.tvDate = tvDate;
     this.vpContent = vpContent;
+  }
+
+  @NonNull
+  public static CommunityViewProductDetailMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityViewProductDetailMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityViewProductDetailMainBinding>inflateInternal(inflater, R.layout.community_view_product_detail_main, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityViewProductDetailMainBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityViewProductDetailMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityViewProductDetailMainBinding>inflateInternal(inflater, R.layout.community_view_product_detail_main, null, false, component);
+  }
+
+  public static CommunityViewProductDetailMainBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityViewProductDetailMainBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityViewProductDetailMainBinding)bind(component, view, R.layout.community_view_product_detail_main);
   }
 }

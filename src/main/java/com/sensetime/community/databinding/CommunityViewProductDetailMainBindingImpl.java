@@ -37,6 +37,25 @@ public class CommunityViewProductDetailMainBindingImpl extends CommunityViewProd
         super(bindingComponent, root, rootLayout, tvDate, vpContent);
     }
 
+    public CommunityViewProductDetailMainBindingImpl(@androidx.annotation.NonNull View root,
+            @androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+    }
+
+    /**
+     * Each slot of bindings is the view whose id sViewsWithIds maps to that index; slot 0 is the
+     * root view.
+     */
+    private CommunityViewProductDetailMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root
+                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+                , (android.widget.TextView) bindings[9]
+                , (androidx.viewpager2.widget.ViewPager2) bindings[1]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     @Override
     public final void invalidateAll() {
         synchronized(this) {

@@ -180,7 +180,7 @@ class CommunityClipPreviewFragment : BaseFragment() {
     ) {
         // The radius is applied in initView rather than at construction, so it is set on the view
         // that initContentView created.
-        layoutView?.setRadius(radius)
+        layoutView?.setRadius(radius.toFloat())
 
         preViewView?.transitionName = SharedAnimationUtils.makeImageTransitionName(imageItem?.filePath ?: "")
 
@@ -303,15 +303,15 @@ class CommunityClipPreviewFragment : BaseFragment() {
 
             ImageLoader.loadPreloadedImage(
                 context = requireContext(),
-                imageUrl = loadUrl,
-                view = imageView,
+                url = loadUrl,
+                imageView = imageView,
                 priority = loadPriority
             )
         } else {
             // 需要动态计算尺寸，使用Target
             ImageLoader.loadPreloadedImageToTarget(
                 context = requireContext(),
-                imageUrl = loadUrl,
+                url = loadUrl,
                 target = object : CustomTarget<Bitmap>() {
                     // The measured size is written back into imageItem. Later calls for this item
                     // then take the fixed-size path.
@@ -418,8 +418,8 @@ class CommunityClipPreviewFragment : BaseFragment() {
             context = requireContext(),
             thumbnailUrl = thumbnailUrl,
             originalUrl = originalUrl,
-            view = imageView,
-            priority = loadPriority
+            imageView = imageView,
+            loadPriority = loadPriority
         )
     }
 
@@ -474,7 +474,7 @@ class CommunityClipPreviewFragment : BaseFragment() {
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
             },
-            loadPriority = loadPriority
+            priority = loadPriority
         )
     }
 
@@ -491,7 +491,7 @@ class CommunityClipPreviewFragment : BaseFragment() {
         // than that.
         preloadDisposable = PreloadStatusManager.waitForPreloadComplete(
             originalFilePath,
-            timeoutMs = 2000
+            timeoutMillis = 2000
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

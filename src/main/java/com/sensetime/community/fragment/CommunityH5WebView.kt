@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import router.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import wendu.dsbridge.CompletionHandler
 
 class CommunityH5WebView : WebViewBlackBarFragment() {
@@ -66,7 +66,7 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
 
     // 跳转 活动H5页面
     private fun goH5Detail(activityName: String, landingPageUrl: String) {
-        Router.getInstance().route("/community/webView")
+        ARouter.getInstance().build("/community/webView")
             .withString("web_title", activityName)
             .withString("web_url", landingPageUrl)
             .withBoolean("web_hide_action_bar_when_scroll", false)
@@ -168,7 +168,7 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
 
         private fun onTokenRefreshed(
             handler: CompletionHandler<JSONObject?>,
-            response: HttpResponse
+            response: HttpResponse<*>
         ) {
             if (response.isSuccess) {
                 Logger.d(TAG, "Request new token success", null)

@@ -23,7 +23,7 @@ import com.sensetime.community.viewmodel.CommunityMainViewModel
 import com.sensetime.community.widget.CommunityImageTextTab
 import com.sensetime.login.KLoginUtils
 import java.lang.reflect.Type
-import event.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
 
@@ -119,7 +119,7 @@ class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
         // 判断UI是否进行显示
         if (needShowDot(tabList)) {
             mViewDataBinding.dotView.visibility = View.VISIBLE
-            mViewDataBinding.dotView.setMColor(resources.getColor(R.color.community_publish_activity_dot_color))
+            mViewDataBinding.dotView.mColor = resources.getColor(R.color.community_publish_activity_dot_color)
         } else {
             mViewDataBinding.dotView.visibility = View.GONE
         }
@@ -189,7 +189,7 @@ class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // Every page switch posts a refresh event.
-                EventBus.getInstance().post("refreshData")
+                EventBus.getDefault().post("refreshData")
                 NetworkChecker.checkConnected()
             }
         }
@@ -223,7 +223,7 @@ class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
     fun needShowDot(tabList: List<TabBean>?): Boolean {
         if (!tabList.isNullOrEmpty()) {
             val cache = SpUtils.cache
-            val nameSPUtils = SPGlobal.getNameSPUtils()
+            val nameSPUtils = SPGlobal.nameSPUtils
             val array = nameSPUtils.getString("activity_tab_record")
             val cacheList = ArrayList<String>()
             tabList.forEach() {

@@ -77,7 +77,8 @@ class CommunityMyProductFragment : HomeRefreshListFragment<RecommendItemBean>() 
         recyclerView.setPadding(dp2, 0, dp2, 0)
     }
 
-    override fun getViewModel(): RefreshLoadViewModel<RecommendItemBean> {
+    override val viewModel: RefreshLoadViewModel<RecommendItemBean>
+        get() {
         return mViewModel
     }
 

@@ -46,7 +46,7 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
         // same subscriber is registered twice, so the pair must stay balanced per view.
         EventBus.getDefault().register(this)
 
-        PublishManager.getInstance().stateLiveData.observe(
+        PublishManager.instance.stateLiveData.observe(
             this,
             Observer {
                 // Only state 200 carries a publish response here. Every other state is ignored.
@@ -134,7 +134,8 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
         }
     }
 
-    override fun getViewModel(): RefreshLoadViewModel<RecommendItemBean> {
+    override val viewModel: RefreshLoadViewModel<RecommendItemBean>
+        get() {
         return mViewModel
     }
 
@@ -188,7 +189,7 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
         reportEndEvent()
         super.onPause()
         if (mAdapter.data.isEmpty()) {
-            mRefreshLayout.k(false)
+            mRefreshLayout.finishRefresh(false)
         }
     }
 
@@ -201,7 +202,7 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
     }
 
     private fun onEmptyRetryClick(retryView: TextView) {
-        mRefreshLayout.k(false)
+        mRefreshLayout.finishRefresh(false)
         // Posting defers the refresh until after the current click handling finishes.
         retryView.post {
             autoRefresh()

@@ -33,14 +33,14 @@ class FilterDetailListFragment : BaseListFragment<RecommendItemBean>() {
 
     var deviceResourceID: String = ""
     var workType: Int = 1
-    var reportExtras: Map<String, Any?> = mapOf()
+    var reportExtras: Map<String, Any> = mapOf()
     override val viewModel: FilterDetailListViewModel by viewModels()
 
     private fun setOutDragging(dragging: Boolean) {
         // Copied into a local so the type check can smart-cast.
         val adapter = mAdapter
         if (adapter is MyWorkAdapter) {
-            adapter.setOutDragging(dragging)
+            adapter.outDragging = dragging
         }
     }
 
@@ -65,13 +65,13 @@ class FilterDetailListFragment : BaseListFragment<RecommendItemBean>() {
         headerBinding = CommunityHeaderFilterDetailListBinding.inflate(layoutInflater).apply {
             adapter.addHeaderView(this.root)
         }
-        adapter.setHeaderWithEmptyEnable(true)
+        adapter.headerWithEmptyEnable = true
         adapter.registerWorkLikeEvent(this)
-        adapter.setReportPageId("filterHub")
+        adapter.reportPageId = "filterHub"
         // reportExtras is read once when the adapter is built; later reassignments do not reach
         // it.
-        adapter.setReportExtras(reportExtras)
-        adapter.setShowFilterTag(false)
+        adapter.reportExtras = reportExtras
+        adapter.showFilterTag = false
         return adapter
     }
 

@@ -30,7 +30,7 @@ class FollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBinding>() 
     // when this view is destroyed.
     recordsFragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
       override fun onCreate(owner: LifecycleOwner) {
-        recordsFragment.viewModel.recordsEmpty.observe(viewLifecycleOwner) {
+        recordsFragment.followViewModel.getRecordsEmpty().observe(viewLifecycleOwner) {
           // Empty records switch the pager to page 1 (recommended users), otherwise page 0
           // (records); false means no scroll animation.
           if (it) {
@@ -79,7 +79,7 @@ class FollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBinding>() 
     // Reload the records when the last load came back empty
     recordsFragment?.let {
       // Null-safe check: a null value means no load has reported yet, so no reload runs.
-      if (it.isAdded && it.viewModel.recordsEmpty.value == true) {
+      if (it.isAdded && it.followViewModel.getRecordsEmpty().value == true) {
         log(TAG, "refreshData for empty: ${this@FollowMainFragment}", null)
         it.viewModel.refreshData(it)
       }

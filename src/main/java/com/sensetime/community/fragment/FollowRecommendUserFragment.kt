@@ -54,13 +54,13 @@ class FollowRecommendUserFragment : RefreshListFragment<RecommendUser>() {
 
     override fun createAdapter(): BaseQuickAdapter<RecommendUser, BaseViewHolder> {
         val adapter = RecommendUserAdapter()
-        adapter.setOnFollowButtonClick { params, onSuccess, onFailed ->
+        adapter.onFollowButtonClick = { params, onSuccess, onFailed ->
             recommendUserViewModel.postRelationReceive(params, onSuccess, onFailed)
         }
         // The page id and extras are read once, here, so they must be assigned before the adapter
         // is created; later changes do not reach the adapter.
-        adapter.setReportPageId(reportPageId)
-        adapter.setReportExtras(reportExtras)
+        adapter.reportPageId = reportPageId
+        adapter.reportExtras = reportExtras
         headerViewBinding = CommunityHeaderRecommendUserBinding.inflate(layoutInflater)
             .apply {
                 tvNoFollow.text = ""
@@ -70,35 +70,35 @@ class FollowRecommendUserFragment : RefreshListFragment<RecommendUser>() {
                 val displayLogo = inWorkRecommend
                 if (displayLogo) {
                     AppLogger.log(TAG, "recommend user in main work list", null)
-                    vp.visibility = View.GONE
+                    viewPager.visibility = View.GONE
                     tvNoFollow.visibility = View.VISIBLE
                     tvNoFollow.text = getText(R.string.community_no_followed_works)
                 } else {
                     ivLogo.visibility = View.GONE
                     tvNoFollow.visibility = View.GONE
                     tvNoFollow.text = getText(R.string.community_person_followers_empty_guest)
-                    vp.visibility = View.VISIBLE
+                    viewPager.visibility = View.VISIBLE
                     val fragment = PersonFollowersFragment()
                     headerFragment = fragment
-                    fragment.setHeaderViewMode(true)
-                    fragment.setListSizeChanged {
+                    fragment.headerViewMode = true
+                    fragment.listSizeChanged = {
                         postSetHeaderVisibility(it)
                     }
                     // The pager holds exactly one page, the followers list in header mode, and its
                     // size callback drives the logo and no-follow hint through
                     // postSetHeaderVisibility.
-                    vp.adapter = BaseFragmentStateAdapter(this@FollowRecommendUserFragment, listOf(fragment))
+                    viewPager.adapter = BaseFragmentStateAdapter(this@FollowRecommendUserFragment, listOf(fragment))
                 }
             }
         adapter.addHeaderView(headerViewBinding!!.root)
-        adapter.setOnButtonCloseClick {
+        adapter.onButtonCloseClick = {
             removeRecommendUser(adapter, it)
         }
         // Pause and resume are forwarded to the adapter only for the standalone page; the
         // in-work-list variant leaves them alone.
         if (!inWorkRecommend) {
             // in work recommend is inside work list, not operate onPause and onResume
-            adapter.setCheckResume(true)
+            adapter.checkResume = true
             this.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 // The adapter is paused before the default handling runs, and on resume it is
                 // resumed after it, so the adapter's state nests inside the lifecycle transition.
@@ -156,7 +156,7 @@ class FollowRecommendUserFragment : RefreshListFragment<RecommendUser>() {
         onRefresh.invoke()
         // The header fragment is refreshed only while the pager is shown and the fragment is
         // attached, so the work-list variant never refreshes it.
-        headerViewBinding?.vp?.let {
+        headerViewBinding?.viewPager?.let {
             if (it.visibility == View.VISIBLE) {
                 headerFragment?.let { fragment ->
                     if (fragment.isAdded) {
@@ -174,7 +174,8 @@ class FollowRecommendUserFragment : RefreshListFragment<RecommendUser>() {
         return false
     }
 
-    override fun getViewModel(): RefreshLoadViewModel<RecommendUser> {
+    override val viewModel: RefreshLoadViewModel<RecommendUser>
+        get() {
         return recommendUserViewModel
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensetime.community.R
@@ -45,7 +45,7 @@ class FollowRecordsFragment : RefreshListFragment<RecommendItemBean>() {
         recyclerView.addItemDecoration(GridItemDecoration())
     }
 
-    override fun initView(view: View?, inflater: LayoutInflater?) {
+    override fun initView(view: View, inflater: LayoutInflater) {
         super.initView(view, inflater)
         Logger2.log(TAG, "initView", null)
 
@@ -69,12 +69,13 @@ class FollowRecordsFragment : RefreshListFragment<RecommendItemBean>() {
 
         // Posts a "refreshData" event on the bus so other subscribers refresh along with this
         // list.
-        MessageBus.get().post("refreshData")
+        EventBus.getDefault().post("refreshData")
 
         (mAdapter as? MyWorkAdapter)?.onRefresh()
     }
 
-    override fun getViewModel(): RefreshLoadViewModel<RecommendItemBean> = followViewModel
+    override val viewModel: RefreshLoadViewModel<RecommendItemBean>
+        get() = followViewModel
 
     companion object {
         private const val TAG = "FollowRecordsFragment"

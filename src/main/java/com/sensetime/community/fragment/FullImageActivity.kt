@@ -18,7 +18,7 @@ import com.sensetime.community.bean.BaseImageInfo
 import com.sensetime.community.bean.EventData
 import com.sensetime.community.utils.SharedAnimationUtils
 
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import logging.AppLogger
 
 import java.util.ArrayList
@@ -62,8 +62,8 @@ class FullImageActivity : BaseFullActivity() {
     }
 
     override fun initView() {
-        mViewPager = findViewById(R.id.vp_product)
-        mTitleView = findViewById(R.id.tv_title)
+        mViewPager = findViewById(R.id.vp_product)!!
+        mTitleView = findViewById(R.id.tv_title)!!
         // Shared element transition waits until the pager has laid out its pages; the pre-draw
         // listener below resumes it.
         postponeEnterTransition()
@@ -71,7 +71,7 @@ class FullImageActivity : BaseFullActivity() {
     }
 
     override fun initListener() {
-        findViewById<View>(R.id.iv_close).setOnClickListener {
+        findViewById<View>(R.id.iv_close)!!.setOnClickListener {
             reportCloseEvent()
             backWithAnimation()
         }
@@ -90,7 +90,7 @@ class FullImageActivity : BaseFullActivity() {
                 // initial title.
                 mTitleView.text = "${position + 1}/${mData!!.size}"
                 bindCurrentTransitionName(position)
-                EventBus.instance().post(EventData("updateWorkDetailSelection", position))
+                EventBus.getDefault().post(EventData("updateWorkDetailSelection", position))
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -105,7 +105,7 @@ class FullImageActivity : BaseFullActivity() {
         mAdapter = SlidePagerAdapter(this, 0, getMaxHeight()) {
             backWithAnimation()
         }
-        mAdapter.setDataList(mData)
+        mAdapter.dataList = mData
         mTitleView.text = "${mIndex + 1}/${mData!!.size}"
         mViewPager.adapter = mAdapter
         mViewPager.layoutParams = mViewPager.layoutParams.apply {
@@ -138,7 +138,7 @@ class FullImageActivity : BaseFullActivity() {
 
     private fun bindCurrentTransitionName(position: Int) {
         val fragment = mAdapter.getFragment(position)
-        val imageView = fragment?.imageView
+        val imageView = fragment?.getImageView()
         val imageInfo = mData?.getOrNull(position)
         // Returns silently when the page fragment is not yet created or the position is past the
         // list.
@@ -163,7 +163,7 @@ class FullImageActivity : BaseFullActivity() {
         // Rebinds the name on the visible page so the exit transition returns to the matching
         // image.
         bindCurrentTransitionName(mViewPager.currentItem)
-        EventBus.instance().post(EventData("updateWorkDetailSelection", mViewPager.currentItem))
+        EventBus.getDefault().post(EventData("updateWorkDetailSelection", mViewPager.currentItem))
         mViewPager.postDelayed({
             finishAfterTransition()
         }, 100)

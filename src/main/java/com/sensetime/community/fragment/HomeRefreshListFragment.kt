@@ -5,7 +5,7 @@ import android.view.View
 
 import com.sensetime.community.ui.common.fragment.BaseListFragment
 
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 
 abstract class HomeRefreshListFragment<T> : BaseListFragment<T>() {
     abstract val type: String
@@ -35,7 +35,7 @@ abstract class HomeRefreshListFragment<T> : BaseListFragment<T>() {
         super.dismissCustomLoading(success)
         // Posted on every dismissal, success or failure, so listeners can end their
         // pull-to-refresh state.
-        EventBus.instance().post("appMinePullRefresh")
+        EventBus.getDefault().post("appMinePullRefresh")
     }
 
     open fun onRefreshData(data: List<T>) {

@@ -370,11 +370,11 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
         }
 
         // A pull to refresh reloads the user info and both tab lists.
-        mViewDataBinding.refreshLayout.c0 =
+        mViewDataBinding.refreshLayout.setOnRefreshListener(
             OnRefreshListener {
                 mViewModel.getUserInfo(this, mUserId)
                 refreshCurrentItemData()
-            }
+            })
 
         mViewDataBinding.materialHeader.setOnMoveListener(object : MaterialHeader.OnMoveListener {
             override fun onMove(
@@ -411,7 +411,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
         mViewDataBinding.layoutVip.setOnClickListener {
             val userInfo = mUserInfo
             // Only users without a lifetime VIP can open the purchase page for their own profile.
-            if (userInfo != null && !userInfo.isForeverVip && (!mIsOtherUser || userInfo.isSelf)) {
+            if (userInfo != null && !userInfo.isForeverVip() && (!mIsOtherUser || userInfo.isSelf)) {
                 ARouter.getInstance().build("/preview/VIP_BUY")
                     .withString("key_from", "setting")
                     .withTransition(anim.kapi_slide_right_in, anim.kapi_slide_left_out)
@@ -482,7 +482,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
         reportEnterTime()
 
         // A refresh starts as soon as the view is set up, so data loads on first display.
-        mViewDataBinding.refreshLayout.h()
+        mViewDataBinding.refreshLayout.autoRefresh()
 
         //register network.
         NetworkChecker.checkConnected()
@@ -495,7 +495,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(body: Any) {
         if (body == "appMinePullRefresh") {
-            mViewDataBinding.refreshLayout.k(true)
+            mViewDataBinding.refreshLayout.finishRefresh(true)
         } else if (body == "appMineRefreshData") {
             refreshData()
         } else if (body == "not_refresh_user_data"){
@@ -531,7 +531,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
     override fun onDestroyView() {
         // The refresh listener is cleared before the view is torn down, so a late refresh cannot
         // reach views that have been destroyed.
-        mViewDataBinding.refreshLayout.c0 = null
+        mViewDataBinding.refreshLayout.setOnRefreshListener(null)
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
 
@@ -642,13 +642,13 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
         changeFollowView()
 
         // update vip ui.
-        if (it.isForeverVip) {
+        if (it.isForeverVip()) {
             mViewDataBinding.ivVipIcon.setImageResource(R.drawable.community_ic_vip_ex)
             mViewDataBinding.ivVipArrow.visibility = View.GONE
             mViewDataBinding.tvVipHint.text = resources.getString(R.string.community_mine_vip_hint_ex_ex)
             mViewDataBinding.tvVipHint.setTextColor(Color.BLACK)
             mViewDataBinding.layoutVip.setBackgroundResource(R.drawable.community_bg_mine_vip_ex_ex)
-        } else if (it.isVip) {
+        } else if (it.isVip()) {
             mViewDataBinding.ivVipIcon.setImageResource(R.drawable.community_ic_vip_ex)
             mViewDataBinding.ivVipArrow.visibility = View.GONE
             mViewDataBinding.tvVipHint.text = resources.getString(R.string.community_mine_vip_hint_ex)
@@ -774,7 +774,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
      * Confirming any option opens the feedback page and reports the report click.
      */
     private fun showReportDialog(listOptions: List<ListOptionsDialog.ListOption>) {
-        val dialog = ListOptionsDialog.newInstance(*listOptions.toTypedArray())
+        val dialog = ListOptionsDialog.newInstance(listOptions.toTypedArray())
         dialog.bindOkClick {
             ARouter.getInstance().build("/main/feedback").navigation(dialog.context)
             reportReportAction()

@@ -81,7 +81,8 @@ class PersonFansFragment : RefreshListFragment<RecommendUser>() {
 
     }
 
-    override fun getEmptyViewText(): CharSequence {
+    override val emptyViewText: CharSequence
+        get() {
         context?.let {
             it.resources?.let {
                 var tip = ""
@@ -110,7 +111,7 @@ class PersonFansFragment : RefreshListFragment<RecommendUser>() {
         LogUtil.log(TAG, "initView", null)
         // The target id must be set before the first refresh, or the first load would not be for
         // this user.
-        personViewModel.setTargetUserID(targetUserId)
+        personViewModel.targetUserID = targetUserId
         personViewModel.refreshData(this)
         // 订阅ViewModel的状态变化
         personViewModel.observeStateAction(this)
@@ -175,7 +176,8 @@ class PersonFansFragment : RefreshListFragment<RecommendUser>() {
         personViewModel.refreshData(this)
     }
 
-    override fun getViewModel(): PersonFansViewModel {
+    override val viewModel: PersonFansViewModel
+        get() {
         return personViewModel
     }
 

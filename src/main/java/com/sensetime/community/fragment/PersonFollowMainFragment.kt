@@ -114,7 +114,7 @@ class PersonFollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBindi
     ) {
         // A refresh on the recommend page reloads the followers page too. The isAdded check skips
         // fragments not attached to the pager.
-        attentionListFragment.setOnRefresh {
+        attentionListFragment.onRefresh = {
             if (followersFragment.isAdded) {
                 followersFragment.refreshData()
             }

@@ -30,11 +30,11 @@ class PersonFollowersFragment : RefreshListFragment<RecommendUser>() {
             viewModel.postRelationReceive(params, onSuccess, onFailed)
         }
         // Fixed page id under which the adapter reports its events for this list.
-        adapter.setReportPageId("profileFollowPage_user")
+        adapter.reportPageId = "profileFollowPage_user"
         // Reads reportExtras as it is when the adapter is created, so callers should assign
         // reportExtras before the adapter is built.
-        adapter.setReportExtras(reportExtras)
-        adapter.isCheckResume = true
+        adapter.reportExtras = reportExtras
+        adapter.checkResume = true
         // Forwards fragment resume and pause to the adapter, which has isCheckResume set; onPause
         // reaches the adapter before the super call, mirroring the order used in onResume.
         lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -51,7 +51,8 @@ class PersonFollowersFragment : RefreshListFragment<RecommendUser>() {
         return adapter
     }
 
-    override fun getEmptyViewText(): CharSequence {
+    override val emptyViewText: CharSequence
+        get() {
         // A missing target id counts as the viewer's own profile, so it gets the owner wording
         // rather than the guest wording.
         return if (targetUserId.isNullOrEmpty() || targetUserId == KLoginUtils.getUserId()) {
@@ -70,11 +71,11 @@ class PersonFollowersFragment : RefreshListFragment<RecommendUser>() {
         recyclerView.layoutManager = LinearLayoutManager(this.context)
     }
 
-    override fun initView(view: View?, inflater: LayoutInflater?) {
+    override fun initView(view: View, inflater: LayoutInflater) {
         super.initView(view, inflater)
         AppLogger.log("FollowRecordsFragment", "initView", null)
         // The target id must reach the view model before autoRefresh starts the first load.
-        viewModel.setTargetUserID(targetUserId)
+        viewModel.targetUserID = targetUserId
         autoRefresh()
         viewModel.observeStateAction(this)
         if (headerViewMode) {
@@ -91,7 +92,7 @@ class PersonFollowersFragment : RefreshListFragment<RecommendUser>() {
         }
     }
 
-    override fun onRefreshData(data: MutableList<RecommendUser>) {
+    override fun onRefreshData(data: List<RecommendUser>) {
         super.onRefreshData(data)
         // Reports only the size of a refreshed page to the listener.
         listSizeChanged?.invoke(data.size)
@@ -101,7 +102,7 @@ class PersonFollowersFragment : RefreshListFragment<RecommendUser>() {
         viewModel.refreshData(this)
     }
 
-    var reportExtras = mapOf<String, Any?>()
+    var reportExtras = mapOf<String, Any>()
     companion object {
         private const val TAG = "FollowRecordsFragment"
     }

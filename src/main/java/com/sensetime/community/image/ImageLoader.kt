@@ -22,25 +22,18 @@ import com.sensetime.community.image.ImagePreLoader.BatchPreloadCallback
 import com.sensetime.community.image.ImagePreLoader.PreloadCallback
 import com.sensetime.community.image.ImagePreLoader.Priority
 
-import e0.ResetOssCallback
-
-import g0.DiskCacheStrategy
-
-import k0.BaseUrl
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.Transition
 
 import kotlin.jvm.JvmStatic
-
-import n0.CenterCropTransform
-import n0.CircleCropTransform
-import n0.RoundedCornersTransform
-
-import p0.FailureHandler
-
-import w0.FeedbackSender
-import w0.LoadListener
-
-import x0.ImageTransition
-import x0.OssInitCallback
 
 /**
  * 图片加载封装类
@@ -61,7 +54,7 @@ object ImageLoader {
             object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: ImageTransition<in Bitmap>?,
+                    transition: Transition<in Bitmap>?,
                 ) {
                     onResourceReady.invoke(resource)
                 }
@@ -138,7 +131,7 @@ object ImageLoader {
         cropRatio: Float = 0f,
         blurRadius: Int = 18,
         blurSampling: Int = 4,
-        cropTransformation: ResetOssCallback<Bitmap> = CenterCropTransform(),
+        cropTransformation: Transformation<Bitmap> = CenterCrop(),
     ) {
         val context = imageView.context
         checkContextIntercept(context) && return
@@ -150,7 +143,7 @@ object ImageLoader {
         } else {
             // A non-zero ratio replaces the crop transform with a ratio crop, again applied before
             // the blur.
-            loadImage(context, url, placeholderImgId, placeholderImgId).apply(FeedbackSender().transform(
+            loadImage(context, url, placeholderImgId, placeholderImgId).apply(RequestOptions().transform(
                 BitmapCropTransform(cropRatio), BitmapBlurTransform(blurRadius, blurSampling)
             )).into(imageView)
         }
@@ -170,7 +163,7 @@ object ImageLoader {
             )
         ).into(imageView)
     }
-    fun <T> loadPreloadedImageToTarget(
+    fun <T : Any> loadPreloadedImageToTarget(
         context: Context,
         url: String?,
         target: CustomTarget<T>,
@@ -193,7 +186,7 @@ object ImageLoader {
         // The third positional argument lands in loadImage's centerCrop slot, so needAnim here
         // toggles center-crop, while animation is always on.
         loadImage(imageView.context, any, placeholderImgId, errorImgId, needAnim, true).transform(
-            CircleCropTransform()
+            CircleCrop()
         ).into(imageView)
     }
 
@@ -220,7 +213,7 @@ object ImageLoader {
             errorImgId,
             true,
             true
-        ).transform(CenterCropTransform(), RoundedCornersTransform(radius)).into(imageView)
+        ).transform(CenterCrop(), RoundedCorners(radius)).into(imageView)
     }
 
     @SuppressLint("CheckResult")
@@ -242,7 +235,7 @@ object ImageLoader {
         // becomes 1500000.
         Glide.with(view.context).asBitmap().load(videoPath).frame(frameTime * 1000)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate()
-            .addListener(object : LoadListener<Bitmap> {
+            .addListener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -289,7 +282,7 @@ object ImageLoader {
             object : CustomViewTarget<T, Drawable>(view) {
                 override fun onResourceReady(
                     resource: Drawable,
-                    transition: ImageTransition<in Drawable>?
+                    transition: Transition<in Drawable>?
                 ) {
                     onResourceReady.invoke(resource)
                 }
@@ -306,7 +299,7 @@ object ImageLoader {
         )
     }
 
-    fun <T> loadPreloadedImageToTarget(
+    fun <T : Any> loadPreloadedImageToTarget(
         context: Context,
         thumbnailUrl: String?,
         originalUrl: String?,
@@ -339,7 +332,7 @@ object ImageLoader {
 
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: ImageTransition<in Bitmap>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     onResourceReady.invoke(getView(), resource)
                 }
@@ -368,7 +361,7 @@ object ImageLoader {
         // Requests that run past 6000 ms fail and show the error image.
         requestBuilder.apply { requestBuilder.timeout(6000) }
         // cross-fade over 300 ms
-        if (needAnim) requestBuilder.transition(FailureHandler().transition(OssInitCallback(300)))
+        if (needAnim) requestBuilder.transition(DrawableTransitionOptions().crossFade(300))
         if (centerCrop) requestBuilder.centerCrop()
         // Loading at original size skips downsampling to the view size, which costs more memory
         // for large images.
@@ -443,6 +436,6 @@ object ImageLoader {
     }
 
     // URL model that also carries the image's mime type
-    class DefaultUrl(private val url: String, private val mime: String = "jpeg") : BaseUrl(url)
+    class DefaultUrl(private val url: String, private val mime: String = "jpeg") : GlideUrl(url)
 
 }

@@ -8,13 +8,17 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.ImageView
-import com.bumptech.glide.b_2
-import com.bumptech.glide.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.target.c_2
-import com.bumptech.glide.request.target.g_2
-import com.bumptech.glide.request.target.j_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -23,10 +27,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
-import w0.e_2
-import x0.f_2
-import z0.d
-import z0.l_2
 
 /**
  * Process-wide state: every batch task is tracked in the two maps below until it completes or is
@@ -149,13 +149,13 @@ object ImagePreLoader {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkLoader(url: String, request: h_2<Bitmap>) {
+    private fun checkLoader(url: String, request: RequestBuilder<Bitmap>) {
         // Any string containing "http" is wrapped in ImageLoader.DefaultUrl; everything else is
         // passed to the request as a raw model string.
         if (url.contains("http")) {
-            request.Q(ImageLoader.DefaultUrl(url))
+            request.load(ImageLoader.DefaultUrl(url))
         } else {
-            request.Q(url)
+            request.load(url)
         }
     }
 
@@ -181,27 +181,26 @@ object ImagePreLoader {
         }
 
         // 配置请求选项
-        val options = w0.f_2()
-            .h(g0.f_2.a) // 磁盘缓存策略
-            .v(priority.toGlidePriority()) // 设置优先级
+        val options = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL) // 磁盘缓存策略
+            .priority(priority.toGlidePriority()) // 设置优先级
 
         Logger2.info(TAG, "Preload start: $url", null)
 
         // 异步预加载
-        val request = b_2
-            .b(context)
-            .c(context)
-            .a(Drawable::class.java)
-            .Q(ImageLoader.DefaultUrl(url) )
-            .k()
-            .J(options as w0.f_2)
-            .P(object : e_2<Drawable> {
+        val request = Glide
+            .with(context)
+            .`as`(Drawable::class.java)
+            .load(ImageLoader.DefaultUrl(url) )
+            .dontAnimate()
+            .apply(options)
+            .listener(object : RequestListener<Drawable> {
                 // Returning false from both listener methods lets the request finish as normal, so
                 // the target still receives the result or the error.
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: j_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     Logger2.error(TAG, "Preload failed: $url, error: ${e?.message}", null)
@@ -213,7 +212,7 @@ object ImagePreLoader {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: j_2<Drawable>,
+                    target: Target<Drawable>,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -225,7 +224,7 @@ object ImagePreLoader {
             })
         // Starting the request is what actually triggers the load; the builder chain above only
         // configures it.
-        request.O(g_2<Drawable>(request.C), null, request, d.a)
+        request.preload()
     }
 
     /**
@@ -250,21 +249,20 @@ object ImagePreLoader {
         }
 
         // 配置请求选项：指定尺寸
-        val options = w0.f_2()
-            .h(g0.f_2.a) // 磁盘缓存策略
-            .r(width, height) // 设置目标尺寸
+        val options = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL) // 磁盘缓存策略
+            .override(width, height) // 设置目标尺寸
 
         // 异步预加载为Bitmap
-        val request = b_2
-            .b(context)
-            .c(context)
-            .b() // 加载为Bitmap
-            .Q(ImageLoader.DefaultUrl(url) )
-            .J(options as w0.f_2)
+        val request = Glide
+            .with(context)
+            .asBitmap() // 加载为Bitmap
+            .load(ImageLoader.DefaultUrl(url) )
+            .apply(options)
 
         // The callback receives the Bitmap itself, not a Drawable; onLoadCleared does nothing, so
         // the callback is never told when the Bitmap is released.
-        request.O(object : c_2<Bitmap>() {
+        request.into(object : CustomTarget<Bitmap>() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 LogUtils.warnWithValue("Bitmap preload failed: ", url, TAG, null)
                 callback?.onFailed(url, "Preload failed")
@@ -272,7 +270,7 @@ object ImagePreLoader {
 
             override fun onResourceReady(
                 resource: Bitmap,
-                transition: f_2<in Bitmap>?
+                transition: Transition<in Bitmap>?
             ) {
                 androidx.paging.d.y("Bitmap preload success: ", url, TAG, null)
                 callback?.onSuccess(url, resource)
@@ -281,7 +279,7 @@ object ImagePreLoader {
             override fun onLoadCleared(placeholder: Drawable?) {
                 // 占位符清除时的回调
             }
-        },null,request, d.a)
+        })
     }
 
     /**
@@ -516,20 +514,17 @@ object ImagePreLoader {
      */
     fun clearCache(context: Context, clearMemory: Boolean = true, clearDisk: Boolean = false) {
         if (clearMemory) {
-            val glide = b_2.a(context)
+            val glide = Glide.get(context)
             // The memory-clearing branch must run on the main thread.
-            l_2.a()   // 主线程执行
-            (glide.d_3 as z0.h_2).e(0L)
-            glide.c.b()
-            glide.f.b()
+            glide.clearMemory()   // 主线程执行
         }
         if(clearDisk) {
-            val glide = b_2.a(context)
+            val glide = Glide.get(context)
             // 磁盘缓存只能在子线程清理
             require(Looper.myLooper() != Looper.getMainLooper()) {
                 "You must call this method on a background thread"
             }
-            glide.b.f.a().clear()
+            glide.clearDiskCache()
         }
     }
 
@@ -554,17 +549,16 @@ object ImagePreLoader {
             return
         }
 
-        val original = b_2
-            .b(context)
-            .c(context)
-            .b()
+        val original = Glide
+            .with(context)
+            .asBitmap()
         // checkLoader sets the model on the same request object, so it must run before the options
         // below are applied.
         checkLoader(url, original)
-        original.k()
-            .h(g0.f_2.a) // 必须与预加载时一致
-            .v(priority.toGlidePriority())
-            .N(imageView)
+        original.dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL) // 必须与预加载时一致
+            .priority(priority.toGlidePriority())
+            .into(imageView)
     }
 
 
@@ -582,22 +576,22 @@ object ImagePreLoader {
     fun <T : Any> loadPreloadedImageToTarget(
         context: Context,
         url: String?,
-        target: c_2<T>,
+        target: CustomTarget<T>,
         priority: Priority = Priority.HIGH
     ) {
         if (url.isNullOrBlank()) {
             return
         }
 
-        val original = b_2
-            .b(context)
-            .c(context)
-            .b()
+        val original = Glide
+            .with(context)
+            .asBitmap()
         checkLoader(url, original)
-        val request = original.k()
-            .h(g0.f_2.a) // 必须与预加载时一致
-            .v(priority.toGlidePriority())
-        request.O(target,null,request,d.a)
+        val request = original.dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL) // 必须与预加载时一致
+            .priority(priority.toGlidePriority())
+        @Suppress("UNCHECKED_CAST")
+        request.into(target as CustomTarget<Bitmap>)
     }
 
 
@@ -628,28 +622,26 @@ object ImagePreLoader {
             return
         }
 
-        val original = b_2
-            .b(context)
-            .c(context)
-            .b()
+        val original = Glide
+            .with(context)
+            .asBitmap()
         checkLoader(originalUrl, original)
 
 
         // 请求缩略图
         thumbnailUrl?.apply {
-            original.R(b_2
-                .b(context)
-                .c(context)
-                .b()
-                .Q(ImageLoader.DefaultUrl(this))
-                .v(priority.toGlidePriority()))
+            original.thumbnail(Glide
+                .with(context)
+                .asBitmap()
+                .load(ImageLoader.DefaultUrl(this))
+                .priority(priority.toGlidePriority()))
         }
 
-        original.k()
-            .h(g0.f_2.a) // 必须与预加载时一致
-            .v(priority.toGlidePriority())
-            .S(n0.h_2().apply { b = x0.b_2(x0.c_2(200)) }) // 过渡效果
-            .N(imageView)
+        original.dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL) // 必须与预加载时一致
+            .priority(priority.toGlidePriority())
+            .transition(BitmapTransitionOptions.withCrossFade(200)) // 过渡效果
+            .into(imageView)
     }
 
 
@@ -670,7 +662,7 @@ object ImagePreLoader {
         context: Context,
         thumbUrl: String?,
         url: String?,
-        target: c_2<T>,
+        target: CustomTarget<T>,
         priority: Priority = Priority.HIGH
     ) {
         // Unlike the ImageView overload above, a blank URL is rejected here.
@@ -678,30 +670,29 @@ object ImagePreLoader {
             return
         }
 
-        val original = b_2
-            .b(context)
-            .c(context)
-            .b()
+        val original = Glide
+            .with(context)
+            .asBitmap()
         checkLoader(url, original)
 
         // 请求缩略图
         thumbUrl?.apply {
-            original.R(b_2
-                .b(context)
-                .c(context)
-                .b()
-                .Q(ImageLoader.DefaultUrl(this))
-                .v(priority.toGlidePriority()))
+            original.thumbnail(Glide
+                .with(context)
+                .asBitmap()
+                .load(ImageLoader.DefaultUrl(this))
+                .priority(priority.toGlidePriority()))
         }
 
-        val options = original.k()
-            .h(g0.f_2.a) // 必须与预加载时一致
-            .v(priority.toGlidePriority())
-            .S(n0.h_2().apply { b = x0.b_2(x0.c_2(200)) }) // 过渡效果
+        val options = original.dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL) // 必须与预加载时一致
+            .priority(priority.toGlidePriority())
+            .transition(BitmapTransitionOptions.withCrossFade(200)) // 过渡效果
 
         // The configured request is passed as its own options argument, the same way the other
         // target loads are started.
-        options.O(target,null,options,d.a)
+        @Suppress("UNCHECKED_CAST")
+        options.into(target as CustomTarget<Bitmap>)
     }
 
 

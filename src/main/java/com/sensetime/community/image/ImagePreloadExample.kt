@@ -226,7 +226,7 @@ class ImagePreloadExample {
              */
             fun clearCache() {
                 // Only the memory cache is cleared. Disk-cached images stay.
-                ImagePreLoader.clearCache(context, memoryCache = true, diskCache = false)
+                ImagePreLoader.clearCache(context, clearMemory = true, clearDisk = false)
             }
         }
     }

@@ -2,18 +2,14 @@ package com.sensetime.community.image
 
 import android.graphics.Bitmap
 
-import e0.b_2
-
-import h0.d
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
+import com.bumptech.glide.util.Util
 
 import java.nio.ByteBuffer
 import java.security.MessageDigest
-
-import n0.g_2
-import n0.y_2
-import n0.z_2
-
-import z0.l_2
 
 /**
  * 部分圆角Transformation
@@ -24,7 +20,7 @@ class PartialRoundCornerTransform(
     private val mRightTopRadius: Int,
     private val mLeftBottomRadius: Int,
     private val mRightBottomRadius: Int
-) : g_2() {
+) : BitmapTransformation() {
     
     companion object {
         private const val ID = "com.shyuhuankj.core.image.PartialRoundCornerTransform"
@@ -32,7 +28,7 @@ class PartialRoundCornerTransform(
          * Encoded once and reused for every cache key. It puts this class's ID ahead of the radius
          * bytes.
          */
-        private val ID_BYTES = ID.toByteArray(b_2.a)
+        private val ID_BYTES = ID.toByteArray(Key.CHARSET)
     }
     
     /**
@@ -58,21 +54,21 @@ class PartialRoundCornerTransform(
         // Hashes the sum of the radii, which keeps it consistent with equals. For example,
         // (4,0,0,0) and (0,0,0,4) share a hash but are not equal.
         val radius = mLeftTopRadius + mLeftBottomRadius + mRightTopRadius + mRightBottomRadius
-        val hash = l_2.g(radius, accumulator)
-        return l_2.g(-1811027329, hash)
+        val hash = Util.hashCode(radius, accumulator)
+        return Util.hashCode(-1811027329, hash)
     }
     
     /**
      * 核心转换方法，将原始图片转换为带有指定圆角的图片
      */
-    override fun transform(pool: d, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        // The radii are passed as left-top, right-top, left-bottom, right-bottom.
-        return z_2.e(pool, toTransform, y_2(
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+        // The radii are passed as left-top, right-top, right-bottom, left-bottom.
+        return TransformationUtils.roundedCorners(pool, toTransform,
             mLeftTopRadius.toFloat(), 
             mRightTopRadius.toFloat(), 
-            mLeftBottomRadius.toFloat(), 
-            mRightBottomRadius.toFloat()
-        ))
+            mRightBottomRadius.toFloat(),
+            mLeftBottomRadius.toFloat()
+        )
     }
 
     /**

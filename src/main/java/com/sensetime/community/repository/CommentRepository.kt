@@ -53,7 +53,7 @@ class CommentRepository : BaseRepository() {
                 return@fetchChildCommentList it.copy(details = buildList {
                     // A null details list yields an empty list, not null, in the copied response.
                     it.details?.forEach { detail ->
-                        add(detail.copy(rootId = rootId))
+                        add(detail.copy(rootIdInner = rootId))
                     }
                 })
             }

@@ -28,15 +28,15 @@ class CommunityRepo {
         title: String,
         description: String,
         activityID: String,
-        imageUrls: MutableList<ImageResource>
+        imageUrls: List<ImageResource>
     ): Observable<HttpResponse<RecommendItemBean>> {
         // Title, description, activity and images are sent together as one request body.
         return mService.publishContent(
             ImageResourceInfo(
                 title = title,
-                description = description,
+                contentTxt = description,
                 activityID = activityID,
-                imageUrls = imageUrls
+                imgList = imageUrls
             )
         )
     }
@@ -44,7 +44,7 @@ class CommunityRepo {
     /**
      * The activity list payload itself may be null.
      */
-    fun geActivityList(): Observable<HttpResponse<ActivityListBean?>> {
+    fun geActivityList(): Observable<HttpResponse<ActivityListBean>> {
         return mService.requestActivityList()
     }
 

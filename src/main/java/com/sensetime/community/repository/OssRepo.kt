@@ -18,7 +18,7 @@ class OssRepo {
     /**
      * model is forwarded unchanged to requestUpdateInfo.
      */
-    fun fetchOSSAuth(model: String): Observable<HttpResponse<OssAuthInfo?>> {
+    fun fetchOSSAuth(model: String): Observable<HttpResponse<OssAuthInfo>> {
         return mService.requestUpdateInfo(model)
     }
 

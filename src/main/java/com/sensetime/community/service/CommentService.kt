@@ -27,10 +27,10 @@ interface CommentService {
      */
     @GET("/social/comment/list")
     suspend fun fetchCommentList(
-        @Query("workID") workId: String,
+        @Query("workID") workId: String?,
         @Query("pageNo") pageNo: Int,
         @Query("pageSize") pageSize: Int,
-        @Query("anchorPoinitCommentIndexID") focusReplyId: String,
+        @Query("anchorPoinitCommentIndexID") focusReplyId: String?,
     ): BaseData<CommentListResp<CommentDetail>>
 
     /**
@@ -38,10 +38,10 @@ interface CommentService {
      */
     @GET("/social/comment/detail/list")
     suspend fun fetchChildCommentList(
-        @Query("replyID") replyId: String,
+        @Query("replyID") replyId: String?,
         @Query("pageNo") pageNo: Int,
         @Query("pageSize") pageSize: Int,
-        @Query("anchorPoinitCommentIndexID") focusReplyId: String,
+        @Query("anchorPoinitCommentIndexID") focusReplyId: String?,
     ): BaseData<CommentListResp<CommentChildDetail>>
 
     /**

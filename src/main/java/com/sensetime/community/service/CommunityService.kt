@@ -79,8 +79,8 @@ interface CommunityService {
         @Query("targetUserID") targetUserID: String ,
         @Query("pageNo")pageNo :String,
         @Query("pageSize")pageSize :String,
-        @Query("lastOrderScore")lastOrderScore :String,
-        @Query("lastWorkID")lastWorkID :String
+        @Query("lastOrderScore")lastOrderScore :String?,
+        @Query("lastWorkID")lastWorkID :String?
 
     ):
             Observable<HttpResponse<BaseListDataBean<RecommendItemBean>>>
@@ -94,8 +94,8 @@ interface CommunityService {
      fun requestMyLikeList(@Query("targetUserID") targetUserID: String ,
                                         @Query("pageNo")pageNo :String,
                                         @Query("pageSize")pageSize :String,
-                                        @Query("lastOrderScore")lastOrderScore :String,
-                                        @Query("lastWorkID")lastWorkID :String
+                                        @Query("lastOrderScore")lastOrderScore :String?,
+                                        @Query("lastWorkID")lastWorkID :String?
 
     ):
             Observable<HttpResponse<BaseListDataBean<RecommendItemBean>>>
@@ -106,11 +106,11 @@ interface CommunityService {
      * wrapper instead of a BaseListDataBean page.
      */
     @GET("/social/person/follow/list")
-     fun requestPersonFollowList(@Query("targetUserID") targetUserID: String ,
+     fun requestPersonFollowList(@Query("targetUserID") targetUserID: String? ,
                                              @Query("pageNo")pageNo :String,
                                              @Query("pageSize")pageSize :String,
-                                             @Query("lastOrderScore")lastOrderScore :String,
-                                             @Query("lastWorkID")lastWorkID :String
+                                             @Query("lastOrderScore")lastOrderScore :String?,
+                                             @Query("lastWorkID")lastWorkID :String?
 
     ):
             Observable<HttpResponse<PersonFollowListData>>
@@ -129,11 +129,11 @@ interface CommunityService {
      * list's own wrapper.
      */
     @GET("/social/person/fan/list")
-     fun requestPersonFanList(@Query("targetUserID") targetUserID: String ,
+     fun requestPersonFanList(@Query("targetUserID") targetUserID: String? ,
                                           @Query("pageNo")pageNo :String,
                                           @Query("pageSize")pageSize :String,
-                                          @Query("lastOrderScore")lastOrderScore :String,
-                                          @Query("lastWorkID")lastWorkID :String
+                                          @Query("lastOrderScore")lastOrderScore :String?,
+                                          @Query("lastWorkID")lastWorkID :String?
 
     ):
             Observable<HttpResponse<BaseListDataBean<RecommendUser>>>
@@ -155,8 +155,8 @@ interface CommunityService {
     @GET("/social/recommend/list")
      fun requestRecommendList( @Query("pageNo")pageNo :String,
                                             @Query("pageSize")pageSize :String,
-                                            @Query("lastOrderScore")lastOrderScore :String,
-                                            @Query("lastWorkID")lastWorkID :String
+                                            @Query("lastOrderScore")lastOrderScore :String?,
+                                            @Query("lastWorkID")lastWorkID :String?
 
     ):
             Observable<HttpResponse<BaseListDataBean<RecommendItemBean>>>
@@ -167,8 +167,8 @@ interface CommunityService {
     @GET("/social/recommend/follow/list")
      fun requestRecommendFollowList( @Query("pageNo")pageNo :String,
                                                   @Query("pageSize")pageSize :String,
-                                                  @Query("lastOrderScore")lastOrderScore :String,
-                                                  @Query("lastWorkID")lastWorkID :String
+                                                  @Query("lastOrderScore")lastOrderScore :String?,
+                                                  @Query("lastWorkID")lastWorkID :String?
 
     ):
             Observable<HttpResponse<FollowListData>>

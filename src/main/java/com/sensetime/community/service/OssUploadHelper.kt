@@ -170,7 +170,7 @@ class OssUploadHelper private constructor() {
         // Fails through the returned Observable rather than by throwing, so callers see the error
         // in onError.
         val authInfo = currentAuthInfo ?: return {
-            Observable.error(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
+            Observable.error<OssUploadResult>(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
         }.invoke()
 
         return uploadManager.uploadBytes(authInfo.bucket, objectKey, data, uploadCallback)
@@ -189,14 +189,14 @@ class OssUploadHelper private constructor() {
         uploadCallback: OssUploadCallback? = null
     ): Observable<OssUploadResult> {
         val authInfo = currentAuthInfo ?: return {
-            Observable.error(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
+            Observable.error<OssUploadResult>(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
         }.invoke()
         
         val finalObjectKey = objectKey ?: generateObjectKey(filePath)
         
         return uploadManager.uploadFile(
-            bucket = authInfo.bucket,
-            endpoint = authInfo.endpoint,
+            bucketName = authInfo.bucket,
+            endPoint = authInfo.endpoint,
             objectKey = finalObjectKey,
             filePath = filePath,
             uploadCallback = uploadCallback
@@ -216,7 +216,7 @@ class OssUploadHelper private constructor() {
         uploadCallback: OssUploadCallback? = null
     ): Observable<List<OssUploadResult>> {
         val authInfo = currentAuthInfo ?: return {
-            Observable.error(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
+            Observable.error<List<OssUploadResult>>(IllegalStateException("OSS未初始化，请先调用initOssUpload"))
         }.invoke()
         
         if (updateInfos.isEmpty()) {
@@ -282,8 +282,8 @@ class OssUploadHelper private constructor() {
             val objectKey = objectKeys?.getOrNull(index) ?: generateObjectKey(filePath)
             Log.d(TAG, "uploadFiles: 文件 $index - 路径: $filePath, 对象键: $objectKey")
             uploadManager.uploadFile(
-                bucket = authInfo.bucket,
-                endpoint = authInfo.endpoint,
+                bucketName = authInfo.bucket,
+                endPoint = authInfo.endpoint,
                 objectKey = objectKey,
                 filePath = filePath,
                 uploadCallback = uploadCallback

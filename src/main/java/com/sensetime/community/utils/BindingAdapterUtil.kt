@@ -32,7 +32,7 @@ object BindingAdapterUtil {
     @JvmStatic
     @BindingAdapter("drawableStartUrl")
     fun TextView.drawableStartUrl(start: String?) {
-        ImageLoader.loadDrawableToTarget(this, start, callback = {
+        ImageLoader.loadDrawableToTarget(this, start, onResourceReady = {
             setStartDrawable(this, it)
         })
     }

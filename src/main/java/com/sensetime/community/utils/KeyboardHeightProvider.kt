@@ -16,7 +16,7 @@ class KeyboardHeightProvider(
     private var lastKeyboardHeight = 0
 
     private fun calculateKeyboardHeight() {
-        val rootView = activity.findViewById<View>(android.R.id.content)
+        val rootView = activity.findViewById<View>(android.R.id.content)!!
         rootView.getWindowVisibleDisplayFrame(rect)
         val totalHeight = rootView.rootView.height
         // Height covered below the visible frame counts as the keyboard; navigation bars can make
@@ -40,13 +40,13 @@ class KeyboardHeightProvider(
      * Must be called before the activity is destroyed, or the listener keeps the activity alive.
      */
     fun destroy() {
-        activity.findViewById<View>(android.R.id.content)
+        activity.findViewById<View>(android.R.id.content)!!
             .viewTreeObserver
             .removeOnGlobalLayoutListener(globalLayoutListener)
     }
 
     init {
-        activity.findViewById<View>(android.R.id.content)
+        activity.findViewById<View>(android.R.id.content)!!
             .viewTreeObserver
             .addOnGlobalLayoutListener(globalLayoutListener)
     }

@@ -121,7 +121,7 @@ class PublishManager private constructor() {
         val description = draft.description ?: ""
         val activityID = draft.activityID ?: ""
         val activityName = draft.activityName ?: ""
-        startPublish(context, title, description, activityID, activityName, draft.selectedImages)
+        startPublish(context, title, description, activityID, activityName, draft.getSelectedImages())
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Instrumentation
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.EncryptUtils
 
 /**
  * 共享元素动画相关逻辑
@@ -50,9 +50,9 @@ object SharedAnimationUtils {
             // Dropping the query makes the same image with different query parameters map to one
             // transition name.
             val uri = Uri.parse(imageUrl).buildUpon().clearQuery().build()
-            SHARE_IMAGE_PREFIX + g_2.a(uri.toString())
+            SHARE_IMAGE_PREFIX + EncryptUtils.encryptMD5ToString(uri.toString())
         } catch (e: Exception) {
-            SHARE_IMAGE_PREFIX + g_2.a(imageUrl)
+            SHARE_IMAGE_PREFIX + EncryptUtils.encryptMD5ToString(imageUrl)
         }
     }
 }

@@ -27,14 +27,14 @@ class ViewPagerFragmentManager(
      * 获取当前显示的图片ImageView（用于共享元素动画）
      */
     fun getCurrentImageView(): ImageView? {
-        return getCurrentFragment()?.imageView
+        return getCurrentFragment()?.getImageView()
     }
 
     /**
      * 获取当前显示图片的 transitionName（用于共享元素动画）
      */
     fun getCurrentImageViewTransitionName(): String? {
-        return getCurrentFragment()?.imageViewTransitionName
+        return getCurrentFragment()?.getImageViewTransitionName()
     }
 
     /**

@@ -120,7 +120,7 @@ class WorkDetailPreloader(
         val firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null)
         val lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null)
 
-        if (firstVisiblePositions.isNullOrEmpty() || lastVisiblePositions.isNullOrEmpty()) {
+        if (firstVisiblePositions == null || firstVisiblePositions.isEmpty() || lastVisiblePositions == null || lastVisiblePositions.isEmpty()) {
             return
         }
 

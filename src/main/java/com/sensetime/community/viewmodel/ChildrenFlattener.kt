@@ -11,7 +11,7 @@ import com.sensetime.community.utils.Logger
  * 已展开时插入前 takeItemCount 条子评论及"查看更多"入口，未展开时仅追加"查看更多"入口；
  * 非顶级评论项返回空列表。
  */
-private class ChildrenFlattener(
+internal class ChildrenFlattener(
     private val childMoreMap: Map<String, CommentChildMore>,
     private val timestamp: Long,
     private val childMap: Map<String, List<CommentChildDetail>>

@@ -8,7 +8,7 @@ import androidx.paging.map
 import com.sensetime.community.bean.CommentListUiState
 import com.sensetime.community.bean.CommentItem
 
-private class CommentDetailsTransform :
+internal class CommentDetailsTransform :
     suspend (PagingData<CommentItem>, CommentListUiState) -> PagingData<CommentItem> {
     override suspend fun invoke(
         old: PagingData<CommentItem>,

@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
 
 class CommentViewModel : BaseViewModel() {
 
-    private val commentRepository: CommentRepository by lazy { provideCommentRepository() }
-    private val _totalCommentCount = MutableLiveData<Int>()
+    internal val commentRepository: CommentRepository by lazy { provideCommentRepository() }
+    internal val _totalCommentCount = MutableLiveData<Int>()
     val totalCommentCount: LiveData<Int> get() = _totalCommentCount
 
     var hasInitFullscreenUiState = false
@@ -56,7 +56,7 @@ class CommentViewModel : BaseViewModel() {
 
     val replyDialogOptions by lazy { buildReplyDialogOptions() }
 
-    private val _commentListUiState = MutableStateFlow(CommentListUiState())
+    internal val _commentListUiState = MutableStateFlow(CommentListUiState())
     val commentListUiState: StateFlow<CommentListUiState> get() = _commentListUiState
 
     /**
@@ -72,17 +72,12 @@ class CommentViewModel : BaseViewModel() {
         pagingSourceFactory = commentPagingSource
     ).flow.cachedIn(viewModelScope)
 
-    // 过滤掉正在删除中的评论
+    // New comments go first, deleted ones drop out, expanded replies follow their comment and
+    // like changes apply, each time the UI state changes.
     val commentDetails: Flow<PagingData<CommentItem>> = rawCommentDetails.combine(
         _commentListUiState,
-    ) { pagingData, state ->
-        val deletingItems = state.deletingItems
-        // This filter runs again whenever the UI state changes, so a reply hides as soon as it is
-        // marked as deleting, before any refresh. Items with no reply id are always kept.
-        pagingData.filter { item ->
-            item.getReplyIdOrNull(false)?.let { !deletingItems.contains(it) } ?: true
-        }
-    }
+        CommentDetailsTransform()
+    )
 
     val scrollToTopEvent: StateFlow<CommentScrollUiState?> get() = _scrollToTopEvent
 
@@ -114,7 +109,7 @@ class CommentViewModel : BaseViewModel() {
         }
     }
 
-    private fun updateCommentListState(resp: CommentListResp) {
+    private fun updateCommentListState(resp: CommentListResp<CommentDetail>) {
         // A missing comment count is posted as 0. postValue is used because this can run off the
         // main thread.
         val totalCommentCount = resp.commentInfo?.totalCommentCount ?: 0
@@ -146,7 +141,7 @@ class CommentViewModel : BaseViewModel() {
             if (it !is CancellationException) {
                 val e = it.toApiException()
                 viewModelScope.launch(Dispatchers.IO) {
-                        e.reportPageError()
+                        ApiErrorReporter(this@CommentViewModel, e).invoke(this)
                     }
                 // 服务端返回该错误码时不再定位到指定回复
                 if (e.httpCode == 1072023) {
@@ -168,7 +163,7 @@ class CommentViewModel : BaseViewModel() {
                         // does not load the same reply again.
                         this.focusReplyId = null
                         viewModelScope.launch(Dispatchers.IO) {
-                            loadFocusReply(focusReplyId)
+                            ScrollToTopDelay(this@CommentViewModel, focusReplyId).invoke(this)
                         }
                     }
                 }
@@ -182,12 +177,12 @@ class CommentViewModel : BaseViewModel() {
                 childMoreMap = state.updateChildCommentMoreState(replyId) {
                     // Loading is marked before the request starts, so the UI shows progress for
                     // the whole fetch.
-                    this.loading = true
+                    it.loading = true
                 }
             )
         }
         viewModelScope.launch(Dispatchers.IO) {
-            loadChildComments(replyId, pageIndex)
+            FetchChildCommentAction(this@CommentViewModel, replyId, pageIndex).run()
         }
     }
 
@@ -214,7 +209,7 @@ class CommentViewModel : BaseViewModel() {
     fun collapseChildComment(replyId: String) {
         _commentListUiState.update { state ->
             val childMoreMap = state.updateChildCommentMoreState(replyId) {
-                this.run {
+                it.run {
                     expanded = false
                     loading = false
                     // Resetting takeItemCount means the next expand starts again from five items.
@@ -225,12 +220,12 @@ class CommentViewModel : BaseViewModel() {
         }
     }
 
-    fun commitComment(content: String, replyItem: CommentItem?, fromLogin: Boolean = false, onSuccess: ((CommentDetail) -> Unit)? = null, onFailed: ((throwable: Throwable) -> Unit)? = null) {
+    fun commitComment(content: String?, replyItem: CommentItem?, fromLogin: Boolean = false, onSuccess: ((CommentDetail?) -> Unit)? = null, onFailed: ((throwable: Throwable) -> Unit)? = null) {
         // The loading state is applied before the request is launched, so it covers the whole
         // network call.
         applyLoadingNotCancel()
         viewModelScope.launch(Dispatchers.IO) {
-            commitCommentRequest(replyItem, content, fromLogin, onSuccess, onFailed)
+            commitComment(replyItem, content, fromLogin, onSuccess, onFailed)
         }
     }
 
@@ -240,7 +235,7 @@ class CommentViewModel : BaseViewModel() {
     fun delete(detail: CommentItem) {
         applyLoadingNotCancel()
         viewModelScope.launch(Dispatchers.IO) {
-            deleteCommentRequest(detail)
+            deleteItem(detail)
         }
     }
 
@@ -266,7 +261,7 @@ class CommentViewModel : BaseViewModel() {
                 // fall through and just show them. Without a next page, nothing changes and the
                 // method returns.
                 if (expandItemsCount < childMore.replyCount || childCommentList.size != childMore.replyCount) {
-                    childMore.nextPage?.let { nextPage ->
+                    childMore.getNextPage()?.let { nextPage ->
                         fetchChildComment(replyId, nextPage)
                     }
                     // Returning here leaves expanded untouched; loadChildComments is expected to
@@ -277,7 +272,7 @@ class CommentViewModel : BaseViewModel() {
             _commentListUiState.update { state ->
                 state.copy(
                     childMoreMap = state.updateChildCommentMoreState(replyId) {
-                        this.run {
+                        it.run {
                             expanded = true
                             loading = false
                             takeItemCount = expandItemsCount
@@ -300,7 +295,7 @@ class CommentViewModel : BaseViewModel() {
 
     fun like(detail: CommentItem, callback: (isLiked: Boolean, isReply: Boolean) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            likeRequest(detail, callback)
+            LikeCommentAction(detail, this@CommentViewModel, callback).run()
         }
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.updateAndGet
  */
 internal suspend fun CommentViewModel.commitComment(
     replyItem: CommentItem?,
-    content: String,
+    content: String?,
     fromLogin: Boolean,
     onSuccess: ((commentDetail: CommentDetail?) -> Unit)? = null,
     onFailed: ((t: Throwable) -> Unit)? = null
@@ -32,7 +32,7 @@ internal suspend fun CommentViewModel.commitComment(
         // here.
         if (fromLogin && comment != null) {
             focusReplyId = comment.replyId
-            focusRootReplyId = if (replyItem == null || comment.rootId.isNullOrBlank()) null else comment.rootId
+            focusRootReplyId = if (replyItem == null || comment.getRootId().isNullOrBlank()) null else comment.getRootId()
             Logger.d("commitComment.fromLogin, focusReplyId=$focusReplyId, focusRootReplyId=$focusRootReplyId")
         }
 
@@ -91,7 +91,7 @@ internal suspend fun CommentViewModel.commitComment(
 
             delay(200)
             // Scrolls to position 1 under the root comment, where the newly inserted reply sits.
-            postScrolledToTopEvent(position = 1, rootId = rootId)
+            postScrolledToTopEvent(position = 1, replyId = rootId)
         }
     } catch (t: Throwable) {
         // Cancellation still clears the loading state but skips the error message and onFailed.

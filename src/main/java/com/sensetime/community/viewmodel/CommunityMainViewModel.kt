@@ -24,10 +24,10 @@ class CommunityMainViewModel : BaseViewModel() {
 
     fun getActivityLabelData() {
         ServerDataGetter.fetch(
-            call = {
+            onSuccess = {
                 onActivityLabelSuccess(this, it)
             },
-            errorCall = {
+            onFailed = {
                 onActivityLabelError(this, it)
             }
         )

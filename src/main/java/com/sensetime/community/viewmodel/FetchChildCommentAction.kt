@@ -50,7 +50,7 @@ class FetchChildCommentAction(
                     // 更新子评论分页数据处理逻辑
                     childMap = newMap,
                     // 更新控制树形结构按钮的信息
-                    childCommentMoreMap = old.updateChildCommentMoreState(replyId) {
+                    childMoreMap = old.updateChildCommentMoreState(replyId) {
                         it.expanded = true
                         it.currentPage = page
                         // With hasMore true on page 2, totalPage becomes 3, so the more button
@@ -75,11 +75,11 @@ class FetchChildCommentAction(
                     // same scroll event twice.
                     delay(200)
                     viewModel.postScrolledToTopEvent(
-                        parentLevel = 1,
-                        parentReplyId = replyId,
-                        childLevel = 2,
-                        childReplyId = focusChildReplyId,
-                        needHighlight = true
+                        type = 1,
+                        replyId = replyId,
+                        highlightType = 2,
+                        highlightReplyId = focusChildReplyId,
+                        shouldChildExpand = true
                     )
                 }
             }
@@ -90,7 +90,7 @@ class FetchChildCommentAction(
             while (true) {
                 val old = state.value
                 val new = old.copy(
-                    childCommentMoreMap = old.updateChildCommentMoreState(replyId) {
+                    childMoreMap = old.updateChildCommentMoreState(replyId) {
                         it.loading = false
                     }
                 )

@@ -108,7 +108,7 @@ class FollowRecommendUserViewModel : RefreshLoadViewModel<RecommendUser>() {
         private fun onLoadDataResponse(
             onFailed: ((String) -> Unit)?,
             onSuccess: ((BaseListDataBean<RecommendUser>) -> Unit)?,
-            httpResponse: HttpResponse) {
+            httpResponse: HttpResponse<*>) {
             if (!httpResponse.isSuccess) {
                 // Both a failed response and a null payload report an empty message, so the caller
                 // can't tell them apart from the message.
@@ -137,7 +137,7 @@ class FollowRecommendUserViewModel : RefreshLoadViewModel<RecommendUser>() {
             NetworkChecker.checkNetError(error, "requestRecommendUserList")
         }
 
-        private fun onRelationReceiveResponse(callback: ((Boolean) -> Unit)?, result: HttpResponse) {
+        private fun onRelationReceiveResponse(callback: ((Boolean) -> Unit)?, result: HttpResponse<*>) {
             callback?.invoke(result.isSuccess)
         }
 

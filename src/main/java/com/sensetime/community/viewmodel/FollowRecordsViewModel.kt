@@ -54,7 +54,7 @@ class FollowRecordsViewModel : RefreshLoadViewModel<RecommendItemBean>() {
             curPage: Int,
             vm: FollowRecordsViewModel,
             onFailed: ((String) -> Unit),
-            httpResponse: HttpResponse
+            httpResponse: HttpResponse<*>
         ) {
             if (!httpResponse.isSuccess) {
                 onFailed.invoke("")

@@ -7,7 +7,7 @@ import com.sensetime.community.fragment.CommunityMainFragment
 import com.sensetime.community.fragment.MineFragment
 
 class HomeViewModel : ViewModel() {
-    private val mFragmentList: ArrayList<BaseFragment> = ArrayList()
+    val mFragmentList: ArrayList<BaseFragment> = ArrayList()
 
     /**
      * Order matters: index 0 must be CommunityMainFragment and index 1 MineFragment, because the

@@ -9,7 +9,7 @@ import com.sensetime.community.bean.CommentItem
  * 将本地点赞状态（[likeMap]）叠加到评论列表项上，并相应调整点赞计数，
  * 确保用户点赞操作即时反映在 UI 上，即使接口数据尚未刷新。
  */
-private class LikeStateApplier(private val likeMap: Map<String, Boolean>) :
+internal class LikeStateApplier(private val likeMap: Map<String, Boolean>) :
     suspend (CommentItem) -> CommentItem {
     override suspend fun invoke(it: CommentItem): CommentItem {
         return when (it) {

@@ -40,7 +40,7 @@ class PersonFansViewModel : RefreshLoadViewModel<RecommendUser>() {
         curPage: Int,
         pageSize: Int,
         onSuccess: (BaseListDataBean<RecommendUser>) -> Unit,
-        onFailed: (error: String?) -> Unit,
+        onFailed: (error: String) -> Unit,
     ) {
         val observable =
             service.requestPersonFanList(targetUserID, curPage.toString(), pageSize.toString(), null, null)
@@ -97,7 +97,7 @@ class PersonFansViewModel : RefreshLoadViewModel<RecommendUser>() {
     fun postRelationReceive(
         params: RelationReceiveParams,
         onSuccess: (Boolean) -> Unit,
-        onFailed: (String?) -> Unit,
+        onFailed: (String) -> Unit,
     ) {
         val observable = service.postRelationReceive(params)
         val subscribe = observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())

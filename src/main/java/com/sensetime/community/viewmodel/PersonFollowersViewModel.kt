@@ -39,7 +39,7 @@ class PersonFollowersViewModel : RefreshLoadViewModel<RecommendUser>() {
         curPage: Int,
         pageSize: Int,
         onSuccess: (BaseListDataBean<RecommendUser>) -> Unit,
-        onFailed: (error: String?) -> Unit,
+        onFailed: (error: String) -> Unit,
     ) {
         val observable =
             service.requestPersonFollowList(targetUserID, curPage.toString(), pageSize.toString(), null, null)
@@ -83,7 +83,7 @@ class PersonFollowersViewModel : RefreshLoadViewModel<RecommendUser>() {
     fun postRelationReceive(
         params: RelationReceiveParams,
         onSuccess: (Boolean) -> Unit,
-        onFailed: (String?) -> Unit,
+        onFailed: (String) -> Unit,
     ) {
         val observable = service.postRelationReceive(params)
         val subscribe = observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())

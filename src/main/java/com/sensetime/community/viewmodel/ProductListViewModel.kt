@@ -56,7 +56,7 @@ class ProductListViewModel : RefreshLoadViewModel<RecommendItemBean>() {
         curPage: Int,
         pageSize: Int,
         onSuccess: (BaseListDataBean<RecommendItemBean>) -> Unit,
-        onFailed: (String?) -> Unit
+        onFailed: (String) -> Unit
     ) {
         val disposable = product.fetchWorkList(lifecycleOwner,curPage, pageSize).subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())

@@ -3,8 +3,8 @@ package com.sensetime.community.viewmodel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class ScrollToTopDelay(private val viewModel: CommentViewModel, private val fid: String) :
-    suspend CoroutineScope.() -> Unit {
+internal class ScrollToTopDelay(private val viewModel: CommentViewModel, private val fid: String) :
+    suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Wait 200 ms before posting the event; cancelling the scope during the delay means no
         // event is posted.

@@ -25,15 +25,15 @@ class CommunityBottomNavigation @JvmOverloads constructor(
 
         // The layout is inflated straight into this view, so the buttons are found through the
         // returned root.
-        contentView.findViewById<View>(R.id.iv_go_camara).setOnClickListener {
+        contentView.findViewById<View>(R.id.iv_go_camara)!!.setOnClickListener {
             mOnEventListener?.onCamaraClicked()
         }
 
-        contentView.findViewById<View>(R.id.iv_go_community).setOnClickListener {
+        contentView.findViewById<View>(R.id.iv_go_community)!!.setOnClickListener {
             mOnEventListener?.onHomeClicked()
         }
 
-        contentView.findViewById<View>(R.id.iv_go_mine).setOnClickListener {
+        contentView.findViewById<View>(R.id.iv_go_mine)!!.setOnClickListener {
             mOnEventListener?.onUserClicked()
         }
     }

@@ -21,8 +21,8 @@ class CommunityImageTextTab @JvmOverloads constructor(context: Context) :
     init {
         val inflate = LayoutInflater.from(context)
             .inflate(R.layout.community_view_image_text_tab, this)
-        textView = inflate.findViewById(R.id.tv_text)
-        imageView = inflate.findViewById(R.id.iv_icon)
+        textView = inflate.findViewById(R.id.tv_text)!!
+        imageView = inflate.findViewById(R.id.iv_icon)!!
     }
 
     fun setIcon(url: String) {

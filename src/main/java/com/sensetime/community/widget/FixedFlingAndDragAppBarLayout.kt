@@ -21,7 +21,7 @@ class FixedFlingAndDragAppBarLayout @JvmOverloads constructor(
     }
 
 
-    inner class AlwaysCanDragFlingAppbarLayoutBehavior : BaseBehavior<AppBarLayout>() {
+    private inner class AlwaysCanDragFlingAppbarLayoutBehavior : BaseBehavior<AppBarLayout>() {
         init {
             // Allows dragging the app bar even when the scrolling child would normally block it.
             setDragCallback(object : AppBarLayout.Behavior.DragCallback() {

@@ -22,15 +22,15 @@ class ImageTextTab @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The listener is read on each click, so taps before setOnEventListener are still tracked
         // but reach no one.
-        root.findViewById<View>(R.id.iv_go_camara).setOnClickListener {
+        root.findViewById<View>(R.id.iv_go_camara)!!.setOnClickListener {
             mOnEventListener?.onCamaraClicked()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        root.findViewById<View>(R.id.iv_go_community).setOnClickListener {
+        root.findViewById<View>(R.id.iv_go_community)!!.setOnClickListener {
             mOnEventListener?.onHomeClicked()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        root.findViewById<View>(R.id.iv_go_mine).setOnClickListener {
+        root.findViewById<View>(R.id.iv_go_mine)!!.setOnClickListener {
             mOnEventListener?.onUserClicked()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

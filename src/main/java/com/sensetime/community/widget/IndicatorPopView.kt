@@ -19,13 +19,13 @@ class IndicatorPopView(context: Context) : FrameLayout(context) {
         val rootView = LayoutInflater.from(context).inflate(
             R.layout.community_view_pop_window_in_product_list, this
         )
-        mRootLayout = rootView.findViewById<IndicatorBgLayout>(R.id.fl_root_layout)
-        rootView.findViewById<View>(R.id.ll_feedback).setOnClickListener {
+        mRootLayout = rootView.findViewById<IndicatorBgLayout>(R.id.fl_root_layout)!!
+        rootView.findViewById<View>(R.id.ll_feedback)!!.setOnClickListener {
             // Feedback reports 1 and uninterested reports 0. Listeners depend on these codes.
             mOnPopViewEventListener?.onEventClicked(1)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        rootView.findViewById<View>(R.id.ll_uninterested).setOnClickListener {
+        rootView.findViewById<View>(R.id.ll_uninterested)!!.setOnClickListener {
             mOnPopViewEventListener?.onEventClicked(0)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

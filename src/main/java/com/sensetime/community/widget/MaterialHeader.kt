@@ -182,7 +182,7 @@ class MaterialHeader @JvmOverloads constructor(
     }
 
     init {
-        mSpinnerStyle = SpinnerStyle.f
+        mSpinnerStyle = SpinnerStyle.MatchLayout
         setMinimumHeight(SmartUtil.dp2px(100f))
         mCircleView = ProgressImageView(context)
 

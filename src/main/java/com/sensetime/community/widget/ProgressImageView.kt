@@ -23,7 +23,7 @@ class ProgressImageView(context: Context) : FrameLayout(context) {
     init {
         setBackgroundColor(Color.TRANSPARENT)
         inflate(context, R.layout.view_pull_header, this)
-        mProgressBar = findViewById(R.id.lav_loading_view)
+        mProgressBar = findViewById(R.id.lav_loading_view)!!
         stop()
     }
 

@@ -46,13 +46,13 @@ class PublishActionBar @JvmOverloads constructor(
             Logger.log(TAG, "EmojiCompat.init: $loadResult", null)
         }
         val view = View.inflate(context, R.layout.community_view_publish_action_bar, this)
-        closeView = view.findViewById(R.id.iv_close)
-        editView = view.findViewById(R.id.tv_edit)
+        closeView = view.findViewById(R.id.iv_close)!!
+        editView = view.findViewById(R.id.tv_edit)!!
         // Enlarges the close button's touch area by 20 dp, converted to pixels, without changing
         // its drawn size.
         ClickUtils.expandClickArea(DensityUtils.dp2px(20f), closeView)
-        headView = view.findViewById(R.id.iv_header)
-        hintView = view.findViewById(R.id.tv_hint)
+        headView = view.findViewById(R.id.iv_header)!!
+        hintView = view.findViewById(R.id.tv_hint)!!
     }
 
 

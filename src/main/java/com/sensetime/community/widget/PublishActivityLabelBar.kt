@@ -62,11 +62,11 @@ class PublishActivityLabelBar @JvmOverloads constructor(
 
     init {
         val rootView = View.inflate(context, R.layout.community_view_activity_label_bar, this)
-        labelListView = rootView.findViewById(R.id.rcl_label_list)
-        labelHeader = rootView.findViewById(R.id.ll_label_header)
-        labelContent = rootView.findViewById(R.id.ll_label_content)
-        maskEnd = rootView.findViewById(R.id.iv_mask_end)
-        maskStart = rootView.findViewById(R.id.iv_mask_start)
+        labelListView = rootView.findViewById(R.id.rcl_label_list)!!
+        labelHeader = rootView.findViewById(R.id.ll_label_header)!!
+        labelContent = rootView.findViewById(R.id.ll_label_content)!!
+        maskEnd = rootView.findViewById(R.id.iv_mask_end)!!
+        maskStart = rootView.findViewById(R.id.iv_mask_start)!!
     }
 
     private fun initRecyclerView(activityId: String?) {
@@ -135,15 +135,15 @@ class PublishActivityLabelBar @JvmOverloads constructor(
         if (activityList != null) {
             val item = activityList[0]
             item?.let {
-                val textView: TextView = labelContent.findViewById(R.id.tv_content)
-                val iconView: ImageView = labelContent.findViewById(R.id.iv_icon)
+                val textView: TextView = labelContent.findViewById(R.id.tv_content)!!
+                val iconView: ImageView = labelContent.findViewById(R.id.iv_icon)!!
                 val publishIcon = item.publishIcon
                 if (publishIcon != null) {
                     Glide.with(context).load(publishIcon.imgUrl).into(iconView)
                 }
                 textView.text = item.activityName
 
-                val maskView: View = labelContent.findViewById(R.id.select_mask)
+                val maskView: View = labelContent.findViewById(R.id.select_mask)!!
 
                 // With a null id, the selection fields keep the null value set by showSingleView.
                 if (activityId != null) {

@@ -20,7 +20,7 @@ class WorkDetailActivityLabelBar @JvmOverloads constructor(
 
     init {
         val rootView = View.inflate(context, R.layout.community_view_work_detail_activity_label_bar, this)
-        contentView = rootView.findViewById(R.id.tv_content)
+        contentView = rootView.findViewById(R.id.tv_content)!!
         visibility = View.GONE
     }
 

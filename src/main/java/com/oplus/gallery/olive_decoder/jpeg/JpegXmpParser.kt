@@ -11,9 +11,9 @@ package com.oplus.gallery.olive_decoder.jpeg
 import com.adobe.xmp.XMPException
 import com.oplus.gallery.olive_decoder.xmp.PrimaryXmpInfo
 import com.oplus.gallery.olive_decoder.xmp.XmpSpec
-import xmpcore.XmpMeta
-import xmpcore.XmpMetaFactory
-import xmpimpl.XmpParser
+import com.adobe.xmp.XMPMeta
+import com.adobe.xmp.XMPMetaFactory
+import com.adobe.xmp.impl.XMPMetaParser
 import java.io.UnsupportedEncodingException
 import java.util.logging.Logger
 
@@ -30,11 +30,11 @@ object JpegXmpParser {
      */
     init {
         try {
-            XmpMetaFactory.schemaRegistry.registerNamespace("http://ns.google.com/photos/1.0/camera/","GCamera")
-            XmpMetaFactory.schemaRegistry.registerNamespace("http://ns.camera-vendor.example/photos/1.0/camera/","OpCamera")
-            XmpMetaFactory.schemaRegistry.registerNamespace("http://ns.google.com/photos/1.0/container/","Container")
-            XmpMetaFactory.schemaRegistry.registerNamespace("http://ns.google.com/photos/1.0/container/item/","Item")
-            XmpMetaFactory.schemaRegistry.registerNamespace("http://ns.adobe.com/hdr-gain-map/1.0/","hdrgm")
+            XMPMetaFactory.getSchemaRegistry().registerNamespace("http://ns.google.com/photos/1.0/camera/","GCamera")
+            XMPMetaFactory.getSchemaRegistry().registerNamespace("http://ns.camera-vendor.example/photos/1.0/camera/","OpCamera")
+            XMPMetaFactory.getSchemaRegistry().registerNamespace("http://ns.google.com/photos/1.0/container/","Container")
+            XMPMetaFactory.getSchemaRegistry().registerNamespace("http://ns.google.com/photos/1.0/container/item/","Item")
+            XMPMetaFactory.getSchemaRegistry().registerNamespace("http://ns.adobe.com/hdr-gain-map/1.0/","hdrgm")
         } catch (e: XMPException) {
             logger.warning("JpegXmpParser, [init] failed xmp registerNamespace")
         }
@@ -44,7 +44,7 @@ object JpegXmpParser {
      * Returns null when the segment lacks the identifier or the packet fails to parse. Version 1
      * is checked first, so a packet carrying both markers returns null.
      */
-    fun parseFromBuffer(jpegSection: JpegSection): Pair<XmpMeta, PrimaryXmpInfo>? {
+    fun parseFromBuffer(jpegSection: JpegSection): Pair<XMPMeta, PrimaryXmpInfo>? {
         val xmp = getXmpMeta(jpegSection) ?: return null
         if (isGoogleLivePhotoV1(xmp)) {
             return parseLivePhotoV1XmpData(xmp)
@@ -55,7 +55,7 @@ object JpegXmpParser {
         val primaryInfo = PrimaryXmpInfo()
         // containerItems is left null rather than empty when the directory is absent or has no
         // items.
-        val containerSize = xmp.countArrayItems("Container:Directory")
+        val containerSize = xmp.countArrayItems(XmpSpec.NS_CONTAINER, "Container:Directory")
         if (containerSize > 0) {
             primaryInfo.containerItems = arrayListOf()
             for (i in 0 until containerSize) {
@@ -69,12 +69,12 @@ object JpegXmpParser {
      * Missing Mime or Semantic becomes "", and missing Length or Padding becomes 0. A non-numeric
      * Length or Padding throws from toInt, outside the runCatching in getXmpMeta.
      */
-    private fun getContainerItem(xmp: XmpMeta, index: Int): PrimaryXmpInfo.ContainerItem {
+    internal fun getContainerItem(xmp: XMPMeta, index: Int): PrimaryXmpInfo.ContainerItem {
         return PrimaryXmpInfo.ContainerItem().apply {
-            mimeType = xmp.getStructField(XmpSpec.getStructName(index), "Item:Mime")?.value ?: ""
-            semantic = xmp.getStructField(XmpSpec.getStructName(index), "Item:Semantic")?.value ?: ""
-            length = xmp.getStructField(XmpSpec.getStructName(index), "Item:Length")?.value?.toInt() ?: 0
-            padding = xmp.getStructField(XmpSpec.getStructName(index), "Item:Padding")?.value?.toInt() ?: 0
+            mimeType = xmp.getStructField(XmpSpec.NS_CONTAINER, XmpSpec.getStructName(index), XmpSpec.NS_ITEM, "Item:Mime")?.value ?: ""
+            semantic = xmp.getStructField(XmpSpec.NS_CONTAINER, XmpSpec.getStructName(index), XmpSpec.NS_ITEM, "Item:Semantic")?.value ?: ""
+            length = xmp.getStructField(XmpSpec.NS_CONTAINER, XmpSpec.getStructName(index), XmpSpec.NS_ITEM, "Item:Length")?.value?.toInt() ?: 0
+            padding = xmp.getStructField(XmpSpec.NS_CONTAINER, XmpSpec.getStructName(index), XmpSpec.NS_ITEM, "Item:Padding")?.value?.toInt() ?: 0
         }
     }
 
@@ -92,25 +92,25 @@ object JpegXmpParser {
         return data.size
     }
 
-    private fun getXmpMeta(jpegSection: JpegSection): XmpMeta? {
+    private fun getXmpMeta(jpegSection: JpegSection): XMPMeta? {
         return if (isXmpSection(jpegSection.data)) {
             runCatching {
                 // The XMP packet follows the 29-byte identifier.
                 val contentBytes = ByteArray(getXMPContentEnd(jpegSection.data) - 29)
                 System.arraycopy(jpegSection.data, 29, contentBytes, 0, contentBytes.size)
                 // Any parser exception is caught by runCatching and logged, and null is returned.
-                XmpParser.parse(contentBytes, null)
+                XMPMetaParser.parse(contentBytes, null)
             }.onFailure {
                 logger.warning("JpegXmpParser, [getXmpMeta] failed:${it.message}")
             }.getOrNull()
         } else null
     }
 
-    private fun isGoogleLivePhotoV1(xmp: XmpMeta): Boolean {
+    private fun isGoogleLivePhotoV1(xmp: XMPMeta): Boolean {
         return xmp.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MicroVideoVersion") != null
     }
 
-    private fun isGoogleLivePhotoV2(xmp: XmpMeta): Boolean {
+    private fun isGoogleLivePhotoV2(xmp: XMPMeta): Boolean {
         return xmp.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhoto") != null
     }
 
@@ -127,7 +127,7 @@ object JpegXmpParser {
     }
 
     // Version 1 live photos are not supported.
-    private fun parseLivePhotoV1XmpData(xmp: XmpMeta): Pair<XmpMeta, PrimaryXmpInfo>? {
+    private fun parseLivePhotoV1XmpData(xmp: XMPMeta): Pair<XMPMeta, PrimaryXmpInfo>? {
         return null
     }
 
@@ -135,7 +135,7 @@ object JpegXmpParser {
      * Every lookup tolerates absence. Non-null fields get defaults and nullable ones stay null, so
      * callers can tell "unset" from a real value.
      */
-    private fun parseLivePhotoV2XmpData(xmp: XmpMeta): Pair<XmpMeta, PrimaryXmpInfo> {
+    private fun parseLivePhotoV2XmpData(xmp: XMPMeta): Pair<XMPMeta, PrimaryXmpInfo> {
         val xmpInfo = PrimaryXmpInfo().apply {
             // The version is set to 2 so callers can tell this branch from the generic path, which
             // leaves the field at its default.
@@ -161,7 +161,7 @@ object JpegXmpParser {
 
         // The container walk is the same one used on the generic path, so both paths report the
         // appended items the same way.
-        val containerSize = xmp.countArrayItems("Container:Directory")
+        val containerSize = xmp.countArrayItems(XmpSpec.NS_CONTAINER, "Container:Directory")
         if (containerSize > 0) {
             xmpInfo.containerItems = arrayListOf()
             for (i in 0 until containerSize) {

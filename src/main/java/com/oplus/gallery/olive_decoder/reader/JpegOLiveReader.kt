@@ -5,6 +5,7 @@
  */
 package com.oplus.gallery.olive_decoder.reader
 
+import com.adobe.xmp.XMPMeta
 import com.oplus.gallery.olive_decoder.jpeg.JpegSection
 import com.oplus.gallery.olive_decoder.jpeg.JpegSectionParser
 import com.oplus.gallery.olive_decoder.jpeg.JpegXmpParser
@@ -12,12 +13,11 @@ import com.oplus.gallery.olive_decoder.mpf.JpegMpfParser
 import com.oplus.gallery.olive_decoder.mpf.MpfInfo
 import com.oplus.gallery.olive_decoder.source.DecodeSource
 import com.oplus.gallery.olive_decoder.xmp.PrimaryXmpInfo
-import listener.CancelStyleUpdateListener
 import kotlin.LazyThreadSafetyMode
 
 class JpegOLiveReader(private val readerSource: DecodeSource) : OLiveReader {
 
-    private var primaryPaiXmpInfo: Pair<CancelStyleUpdateListener, PrimaryXmpInfo>? = null
+    private var primaryPaiXmpInfo: Pair<XMPMeta, PrimaryXmpInfo>? = null
 
     /**
      * Parsed once, on first access and under a lock; null when the source has no stream or the
@@ -29,7 +29,7 @@ class JpegOLiveReader(private val readerSource: DecodeSource) : OLiveReader {
         }
     }
 
-    private fun getPrimaryXmpPairInfo(): Pair<CancelStyleUpdateListener, PrimaryXmpInfo>? {
+    private fun getPrimaryXmpPairInfo(): Pair<XMPMeta, PrimaryXmpInfo>? {
         return primaryPaiXmpInfo ?: run {
             // With no cached pair, the first section that yields XMP wins; the result is not
             // stored, so each call rescans.
@@ -55,7 +55,7 @@ class JpegOLiveReader(private val readerSource: DecodeSource) : OLiveReader {
 
     override fun getMpfInfo(): MpfInfo? {
         jpegSections.orEmpty().forEach { jpegSection ->
-            JpegMpfParser.parseFromBuffer(jpegSection.data)?.let {
+            JpegMpfParser.parseMpfInfo(jpegSection.data)?.let {
                 return it
             }
         }
@@ -74,7 +74,7 @@ class JpegOLiveReader(private val readerSource: DecodeSource) : OLiveReader {
             // match leaves 0.
             it.forEach { jpegSection ->
                 // 0xE2 is the APP2 marker
-                if (jpegSection.marker == 0xE2 && JpegMpfParser.isMpfSection(jpegSection.data)) {
+                if (jpegSection.marker == 0xE2 && JpegMpfParser.run { jpegSection.data.isMpfHeader() }) {
                     // skip "MPF\u0000" identifier
                     mpEndianOffset = jpegSection.offset + 8
                 }

@@ -4,9 +4,7 @@ import java.io.ByteArrayInputStream
 import java.io.InputStream
 import java.io.OutputStream
 
-import imagesource.ImageSource
-
-class ByteArraySourceImpl(@JvmField var byteArray: ByteArray) : ImageSource {
+class ByteArraySourceImpl(@JvmField var byteArray: ByteArray) : DecodeSource {
     /**
      * Each call wraps the same array in a new stream starting at offset 0, so the source can be
      * read more than once.

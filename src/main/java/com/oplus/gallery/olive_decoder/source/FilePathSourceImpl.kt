@@ -8,9 +8,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 
-import imagesource.ImageSource
-
-class FilePathSourceImpl(private val filePath: String) : ImageSource {
+class FilePathSourceImpl(private val filePath: String) : DecodeSource {
     // Computed once on first access; -1 means not yet read
     private var fileSize: Long = -1L
         get() {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import router.Router;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 通用服务：VIP 购买。
@@ -27,8 +27,7 @@ public interface IVipPurchaseService extends IProvider {
         // Any exception is printed and turned into null, including a ClassCastException when the
         // route resolves to another type; a null from navigation also passes through as null.
         try {
-            Router.getInstance();
-            return (IVipPurchaseService) Router.build("/pay/vip-purchase").navigation();
+            return (IVipPurchaseService) ARouter.getInstance().build("/pay/vip-purchase").navigation();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.renvizo.main.PaywallListener;
 import com.renvizo.main.SettingActivity;
-import com.renvizo.preview.AllFiltersActivity$openFavoritePaywall$1;
 
 import paywall.PaywallCallback;
 
@@ -72,5 +71,5 @@ public interface IPaywallPopupService extends IProvider {
     void showPaywallFromFilters(Activity hostActivity,
                                 String entry,
                                 int requestCode,
-                                AllFiltersActivity$openFavoritePaywall$1 callback);
+                                PaywallCallback callback);
 }

@@ -10,7 +10,10 @@
 package com.renvizo.common.live.parse
 
 import com.renvizo.common.utils.LogUtils
-import f.e
+import com.adobe.xmp.XMPMeta
+import com.adobe.xmp.XMPMetaFactory
+import com.adobe.xmp.XMPPathFactory
+import com.adobe.xmp.options.ParseOptions
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
@@ -26,7 +29,7 @@ import kotlin.jvm.JvmStatic
  *
  * 文件结构：封面图片 (JPEG/HEIC/AVIF) + 文件末尾的视频。
  * - extractXmp：从 JPEG APP1 段或 ISOBMFF box 中查找 XMP packet，其他格式只搜索前 64MB
- * - parseXmp：用 f.c 解析 GCamera / Container 属性
+ * - parseXmp：用 XMPMeta 解析 GCamera / Container 属性
  * - extractVideo：优先按 Directory 长度抽取视频；若 Directory 缺失/为 0，回退到 XMP 属性
  *   GCamera:MicroVideoOffset（从文件末尾反推视频起点）
  */
@@ -560,13 +563,13 @@ object StandardLivePhotoUtils {
     }
 
     /**
-     * Any exception from building the options or from g.l_2.b is logged and turned into null,
+     * Any exception from building the options or from XMPMetaFactory.parseFromString is logged and turned into null,
      * which callers treat as "not a motion photo".
      */
     internal fun parseXmp(xmp: String): XmpInfo? {
         return try {
             val options = createXmpParseOptions()
-            val meta = g.l_2.b(xmp, options)
+            val meta = XMPMetaFactory.parseFromString(xmp, options)
 
             // Either the MotionPhoto or the MicroVideo flag counts. isTruthy accepts "1" or "true"
             // in any letter case.
@@ -592,17 +595,17 @@ object StandardLivePhotoUtils {
         }
     }
 
-    private fun createXmpParseOptions(): i.d = i.d().apply {
-        this.e(64, true)
+    private fun createXmpParseOptions(): ParseOptions = ParseOptions().apply {
+        setDisallowDoctype(true)
     }
 
     /**
-     * meta.B("Directory") is used as the item count, and items are read by the 1-based indexes
+     * meta.countArrayItems(NS_CONTAINER, "Directory") is used as the item count, and items are read by the 1-based indexes
      * 1..count. If it throws or returns 0 or less, the list is empty.
      */
-    private fun parseDirectory(meta: f.c): List<DirectoryItem> {
+    private fun parseDirectory(meta: XMPMeta): List<DirectoryItem> {
         val count = try {
-            meta.B("Directory")
+            meta.countArrayItems(NS_CONTAINER, "Directory")
         } catch (_: Throwable) {
             0
         }
@@ -613,8 +616,8 @@ object StandardLivePhotoUtils {
         }
     }
 
-    private fun parseDirectoryItem(meta: f.c, index: Int): DirectoryItem {
-        val basePath = e.a(index, "Directory")
+    private fun parseDirectoryItem(meta: XMPMeta, index: Int): DirectoryItem {
+        val basePath = XMPPathFactory.composeArrayItemPath("Directory", index)
         return DirectoryItem(
             mime = getDirectoryItemString(meta, basePath, "Mime"),
             semantic = getDirectoryItemString(meta, basePath, "Semantic"),
@@ -626,7 +629,7 @@ object StandardLivePhotoUtils {
      * Tries the field directly under the directory entry first, then nested under a Container:Item
      * segment. This matches both placements that writeJpegMotionPhoto and other writers may use.
      */
-    private fun getDirectoryItemString(meta: f.c, basePath: String, field: String): String? {
+    private fun getDirectoryItemString(meta: XMPMeta, basePath: String, field: String): String? {
         return getDirectoryItemPropertyString(
             meta = meta,
             itemPath = basePath,
@@ -641,20 +644,20 @@ object StandardLivePhotoUtils {
     }
 
     private fun getDirectoryItemPropertyString(
-        meta: f.c,
+        meta: XMPMeta,
         itemPath: String,
         fieldName: String,
         nestedInContainerItem: Boolean,
     ): String? {
         // The path is itemPath, an optional container-item segment and the field segment, all
-        // built with e.b. Any exception while building it yields null instead of an error.
+        // built with XMPPathFactory.composeStructFieldPath. Any exception while building it yields null instead of an error.
         val path = runCatching {
             val containerItemSegment = if (nestedInContainerItem) {
-                e.b(NS_CONTAINER, "Item")
+                XMPPathFactory.composeStructFieldPath(NS_CONTAINER, "Item")
             } else {
                 ""
             }
-            "$itemPath$containerItemSegment${e.b(NS_ITEM, fieldName)}"
+            "$itemPath$containerItemSegment${XMPPathFactory.composeStructFieldPath(NS_ITEM, fieldName)}"
         }.getOrNull() ?: return null
         return getXmpString(meta, NS_CONTAINER, path)
     }
@@ -663,8 +666,8 @@ object StandardLivePhotoUtils {
      * Trims the value. Blank values and lookup exceptions both become null, so callers only have
      * to check for null.
      */
-    private fun getXmpString(meta: f.c, ns: String, name: String): String? {
-        return runCatching { meta.o(ns, name)?.trim()?.takeIf { it.isNotEmpty() } }.getOrNull()
+    private fun getXmpString(meta: XMPMeta, ns: String, name: String): String? {
+        return runCatching { meta.getPropertyString(ns, name)?.trim()?.takeIf { it.isNotEmpty() } }.getOrNull()
     }
 
     /**

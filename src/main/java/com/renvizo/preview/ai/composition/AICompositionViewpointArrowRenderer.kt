@@ -39,7 +39,7 @@ class AICompositionViewpointArrowRenderer(context: Context) {
             createLayers(AICompositionViewpointArrowGeometry.nodes(index), paths)
         }
         // Pre-render blurred glow bitmaps off the main thread
-        KExecutors.getIO().execute {
+        KExecutors.IO.execute {
             // This can run while draw is being called; Group publishes its finished bitmap through
             // a volatile field.
             directions.forEach { direction -> direction.forEach { it.prepare(pixelScale) } }

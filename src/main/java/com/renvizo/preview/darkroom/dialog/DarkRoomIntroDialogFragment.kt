@@ -10,15 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.b_2
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.renvizo.base.dialog.BaseDialogFragment
 import com.renvizo.preview.R
 import com.renvizo.preview.darkroom.bean.DarkRoomValue
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import n0.q_2
-import n0.w_2
-import w0.f_2
 
 /**
  * DarkRoom介绍弹窗Fragment
@@ -154,12 +153,12 @@ class DarkRoomIntroDialogFragment : BaseDialogFragment() {
             // An 18dp corner radius converted to pixels, e.g. 54 px at density 3.0.
             val radius = (18f * resources.displayMetrics.density).toInt()
             val requestOptions =
-                f_2().h(g0.f_2.a).t(R.drawable.preview_ic_placeholder_darkroom)
-                    .i(R.drawable.preview_ic_placeholder_darkroom)
-                    .x(DownsampleStrategy.a, q_2(), true)
-                    .E(w_2(radius), true)
+                RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.preview_ic_placeholder_darkroom)
+                    .error(R.drawable.preview_ic_placeholder_darkroom)
+                    .centerCrop()
+                    .transform(RoundedCorners(radius))
 
-            b_2.b(context).d(this).e(url).J(requestOptions).N(ivHeadPic)
+            Glide.with(this).load(url).apply(requestOptions).into(ivHeadPic)
         } catch (e: Exception) {
             // Any exception while building or starting the image request hides the image instead
             // of crashing the dialog.
@@ -181,10 +180,10 @@ class DarkRoomIntroDialogFragment : BaseDialogFragment() {
 
     override fun initView(view: View) {
         super.initView(view)
-        tvTitle = view.findViewById(R.id.tv_title)
-        tvContent = view.findViewById(R.id.tv_content)
-        ivHeadPic = view.findViewById(R.id.iv_head_pic)
-        tvClose = view.findViewById(R.id.tv_close)
+        tvTitle = view.findViewById(R.id.tv_title)!!
+        tvContent = view.findViewById(R.id.tv_content)!!
+        ivHeadPic = view.findViewById(R.id.iv_head_pic)!!
+        tvClose = view.findViewById(R.id.tv_close)!!
 
         // Views are filled before the listeners are attached. Both need the lateinit fields
         // assigned just above.

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.io.Serializable
-import resource.ResourceCatalog
+import catalog.ResourceCatalog
 
 @Entity(tableName = DarkRoomEntity.TABLE_NAME)
 class DarkRoomEntity : ResourceCatalog.Identifiable<String>, Serializable {

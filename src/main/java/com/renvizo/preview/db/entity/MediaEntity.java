@@ -31,6 +31,10 @@ public class MediaEntity implements Parcelable {
 
     public static final String TABLE_NAME = "MediaEntity";
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "Id")
+    private long id;
+
     /**
      * Values stored in mFilterSource; only FILTER_SOURCE_AI_RECOMMEND is tested here, in
      * checkAiRecommendFilter.
@@ -345,6 +349,14 @@ public class MediaEntity implements Parcelable {
 
     public long getDuration() {
         return duration;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public long getEditId() {

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import dao.FittingCustomParamsDao;
+import resourcedao.FittingCustomParamsDao;
 
 /**
  * 一级滤镜（主题）或者二级滤镜
@@ -271,7 +271,7 @@ public class ThemeEntity extends BaseResEntity {
         if (mCurrSubFilterIndex >= mSubThemeList.size()) {
             mCurrSubFilterIndex = 0;
         }
-        ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao().save(this);
+        ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(this);
         return mSubThemeList.get(mCurrSubFilterIndex).mInstallPath;
     }
 
@@ -297,7 +297,7 @@ public class ThemeEntity extends BaseResEntity {
         // with 2 entries. In that case the index is reset to 0 and saved right away.
         if (mCurrSubFilterIndex >= mSubThemeList.size()) {
             mCurrSubFilterIndex = 0;
-            ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao().save(this);
+            ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(this);
         }
         return mSubThemeList.get(mCurrSubFilterIndex);
     }
@@ -350,7 +350,7 @@ public class ThemeEntity extends BaseResEntity {
                 // The background task loads the stored row by id and changes only the count and
                 // its time. The row's other columns stay as stored and are not overwritten by this
                 // object's in-memory state.
-                FittingCustomParamsDao dao = ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao();
+                FittingCustomParamsDao dao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
                 ThemeEntity themeEntity = dao.getById(getId());
                 themeEntity.mRemainTryCount = b;
                 themeEntity.mLastUpdateTryCountTime = mLastUpdateTryCountTime;
@@ -554,7 +554,7 @@ public class ThemeEntity extends BaseResEntity {
 
         // When immediately is false, the caller must persist the change.
         if (immediately) {
-            ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao().save(this);
+            ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(this);
         }
     }
 
@@ -689,7 +689,7 @@ public class ThemeEntity extends BaseResEntity {
         List<IdsBean> selectFitListMask = getSelectFitListMask();
         boolean result=isSame(selectFitListMask, mDefaultFitList);
         mDefaultStatus = result? 0 : 1;
-        ResourceDataBase.Holder.INSTANCE.getFittingCustomParamsDao().save(this);
+        ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(this);
         return result;
     }
 

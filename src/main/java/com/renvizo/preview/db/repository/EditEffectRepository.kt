@@ -24,7 +24,7 @@ object EditEffectRepository {
     private val dao by lazy { provideDao() }
 
     private fun provideDao(): EditEffectDao {
-        return ResourceDataBase.getInstance().editEffectDao()
+        return ResourceDataBase.DatabaseHolder.instance.editEffectDao
     }
 
 
@@ -171,14 +171,14 @@ object EditEffectRepository {
     ) {
         Single.fromCallable<MediaEffectInfoMapResult> {
             // default theme
-            val db = ResourceDataBase.getInstance()
-            val themeDao = db.themeDao()
-            val cameraConfigDao = db.cameraConfigDao()
+            val db = ResourceDataBase.DatabaseHolder.instance
+            val themeDao = db.fittingCustomParamsDao
+            val cameraConfigDao = db.effectDao
             // In fitting mode, or when no filter is given, the built-in default theme is used
             // instead of a database lookup.
             var defTheme: ThemeEntity?
             if (!isFitting && !TextUtils.isEmpty(defaultFilter)) {
-                defTheme = themeDao.getByKey(defaultFilter)
+                defTheme = themeDao.getThemeByKey(defaultFilter)
                 defTheme?.let {
                     it.cameraConfigEntity = cameraConfigDao.getByThemeKey(defaultFilter)
                 }
@@ -204,7 +204,7 @@ object EditEffectRepository {
                 null,
             )
 
-            val deviceThemeKeys = ThemeDeviceCache.getOrLoadDeviceList()?.mapNotNull { it.themeKey }?.toSet() ?: emptySet()
+            val deviceThemeKeys = ThemeDeviceCache.getOrLoadDeviceList()?.mapNotNull { it.key }?.toSet() ?: emptySet()
             val deviceDetail = ThemeDeviceCache.getOrLoadDeviceDetail("1869667694347530241")
             // The leak fitting is looked up only when the default filter is the light leakage
             // effect; otherwise leakTypeId stays null and the empty-ids branch is skipped.
@@ -286,7 +286,7 @@ object EditEffectRepository {
                             // theme not offered by the current device list
                             defTheme
                         } else if (!themeKey.isNullOrBlank() && themeKey != "default") {
-                            themeDao.getByKey(themeKey)?.also {
+                            themeDao.getThemeByKey(themeKey)?.also {
                                 it.cameraConfigEntity = cameraConfigDao.getByThemeKey(themeKey)
                             }
                         } else {

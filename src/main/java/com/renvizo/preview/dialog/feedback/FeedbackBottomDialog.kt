@@ -198,7 +198,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
         androidx.paging.d.y("开始从API加载反馈标签，entranceId: ", entranceId, TAG, null)
         
         // 显示占位标签
-        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)
+        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)!!
         // The placeholder adapter is installed first, so the area keeps a fixed height until real
         // tags replace it.
         showTagsPlaceholder(view)
@@ -259,8 +259,8 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupInputField(view: View) {
-        val feedbackEditText = view.findViewById<EditText>(R.id.et_feedback)
-        val charCountView = view.findViewById<TextView>(R.id.tv_char_count)
+        val feedbackEditText = view.findViewById<EditText>(R.id.et_feedback)!!
+        val charCountView = view.findViewById<TextView>(R.id.tv_char_count)!!
 
         feedbackEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
@@ -278,7 +278,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupSubmitButton(view: View) {
-        val submitButton = view.findViewById<TextView>(R.id.tv_submit)
+        val submitButton = view.findViewById<TextView>(R.id.tv_submit)!!
         submitButton.setOnClickListener {
             // isSubmitting is set before the request starts, so repeated taps during a request do
             // nothing except get tracked.
@@ -289,7 +289,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
                 } ?: emptyList()
                 
                 // 获取反馈内容
-                val feedbackText = view.findViewById<EditText>(R.id.et_feedback).text.toString().trim()
+                val feedbackText = view.findViewById<EditText>(R.id.et_feedback)!!.text.toString().trim()
                 
                 // 验证标签选择：如果显示了标签但用户未选择，提示用户（允许提交空内容）
                 val needTags = feedbackTagAdapter?.tags?.isNotEmpty() == true
@@ -329,7 +329,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupTagsWithData(view: View, tags: List<FeedbackTag>) {
-        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)
+        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)!!
         // Hiding the tag list here makes updateSubmitButtonState fall back to requiring text,
         // because the adapter reference is left unchanged.
         if (tags.isEmpty()) {
@@ -354,7 +354,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
      * from the placeholder's 0.5 alpha.
      */
     private fun setupTagsWithDataAnimated(view: View, tags: List<FeedbackTag>) {
-        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)
+        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)!!
         if (tags.isEmpty()) {
             // 如果没有数据，执行隐藏动画
             rvTags.animate()
@@ -390,7 +390,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupViews(view: View) {
-        val closeButton = view.findViewById<View>(R.id.iv_close)
+        val closeButton = view.findViewById<View>(R.id.iv_close)!!
         // This enlarges the close icon's touch area by 45 dp converted to pixels.
         ClickUtils.expandTouchArea(DensityUtils.dp2px(45f), closeButton)
         closeButton.setOnClickListener {
@@ -493,8 +493,8 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
             gameplayId = finalGameplayId,
             inputImageUrl = inputImageUrl,
             outputImageUrl = outputImageUrl,
-            labelIds = finalLabelIds,
-            content = feedbackText,
+            labels = finalLabelIds,
+            suggest = feedbackText,
             taskId = args.getString(ARG_TASK_ID)
         )
 
@@ -546,7 +546,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
      * 更新提交按钮状态
      */
     private fun updateSubmitButtonState(view: View, isSubmitting: Boolean = false) {
-        val submitButton = view.findViewById<TextView>(R.id.tv_submit)
+        val submitButton = view.findViewById<TextView>(R.id.tv_submit)!!
         
         // 判断条件：
         // 1. 有标签时必须选择标签
@@ -554,7 +554,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
         // 3. 不在提交过程中
         
         val hasSelectedTags = feedbackTagAdapter?.hasSelectedTags() == true
-        val editText = view.findViewById<EditText>(R.id.et_feedback)
+        val editText = view.findViewById<EditText>(R.id.et_feedback)!!
         val feedbackText = editText.text.toString().trim()
         val hasFeedbackText = feedbackText.isNotEmpty()
         
@@ -586,7 +586,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
     }
 
     private fun showTagsPlaceholder(view: View) {
-        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)
+        val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)!!
         // 预设置高度，立即锁定布局尺寸（使用标准高度）
         val layoutParams = rvTags.layoutParams
         // The fixed height keeps the sheet from jumping while tags load. It is reset to
@@ -631,12 +631,12 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
             gameplayId = gameplayId ?: "",
             inputImageUrl = inputImageUrl,
             outputImageUrl = outputImageUrl,
-            labelIds = try {
+            labels = try {
                 selectedTags.map { it.id.toLong() }
             } catch (e: Exception) {
                 emptyList<Long>()
             },
-            content = feedbackText,
+            suggest = feedbackText,
             taskId = args.getString(ARG_TASK_ID)
         )
 
@@ -703,8 +703,8 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
             gameplayId = gameplayId ?: "",
             inputImageUrl = inputImageUrl,
             outputImageUrl = outputImageUrl,
-            labelIds = selectedTags.map { it.id.toLong() },
-            content = feedbackText,
+            labels = selectedTags.map { it.id.toLong() },
+            suggest = feedbackText,
             taskId = args.getString(ARG_TASK_ID)
         )
         

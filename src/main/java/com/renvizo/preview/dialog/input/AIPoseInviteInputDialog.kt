@@ -475,7 +475,7 @@ class AIPoseInviteInputDialog :
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.restartInput(editText)
         imm?.showSoftInput(editText, 0)
-        WindowCompat.getInsetsController(dialogWindow, editText).show(WindowInsetsCompat.Type.ime())
+        WindowCompat.getInsetsController(dialogWindow, editText)?.show(WindowInsetsCompat.Type.ime())
     }
 
     private fun processCancel() {

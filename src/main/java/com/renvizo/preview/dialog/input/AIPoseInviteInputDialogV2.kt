@@ -122,7 +122,7 @@ class AIPoseInviteInputDialogV2 : BaseBottomDialogFragment(), AIPoseInviteInputD
         imm?.restartInput(editText)
         imm?.showSoftInput(editText, 0)
         WindowCompat.getInsetsController(window, editText)
-            .show(WindowInsetsCompat.Type.ime())
+            ?.show(WindowInsetsCompat.Type.ime())
     }
 
     private fun canRestoreKeyboard(): Boolean {

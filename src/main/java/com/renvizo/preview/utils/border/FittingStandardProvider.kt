@@ -11,7 +11,7 @@ import android.hardware.camera2.CameraMetadata
 import android.os.Build
 import android.provider.Settings
 
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.Utils
 import com.renvizo.camera.CameraView
 import com.renvizo.common.tools.KDeviceName
 
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 
 import kotlin.math.sqrt
 
-class FittingStandardProvider {
+open class FittingStandardProvider {
 
     var photoTime = -1L
 
@@ -101,13 +101,13 @@ class FittingStandardProvider {
         return getDeviceDisplayName()
     }
 
-    fun getFocalLength(): String {
+    open fun getFocalLength(): String {
         val cameraView = cameraRef.get()
         if (cameraView == null) {
             return ""
         }
         return try {
-            val cameraId = cameraView.getCameraDisplay().cameraConfig.cameraId
+            val cameraId = cameraView.getCameraDisplay().cameraIndex
             val focalLength = getFocalLengthFromCameraManager(cameraView.context, cameraId)
             // A non-positive result means the lookup failed, so an empty string is shown instead
             // of "0".
@@ -123,7 +123,7 @@ class FittingStandardProvider {
         }
     }
 
-    fun getISO(): String {
+    open fun getISO(): String {
         // Missing frame info or a non-positive ISO both yield an empty string.
         val frameInfo = frameInfo.get()?.iso  ?: return ""
         return if (frameInfo > 0) {
@@ -133,7 +133,7 @@ class FittingStandardProvider {
         }
     }
 
-    fun getShutter(): String {
+    open fun getShutter(): String {
         val frameInfo = frameInfo.get()?.exposureTime ?: return ""
         return if (frameInfo > 0) {
             // exposureTime is in nanoseconds; 8,000,000 ns gives 1e9 / 8e6 = 125, shown as
@@ -155,11 +155,11 @@ class FittingStandardProvider {
         filterName = name
     }
 
-    fun getFilterKey(): String {
+    open fun getFilterKey(): String {
         return filterKey
     }
 
-    fun getFilterName(): String {
+    open fun getFilterName(): String {
         return filterName
     }
 
@@ -171,13 +171,13 @@ class FittingStandardProvider {
         private const val TAG = "FittingStandardProvider"
         fun getDeviceDisplayName(): String {
             // 优先使用市场名，其次用系统设置中的设备名，再退回品牌名
-            val deviceName = KDeviceName.getMarketName()
+            val deviceName = KDeviceName.obtainMarketName()
             if (deviceName.isNotEmpty()) return deviceName
             try {
                 // The global "device_name" setting is read only on API 25 and above.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
                     val bluetoothDeviceName =
-                        Settings.Global.getString(q_2.a().contentResolver, "device_name")
+                        Settings.Global.getString(Utils.getApp().contentResolver, "device_name")
                     // A settings name equal to Build.MODEL adds nothing over the model code, so it
                     // falls through to the brand.
                     if (!bluetoothDeviceName.isNullOrEmpty() && bluetoothDeviceName != Build.MODEL) {

@@ -6,11 +6,11 @@ import android.widget.ImageView
 
 import cn.fly.commons.a0_2
 
-import com.bumptech.glide.request.target.c_2
+import com.bumptech.glide.request.target.CustomTarget
 
 import logging.DebugLog
 
-import x0.f_2
+import com.bumptech.glide.request.transition.Transition
 
 import androidx.paging.d
 
@@ -22,9 +22,9 @@ class ImageLoadTarget(
     private val url: String,
     private val owner: LayoutOutBorder,
     private val view: ImageView
-) : c_2<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
-    override fun onResourceReady(resource: Bitmap, transition: f_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         a0_2.y(
             StringBuilder("loadNetworkImage: image loaded, size=").append(resource.width).append("x")
                 .append(resource.height).append(", url="),

@@ -8,10 +8,10 @@ import androidx.paging.d
 
 import cn.fly.commons.a0_2
 
-import com.bumptech.glide.request.target.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.renvizo.common.utils.BitmapUtils
 
-import x0.f_2
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Glide target that caches the loaded logo through the owner before showing a converted copy in
@@ -21,9 +21,9 @@ class LogoLoadTarget(
     private val url: String,
     private val owner: LayoutOutBorder,
     private val view: ImageView
-) : c_2<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
-    override fun onResourceReady(resource: Bitmap, transition: f_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         a0_2.y(
             StringBuilder("loadNetworkImage: logo image loaded, size=").append(resource.width).append("x")
                 .append(resource.height).append(", url="),

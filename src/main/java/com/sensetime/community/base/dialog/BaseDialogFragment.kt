@@ -153,17 +153,19 @@ abstract class BaseDialogFragment : DialogFragment(), BaseUILifecycleOwner {
      */
     abstract fun onBindView(view: View)
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner
+        get() = this
 
     /**
      * Prefers the host activity's BaseUI; otherwise it creates one BaseUIImpl and caches it, so
      * later calls return the same instance. requireActivity throws if the fragment is not
      * attached.
      */
-    override fun getBaseUI() = (requireActivity() as? BaseUILifecycleOwner)?.getBaseUI()
-        ?: mBaseLifecycleOwner ?: BaseUIImpl(requireActivity()).also {
-            mBaseLifecycleOwner = it
-        }
+    override val baseUI: BaseUI
+        get() = (requireActivity() as? BaseUILifecycleOwner)?.baseUI
+            ?: mBaseLifecycleOwner ?: BaseUIImpl(requireActivity()).also {
+                mBaseLifecycleOwner = it
+            }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,7 +16,7 @@ import com.sensetime.community.utils.ToolUtils
 import java.util.concurrent.atomic.AtomicReference
 
 class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.KeyboardHeightObserver {
-    private val layoutId = R.layout.community_dialog_comment_input
+    override val layoutId = R.layout.community_dialog_comment_input
     private lateinit var mViewDataBinding: CommunityDialogCommentInputBinding
     private lateinit var mKeyboardHeightProvider: KeyboardHeightProvider
 
@@ -31,7 +31,7 @@ class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.Ke
         set(value) {
             field = value
             if (::mViewDataBinding.isInitialized) {
-                mViewDataBinding.commentInputView.setProcessingBtnSendClicked(value)
+                mViewDataBinding.commentInputView.processingBtnSendClicked = value
             }
         }
 
@@ -49,10 +49,6 @@ class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.Ke
         }
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
     override fun onBindView(view: View) {
         val contentView = requireActivity().window.decorView.findViewById<View>(android.R.id.content)
         if (contentView != null) {
@@ -60,7 +56,7 @@ class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.Ke
             mKeyboardHeightProvider.setKeyboardHeightObserver(this)
             mKeyboardHeightProvider.setNavigationBarHeight(ToolUtils.getNavigationBarHeight(view.context))
         }
-        mViewDataBinding.commentInputView.setOnBtnSendClicked {
+        mViewDataBinding.commentInputView.onBtnSendClicked = {
             handleSend(it)
         }
         val content = requireArguments().getString("extra_a")
@@ -74,7 +70,7 @@ class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.Ke
 
     private fun bindInputView(view: View, content: String?, hint: String?) {
         mKeyboardHeightProvider.onRefreshKeyboardHeightOffsetIfBottomDialog(view)
-        mViewDataBinding.commentInputView.setInputContent(content)
+        mViewDataBinding.commentInputView.inputContent = content
         mViewDataBinding.commentInputView.setInputTextHint(hint)
         mViewDataBinding.commentInputView.focus(requireActivity())
     }
@@ -92,7 +88,7 @@ class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.Ke
     private fun processCancel() {
         // After send was pressed, the draft is not reported back through onKeyboardHide.
         if (!isProcessBtnSendClicked) {
-            onKeyboardHide?.invoke(mViewDataBinding.commentInputView.getInputContent()?.toString())
+            onKeyboardHide?.invoke(mViewDataBinding.commentInputView.inputContent?.toString())
         }
     }
 
@@ -143,7 +139,7 @@ class CommentInputDialog : BaseBottomDialogFragment(), KeyboardHeightProvider.Ke
             // instance. A zero is never written.
             keyboardHeightCache.set(height)
 
-            val placeView = mViewDataBinding.viewPlace
+            val placeView = mViewDataBinding.placeView
             val layoutParams = placeView.layoutParams
             // The placeholder takes the keyboard height plus the bottom-dialog offset, which keeps
             // the input row above the keyboard. For example, 800 plus 48 gives a height of 848.

@@ -197,7 +197,7 @@ class CommentInputView @JvmOverloads constructor(
 			}
         }
         // Bottom padding is at least 32dp, or the navigation bar height when that is larger.
-        mViewDataBinding.rootContainer.updatePadding(
+        mViewDataBinding.rootLayout.updatePadding(
             bottom = ToolUtils.getNavigationBarHeight(context).coerceAtLeast(DensityUtils.dp(context, 32f))
         )
 

@@ -48,15 +48,15 @@ import kotlinx.coroutines.launch
 
 class CommentListFragment : BaseLifecycleFragment() {
 
-    private val commentViewModel: CommentViewModel by viewModels()
-    private val commentAdapter: CommentAdapter by lazy {
+    internal val commentViewModel: CommentViewModel by viewModels()
+    internal val commentAdapter: CommentAdapter by lazy {
         CommentAdapter(
-            ::onItemUserClicked,
-            ::onItemReplyClicked,
-            ::onItemLikeClicked,
-            ::onItemOptionClicked,
-            ::onChildMoreExpand,
-            ::onChildMoreCollapse,
+            onItemUserClicked = ::onItemUserClicked,
+            onItemReplyClicked = ::onItemReplyClicked,
+            onItemLikeClicked = ::onItemLikeClicked,
+            onItemOptionClicked = ::onItemOptionClicked,
+            onChildMoreExpand = ::onChildMoreExpand,
+            onChildMoreCollapse = ::onChildMoreCollapse,
         )
     }
     private var workId: String = ""
@@ -72,7 +72,7 @@ class CommentListFragment : BaseLifecycleFragment() {
         commentListHeader?.let { adapter.headers.add(it) }
         adapter
     }
-    private lateinit var mViewDataBinding: CommunityFragmentCommentListBinding
+    internal lateinit var mViewDataBinding: CommunityFragmentCommentListBinding
     private var mainHeader: ProductDetailMainView? = null
     private var commentListHeader: CommentListHeaderView? = null
     private var isAtTop = false
@@ -82,10 +82,9 @@ class CommentListFragment : BaseLifecycleFragment() {
     /**
      * -1 means no layout id. The view is inflated through the binding in onCreateView instead.
      */
-    override val contentView: Int
-        get() {
-            return -1
-        }
+    override fun getContentView(): Int {
+        return -1
+    }
 
     override fun initView(view: View?, inflater: LayoutInflater?) {
 
@@ -99,7 +98,7 @@ class CommentListFragment : BaseLifecycleFragment() {
 
     }
 
-    private fun showErrorView(errorMsg: String? = null, retryBtnText: String? = null, retryAction: (() -> Unit)? = null) {
+    internal fun showErrorView(errorMsg: String? = null, retryBtnText: String? = null, retryAction: (() -> Unit)? = null) {
     }
 
     fun getCommentListHeader() = commentListHeader
@@ -147,7 +146,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     /**
      * Only CommentChildMore rows carry the replyId to collapse. Other items, or null, are ignored.
      */
-    private fun onChildMoreCollapse(item: CommentItem?, position: Int) {
+    internal fun onChildMoreCollapse(item: CommentItem?, position: Int) {
         if (item !is CommentChildMore) {
             return
         }
@@ -157,7 +156,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     /**
      * Same rule as collapse: only CommentChildMore rows expand; anything else is ignored.
      */
-    private fun onChildMoreExpand(item: CommentItem?, position: Int) {
+    internal fun onChildMoreExpand(item: CommentItem?, position: Int) {
         if (item !is CommentChildMore) {
             return
         }
@@ -170,7 +169,7 @@ class CommentListFragment : BaseLifecycleFragment() {
             "REPLY" -> {
                 reportCommentReplyEvent(detail)
                 val cacheContent = commentViewModel.getReplyInputContentCache(detail)
-                showInputDialog(cacheContent, detail, getReplyHintOrNull(detail, requireContext()))
+                showInputDialog(cacheContent, detail, detail.getReplyHintOrNull(requireContext()))
             }
 
             "FEEDBACK" -> {
@@ -186,7 +185,7 @@ class CommentListFragment : BaseLifecycleFragment() {
                     // Without a token the delete is not retried after login. Login only scrolls to
                     // top and reloads the list under the new session.
                     if (TokenRequest.hasToken()) {
-                        commentViewModel.delete(detail)
+                        commentViewModel.delete(detail!!)
                     } else {
                         commentViewModel.runInLogin(requireActivity(), viewLifecycleOwner, "playpage_commentpage_delete") {
                             commentViewModel.postScrolledToTopEvent()
@@ -198,18 +197,18 @@ class CommentListFragment : BaseLifecycleFragment() {
         }
     }
 
-    private fun onItemLikeClicked(view: View, item: CommentItem?, position: Int, callback: (toLike: Boolean, likeOrCancelLike: Boolean) -> Unit) {
+    internal fun onItemLikeClicked(view: View, item: CommentItem?, position: Int, callback: (toLike: Boolean, likeOrCancelLike: Boolean) -> Unit) {
         Logger.d("onItemLikeClicked, item[$position]=$item")
         reportCommentLikeEvent(item)
         if (KLoginUtils.isLogin()) {
-            commentViewModel.like(item, callback)
+            commentViewModel.like(item!!, callback)
         } else {
             // After the login flow, the like is retried if login succeeded. Otherwise
             // callback(true, false) reports that no like took effect, and the list reloads from
             // the top.
             commentViewModel.runInLogin(requireActivity(), viewLifecycleOwner, "playpage_commentpage_like") {
                 if (KLoginUtils.isLogin()) {
-                    commentViewModel.like(item, callback)
+                    commentViewModel.like(item!!, callback)
                 } else {
                     callback(true, false)
                     commentViewModel.postScrolledToTopEvent()
@@ -219,7 +218,7 @@ class CommentListFragment : BaseLifecycleFragment() {
         }
     }
 
-    private fun onItemOptionClicked(view: View, item: CommentItem?, position: Int, options: List<CommentReplyDialogOption>) {
+    internal fun onItemOptionClicked(view: View, item: CommentItem?, position: Int, options: List<CommentReplyDialogOption>) {
         Logger.d("onItemOptionClicked, item[$position]=$item, options=$options")
         // The resulting order follows the options list. Options with no entry in
         // replyDialogOptions are dropped, and an empty result still opens the dialog.
@@ -227,19 +226,19 @@ class CommentListFragment : BaseLifecycleFragment() {
         showReplyOptionsDialog(item, sortedOptions)
     }
 
-    private fun onItemReplyClicked(view: View, item: CommentItem?, position: Int) {
+    internal fun onItemReplyClicked(view: View, item: CommentItem?, position: Int) {
         val cacheContent = commentViewModel.getReplyInputContentCache(item)
-        showInputDialog(cacheContent, item, getReplyHintOrNull(item, requireContext()))
+        showInputDialog(cacheContent, item, item.getReplyHintOrNull(requireContext()))
     }
 
-    private fun onItemUserClicked(view: View, item: CommentItem?) {
+    internal fun onItemUserClicked(view: View, item: CommentItem?) {
         reportCommentAuthorClickEvent(item)
         val context = view.context
         val intent = Intent(context, UserActivity::class.java)
         val userInfo = UserRelationship()
         // A missing user id becomes an empty string, so the user page still opens but without an
         // id.
-        userInfo.userId = getUserIdOrNull(item).orEmpty()
+        userInfo.userId = item.getUserIdOrNull().orEmpty()
         intent.putExtra("userInfo", userInfo)
         context.startActivity(intent)
     }
@@ -263,13 +262,13 @@ class CommentListFragment : BaseLifecycleFragment() {
             reportCommentFinishEvent(detail)
             val inputDialog = dialogWeakReference.get()
             if (inputDialog != null) {
-                inputDialog.processBtnSendClicked = false
+                inputDialog.isProcessBtnSendClicked = false
                 inputDialog.dismissAllowingStateLoss()
             }
             // The per-reply draft is cleared only after a successful send. Top-level comments have
             // no replyItem and keep no draft.
             if (replyItem != null) {
-                val replyId = getReplyIdOrNull(replyItem, true)
+                val replyId = replyItem.getReplyIdOrNull(true)
                 if (replyId != null) {
                     commentViewModel.setReplyInputContentCache(replyId, null)
                 }
@@ -291,18 +290,18 @@ class CommentListFragment : BaseLifecycleFragment() {
         // and resend. Only the send flag is reset.
         if (e is ApiException && e.httpCodeName == "ExamineNotPassError") {
             ToastUtils.show(R.string.community_text_comment_examine_not_pass, 0)
-            dialogWeakReference.get()?.processBtnSendClicked = false
+            dialogWeakReference.get()?.isProcessBtnSendClicked = false
             return
         }
         val inputDialog = dialogWeakReference.get()
         if (inputDialog != null) {
-            inputDialog.processBtnSendClicked = false
+            inputDialog.isProcessBtnSendClicked = false
             inputDialog.dismissAllowingStateLoss()
         }
         // For other errors the dialog is dismissed. When the send came from the dialog, a new one
         // is opened with the same content and reply target, so the text is not lost.
         if (fromDialog) {
-            showInputDialog(content, replyItem, getReplyHintOrNull(replyItem, requireContext()))
+            showInputDialog(content, replyItem, replyItem.getReplyHintOrNull(requireContext()))
         }
     }
 
@@ -340,7 +339,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentReplyEvent(detail: CommentItem?) {
-        val commentId = getReplyIdOrNull(detail, true) ?: return
+        val commentId = detail.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -351,7 +350,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentFeedbackEvent(detail: CommentItem?) {
-        val commentId = getReplyIdOrNull(detail, true) ?: return
+        val commentId = detail.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -362,7 +361,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentDeleteEvent(detail: CommentItem?) {
-        val commentId = getReplyIdOrNull(detail, true) ?: return
+        val commentId = detail.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -373,7 +372,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentDeleteConfirmEvent(detail: CommentItem?) {
-        val commentId = getReplyIdOrNull(detail, true) ?: return
+        val commentId = detail.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -384,7 +383,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentDeleteCloseEvent(detail: CommentItem?) {
-        val commentId = getReplyIdOrNull(detail, true) ?: return
+        val commentId = detail.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -397,8 +396,8 @@ class CommentListFragment : BaseLifecycleFragment() {
     private fun reportCommentAuthorClickEvent(replyItem: CommentItem?) {
         // Author clicks need a non-empty user id and a reply id; if either is absent, no event is
         // sent.
-        val userId = getUserIdOrNull(replyItem) ?: return
-        val replyId = getReplyIdOrNull(replyItem, true) ?: return
+        val userId = replyItem.getUserIdOrNull() ?: return
+        val replyId = replyItem.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty() || userId.isEmpty()) {
             return
         }
@@ -410,8 +409,8 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentLikeEvent(replyItem: CommentItem?) {
-        val replyId = getReplyIdOrNull(replyItem, true) ?: return
-        val liked = getLikeStateOrNull(replyItem) ?: return
+        val replyId = replyItem.getReplyIdOrNull(true) ?: return
+        val liked = replyItem.getLikeStateOrNull() ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -435,7 +434,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun reportCommentFinishEvent(detail: CommentItem?) {
-        val commentId = getReplyIdOrNull(detail, true) ?: return
+        val commentId = detail.getReplyIdOrNull(true) ?: return
         if (workId.isEmpty()) {
             return
         }
@@ -448,13 +447,13 @@ class CommentListFragment : BaseLifecycleFragment() {
     private fun showDeleteDoubleCheckDialog(detail: CommentItem?) {
         val dialog = DoubleCheckDialog.newInstance(
             title = getString(R.string.community_dialog_title_comment_delete_double_check_delete),
-            okText = getString(R.string.community_dialog_btn_ok_comment_delete_double_check_delete),
-            cancelText = getString(R.string.community_dialog_btn_cancel_comment_delete_double_check_delete)
+            ok = getString(R.string.community_dialog_btn_ok_comment_delete_double_check_delete),
+            cancel = getString(R.string.community_dialog_btn_cancel_comment_delete_double_check_delete)
         )
         dialog.bindOkListener {
             reportCommentDeleteConfirmEvent(detail)
             if (TokenRequest.hasToken()) {
-                commentViewModel.delete(detail)
+                commentViewModel.delete(detail!!)
             } else {
                 commentViewModel.runInLogin(dialog.requireActivity(), dialog.viewLifecycleOwner, "playpage_commentpage_delete") {
                     commentViewModel.postScrolledToTopEvent()
@@ -478,7 +477,7 @@ class CommentListFragment : BaseLifecycleFragment() {
             processSendCommit(dialog, contentNew, replyItem, true)
         }.bindOnKeyboardHide { text ->
             if (replyItem != null) {
-                val replyId = getReplyIdOrNull(replyItem, true)
+                val replyId = replyItem.getReplyIdOrNull(true)
                 if (replyId != null) {
                     commentViewModel.setReplyInputContentCache(replyId, text)
                 }
@@ -489,7 +488,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun showReplyOptionsDialog(detail: CommentItem?, options: List<ListOption>) {
-        val dialog = ListOptionsDialog.newInstance(*options.toTypedArray())
+        val dialog = ListOptionsDialog.newInstance(options.toTypedArray())
         dialog.bindOkClick { option ->
             // deleting from the options dialog always asks for confirmation first
             onDialogItemClicked(option, option.id == "DELETE", detail)
@@ -529,8 +528,8 @@ class CommentListFragment : BaseLifecycleFragment() {
         val focusId = requireArguments().getString("extra_b")
         val parentId = requireArguments().getString("extra_c")
         commentViewModel.workId = workId
-        commentViewModel.setFocusReplyId(focusId)
-        commentViewModel.setFocusRootReplyId(parentId)
+        commentViewModel.focusReplyId = focusId
+        commentViewModel.focusRootReplyId = parentId
         // The load-state header adapter carries the main and comment-list header views, so they
         // scroll together with the comments.
         mViewDataBinding.recyclerView.adapter = commentAdapter.withLoadStateHeader(header = commentHeaderAdapter)
@@ -571,6 +570,13 @@ class CommentListFragment : BaseLifecycleFragment() {
                 }
             }
         }
+        // Scroll requests from the view model (a new comment, a focused reply) move the list once
+        // the refreshed page is in.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                ScrollToTopCollector(this@CommentListFragment).collect()
+            }
+        }
         // This collector is not gated by STARTED and runs until lifecycleScope ends. It pins the
         // list to the top after a refresh only if the user was already at the top.
         lifecycleScope.launch {
@@ -588,11 +594,11 @@ class CommentListFragment : BaseLifecycleFragment() {
                 isAtTop = !recyclerView.canScrollVertically(-1)
             }
         })
-        commentListHeader?.setOnClickCommentTextEditor {
+        commentListHeader?.onClickCommentTextEditor = View.OnClickListener {
             reportEditTextBoxClickEvent(commentViewModel.workId)
             showInputDialog()
         }
-        commentListHeader?.setOnClickCommentEmptyArea {
+        commentListHeader?.onClickCommentEmptyArea = View.OnClickListener {
             reportEmptyAreaClickEvent()
             showInputDialog()
         }

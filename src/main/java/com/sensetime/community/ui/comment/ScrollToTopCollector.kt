@@ -32,14 +32,14 @@ internal class ScrollToTopCollector(private val fragment: CommentListFragment) {
         val readyState = combine(
             refreshCompleted,
             fragment.commentViewModel.commentListUiState,
-            onBindView5Transform3()
+            CommentUiStateCombiner()
         )
 
         val scrollCommand = fragment.commentViewModel.scrollToTopEvent
 
         // collectLatest cancels an in-flight scroll when a newer readiness or command arrives, so
         // only the latest command runs.
-        combine(readyState, scrollCommand, onBindView5Transform4())
+        combine(readyState, scrollCommand, CommentScrollStateCombiner())
             .collectLatest { command: CommentScrollUiState? ->
                 if (command != null) {
                     val currentItems = fragment.commentAdapter.snapshot()
@@ -49,7 +49,7 @@ internal class ScrollToTopCollector(private val fragment: CommentListFragment) {
                     val targetPosition = if (type != null && replyId != null) {
                         // When the reply is not in the current snapshot, the index is negative and
                         // the target falls back to 0.
-                        indexOfCommentItem(currentItems, type, replyId).takeIf { it >= 0 } ?: 0
+                        currentItems.items.indexOfCommentItem(type, replyId).takeIf { it >= 0 } ?: 0
                     } else {
                         command.position?.takeIf { it >= 0 } ?: 0
                     }

@@ -85,7 +85,7 @@ class LoginActivity : BaseFullActivity() {
     }
 
     override fun initView() {
-        loadingView = findViewById(R.id.loading_view)
+        loadingView = findViewById<CommonLoadingView>(R.id.loading_view)!!
 
         window.setBackgroundDrawableResource(android.R.color.transparent)
     }
@@ -189,7 +189,7 @@ class LoginActivity : BaseFullActivity() {
                         TokenRequest.prefs.apply()
                         TokenRequest.prefs.putString("user_avatar", userInfo.avatarUrl)
                         TokenRequest.prefs.apply()
-                        SPGlobal.getNameSPUtils().putBoolean("is_new_login_community", true)
+                        SPGlobal.nameSPUtils.putBoolean("is_new_login_community", true)
                         goUserEditPageIfNeed(isNewUser, userInfo)
                         doSuccess()
                     } else {
@@ -207,7 +207,7 @@ class LoginActivity : BaseFullActivity() {
      * Opens the profile edit page only for new users and only when the community switch is on.
      */
     private fun goUserEditPageIfNeed(isNewUser: Boolean, userInfo: UserInfo) {
-        if (GraySwitch.getEnableCommunity()) {
+        if (GraySwitch.enableCommunity) {
             if (isNewUser) {
                 a0_2.b("/community/setUserInfo")
                     .withTransition(

@@ -62,8 +62,8 @@ class XmpGenerator {
         try {
             // MotionPhoto is given 0 and the version and presentation timestamp are deleted, while
             // the trim start and end properties are left as they are.
-            xmpMeta.j(0, "http://ns.google.com/photos/1.0/camera/",
-                    "MotionPhoto");
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/camera/",
+                    "MotionPhoto", 0);
             xmpMeta.deleteProperty("http://ns.google.com/photos/1.0/camera/",
                     "MotionPhotoVersion");
             xmpMeta.deleteProperty("http://ns.google.com/photos/1.0/camera/",
@@ -89,20 +89,20 @@ class XmpGenerator {
         try {
             // Five camera-namespace values are written in this order before the directory; an
             // exception partway leaves the earlier ones already changed on oldXmp.
-            oldXmp.j(xmpInfo.getMotionPhoto(),
-                    "http://ns.google.com/photos/1.0/camera/", "MotionPhoto");
-            oldXmp.j(xmpInfo.getMotionPhotoVersion(),
-                    "http://ns.google.com/photos/1.0/camera/", "MotionPhotoVersion");
-            oldXmp.j(xmpInfo.getMotionPhotoPresentationTimestampUs(),
-                    "http://ns.google.com/photos/1.0/camera/",
-                    "MotionPhotoPresentationTimestampUs");
+            oldXmp.setPropertyInteger("http://ns.google.com/photos/1.0/camera/", "MotionPhoto",
+                    xmpInfo.getMotionPhoto());
+            oldXmp.setPropertyInteger("http://ns.google.com/photos/1.0/camera/", "MotionPhotoVersion",
+                    xmpInfo.getMotionPhotoVersion());
+            oldXmp.setPropertyLong("http://ns.google.com/photos/1.0/camera/",
+                    "MotionPhotoPresentationTimestampUs",
+                    xmpInfo.getMotionPhotoPresentationTimestampUs());
 
-            oldXmp.j(xmpInfo.getVideoStartUs(),
-                    "http://ns.google.com/photos/1.0/camera/",
-                    "MotionPhotoVideoTrimStartUs");
-            oldXmp.j(xmpInfo.getVideoEndUs(),
-                    "http://ns.google.com/photos/1.0/camera/",
-                    "MotionPhotoVideoTrimEndUs");
+            oldXmp.setPropertyLong("http://ns.google.com/photos/1.0/camera/",
+                    "MotionPhotoVideoTrimStartUs",
+                    xmpInfo.getVideoStartUs());
+            oldXmp.setPropertyLong("http://ns.google.com/photos/1.0/camera/",
+                    "MotionPhotoVideoTrimEndUs",
+                    xmpInfo.getVideoEndUs());
             return updateXmpMeta(oldXmp, xmpInfo.getItemList());
         } catch (XMPException e) {
             Log.e(TAG, "updateXmpMeta exception   --->   " + e.getMessage());
@@ -115,11 +115,11 @@ class XmpGenerator {
         // A null list leaves the existing directory untouched; an empty list still runs the first
         // loop over the existing entries but adds none.
         if (conItemList != null) {
-            int oldArraySize = oldXmp.B("Container:Directory");
+            int oldArraySize = oldXmp.countArrayItems("http://ns.google.com/photos/1.0/container/", "Container:Directory");
             // Walks from the current Container:Directory count down to 1, visiting the highest
             // index first.
             for (int i = oldArraySize; i > 0; i--) {
-                oldXmp.f(i);
+                oldXmp.deleteArrayItem("http://ns.google.com/photos/1.0/container/", "Container:Directory", i);
             }
             for (int i = 0; i < conItemList.size(); i++) {
                 // XMP array indices start at 1, so list item 0 goes to Container:Directory[1]; a
@@ -128,23 +128,23 @@ class XmpGenerator {
                 XmpInfo.ContainerItem item = conItemList.get(i);
                 PropertyOptions opts = new PropertyOptions();
                 opts.setOption(PropertyOptions.ARRAY_ORDERED, true);
-                oldXmp.b(opts, null);
+                oldXmp.appendArrayItem("http://ns.google.com/photos/1.0/container/", "Container:Directory", opts, null, null);
 
                 PropertyOptions structOpts = new PropertyOptions();
                 structOpts.setOption(PropertyOptions.STRUCT, true);
-                oldXmp.A(j, structOpts);
+                oldXmp.setArrayItem("http://ns.google.com/photos/1.0/container/", "Container:Directory", j, null, structOpts);
 
                 String path = "Container:Directory[" + j + "]/Container:Item";
 
-                oldXmp.q(path, "Item:Mime",
+                oldXmp.setStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Mime",
                         item.getMimeType());
-                oldXmp.q(path, "Item:Semantic",
+                oldXmp.setStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Semantic",
                         item.getSemantic());
                 // Length and padding are stored as decimal strings, e.g. a length of 2048 becomes
                 // "2048".
-                oldXmp.q(path, "Item:Length",
+                oldXmp.setStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Length",
                         String.valueOf(item.getLength()));
-                oldXmp.q(path, "Item:Padding",
+                oldXmp.setStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Padding",
                         String.valueOf(item.getPadding()));
             }
         }

@@ -11,6 +11,7 @@ import com.adobe.xmp.XMPMetaFactory;
 import com.adobe.xmp.XMPSchemaRegistry;
 import com.adobe.xmp.impl.XMPMetaParser;
 import com.adobe.xmp.properties.XMPProperty;
+import com.oplus.gallery.olive_decoder.jpeg.JpegSection;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ class XmpParser {
             xmpInfo.setMotionPhotoPresentationTimestampUs(motionPhotoPresentationTimestampUs);
             xmpInfo.setVideoStartUs(videoStartUs);
             xmpInfo.setVideoEndUs(videoEndUs);
-            int arrayLength = xmpMeta.B("Container:Directory");
+            int arrayLength = xmpMeta.countArrayItems("http://ns.google.com/photos/1.0/container/", "Container:Directory");
             if (arrayLength > 0) {
                 List<XmpInfo.ContainerItem> containerItemList = new ArrayList<>();
                 for (int i = 0; i < arrayLength; i++) {
@@ -203,19 +204,19 @@ class XmpParser {
             String path = "Container:Directory["
                     + (index + 1) + "]/Container:Item";
             String mimeDataTemp = "";
-            XMPProperty mimeDataKey = xmpInfo.i(path, "Item:Mime");
+            XMPProperty mimeDataKey = xmpInfo.getStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Mime");
             if (mimeDataKey != null && mimeDataKey.getValue() != null) {
                 mimeDataTemp = mimeDataKey.getValue();
             }
             containerItem.setMimeType(mimeDataTemp);
             String semanticTmp = "";
-            XMPProperty semantic = xmpInfo.i(path, "Item:Semantic");
+            XMPProperty semantic = xmpInfo.getStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Semantic");
             if (semantic != null && semantic.getValue() != null) {
                 semanticTmp = semantic.getValue();
             }
             containerItem.setSemantic(semanticTmp);
             int length;
-            XMPProperty lengthKey = xmpInfo.i(path, "Item:Length");
+            XMPProperty lengthKey = xmpInfo.getStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Length");
             if (lengthKey != null && lengthKey.getValue() != null) {
                 length = Integer.parseInt(lengthKey.getValue());
             } else {
@@ -223,7 +224,7 @@ class XmpParser {
             }
             containerItem.setLength(length);
             int padding;
-            XMPProperty paddingKey = xmpInfo.i(path, "Item:Padding");
+            XMPProperty paddingKey = xmpInfo.getStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Padding");
             if (paddingKey != null && paddingKey.getValue() != null) {
                 padding = Integer.parseInt(paddingKey.getValue());
             } else {

@@ -455,7 +455,7 @@ class CommentAdapter(
                             AbsoluteSizeSpan(12, true),
                             ClickableSpan(
                                 Color.parseColor("#ADADAD"),
-                                underline = false,
+                                isUnderlineText = false,
                                 {
                                     // isExpanded is captured when the row is bound. Any later bind
                                     // rebuilds the span, so the toggle always flips the state that
@@ -635,7 +635,7 @@ class CommentAdapter(
             // to user name
             binding.otherTitleView.text = data.toUserName
             // reply to
-            val isReplyOther = data.isReplyToChildComment
+            val isReplyOther = data.isReplyToChildComment()
             // The reply-target icon, name and tag are shown only when replying to another child
             // comment. They are reset on every bind because holders are recycled.
             binding.iconOtherTitle.visibility = if (isReplyOther) View.VISIBLE else View.GONE
@@ -693,7 +693,7 @@ class CommentAdapter(
                             AbsoluteSizeSpan(12, true),
                             ClickableSpan(
                                 Color.parseColor("#ADADAD"),
-                                underline = false,
+                                isUnderlineText = false,
                                 {
                                     expandedItemMap[commentId] = !isExpanded
                                     notifyDataSetChanged()
@@ -840,10 +840,10 @@ class CommentAdapter(
             }
             // The listeners are re-set on every bind so that they capture the current data.
             // layoutPosition is read when the click happens, not when the row is bound.
-            binding.childMoreView.setOnExpand {
+            binding.childMoreView.onExpand = {
                 onChildMoreExpand?.invoke(data, layoutPosition)
             }
-            binding.childMoreView.setOnCollapse {
+            binding.childMoreView.onCollapse = {
                 onChildMoreCollapse?.invoke(data, layoutPosition)
             }
         }

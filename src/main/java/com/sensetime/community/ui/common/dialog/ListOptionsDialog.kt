@@ -59,9 +59,9 @@ class ListOptionsDialog : BaseBottomDialogFragment() {
 
         inner class OptionItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-            val iconView: ImageView = itemView.findViewById(R.id.icon)
-            val titleView: TextView = itemView.findViewById(R.id.titleView)
-            val rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
+            val iconView: ImageView = itemView.findViewById(R.id.icon)!!
+            val titleView: TextView = itemView.findViewById(R.id.titleView)!!
+            val rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)!!
 
             fun bindData(data: ListOption) {
                 itemView.setOnClickListener {
@@ -106,7 +106,7 @@ class ListOptionsDialog : BaseBottomDialogFragment() {
             // fails only when an item is bound; a null or non-array value becomes an empty list.
             requireArguments().getParcelableArray("extra_a") as? Array<ListOption>
         }
-        val rv = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val rv = view.findViewById<RecyclerView>(R.id.recyclerView)!!
         val adapter = ListOptionAdapter(::onItemClicked)
         // Stable ids are positions, which holds only because updateList replaces the whole list at
         // once.
@@ -139,13 +139,12 @@ class ListOptionsDialog : BaseBottomDialogFragment() {
         this.onShow = onShow
     }
 
-    override fun isUseImmersionBar(): Boolean {
-        return false
-    }
+    override val isUseImmersionBar: Boolean
+        get() {
+            return false
+        }
 
-    private val layoutId = R.layout.community_dialog_list_options
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = R.layout.community_dialog_list_options
 
     companion object {
 

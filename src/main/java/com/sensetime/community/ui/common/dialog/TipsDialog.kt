@@ -19,7 +19,7 @@ import com.sensetime.community.utils.ToolUtils
 open class TipsDialog : BaseCenterDialogFragment() {
 
 
-    private val layoutId = R.layout.community_dialog_tips
+    override val layoutId = R.layout.community_dialog_tips
     private var mListener: ((view: View) -> Unit)? = null
     private var mCancelListener: ((view: View) -> Unit)? = null
 
@@ -29,10 +29,6 @@ open class TipsDialog : BaseCenterDialogFragment() {
      */
     var isClickOk: Boolean = false
 
-
-    override fun getLayoutId(): Int {
-        return layoutId;
-    }
 
     lateinit var tvTitle: TextView
     lateinit var tvMsg: TextView
@@ -91,10 +87,10 @@ open class TipsDialog : BaseCenterDialogFragment() {
 
 
     open fun initView(view: View) {
-        tvTitle = view.findViewById(R.id.tv_dialog_title)
-        tvMsg = view.findViewById(R.id.tv_dialog_msg)
-        tvCancel = view.findViewById(R.id.tv_dialog_cancel)
-        tvOk = view.findViewById(R.id.tv_dialog_ok)
+        tvTitle = view.findViewById(R.id.tv_dialog_title)!!
+        tvMsg = view.findViewById(R.id.tv_dialog_msg)!!
+        tvCancel = view.findViewById(R.id.tv_dialog_cancel)!!
+        tvOk = view.findViewById(R.id.tv_dialog_ok)!!
     }
 
 
@@ -133,9 +129,10 @@ open class TipsDialog : BaseCenterDialogFragment() {
         return this
     }
 
-    override fun isDialogCancelable(): Boolean {
-        return false
-    }
+    override val isDialogCancelable: Boolean
+        get() {
+            return false
+        }
 
 
     companion object {

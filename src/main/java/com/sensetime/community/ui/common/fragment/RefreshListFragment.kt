@@ -27,11 +27,11 @@ abstract class RefreshListFragment<T> : BaseListFragment<T>() {
     override fun getRecyclerView(rootView: View): RecyclerView {
         // mRefreshLayout is assigned only here, so this must run before initView or any other
         // member touches it.
-        mRefreshLayout = rootView.findViewById(R.id.srl_list)
-        return rootView.findViewById(R.id.rv_list)
+        mRefreshLayout = rootView.findViewById(R.id.srl_list)!!
+        return rootView.findViewById(R.id.rv_list)!!
     }
 
-    override fun initView(view: View?, inflater: LayoutInflater?) {
+    override fun initView(view: View, inflater: LayoutInflater) {
         super.initView(view, inflater)
         view?.let {
             mLoadingView = it.findViewById(R.id.refresh_loading_view)
@@ -40,7 +40,7 @@ abstract class RefreshListFragment<T> : BaseListFragment<T>() {
             showProgress()
         }
         mRefreshLayout.setOnRefreshListener { onRefresh() }
-        viewModel.getRefreshedDataList().observe(this) { onRefreshData(it) }
+        viewModel.refreshedDataList.observe(this) { onRefreshData(it) }
         viewModel.applyLoadingCustom()
     }
 

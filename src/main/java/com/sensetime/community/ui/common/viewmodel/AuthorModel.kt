@@ -31,7 +31,7 @@ class AuthorModel : ViewModel() {
             return false
         }
         // No valid token: start the one-tap login, a success is reported through mLoginStateLiveData
-        if (!TokenRequest.h()) {
+        if (!TokenRequest.isLoggedIn()) {
             LoginHelper.showOnceLogin(activity, object : LoginCallback {
                 override fun OnOtherLoginClicked(context: Context, view: View) {
                 }

@@ -112,8 +112,8 @@ abstract class RefreshLoadViewModel<T> : BaseViewModel() {
         lifecycleOwner: LifecycleOwner,
         curPage: Int,
         pageSize: Int = mPageSize,
-        onSuccess: ((bean: BaseListDataBean<T>) -> Unit)?,
-        onFailed: ((error: String) -> Unit)?
+        onSuccess: (bean: BaseListDataBean<T>) -> Unit,
+        onFailed: (error: String) -> Unit
     )
 
     /**

@@ -1,0 +1,76 @@
+package a4;
+
+import android.util.Log;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
+public final class AppLogger {
+    public static void e(Object tag, Object msg, Throwable t) {
+        Log.e(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void error(Object tag, Object msg, Throwable t) {
+        Log.e(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    /** Seconds as m:ss (h:mm:ss from one hour on). */
+    public static String formatDuration(long seconds) {
+        long s = Math.max(0, seconds);
+        if (s >= 3600) {
+            return String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        }
+        return String.format(java.util.Locale.US, "%02d:%02d", s / 60, s % 60);
+    }
+
+    public static void log(Object tag, Object msg, Throwable t) {
+        Log.d(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void logDebug(Object tag, Object msg) {
+        Log.d(String.valueOf(tag), String.valueOf(msg));
+    }
+
+    public static void logError(Object tag, Object msg, Throwable t) {
+        Log.e(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void logInfo(Object tag, Object msg, Throwable t) {
+        Log.i(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    /** Clips the view to a rounded rectangle of the given radius in px. */
+    public static void setRoundCorner(final float radius, android.view.View view) {
+        if (view == null) {
+            return;
+        }
+        view.setOutlineProvider(new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(android.view.View v, android.graphics.Outline outline) {
+                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
+            }
+        });
+        view.setClipToOutline(true);
+    }
+
+    public static void trackEvent(Object event) {
+        report(event, null);
+    }
+
+    public static void warn(Object tag, Object msg, Throwable t) {
+        Log.w(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void report(Object event, Object params) {
+        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
+        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
+            callbacks.reportEvent(String.valueOf(event), map);
+        }
+    }
+
+    private AppLogger() {
+    }
+}

@@ -1,0 +1,55 @@
+package applogger;
+
+import android.util.Log;
+
+/** Log helper of the app: writes to android.util.Log. */
+public final class LogUtils {
+    public static String appendDuration(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    public static void error(Object p0, Object p1, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    }
+
+    public static String format(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    }
+
+    /** Drops {@code count} characters from the end of the price text, from {@code from} on. */
+    public static String trimTail(String text, int count, int from) {
+        if (text == null || text.length() - count < from) {
+            return text;
+        }
+        return text.substring(from, text.length() - count);
+    }
+
+    private static String concatParts(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            Object p = parts[i];
+            if (p instanceof Throwable && i + 1 < parts.length && parts[i + 1] instanceof StringBuilder) {
+                sb.append(parts[i + 1]).append(((Throwable) p).getMessage());
+                i++;
+            } else {
+                sb.append(p);
+            }
+        }
+        return sb.toString();
+    }
+
+    private LogUtils() {
+    }
+}

@@ -1,0 +1,7 @@
+package attribution;
+
+/**
+ * Body of an install-attribution report.
+ */
+public final class AttributionRequest {
+}

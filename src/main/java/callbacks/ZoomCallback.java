@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Told the zoom ratio the camera applied.
+ */
+public interface ZoomCallback {
+    void onZoomApplied(float ratio);
+}

@@ -1,0 +1,6 @@
+package captcha;
+
+/** What the captcha page reports to the dialog showing it. */
+public interface ICaptchaCallback {
+    void onLoadFailed();
+}

@@ -1,0 +1,8 @@
+/*
+ * A file channel that ChannelTextReader reads from.
+ */
+package channel
+
+import java.nio.channels.FileChannel
+
+class ChannelSource(val channel: FileChannel)

@@ -1,0 +1,58 @@
+package cn.fly.commons;
+
+import android.util.Log;
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+/**
+ * The app's own outlined helpers (R8 filed them under this name; not part of MobSDK): an ARouter
+ * postcard for a path, a rotation animation, and log lines built from a prefix and a value.
+ */
+public final class a0_2 {
+
+    /** Logs the builder with the throwable's message appended, as an error. */
+    public static void A(Throwable e, StringBuilder sb, String tag, Throwable t) {
+        sb.append(e == null ? null : e.getMessage());
+        Log.e(tag, sb.toString(), t);
+    }
+
+    public static Postcard b(String path) {
+        return ARouter.getInstance().build(path);
+    }
+
+    /** Animates the view's rotation to the given degrees. */
+    public static void p(View view, float rotation, long duration) {
+        if (view != null) {
+            view.animate().rotation(rotation).setDuration(duration).start();
+        }
+    }
+
+    public static void s(Object a, Object b, Object c, String tag, Throwable t) {
+        Log.i(tag, String.valueOf(a) + b + c, t);
+    }
+
+    public static void u(Object prefix, Object value, String tag, Throwable t) {
+        Log.e(tag, String.valueOf(prefix) + value, t);
+    }
+
+    public static void w(Object prefix, Object value, String tag) {
+        Log.d(tag, String.valueOf(prefix) + value);
+    }
+
+    public static void x(StringBuilder sb, Object value, String tag) {
+        Log.d(tag, sb.append(value).toString());
+    }
+
+    public static void y(StringBuilder sb, Object value, String tag, Throwable t) {
+        Log.i(tag, sb.append(value).toString(), t);
+    }
+
+    public static void z(StringBuilder sb, Object value, String tag, Throwable t) {
+        Log.d(tag, sb.append(value).toString(), t);
+    }
+
+    private a0_2() {
+    }
+}

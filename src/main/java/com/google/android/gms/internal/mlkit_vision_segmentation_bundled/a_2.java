@@ -1,0 +1,22 @@
+package com.google.android.gms.internal.mlkit_vision_segmentation_bundled;
+
+import com.renvizo.common.utils.LogUtils;
+
+/**
+ * Logging helpers of the app that the build merged into one class: each finishes a message
+ * builder with a value and logs it.
+ */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** Appends the value and logs the line at warning level. */
+    public static void q(StringBuilder builder, Object value, String tag, Throwable throwable) {
+        LogUtils.w(tag, builder.append(value).toString(), throwable);
+    }
+
+    /** A bridge answer that could not be built: the page gets an empty object. */
+    public static void v(wendu.dsbridge.CompletionHandler<org.json.JSONObject> handler) {
+        handler.complete(new org.json.JSONObject());
+    }
+}

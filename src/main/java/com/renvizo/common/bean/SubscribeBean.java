@@ -1,0 +1,47 @@
+package com.renvizo.common.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/** One purchasable plan as /subscribe/info lists it; the Google prices are filled from the store. */
+public class SubscribeBean implements Serializable {
+    @SerializedName("productId")
+    public String mProductId;
+    /** The plan's id on the server: orders are created for it (/order/subscribe bussId). */
+    @SerializedName("id")
+    public long mBusinessId;
+    @SerializedName("name")
+    public String mName;
+    @SerializedName("nameSub")
+    public String mNameSub;
+    @SerializedName("originalPrice")
+    public String mOriginPrice;
+    @SerializedName("currentPrice")
+    public String mCurrentPrice;
+    @SerializedName("discount")
+    public String mDiscount;
+    @SerializedName("mTopDesc")
+    public String mTopDesc;
+    @SerializedName("mBottomDesc")
+    public String mBottomDesc;
+    @SerializedName("tagUrl")
+    public String mTagUrl;
+    @SerializedName("freeDays")
+    public int mFreeDays;
+    @SerializedName("subscribeTime")
+    public String mSubscribeTime;
+    @SerializedName("subLevel")
+    public int mSubLevel;
+    public String mGooglePrice;
+    public String mGoogleOriginPrice;
+
+    /** A one-time (lifetime) product rather than a subscription. */
+    public static boolean isPermanentProduct(String productId) {
+        if (productId == null) {
+            return false;
+        }
+        String id = productId.toLowerCase();
+        return id.contains("forever") || id.contains("lifetime") || id.contains("permanent");
+    }
+}

@@ -1,0 +1,37 @@
+package com.renvizo.preview.fragment;
+
+import com.renvizo.preview.db.entity.BorderEntity;
+import com.renvizo.preview.utils.border.FittingConfig;
+
+import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.functions.Consumer;
+
+/** The theme's selected fittings become the host's fit effects (keyed by fitting key). */
+public final class FitListLoadConsumer implements Consumer<List<BorderEntity>> {
+    public final ThemesResourceFragment fragment;
+
+    public FitListLoadConsumer(ThemesResourceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void accept(List<BorderEntity> borders) {
+        if (!fragment.isAdded() || fragment.controller == null) {
+            return;
+        }
+        HashMap<String, FittingConfig> effects = new HashMap<>();
+        for (BorderEntity border : borders) {
+            FittingConfig config = new FittingConfig();
+            config.setBorderEntity(border);
+            config.setResKey(border.getKey());
+            config.setInstallPath(border.getInstallPath());
+            effects.put(border.getKey(), config);
+        }
+        fragment.controller.updateFitEffects(true, effects);
+        if (fragment.fitListAdapter != null) {
+            fragment.fitListAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.renvizo.preview.utils.border;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.renvizo.preview.bean.BaseBorderBean;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The borders (fittings) of the camera preview: the fitting in use by type, its border
+ * description and install path, and the border file that fits a ratio and orientation.
+ */
+public class BorderHelper {
+    public static final String OUT_BORDER_TYPE = "outBorder";
+
+    /** A border file found for a ratio, with the ratio it is made for. */
+    public static final class BorderResult {
+        public final String name;
+        public final int ratio;
+
+        public BorderResult(String name, int ratio) {
+            this.name = name;
+            this.ratio = ratio;
+        }
+    }
+
+    /** The border file for a ratio (file name relative to the install path). */
+    public static final class BorderItem {
+        public final int ratio;
+        public final String fileName;
+
+        public BorderItem(int ratio, String fileName) {
+            this.ratio = ratio;
+            this.fileName = fileName;
+        }
+    }
+
+    /** The borders laid out over the preview by type, and whether they show recording. */
+    public static final class BorderLayout {
+        public final Map<String, BaseBorder> borderMap = new LinkedHashMap<>();
+        public int ratio;
+        public int orientation = 2;
+        public boolean front;
+        private boolean recording;
+        private boolean recordUiDifferent;
+        private Runnable runOnTimeChanged;
+
+        public void updateLayout(int ratio, int orientation, boolean front) {
+            this.ratio = ratio;
+            this.orientation = orientation;
+            this.front = front;
+        }
+
+        public void setRecording(boolean recording) {
+            recordUiDifferent = this.recording != recording && !borderMap.isEmpty();
+            this.recording = recording;
+        }
+
+        /** Whether the last recording change altered what the borders show. */
+        public boolean isRecordUIDifferent() {
+            return recordUiDifferent;
+        }
+
+        public void setRunOnTimeChanged(Runnable runnable) {
+            runOnTimeChanged = runnable;
+        }
+
+        /** The time a border shows (time watermark) moved on. */
+        public void onTimeChanged() {
+            if (runOnTimeChanged != null) {
+                runOnTimeChanged.run();
+            }
+        }
+    }
+
+    public final BorderLayout borderLayout = new BorderLayout();
+    public BaseBorderBean borderBean;
+    public FittingConfig fittingConfig;
+    public String resPath;
+    public boolean recording;
+    public int takeMode;
+    public Runnable timeCallback;
+    public ViewGroup container;
+
+    /** The fitting of a type is put in use (null removes the type's fitting). */
+    public void setFitting(String type, FittingConfig config) {
+        if (config == null) {
+            borderLayout.borderMap.remove(type);
+            if (fittingConfig != null && borderLayout.borderMap.isEmpty()) {
+                fittingConfig = null;
+                borderBean = null;
+                resPath = null;
+            }
+            return;
+        }
+        borderLayout.borderMap.put(type, new BaseBorder(type, config));
+        fittingConfig = config;
+        borderBean = config.getFittingBean();
+        resPath = config.getInstallPath();
+    }
+
+    public void bindContainer(ViewGroup container) {
+        this.container = container;
+    }
+
+    public void setTakeMode(int takeMode) {
+        this.takeMode = takeMode;
+    }
+
+    public void updateRatio(int ratio) {
+        borderLayout.ratio = ratio;
+    }
+
+    /** The capture filter of the border, when it renders one into the shots. */
+    public String getFilterPath() {
+        if (borderBean == null || TextUtils.isEmpty(borderBean.mCaptureEffectPath) || TextUtils.isEmpty(resPath)) {
+            return null;
+        }
+        return resPath + File.separator + borderBean.mCaptureEffectPath;
+    }
+
+    /** The border file for the ratio as shown in the orientation (2 portrait: the code as is). */
+    public String getBorderFileName(int ratio, int orientation) {
+        BorderItem item = getBorderItem(ratio, orientation);
+        return item == null ? null : item.fileName;
+    }
+
+    public BorderItem getBorderItem(int ratio, int orientation) {
+        if (borderBean == null) {
+            return null;
+        }
+        int code = orientation == 2 ? ratio : com.renvizo.preview.utils.RatioUtils.rotateRatio(ratio);
+        String name = fileFor(borderBean.getOutBorderItem(), code);
+        return name == null ? null : new BorderItem(code, name);
+    }
+
+    public BorderResult findBorder(int ratio, int orientation) {
+        BorderItem item = getBorderItem(ratio, orientation);
+        if (item == null && borderBean != null) {
+            int other = borderBean.findNonNullRatio();
+            item = other == -1 ? null : getBorderItem(other, 2);
+        }
+        return item == null ? null : new BorderResult(item.fileName, item.ratio);
+    }
+
+    /** The outer border shown on the preview: the ratio's own, else the nearest one. */
+    public BorderResult findPreviewOutBorder(int ratio) {
+        BorderResult result = findBorder(ratio, 2);
+        if (result == null && borderBean != null) {
+            int near = borderBean.findNearByRatio(1f / com.renvizo.preview.utils.RatioUtils.widthOverHeight(ratio));
+            BorderItem item = near == -1 ? null : getBorderItem(near, 2);
+            result = item == null ? null : new BorderResult(item.fileName, item.ratio);
+        }
+        return result;
+    }
+
+    public String findOutBorderName(int ratio, int orientation) {
+        BorderResult result = findBorder(ratio, orientation);
+        return result == null ? null : result.name;
+    }
+
+    private static String fileFor(List<com.renvizo.preview.bean.BorderItem> items, int code) {
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        com.renvizo.preview.bean.BorderItem item = items.get(0);
+        switch (code) {
+            case 34: return item.r3_4;
+            case 43: return item.r4_3;
+            case 916: return item.r9_16;
+            case 169: return item.r16_9;
+            case 11: return item.r1_1;
+            default: return null;
+        }
+    }
+}

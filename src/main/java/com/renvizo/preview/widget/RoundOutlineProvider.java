@@ -1,0 +1,19 @@
+package com.renvizo.preview.widget;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+/** Round-cornered outline with the given radius in pixels. */
+public class RoundOutlineProvider extends ViewOutlineProvider {
+    public final float radius;
+
+    public RoundOutlineProvider(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public void getOutline(View view, Outline outline) {
+        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+    }
+}

@@ -1,0 +1,104 @@
+package com.sensetime.community.databinding;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import com.sensetime.community.R;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Views of a top-level comment row: avatar, author name and tag, message, time, reply button and
+ * like views.
+ */
+public abstract class CommunityItemCommentParentBinding extends ViewDataBinding {
+  public static final int LOCAL_FIELD_COUNT;
+
+  @NonNull
+  public final TextView btnReply;
+
+  @NonNull
+  public final ImageView icon;
+
+  @NonNull
+  public final ImageView likeIcon;
+
+  @NonNull
+  public final LinearLayout likeLayout;
+
+  @NonNull
+  public final TextView msgView;
+
+  @NonNull
+  public final ConstraintLayout contentLayout;
+
+  @NonNull
+  public final TextView timeView;
+
+  @NonNull
+  public final TextView titleView;
+
+  @NonNull
+  public final TextView titleViewTag;
+
+  @NonNull
+  public final TextView likeCountView;
+
+  static {
+    LOCAL_FIELD_COUNT = 0;
+  }
+
+  public CommunityItemCommentParentBinding(Object _bindingComponent, View _root,
+      TextView btnReply, ImageView icon, ImageView likeIcon, LinearLayout likeLayout,
+      TextView msgView, ConstraintLayout contentLayout, TextView timeView, TextView titleView,
+      TextView titleViewTag, TextView likeCountView) {
+    super(_bindingComponent, _root, 0);
+    this.btnReply = btnReply;
+    this.icon = icon;
+    this.likeIcon = likeIcon;
+    this.likeLayout = likeLayout;
+    this.msgView = msgView;
+    this.contentLayout = contentLayout;
+    this.timeView = timeView;
+    this.titleView = titleView;
+    this.titleViewTag = titleViewTag;
+    this.likeCountView = likeCountView;
+  }
+
+  @NonNull
+  public static CommunityItemCommentParentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentParentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentParentBinding>inflateInternal(inflater, R.layout.community_item_comment_parent, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static CommunityItemCommentParentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static CommunityItemCommentParentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<CommunityItemCommentParentBinding>inflateInternal(inflater, R.layout.community_item_comment_parent, null, false, component);
+  }
+
+  public static CommunityItemCommentParentBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  public static CommunityItemCommentParentBinding bind(@NonNull View view, @Nullable Object component) {
+    return (CommunityItemCommentParentBinding)bind(component, view, R.layout.community_item_comment_parent);
+  }
+}

@@ -1,0 +1,17 @@
+package com.tencent.mm.opensdk.channel;
+
+import com.renvizo.common.utils.LogUtils;
+
+/**
+ * Logging helpers of the app that the build merged into one class: each finishes a message
+ * builder with a value and logs it.
+ */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** Appends the flag and logs the line at info level. */
+    public static void u(StringBuilder builder, boolean value, String tag) {
+        LogUtils.i(tag, builder.append(value).toString());
+    }
+}

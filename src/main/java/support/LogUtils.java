@@ -1,0 +1,49 @@
+package support;
+
+import android.util.Log;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
+public final class LogUtils {
+    public static void debug(Object tag, Object msg, Throwable t) {
+        Log.d(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void error(Object tag, Object msg, Throwable t) {
+        Log.e(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void info(Object tag, Object msg) {
+        Log.i(String.valueOf(tag), String.valueOf(msg));
+    }
+
+    public static void log(Object msg) {
+        Log.d("LogUtils", String.valueOf(msg));
+    }
+
+    public static void trackEvent(Object event) {
+        report(event, null);
+    }
+
+    public static void trackEventWithProps(Object event, Object params) {
+        report(event, params);
+    }
+
+    public static void warn(Object tag, Object msg, Throwable t) {
+        Log.w(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void report(Object event, Object params) {
+        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
+        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
+            callbacks.reportEvent(String.valueOf(event), map);
+        }
+    }
+
+    private LogUtils() {
+    }
+}

@@ -1,0 +1,47 @@
+package support;
+
+import android.util.Log;
+
+/** Log helper of the app: writes to android.util.Log. */
+public final class MiscUtils {
+    public static String appendAll(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    public static boolean fileExists(String path) {
+        return path != null && !path.isEmpty() && new java.io.File(path).exists();
+    }
+
+    public static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    public static void logBoolean(Object p0, Object p1, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    }
+
+    private static String concatParts(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            Object p = parts[i];
+            if (p instanceof Throwable && i + 1 < parts.length && parts[i + 1] instanceof StringBuilder) {
+                sb.append(parts[i + 1]).append(((Throwable) p).getMessage());
+                i++;
+            } else {
+                sb.append(p);
+            }
+        }
+        return sb.toString();
+    }
+
+    private MiscUtils() {
+    }
+}

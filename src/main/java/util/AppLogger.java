@@ -1,0 +1,87 @@
+package util;
+
+import android.util.Log;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
+public final class AppLogger {
+    public static void d(Object tag, Object msg) {
+        Log.d(String.valueOf(tag), String.valueOf(msg));
+    }
+
+    public static void debug(Object tag, Object msg, Throwable t) {
+        Log.d(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void e(Object tag, Object msg, Throwable t) {
+        Log.e(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void error(Object tag, Object msg, Throwable t) {
+        Log.e(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    /** Milliseconds as mm:ss. */
+    public static String formatTime(long millis) {
+        long s = Math.max(0, millis) / 1000;
+        return String.format(java.util.Locale.US, "%02d:%02d", s / 60, s % 60);
+    }
+
+    public static void i(Object tag, Object msg, Throwable t) {
+        Log.i(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void info(Object tag, Object msg) {
+        Log.i(String.valueOf(tag), String.valueOf(msg));
+    }
+
+    public static void onEvent(Object event, Object params) {
+        report(event, params);
+    }
+
+    public static void printError(Object msg) {
+        Log.e("AppLogger", String.valueOf(msg));
+    }
+
+    public static void printWarning(Object msg) {
+        Log.w("AppLogger", String.valueOf(msg));
+    }
+
+    public static void reportError(Object msg) {
+        Log.e("AppLogger", String.valueOf(msg));
+    }
+
+    public static void track(Object event, Object params) {
+        report(event, params);
+    }
+
+    public static void trackEvent(Object event) {
+        report(event, null);
+    }
+
+    public static void trackEvent(Object event, Object params) {
+        report(event, params);
+    }
+
+    public static void w(Object tag, Object msg, Throwable t) {
+        Log.w(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void warn(Object tag, Object msg, Throwable t) {
+        Log.w(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void report(Object event, Object params) {
+        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
+        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
+            callbacks.reportEvent(String.valueOf(event), map);
+        }
+    }
+
+    private AppLogger() {
+    }
+}

@@ -1,0 +1,29 @@
+package util;
+
+import android.util.Log;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
+public final class Logger {
+    public static void log(Object tag, Object msg, Throwable t) {
+        Log.d(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void onEvent(Object event) {
+        report(event, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void report(Object event, Object params) {
+        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
+        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
+            callbacks.reportEvent(String.valueOf(event), map);
+        }
+    }
+
+    private Logger() {
+    }
+}

@@ -1,0 +1,15 @@
+package util;
+
+/** Log helper of the app: writes to android.util.Log. */
+public final class TextUtil {
+    public static String concat(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    private TextUtil() {
+    }
+}

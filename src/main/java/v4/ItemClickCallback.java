@@ -1,0 +1,6 @@
+package v4;
+
+/** A tap on a list item, with its position and data. */
+public interface ItemClickCallback<T> {
+    void onItemClick(int position, T item);
+}

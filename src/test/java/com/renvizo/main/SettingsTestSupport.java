@@ -1,0 +1,79 @@
+package com.renvizo.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.AppUtils;
+import com.renvizo.network.NetworkConfig;
+import com.renvizo.network.TokenRequest;
+import com.renvizo.network.bean.HttpResponse;
+import com.renvizo.network.bean.LoginBean;
+import com.renvizo.testsupport.Backend;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.renvizo.network.NetworkHolder;
+import service.UserLoginService;
+
+/** Set-up shared by the settings part's tests. */
+public final class SettingsTestSupport {
+    private SettingsTestSupport() {
+    }
+
+    /** Points the app at the test's Application and forgets any earlier account. */
+    public static Context reset() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppUtils.appContext = context;
+        SPGlobal.getNameSPUtils().sharedPreferences.edit().clear().commit();
+        TokenRequest.logout();
+        NetworkConfig.environment = NetworkConfig.ENV_OFFICIAL;
+        NetworkConfig.needRefresh = true;
+        // Click throttling keeps the last click time across tests (each test's clock starts anew).
+        try {
+            java.lang.reflect.Field last = com.renvizo.common.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return context;
+    }
+
+    /** Runs the main looper (and lets the clock pass) until CONDITION holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets 1 s pass, so the next click is not taken for a double click. */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Logs in by SMS code through the app's login service and stores the tokens. */
+    public static void login(Backend backend, String phone) {
+        UserLoginService service = NetworkHolder.Holder.INSTANCE.create(UserLoginService.class);
+        service.requestCode(phone, "86").blockingFirst();
+        Map<String, String> param = new HashMap<>();
+        param.put("phone", phone);
+        param.put("countryCode", "86");
+        param.put("captcha", backend.smsCode(phone));
+        HttpResponse<LoginBean> r = service.requestLogin(param).blockingFirst();
+        TokenRequest.updateRefreshToken(r.getData().refreshToken);
+        TokenRequest.updateAccessToken(r.getData().mToken);
+    }
+}

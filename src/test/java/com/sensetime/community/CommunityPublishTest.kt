@@ -1,0 +1,82 @@
+package com.sensetime.community
+
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
+import com.renvizo.testsupport.Backend
+import com.sensetime.community.base.BaseListDataBean
+import com.sensetime.community.bean.ImageItem
+import com.sensetime.community.bean.RecommendItemBean
+import com.sensetime.community.bean.UploadResult
+import com.sensetime.community.utils.PublishManager
+import com.sensetime.community.viewmodel.ProductListViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import android.text.SpannableString
+import java.io.File
+
+/** Publish: the title filter, then images uploaded through OSS and the work posted; it shows first in the feed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CommunityPublishTest {
+
+    companion object {
+        @ClassRule
+        @JvmField
+        val BACKEND = Backend()
+    }
+
+    @Before
+    fun setUp() {
+        CommunityTestSupport.reset()
+    }
+
+    /** Spaces, half or full width, never reach the title; other text passes unchanged. */
+    @Test
+    fun titleFilterDropsSpaces() {
+        val filter = PublishTitleInputFilter()
+        assertEquals("春天河岸", filter.filter("春天 河\u3000岸", 0, 6, SpannableString(""), 0, 0).toString())
+        assertNull(filter.filter("春天", 0, 2, SpannableString(""), 0, 0))
+    }
+
+    /** Two album images are uploaded, the work is published and the feed lists it first. */
+    @Test
+    fun publishedWorkAppearsInTheFeed() {
+        val userId = CommunityTestSupport.login(BACKEND, "13900001204")
+        val context: Context = ApplicationProvider.getApplicationContext()
+        val images = (1..2).map { i ->
+            val file = File(context.cacheDir, "pick$i.jpg")
+            file.outputStream().use {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                    .compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            ImageItem(file.absolutePath, i == 1, false, 40, 30, null, file.absolutePath)
+        }
+        val states = mutableListOf<UploadResult>()
+        PublishManager.instance.stateLiveData.observeForever { states.add(it) }
+        PublishManager.instance.startPublish(context, "河岸", "暖调", "", null, images)
+        CommunityTestSupport.waitFor { states.any { it.state != UploadResult.STATE_PROGRESS } }
+        val done = states.last()
+        assertEquals(UploadResult.STATE_SUCCESS, done.state)
+        val workId = done.publishResponse!!.workID
+        val work = BACKEND.state().works().first { it.workID == workId }
+        assertEquals(userId, work.authorID)
+        assertEquals(2, work.imgList.size)
+
+        var feed: BaseListDataBean<RecommendItemBean>? = null
+        ProductListViewModel().loadData(ProcessLifecycleOwner.get(), 1, 16, { feed = it }, { throw AssertionError(it) })
+        CommunityTestSupport.waitFor { feed != null }
+        assertEquals(workId, feed!!.records!!.first { !it.isTop }.workID)
+        assertTrue(feed!!.records!!.any { it.title == "河岸" })
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for ShareSDK's log (cn.sharesdk.framework.utils.SSDKLog, not served here), writing to
+// logcat under the tag "ShareSDK". b() is the obfuscated name of getInstance(); a/b/c are its
+// obfuscated log calls (a: message or error, b: debug message, c: warning).
+package cn.sharesdk.framework.utils;
+
+import android.util.Log;
+
+public final class SSDKLog {
+    private static final String TAG = "ShareSDK";
+    private static final SSDKLog INSTANCE = new SSDKLog();
+
+    private SSDKLog() {
+    }
+
+    public static SSDKLog getInstance() {
+        return INSTANCE;
+    }
+
+    public static SSDKLog b() {
+        return INSTANCE;
+    }
+
+    public void log(Object message) {
+        if (message instanceof Throwable) {
+            Log.i(TAG, "", (Throwable) message);
+        } else {
+            Log.i(TAG, String.valueOf(message));
+        }
+    }
+
+    public void logError(Object error) {
+        if (error instanceof Throwable) {
+            Log.e(TAG, "", (Throwable) error);
+        } else {
+            Log.e(TAG, String.valueOf(error));
+        }
+    }
+
+    public void a(Throwable t) {
+        logError(t);
+    }
+
+    public void a(String message, Object... args) {
+        Log.i(TAG, args == null || args.length == 0 ? message : String.format(message, args));
+    }
+
+    public void b(String message) {
+        Log.d(TAG, message);
+    }
+
+    public void c(Throwable t) {
+        Log.w(TAG, "", t);
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for AndroidPicker's DateEntity (JitPack only): a year, month (1-12) and day. The app's
+// files call the factories under several names (minified ones from different builds):
+// today() and h() give today; target(y, m, d), f(y, m, d) and d(y, m, d) give that date.
+package com.github.gzuliyujiang.wheelpicker.entity;
+
+import java.util.Calendar;
+
+public class DateEntity {
+    private final int year;
+    private final int month;
+    private final int day;
+
+    private DateEntity(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    public static DateEntity today() {
+        Calendar calendar = Calendar.getInstance();
+        return new DateEntity(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public static DateEntity h() {
+        return today();
+    }
+
+    public static DateEntity target(int year, int month, int day) {
+        return new DateEntity(year, month, day);
+    }
+
+    public static DateEntity f(int year, int month, int day) {
+        return target(year, month, day);
+    }
+
+    public static DateEntity d(int year, int month, int day) {
+        return target(year, month, day);
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+}
