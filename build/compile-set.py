@@ -10,7 +10,7 @@ src/main/java). A file of stubs/ with an error stops the run: stubs are never le
 --keep starts from the current list instead of an empty one: faster, but a listed file that compiles
 now stays out until a run without --keep.
 """
-import argparse, os, re, subprocess, sys
+import argparse, os, re, shutil, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 MAIN = os.path.join(ROOT, 'src', 'main', 'java')
@@ -51,6 +51,7 @@ def main():
     if a.keep and os.path.exists(a.excludes):
         excluded = {l.strip() for l in open(a.excludes) if l.strip()}
     work = os.path.join(a.build_dir + '-excludes.txt')
+    clean = False
     while True:
         write(work, excluded)
         ok, bad, out = compile_once(a.build_dir, work)
@@ -61,8 +62,18 @@ def main():
         print(f'excluded {len(excluded)}, new errors in {len(in_main)} files', flush=True)
         if bad - in_main:
             sys.exit('errors in stubs/: ' + ', '.join(sorted(bad - in_main)))
-        if ok:
+        if ok and clean:
             break
+        if ok:
+            # Classes of files left out in earlier rounds are still in classes/ and may have stood in
+            # for them: check the set once more from a clean output directory.
+            shutil.rmtree(os.path.join(a.build_dir, 'classes'), ignore_errors=True)
+            stamp = os.path.join(a.build_dir, 'aapt.stamp')
+            if os.path.exists(stamp):
+                os.remove(stamp)
+            clean = True
+            continue
+        clean = False
         if not in_main:
             sys.stdout.write(out[-6000:])
             sys.exit('the build failed without a file to leave out')
