@@ -14,6 +14,15 @@ public class CameraInfo {
     public int iso;
     public long shutterSpeed;
     public int frameRate;
+    /** The open camera's ranges (exposure compensation index, ISO, shutter in ns), from its capability. */
+    public int minExposure;
+    public int maxExposure;
+    public int minIso;
+    public int maxIso;
+    public long minShutter;
+    public long maxShutter;
+    /** The facing (0 back, 1 front) the stored manual settings were last applied to. */
+    public int lastFacing;
 
     public String formatIso(int iso) {
         return String.valueOf(iso);

@@ -6,7 +6,6 @@ import com.renvizo.preview.AiFilterController;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.event.SwitchThemeEvent;
-import com.renvizo.preview.fragment.ThemesResourceFragment;
 
 import java.util.HashMap;
 
@@ -14,7 +13,7 @@ import java.util.HashMap;
  * The host side of the filter sheet on the camera screen: opens the sheet, applies the theme the
  * user picks to the camera and remembers the selection while the sheet is closed.
  */
-public class ThemeController {
+public class ThemeController implements themecontext.PlayerController {
     public static final String TAG_THEMES = "themes";
 
     public final PreviewActivity activity;
@@ -23,7 +22,9 @@ public class ThemeController {
     public boolean mIconFrozen;
     public Drawable mFrozenDrawable;
     private ThemeEntity selectedTheme;
-    private ThemesResourceFragment fragment;
+    /** The sheet is made by class name (it takes its controller from the activity when attached). */
+    public static final String SHEET_CLASS = "com.renvizo.preview.fragment.ThemesResourceFragment";
+    private androidx.fragment.app.DialogFragment fragment;
 
     public ThemeController(PreviewActivity activity) {
         this.activity = activity;
@@ -42,9 +43,9 @@ public class ThemeController {
         if (isThemesFragmentShowing() || activity.isFinishing()) {
             return;
         }
-        fragment = new ThemesResourceFragment();
-        fragment.controller = this;
-        fragment.show(activity.getSupportFragmentManager(), TAG_THEMES);
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fragment = (androidx.fragment.app.DialogFragment) fm.getFragmentFactory().instantiate(activity.getClassLoader(), SHEET_CLASS);
+        fragment.show(fm, TAG_THEMES);
     }
 
     public void showFilmThemePanel() {
@@ -80,5 +81,33 @@ public class ThemeController {
 
     public void onDismissed() {
         fragment = null;
+    }
+
+    /** Whether a parameter panel is open over the sheet. */
+    public boolean adjustingParams;
+
+    @Override
+    public void setAdjustingParams(boolean adjusting) {
+        adjustingParams = adjusting;
+    }
+
+    @Override
+    public ThemeEntity getCurrentTheme() {
+        return getSelectedTheme();
+    }
+
+    @Override
+    public com.renvizo.preview.db.entity.EffectParamEntity getEffectParamEntity(String paramKey, String typeId) {
+        return com.renvizo.preview.db.ResourceDataBase.DatabaseHolder.instance.getBorderDao().getByKey(paramKey);
+    }
+
+    @Override
+    public com.renvizo.core.FilterEffect getFilterEffect(String typeId) {
+        return activity.mEffectGroup.getFilterEffect();
+    }
+
+    @Override
+    public void onEffectParamChanged(boolean reset) {
+        activity.mCameraView.getCameraDisplay().setEffectGroup(activity.mEffectGroup);
     }
 }

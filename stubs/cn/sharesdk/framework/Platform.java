@@ -110,6 +110,11 @@ public abstract class Platform {
         }
     }
 
+    /** Answers the callback with whether the platform's app is installed (or it needs none). */
+    public void isClientValid(ShareSDKCallback<Boolean> callback) {
+        callback.onCallback(isClientValid());
+    }
+
     public boolean isAuthValid() {
         return getDb().isValid();
     }

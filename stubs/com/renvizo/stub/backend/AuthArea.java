@@ -1,4 +1,4 @@
-// Stands in for the app server's login and account endpoints (/login/*, /user, /user/unregister, /social/user/*) and the carrier's one-click token.
+// Stands in for the app server's login and account endpoints (/login/*, /user, /user/unregister, /subscribe/wx/cancel, /social/user/*) and the carrier's one-click token.
 package com.renvizo.stub.backend;
 
 import com.google.gson.JsonObject;
@@ -33,6 +33,7 @@ final class AuthArea {
         s.get("/social/user/verification/status", Auth.USER, c -> Reply.ok(new JsonObject()));
         s.post("/social/user/update", Auth.USER, AuthArea::update);
         s.post("/user/unregister", Auth.USER, AuthArea::unregister);
+        s.post("/subscribe/wx/cancel", Auth.USER, AuthArea::cancelWxRenewal);
     }
 
     private static Reply requestCode(Call c) {
@@ -132,6 +133,19 @@ final class AuthArea {
         st.users.remove(userId);
         st.sessions.values().removeIf(x -> userId.equals(x.userId));
         st.refreshTokens.values().removeIf(x -> userId.equals(x.userId));
+        return Reply.ok(new JsonObject());
+    }
+
+    /**
+     * Ends the WeChat auto-renewal: a VIP keeps the time already paid (level stays) and loses the
+     * renewal (subLevel 0); a user with no renewal gets a business error.
+     */
+    private static Reply cancelWxRenewal(Call c) {
+        User u = c.state().user(c.userId);
+        if (u == null || u.level != 1 || u.subLevel == 0) {
+            return Reply.fail(40400, "NO_SUBSCRIPTION", "没有可取消的微信自动续费");
+        }
+        u.subLevel = 0;
         return Reply.ok(new JsonObject());
     }
 

@@ -115,6 +115,12 @@ import callbacks.ZoomCallback;
 public class CameraView extends FrameLayout {
     public BaseCameraDisplay cameraDisplay;
     public GLSurfaceView glSurfaceView;
+    /** Whether the camera screen's small window (its picture-in-picture preview) is on. */
+    public final SmallWindowState smallWindowState = new SmallWindowState();
+
+    public static final class SmallWindowState {
+        public boolean enabled;
+    }
 
     /**
      * Copy-on-write, so listeners can be added or removed while onTouchEvent or handleTap is

@@ -31,6 +31,27 @@ public class FilterEffect extends Effect {
         return installPath;
     }
 
+    /** The filter's id (its theme key). */
+    public String effectId;
+    /** Where the filter's files are. */
+    public final EffectEntity effectEntity = new EffectEntity();
+
+    public String getEffectId() {
+        return effectId;
+    }
+
+    public float getFloatParam(float defValue, String key) {
+        Float value = params.get(key);
+        return value != null ? value : defValue;
+    }
+
+    /** The filter resource's location: the installed copy when asked for and present, else the path it was set with. */
+    public final class EffectEntity {
+        public String getEffectPath(String effectId, boolean installed) {
+            return installed && installPath != null ? installPath : resPath;
+        }
+    }
+
     @Override
     public void copyTo(Effect target) {
         super.copyTo(target);
@@ -38,6 +59,7 @@ public class FilterEffect extends Effect {
             FilterEffect filter = (FilterEffect) target;
             filter.resPath = resPath;
             filter.installPath = installPath;
+            filter.effectId = effectId;
             filter.ratio = ratio;
             filter.rotation = rotation;
         }

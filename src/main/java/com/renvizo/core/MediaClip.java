@@ -39,6 +39,10 @@ public abstract class MediaClip {
         return mFilePath;
     }
 
+    public void setFilePath(String filePath) {
+        mFilePath = filePath;
+    }
+
     public String getRealPath() {
         return mRealPath;
     }

@@ -13,6 +13,11 @@ import com.renvizo.base.activity.BaseActivity;
 import appkit.AppLogger;
 
 public class EditCountyActivity extends BaseActivity {
+    /** Told the code of the country picked in the list; an empty code resets the choice. */
+    public interface CountryListener {
+        void selectCountry(String code);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

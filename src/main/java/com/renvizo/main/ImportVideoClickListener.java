@@ -12,7 +12,6 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Unpacks video.zip into a temp folder, then replaces the stored configs and copies videos and
@@ -80,7 +79,7 @@ public final class ImportVideoClickListener implements View.OnClickListener {
 
                     ToastUtils.show("导入完成", Toast.LENGTH_SHORT);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

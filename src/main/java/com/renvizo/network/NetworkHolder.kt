@@ -28,6 +28,10 @@ object NetworkHolder {
     @JvmField
     val instance: NetworkHolder = this
 
+    /** The install channel the application reports (set at start). */
+    @JvmField
+    var channelName: String? = null
+
     @Volatile
     private var retrofit: Retrofit? = null
 

@@ -78,7 +78,7 @@ public class AddMediaActivity extends BaseFullActivity {
             if (appAlbumFragment instanceof AddMediaAppAlbumFragment && appAlbumFragment.isAdded()) {
                 AddMediaAppAlbumFragment fragment = (AddMediaAppAlbumFragment) appAlbumFragment;
                 fragment.originalSelectList = originalSelectList;
-                fragment.adapter.setOriginalSelectList(originalSelectList);
+                fragment.mAdapter.setSelectedPaths(originalSelectList);
             }
         }
     }

@@ -220,6 +220,50 @@ public class AddPreviewFragmentActivity extends BaseFullActivity {
         return super.dispatchTouchEvent(ev);
     }
 
+    /** Drag-to-close of the preview: zoomed pages keep the gesture; the close ends the page. */
+    public static final class DragCloseListener implements dragclose.DragCloseListener {
+        public final WeakReference<AddPreviewFragmentActivity> activityRef;
+
+        public DragCloseListener(AddPreviewFragmentActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public boolean isScaleAllowed() {
+            AddPreviewFragmentActivity activity = activityRef.get();
+            ClipPreviewFragment fragment = activity == null ? null : activity.getCurrentFragment();
+            return fragment != null && fragment.isScaleAllowed();
+        }
+
+        @Override
+        public void onCloseAnimationEnd() {
+            AddPreviewFragmentActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.finish();
+                // The drag layout has already animated the close.
+                activity.overridePendingTransition(0, 0);
+            }
+        }
+    }
+
+    /** A page turn shows that page's select state. */
+    public static final class PageChangeListener extends androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback {
+        public final WeakReference<AddPreviewFragmentActivity> activityRef;
+
+        public PageChangeListener(AddPreviewFragmentActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            AddPreviewFragmentActivity activity = activityRef.get();
+            if (activity == null || activity.mediaList == null || position < 0 || position >= activity.mediaList.size()) {
+                return;
+            }
+            activity.updateSelectState(activity.mediaList.get(position));
+        }
+    }
+
     public final class PagerAdapter extends FragmentStateAdapter {
 
         /**

@@ -785,7 +785,7 @@ class AllFiltersActivity : BaseFullActivity() {
         
         try {
 
-            val nameSPUtils = SPGlobal.getNameSPUtils()
+            val nameSPUtils = SPGlobal.nameSPUtils
             
             val freeDays = AppUtils.getFreeTrialDays()
             val weekPrice = nameSPUtils.preferences.getString("key_week_price_cache", "")

@@ -75,7 +75,7 @@ public final class CameraChangedListener implements BaseCameraDisplay.CameraChan
         // before notifyCameraChanged.
         previewActivity2.mCameraController = previewActivity2.mCameraView.getCameraDisplay().cameraEngine;
         PreviewActivity previewActivity3 = this.previewActivity;
-        previewActivity3.mCameraInfo = previewActivity3.mCameraController.cameraInfo;
+        previewActivity3.mCameraInfo = previewActivity3.cameraInfoOf(previewActivity3.mCameraController);
         previewActivity3.runOnUiThread(new CameraChangedRunnable(this, isBack));
         this.previewActivity.notifyCameraChanged(isBack);
     }

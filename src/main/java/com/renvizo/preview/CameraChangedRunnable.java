@@ -45,16 +45,16 @@ public final class CameraChangedRunnable implements Runnable {
         if (baseSkinFragment != null && baseSkinFragment.isAdded()) {
             PreviewActivity previewActivity = this.listener.previewActivity;
             CameraEngine cameraController = previewActivity.mCameraController;
-            CameraInfo cameraInfo = cameraController.cameraInfo;
+            CameraInfo cameraInfo = previewActivity.cameraInfoOf(cameraController);
             PreviewPanelController previewPanelController = previewActivity.mPanelController;
             previewPanelController.getClass();
-            int cameraType = cameraController.cameraType;
+            int cameraType = cameraController.getEngineType();
             boolean shutterAdjustable = true;
             // Flash is disabled when cameraType is 0 and the current facing lacks flash: facing 1
             // checks backFlashSupported and facing 2 checks frontFlashSupported. Disabled buttons
             // get the disabled tint and getFlashIcon(true); otherwise they are enabled and redrawn
             // from mFlashOn.
-            if (cameraType == 0 && cameraController.facing == 1 && !cameraController.backFlashSupported || cameraType == 0 && cameraController.facing == 2 && !cameraController.frontFlashSupported) {
+            if (cameraType == 0 && cameraController.facing == 1 && !cameraController.capability.hasFlash || cameraType == 0 && cameraController.facing == 2 && !cameraController.capability.hasFlash) {
                 ColorStateList valueOf = ColorStateList.valueOf(previewPanelController.getColor(R$color.preview_func_item_disabled));
                 View view = previewPanelController.mIvFlash;
                 if (view != null) {
@@ -104,13 +104,13 @@ public final class CameraChangedRunnable implements Runnable {
                 // with the sign flipped. A maxExposure of 0 or less becomes 20 and a minExposure
                 // of 0 or more becomes -20, so 10 gives 0.5 and -10 gives -0.5, the inverse of
                 // PreviewCaptureCallback.onExposureChanged.
-                if (!cameraConfig.isExposureDefault() && Float.compare(cameraConfig.getExposureValue(), controller.exposureCompensation) != 0) {
+                if (!cameraConfig.isExposureDefault() && Float.compare(cameraConfig.getExposureValue(), controller.exposureIndex) != 0) {
                     long exposureValue = cameraConfig.getExposureValue();
                     CameraEngine controller2 = previewActivity1.mCameraController;
                     if (controller2 == null) {
                         controller2 = previewActivity1.mCameraView.getCameraDisplay().cameraEngine;
                     }
-                    CameraInfo info = controller2.cameraInfo;
+                    CameraInfo info = previewActivity1.cameraInfoOf(controller2);
                     int maxExposure = info.maxExposure;
                     int minExposure = info.minExposure;
                     if (maxExposure <= 0) {
@@ -120,9 +120,9 @@ public final class CameraChangedRunnable implements Runnable {
                         minExposure = -20;
                     }
                     if (exposureValue > 0) {
-                        controller2.setExposureRatio(((float) exposureValue) / maxExposure);
+                        controller2.setExposureBias(((float) exposureValue) / maxExposure);
                     } else {
-                        controller2.setExposureRatio(-(((float) exposureValue) / minExposure));
+                        controller2.setExposureBias(-(((float) exposureValue) / minExposure));
                     }
                 }
                 // ISO and shutter are re-applied only when the facing differs from
@@ -156,8 +156,8 @@ public final class CameraChangedRunnable implements Runnable {
                     AdjustValue shutterAdjust = previewActivity1.mShutterAdjust;
                     if (shutterAdjust != null) {
                         shutterAdjust.value = cameraConfig.getShutterSpeedValue();
-                        shutterAdjust.min = CameraView.getMinShutter(previewActivity1.mCameraInfo);
-                        long maxShutter = shutterAdjust.max = CameraView.getMaxShutter(previewActivity1.mCameraInfo);
+                        shutterAdjust.min = previewActivity1.mCameraInfo.minShutter;
+                        long maxShutter = shutterAdjust.max = previewActivity1.mCameraInfo.maxShutter;
                         PreviewViewModel previewViewModel3 = previewActivity1.previewViewModel;
                         // The shutter check builds on the ISO result: manual exposure must still
                         // be supported and both shutter limits positive, else it becomes

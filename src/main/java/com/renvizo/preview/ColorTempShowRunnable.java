@@ -31,8 +31,8 @@ public final class ColorTempShowRunnable implements Runnable {
         controller.mColorTemperatureAdjustLayout.setAlpha(0.0F);
         ColorTemperatureAdjustLayout layout = controller.mColorTemperatureAdjustLayout;
         CameraConfig config = controller.mPreviewActivity.getCameraConfig();
-        layout.mCameraConfig = config;
-        if (layout.mAutoIcon != null) {
+        layout.cameraConfig = config;
+        if (layout.autoIcon != null) {
             int colorMode = config.getColorMode();
             ColorStateList white = ColorStateList.valueOf(Color.WHITE);
             Resources resources = layout.getResources();
@@ -45,64 +45,64 @@ public final class ColorTempShowRunnable implements Runnable {
                 if (colorMode != 1) {
                     if (colorMode != 2) {
                         if (colorMode == 3) {
-                            layout.mValueAdjustContainer.setVisibility(View.VISIBLE);
-                            layout.mAutoIcon.setImageTintList(white);
-                            layout.mModeTwoIcon.setImageTintList(white);
-                            layout.mModeOneIcon.setImageTintList(white);
-                            layout.mAutoIcon.setImageTintList(ColorStateList.valueOf(Color.WHITE));
+                            layout.colorAdjustView.setVisibility(View.VISIBLE);
+                            layout.autoIcon.setImageTintList(white);
+                            layout.coldIcon.setImageTintList(white);
+                            layout.warmIcon.setImageTintList(white);
+                            layout.autoIcon.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                         }
                     } else {
-                        layout.mValueAdjustContainer.setVisibility(View.VISIBLE);
-                        layout.mAutoIcon.setImageTintList(white);
-                        layout.mModeOneIcon.setImageTintList(white);
-                        layout.mModeTwoIcon.setImageTintList(themeColor);
+                        layout.colorAdjustView.setVisibility(View.VISIBLE);
+                        layout.autoIcon.setImageTintList(white);
+                        layout.warmIcon.setImageTintList(white);
+                        layout.coldIcon.setImageTintList(themeColor);
                     }
                 } else {
-                    layout.mValueAdjustContainer.setVisibility(View.VISIBLE);
-                    layout.mAutoIcon.setImageTintList(white);
-                    layout.mModeTwoIcon.setImageTintList(white);
-                    layout.mModeOneIcon.setImageTintList(themeColor);
+                    layout.colorAdjustView.setVisibility(View.VISIBLE);
+                    layout.autoIcon.setImageTintList(white);
+                    layout.coldIcon.setImageTintList(white);
+                    layout.warmIcon.setImageTintList(themeColor);
                 }
             } else {
-                layout.mAutoIcon.setImageTintList(ColorStateList.valueOf(layout.getResources().getColor(themeColorRes)));
+                layout.autoIcon.setImageTintList(ColorStateList.valueOf(layout.getResources().getColor(themeColorRes)));
                 // Under the film skin the value controls stay visible even in auto mode.
                 if (!SkinUtils.isFilmSkinEnabled()) {
-                    layout.mValueAdjustContainer.setVisibility(View.GONE);
+                    layout.colorAdjustView.setVisibility(View.GONE);
                 }
-                layout.mModeOneIcon.setImageTintList(white);
-                layout.mModeTwoIcon.setImageTintList(white);
-                layout.mAutoIcon.setImageTintList(themeColor);
+                layout.warmIcon.setImageTintList(white);
+                layout.coldIcon.setImageTintList(white);
+                layout.autoIcon.setImageTintList(themeColor);
             }
-            layout.mColorValueAdjustView.setColorMode(colorMode);
+            layout.colorAdjustView.setColorMode(colorMode);
             AppLogger.log("ColorTemperatureAdjustLayout",
                     "mColorValueAdjustView colorMode = " + colorMode + ",getColorTemperatureValue = "
-                    + layout.mCameraConfig.getColorTemperatureValue(), null);
+                    + layout.cameraConfig.getColorTemperatureValue(), null);
             // Stored values are in [0, 1]; the adjust view expects [-1, 1]
-            if (layout.mCameraConfig.getColorTemperatureValue() >= 0.0F) {
-                layout.mColorValueAdjustView.setSeWenProgress(layout.mCameraConfig.getColorTemperatureValue() * 2.0F - 1.0F);
+            if (layout.cameraConfig.getColorTemperatureValue() >= 0.0F) {
+                layout.colorAdjustView.setSeWenProgress(layout.cameraConfig.getColorTemperatureValue() * 2.0F - 1.0F);
             }
-            if (layout.mCameraConfig.getToneValue() >= 0.0F) {
-                layout.mColorValueAdjustView.setSeDiaoProgress(config.getToneValue() * 2.0F - 1.0F);
+            if (layout.cameraConfig.getToneValue() >= 0.0F) {
+                layout.colorAdjustView.setSeDiaoProgress(config.getToneValue() * 2.0F - 1.0F);
             }
-            if (!layout.mCameraConfig.isColorModeAuto()) {
+            if (!layout.cameraConfig.isColorModeAuto()) {
                 // Maps [0, 1] onto 2500..10000; e.g. 0.5 gives 6250.
-                layout.mColorTemperature = (int) (layout.mCameraConfig.getColorTemperatureValue() * 7500.0F + 2500.0F);
+                layout.colorTemperature = (int) (layout.cameraConfig.getColorTemperatureValue() * 7500.0F + 2500.0F);
                 // Maps tone [0, 1] onto -50..50; e.g. 0.5 gives 0.
-                layout.mTone = (int) (layout.mCameraConfig.getToneValue() * 100.0F + -50.0F);
-                layout.refreshValues();
+                layout.colorTint = (int) (layout.cameraConfig.getToneValue() * 100.0F + -50.0F);
+                layout.updateText();
             } else if (SkinUtils.isFilmSkinEnabled()) {
                 // If either stored value is negative, defaults of 6250 and 0 are used, matching
                 // the midpoint 0.5.
-                if (layout.mCameraConfig.getColorTemperatureValue() >= 0.0F && layout.mCameraConfig.getToneValue() >= 0.0F) {
-                    layout.mColorTemperature = (int) (layout.mCameraConfig.getColorTemperatureValue() * 7500.0F + 2500.0F);
-                    layout.mTone = (int) (layout.mCameraConfig.getToneValue() * 100.0F + -50.0F);
-                    layout.mValueAdjustContainer.setVisibility(View.VISIBLE);
-                    layout.refreshValues();
+                if (layout.cameraConfig.getColorTemperatureValue() >= 0.0F && layout.cameraConfig.getToneValue() >= 0.0F) {
+                    layout.colorTemperature = (int) (layout.cameraConfig.getColorTemperatureValue() * 7500.0F + 2500.0F);
+                    layout.colorTint = (int) (layout.cameraConfig.getToneValue() * 100.0F + -50.0F);
+                    layout.colorAdjustView.setVisibility(View.VISIBLE);
+                    layout.updateText();
                 } else {
-                    layout.mColorTemperature = 6250;
-                    layout.mTone = 0;
-                    layout.mValueAdjustContainer.setVisibility(View.VISIBLE);
-                    layout.refreshValues();
+                    layout.colorTemperature = 6250;
+                    layout.colorTint = 0;
+                    layout.colorAdjustView.setVisibility(View.VISIBLE);
+                    layout.updateText();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.renvizo.preview;
 
+import androidx.activity.OnBackPressedCallback;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,6 +54,24 @@ public class H5ContainerActivity extends BaseFullActivity {
 
         public ActivityFragmentCallback(H5ContainerActivity activity) {
             this.activityRef = new WeakReference<>(activity);
+        }
+    }
+
+    /** Back closes the page: the activity finishes (held weakly, like the other callbacks). */
+    public static final class BackPressedCallback extends OnBackPressedCallback {
+        public final WeakReference<H5ContainerActivity> activityRef;
+
+        public BackPressedCallback(H5ContainerActivity activity) {
+            super(true);
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public final void handleOnBackPressed() {
+            H5ContainerActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
         }
     }
 

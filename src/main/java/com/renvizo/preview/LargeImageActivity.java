@@ -150,7 +150,7 @@ public class LargeImageActivity extends BaseFullActivity {
     }
 
     public final void loadMediaResources() {
-        Disposable disposable = ResourceDataBase.InstanceHolder.INSTANCE
+        Disposable disposable = ResourceDataBase.DatabaseHolder.instance
                                                 .getFitDao()
                                                 .getAllMedia()
                                                 .subscribeOn(Schedulers.io())
@@ -359,7 +359,7 @@ public class LargeImageActivity extends BaseFullActivity {
                         // main thread and ThemeLoadedConsumer applies them to this item when they
                         // arrive.
                         if (control.themeList.isEmpty()) {
-                            Disposable disposable = ResourceDataBase.InstanceHolder.INSTANCE
+                            Disposable disposable = ResourceDataBase.DatabaseHolder.instance
                                     .getThemeDao()
                                     .getAllThemes()
                                     .subscribeOn(Schedulers.io())

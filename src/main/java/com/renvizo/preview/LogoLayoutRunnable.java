@@ -16,7 +16,7 @@ public final class LogoLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.preDrawListener.previewActivity.mCameraView.renderView.setVisibility(0);
+        this.preDrawListener.previewActivity.mCameraView.glSurfaceView.setVisibility(0);
         PreviewActivity previewActivity = this.preDrawListener.previewActivity;
         previewActivity.getClass();
         int deviceLevel = DeviceUtils.getDeviceLevel();

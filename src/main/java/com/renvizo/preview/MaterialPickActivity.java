@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.renvizo.base.activity.BaseFullActivity;
 import com.renvizo.preview.fragment.MaterialPickFragment;
 
-import album.AlbumLoader;
+import albumloader.AlbumLoader;
 
 import java.util.Map;
 

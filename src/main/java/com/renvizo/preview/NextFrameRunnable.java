@@ -32,6 +32,6 @@ public final class NextFrameRunnable implements Runnable {
             this.previewActivity.updateRatioLayout();
         }
         this.previewActivity.mCameraView.setDisableUpdateRoundCorner(false);
-        this.previewActivity.mCameraView.requestRender();
+        this.previewActivity.mCameraView.glSurfaceView.requestRender();
     }
 }

@@ -16,6 +16,6 @@ public final class NextFrameSetPositionRunnable implements Runnable {
     public final void run() {
         NextFrameRunnable nextFrameRunnable = this.nextFrame;
         int previewTop = nextFrameRunnable.previewActivity.mSkinFragment.getPreviewTop(nextFrameRunnable.previewActivity.getRatioType(PreviewActivity.sCurrVideoRatio));
-        this.nextFrame.previewActivity.mCameraView.setPreviewTop(previewTop);
+        this.nextFrame.previewActivity.mCameraView.setTranslationY(previewTop);
     }
 }

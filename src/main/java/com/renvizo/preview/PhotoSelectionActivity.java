@@ -22,7 +22,7 @@ import com.renvizo.preview.adapter.MaterialPickAdapter;
 import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.MaterialPickFragment;
 
-import state.ImportModeState;
+import albumloader.ImportModeState;
 import util.LogHelper;
 import util.Logger2;
 
@@ -500,7 +500,7 @@ public class PhotoSelectionActivity extends BaseFullActivity {
 
             // 如果是单选模式，则设置单击监听器
             if (singleSelect && adapter != null) {
-                adapter.onSelectListener = new MaterialPickAdapter.OnSelectListener() {
+                adapter.listener = new MaterialPickAdapter.OnSelectListener() {
                     @Override
                     public void onItemClick(int position) {
                         try {

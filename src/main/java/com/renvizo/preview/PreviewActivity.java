@@ -44,14 +44,11 @@ import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.dialog.guide.AIFilterGuideTask;
 import com.renvizo.preview.dialog.guide.CommunityGuideTask;
-import com.renvizo.preview.dialog.guide.ConfigDialogTask;
-import com.renvizo.preview.dialog.guide.FeatureUpdateDialogTask;
 import com.renvizo.preview.dialog.guide.PushDialogTask;
 import com.renvizo.preview.dialog.guide.UpdateDialogTask;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.DVSkinFragment;
-import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.utils.MediaSaver;
 import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.RatioUtils;
@@ -102,6 +99,10 @@ public class PreviewActivity extends BaseActivity {
     public final EffectController mEffectController = new EffectController();
     public final EffectGroup mEffectGroup = new EffectGroup();
     public final PreprocessEffect mEffect = new PreprocessEffect();
+    /** The beauty effect (its params by beauty item key) and the preview's effects it joins while beauty is on. */
+    public final BeautyFilter beautyFilter = new BeautyFilter();
+    public final FilterGroup filterGroup = new FilterGroup();
+    public final BottomPanel bottomPanel = new BottomPanel();
     public Effect mBorderEffect;
     public Effect mSnapshotEffect;
     public final String[] mPermissions = {Manifest.permission.CAMERA};
@@ -157,6 +158,8 @@ public class PreviewActivity extends BaseActivity {
     public boolean beautyChanged;
     public boolean isNewUserPriorityActive;
     public boolean isRecommendPush;
+    /** The start-up queue's push step has run (a push opened later is handled at once). */
+    public boolean isFromDashboard;
     public long mVideoStartTime;
     public float mMinZoom = 1.0f;
     public float mMaxZoom = 10.0f;
@@ -223,7 +226,7 @@ public class PreviewActivity extends BaseActivity {
     public GuideManager guideManager;
     public final MenuState mMenuController = new MenuState();
     public final FuncThemesHelper funcThemesHelper = new FuncThemesHelper();
-    public final PreviewState previewState = new PreviewState();
+    public final PreviewState previewState = new PreviewState(this);
     public final UpgradeGuideState upgradeGuideState = new UpgradeGuideState();
     public final PaywallTracker paywallTracker = new PaywallTracker();
     public final GuideController guideController = new GuideController();
@@ -293,6 +296,7 @@ public class PreviewActivity extends BaseActivity {
         mCameraView.getCameraDisplay().cameraListener = mCaptureCallback;
         CameraChangedListener cameraChangedListener = new CameraChangedListener(this);
         mCameraView.setCameraChangedListener(cameraChangedListener);
+        mCameraView.setFileSizeChangeListener(new recorder.RecordMonitor(new MemoryWarningCallback(this), new File(mVideoDir)));
         mPictureFilter = new PictureFilter(this, new PictureFilterCallback(this));
         mEffectGroup.addEffect(mEffect);
         mPanelController = new PreviewPanelController(this);
@@ -378,7 +382,7 @@ public class PreviewActivity extends BaseActivity {
         startupDialogGate.reset();
         SequentialDialogManager manager = SequentialDialogManager.Companion.getInstance();
         manager.clearTasks().addTasks(Arrays.asList(new PushDialogTask(), new UpdateDialogTask(),
-                new FeatureUpdateDialogTask(), new ConfigDialogTask(), new AIFilterGuideTask(), new CommunityGuideTask()));
+                new AIFilterGuideTask(), new CommunityGuideTask()));
         manager.startExecution(new SequentialDialogManager.ExecutorConfig(this, this, null, null, true));
     }
 
@@ -565,6 +569,20 @@ public class PreviewActivity extends BaseActivity {
             }
         }
         return null;
+    }
+
+    /** The camera info of the open camera: its ranges from the engine's capability (one object, it keeps lastFacing). */
+    public CameraInfo cameraInfoOf(com.renvizo.camera.engine.CameraEngine engine) {
+        CameraInfo info = mCameraInfo != null ? mCameraInfo : new CameraInfo();
+        if (engine != null) {
+            info.minExposure = engine.capability.minExposureIndex;
+            info.maxExposure = engine.capability.maxExposureIndex;
+            info.minIso = engine.capability.minIso;
+            info.maxIso = engine.capability.maxIso;
+            info.minShutter = engine.capability.minExposureTimeNs;
+            info.maxShutter = engine.capability.maxExposureTimeNs;
+        }
+        return info;
     }
 
     public CameraConfig getCameraConfig() {
@@ -843,12 +861,15 @@ public class PreviewActivity extends BaseActivity {
 
     /** The import entry: the picker sheet of the album. */
     public void openImport() {
-        new MaterialPickDialogFragment().show(getSupportFragmentManager(), "import");
+        Object picker = ARouter.getInstance().build("/edit/PICK").navigation(this);
+        if (picker instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) picker).show(getSupportFragmentManager(), "import");
+        }
     }
 
     /** The album entry: the viewer of the app album, at the newest shot. */
     public void openAlbum() {
-        Intent intent = new Intent(this, PreviewFragmentActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.renvizo.preview.PreviewFragmentActivity");
         intent.putExtra("key_from", 0);
         if (!mMediaList.isEmpty()) {
             intent.putExtra("new_image_path", mMediaList.get(mMediaList.size() - 1).getPath());
@@ -866,7 +887,93 @@ public class PreviewActivity extends BaseActivity {
         mCameraView.animate().alpha(1f).setDuration(duration).start();
     }
 
+    // ---------------------------------------------------------------- beauty
+
+    /** One beauty item changed on the panel (value 0..1, key the item's key). */
+    public void setBeautyValue(float value, String key) {
+        beautyFilter.setIntensity(value, key);
+        if (!filterGroup.filters.contains(beautyFilter)) {
+            filterGroup.addFilter(beautyFilter);
+        }
+        mCameraView.getCameraDisplay().setEffectGroup(mEffectGroup);
+    }
+
+    /** One-key beauty: the preset's values (smooth or normal) on the beauty effect. */
+    public void applyAutoBeauty(boolean smooth) {
+        com.renvizo.preview.utils.BeautyDataManager manager = com.renvizo.preview.utils.BeautyDataManager.BeautyDataManagerHolder.INSTANCE;
+        manager.smoothEnabled = smooth;
+        for (com.renvizo.preview.bean.BeautyBean bean : manager.getAutoBeautyMap().values()) {
+            beautyFilter.setIntensity(bean.value, String.valueOf(bean.key));
+        }
+        if (!filterGroup.filters.contains(beautyFilter)) {
+            filterGroup.addFilter(beautyFilter);
+        }
+        mCameraView.getCameraDisplay().setEffectGroup(mEffectGroup);
+    }
+
+    /** Beauty on (the effect joins the preview) or off (it leaves). */
+    public void updateBeautyState(boolean open) {
+        beautyOpen = open;
+        preferences.putBoolean("key_beauty_open", open);
+        if (open) {
+            if (!filterGroup.filters.contains(beautyFilter)) {
+                filterGroup.addFilter(beautyFilter);
+            }
+        } else {
+            mEffectGroup.removeEffect(beautyFilter);
+        }
+        mCameraView.getCameraDisplay().setEffectGroup(mEffectGroup);
+    }
+
     // ---------------------------------------------------------------- small parts
+
+    /** The beauty effect: one intensity per beauty item key. */
+    public static final class BeautyFilter extends Effect {
+        public void setIntensity(float value, String key) {
+            setParam(value, key);
+        }
+
+        @Override
+        public Effect createEffect() {
+            return new BeautyFilter();
+        }
+    }
+
+    /** The preview's effects as the beauty panel sees them. */
+    public final class FilterGroup {
+        public final List<Effect> filters = mEffectGroup.effects;
+
+        public void addFilter(Effect effect) {
+            mEffectGroup.addEffect(effect);
+        }
+    }
+
+    /** The bottom panel (beauty) under the preview: its height and the beauty button's changed mark. */
+    public final class BottomPanel {
+        public int panelHeight;
+        public boolean beautyChanged;
+
+        public void setPanelHeight(int height) {
+            panelHeight = height;
+            View view = beautyFragment != null ? beautyFragment.getView() : null;
+            if (view != null) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.height = height;
+                view.setLayoutParams(params);
+            }
+        }
+
+        public void setBeautyChanged(boolean changed) {
+            beautyChanged = changed;
+            if (mSkinFragment != null && mSkinFragment.isAdded()) {
+                View beauty = mSkinFragment.getView() != null ? mSkinFragment.getView().findViewById(R.id.beautyButton) : null;
+                if (beauty != null) {
+                    beauty.setSelected(changed);
+                }
+            }
+        }
+    }
+
 
     /** The preprocess the render engine runs before the filter; bit 2 of the mask keeps the border. */
     public static final class PreprocessEffect extends Effect {
@@ -955,19 +1062,6 @@ public class PreviewActivity extends BaseActivity {
 
         public void onClickAIFilter() {
             mThemeController.showThemePanel();
-        }
-    }
-
-    /** Shows the community guide beside the album thumbnail. */
-    public final class PreviewState {
-        public void showGuide(String text, @Nullable View anchor, CustomGuideHelper helper) {
-            CustomGuideHelper.GuideConfig config = new CustomGuideHelper.GuideConfig();
-            config.targetView = anchor != null ? anchor : thumbnailFragment.getView();
-            TextView textView = new TextView(PreviewActivity.this);
-            textView.setText(text);
-            textView.setTextColor(0xFFFFFFFF);
-            config.customView = textView;
-            helper.showGuide(config);
         }
     }
 

@@ -214,7 +214,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             PreviewPanelController previewPanelController = this.previewActivity.mPanelController;
             ExpAdjustLayout expAdjustLayout = previewPanelController.mExpAdjustLayout;
             if (expAdjustLayout != null) {
-                if (expAdjustLayout.mRuler != null) {
+                if (expAdjustLayout.distanceRuler != null) {
                     // f is clamped to [-1, 1] before being mapped to the ruler's 0..1 position, so
                     // f = 1.4 is shown as the ruler value at 1.0.
                     if (f > 1.0f) {
@@ -222,13 +222,13 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     } else if (f < -1.0f) {
                         f = -1.0f;
                     }
-                    String valueText = expAdjustLayout.mRuler.getValueText((f * 0.5f) + 0.5f);
-                    expAdjustLayout.mTvValue.setText(String.valueOf(valueText));
+                    String valueText = expAdjustLayout.distanceRuler.updateProgress((f * 0.5f) + 0.5f);
+                    expAdjustLayout.currExpText.setText(String.valueOf(valueText));
                     // With the film skin, any exposure change marks the reset icon as not reset.
                     if (SkinUtils.isFilmSkinEnabled()) {
-                        ImageView imageView = expAdjustLayout.mIvReset;
+                        ImageView imageView = expAdjustLayout.resetIcon;
                         if (imageView != null) {
-                            expAdjustLayout.mIsReset = false;
+                            expAdjustLayout.isReset = false;
                             imageView.setImageResource(R$drawable.preview_ic_reset_film);
                         }
                     }
@@ -590,7 +590,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         // and the border JSON may be reloaded from an out-border-enabled fitting
                         // config; in every other case, and when that lookup returns null, the item
                         // for orientation 2 is used.
-                        if (SkinUtils.isFilmSkinEnabled() && !outBorderBean.isCameraBorder()) {
+                        if (SkinUtils.isFilmSkinEnabled() && !outBorderBean.isNotDefaultVersion()) {
                             int orientation2 = this.previewActivity.orientation;
                             if (orientation2 != 2) {
                                 int videoRatio = PreviewActivity.sCurrVideoRatio;
@@ -601,7 +601,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                                     HashMap fittingConfigs = previewActivity9.mFittingConfigs;
                                     OutBorderBean currentOutBorder = outBorderController.outBorder;
                                     FittingConfig outBorderConfig = null;
-                                    if (currentOutBorder != null && !currentOutBorder.isCameraBorder()) {
+                                    if (currentOutBorder != null && !currentOutBorder.isNotDefaultVersion()) {
                                         // HashMap iteration order is unspecified, so when several
                                         // configs have the out-border enabled, which one is chosen
                                         // is not fixed.
@@ -642,7 +642,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                             // Camera borders take the item's ratio in orientation 2 and the
                             // rotated video ratio otherwise; non-camera borders always take the
                             // item's ratio.
-                            if (outBorderBean.isCameraBorder()) {
+                            if (outBorderBean.isNotDefaultVersion()) {
                                 PreviewActivity previewActivity10 = this.previewActivity;
                                 if (previewActivity10.orientation == 2) {
                                     outBorderBean.mRatio = borderItem.ratio;
@@ -664,7 +664,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 // Camera borders are drawn through the border view, so this needs that view, at
                 // least one frame in mFrameConfig and an out-border fitting entry; without them
                 // the block does nothing.
-                if (outBorder.isCameraBorder() && previewActivity11.mBorderView != null && previewActivity11.mFrameConfig.frameCount > 0) {
+                if (outBorder.isNotDefaultVersion() && previewActivity11.mBorderView != null && previewActivity11.mFrameConfig.frameCount > 0) {
                     Map.Entry<String, FittingConfig> entry = previewActivity11.getOutBorderEntry();
                     if (entry != null) {
                         BorderHelper borderManager3 = previewActivity11.mSkinFragment.borderManager;
@@ -783,7 +783,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         if (previewActivity.mTakeMode == 3) {
             Handler handler = previewActivity.mUiHandler;
             handler.removeCallbacksAndMessages(null);
-            boolean z = (previewActivity.mCameraView.getCameraDisplay().cameraEngine.hasFlash() || previewActivity.mIsBackCamera) ? false : true;
+            boolean z = (previewActivity.mCameraView.getCameraDisplay().cameraEngine.capability.hasFlash || previewActivity.mIsBackCamera) ? false : true;
             LogUtils.debug("PreviewActivity", "needLightingScreen = " + z, null);
             handler.postDelayed(new TorchTimeoutRunnable(previewActivity, z), 3000L);
             if (previewActivity.mFlashOn) {

@@ -95,12 +95,12 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import album.AlbumLoader;
+import albumloader.AlbumLoader;
 import bus.EventDispatcher;
 import bus.Subscriber;
 import dialog.TipDialog;
 import events.PreviewRefreshEvent;
-import gallery.AlbumItemsResult;
+import albumloader.AlbumItemsResult;
 import listeners.CancelListener;
 import listeners.DismissListener;
 import logs.LogAppender;
@@ -373,9 +373,9 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 String themeId = getIntent().getExtras().getString("key_theme_id", "");
                 Single<List<MediaEntity>> dataSingle;
                 if (TextUtils.isEmpty(themeId)) {
-                    dataSingle = ResourceDataBase.Holder.INSTANCE.mediaDao().getAll();
+                    dataSingle = ResourceDataBase.DatabaseHolder.instance.mediaDao().getAll();
                 } else {
-                    dataSingle = ResourceDataBase.Holder.INSTANCE.mediaDao().getByThemeId(themeId);
+                    dataSingle = ResourceDataBase.DatabaseHolder.instance.mediaDao().getByThemeId(themeId);
                 }
 
                 dataSingle.map(new ThemeNameMapper())
@@ -476,7 +476,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 shareButton.setVisibility(View.VISIBLE);
             } else {
                 shareButton.setVisibility(View.GONE);
-                ResourceDataBase.Holder.INSTANCE.mediaDao().getAllItems().compose(transformer)
+                ResourceDataBase.DatabaseHolder.instance.mediaDao().getAllItems().compose(transformer)
                         .subscribe(new Consumer<List<MediaEntity>>() {
                             @Override
                             public void accept(List<MediaEntity> mediaEntities) throws Exception {
@@ -529,7 +529,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             }
         }
 
-        Disposable disposable = ResourceDataBase.Holder.INSTANCE.themeDao().getAll()
+        Disposable disposable = ResourceDataBase.DatabaseHolder.instance.themeDao().getAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ThemeEntity>>() {

@@ -17,8 +17,8 @@ public final class ThemeNameMapper implements Function<List<MediaEntity>, List<M
     @Override
     public final List<MediaEntity> apply(List<MediaEntity> mediaList) throws Exception {
         // 查询所有主题，构建一个Map缓存，便于O(1)查找
-        List<ThemeEntity> allThemes = ResourceDataBase.Holder.INSTANCE
-                .themeDao()
+        List<ThemeEntity> allThemes = ResourceDataBase.DatabaseHolder.instance
+                .getThemeDao()
                 .queryAll();
         // When two themes share a key, the later one wins. A key with no theme sets the name to
         // null.

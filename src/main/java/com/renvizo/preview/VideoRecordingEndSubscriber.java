@@ -105,7 +105,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                         MediaEntity mediaEntity2 = mediaList.get(index);
                         if (mediaEntity2 != null && mediaEntity2.getPath().equals(mediaEntity.getPath())) {
                             mediaEntity2.setDuration(mediaEntity.getDuration());
-                            mediaDao.update(mediaEntity2);
+                            ResourceDataBase.DatabaseHolder.instance.getMediaDao().update(mediaEntity2);
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public final class VideoTakenConsumer implements Consumer<Object> {
         // In snapshot mode the stored list holds only mSnapshotEffect; otherwise every effect is
         // copied, so later edits to the live preview group do not change what is recorded for this
         // file.
-        if (cameraDisplay != null && cameraDisplay.snapshotMode) {
+        if (cameraDisplay != null && cameraDisplay.settings.captureMode == shared.CameraSettings.CAPTURE_MODE_SNAPSHOT) {
             arrayList.add(previewActivity.mSnapshotEffect);
         } else {
             EffectGroup effectGroup = previewActivity.mEffectGroup;

@@ -137,7 +137,7 @@ class CommunityHomeActivity : BaseFullActivity() {
     }
 
     override fun onDestroy() {
-        mViewDataBinding.loadingView.hide()
+        mViewDataBinding.loadingView.stopLoading()
         // The page callback is unregistered before super.onDestroy so the pager no longer holds
         // this activity's callback.
         mViewDataBinding.homeViewPager.unregisterOnPageChangeCallback(mOnPageChangeCallback)
@@ -517,11 +517,11 @@ class CommunityHomeActivity : BaseFullActivity() {
     }
 
     fun hideProgress() {
-        mViewDataBinding.loadingView.hide()
+        mViewDataBinding.loadingView.stopLoading()
     }
 
     fun showProgress() {
-        mViewDataBinding.loadingView.show()
+        mViewDataBinding.loadingView.startLoading()
     }
 
     private fun initEmojiCompat() {

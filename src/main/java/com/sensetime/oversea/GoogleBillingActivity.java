@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -78,7 +77,6 @@ import utils.DensityUtils;
 import utils.NetworkUtils;
 import utils.ToastUtils;
 
-@Route(path = "/oversea/Pay")
 public class GoogleBillingActivity extends BaseFullActivity {
     public static final int DEFAULT_CODE = 0;
 

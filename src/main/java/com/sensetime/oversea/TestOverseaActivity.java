@@ -1,14 +1,12 @@
 package com.sensetime.oversea;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renvizo.base.R;
 import com.renvizo.base.activity.BaseFullActivity;
 
 /**
- * ARouter resolves this screen by this path string, so callers navigating to it break if it
- * changes.
+ * An empty test screen. Route "/oversea/Pay" is H5GoogleBillingActivity's alone (it was declared
+ * here too, and ARouter keeps one class per path).
  */
-@Route(path = "/oversea/Pay")
 public class TestOverseaActivity extends BaseFullActivity {
     @Override
     public final int getLayoutId() {

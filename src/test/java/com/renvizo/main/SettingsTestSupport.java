@@ -32,6 +32,9 @@ public final class SettingsTestSupport {
     public static Context reset() {
         Context context = ApplicationProvider.getApplicationContext();
         AppUtils.appContext = context;
+        // SpUtils keeps one instance a name for the process; each test has a new Application, so the
+        // package-name store (read elsewhere through the context) is opened afresh.
+        com.renvizo.common.utils.SpUtils.spCache.remove(context.getPackageName());
         SPGlobal.getNameSPUtils().sharedPreferences.edit().clear().commit();
         TokenRequest.logout();
         NetworkConfig.environment = NetworkConfig.ENV_OFFICIAL;

@@ -177,6 +177,8 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
     public String filterName = "";
     public int filterIndex;
     public int subFilterIndex;
+    /** Told when the display's filter (of a compose theme) changes. */
+    public Runnable filterCallback;
     public volatile boolean effectsDirty;
 
     public volatile boolean released = true;
@@ -209,6 +211,8 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
     public int videoRotation;
     public int videoRenderRotation;
     public int captureFlag;
+    /** ISO and exposure time of the last frame, for the border watermark (zero = unknown). */
+    public final base.FrameInfo frameInfo = new base.FrameInfo();
     public int openRetries;
     public float translationRatio;
     public float displayRatio = 4.0f / 3.0f;

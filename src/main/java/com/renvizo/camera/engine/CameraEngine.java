@@ -106,6 +106,8 @@ public abstract class CameraEngine {
     public int fps = 30;
     /** Height of the preview picked from the resolution list, e.g. 1080. */
     public int resolution = 1080;
+    /** The longest picture side the camera screen asks for (0 = no cap). */
+    public int maxPictureSize;
     public int extraResolution;
 
     protected CameraEngine(Context context) {

@@ -1,9 +1,12 @@
 package com.renvizo.camera.size;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Width and height of a preview, picture or video frame, in pixels.
  */
-public final class Size implements Comparable<Size> {
+public final class Size implements Comparable<Size>, Parcelable {
     public final int width;
     public final int height;
 
@@ -47,4 +50,27 @@ public final class Size implements Comparable<Size> {
     public String toString() {
         return width + "x" + height;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(width);
+        dest.writeInt(height);
+    }
+
+    public static final Creator<Size> CREATOR = new Creator<Size>() {
+        @Override
+        public Size createFromParcel(Parcel in) {
+            return new Size(in.readInt(), in.readInt());
+        }
+
+        @Override
+        public Size[] newArray(int size) {
+            return new Size[size];
+        }
+    };
 }

@@ -102,12 +102,15 @@ public final class AppUtils {
         return SPGlobal.getNameSPUtils().preferences.getInt("key_free_days_cache", 0);
     }
 
-    /** Seconds left of the SMS code count-down for this number; 60 when none is running. */
+    /**
+     * Seconds left of the SMS code count-down for this number (60 right after the request time
+     * was saved); 0 when none is running.
+     */
     public static int getCountDownRemainTime(String phoneNum) {
         SpUtils sp = SPGlobal.getNameSPUtils();
         long requestTime = sp.preferences.getLong("key_code_request_time_" + phoneNum, 0L);
         if (requestTime <= 0L) {
-            return CODE_COUNT_DOWN_SECONDS;
+            return 0;
         }
         long elapsed = (System.currentTimeMillis() - requestTime) / 1000L;
         if (elapsed < 0L || elapsed >= CODE_COUNT_DOWN_SECONDS) {

@@ -593,6 +593,9 @@ public class CustomGuideHelper {
         overlay.onOutsideTapAction = new GuideCallback(this, config, 1);
         overlay.onInsideRectAction = new androidx.activity.a_2(config, 16);
         showing = true;
+        if (config.onShowAction != null) {
+            config.onShowAction.run();
+        }
         // The guide is marked as shown as soon as it appears, not when it is dismissed, so a guide
         // interrupted by a crash is not shown again. pendingKey must have been set by
         // canShowGuide.

@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sensetime.community.fragment.CommunityH5WebView;
-
 import wendu.dsbridge.DWebView;
 
 /**
@@ -28,7 +26,8 @@ public class CustomWebView extends DWebView {
     }
 
     public interface TouchCallback{
-
+        /** Whether the touch at (x, y) lies in an area of the page that scrolls sideways. */
+        boolean isInHorizontalScrollArea(int x, int y);
     }
 
     public CustomWebView(@NonNull Context context) {
@@ -50,8 +49,7 @@ public class CustomWebView extends DWebView {
             // The horizontal-area check runs once per gesture at ACTION_DOWN; with no callback
             // set, the last value of horizontal is kept.
             if (touchCallback != null) {
-                horizontal = CommunityH5WebView.isInHorizontalScrollArea(
-                        (CommunityH5WebView) ((androidx.camera.camera2.interop.e_2) touchCallback).c,
+                horizontal = touchCallback.isInHorizontalScrollArea(
                         (int) event.getRawX(), (int) event.getY());
             }
         } else if (action == MotionEvent.ACTION_MOVE) {

@@ -384,7 +384,7 @@ public final class AIInviteActivity extends BaseActivity {
                 pushSafeArea();
                 refreshContext();
                 long load = sessionId;
-                view.postDelayed(new PageTimeoutRunnable(this, load, 2),
+                view.postDelayed(new PageTimeoutRunnable(AIInviteActivity.this, load, 2),
                         INITIALIZATION_TIMEOUT);
             }
 
@@ -456,7 +456,7 @@ public final class AIInviteActivity extends BaseActivity {
         }
 
         long currentAvailabilityGeneration = sessionId;
-        AIInviteAvailability.check(
+        AIInviteAvailability.checkAvailability(
                 new PageLoadCallback(this, currentAvailabilityGeneration, 0));
     }
 
@@ -514,13 +514,13 @@ public final class AIInviteActivity extends BaseActivity {
         }
         if ("AIInviteV1.getFeatureAvailability".equals(type)) {
             hasFreshContext = true;
-            AIInviteAvailability.check(
+            AIInviteAvailability.checkAvailability(
                     new FeatureAvailabilityCallback(this, type, payload, reply));
             return;
         }
         if ("AIInviteV1.getContext".equals(type)) {
             hasFreshContext = true;
-            AIInviteAvailability.check(new HeroMediaCallback(this, type, payload, reply));
+            AIInviteAvailability.checkAvailability(new HeroMediaCallback(this, type, payload, reply));
             return;
         }
         long requestSession = sessionId;
@@ -529,13 +529,13 @@ public final class AIInviteActivity extends BaseActivity {
             reply.accept(buildFailure("FEATURE_DISABLED"));
             return;
         }
-        AIInviteAvailability.check(new BridgeRequestCallback(
+        AIInviteAvailability.checkAvailability(new BridgeRequestCallback(
                 this, requestSession, reply, requestGeneration, type, payload));
     }
 
     public final void refreshContext() {
         long currentSession = sessionId;
-        AIInviteAvailability.check(
+        AIInviteAvailability.checkAvailability(
                 new InterceptorRemovalPredicate(this, currentSession, 1));
     }
 
@@ -578,7 +578,7 @@ public final class AIInviteActivity extends BaseActivity {
         boolean eligible = tokenSession.isLoggedIn()
                 && TokenRequest.isEligible();
         // Unchanged account state keeps the current page session
-        if (lastUserId == tokenSession.userId
+        if (lastUserId == userIdOf(tokenSession.userId)
                 && lastEligible == eligible
                 && lastConsent == consent
                 && (lastRequest == null || !lastRequest.isLoggedIn()
@@ -586,7 +586,7 @@ public final class AIInviteActivity extends BaseActivity {
             return;
         }
         sessionToken = UUID.randomUUID().toString();
-        lastUserId = tokenSession.userId;
+        lastUserId = userIdOf(tokenSession.userId);
         lastEligible = eligible;
         lastConsent = consent;
         lastRequest = tokenSession;
@@ -704,6 +704,15 @@ public final class AIInviteActivity extends BaseActivity {
         LogUtils.info(
                 "AIInviteActivity",
                 "page suspended: background; resume will read current reward state");
+    }
+
+    /** The numeric user id of a session (0 when signed out or not a number). */
+    public static long userIdOf(String userId) {
+        try {
+            return userId == null || userId.isEmpty() ? 0L : Long.parseLong(userId);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     /**

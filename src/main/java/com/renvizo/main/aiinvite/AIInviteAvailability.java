@@ -14,6 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.renvizo.network.ApiServiceFactory;
 import com.renvizo.network.HeaderInterceptor;
 import com.renvizo.network.TokenRequest;
@@ -99,6 +103,20 @@ public final class AIInviteAvailability {
         // Posted by setRefreshing with a 15-second delay while a refresh is active, and removed
         // when refreshing ends.
         timeoutTask = new OnStartRunnable(4);
+        // The feature runs while the app is in the foreground and its switch is on; going to the
+        // background disables it, which suspends open invite pages.
+        mainHandler.post(() -> ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onStart(LifecycleOwner owner) {
+                enabled = AIInviteEnvironment.isEnabled();
+            }
+
+            @Override
+            public void onStop(LifecycleOwner owner) {
+                enabled = false;
+                disable();
+            }
+        }));
     }
 
     /**

@@ -55,7 +55,7 @@ public final class AIInviteEntryView extends FrameLayout {
         @Override
         public final void run() {
             if (!attached) return;
-            AIInviteAvailability.checkAvailability(new AvailabilityConsumer(this, 1));
+            AIInviteAvailability.checkAvailability(new AvailabilityConsumer(AIInviteEntryView.this, 1));
             postDelayed(this, 10000L);
         }
     };
@@ -237,6 +237,14 @@ public final class AIInviteEntryView extends FrameLayout {
         } catch (Exception e) {
             post(new ResultRunnable(this, requestId, false, null, 3));
         }
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.attached = true;
+        removeCallbacks(this.refreshTask);
+        post(this.refreshTask);
     }
 
     @Override

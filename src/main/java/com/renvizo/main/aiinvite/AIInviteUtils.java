@@ -16,7 +16,10 @@ public final class AIInviteUtils {
         return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(values)));
     }
 
-    /** Whether the campaign config reply (HTTP CODE, BODY) says the feature is available. */
+    /**
+     * Whether the resource-space config reply (HTTP CODE, BODY) opens the feature: its
+     * "aiInvite" entry is active.
+     */
     public static boolean isConfigAvailable(int code, String body) {
         if (code != 200 || body == null || body.isEmpty()) {
             return false;
@@ -24,7 +27,8 @@ public final class AIInviteUtils {
         try {
             JSONObject reply = new JSONObject(body);
             JSONObject data = reply.optJSONObject("data");
-            return reply.optInt("code") == 200 && data != null && data.optBoolean("active", false);
+            JSONObject entry = data == null ? null : data.optJSONObject("aiInvite");
+            return reply.optInt("code") == 200 && entry != null && entry.optBoolean("active", false);
         } catch (Exception e) {
             return false;
         }

@@ -39,17 +39,20 @@ public class TimeWaterSetDialogFragment extends BaseDialogFragment {
      */
     public WaterMarkTimeListener listener;
 
-    @Override
     public final void onDialogDismiss() {
 
     }
 
     @Override
-    public final int getLayoutId() {
-        return R.layout.main_layout_water_mark_set;
+    public final boolean isCanceledOnTouchOutside() {
+        return true;
     }
 
     @Override
+    public final int getLayoutResId() {
+        return R.layout.main_layout_water_mark_set;
+    }
+
     public final float getWidthRatio() {
         return 0.67f;
     }

@@ -1,7 +1,5 @@
 package com.renvizo.network.bean;
 
-import app.AppContext;
-
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
@@ -9,6 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import logging.AppLogger;
 
 import java.io.Serializable;
+
+import com.renvizo.common.utils.AppUtils;
 
 import util.AppVersion;
 
@@ -76,7 +76,7 @@ public class ConfigItem implements Serializable {
             max = toIntVersion(mMaxVersion);
         }
         // 当前版本号去掉最后两位后参与比较
-        int curVersion = AppVersion.getVersionCode(AppContext.getContext());
+        int curVersion = AppVersion.getVersionCode(AppUtils.getContext());
         // A version code of 1020305 becomes 10203, the same scale that toIntVersion gives "1.2.3".
         int cur = curVersion / 100;
         AppLogger.debug(TAG, "min = " + min + ", max = " + max, null);

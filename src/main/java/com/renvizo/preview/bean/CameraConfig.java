@@ -60,7 +60,7 @@ public class CameraConfig {
         }
         final Fraction fraction = mISOFractionValue;
         // Rescale the stored ISO fraction to the new camera's range, rounded to an even value
-        mISOValue = ((info.isoMax - info.isoMin) * fraction.numerator / fraction.denominator + 1L) / 2L * 2L;
+        mISOValue = ((info.maxIso - info.minIso) * fraction.numerator / fraction.denominator + 1L) / 2L * 2L;
     }
 
     /**
@@ -103,7 +103,7 @@ public class CameraConfig {
         if (info == null) {
             return;
         }
-        final int denominator = info.isoMax - info.isoMin;
+        final int denominator = info.maxIso - info.minIso;
         if (denominator == 0) {
             return;
         }
@@ -122,7 +122,7 @@ public class CameraConfig {
             return;
         }
         mShutterSpeedFractionValue.numerator = shutterSpeedValue;
-        mShutterSpeedFractionValue.denominator = info.shutterMax - info.shutterMin;
+        mShutterSpeedFractionValue.denominator = info.maxShutter - info.minShutter;
     }
 
 

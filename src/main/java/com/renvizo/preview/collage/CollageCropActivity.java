@@ -20,9 +20,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.renvizo.base.activity.BaseFullActivity;
 import com.renvizo.common.utils.FontUtils;
 import com.renvizo.common.utils.LogUtils;
@@ -117,22 +121,21 @@ public final class CollageCropActivity extends BaseFullActivity {
         overlayView.setContentDescription(hintView.getText());
         overlayView.setAspectRatio((float) aspectRatio.getAspect());
 
-        // Loads sourcePath with Glide into cropPhotoView using a fixed DownsampleStrategy; a
+        // Loads sourcePath with Glide into cropPhotoView (software bitmap, downsampled to fit); a
         // listener on the request reacts to failure and success.
-        j0.a_2 options = (com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.b(this).e(this)
-                .e(sourcePath).l()).n();
-        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) options.I(com.bumptech.glide.load.resource.bitmap.a_2.i,
-                Boolean.FALSE)).p(DownsampleStrategy.c)).Z(
-                        new j0.e() {
+        Glide.with(this).load(sourcePath).dontAnimate().dontTransform()
+                .set(Downsampler.ALLOW_HARDWARE_CONFIG, Boolean.FALSE)
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
+                .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull k0.i_2 target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                 LogUtils.v("CollageCrop", "crop image load failed", e);
                                 ToastUtils.showShortToast(R.string.preview_collage_crop_unavailable);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(@NonNull Object resource, @NonNull Object model, @NonNull k0.i_2 target, @NonNull DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                 // Posted rather than run directly, so PrepareLayersTask runs after
                                 // Glide has put the drawable into the view. Returning false lets
                                 // Glide set the resource on the target as usual.
@@ -140,7 +143,7 @@ public final class CollageCropActivity extends BaseFullActivity {
                                 return false;
                             }
                         }
-                ).X(cropPhotoView);
+                ).into(cropPhotoView);
     }
 
     /**

@@ -65,7 +65,7 @@ public final class CollageGallerySource {
                 || media == null
                 || effect == null
                 || media.getDeleteStatus() != 0
-                || media.id != task.albumRowId
+                || media.getId() != task.albumRowId
                 || media.getEditId() != task.editId
                 || effect.getId() != task.editId
                 || task.albumPath == null

@@ -11,6 +11,8 @@ package com.renvizo.preview.collage;
 
 import com.google.gson.Gson;
 import com.renvizo.network.ApiServiceFactory;
+import com.renvizo.network.NetworkConfig;
+import com.renvizo.network.NetworkHolder;
 import com.renvizo.network.tag.RequestTag;
 
 import io.reactivex.Observable;
@@ -93,9 +95,7 @@ public final class TaskV2Client {
     public final Service api;
 
     public TaskV2Client() {
-        ApiServiceFactory factory = ApiServiceFactory.Holder.INSTANCE;
-        factory.prepareService(Service.class);
-        OkHttpClient base = factory.client;
+        OkHttpClient base = NetworkHolder.getOkHttpClient();
         // newBuilder copies the shared client's settings and interceptors, so the changes below
         // leave the shared client untouched.
         OkHttpClient.Builder builder = base.newBuilder()
@@ -114,7 +114,7 @@ public final class TaskV2Client {
         builder.networkInterceptors().removeIf(interceptor ->
                 interceptor instanceof HttpLoggingInterceptor
         );
-        Retrofit retrofit = ApiServiceFactory.createRetrofit(links.AgreementLinks.BASE_URL, builder.build());
+        Retrofit retrofit = ApiServiceFactory.createRetrofit(NetworkConfig.getBaseUrl(), builder.build());
         api = retrofit.create(Service.class);
     }
 

@@ -41,7 +41,7 @@ public class ModeCheckedChangeListener implements RadioGroup.OnCheckedChangeList
             dialog.spUtils.putInt("key_preview_edge_mode", mode);
             FragmentActivity activity = dialog.getActivity();
             if (activity instanceof PreviewActivity) {
-                CameraView cameraView = ((PreviewActivity) activity).cameraView;
+                CameraView cameraView = ((PreviewActivity) activity).mCameraView;
                 if (cameraView != null) {
                     CameraEngine engine = cameraView.getCameraDisplay().cameraEngine;
                     if (engine != null) {

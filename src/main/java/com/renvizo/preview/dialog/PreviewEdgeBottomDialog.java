@@ -88,7 +88,7 @@ public class PreviewEdgeBottomDialog extends BottomSheetDialogFragment {
             if (!(activity instanceof PreviewActivity)) {
                 return;
             }
-            CameraView cameraView = ((PreviewActivity) activity).cameraView;
+            CameraView cameraView = ((PreviewActivity) activity).mCameraView;
             if (cameraView == null) {
                 return;
             }

@@ -97,15 +97,15 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
 
         // Limit of 16 must match the "/16" label in updateSelectCount and key_clip_max_num in
         // openPreview.
-        mAlbumAdapter.selectLocked = true;
+        mAdapter.selectLocked = true;
 
-        mAlbumAdapter.maxSelectCount = 16;
+        mAdapter.maxSelectCount = 16;
         // Restores the previously chosen paths so they show as selected on entry.
         if (null != originalSelectList){
-            mAlbumAdapter.setSelectedPaths(originalSelectList);
+            mAdapter.setSelectedPaths(originalSelectList);
         }
 
-        mBinding.selectAllButton.setOnClickListener(v -> mAlbumAdapter.selectAll());
+        mBinding.selectAllButton.setOnClickListener(v -> mAdapter.selectAll());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
     @Override
     public final void openPreview(int position) {
         // 获取已选中的数据
-        Collection<MediaEntity> selectData = mAlbumAdapter.selectedEntityMap.values();
+        Collection<MediaEntity> selectData = mAdapter.selectedEntityMap.values();
         // 创建一个新的列表并将数据复制进去
         List<MediaEntity> copyList = new ArrayList<>(selectData);
         Activity activity = getActivity();
@@ -142,9 +142,9 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         Intent intent = new Intent(activity, AddPreviewFragmentActivity.class);
         int previewPosition = position;
         intent.putExtra("preview_position", previewPosition);
-        intent.putExtra("remain_select_num", mAlbumAdapter.selectedEntityMap.size());
+        intent.putExtra("remain_select_num", mAdapter.selectedEntityMap.size());
         intent.putExtra("key_clip_max_num", 16);
-        MediaEntity selectedItem = mAlbumAdapter.dataList.get(position);
+        MediaEntity selectedItem = mAdapter.dataList.get(position);
         intent.putExtra("enter_item_path", selectedItem.getPath4Preview());
         // The lists go through DataHolder under "all_data" and "select_data"; the preview screen
         // must read them with the same keys.
@@ -158,7 +158,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         // The data position is mapped to an adapter position. The origin rect is only added when
         // the cell is on screen, so the receiver must handle missing
         // fromX/fromY/fromWidth/fromHeight.
-        RecyclerView.ViewHolder viewHolder = mBinding.recyclerView.findViewHolderForAdapterPosition(mAlbumAdapter.adjustPosition(previewPosition));
+        RecyclerView.ViewHolder viewHolder = mBinding.recyclerView.findViewHolderForAdapterPosition(mAdapter.adjustPosition(previewPosition));
         if (viewHolder instanceof ClipOverViewHolder) {
             View itemView = ((ClipOverViewHolder) viewHolder).thumbnailView;
             int[] location = new int[2];
@@ -194,11 +194,11 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         if ("event_publish_delete_item".equals(eventData.getCode())) {
             AppLogger.log("AddMediaAppAlbumFragment", "onEvent EVENT_PUBLISH_DELETE_ITEM: " + eventData.getData(), null);
             String path = String.valueOf(eventData.getData());
-            List<MediaEntity> entities = mAlbumAdapter.dataList;
+            List<MediaEntity> entities = mAdapter.dataList;
             if (entities != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     if (path.equals(entities.get(i).getPath())) {
-                        mAlbumAdapter.toggleSelect(i, true);
+                        mAdapter.toggleSelect(i, true);
                         return;
                     }
                 }
@@ -206,11 +206,11 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         } else if ("event_publish_change_selected".equals(eventData.getCode())) {
             AppLogger.log("AddMediaAppAlbumFragment", "onEvent EVENT_PUBLISH_CHANGE_SELECTED : " + eventData.getData(), null);
             String path = String.valueOf(eventData.getData());
-            List<MediaEntity> entities = mAlbumAdapter.dataList;
+            List<MediaEntity> entities = mAdapter.dataList;
             if (entities != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     if (path.equals(entities.get(i).getPath())) {
-                        mAlbumAdapter.toggleSelect(i, false);
+                        mAdapter.toggleSelect(i, false);
                         return;
                     }
                 }
@@ -222,8 +222,8 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
             // whole list redrawn.
             if (data instanceof  ArrayList) {
                 originalSelectList = (ArrayList<String>) data;
-                mAlbumAdapter.setSelectedPaths(originalSelectList);
-                mAlbumAdapter.notifyDataSetChanged();
+                mAdapter.setSelectedPaths(originalSelectList);
+                mAdapter.notifyDataSetChanged();
             }
         } else if ("event_publish_finish".equals(eventData.getCode())) {
             // Finish may also open the community main page, while back calls the parent method

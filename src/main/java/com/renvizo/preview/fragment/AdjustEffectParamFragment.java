@@ -26,7 +26,7 @@ import com.renvizo.preview.bean.DBEffectParamBean;
 import com.renvizo.preview.bean.DiscreteNodeBean;
 import com.renvizo.preview.bean.EffectNodeParamBean;
 import com.renvizo.preview.db.ResourceDataBase;
-import com.renvizo.preview.db.ResourceDataBase.Migration1To2;
+import com.renvizo.preview.db.Migration1To2;
 import com.renvizo.preview.db.entity.EffectParamEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.utils.FittingConfigFactory;
@@ -407,8 +407,8 @@ public class AdjustEffectParamFragment extends BaseFragment {
             updateItemValue(currentProgress, holder, bean);
             holder.seekBar.setProgress(currentProgress);
         }
-        Migration1To2 migration = ResourceDataBase.MIGRATION_1_TO_2;
-        ResourceDataBase.InstanceHolder.INSTANCE.getBorderDao().save(mParamEntity);
+        Migration1To2 migration = ResourceDataBase.migration1To2;
+        ResourceDataBase.DatabaseHolder.instance.getBorderDao().save(mParamEntity);
     }
 
     /**
@@ -466,8 +466,8 @@ public class AdjustEffectParamFragment extends BaseFragment {
         super.onStop();
         //保存修改结果
         if (mTheme != null && mThemeDirty) {
-            Migration1To2 migration = ResourceDataBase.MIGRATION_1_TO_2;
-            ResourceDataBase.InstanceHolder.INSTANCE.getFittingCustomParamsDao().save(mTheme);
+            Migration1To2 migration = ResourceDataBase.migration1To2;
+            ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(mTheme);
         }
     }
 

@@ -317,7 +317,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                             if (wheelView != null) {
                                 wheelView.cancelAnimation();
                             }
-                            fragment.cameraView.getPinchGestureFinder().progress = progress;
+                            fragment.cameraView.getPinchGestureFinder().zoom = progress;
                             fragment.cameraView.setZoom(progress, null, false);
                         }
                     }
@@ -500,7 +500,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         smallWindowOn = !smallWindowOn;
         setSmallWindowVisible(smallWindowOn);
         AppState.smallWindowOn = smallWindowOn;
-        spUtils.sync();
+        spUtils.apply();
         int[] previewFrameArray = new int[2];
         previewParent.getLocationOnScreen(previewFrameArray);
         if (!smallWindowOn) {
@@ -1234,7 +1234,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         Logger.debug(TAG, "updateIcon - using FilterIconView with echoIcon", null);
                         if (filterIconView != null) {
                             filterIconView.setVisibility(View.VISIBLE);
-                            filterIconView.setIcon(echoIcon);
+                            filterIconView.loadIcon(echoIcon);
                             if (themeIconView != null) {
                                 themeIconView.setVisibility(View.GONE);
                             }
@@ -1491,7 +1491,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             AIRecognitionManager recognitionManager = aiFilterController.recognitionManager;
             if (recognitionManager != null) {
                 AIRecognitionView recognitionView = recognitionManager.recognitionView;
-                if (recognitionView != null && recognitionView.isRecommending()) {
+                if (recognitionView != null && recognitionView.shouldHideTopMenu()) {
                     fittingsIcon.setVisibility(View.GONE);
                     Logger.debug(TAG, "checkSkinFittingsIconVisibility: AI filter recommending, hide", null);
                     return;
@@ -1570,6 +1570,8 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The skin's views read the activity while they are built (initView runs before initData).
+        previewActivity = (PreviewActivity) getActivity();
         ConcurrentHashMap cache = SpUtils.CACHE;
         spUtils = SPGlobal.getNameSPUtils();
         // After a state restore this fragment removes itself, so a recreated instance never shows
@@ -1738,7 +1740,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                     Logger.debug(TAG, "restoreScaleFromCamera lastZoom=" + lastZoom
                             + ", clamped=" + clampedZoom + ", ratio=" + ratio
                             + ", lens=" + cameraView.getLensType(), null);
-                    cameraView.getPinchGestureFinder().progress = clampedZoom;
+                    cameraView.getPinchGestureFinder().zoom = clampedZoom;
                     cameraView.setZoom(clampedZoom, null, false);
                     updateWideCameraUI(cameraView.getLensType());
                 }
@@ -1864,7 +1866,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             AIRecognitionManager recognitionManager = aiFilterController.recognitionManager;
             if (recognitionManager != null) {
                 AIRecognitionView recognitionView = recognitionManager.recognitionView;
-                if (recognitionView != null && recognitionView.isRecommending()) {
+                if (recognitionView != null && recognitionView.shouldHideTopMenu()) {
                     flashIcon.setVisibility(View.GONE);
                     Logger.debug(TAG, "checkSkinSwitchFlashIconVisibility: AI filter recommending, hide", null);
                     return;

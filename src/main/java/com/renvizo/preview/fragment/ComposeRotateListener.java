@@ -1,7 +1,10 @@
 package com.renvizo.preview.fragment;
 
-/** Turning the compose switch picks the next sub-filter of a compose theme. */
-public final class ComposeRotateListener implements Runnable {
+import com.renvizo.preview.widget.TakePictureBtn;
+import com.renvizo.preview.widget.TransformLayout;
+
+/** Turning the compose switch shows the turn on the shutter and, once confirmed, picks the next sub-filter of a compose theme. */
+public final class ComposeRotateListener implements TransformLayout.RotateListener {
     public final DVSkinFragment fragment;
 
     public ComposeRotateListener(DVSkinFragment fragment) {
@@ -9,9 +12,22 @@ public final class ComposeRotateListener implements Runnable {
     }
 
     @Override
-    public void run() {
-        if (fragment.takePictureBtn != null) {
-            fragment.takePictureBtn.invalidate();
+    public void onRotationProgress(float ratio) {
+        TakePictureBtn btn = fragment.takePictureBtn;
+        if (btn != null) {
+            btn.switchProgress = Math.min(1f, Math.abs(ratio));
+            btn.invalidate();
+        }
+    }
+
+    @Override
+    public void confirmSwitch() {
+        TakePictureBtn btn = fragment.takePictureBtn;
+        if (btn != null) {
+            int count = Math.max(1, btn.switchList.size());
+            btn.setSubFilterIndex((btn.subFilterIndex + 1) % count);
+            btn.switchProgress = 0f;
+            btn.invalidate();
         }
     }
 }

@@ -408,12 +408,12 @@ public class DVSkinFragment extends BaseSkinFragment {
                 GuideManager guideManager = activity.guideManager;
                 if (guideManager != null) {
                     CustomGuideHelper communityGuide = guideManager.communityGuide;
-                    if (communityGuide != null && communityGuide.isShowing) {
+                    if (communityGuide != null && communityGuide.showing) {
                         communityView.setVisibility(View.GONE);
                         return;
                     }
                     CustomGuideHelper filterGuide = guideManager.filterGuide;
-                    if (filterGuide != null && filterGuide.isShowing && guideManager.filterGuideActive) {
+                    if (filterGuide != null && filterGuide.showing && guideManager.filterGuideActive) {
                         communityView.setVisibility(View.GONE);
                         return;
                     }
@@ -1283,7 +1283,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                     }
                     nameView.setText(item.label);
                 }
-                item.labelView = nameView;
+                item.textView = nameView;
                 if (iconView != null) {
                     if (item.type == 0) {
                         iconView.setImageResource(R.drawable.preview_ic_take_mode_pic);
@@ -1310,7 +1310,7 @@ public class DVSkinFragment extends BaseSkinFragment {
                 if (SkinUtils.isFilmSkinEnabled()) {
                     clickView = item.imageView;
                 } else {
-                    clickView = item.labelView;
+                    clickView = item.textView;
                 }
                 if (clickView == null) {
                     AppLogger.warn("VideoPicSelectedLayout", "bindListener: view is null", null);
@@ -1382,7 +1382,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         container.setVisibility(View.VISIBLE);
         // A border with an inner blend shader switches the preview to the blended path; otherwise
         // the renderer is bound directly and any blend effect is cleared.
-        for (Map.Entry entry : (Set<Map.Entry>) borderManager.borderLayout.borderMap.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) (Set) borderManager.borderLayout.borderMap.entrySet()) {
             BaseBorder it = (BaseBorder) entry.getValue();
             if (it == null) {
                 continue;

@@ -448,7 +448,7 @@ public class FilterSampleDialogFragment extends BottomSheetDialogFragment {
             if (container != null) {
                 // 禁用系统自动处理，手动处理 insets
                 container.setFitsSystemWindows(false);
-                ViewCompat.setOnApplyWindowInsetsListener(container, new androidx.constraintlayout.core.state.a_2(21));
+                ViewCompat.setOnApplyWindowInsetsListener(container, (v, insets) -> androidx.core.view.WindowInsetsCompat.CONSUMED);
             }
             if (coordinator != null) {
                 // 禁用系统自动处理

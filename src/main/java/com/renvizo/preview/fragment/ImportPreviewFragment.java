@@ -27,8 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import album.AlbumLoader;
-import albumdata.AlbumItemsResult;
+import albumloader.AlbumLoader;
+import albumloader.AlbumItemsResult;
 import applog.AppLogger;
 import applog.ExceptionLogger;
 import drag.DragCloseListener;

@@ -292,9 +292,9 @@ public class InspirationFragment extends Fragment {
             loadingView.setVisibility(View.GONE);
         }
         // The request is tied to this fragment, so image loading follows the fragment's lifecycle.
-        com.bumptech.glide.b_2.b(getContext()).d(this).e(str)
-                .I(new ImageLoadListener(loadingView, loadBgView, imageView))
-                .N(imageView);
+        com.bumptech.glide.Glide.with(this).load(str)
+                .listener(new ImageLoadListener(loadingView, loadBgView, imageView))
+                .into(imageView);
     }
 
     @Nullable

@@ -47,11 +47,11 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
         if (viewHolder == null) {
             return;
         }
-        if (viewHolder instanceof SortAdapter.ItemViewHolder) {
-            SortAdapter.ItemViewHolder itemViewHolder = (SortAdapter.ItemViewHolder) viewHolder;
+        if (viewHolder instanceof SortAdapter.ThemeViewHolder) {
+            SortAdapter.ThemeViewHolder itemViewHolder = (SortAdapter.ThemeViewHolder) viewHolder;
             // The dragged row leaves the wobbling set and is straightened, so it moves upright.
-            fragment.sortAdapter.rotatingHolders.remove(itemViewHolder);
-            itemViewHolder.contentView.setRotation(0f);
+            fragment.sortAdapter.rotatingViews.remove(itemViewHolder);
+            itemViewHolder.iconView.setRotation(0f);
         }
         int adapterPosition = viewHolder.getBindingAdapterPosition();
         if (adapterPosition >= 0) {
@@ -104,9 +104,9 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
         // Uses the original positions even though the list is already reordered, as RecyclerView
         // expects.
         fragment.sortAdapter.notifyItemMoved(fromPosition, toPosition);
-        if (viewHolder instanceof SortAdapter.ItemViewHolder) {
-            SortAdapter.ItemViewHolder itemViewHolder = (SortAdapter.ItemViewHolder) viewHolder;
-            fragment.sortAdapter.rotatingHolders.remove(itemViewHolder);
+        if (viewHolder instanceof SortAdapter.ThemeViewHolder) {
+            SortAdapter.ThemeViewHolder itemViewHolder = (SortAdapter.ThemeViewHolder) viewHolder;
+            fragment.sortAdapter.rotatingViews.remove(itemViewHolder);
         }
         Logger2.logDebug("SortDeviceFragment", LogUtils.format("fromPosition:", fromPosition, ",toPosition: ", toPosition), null);
         return true;

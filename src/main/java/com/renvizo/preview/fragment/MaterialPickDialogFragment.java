@@ -54,6 +54,8 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
     public static final int DEFAULT_MODE = 0;
     public View rootView;
     public PickStateListener listener;
+    /** Run once the sheet is closed (a host that only shows the sheet finishes with it). */
+    public Runnable onCloseListener;
     public boolean hasPermission;
     public long startTime;
 
@@ -214,6 +216,9 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
         if (listener != null) {
             listener.onHidden();
         }
+        if (onCloseListener != null) {
+            onCloseListener.run();
+        }
     }
 
     @Override
@@ -282,6 +287,27 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
         return R$style.preview_TransparentBottomSheetDialogTheme;
     }
 
+
+    /** The back key closes the sheet (the fragment is held weakly). */
+    public static final class PickDialogKeyListener implements DialogInterface.OnKeyListener {
+        public final java.lang.ref.WeakReference<MaterialPickDialogFragment> fragmentRef;
+
+        public PickDialogKeyListener(MaterialPickDialogFragment fragment) {
+            this.fragmentRef = new java.lang.ref.WeakReference<>(fragment);
+        }
+
+        @Override
+        public final boolean onKey(DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
+            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            MaterialPickDialogFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.dismissAllowingStateLoss();
+            }
+            return true;
+        }
+    }
 
     public interface PickStateListener {
         void onShow();

@@ -67,7 +67,7 @@ import com.renvizo.preview.widget.ScrollIndicatorView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import album.AlbumEntry;
+import albumloader.AlbumEntry;
 import albumloader.AlbumLoadTask;
 import albumloader.AlbumLoader;
 import albumloader.ImportModeState;

@@ -80,12 +80,16 @@ public class PicturePreviewFragment extends ClipPreviewFragment {
         if (!TextUtils.isEmpty(path)) {
             loadImage(path);
         }
-        zoomLayout.setScaleListener(new ZoomLayout.ScaleListener() {
+        zoomLayout.getEngine().addListener(new com.otaliastudios.zoom.ZoomEngine.Listener() {
             @Override
-            public void onScale(float scale) {
+            public void onUpdate(com.otaliastudios.zoom.ZoomEngine engine, android.graphics.Matrix matrix) {
                 if (callback != null) {
-                    callback.onScale(scale);
+                    callback.onScale(engine.getZoom());
                 }
+            }
+
+            @Override
+            public void onIdle(com.otaliastudios.zoom.ZoomEngine engine) {
             }
         });
         zoomLayout.setUIListener(new PageZoomLayout.GestureListener() {

@@ -46,11 +46,11 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 MediaPreviewFragment previewFragment = mediaFragment.getPreviewFragment();
                 if (previewFragment != null) {
                     if (previewFragment.binding != null) {
-                        previewFragment.binding.pager.setCurrentItem(mediaFragment.currentPos, false);
+                        previewFragment.binding.viewPager.setCurrentItem(mediaFragment.currentPos, false);
                     }
                     // 确保预览页面可见
                     if (previewFragment.binding != null) {
-                        previewFragment.binding.pager.setVisibility(View.VISIBLE);
+                        previewFragment.binding.viewPager.setVisibility(View.VISIBLE);
                     }
                 }
 

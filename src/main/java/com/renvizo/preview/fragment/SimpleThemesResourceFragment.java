@@ -137,7 +137,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
         boolean enableBorderFit = viewModel.enableBorderFit = isPictureMode;
         BorderLoadHelper borderLoadHelper = viewModel.borderLoadHelper;
         if (borderLoadHelper != null) {
-            borderLoadHelper.borderFitEnabled = enableBorderFit;
+            borderLoadHelper.enableBorderFit = enableBorderFit;
         }
 
         // 设置是否启用热门资源功能

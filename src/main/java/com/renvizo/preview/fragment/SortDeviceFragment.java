@@ -183,22 +183,22 @@ public class SortDeviceFragment extends Fragment {
                 });
                 animator.start();
                 // 编辑模式下让条目持续摆动
-                sortAdapter.rotating = true;
-                ValueAnimator rotateAnimator = sortAdapter.rotateAnimator;
+                sortAdapter.isRotating = true;
+                ValueAnimator rotateAnimator = sortAdapter.animator;
                 // Ends any earlier wobble before replacing it, so two animators never drive the
                 // rows at once.
                 if (rotateAnimator != null && rotateAnimator.isRunning()) {
-                    sortAdapter.rotateAnimator.end();
+                    sortAdapter.animator.end();
                 }
                 // One swing from -1 to 1 and back every 400 ms, repeated until cancelled here or
                 // in onDestroy.
-                sortAdapter.rotateAnimator = ValueAnimator.ofFloat(-1f, 1f, -1f);
-                sortAdapter.rotateAnimator.setDuration(400);
-                sortAdapter.rotateAnimator.setInterpolator(new LinearInterpolator());
-                sortAdapter.rotateAnimator.addUpdateListener(new SortPulseUpdateListener(sortAdapter));
-                sortAdapter.rotateAnimator.addListener(new SortPulseAnimatorListener(sortAdapter));
-                sortAdapter.rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                sortAdapter.rotateAnimator.start();
+                sortAdapter.animator = ValueAnimator.ofFloat(-1f, 1f, -1f);
+                sortAdapter.animator.setDuration(400);
+                sortAdapter.animator.setInterpolator(new LinearInterpolator());
+                sortAdapter.animator.addUpdateListener(new SortPulseUpdateListener(sortAdapter));
+                sortAdapter.animator.addListener(new SortPulseAnimatorListener(sortAdapter));
+                sortAdapter.animator.setRepeatCount(ValueAnimator.INFINITE);
+                sortAdapter.animator.start();
                 // Rebinds all rows so they pick up the rotating flag.
                 sortAdapter.notifyDataSetChanged();
             }
@@ -207,10 +207,10 @@ public class SortDeviceFragment extends Fragment {
             cancelView.setVisibility(View.GONE);
             confirmLayout.setVisibility(View.GONE);
             if (sortAdapter != null) {
-                sortAdapter.rotating = false;
-                ValueAnimator rotateAnimator = sortAdapter.rotateAnimator;
+                sortAdapter.isRotating = false;
+                ValueAnimator rotateAnimator = sortAdapter.animator;
                 if (rotateAnimator != null && rotateAnimator.isRunning()) {
-                    sortAdapter.rotateAnimator.cancel();
+                    sortAdapter.animator.cancel();
                 }
                 sortAdapter.notifyDataSetChanged();
             }
@@ -230,10 +230,10 @@ public class SortDeviceFragment extends Fragment {
         super.onDestroy();
         disposables.dispose();
         if (sortAdapter != null) {
-            sortAdapter.rotating = false;
-            ValueAnimator rotateAnimator = sortAdapter.rotateAnimator;
+            sortAdapter.isRotating = false;
+            ValueAnimator rotateAnimator = sortAdapter.animator;
             if (rotateAnimator != null && rotateAnimator.isRunning()) {
-                sortAdapter.rotateAnimator.cancel();
+                sortAdapter.animator.cancel();
             }
         }
     }

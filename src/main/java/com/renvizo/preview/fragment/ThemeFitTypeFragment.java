@@ -151,7 +151,7 @@ public class ThemeFitTypeFragment extends BottomSheetDialogFragment {
                 Context context = getContext();
                 // Outside PreviewActivity, -1 is passed as the selected type set id.
                 fitTypeAdapter.setSelectedIds(mBordBean.mThemeEntity.calculateSelectTypeSetId(context instanceof PreviewActivity ? ((PreviewActivity) context).selectedTypeSetId : -1));
-                fitTypeAdapter.fitTypeEntityList = mBordBean.mFitTypeEntityList;
+                fitTypeAdapter.items = mBordBean.mFitTypeEntityList;
             }
             throw null;
         }

@@ -381,7 +381,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                 AppLogger.i(TAG, "downloadBean.getSelectPosition = " + mFreeThemesAdapter.selectedPosition + ", pos = " + position
                         + ", mFirst = " + isFirst + ",hasUpdate = " + downloadBean.hasUpdate());
                 Map<String, BorderEntity> redDotMapForTypeList = downloadBean.mRedDotMapForTypeList;
-                HashMap redDots = fitTypeAdapter.redDotMap;
+                HashMap redDots = fitTypeAdapter.positionMap;
                 if (redDotMapForTypeList != null && !redDotMapForTypeList.isEmpty()) {
                     redDots.clear();
                     redDots.putAll(redDotMapForTypeList);
@@ -1611,7 +1611,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                         }
 
                         // The VIP flag is refreshed on every open before the rebind.
-                        fitListAdapter.vip = TokenRequest.isVip();
+                        fitListAdapter.loggedIn = TokenRequest.isVip();
                         fitListAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1983,8 +1983,8 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
             rootView.findViewById(R.id.layoutFittingParamSetting)
                     .setTranslationY(DensityUtils.dpToPx(getContext(), -64.0F));
         }
-        adjustFragment.theme = getCurrentTheme();
-        adjustFragment.controller = controller;
+        adjustFragment.mTheme = getCurrentTheme();
+        adjustFragment.mThemeContextProvider = controller;
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.layoutFittingParamSetting, adjustFragment, FITTING_PARAM_TAG)
@@ -2097,6 +2097,9 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
     @Override
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        if (controller == null && context instanceof PreviewActivity) {
+            controller = ((PreviewActivity) context).mThemeController;
+        }
     }
 
     @Override

@@ -97,31 +97,31 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
 
     private fun setupDomesticShareButtons(rootView: View) {
         // 下载图片、发布社区（根据社区灰度显示）、抖音
-        rootView.findViewById<View>(R.id.share_download).apply {
+        rootView.findViewById<View>(R.id.share_download)!!.apply {
             // The download button is tied to the community switch too, so it is hidden whenever
             // community is off.
-            visibility = if (GraySwitch.getEnableCommunity()) View.VISIBLE else View.GONE
+            visibility = if (GraySwitch.enableCommunity) View.VISIBLE else View.GONE
             setOnClickListener {
                 downloadImage()
             }
         }
-        rootView.findViewById<View>(R.id.share_community).apply {
-            visibility = if (GraySwitch.getEnableCommunity()) View.VISIBLE else View.GONE
+        rootView.findViewById<View>(R.id.share_community)!!.apply {
+            visibility = if (GraySwitch.enableCommunity) View.VISIBLE else View.GONE
             setOnClickListener { shareCommunity() }
         }
-        rootView.findViewById<View>(R.id.share_douyin).apply {
+        rootView.findViewById<View>(R.id.share_douyin)!!.apply {
             visibility = if (isDouyinVisible) View.VISIBLE else View.GONE
             setOnClickListener { shareDouyin() }
         }
 
         // 微信、朋友圈、微博、小红书
-        rootView.findViewById<View>(R.id.share_wechat).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_wechat)!!.setOnClickListener {
             shareWechat()
         }
-        rootView.findViewById<View>(R.id.share_moments).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_moments)!!.setOnClickListener {
             shareMoments()
         }
-        rootView.findViewById<View>(R.id.share_weibo).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_weibo)!!.setOnClickListener {
             shareWeibo()
         }
         // share_xhs is looked up as nullable, so a layout without this view is accepted; the other
@@ -134,21 +134,21 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
 
     private fun setupOverseasShareButtons(rootView: View) {
         // TikTok、Ins、Twitter
-        rootView.findViewById<View>(R.id.share_tiktok).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_tiktok)!!.setOnClickListener {
             shareTiktok()
         }
-        rootView.findViewById<View>(R.id.share_ins).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_ins)!!.setOnClickListener {
             shareIns()
         }
-        rootView.findViewById<View>(R.id.share_twitter).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_twitter)!!.setOnClickListener {
             shareTwitter()
         }
 
         // Threads、海外微信
-        rootView.findViewById<View>(R.id.share_threads).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_threads)!!.setOnClickListener {
             shareThreads()
         }
-        rootView.findViewById<View>(R.id.share_wechat_overseas).setOnClickListener {
+        rootView.findViewById<View>(R.id.share_wechat_overseas)!!.setOnClickListener {
             shareWechatOverseas()
         }
     }
@@ -196,8 +196,8 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
         }
 
         // 设置布局模式和按钮
-        val domesticShareList = view.findViewById<View>(R.id.scroll_share_domestic)
-        val overseasShareList = view.findViewById<View>(R.id.layout_share_overseas)
+        val domesticShareList = view.findViewById<View>(R.id.scroll_share_domestic)!!
+        val overseasShareList = view.findViewById<View>(R.id.layout_share_overseas)!!
 
         // 统一使用国内布局，根据灰度策略隐藏或显示相应按钮
         domesticShareList.visibility = View.VISIBLE

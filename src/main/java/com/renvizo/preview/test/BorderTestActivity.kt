@@ -32,7 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zip.ZipUtils
+import com.renvizo.common.utils.ZipUtils
 
 /**
  * 边框测试Activity
@@ -89,28 +89,28 @@ class BorderTestActivity : Activity() {
 
         updateLayout(34)
         // 设置按钮点击事件
-        findViewById<Button>(R.id.btn_ratio_16_9).setOnClickListener {
+        findViewById<Button>(R.id.btn_ratio_16_9)!!.setOnClickListener {
             updateLayout(169)
         }
 
-        findViewById<Button>(R.id.btn_ratio_9_16).setOnClickListener {
+        findViewById<Button>(R.id.btn_ratio_9_16)!!.setOnClickListener {
             updateLayout(916)
         }
 
-        findViewById<Button>(R.id.btn_ratio_4_3).setOnClickListener {
+        findViewById<Button>(R.id.btn_ratio_4_3)!!.setOnClickListener {
             updateLayout(43)
         }
 
-        findViewById<Button>(R.id.btn_ratio_3_4).setOnClickListener {
+        findViewById<Button>(R.id.btn_ratio_3_4)!!.setOnClickListener {
             updateLayout(34)
         }
 
-        findViewById<Button>(R.id.btn_ratio_1_1).setOnClickListener {
+        findViewById<Button>(R.id.btn_ratio_1_1)!!.setOnClickListener {
             updateLayout(11)
         }
 
-        findViewById<Button>(R.id.btn_install).setOnClickListener {
-            val zipUrl = findViewById<EditText>(R.id.et_zip_url).text.toString().trim()
+        findViewById<Button>(R.id.btn_install)!!.setOnClickListener {
+            val zipUrl = findViewById<EditText>(R.id.et_zip_url)!!.text.toString().trim()
             if (TextUtils.isEmpty(zipUrl)) {
                 ToastUtils.show("请输入zip包URL", 0)
                 return@setOnClickListener

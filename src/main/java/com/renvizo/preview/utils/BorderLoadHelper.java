@@ -42,6 +42,8 @@ public final class BorderLoadHelper {
     public final ThemeService themeService;
 
     public boolean enableBorderFit = true;
+    /** The borders are loaded for a photo (else for a video). */
+    public boolean pictureMode;
 
     public final HashMap<String, BordBean> bordCacheMap = new HashMap<>();
 

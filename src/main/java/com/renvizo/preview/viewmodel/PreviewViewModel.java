@@ -72,6 +72,10 @@ public class PreviewViewModel extends ViewModel {
 
     /** The open camera: 0 back, 1 front; -1 before the first camera opens. */
     public int cameraFacing = -1;
+    /** Whether the open camera offers manual ISO and shutter (both ranges positive). */
+    public boolean manualExposureSupported = true;
+    /** Whether the recording's pause button is shown. */
+    public boolean pauseButtonShown;
 
     /** Whether the microphone was granted when the current recording started. */
     public boolean hasAudioPermission;

@@ -103,6 +103,10 @@ public class ThemesViewModel extends BaseViewModel {
     public final HashMap<String, SwitchThemeEvent> switchEventMap = new HashMap<>();
     public boolean useDeviceList;
     public boolean frequentUseEnabled;
+    /** What the sheet was opened for: a photo (else a video), by a new user, as the camera's filter page. */
+    public boolean isPictureMode;
+    public boolean isNewUser;
+    public boolean isFilterPage;
     public List<ThemeEntity> cachedThemeList = new ArrayList<>();
     public final SpUtils packageSpUtils;
     public final ThemeService themeService = NetworkHolder.Holder.INSTANCE.getService(ThemeService.class);

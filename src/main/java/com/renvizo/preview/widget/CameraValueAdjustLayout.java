@@ -117,7 +117,7 @@ public class CameraValueAdjustLayout extends ConstraintLayout {
                     int rotation = 0;
                     Context context = getContext();
                     if (context instanceof PreviewActivity) {
-                        currOrientation = ((PreviewActivity) context).currOrientation;
+                        currOrientation = ((PreviewActivity) context).orientation;
                     }
                     if (currOrientation == 0) {
                         rotation = 90;

@@ -145,7 +145,7 @@ public class ColorExposureAdjustLayout extends ConstraintLayout {
             // PreviewActivity.
             int orientation = this.orientation;
             if (this.getContext() instanceof PreviewActivity) {
-                orientation = ((PreviewActivity) this.getContext()).deviceOrientation;
+                orientation = ((PreviewActivity) this.getContext()).orientation;
                 this.orientation = orientation;
             }
 

@@ -131,7 +131,7 @@ public class ColorTemperatureAdjustLayout extends ConstraintLayout {
                     int rotation = 0;
                     Context context = getContext();
                     if (context instanceof PreviewActivity) {
-                        currOrientation = ((PreviewActivity) context).currOrientation;
+                        currOrientation = ((PreviewActivity) context).orientation;
                     }
                     if (currOrientation == 0) {
                         rotation = 90;

@@ -223,7 +223,7 @@ public class CountDownSelectView extends ConstraintLayout {
 
                 if (getContext() instanceof PreviewActivity) {
                     PreviewActivity activity = (PreviewActivity) getContext();
-                    orientation = activity.currOrientation;
+                    orientation = activity.orientation;
                     this.orientation = orientation;
                 }
 

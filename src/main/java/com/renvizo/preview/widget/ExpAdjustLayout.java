@@ -125,7 +125,7 @@ public class ExpAdjustLayout extends FrameLayout {
             if (SkinUtils.isFilmSkinEnabled()) {
                 distanceRuler.setUseLayoutHeight(true);
                 distanceRuler.setPaintModulo(2);
-                distanceRuler.setLineSpacing(DensityUtils.dpToPxFloat(getContext(), 8.4f));
+                distanceRuler.setLineSpacing((int) DensityUtils.dpToPxFloat(getContext(), 8.4f));
             }
             distanceRuler.setSeekChangedListener(new ExpSeekListener(this));
             resetIcon.setOnClickListener(new ResetClickListener(this));

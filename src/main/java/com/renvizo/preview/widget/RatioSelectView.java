@@ -329,7 +329,7 @@ public class RatioSelectView extends RelativeLayout {
                     if (!portraitByLand || item.mVideoRatioFrontLand != displayRatio) {
                     } else {
                         nameView.setSelected(true);
-                        if (displayRatio == 34 || PreviewActivity.sCurrentRatio == 43){
+                        if (displayRatio == 34 || PreviewActivity.sCurrVideoRatio == 43){
                             currRatioIcon.setImageResource(R.drawable.preview_ratio_select_ic_4_3);
                         }else {
                             if (displayRatio != 916 && displayRatio != 169){

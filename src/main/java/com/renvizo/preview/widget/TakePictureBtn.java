@@ -100,6 +100,16 @@ public class TakePictureBtn extends AppCompatImageView {
 
     public RectF progressRect;
     public float progress;
+    /** The record progress ring's animator (the skin starts it for a timed recording). */
+    public ValueAnimator progressAnimator;
+    /** The round-to-square morph while recording: 0 round .. morphRange square. */
+    public float morphRange = 1.0f;
+    public float morph;
+    public ValueAnimator morphAnimator;
+    public boolean squareMode;
+    /** A recording started by a long press (it ends by its own path). */
+    public boolean longPressRecording;
+    public Runnable pendingAction;
     public boolean active;
     public boolean paused = false;
 
@@ -578,6 +588,31 @@ public class TakePictureBtn extends AppCompatImageView {
                 setAlpha(1f);
             }
         }
+    }
+
+    public final void startMorphAnim(float from, float to) {
+        if (morphAnimator != null) {
+            morphAnimator.cancel();
+        }
+        morphAnimator = ValueAnimator.ofFloat(from, to);
+        morphAnimator.setDuration(200L);
+        morphAnimator.addUpdateListener(animation -> {
+            morph = (float) animation.getAnimatedValue();
+            invalidate();
+        });
+        morphAnimator.start();
+    }
+
+    /** Ends a long-press recording: the ring stops and the button morphs back to round. */
+    public final void stopLongPressRecording() {
+        longPressRecording = false;
+        squareMode = false;
+        pendingAction = null;
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        progress = 0f;
+        startMorphAnim(morph, 0f);
     }
 
     public void setSubFilterIndex(int subFilterIndex) {

@@ -279,7 +279,7 @@ class ZoomWheelView @JvmOverloads constructor(
         majorScaleWidth = DensityUtils.dp2px(density, 1f).toFloat()
         majorScaleBoldWidth = DensityUtils.dp2px(density, 1.5f).toFloat()
         minorScaleWidth = DensityUtils.dp2px(density, 1f).toFloat()
-        textSize = DensityUtils.sp2px(density, 12f).toFloat()
+        textSize = DensityUtils.sp2px(density.resources.displayMetrics.scaledDensity, 12f).toFloat()
         indicatorRadius = DensityUtils.dp2px(density, 8f).toFloat()
 
         wheelPaint.strokeWidth = wheelStrokeWidth

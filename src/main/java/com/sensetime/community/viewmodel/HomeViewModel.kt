@@ -7,6 +7,7 @@ import com.sensetime.community.fragment.CommunityMainFragment
 import com.sensetime.community.fragment.MineFragment
 
 class HomeViewModel : ViewModel() {
+    @JvmField
     val mFragmentList: ArrayList<BaseFragment> = ArrayList()
 
     /**

@@ -13,7 +13,6 @@ package com.renvizo.preview.ai.agent;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.camera2.internal.e0_2;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -949,7 +948,7 @@ public final class AIAssistantAgentRequest {
 
     @NonNull
     private static <T> List<T> immutableCopy(@NonNull List<T> source) {
-        return e0_2.f(source);
+        return Collections.unmodifiableList(new ArrayList<>(source));
     }
 
     @NonNull

@@ -11,7 +11,6 @@ package com.renvizo.preview.ai.agent;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.camera2.internal.e0_2;
 
 import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
@@ -151,12 +150,12 @@ public final class AIAssistantAgentResponse {
     @NonNull
 
     private static <T> List<T> immutableCopy(@Nullable List<T> value) {
-        // Null and empty inputs both map to the shared empty list; non-empty lists go to e0_2.f,
-        // whose result is returned as is.
+        // Null and empty inputs both map to the shared empty list; non-empty lists are copied into
+        // an unmodifiable list.
         if (value == null || value.isEmpty()) {
             return Collections.emptyList();
         }
-        return e0_2.f(value);
+        return Collections.unmodifiableList(new ArrayList<>(value));
     }
 
     @Keep

@@ -2343,8 +2343,8 @@ public final class AICompositionAgentPayload {
 
     /**
      * Normalizes list inputs for the factories above. null and empty both map to
-     * Collections.emptyList(), which is shared and cannot be modified. Any other list is handed to
-     * androidx.camera.camera2.internal.e0_2.f and its result returned.
+     * Collections.emptyList(), which is shared and cannot be modified. Any other list is copied into an
+     * unmodifiable list.
      */
     @NonNull
     public static <T> List<T> copyList(@Nullable List<T> items) {
@@ -2353,7 +2353,7 @@ public final class AICompositionAgentPayload {
         if (items == null || items.isEmpty()) {
             return Collections.emptyList();
         }
-        return androidx.camera.camera2.internal.e0_2.f(items);
+        return Collections.unmodifiableList(new ArrayList<>(items));
     }
 
     /**

@@ -88,7 +88,7 @@ class AIFilterGuideTask : SequentialDialogManager.DialogTask {
             return false
         }
         mHasShownAIFilterGuide = true
-        mCustomGuideHelper = CustomGuideHelper(context as Activity?, null)
+        mCustomGuideHelper = CustomGuideHelper(context as Activity, null)
         // The key names a persisted guide record, so changing it makes the guide eligible to show
         // again.
         if (mCustomGuideHelper!!.canShowGuide("ai_filter_guide_v2")) {
@@ -100,7 +100,7 @@ class AIFilterGuideTask : SequentialDialogManager.DialogTask {
                 targetView = previewActivity.hdPhotoView
                 layoutRes = R.layout.preview_guide_ai_filter
                 titleRes = R.id.tv_title
-                cornerRadius = aiFilterAngle
+                cornerRadius = aiFilterAngle.toFloat()
                 offsetX = aiFilterOffsetX
                 offsetY = aiFilterOffsetY
                 onInsideRectAction = Runnable {

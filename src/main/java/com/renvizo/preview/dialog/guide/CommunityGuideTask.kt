@@ -99,7 +99,7 @@ class CommunityGuideTask : SequentialDialogManager.DialogTask {
                 mCustomGuideHelper
             )
             // Written only when the guide is actually handed to previewState.
-            SPGlobal.getNameSPUtils().putBoolean("preview_to_community_guide_ever", true)
+            SPGlobal.nameSPUtils.putBoolean("preview_to_community_guide_ever", true)
             return true
         } else {
             mCustomGuideHelper = null

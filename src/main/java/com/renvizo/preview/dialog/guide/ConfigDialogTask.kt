@@ -122,7 +122,7 @@ class ConfigDialogTask : SequentialDialogManager.DialogTask {
         }
         // 使用PopConfigGuideHelper显示弹窗
         popConfigGuideHelper = PopConfigGuideHelper()
-        popConfigGuideHelper!!.spUtils = SPGlobal.getNameSPUtils()
+        popConfigGuideHelper!!.spUtils = SPGlobal.nameSPUtils
         return popConfigGuideHelper!!.showIfNeeded(
             activity.supportFragmentManager,
             popupConfigList

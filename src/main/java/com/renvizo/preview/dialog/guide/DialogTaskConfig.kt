@@ -87,10 +87,10 @@ object DialogTaskConfig {
         // 高优先级任务（如紧急通知）
         highPriorityTasks.forEach { task ->
             tasks.add(CustomDialogTask(
-                taskId = task.taskId,
-                taskName = task.taskName,
-                priority = 1,
-                executeCondition = { context -> task.shouldExecute(context) },
+                customTaskId = task.taskId,
+                customTaskName = task.taskName,
+                customPriority = 1,
+                shouldExecute = { context -> task.shouldExecute(context) },
                 executeAction = { context, callback -> task.execute(context, callback) }
             ))
         }
@@ -98,10 +98,10 @@ object DialogTaskConfig {
         // 普通优先级任务
         normalPriorityTasks.forEach { task ->
             tasks.add(CustomDialogTask(
-                taskId = task.taskId,
-                taskName = task.taskName,
-                priority = 11,
-                executeCondition = { context -> task.shouldExecute(context) },
+                customTaskId = task.taskId,
+                customTaskName = task.taskName,
+                customPriority = 11,
+                shouldExecute = { context -> task.shouldExecute(context) },
                 executeAction = { context, callback -> task.execute(context, callback) }
             ))
         }
@@ -109,10 +109,10 @@ object DialogTaskConfig {
         // 低优先级任务（如推广引导）
         lowPriorityTasks.forEach { task ->
             tasks.add(CustomDialogTask(
-                taskId = task.taskId,
-                taskName = task.taskName,
-                priority = 21,
-                executeCondition = { context -> task.shouldExecute(context) },
+                customTaskId = task.taskId,
+                customTaskName = task.taskName,
+                customPriority = 21,
+                shouldExecute = { context -> task.shouldExecute(context) },
                 executeAction = { context, callback -> task.execute(context, callback) }
             ))
         }
@@ -145,8 +145,8 @@ object DialogTaskConfig {
             CustomDialogTask(
                 taskId = "test_task_1",
                 taskName = "测试任务1",
-                priority = 1,
-                executeCondition = { true },
+                customPriority = 1,
+                shouldExecute = { true },
                 executeAction = { context, callback ->
                     AppLogger.info("DialogTaskConfig", "执行测试任务1", null)
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -157,8 +157,8 @@ object DialogTaskConfig {
             CustomDialogTask(
                 taskId = "test_task_2",
                 taskName = "测试任务2",
-                priority = 2,
-                executeCondition = { true },
+                customPriority = 2,
+                shouldExecute = { true },
                 executeAction = { context, callback ->
                     AppLogger.info("DialogTaskConfig", "执行测试任务2", null)
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -169,8 +169,8 @@ object DialogTaskConfig {
             CustomDialogTask(
                 taskId = "test_task_3",
                 taskName = "测试任务3（失败）",
-                priority = 3,
-                executeCondition = { true },
+                customPriority = 3,
+                shouldExecute = { true },
                 executeAction = { context, callback ->
                     AppLogger.info("DialogTaskConfig", "执行测试任务3（模拟失败）", null)
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -181,8 +181,8 @@ object DialogTaskConfig {
             CustomDialogTask(
                 taskId = "test_task_4",
                 taskName = "测试任务4",
-                priority = 4,
-                executeCondition = { true },
+                customPriority = 4,
+                shouldExecute = { true },
                 executeAction = { context, callback ->
                     AppLogger.info("DialogTaskConfig", "执行测试任务4", null)
                     Handler(Looper.getMainLooper()).postDelayed({

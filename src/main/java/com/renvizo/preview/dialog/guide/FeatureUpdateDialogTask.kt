@@ -59,7 +59,7 @@ class FeatureUpdateDialogTask(
         popupConfigBeans: List<PopupConfigBean>?
     ): Boolean {
         // 场景 1：快速路径——当前 Activity 上已有其他弹窗占用，肯定有待展示的高优先级弹窗
-        if (context is PreviewActivity && context.startupDialogGate.isOccupied()) {
+        if (context is PreviewActivity && context.startupDialogGate.isStartupDialogSlotOccupied()) {
             // Returns before configs are read, so no helper is created on this path.
             return true
         }

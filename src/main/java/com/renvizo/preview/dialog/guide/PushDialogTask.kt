@@ -94,7 +94,7 @@ class PushDialogTask : SequentialDialogManager.DialogTask {
         // TextUtils.isEmpty treats both null and "" as empty, so only real content is handled.
         if (!TextUtils.isEmpty(msg)) {
             hasHandlePush = true
-            AppRegistry.DeviceTokenRegistry.handlePushMessage(msg, true)
+            appcallback.AppRegistry.Holder.INSTANCE.items.forEach { it.checkPushMsg(msg, true) }
         }
     }
 

@@ -3,7 +3,7 @@ package com.renvizo.preview.dialog.guide
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 import com.renvizo.base.dialog.AppUpdateDialogFragment
 import com.renvizo.common.utils.AppVersionUtils
 import com.renvizo.common.utils.NetworkUtils
@@ -22,7 +22,7 @@ class UpdateDialogTask : SequentialDialogManager.DialogTask {
         const val TAG = "UpdateDialogTask"
         private fun markGuideDialogDismissed() {
             // 发送引导弹窗关闭事件
-            MessageBus.getInstance().post("key_guide_dialog_dismiss")
+            EventBus.getDefault().post("key_guide_dialog_dismiss")
         }
 
         private fun notifyTaskCompleted(callback: SequentialDialogManager.TaskCallback, task: UpdateDialogTask) {
@@ -33,19 +33,13 @@ class UpdateDialogTask : SequentialDialogManager.DialogTask {
         }
     }
 
-    private val taskId = "Update_dialog"
-    private val taskName = "升级弹窗"
-    private val priority = 1
+    override val taskId = "Update_dialog"
+    override val taskName = "升级弹窗"
+    override val priority = 1
 
     private val isCancelled = AtomicBoolean(false)
     private val spUtils = SpUtils.getInstance("preview")
     private var hasShowUpgradeView: Boolean = false
-
-    override fun getTaskId(): String = taskId
-
-    override fun getTaskName(): String = taskName
-
-    override fun getPriority(): Int = priority
 
     override fun shouldExecute(context: Context): Boolean {
         return true
@@ -169,7 +163,7 @@ class UpdateDialogTask : SequentialDialogManager.DialogTask {
         }
 
         val dialog = AppUpdateDialogFragment()
-        dialog.mUpdateBean = updateBean
+        dialog.updateBean = updateBean
         // The first listener is attached before show and then replaced by the dismiss-event
         // listener, so whether the task callback still fires on cancel depends on how
         // AppUpdateDialogFragment keeps listeners.

@@ -43,6 +43,8 @@ public class FittingConfig implements Serializable {
 
     @Ignore
     public transient FittingStandardProvider standardProvider;
+    /** What runs once the camera border frame is drawn (a Runnable; OutBorderDrawRunnable runs it once). */
+    public transient Object filterCallback;
 
     public final void setBorderEntity(BorderEntity borderEntity) {
         mBorderEntity = borderEntity;

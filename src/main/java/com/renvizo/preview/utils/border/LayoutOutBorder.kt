@@ -152,7 +152,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                 it.hasFilterNameV2 = checkHasFilterNameV2(jsonStr)
             }
             val params = ArrayList<FittingCustomParam>()
-            customParams.setParams(params)
+            customParams.params = params
             try {
                 val json = JSONObject(jsonStr)
                 val items = json.optJSONArray(KEY_ITEMS)
@@ -719,7 +719,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                             DATA_TYPE_CAMERA_ISO -> {
                                 // 从状态管理器获取参数
                                 var iso = ""
-                                getFittingConfig()?.standardProvider?.iso?.also {
+                                getFittingConfig()?.standardProvider?.getISO()?.also {
                                     iso = it
                                 }
                                 Logger2.info(TAG, "createView: TextView DATA_TYPE_CAMERA_ISO, text=$iso", null)
@@ -737,7 +737,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                             DATA_TYPE_CAMERA_SHUTTER -> {
                                 // 从状态管理器获取参数
                                 var shutter = ""
-                                getFittingConfig()?.standardProvider?.shutter?.also {
+                                getFittingConfig()?.standardProvider?.getShutter()?.also {
                                     shutter = it
                                 }
                                 Logger2.info(TAG, "createView: TextView DATA_TYPE_CAMERA_FOCAL, text=$shutter", null)
@@ -753,7 +753,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                             DATA_TYPE_FILTER_NAME -> {
                                 // 从状态管理器获取参数
                                 var name = ""
-                                getFittingConfig()?.standardProvider?.filterName?.also {
+                                getFittingConfig()?.standardProvider?.getFilterName()?.also {
                                     name = it
                                 }
                                 Logger2.info(TAG, "createView: TextView DATA_TYPE_FILTER_NAME, text=$name", null)
@@ -767,7 +767,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                             DATA_TYPE_CAMERA_FOCAL -> {
                                 // 从状态管理器获取参数
                                 var focalLength = ""
-                                getFittingConfig()?.standardProvider?.focalLength?.also {
+                                getFittingConfig()?.standardProvider?.getFocalLength()?.also {
                                     focalLength = it
                                 }
                                 Logger2.info(TAG, "createView: TextView DATA_TYPE_CAMERA_FOCAL, text=$focalLength", null)
@@ -781,9 +781,9 @@ class LayoutOutBorder : BaseLayoutBorder() {
                                 }
                             }
                             DATA_TYPE_FILTER_NAME_V2 -> {
-                                val matchFilterName = getFittingConfig()?.standardProvider?.filterKey?:""
+                                val matchFilterName = getFittingConfig()?.standardProvider?.getFilterKey()?:""
                                 var name = ""
-                                getFittingConfig()?.standardProvider?.filterName?.also {
+                                getFittingConfig()?.standardProvider?.getFilterName()?.also {
                                     name = it
                                 }
                                 Logger2.trace(TAG)
@@ -1037,14 +1037,14 @@ class LayoutOutBorder : BaseLayoutBorder() {
 
     private fun getCameraParams(): String {
         val state = getFittingConfig()?.standardProvider
-        val s = "${state?.focalLength?:""}mm " +
-                "${state?.shutter?:""}s " +
-                "ISO${state?.iso?:""}"
+        val s = "${state?.getFocalLength()?:""}mm " +
+                "${state?.getShutter()?:""}s " +
+                "ISO${state?.getISO()?:""}"
         return s
     }
 
     private fun getDeviceName(): String {
-        return getFittingConfig()?.standardProvider?.deviceName?:FittingStandardProvider.deviceDisplayName
+        return getFittingConfig()?.standardProvider?.getDeviceName()?:FittingStandardProvider.getDeviceDisplayName()
     }
 
     private fun initTextView(textView: TextView, item: OutTextItem) {
@@ -1166,7 +1166,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
         if (DATA_TYPE_FILTER_NAME_V2 == item.dataType) {
             // The filter key is read fresh on every call, which lets updateFilterIconDisplay
             // refresh the view after the active filter changes.
-            var matchFilterName = getFittingConfig()?.standardProvider?.filterKey?:""
+            var matchFilterName = getFittingConfig()?.standardProvider?.getFilterKey()?:""
             var name = ""
             // 查找匹配的 filterIcon
             val matchedFilterIcon = findMatchedFilterIcon(item, matchFilterName)
@@ -1180,7 +1180,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                 loadFilterIcon(view, matchedFilterIcon)
             } else {
                 // 没有匹配的 icon，显示滤镜名称
-                val matchedFilterName = getFittingConfig()?.standardProvider?.filterName?:""
+                val matchedFilterName = getFittingConfig()?.standardProvider?.getFilterName()?:""
                 name = name.ifEmpty { matchedFilterName }
                 view.text = name
                 view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -1281,7 +1281,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                     preloadFilterIcon(iconItem)
                 }
                 // 初次绑定时立即更新图标显示
-                var matchFilterName = getFittingConfig()?.standardProvider?.filterKey?:""
+                var matchFilterName = getFittingConfig()?.standardProvider?.getFilterKey()?:""
                 // The same matching runs again after preloading, because icons requested during
                 // bindItem may not have been decoded if mViewWidth was still zero at that point.
                 val matchedIcon = findMatchedFilterIcon(item, matchFilterName)
@@ -1289,7 +1289,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                     view.text = ""
                     displayCachedFilterIcon(view, matchedIcon)
                 } else {
-                    val name = getFittingConfig()?.standardProvider?.filterName?:""
+                    val name = getFittingConfig()?.standardProvider?.getFilterName()?:""
                     view.text = name
                     view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 }
@@ -1560,7 +1560,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
      * 将图片保存到缓存
      * 文件写入在 IO 线程执行
      */
-    private fun saveBitmapToCache(url: String, bitmap: Bitmap) {
+    internal fun saveBitmapToCache(url: String, bitmap: Bitmap) {
 
         val cacheFile = getCacheFile(url)
         if (cacheFile == null) {
@@ -1573,7 +1573,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
         Logger2.info(TAG, "saveBitmapToCache: start saving, url=$url, bitmapSize=${bitmapWidth}x${bitmapHeight}, cacheFile=${cacheFile.absolutePath}", null)
         // The file is written on the IO executor, so a lookup that runs before the write finishes
         // finds no cache file and starts the network load again.
-        KExecutors.getIO().execute {
+        KExecutors.IO.execute {
             try {
                 // 根据URL后缀确定压缩格式
                 val urlExtension = getUrlExtension(url)?.lowercase(Locale.ROOT)?:"jpg"

@@ -14,4 +14,9 @@ public final class a_2 {
     public static void u(StringBuilder builder, boolean value, String tag) {
         LogUtils.i(tag, builder.append(value).toString());
     }
+
+    /** Logs the prefix and the value at error level, with the throwable if any. */
+    public static void p(String prefix, Object value, String tag, Throwable t) {
+        LogUtils.e(tag, prefix + value, t);
+    }
 }

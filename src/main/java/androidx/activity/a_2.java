@@ -1,0 +1,33 @@
+package androidx.activity;
+
+import com.renvizo.common.widget.CustomGuideHelper;
+
+/**
+ * The app's own runnables that R8 merged into one class, picked by index (a minified name of the
+ * app, not of the activity library). 16: a touch in one of a guide's extra areas runs the guide's
+ * onInsideRectAction. Other parts add their cases to the switch.
+ */
+public final class a_2 implements Runnable {
+    public final Object first;
+    public final int index;
+
+    public a_2(Object first, int index) {
+        this.first = first;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        switch (index) {
+            case 16: {
+                Runnable action = ((CustomGuideHelper.GuideConfig) first).onInsideRectAction;
+                if (action != null) {
+                    action.run();
+                }
+                break;
+            }
+            default:
+                throw new IllegalStateException("no runnable " + index);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.renvizo.preview.darkroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.renvizo.network.RetrofitFactory;
+import com.renvizo.preview.R;
+import com.renvizo.preview.ai.AiTestSupport;
+import com.renvizo.preview.dialog.feedback.FeedbackBottomDialog;
+import com.renvizo.preview.dialog.feedback.FeedbackTagAdapter;
+import com.renvizo.preview.dialog.feedback.api.FeedbackAIService;
+import com.renvizo.preview.dialog.feedback.bean.FeedbackRevokeRequest;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J9: the dark room's feedback sheet loads its entrance's labels, submits the chosen ones, and the feedback is revoked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedbackBottomDialogTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    @Test
+    public void chosenLabelsAreSubmittedAndTheFeedbackCanBeRevoked() throws Exception {
+        AiTestSupport.login(BACKEND, "13900001501");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentActivity activity = controller.setup().get();
+        FeedbackBottomDialog dialog = FeedbackBottomDialog.Companion.newInstanceWithFullParams("1", "7",
+                "https://oss.example/in.jpg", "https://oss.example/out.jpg", "t1");
+        List<Long> submitted = new ArrayList<>();
+        dialog.setOnFeedbackSuccessListener(submitted::add);
+        dialog.show(activity.getSupportFragmentManager(), "feedback");
+        AiTestSupport.idleUntil(() -> dialog.getView() != null, 5000);
+        RecyclerView tags = dialog.requireView().findViewById(R.id.rv_tags);
+        AiTestSupport.idleUntil(() -> tags.getAdapter() instanceof FeedbackTagAdapter
+                && ((FeedbackTagAdapter) tags.getAdapter()).getTags().size() == 3
+                && "11".equals(((FeedbackTagAdapter) tags.getAdapter()).getTags().get(0).getId()), 10000);
+
+        ((FeedbackTagAdapter) tags.getAdapter()).getTags().get(1).setSelected(true);
+        ((EditText) dialog.requireView().findViewById(R.id.et_feedback)).setText("too grainy");
+        dialog.requireView().findViewById(R.id.tv_submit).performClick();
+        AiTestSupport.idleUntil(() -> !submitted.isEmpty(), 10000);
+
+        JsonObject stored = BACKEND.state().aiFeedback().get(0);
+        assertEquals(submitted.get(0).longValue(), stored.get("id").getAsLong());
+        assertEquals("[12]", stored.get("labels").toString());
+        assertEquals("too grainy", stored.get("suggestion").getAsString());
+
+        FeedbackAIService service = RetrofitFactory.Holder.INSTANCE.create(FeedbackAIService.class);
+        assertTrue(service.revokeFeedback(new FeedbackRevokeRequest(submitted.get(0))).blockingFirst().isSuccess());
+        assertTrue(BACKEND.state().aiFeedback().get(0).get("_revoked").getAsBoolean());
+    }
+}
