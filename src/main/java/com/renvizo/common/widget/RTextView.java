@@ -2,6 +2,7 @@ package com.renvizo.common.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -65,6 +66,16 @@ public class RTextView extends AppCompatTextView {
         }
         d.setCornerRadius(cornerRadius);
         return d;
+    }
+
+    /** Rounds the corners of the current background: a plain colour keeps its colour. */
+    public void setCornerRadius(int radius) {
+        cornerRadius = radius;
+        if (getBackground() instanceof ColorDrawable) {
+            setBackground(shape(((ColorDrawable) getBackground()).getColor(), 0));
+        } else {
+            applyBackground();
+        }
     }
 
     public void applyBackground() {

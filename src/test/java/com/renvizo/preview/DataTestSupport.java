@@ -1,0 +1,88 @@
+package com.renvizo.preview;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.AppUtils;
+import com.renvizo.network.NetworkConfig;
+import com.renvizo.network.NetworkHolder;
+import com.renvizo.network.TokenRequest;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.testsupport.Backend;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Set-up shared by the data part's tests: app context, an empty resource database, a login, waiting for async work. */
+public final class DataTestSupport {
+
+    private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
+
+    private DataTestSupport() {
+    }
+
+    /** Points the app at this test's Application and empties the resource database. */
+    public static Context reset() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppUtils.appContext = context;
+        SPGlobal.getPackageSPUtils().sharedPreferences.edit().clear().commit();
+        onDb(() -> {
+            ResourceDataBase.DatabaseHolder.instance.clearAllTables();
+            return null;
+        });
+        return context;
+    }
+
+    /** Runs database work off the main thread, as the app does, and returns its result. */
+    public static <T> T onDb(Callable<T> work) throws Exception {
+        return DB_THREAD.submit(work).get();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Logs in by SMS code against the stand-in, as the login page does. */
+    public static void login(Backend backend, String phone) throws IOException {
+        post("/login/code", "{\"phone\":\"" + phone + "\"}");
+        JsonObject bean = post("/login/phone", "{\"phone\":\"" + phone + "\",\"captcha\":\"" + backend.smsCode(phone) + "\"}");
+        TokenRequest.updateRefreshToken(bean.get("refreshToken").getAsString());
+        TokenRequest.updateAccessToken(bean.get("token").getAsString());
+    }
+
+    private static JsonObject post(String path, String json) throws IOException {
+        Request request = new Request.Builder()
+                .url(NetworkConfig.getBaseUrl() + path.substring(1))
+                .post(RequestBody.create(MediaType.parse("application/json"), json))
+                .build();
+        try (Response response = NetworkHolder.getOkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (reply.get("code").getAsInt() != 200) {
+                throw new IOException("stand-in refused " + path + ": " + reply);
+            }
+            return reply.getAsJsonObject("data");
+        }
+    }
+}
