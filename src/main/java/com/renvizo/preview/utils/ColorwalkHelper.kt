@@ -165,7 +165,7 @@ object ColorwalkHelper {
     @JvmStatic
     fun getExistingAiCopywritingText(config: FittingConfig?): String? {
         if (!isColorwalk(config) || config == null) return null
-        return config.getCustomParams()
+        return config.getFittingCustomParams()
             ?.params
             ?.firstOrNull { it.dataType == "sign" }
             ?.text
@@ -662,8 +662,8 @@ object ColorwalkHelper {
     }
 
     private fun findCustomText(config: FittingConfig, dataType: String): String? {
-        // Reads only getCustomParams; default custom params are not consulted here.
-        return config.getCustomParams()?.params?.firstOrNull { it.dataType == dataType }?.text
+        // Reads only getFittingCustomParams; default custom params are not consulted here.
+        return config.getFittingCustomParams()?.params?.firstOrNull { it.dataType == dataType }?.text
     }
 
     private fun applyColorwalkSignText(config: FittingConfig?, text: String): Boolean {
@@ -674,7 +674,7 @@ object ColorwalkHelper {
         if (!isColorwalk(config)) return false
         if (config == null) return false
 
-        val customParams = config.getCustomParams() ?: config.getDefaultCustomParams() ?: return false
+        val customParams = config.getFittingCustomParams() ?: config.parseCustomParams() ?: return false
         val signParam = customParams.params?.firstOrNull { it.dataType == "sign" } ?: return false
         signParam.text = text
         signParam.show = true

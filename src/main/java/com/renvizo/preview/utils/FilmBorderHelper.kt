@@ -398,12 +398,12 @@ object FilmBorderHelper {
      * to customParams.
      */
     private fun ensureCustomParams(config: FittingConfig): FittingCustomParams {
-        var params = config.customParams ?: config.defaultCustomParams
+        var params = config.fittingCustomParams ?: config.parseCustomParams()
         if (params == null) {
             params = FittingCustomParams()
             params.resKey = config.resKey
             params.params = ArrayList()
-            config.customParams = params
+            config.fittingCustomParams = params
         }
         return params
     }

@@ -343,8 +343,8 @@ object EditEffectRepository {
 
                     // restore the custom time mark from the first fitting that carries one
                     val customParams = info.mFittingConfigMap?.values
-                        ?.firstOrNull { (it.customParams?.customTimeMarkMills ?: -1L) > 0L }
-                        ?.customParams
+                        ?.firstOrNull { (it.fittingCustomParams?.customTimeMarkMills ?: -1L) > 0L }
+                        ?.fittingCustomParams
                     if (customParams != null) {
                         info.mThemeEntity?.customTimeMarkMills = customParams.customTimeMarkMills
                         // A negative timeMarkMode leaves the theme's own mode unchanged.

@@ -1,0 +1,83 @@
+package com.renvizo.preview.queue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import b7.PicQTask;
+import b7.PicQTaskEvent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The picture queue: tasks run one at a time in the order they were queued; a finished task
+ * leaves the queue and is announced with a {@link PicQTaskEvent}.
+ */
+public class PicQScheduler {
+
+    private static final PicQScheduler INSTANCE = new PicQScheduler();
+
+    private final LinkedHashMap<String, PicQTask> tasks = new LinkedHashMap<>();
+    private PicQTask executing;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static PicQScheduler getInstance() {
+        return INSTANCE;
+    }
+
+    /** The queued tasks, the executing one included, oldest first. */
+    public synchronized List<PicQTask> getAll() {
+        return new ArrayList<>(tasks.values());
+    }
+
+    public synchronized PicQTask getExecuting() {
+        return executing;
+    }
+
+    /** Queues a task; the first queued task is the one executing. */
+    public synchronized void enqueue(PicQTask task) {
+        tasks.put(task.id, task);
+        if (executing == null) {
+            executing = task;
+        }
+    }
+
+    /** Ends a task: it leaves the queue, the next one executes, and the result is posted. */
+    public void finish(PicQTask task, boolean success) {
+        synchronized (this) {
+            tasks.remove(task.id);
+            if (executing == task || (executing != null && executing.id.equals(task.id))) {
+                executing = tasks.isEmpty() ? null : tasks.values().iterator().next();
+            }
+        }
+        EventBus.getDefault().post(new PicQTaskEvent(task, success));
+    }
+
+    /**
+     * Hands the source file of the task of this generation to onSuccess (on the main thread), or
+     * an error to onError when no queued task has that generation or its file is not there.
+     */
+    public void requestLocalFile(long generation, Consumer<String> onSuccess, Consumer<Throwable> onError) {
+        String path = null;
+        synchronized (this) {
+            for (PicQTask task : tasks.values()) {
+                if (task.generation == generation) {
+                    path = task.localFilePath;
+                    break;
+                }
+            }
+        }
+        final String localFilePath = path;
+        if (localFilePath != null && new File(localFilePath).isFile()) {
+            mainHandler.post(() -> onSuccess.accept(localFilePath));
+        } else {
+            mainHandler.post(() -> onError.accept(new FileNotFoundException("no local file for generation " + generation)));
+        }
+    }
+}
