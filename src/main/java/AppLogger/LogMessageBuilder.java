@@ -9,27 +9,15 @@ public final class LogMessageBuilder {
     }
 
     public static StringBuilder begin(Object... parts) {
-        StringBuilder sb = parts.length > 0 && parts[0] instanceof StringBuilder ? (StringBuilder) parts[0] : new StringBuilder(parts.length > 0 ? String.valueOf(parts[0]) : "");
-        for (int i = 1; i < parts.length; i++) {
-            sb.append(parts[i]);
-        }
-        return sb;
+        return appendParts(parts);
     }
 
     public static StringBuilder build(Object... parts) {
-        StringBuilder sb = parts.length > 0 && parts[0] instanceof StringBuilder ? (StringBuilder) parts[0] : new StringBuilder(parts.length > 0 ? String.valueOf(parts[0]) : "");
-        for (int i = 1; i < parts.length; i++) {
-            sb.append(parts[i]);
-        }
-        return sb;
+        return appendParts(parts);
     }
 
     public static StringBuilder format(Object... parts) {
-        StringBuilder sb = parts.length > 0 && parts[0] instanceof StringBuilder ? (StringBuilder) parts[0] : new StringBuilder(parts.length > 0 ? String.valueOf(parts[0]) : "");
-        for (int i = 1; i < parts.length; i++) {
-            sb.append(parts[i]);
-        }
-        return sb;
+        return appendParts(parts);
     }
 
     /** The directory path with a trailing separator, for appending a file name. */
@@ -42,14 +30,10 @@ public final class LogMessageBuilder {
     }
 
     public static StringBuilder of(Object... parts) {
-        StringBuilder sb = parts.length > 0 && parts[0] instanceof StringBuilder ? (StringBuilder) parts[0] : new StringBuilder(parts.length > 0 ? String.valueOf(parts[0]) : "");
-        for (int i = 1; i < parts.length; i++) {
-            sb.append(parts[i]);
-        }
-        return sb;
+        return appendParts(parts);
     }
 
-    private static String concatParts(Object... parts) {
+    public static String concatParts(Object... parts) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.length; i++) {
             Object p = parts[i];
@@ -61,6 +45,15 @@ public final class LogMessageBuilder {
             }
         }
         return sb.toString();
+    }
+
+    /** The parts appended to the first one when it is a StringBuilder, else to a new one. */
+    public static StringBuilder appendParts(Object... parts) {
+        StringBuilder sb = parts.length > 0 && parts[0] instanceof StringBuilder ? (StringBuilder) parts[0] : new StringBuilder(parts.length > 0 ? String.valueOf(parts[0]) : "");
+        for (int i = 1; i < parts.length; i++) {
+            sb.append(parts[i]);
+        }
+        return sb;
     }
 
     private LogMessageBuilder() {

@@ -1,5 +1,7 @@
 package AppLogger;
 
+import static AppLogger.LogMessageBuilder.concatParts;
+
 import android.util.Log;
 import appcallback.AppRegistry;
 import appcallback.ApplicationCallbacks;
@@ -195,20 +197,6 @@ public final class Logger2 {
 
     public static void warn(Object tag, Object msg, Throwable t) {
         Log.w(String.valueOf(tag), String.valueOf(msg), t);
-    }
-
-    private static String concatParts(Object... parts) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            Object p = parts[i];
-            if (p instanceof Throwable && i + 1 < parts.length && parts[i + 1] instanceof StringBuilder) {
-                sb.append(parts[i + 1]).append(((Throwable) p).getMessage());
-                i++;
-            } else {
-                sb.append(p);
-            }
-        }
-        return sb.toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package logging;
 
+import static AppLogger.LogMessageBuilder.concatParts;
+
 import android.util.Log;
 
 /** Log helper of the app: writes to android.util.Log. */
@@ -14,20 +16,6 @@ public final class ControlLog {
 
     public static void logMessage(Object head, Object value, Object tag) {
         Log.d(String.valueOf(tag), concatParts(head, value));
-    }
-
-    private static String concatParts(Object... parts) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            Object p = parts[i];
-            if (p instanceof Throwable && i + 1 < parts.length && parts[i + 1] instanceof StringBuilder) {
-                sb.append(parts[i + 1]).append(((Throwable) p).getMessage());
-                i++;
-            } else {
-                sb.append(p);
-            }
-        }
-        return sb.toString();
     }
 
     private ControlLog() {

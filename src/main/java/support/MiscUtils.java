@@ -1,5 +1,7 @@
 package support;
 
+import static AppLogger.LogMessageBuilder.concatParts;
+
 import android.util.Log;
 
 /** Log helper of the app: writes to android.util.Log. */
@@ -26,20 +28,6 @@ public final class MiscUtils {
 
     public static void logBoolean(Object p0, Object p1, Object tag, Throwable t) {
         Log.d(String.valueOf(tag), concatParts(p0, p1), t);
-    }
-
-    private static String concatParts(Object... parts) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            Object p = parts[i];
-            if (p instanceof Throwable && i + 1 < parts.length && parts[i + 1] instanceof StringBuilder) {
-                sb.append(parts[i + 1]).append(((Throwable) p).getMessage());
-                i++;
-            } else {
-                sb.append(p);
-            }
-        }
-        return sb.toString();
     }
 
     private MiscUtils() {
