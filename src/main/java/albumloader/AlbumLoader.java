@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.live.parse.LivePhotoImportManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -61,6 +63,11 @@ public final class AlbumLoader {
         List<Photo> videos = new ArrayList<>();
         for (Photo photo : photos) {
             (photo.isVideoType() ? videos : images).add(photo);
+        }
+        // Each listed image is probed once for a live photo, so Photo.isLivePhoto() answers from the cache.
+        for (Photo image : images) {
+            File file = new File(image.path);
+            LivePhotoImportManager.detectAsync(context, image.path, file.length(), file.lastModified(), (path, isLive) -> { });
         }
         result = group(photos);
         imageResult = group(images);

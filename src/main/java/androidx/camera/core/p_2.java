@@ -13,7 +13,7 @@ import wendu.dsbridge.CompletionHandler;
 
 /**
  * The app's runnables merged into one class, picked by index (5: the New Year page copies a redeem
- * code to the clipboard; 7: the camera screen takes in a filtered photo). Other parts add their cases to the switch.
+ * code to the clipboard; 6: the import editor deletes dropped edit rows; 7: the camera screen takes in a filtered photo). Other parts add their cases to the switch.
  */
 public final class p_2 implements Runnable {
     public final Object target;
@@ -58,8 +58,24 @@ public final class p_2 implements Runnable {
                         (com.renvizo.preview.ThumbnailTask.Result) b);
                 break;
             }
+            case 6:
+                // The import editor deletes the edit rows of the media whose edits were dropped,
+                // one after another, then goes on with the save.
+                deleteEditRows((java.util.List<Long>) a, 0, (Runnable) b);
+                break;
             default:
                 throw new IllegalStateException("no runnable " + index);
         }
+    }
+
+    private static void deleteEditRows(java.util.List<Long> ids, int from, Runnable then) {
+        if (from >= ids.size()) {
+            then.run();
+            return;
+        }
+        com.renvizo.preview.db.repository.EditEffectRepository.INSTANCE.deleteById(ids.get(from), () -> {
+            deleteEditRows(ids, from + 1, then);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 }

@@ -40,7 +40,7 @@ import com.renvizo.preview.databinding.PreviewActivityAllFiltersBinding
 import com.renvizo.preview.db.ResourceDataBase
 import com.renvizo.preview.db.entity.ThemeEntity
 import com.renvizo.preview.dialog.BlurLayoutManager
-import com.renvizo.preview.dialog.ExchangeFilterDoubleCheckDialog
+import com.sensetime.community.ui.common.dialog.DoubleCheckDialog
 import com.renvizo.preview.dialog.ReelUpgradeDialogFragment
 import com.renvizo.preview.dialog.input.ExchangeFilterInputDialog
 import com.renvizo.preview.fragment.FilterSampleDialogFragment
@@ -56,7 +56,7 @@ import logging.LogPrinter
 import logging.Logger2
 import logutil.LogBuilderPrinter
 import org.json.JSONArray
-import router.PageRouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/preview/AllFilters")
 class AllFiltersActivity : BaseFullActivity() {
@@ -281,7 +281,7 @@ class AllFiltersActivity : BaseFullActivity() {
         currentExchangeCode = exchangeCode
 
         binding.loadingView.post {
-            binding.loadingView.showLoading()
+            binding.loadingView.startLoading()
         }
         viewModel.processExchange(this, exchangeCode)
     }
@@ -290,7 +290,7 @@ class AllFiltersActivity : BaseFullActivity() {
         cn.fly.commons.a0_2.s("自动执行批量兑换: ", redeemCodeList.size, " 个兑换码", TAG, null)
 
         binding.loadingView.post {
-            binding.loadingView.showLoading()
+            binding.loadingView.startLoading()
         }
         viewModel.processBatchExchange(this, redeemCodeList)
     }
@@ -422,7 +422,7 @@ class AllFiltersActivity : BaseFullActivity() {
         }
         
 
-        binding.tabBar.setOnTabClick { index, tagName ->
+        binding.tabBar.onTabClick = { index, tagName ->
 
             Logger2.trackEventWithProps("allFilterPage_tab_click", mapOf("tabname" to tagName))
         }
@@ -483,7 +483,7 @@ class AllFiltersActivity : BaseFullActivity() {
             }
         }
         
-        themesViewModel.downloadStatusLiveData.observe(this) { state ->
+        themesViewModel.downloadLiveData.observe(this) { state ->
 
             state?.let {
                 LogBuilderPrinter.appendAndLog(
@@ -667,7 +667,7 @@ class AllFiltersActivity : BaseFullActivity() {
         // The download is started before the bean is tagged. getDownloadBean(key) is expected to
         // return the bean that downloadTheme created for this key, so the name and phase reach the
         // observer above.
-        themesViewModel.downloadTheme(
+        themesViewModel.loadThemeRes(
             filter,
             needUpdate,
             -1,
@@ -846,8 +846,7 @@ class AllFiltersActivity : BaseFullActivity() {
     private fun handleVipBannerClick() {
         Logger2.info(TAG, "VIP Banner 被点击，跳转到海外购买页面")
         try {
-            PageRouter.getInstance()
-            PageRouter.build("/oversea/Pay")
+            ARouter.getInstance().build("/oversea/Pay")
                 .withString("key_from", "filter_high")
                 .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
                 .navigation(this, VIP_BUY_REQUEST_CODE)
@@ -938,7 +937,7 @@ class AllFiltersActivity : BaseFullActivity() {
     private fun showExchangeFilterAboutPop(view: View) {
         currentRedeemCodeTipsView = view
 
-        binding.loadingView.showLoading()
+        binding.loadingView.startLoading()
         viewModel.checkRedeemCodeTips(this)
     }
     
@@ -946,17 +945,17 @@ class AllFiltersActivity : BaseFullActivity() {
         // The anchor is read before it is cleared, so a late or second answer shows no popup.
         val view = currentRedeemCodeTipsView
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.stopLoading()
         currentRedeemCodeTipsView = null
         
         view?.let {
-            showAboutPop(this, it, desc)
+            showAboutPop(it, desc)
         }
     }
     
     private fun handleRedeemCodeTipsError(errorMsg: String?) {
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.stopLoading()
         currentRedeemCodeTipsView = null
         
         if (!errorMsg.isNullOrEmpty()) {
@@ -1123,7 +1122,7 @@ class AllFiltersActivity : BaseFullActivity() {
                 mMultiHighlightOverlay = null
             }
         
-        val rootView = findViewById<ViewGroup>(android.R.id.content)
+        val rootView = findViewById<ViewGroup>(android.R.id.content)!!
         mMultiHighlightOverlay?.show(rootView)
     }
     
@@ -1161,7 +1160,7 @@ class AllFiltersActivity : BaseFullActivity() {
         val exchangeCode = currentExchangeCode
         
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.stopLoading()
         dialog?.setProcessBtnSendClicked(false)
         dialog?.dismissAllowingStateLoss()
         currentExchangeDialog = null
@@ -1224,7 +1223,7 @@ class AllFiltersActivity : BaseFullActivity() {
         val exchangeCode = currentExchangeCode
         
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.stopLoading()
         dialog?.setProcessBtnSendClicked(false)
         dialog?.dismissAllowingStateLoss()
         currentExchangeDialog = null
@@ -1244,7 +1243,7 @@ class AllFiltersActivity : BaseFullActivity() {
 
     private fun handleBatchExchangeSuccess(result: BatchExchangeFilterResultBean) {
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.stopLoading()
         redeemCodeList = null
         
         // When nothing succeeds, a batch of more than one code shows a generic message. A single
@@ -1318,7 +1317,7 @@ class AllFiltersActivity : BaseFullActivity() {
     
     private fun handleBatchExchangeError(errorMsg: String?) {
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.stopLoading()
         redeemCodeList = null
         
 
@@ -1332,7 +1331,7 @@ class AllFiltersActivity : BaseFullActivity() {
     
     private fun showResultPop(result: ExchangeFilterResultBean) {
 
-        val dialog = ExchangeFilterDoubleCheckDialog.newInstance(
+        val dialog = DoubleCheckDialog.newInstance(
             getString(R.string.preview_exchange_filter_dialog_title),
             result.getPopupText(),
             getString(R.string.preview_exchange_filter_dialog_go_to_use),
@@ -1383,7 +1382,7 @@ class AllFiltersActivity : BaseFullActivity() {
         currentExchangeCode = code
 
         binding.loadingView.post {
-            binding.loadingView.showLoading()
+            binding.loadingView.startLoading()
         }
 
         viewModel.processExchange(this, code)

@@ -15,7 +15,7 @@ internal fun AllFiltersActivity.showAboutPop(
 ) {
     val popView =
         LayoutInflater.from(this).inflate(R.layout.preview_exchange_filter_guide, null)
-    popView.findViewById<TextView>(R.id.tv_title).text = desc
+    popView.findViewById<TextView>(R.id.tv_title)!!.text = desc
     popView.background = PopBackgroundDrawable(
         AppUtils.getAppContext(),
         R.drawable.preview_bg_exchange_filter_about_pop

@@ -7,7 +7,7 @@ import applogger.Logger2;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.FileUtils;
 import com.renvizo.core.CallbackRegistry;
-import com.renvizo.core.VeFilterEffect;
+import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.bean.BaseBorderBean;
 import com.renvizo.preview.bean.EffectContentItem;
 import com.renvizo.preview.bean.MediaEffectInfo;
@@ -113,11 +113,11 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
         }
 
         CallbackRegistry registry = activity.glView.getPreviewRender().callbackRegistry;
-        Map<String, VeFilterEffect> cache = activity.borderCache;
+        Map<String, FilterEffect> cache = activity.borderCache;
         // Every cached filter leaves the render registry before the cache is cleared, so old
         // filters do not stay on screen next to the rebuilt ones.
         if (!cache.isEmpty()) {
-            for (VeFilterEffect effect : cache.values()) {
+            for (FilterEffect effect : cache.values()) {
                 if (effect != null) {
                     registry.remove(effect);
                 }
@@ -137,7 +137,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                 if (TextUtils.isEmpty(item.getPreview())) continue;
 
                 String key = filterEntry.getKey();
-                VeFilterEffect effect = ExifUtils.buildFilter(value.getInstallPath(), key);
+                FilterEffect effect = ExifUtils.parseEffect(value.getInstallPath(), key);
                 if (effect == null) continue;
 
                 cache.put(key, effect);
@@ -181,18 +181,18 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                 "needRemoveView = " + needRemoveView + ", fittingConfigMap = " + borderMap + ",mCurrMediaEffectInfo = " + activity.currentEffectInfo,
                 null);
         BorderHelper borderHelper = activity.borderController;
-        borderHelper.applyFittingMap(borderMap);
+        borderHelper.setFittingConfigs(borderMap);
         // The border map is applied before the view is cleared; views and the border cache are
         // cleared only when the caller asks for it.
         if (needRemoveView) {
             activity.itemContainer.removeAllViews();
             activity.outerBorderContainer.removeAllViews();
-            borderHelper.cache.entries.clear();
+            borderHelper.clearBorderViews();
         }
-        borderHelper.attachTo(activity.itemContainer);
-        BaseBorderBean currentBorder = borderHelper.currentBorder;
+        borderHelper.bindContainer(activity.itemContainer);
+        BaseBorderBean currentBorder = borderHelper.borderBean;
         if (currentBorder != null) {
-            String outerBorderName = borderHelper.getOuterBorderName(activity.borderIndex);
+            String outerBorderName = borderHelper.findOutBorderName(activity.borderIndex, 2);
             androidx.camera.core.impl.o_2.a(LogMessageBuilder.builder("applyBorder outBorderName = ", outerBorderName, ",mCurrVideoRatio = "), activity.borderIndex,
                     "ImportEditActivityV2", null);
             FittingConfig fittingConfig = borderHelper.fittingConfig;
@@ -226,7 +226,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                 activity.clearBorder();
             }
         }
-        borderHelper.setBorderSize(activity.applyBorderRatio(currentBorder));
+        borderHelper.updateRatio(activity.applyBorderRatio(currentBorder));
         // A save only refreshes the overlay, while normal edits queue the full effect task.
         if (isSaving) {
             activity.refreshBorderOverlay();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import applogger.LogMessageBuilder;
 import applogger.Logger2;
 import com.renvizo.common.album.entity.Photo;
-import com.renvizo.core.VeFilterEffect;
+import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.bean.EffectContentItem;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.utils.ExifUtils;
@@ -56,7 +56,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
         // 2. 处理滤镜效果（VeFilterEffect）
         boolean addedVeFilterEffect = false;
         EffectContentItem effectContentItem = fittingConfig.getEffectContentItem();
-        Map<String, VeFilterEffect> effectCache = activity.borderCache;
+        Map<String, FilterEffect> effectCache = activity.borderCache;
         if (effectContentItem != null) {
             String preview = effectContentItem.getPreview();
             Logger2.info("ImportEditActivityV2",
@@ -65,11 +65,11 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
             if (!TextUtils.isEmpty(preview)) {
                 // One filter per typeId is kept in borderCache and reused; only its path is
                 // refreshed when it already exists.
-                VeFilterEffect cachedEffect = (VeFilterEffect) effectCache.get(typeId);
+                FilterEffect cachedEffect = (FilterEffect) effectCache.get(typeId);
                 String installPath = fittingConfig.getInstallPath();
                 if (cachedEffect == null) {
                     androidx.paging.d.y("buildFilterByPath path = ", installPath, "ImportEditActivityV2", null);
-                    VeFilterEffect newEffect = ExifUtils.buildFilter(installPath, typeId);
+                    FilterEffect newEffect = ExifUtils.parseEffect(installPath, typeId);
                     if (newEffect == null) {
                         ConcatLogger.log("handleUpdateBorder: buildFilterByPath returned null, path=", installPath,
                                 "ImportEditActivityV2", null);
@@ -103,7 +103,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
                 }
                 // Checking membership first keeps a reused cached effect from being registered
                 // twice.
-                if (!activity.coreHolder.callbacks.contains(cachedEffect)) {
+                if (!activity.coreHolder.effects.contains(cachedEffect)) {
                     activity.coreHolder.add(cachedEffect);
                 }
                 addedVeFilterEffect = true;
@@ -115,7 +115,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
             Logger2.info("ImportEditActivityV2", "effectContentItem null", null);
             // With no effect content, any cached filter for this typeId is dropped from the cache
             // and from the render list.
-            VeFilterEffect removedEffect = effectCache.remove(typeId);
+            FilterEffect removedEffect = effectCache.remove(typeId);
             if (removedEffect != null) {
                 activity.coreHolder.remove(removedEffect);
             }

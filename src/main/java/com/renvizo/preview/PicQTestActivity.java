@@ -299,7 +299,7 @@ public class PicQTestActivity extends AppCompatActivity {
                 Glide.with(holder.itemView)
                         .as(Drawable.class)
                         .load(new File(filePath))
-                        .l()
+                        .dontAnimate()
                         .into(holder.dstView);
             }
         }
@@ -346,7 +346,7 @@ public class PicQTestActivity extends AppCompatActivity {
         Glide.with(holder.itemView)
                 .as(Drawable.class)
                 .load(new File(localFilePath))
-                .l()
+                .dontAnimate()
                 .into(holder.srcView);
     }
 }

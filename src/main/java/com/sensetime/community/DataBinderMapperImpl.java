@@ -3,21 +3,11 @@ package com.sensetime.community;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
-import com.renvizo.common.widget.CommonLoadingView;
 import com.sensetime.community.databinding.CommunityActivityHomeBindingImpl;
 import com.sensetime.community.databinding.CommunityDialogCommentInputBindingImpl;
 import com.sensetime.community.databinding.CommunityFragmentCommentListBindingImpl;
@@ -35,11 +25,6 @@ import com.sensetime.community.databinding.CommunityItemCommentLoadStateBindingI
 import com.sensetime.community.databinding.CommunityItemCommentParentBindingImpl;
 import com.sensetime.community.databinding.CommunityViewCommentInputBindingImpl;
 import com.sensetime.community.databinding.CommunityViewProductDetailMainBindingImpl;
-import com.sensetime.community.ui.comment.CommentChildMoreView;
-import com.sensetime.community.ui.comment.CommentInputView;
-import com.sensetime.community.widget.FadeTextView;
-import com.sensetime.community.widget.PublishActionBar;
-import com.sensetime.community.widget.WorkDetailActivityLabelBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,37 +79,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  1: {
           if ("layout/community_activity_home_0".equals(tag)) {
-            // The count passed to mapBindings is the size of the returned array and must cover the
-            // highest index read below. Here that is 9 for indexes 0 through 8. Index 0 is always
-            // the root view.
-            Object[] bindings = ViewTags.mapBindings(component, view, 9, null,
-                CommunityActivityHomeBindingImpl.viewsWithIds);
-            ImageView image5 = (ImageView) bindings[5];
-            ImageView image3 = (ImageView) bindings[3];
-            ImageView image4 = (ImageView) bindings[4];
-            View view6 = (View) bindings[6];
-            ConstraintLayout layout2 = (ConstraintLayout) bindings[2];
-            CommonLoadingView loadingView = (CommonLoadingView) bindings[8];
-            PublishActionBar actionBar = (PublishActionBar) bindings[7];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            ViewPager2 viewPager = (ViewPager2) bindings[1];
-            // Constructor arguments are positional. The order must match the binding class
-            // constructor, not the order of the array indexes above.
-            CommunityActivityHomeBindingImpl binding = new CommunityActivityHomeBindingImpl(component, view,
-                image5, image3, image4, view6, loadingView, actionBar, rootLayout, viewPager);
-            // -1L sets every bit of dirtyFlags. The first executeBindings then treats every bound
-            // expression as changed and writes all of them once.
-            binding.dirtyFlags = -1L;
-            // Clearing the tag after the match stops the layout-name string from staying on the
-            // view. It would otherwise be read again as a tag on a later lookup.
-            binding.boundView.setTag(null);
-            // This stores the binding on the root view, so later lookups from that view can find
-            // the binding.
-            binding.setRootTag(view);
-            // Schedules the first pass of bindings. Without it the views keep their inflated
-            // defaults until some variable changes.
-            binding.invalidateAll();
-            return binding;
+            return new CommunityActivityHomeBindingImpl(view, component);
           }
           // Reached when the layout id is known but the tag names a different layout or variant.
           // The message includes the received tag to show which one.
@@ -132,38 +87,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  2: {
           if ("layout/community_dialog_comment_input_0".equals(tag)) {
-            // Three slots: the root at 0 and two child views at 1 and 2.
-            Object[] bindings = ViewTags.mapBindings(component, view, 3, null,
-                CommunityDialogCommentInputBindingImpl.viewsWithIds);
-            CommentInputView inputView = (CommentInputView) bindings[1];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            View view2 = (View) bindings[2];
-            CommunityDialogCommentInputBindingImpl binding = new CommunityDialogCommentInputBindingImpl(component,
-                view, inputView, rootLayout, view2);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityDialogCommentInputBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_dialog_comment_input is invalid. Received: " + tag);
         }
         case  3: {
           if ("layout/community_fragment_comment_list_0".equals(tag)) {
-            // The size 3 covers indexes 0 through 2. Index 1 is read, but it is not passed to the
-            // constructor.
-            Object[] bindings = ViewTags.mapBindings(component, view, 3, null,
-                CommunityFragmentCommentListBindingImpl.viewsWithIds);
-            ConstraintLayout layout1 = (ConstraintLayout) bindings[1];
-            RecyclerView recyclerView = (RecyclerView) bindings[2];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            CommunityFragmentCommentListBindingImpl binding = new CommunityFragmentCommentListBindingImpl(component,
-                view, recyclerView, rootLayout);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityFragmentCommentListBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_fragment_comment_list is invalid. Received: " + tag);
         }
@@ -207,173 +137,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  10: {
           if ("layout/community_item_comment_child_0".equals(tag)) {
-            // Thirteen slots, indexes 0 through 12. All of them are passed on to the binding in
-            // constructor order.
-            Object[] bindings = ViewTags.mapBindings(component, view, 13, null,
-                CommunityItemCommentChildBindingImpl.viewsWithIds);
-            TextView text9 = (TextView) bindings[9];
-            ImageView image1 = (ImageView) bindings[1];
-            ImageView image11 = (ImageView) bindings[11];
-            ImageView image4 = (ImageView) bindings[4];
-            LinearLayout layout10 = (LinearLayout) bindings[10];
-            TextView text7 = (TextView) bindings[7];
-            TextView text5 = (TextView) bindings[5];
-            TextView text6 = (TextView) bindings[6];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            TextView text12 = (TextView) bindings[12];
-            TextView text8 = (TextView) bindings[8];
-            TextView text2 = (TextView) bindings[2];
-            TextView text3 = (TextView) bindings[3];
-            CommunityItemCommentChildBindingImpl binding = new CommunityItemCommentChildBindingImpl(component,
-                view, text9, image1, image11, image4, layout10, text7, text5, text6, rootLayout, text12, text8,
-                text2, text3);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityItemCommentChildBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_item_comment_child is invalid. Received: " + tag);
         }
         case  11: {
           if ("layout/community_item_comment_child_more_0".equals(tag)) {
-            Object[] bindings = ViewTags.mapBindings(component, view, 4, null,
-                CommunityItemCommentChildMoreBindingImpl.viewsWithIds);
-            TextView text3 = (TextView) bindings[3];
-            TextView text1 = (TextView) bindings[1];
-            TextView text2 = (TextView) bindings[2];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            CommunityItemCommentChildMoreBindingImpl binding = new CommunityItemCommentChildMoreBindingImpl(component,
-                view, text3, text1, text2, rootLayout);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityItemCommentChildMoreBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_item_comment_child_more is invalid. Received: " + tag);
         }
         case  12: {
           if ("layout/community_item_comment_child_more_holder_0".equals(tag)) {
-            // Only the root is mapped, and no id table is needed. The root itself is cast to
-            // CommentChildMoreView, so that layout's root must be of that type or the cast fails.
-            CommentChildMoreView moreView = (CommentChildMoreView) ViewTags.mapBindings(component, view,
-                1, null, null)[0];
-            CommunityItemCommentChildMoreHolderBindingImpl binding = new CommunityItemCommentChildMoreHolderBindingImpl(component,
-                view, moreView);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityItemCommentChildMoreHolderBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_item_comment_child_more_holder is invalid. Received: " + tag);
         }
         case  13: {
           if ("layout/community_item_comment_header_load_state_0".equals(tag)) {
-            // Same single-slot mapping as above. Here the root must be a LinearLayout.
-            LinearLayout rootLayout = (LinearLayout) ViewTags.mapBindings(component, view, 1, null,
-                null)[0];
-            CommunityItemCommentHeaderLoadStateBindingImpl binding = new CommunityItemCommentHeaderLoadStateBindingImpl(component,
-                view, rootLayout);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityItemCommentHeaderLoadStateBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_item_comment_header_load_state is invalid. Received: " + tag);
         }
         case  14: {
           if ("layout/community_item_comment_load_state_0".equals(tag)) {
-            Object[] bindings = ViewTags.mapBindings(component, view, 5, null,
-                CommunityItemCommentLoadStateBindingImpl.viewsWithIds);
-            // Slots 1 and 2 are both FadeTextView. The constructor receives slot 2 before slot 1,
-            // so keep that order if the signature changes.
-            FadeTextView fadeText2 = (FadeTextView) bindings[2];
-            TextView text4 = (TextView) bindings[4];
-            ProgressBar progressBar = (ProgressBar) bindings[3];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            FadeTextView fadeText1 = (FadeTextView) bindings[1];
-            CommunityItemCommentLoadStateBindingImpl binding = new CommunityItemCommentLoadStateBindingImpl(component,
-                view, fadeText2, text4, progressBar, rootLayout, fadeText1);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityItemCommentLoadStateBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_item_comment_load_state is invalid. Received: " + tag);
         }
         case  15: {
           if ("layout/community_item_comment_parent_0".equals(tag)) {
-            Object[] bindings = ViewTags.mapBindings(component, view, 11, null,
-                CommunityItemCommentParentBindingImpl.viewsWithIds);
-            TextView text7 = (TextView) bindings[7];
-            ImageView image1 = (ImageView) bindings[1];
-            ImageView image9 = (ImageView) bindings[9];
-            LinearLayout layout8 = (LinearLayout) bindings[8];
-            LinearLayout layout2 = (LinearLayout) bindings[2];
-            TextView text5 = (TextView) bindings[5];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            TextView text10 = (TextView) bindings[10];
-            TextView text6 = (TextView) bindings[6];
-            TextView text3 = (TextView) bindings[3];
-            TextView text4 = (TextView) bindings[4];
-            CommunityItemCommentParentBindingImpl binding = new CommunityItemCommentParentBindingImpl(component,
-                view, text7, image1, image9, layout8, text5, rootLayout, text10, text6, text3, text4);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityItemCommentParentBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_item_comment_parent is invalid. Received: " + tag);
         }
         case  16: {
           if ("layout/community_view_comment_input_0".equals(tag)) {
-            Object[] bindings = ViewTags.mapBindings(component, view, 7, null,
-                CommunityViewCommentInputBindingImpl.viewsWithIds);
-            TextView text6 = (TextView) bindings[6];
-            View view1 = (View) bindings[1];
-            EditText editText = (EditText) bindings[3];
-            CardView cardView = (CardView) bindings[2];
-            View view4 = (View) bindings[4];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            TextView text5 = (TextView) bindings[5];
-            CommunityViewCommentInputBindingImpl binding = new CommunityViewCommentInputBindingImpl(component,
-                view, text6, view1, editText, cardView, view4, rootLayout, text5);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityViewCommentInputBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_view_comment_input is invalid. Received: " + tag);
         }
         case  17: {
           if ("layout/community_view_product_detail_main_0".equals(tag)) {
-            // Ten slots are mapped, but the constructor takes only the root, slot 9 and slot 1.
-            // The other casts still fail fast if a view's type in the layout changes.
-            Object[] bindings = ViewTags.mapBindings(component, view, 10, null,
-                CommunityViewProductDetailMainBindingImpl.viewsWithIds);
-            WorkDetailActivityLabelBar labelBar = (WorkDetailActivityLabelBar) bindings[8];
-            RecyclerView recyclerView = (RecyclerView) bindings[2];
-            ImageView image4 = (ImageView) bindings[4];
-            LinearLayout layout3 = (LinearLayout) bindings[3];
-            ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
-            TextView text9 = (TextView) bindings[9];
-            TextView text5 = (TextView) bindings[5];
-            TextView text7 = (TextView) bindings[7];
-            TextView text6 = (TextView) bindings[6];
-            ViewPager2 viewPager = (ViewPager2) bindings[1];
-            CommunityViewProductDetailMainBindingImpl binding = new CommunityViewProductDetailMainBindingImpl(component,
-                view, rootLayout, text9, viewPager);
-            binding.dirtyFlags = -1L;
-            binding.boundView.setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new CommunityViewProductDetailMainBindingImpl(view, component);
           }
           throw new IllegalArgumentException("The tag for community_view_product_detail_main is invalid. Received: " + tag);
         }
@@ -473,21 +279,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/community_item_comment_parent_0", R.layout.community_item_comment_parent);
       sKeys.put("layout/community_view_comment_input_0", R.layout.community_view_comment_input);
       sKeys.put("layout/community_view_product_detail_main_0", R.layout.community_view_product_detail_main);
-    }
-  }
-
-  /**
-   * ViewDataBinding.mapBindings is protected; the generated Impl classes reach it as subclasses,
-   * and this holder does the same for the mapper, which builds the Impls from the mapped views.
-   */
-  private abstract static class ViewTags extends ViewDataBinding {
-    private ViewTags() {
-      super((Object) null, null, 0);
-    }
-
-    static Object[] mapBindings(DataBindingComponent component, View root, int numBindings,
-        IncludedLayouts includes, SparseIntArray viewsWithIds) {
-      return ViewDataBinding.mapBindings(component, root, numBindings, includes, viewsWithIds);
     }
   }
 }

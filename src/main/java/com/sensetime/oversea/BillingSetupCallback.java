@@ -1,8 +1,9 @@
 package com.sensetime.oversea;
 
+import logging.Logger;
+
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.r_2;
 
 /**
  * Runs the pending task once billing setup reports success.
@@ -16,9 +17,9 @@ public final class BillingSetupCallback implements BillingClientStateListener {
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        r_2.l("onBillingSetupFinished resp code = " + billingResult.a, "GoogleLoginUI");
+        Logger.info("onBillingSetupFinished resp code = " + billingResult.getResponseCode(), "GoogleLoginUI");
         // On any non-zero code the task is dropped; nothing retries it.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             runnable.run();
         }
     }
@@ -26,6 +27,6 @@ public final class BillingSetupCallback implements BillingClientStateListener {
     @Override
     public final void onBillingServiceDisconnected() {
         // Disconnection is only logged; a later runWhenBillingReady call reconnects.
-        r_2.l("onBillingServiceDisconnected", "GoogleLoginUI");
+        Logger.info("onBillingServiceDisconnected", "GoogleLoginUI");
     }
 }

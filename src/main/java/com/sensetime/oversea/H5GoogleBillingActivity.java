@@ -44,9 +44,9 @@ import com.sensetime.oversea.viewmodel.SubscribeConsumer;
 import com.sensetime.oversea.viewmodel.SubscribeMapper;
 
 import log.Logger;
-import track.TrackUtils;
-import router.RouterHelper;
-import rx.ErrorConsumer;
+import analytics.Analytics;
+import router.RouterFacade;
+import com.renvizo.network.ErrorConsumer;
 import core.CollectionUtils;
 import core.UrlConstants;
 
@@ -106,7 +106,6 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         return R.layout.oversea_activity_pay_web;
     }
 
-    @Override
     public final void setupStatusBar() {
     }
 
@@ -118,7 +117,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         // 支付页面停留时长
         HashMap<String, Object> map = new HashMap<>();
         map.put("page_duration", System.currentTimeMillis() - pageStartTime);
-        TrackUtils.onEvent("buy_page_close", map);
+        Analytics.onEvent("buy_page_close", map);
         animHandler.removeCallbacksAndMessages(null);
     }
 
@@ -128,7 +127,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         if (isFinishing()) {
             dismissLoading();
             pauseHandler.removeCallbacksAndMessages(null);
-            GoogleBillingHelper.SingletonHolder.INSTANCE.purchaseListeners.remove(purchaseListener);
+            GoogleBillingHelper.SingletonHolder.INSTANCE.flowListeners.remove(purchaseListener);
         }
     }
 
@@ -146,7 +145,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
             if (subscribeListBean == null) {
                 Logger.d("The subscribeData is null!");
             } else {
-                List<SubscribeBean> subscribeList = subscribeListBean.getSubscribeList();
+                List<SubscribeBean> subscribeList = subscribeListBean.getSkus();
                 if (subscribeBeans != subscribeList) {
                     subscribeBeans.clear();
                 }
@@ -156,7 +155,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
 
         GoogleBillingHelper.PurchaseFlowListener listener = purchaseListener;
         CopyOnWriteArrayList<GoogleBillingHelper.PurchaseFlowListener> listeners =
-                GoogleBillingHelper.SingletonHolder.INSTANCE.purchaseListeners;
+                GoogleBillingHelper.SingletonHolder.INSTANCE.flowListeners;
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -171,6 +170,10 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         } else {
             viewModel.loadSubscribeList();
         }
+    }
+
+    @Override
+    public final void initListener() {
     }
 
     @Override
@@ -200,7 +203,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
             needsPurchase = !TokenRequest.isVip();
         }
 
-        viewModel = obtainViewModel(GooglePayViewModel.class);
+        viewModel = getViewModel(GooglePayViewModel.class);
 
         privacyLayout = findViewById(R.id.layoutPrivacy);
         closeButton = findViewById(R.id.ivClose);
@@ -242,7 +245,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
                         JSONObject json = bannerJson;
                         synchronized (f) {
                             if (!f.bannerSent) {
-                                if (!f.webViewReady) {
+                                if (!f.initialized) {
                                     Logger.w("mWebViewReady false return", "GooglePayFragment");
                                 } else {
                                     f.sendBannerData(json);
@@ -285,8 +288,8 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
                                 GooglePayFragment f = (GooglePayFragment) fragment;
                                 JSONObject json = payDataJson;
                                 synchronized (f) {
-                                    if (!f.payDataSent) {
-                                        if (!f.webViewReady) {
+                                    if (!f.paySent) {
+                                        if (!f.initialized) {
                                             Logger.w("trySendPayData mWebViewReady false return", "GooglePayFragment");
                                         } else {
                                             f.sendPayData(json);
@@ -394,7 +397,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
                         return;
                     }
                     if (launchedFromPay) {
-                        RouterHelper.getInstance().build("/preview/Preview")
+                        RouterFacade.getInstance().build("/preview/Preview")
                                 .withTransition(0, 0)
                                 .navigation(H5GoogleBillingActivity.this);
                     } else {
@@ -408,8 +411,8 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         GoogleBillingHelper.SingletonHolder.INSTANCE.entryPoint = fromSource;
 
         if (!TextUtils.isEmpty(camKey)) {
-            Disposable subscribe = ResourceDataBase.InstanceHolder.INSTANCE
-                    .themeDao().getThemeByKey(camKey)
+            Disposable subscribe = ResourceDataBase.DatabaseHolder.instance
+                    .getThemeDao().getThemeByKey(camKey)
                     .subscribeOn(Schedulers.io())
                     .subscribe(themeEntity -> {
                         camName = themeEntity.name;
@@ -497,7 +500,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
     }
 
     public final void openPrivacyPolicy() {
-        RouterHelper.getInstance().build("/main/webView")
+        RouterFacade.getInstance().build("/main/webView")
                 .withString("web_title", getString(com.renvizo.base.R.string.preview_privacy_policy))
                 .withString("web_url", UrlConstants.PRIVACY_POLICY_URL)
                 .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
@@ -505,7 +508,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
     }
 
     public final void openUserAgreement() {
-        RouterHelper.getInstance().build("/main/webView")
+        RouterFacade.getInstance().build("/main/webView")
                 .withString("web_title", getString(com.renvizo.base.R.string.preview_user_agreement))
                 .withString("web_url", UrlConstants.USER_AGREEMENT_URL)
                 .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
@@ -524,7 +527,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         }
         resultOk = true;
         if (launchedFromPay) {
-            RouterHelper.getInstance().build("/preview/Preview")
+            RouterFacade.getInstance().build("/preview/Preview")
                     .withTransition(0, 0)
                     .navigation(H5GoogleBillingActivity.this);
         } else {
@@ -540,9 +543,9 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
             map.put("cam_name", camName);
         }
         if (TokenRequest.isVip()) {
-            TrackUtils.onEvent("buy_page_enter_vip", map);
+            Analytics.onEvent("buy_page_enter_vip", map);
         } else {
-            TrackUtils.onEvent("buy_page_enter", map);
+            Analytics.onEvent("buy_page_enter", map);
         }
     }
 
@@ -555,7 +558,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         if (!TextUtils.isEmpty(camName)) {
             map.put("cam_name", camName);
         }
-        TrackUtils.onEvent("buy_page_subscribe_result", map);
+        Analytics.onEvent("buy_page_subscribe_result", map);
     }
 
     public final void restoreVip() {
@@ -568,13 +571,13 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
             ToastUtils.showWithDuration(getString(com.renvizo.common.R.string.common_no_net), Toast.LENGTH_LONG);
         } else {
             loadingDialog = new CommonLoadingDialog();
-            loadingDialog.setMessage("");
+            loadingDialog.setTips("");
             loadingDialog.show(getSupportFragmentManager(), "loading");
 
             GoogleBillingHelper googleBillingHelper = GoogleBillingHelper.SingletonHolder.INSTANCE;
             RestoreCallback callback = new RestoreCallback();
             callback.activityRef = new WeakReference<>(this);
-            googleBillingHelper.runWhenConnected(new RestorePurchaseTask(googleBillingHelper, callback), false);
+            googleBillingHelper.runWithBillingClient(new RestorePurchaseTask(googleBillingHelper, callback), false);
         }
     }
 
@@ -616,7 +619,7 @@ public class H5GoogleBillingActivity extends BaseFullActivity {
         }
 
         @Override
-        public final void onRestoreSuccess(GoogleBillingHelper.PurchaseInfo purchaseInfo) {
+        public final void onSuccess(GoogleBillingHelper.PurchaseInfo purchaseInfo) {
             H5GoogleBillingActivity activity = activityRef.get();
             if (activity == null) {
                 return;

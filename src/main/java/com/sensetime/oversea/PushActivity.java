@@ -1,14 +1,15 @@
 package com.sensetime.oversea;
 
+import logging.Logger;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.r_2;
 
-import launch.LaunchState;
+import state.AppState;
 import util.PushActivityHelper;
 
 public class PushActivity extends Activity {
@@ -20,12 +21,12 @@ public class PushActivity extends Activity {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        LaunchState launchState = LaunchState.getInstance();
+        AppState launchState = AppState.getInstance();
         // Launch type is set before super.onCreate so code run during creation sees a push launch.
-        launchState.launchType = 2;
+        launchState.restartState = 2;
 
         super.onCreate(savedInstanceState);
         PushActivityHelper.onCreate(this);
-        r_2.l("onCreate", "PushActivity");
+        Logger.info("onCreate", "PushActivity");
     }
 }

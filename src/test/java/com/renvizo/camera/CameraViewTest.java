@@ -329,11 +329,12 @@ public class CameraViewTest {
         // Tap in the middle of the preview: focus and metering go to that point.
         cameraView.onTouchEvent(event(MotionEvent.ACTION_DOWN, x, y, 0, 0, 1));
         cameraView.onTouchEvent(event(MotionEvent.ACTION_UP, x, y, 0, 0, 1));
-        await("focus request", () -> engine.lastRepeatingRequest.get(CaptureRequest.CONTROL_AF_REGIONS) != null);
-        MeteringRectangle region = engine.lastRepeatingRequest.get(CaptureRequest.CONTROL_AF_REGIONS)[0];
+        // (a later focus reset replaces the request, so keep the one that carried the regions)
+        CaptureRequest[] focus = new CaptureRequest[1];
+        await("focus request", () -> (focus[0] = engine.lastRepeatingRequest).get(CaptureRequest.CONTROL_AF_REGIONS) != null);
+        MeteringRectangle region = focus[0].get(CaptureRequest.CONTROL_AF_REGIONS)[0];
         assertTrue(region.getRect().contains(2000, 1500));
-        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_AUTO),
-                engine.lastRepeatingRequest.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_AUTO), focus[0].get(CaptureRequest.CONTROL_AF_MODE));
     }
 
     @Test

@@ -3,8 +3,9 @@ package com.renvizo.base.dialog;
 import io.reactivex.functions.Consumer;
 
 /**
- * The app's Rx consumers merged into one class, picked by index (9: a code login that did not
- * reach the server, LoginByPhoneActivity). Other parts add their cases to the switch.
+ * The app's Rx consumers merged into one class, picked by index (2: the transition list of
+ * ImportPhotoEditDialogFragment's transition panel; 9: a code login that did not reach the server,
+ * LoginByPhoneActivity). Other parts add their cases to the switch.
  */
 public final class TransitionLoadHandler implements Consumer<Object> {
     public final Object target;
@@ -18,6 +19,19 @@ public final class TransitionLoadHandler implements Consumer<Object> {
     @Override
     public void accept(Object value) {
         switch (index) {
+            case 2: {
+                com.renvizo.preview.widget.VideoTransitionParamView paramView =
+                        (com.renvizo.preview.widget.VideoTransitionParamView) target;
+                java.util.List<com.renvizo.preview.adapter.VideoTransitionAdapter.TransitionItem> items =
+                        new java.util.ArrayList<>();
+                for (Object entry : (java.util.List<?>) value) {
+                    resource.DeviceInfo info = (resource.DeviceInfo) entry;
+                    items.add(new com.renvizo.preview.adapter.VideoTransitionAdapter.TransitionItem(
+                            info.getKey(), info.getName(), info.getIconUrl(), 0));
+                }
+                paramView.setTransitionItems(items);
+                break;
+            }
             case 9: {
                 com.sensetime.login.oneclicklogin.views.LoginByPhoneActivity activity =
                         (com.sensetime.login.oneclicklogin.views.LoginByPhoneActivity) target;

@@ -8,7 +8,7 @@ import com.renvizo.network.bean.CameraFuncConfig
  * getConfigs returns.
  */
 interface ICameraFuncConfigProvider : IProvider {
-    fun onReceiveConfigs(configs: List<CameraFuncConfig>)
+    fun onReceiveConfigs(configs: List<CameraFuncConfig>?)
 
-    fun getConfigs(callback: (List<CameraFuncConfig>) -> Unit)
+    fun getConfigs(callback: (List<CameraFuncConfig>?) -> Unit)
 }

@@ -35,6 +35,16 @@ public class SubscribeBean implements Serializable {
     public int mSubLevel;
     public String mGooglePrice;
     public String mGoogleOriginPrice;
+    /** The plan offers a free trial (the store's offer has a free phase the user has not used). */
+    @SerializedName("hasTry")
+    public boolean mHasTry;
+    /** The product the store is asked to sell; null means mProductId. */
+    public String mPayProductId;
+
+    /** Back to paying for the plan itself (no trial offer chosen). */
+    public void resetPayProductId() {
+        mPayProductId = null;
+    }
 
     /** A one-time (lifetime) product rather than a subscription. */
     public static boolean isPermanentProduct(String productId) {

@@ -288,7 +288,7 @@ class AllFiltersAdapter(
                 binding.loadingView.apply {
                     visibility = View.VISIBLE
                     setMax(100)
-                    setProgress(progress)
+                    setProgress(progress.toFloat())
                 }
             } else {
                 binding.ivFilterPreview.alpha = 1.0f

@@ -119,7 +119,7 @@ public class MediaIconAdapter extends RecyclerView.Adapter {
 
         Glide.with(context)
                 .load(path)
-                .A(new y0.d(path + "_" + fileModifyTime))
+                .signature(new com.bumptech.glide.signature.ObjectKey(path + "_" + fileModifyTime))
                 .into(imageView);
     }
 

@@ -319,7 +319,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         requestBuilder.into(viewHolder.thumbnailView);
 
         // 剩余天数
-        String remainDayOri = entity.remainDay();
+        long remainDayOri = entity.remainDay();
         String remainDayChanged = String.format(remainDayFormat, remainDayOri);
         viewHolder.remainDayView.setText(remainDayChanged);
 

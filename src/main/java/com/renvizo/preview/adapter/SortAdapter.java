@@ -74,7 +74,7 @@ public class SortAdapter extends RecyclerView.Adapter {
 
         Glide.with(context)
                 .load(theme.iconUrl)
-                .t(R$drawable.preview_theme_placeholder)
+                .placeholder(R$drawable.preview_theme_placeholder)
                 .into(viewHolder.iconView);
         if (isRotating) {
             // Recycled holders lose their rotation, so rebound views rejoin the set while rotation

@@ -34,6 +34,7 @@ public class SortOverseasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // 展平后的数据：String 为 Header，ThemeEntity 为 Item
     public final ArrayList<Object>          items      = new ArrayList<>();
+    public final ArrayList<BaseResEntity> selectedThemes = new ArrayList<>();
     public final ArrayList<ThemeEntity>     themes;
     public final Context                    context;
     public final LayoutInflater             inflater;
@@ -186,7 +187,7 @@ public class SortOverseasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             Glide.with(context).load(theme.iconUrl)
-                    .t(R.drawable.preview_theme_placeholder)
+                    .placeholder(R.drawable.preview_theme_placeholder)
                     .into(thvh.iconView);
 
 

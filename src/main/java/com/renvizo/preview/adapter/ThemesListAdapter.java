@@ -315,7 +315,7 @@ public class ThemesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         Glide.with(context).load(theme.getIconUrl())
-                .t(R.drawable.preview_ic_placeholder_square)
+                .placeholder(R.drawable.preview_ic_placeholder_square)
                 .into(viewHolder.iconView);
 
         rotateArrow(viewHolder.nameView);

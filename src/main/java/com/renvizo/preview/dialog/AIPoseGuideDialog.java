@@ -85,7 +85,7 @@ public class AIPoseGuideDialog extends BottomSheetDialogFragment {
         if (guideImage != null) {
             // Passes guideImage to the Glide chain scoped to this fragment, the same chain that
             // started the load in onViewCreated, before the field is cleared.
-            com.bumptech.glide.b_2.b(getContext()).d(this).c(guideImage);
+            com.bumptech.glide.Glide.with(this).clear(guideImage);
             guideImage = null;
         }
         super.onDestroyView();

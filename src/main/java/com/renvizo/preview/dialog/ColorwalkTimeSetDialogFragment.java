@@ -57,7 +57,7 @@ public class ColorwalkTimeSetDialogFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view, LayoutInflater inflater) {
+    public void initView(View view, LayoutInflater inflater) {
         Bundle arguments = getArguments();
         if (arguments == null) {
             // Without arguments the fragment removes itself. commitAllowingStateLoss avoids an

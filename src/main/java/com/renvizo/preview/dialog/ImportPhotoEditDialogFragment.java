@@ -379,9 +379,9 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
                         .create(ThemeService.class)
                         .requestTransitionList()
                         .subscribeOn(Schedulers.io())
-                        .map(response -> response.getData().getList())
+                        .map(response -> response.getData())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new TransitionLoadHandler(this, 2),
+                        .subscribe(new TransitionLoadHandler(videoTransitionParamView, 2),
                                 new LoadErrorHandler(this, 1));
             }
             showVideoTransitionParamView();

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.renvizo.camera.CameraView;
 import com.renvizo.camera.engine.CameraEngine;
-import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 
@@ -50,7 +50,7 @@ public class ModeCheckedChangeListener implements RadioGroup.OnCheckedChangeList
                 }
             }
         } else {
-            CacheUtils spUtils = (CacheUtils) target;
+            SpUtils spUtils = (SpUtils) target;
             spUtils.putInt("key_post_sharpen_mode", checkedId == R.id.rb_sharpen_guided ? 2 : 0);
         }
     }

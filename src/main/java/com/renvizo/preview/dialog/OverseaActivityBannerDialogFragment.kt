@@ -48,8 +48,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import logging.AppLogger
-import router.Router
-import scheme.SchemeRouter
+import router.RouterFacade
+import router.SchemeRouter
 import java.util.HashMap
 import kotlin.math.abs
 
@@ -475,7 +475,7 @@ class OverseaActivityBannerDialogFragment : DialogFragment() {
                     // Reached only when the banner actually animates in. Clearing the flag here
                     // makes canShowBanner reject audience-3 banners from then on.
                     reportBannerShow()
-                    SPGlobal.getNameSPUtils().put("key_banner_new_user", false)
+                    SPGlobal.nameSPUtils.put("key_banner_new_user", false)
                 }
             })
         }
@@ -560,7 +560,7 @@ class OverseaActivityBannerDialogFragment : DialogFragment() {
         // The click is reported before navigation; this path does not close the banner.
         reportBannerClick()
         try {
-            Router.getInstance().build("/oversea/Pay")
+            RouterFacade.getInstance().build("/oversea/Pay")
                 .withString("key_from", "shootpage_banner")
                 .withTransition(anim.kapi_slide_right_in, anim.kapi_slide_left_out)
                 .navigation(activity)
@@ -576,7 +576,7 @@ class OverseaActivityBannerDialogFragment : DialogFragment() {
             // before the delay. This path sends reportEvent rather than reportBannerClick.
             if (!scheme.isNullOrEmpty() && currentActivity != null) {
                 MainThreadUtil.runOnMainThreadDelayed(200) {
-                    SchemeRouter.navigate(Uri.parse(scheme), "", currentActivity, false)
+                    SchemeRouter.route(Uri.parse(scheme), "", currentActivity, false)
                 }
                 dismissWithAnimation()
                 reportEvent(schemeId)
@@ -686,7 +686,7 @@ class OverseaActivityBannerDialogFragment : DialogFragment() {
             1 -> true
             2 -> !TokenRequest.isVip()
             3 -> {
-                SPGlobal.getNameSPUtils().sharedPreferences.getBoolean("key_banner_new_user", true)
+                SPGlobal.nameSPUtils.sharedPreferences.getBoolean("key_banner_new_user", true)
             }
             else -> true
         }

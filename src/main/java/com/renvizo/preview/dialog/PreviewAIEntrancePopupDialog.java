@@ -251,7 +251,7 @@ public class PreviewAIEntrancePopupDialog extends DialogFragment {
      * skips the animation, dismisses at once and still runs callback. Otherwise callback runs only
      * after safeDismiss, and only while the fragment is still added and not destroyed.
      */
-    public final void hideWithAnimation(@Nullable CloudResultCallback callback) {
+    public final void hideWithAnimation(@Nullable Runnable callback) {
         if (popupContainer == null || destroyed) {
             safeDismiss();
             if (callback != null) {

@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renvizo.camera.CameraView;
 import com.renvizo.camera.engine.CameraEngine;
 import com.renvizo.common.global.SPGlobal;
-import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 
@@ -42,7 +42,7 @@ public class PreviewEdgeBottomDialog extends BottomSheetDialogFragment {
      * Preferences from SPGlobal, read directly through its preferences field and written through
      * putBoolean.
      */
-    public CacheUtils spUtils;
+    public SpUtils spUtils;
     public Switch enableSwitch;
     public RadioGroup modeGroup;
 
@@ -69,7 +69,7 @@ public class PreviewEdgeBottomDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConcurrentHashMap instanceMap = CacheUtils.instanceMap;
+        ConcurrentHashMap instanceMap = SpUtils.instanceMap;
         spUtils = SPGlobal.getNameSPUtils();
         enableSwitch = view.findViewById(R.id.sw_preview_edge_enable);
         modeGroup = view.findViewById(R.id.rg_preview_edge_mode);

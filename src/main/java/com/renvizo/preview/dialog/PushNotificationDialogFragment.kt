@@ -393,7 +393,7 @@ class PushNotificationDialogFragment : DialogFragment() {
 
             // 延迟执行跳转
             MainThreadUtil.runOnMainThreadDelayed(300) {
-                SchemeRouter.open(Uri.parse(Scheme), "", activity, false)
+                SchemeRouter.route(Uri.parse(Scheme), "", activity, false)
             }
 
             // 先关闭弹窗，再执行跳转

@@ -1,6 +1,6 @@
 /*
  * Bottom sheet with a radio group that chooses the post-processing sharpen mode, kept under
- * key_post_sharpen_mode in CacheUtils preferences. onViewCreated checks the button for the saved
+ * key_post_sharpen_mode in SpUtils preferences. onViewCreated checks the button for the saved
  * mode, then passes later changes to ModeCheckedChangeListener together with the preferences and
  * 1. onStart removes the dim and background and expands the sheet, repeating the call made from
  * onViewCreated.
@@ -25,7 +25,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.R;
 
 public class SharpenModeBottomDialog extends BottomSheetDialogFragment {
@@ -51,7 +51,7 @@ public class SharpenModeBottomDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CacheUtils spUtils = CacheUtils.getInstance("");
+        SpUtils spUtils = SpUtils.getInstance("");
         RadioGroup modeGroup = view.findViewById(R.id.rg_sharpen_mode);
         // Only the value 2 maps to guided, and 2 is also the default when nothing is saved; any
         // other stored value, such as 0, shows off.

@@ -326,10 +326,9 @@ public class AppAlumFragment extends BaseFragment {
                 }
                 AppLogger.logEvent("import_Page_entrance_click");
                 AppLogger.logEvent("albumPage_import_click");
-                new MaterialPickDialogFragment().show(activity.getSupportFragmentManager(), "pickDialog");
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("value", "滤镜修图");
-                AppLogger.logEventWithParams("albumPage_import_select", map);
+                // The AI entrance list ("albums") offers the picker among the other entries; it logs
+                // albumPage_import_select for the entry chosen.
+                com.renvizo.preview.AIFunctionEntranceActivity.start(activity);
             }
         };
 

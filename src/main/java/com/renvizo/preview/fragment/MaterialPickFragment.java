@@ -945,20 +945,20 @@ public class MaterialPickFragment extends BaseFragment {
                             AppLogger.info("ImportEditActivityV2", "onActivityResult size = " + selectPhotos.size(), null);
                             ArrayList<String> paths = new ArrayList<>();
                             for (Photo photo : selectPhotos) {
-                                activityV2.mediaList.add(photo);
+                                activityV2.photos.add(photo);
                                 // originType is recorded before initMediaInfo can change the type.
                                 photo.originType = photo.type;
                                 paths.add(photo.path);
                                 activityV2.initMediaInfo(photo);
-                                MediaEffectInfo info = (MediaEffectInfo) activityV2.effectMap.get(photo.path);
+                                MediaEffectInfo info = (MediaEffectInfo) activityV2.effectInfoMap.get(photo.path);
                                 MediaEffectInfo infoCopy = info == null ? null : info.copy();
-                                EditHistory editHistory = activityV2.editHistory;
+                                EditHistory editHistory = activityV2.cacheHelper;
                                 // Each added item gets its own history record, starting from a
                                 // copy of its existing effect or from null.
-                                EditHistory.Step step = new EditHistory.Step(0, infoCopy);
-                                EditHistory.Record record = new EditHistory.Record();
-                                record.steps.push(step);
-                                editHistory.records.add(record);
+                                EditHistory.EditHistoryEntry step = new EditHistory.EditHistoryEntry(0, infoCopy);
+                                EditHistory.PageHistory record = new EditHistory.PageHistory();
+                                record.undoStack.push(step);
+                                editHistory.pages.add(record);
                             }
                             activityV2.coverAdapter.refreshData();
                             MediaPreloader preloader = activityV2.preloader;
@@ -967,7 +967,7 @@ public class MaterialPickFragment extends BaseFragment {
                                 PreloadTask preloadTask = new PreloadTask(preloader, paths);
                                 ((ThreadPoolExecutor) service).execute(preloadTask);
                             }
-                            int lastIndex = activityV2.currentIndex = activityV2.mediaList.size() - 1;
+                            int lastIndex = activityV2.currentIndex = activityV2.photos.size() - 1;
                             ImportEditCoverAdapter coverAdapter = activityV2.coverAdapter;
                             int newPosition = coverAdapter.toAdapterPosition(lastIndex);
                             int oldPosition = coverAdapter.selectedPosition;
@@ -978,18 +978,18 @@ public class MaterialPickFragment extends BaseFragment {
                             if (oldPosition < coverAdapter.items.size()) {
                                 coverAdapter.notifyItemChanged(oldPosition);
                             }
-                            activityV2.coverList.post(new EditActivityRunnable(activityV2, 2));
-                            RecyclerView coverList = activityV2.coverList;
+                            activityV2.coverRecyclerView.post(new EditActivityRunnable(activityV2, 2));
+                            RecyclerView coverList = activityV2.coverRecyclerView;
                             if (coverList != null) {
                                 coverList.invalidateItemDecorations();
                             }
-                            activityV2.selectMedia(activityV2.currentIndex);
+                            activityV2.handleMediaChanged(activityV2.currentIndex);
                             boolean enabled = activityV2.editConfig.enabled;
-                            activityV2.applyEffect(activityV2.getSelectedMedia(), enabled);
-                            PhotoEditDialogFragment editDialog = activityV2.editDialog;
+                            activityV2.applyEffect(activityV2.getCurrentPhoto(), enabled);
+                            PhotoEditDialogFragment editDialog = activityV2.photoEditDialog;
                             if (editDialog instanceof ImportPhotoEditDialogFragment) {
                                 ImportPhotoEditDialogFragment importDialog = (ImportPhotoEditDialogFragment) editDialog;
-                                MediaEffectInfo currentEffect = activityV2.currentEffect;
+                                MediaEffectInfo currentEffect = activityV2.currentEffectInfo;
                                 ThemeEntity themeEntity;
                                 if (currentEffect != null) {
                                     themeEntity = currentEffect.mThemeEntity;
@@ -997,17 +997,17 @@ public class MaterialPickFragment extends BaseFragment {
                                     themeEntity = null;
                                 }
                                 importDialog.setTheme(themeEntity, themeEntity != null ? themeEntity.getKey() : null);
-                                activityV2.editDialog.setEffectInfo(activityV2.currentEffect);
-                                MediaEffectInfo effect = activityV2.currentEffect;
+                                activityV2.photoEditDialog.setEffectInfo(activityV2.currentEffectInfo);
+                                MediaEffectInfo effect = activityV2.currentEffectInfo;
                                 boolean hasTransition = effect != null && effect.getVideoTransitionKey() != null;
                                 importDialog.setTransitionEnabled(!activityV2.transitionLocked && hasTransition);
-                                MediaEffectInfo effect2 = activityV2.currentEffect;
+                                MediaEffectInfo effect2 = activityV2.currentEffectInfo;
                                 Map<String, FittingConfig> fittingConfigMap;
                                 // Without fitting configs the border tab has nothing to show, so
                                 // the dialog goes back to tab 0.
                                 if (effect2 == null || (fittingConfigMap = effect2.mFittingConfigMap) == null
                                         || fittingConfigMap.isEmpty()) {
-                                    PhotoEditDialogFragment dialog = activityV2.editDialog;
+                                    PhotoEditDialogFragment dialog = activityV2.photoEditDialog;
                                     dialog.currentTab = 0;
                                     dialog.viewPager.setCurrentItem(0, false);
                                     dialog.updateTabs();

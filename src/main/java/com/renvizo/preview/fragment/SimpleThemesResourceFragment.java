@@ -129,7 +129,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
 
         // The adapter holds this same list instance, so clearing and refilling it changes the
         // adapter's data in place, and a notify is required afterwards.
-        adapter.items = themeEntities;
+        adapter.themes = themeEntities;
         recyclerView.setAdapter(adapter);
 
         viewModel = ViewModelProviders.of(this).get(ThemesViewModel.class);
@@ -208,7 +208,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
         }
 
         ThemeEntity theme = themeEntities.get(position);
-        int state = adapter.getItemState(theme.key).status;
+        int state = adapter.getItemState(theme.key).state;
 
         // ------------------ 下载中状态 ------------------
         if (state == 1) {

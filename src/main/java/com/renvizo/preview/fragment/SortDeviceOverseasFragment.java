@@ -84,9 +84,9 @@ public class SortDeviceOverseasFragment extends Fragment {
                 // when none matches.
                 if (adapter.selectedThemes.size() > 0) {
                     BaseResEntity selectedTheme = (ThemeEntity) adapter.selectedThemes.get(0);
-                    for (int index = 0; index < adapter.dataList.size(); index++) {
-                        if (adapter.dataList.get(index) instanceof ThemeEntity) {
-                            BaseResEntity theme = (ThemeEntity) adapter.dataList.get(index);
+                    for (int index = 0; index < adapter.items.size(); index++) {
+                        if (adapter.items.get(index) instanceof ThemeEntity) {
+                            BaseResEntity theme = (ThemeEntity) adapter.items.get(index);
                             if (theme.getKey() != null && theme.getKey().equals(selectedTheme.getKey())) {
                                 selectedIndex = index;
                                 break;
@@ -95,21 +95,21 @@ public class SortDeviceOverseasFragment extends Fragment {
                     }
                     // Both the old and new rows are notified, so the old highlight clears;
                     // negative indexes are skipped.
-                    int oldIndex = adapter.selectedIndex;
+                    int oldIndex = adapter.selectedPosition;
                     if (oldIndex != selectedIndex) {
                         if (oldIndex >= 0) {
                             adapter.notifyItemChanged(oldIndex);
                         }
-                        adapter.selectedIndex = selectedIndex;
+                        adapter.selectedPosition = selectedIndex;
                         if (selectedIndex >= 0) {
                             adapter.notifyItemChanged(selectedIndex);
                         }
                     }
                 } else {
                     // With no selected themes, any old selection is cleared.
-                    int oldIndex = adapter.selectedIndex;
+                    int oldIndex = adapter.selectedPosition;
                     if (oldIndex >= 0) {
-                        adapter.selectedIndex = -1;
+                        adapter.selectedPosition = -1;
                         adapter.notifyItemChanged(oldIndex);
                     }
                 }

@@ -116,6 +116,25 @@ public class TestFragment extends BaseDialogFragment {
         }
     }
 
+    /** A tapped number is scrolled to the centre of the circle. */
+    public final class ItemClickListener implements View.OnClickListener {
+        public final NumberAdapter adapter;
+        public final NumberViewHolder holder;
+
+        public ItemClickListener(NumberAdapter adapter, NumberViewHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                recyclerView.smoothScrollToPosition(position);
+            }
+        }
+    }
+
     public final class NumberViewHolder extends RecyclerView.ViewHolder {
         public NumberViewHolder(@NonNull View itemView) {
             super(itemView);

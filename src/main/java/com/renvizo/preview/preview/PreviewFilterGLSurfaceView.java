@@ -61,8 +61,8 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
             PreviewRenderer renderer = this.renderer;
             ThemeMediaCallback themeMediaCallback = renderer.themeMediaCallback;
             CallbackRegistry callbackRegistry = renderer.callbackRegistry;
-            if (!callbackRegistry.callbacks.contains(themeMediaCallback)) {
-                callbackRegistry.register(renderer.themeMediaCallback);
+            if (!callbackRegistry.effects.contains(themeMediaCallback)) {
+                callbackRegistry.add(renderer.themeMediaCallback);
             }
             renderer.renderConfig.videoMode = isGif;
             renderer.themeMediaCallback.setSource(source);
@@ -79,8 +79,8 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
         CallbackRegistry callbackRegistry = renderer.callbackRegistry;
         if (empty) {
             ThemeMediaCallback themeMediaCallback = renderer.themeMediaCallback;
-            if (callbackRegistry.callbacks.contains(themeMediaCallback)) {
-                callbackRegistry.unregister(renderer.themeMediaCallback);
+            if (callbackRegistry.effects.contains(themeMediaCallback)) {
+                callbackRegistry.remove(renderer.themeMediaCallback);
             }
             ThemeEntity themeEntity = event.themeEntity;
             if (themeEntity == null) {
@@ -90,8 +90,8 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
             }
         } else {
             ThemeMediaCallback themeMediaCallback = renderer.themeMediaCallback;
-            if (!callbackRegistry.callbacks.contains(themeMediaCallback)) {
-                callbackRegistry.register(renderer.themeMediaCallback);
+            if (!callbackRegistry.effects.contains(themeMediaCallback)) {
+                callbackRegistry.add(renderer.themeMediaCallback);
             }
             ThemeEntity themeEntity = event.themeEntity;
             if (themeEntity == null) {
@@ -156,15 +156,15 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
             if (pictureMode) {
                 Matrix.setIdentityM(renderer.transformMatrix, 0);
                 BeautyCallback beautyCallback = renderer.beautyCallback;
-                if (!callbackRegistry.callbacks.contains(beautyCallback)) {
-                    callbackRegistry.register(renderer.beautyCallback);
+                if (!callbackRegistry.effects.contains(beautyCallback)) {
+                    callbackRegistry.add(renderer.beautyCallback);
                 }
             } else {
                 if (renderer.initTask == null) {
                     RendererInitTask initTask = new RendererInitTask(renderer);
                     renderer.glView.queueEvent(initTask);
                 }
-                callbackRegistry.unregister(renderer.beautyCallback);
+                callbackRegistry.remove(renderer.beautyCallback);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.renvizo.preview.provider
 
 import AppLogger.Logger2
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
 import com.renvizo.base.arouter.ServiceProvider
 import com.renvizo.base.provider.ICameraFuncConfigProvider
 import com.renvizo.common.tools.KExecutors
@@ -22,7 +22,7 @@ class CameraFuncConfigProvider : ServiceProvider(), ICameraFuncConfigProvider {
          * writeText does not fail.
          */
         private fun createCacheFile() =
-            File(q_2.a().filesDir, CACHE_FILE).also {
+            File(Utils.getApp().filesDir, CACHE_FILE).also {
                 it.parentFile?.let { parent ->
                     if (!parent.exists()) {
                         parent.mkdirs()
@@ -59,7 +59,7 @@ class CameraFuncConfigProvider : ServiceProvider(), ICameraFuncConfigProvider {
                 return
             }
             // The list is stored wrapped in OperationTag, the same shape saveConfigs writes.
-            function(i_2.a().fromJson(json, OperationTag::class.java)?.cameraConfigList)
+            function(GsonUtils.getGson().fromJson(json, OperationTag::class.java)?.cameraConfigList)
         } catch (e: Exception) {
             e.printStackTrace()
             function(null)
@@ -78,14 +78,14 @@ class CameraFuncConfigProvider : ServiceProvider(), ICameraFuncConfigProvider {
             val operationTag = OperationTag()
             // A null list is still written, so a later load returns null for it.
             operationTag.cameraConfigList = list
-            val json = i_2.a().toJson(operationTag)
+            val json = GsonUtils.getGson().toJson(operationTag)
             synchronized(this) {
                 this.cacheFile.writeText(json)
             }
             // A change event is posted only for a non-null list, and only after the file write has
             // succeeded.
             if (list != null) {
-                p8.b_2.b().f(CameraFuncChangeEvent(list))
+                org.greenrobot.eventbus.EventBus.getDefault().post(CameraFuncChangeEvent(list))
             }
         } catch (e: Exception) {
             e.printStackTrace()

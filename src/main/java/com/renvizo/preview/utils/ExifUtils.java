@@ -97,4 +97,40 @@ public final class ExifUtils {
         }
         return effect;
     }
+
+    private static final String[] COPIED_TAGS = {
+            ExifInterface.TAG_DATETIME, ExifInterface.TAG_DATETIME_ORIGINAL, ExifInterface.TAG_DATETIME_DIGITIZED,
+            ExifInterface.TAG_OFFSET_TIME, ExifInterface.TAG_OFFSET_TIME_ORIGINAL, ExifInterface.TAG_MAKE,
+            ExifInterface.TAG_MODEL, ExifInterface.TAG_LENS_MAKE, ExifInterface.TAG_LENS_MODEL,
+            ExifInterface.TAG_F_NUMBER, ExifInterface.TAG_EXPOSURE_TIME, ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY,
+            ExifInterface.TAG_FOCAL_LENGTH, ExifInterface.TAG_FOCAL_LENGTH_IN_35MM_FILM, ExifInterface.TAG_EXPOSURE_BIAS_VALUE,
+            ExifInterface.TAG_WHITE_BALANCE, ExifInterface.TAG_FLASH, ExifInterface.TAG_GPS_LATITUDE,
+            ExifInterface.TAG_GPS_LATITUDE_REF, ExifInterface.TAG_GPS_LONGITUDE, ExifInterface.TAG_GPS_LONGITUDE_REF,
+            ExifInterface.TAG_GPS_ALTITUDE, ExifInterface.TAG_GPS_ALTITUDE_REF, ExifInterface.TAG_GPS_TIMESTAMP,
+            ExifInterface.TAG_GPS_DATESTAMP, ExifInterface.TAG_SOFTWARE};
+
+    /**
+     * Copies the shooting information (time, camera, exposure, place) of one photo's EXIF onto
+     * another photo file, so a saved edit keeps its capture data; false when either file can't be
+     * read or written.
+     */
+    public static boolean copyExif(String fromPath, String toPath) {
+        if (!exists(fromPath) || !exists(toPath)) {
+            return false;
+        }
+        try {
+            ExifInterface from = new ExifInterface(fromPath);
+            ExifInterface to = new ExifInterface(toPath);
+            for (String tag : COPIED_TAGS) {
+                String value = from.getAttribute(tag);
+                if (value != null) {
+                    to.setAttribute(tag, value);
+                }
+            }
+            to.saveAttributes();
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
 }

@@ -60,9 +60,9 @@ class AllFiltersTabLayout @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.preview_layout_all_filters_tab, this)
-        tabScrollView = findViewById(R.id.tabScrollView)
-        tabContainer = findViewById(R.id.tabContainer)
-        tabIndicator = findViewById(R.id.tabIndicator)
+        tabScrollView = findViewById<HorizontalScrollView>(R.id.tabScrollView)!!
+        tabContainer = findViewById<LinearLayout>(R.id.tabContainer)!!
+        tabIndicator = findViewById<View>(R.id.tabIndicator)!!
     }
 
     /**

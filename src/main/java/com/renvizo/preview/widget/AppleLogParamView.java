@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renvizo.preview.R;
-import com.renvizo.preview.dialog.LogParamDialog;
 
 public class AppleLogParamView extends FrameLayout {
 
     public interface ParamChangeListener {
+        void onParamChanged(applelog.LogParams logParams);
     }
 
     public final TextView nameA;
@@ -150,8 +150,7 @@ public class AppleLogParamView extends FrameLayout {
 
     public static void notifyParamChange(AppleLogParamView appleLogParamView) {
         if (appleLogParamView.paramChangeListener != null) {
-            applelog.LogParams logParams = appleLogParamView.logParams;
-            ((LogParamDialog) appleLogParamView.paramChangeListener).host.logParamsData.update(logParams);
+            appleLogParamView.paramChangeListener.onParamChanged(appleLogParamView.logParams);
         }
     }
 

@@ -601,7 +601,7 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
 
             // May return null, which is handled below by falling back to the unblurred tint.
             val blurredBitmap =
-                BlurUtils.blurSolidColor(tempBitmap, clampedBlurRadius, context)
+                BlurUtils.blurSolidColor(tempBitmap, clampedBlurRadius.toFloat(), context)
 
             val blurredBitmapWidth = blurredBitmap?.width
             val blurredBitmapHeight = blurredBitmap?.height

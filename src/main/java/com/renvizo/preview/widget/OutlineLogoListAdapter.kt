@@ -11,10 +11,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.renvizo.preview.R
-
-import n0.m_2
 
 /**
  * Logo选择适配器
@@ -74,7 +71,7 @@ class OutlineLogoListAdapter(
             try {
                 Glide.with(holder.itemView.context)
                     .load(item.icon)
-                    .D(DownsampleStrategy.b, m_2())
+                    .centerCrop()
                     .into(holder.ivLogo)
             } catch (e: Exception) {
                 Log.e("OutlineLogoListAdapter", "Load image failed: ${item.icon}", e)

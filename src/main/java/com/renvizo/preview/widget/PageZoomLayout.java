@@ -80,7 +80,7 @@ public class PageZoomLayout extends ZoomLayout{
 
             float minZoom = getMinZoom();
             float maxZoom = getMaxZoom();
-            ZoomLayout.ScaleListener listener = getScaleListener();
+            ScaleListener listener = getScaleListener();
             float cur = getZoom();
             float target;
 
@@ -123,6 +123,17 @@ public class PageZoomLayout extends ZoomLayout{
             if (uiListener != null) uiListener.onLongPress2();
         }
     });
+
+    /** Told the zoom a double tap moves to. */
+    public interface ScaleListener {
+        void onScale(float zoom);
+    }
+
+    public ScaleListener scaleListener;
+
+    public ScaleListener getScaleListener() {
+        return scaleListener;
+    }
 
     public interface GestureListener {
         void onFlingDown();

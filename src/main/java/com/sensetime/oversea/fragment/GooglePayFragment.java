@@ -28,8 +28,7 @@ import com.sensetime.oversea.utils.GoogleBillingHelper;
 
 import collections.CollectionUtils;
 import logging.Logger;
-import prefs.PreferenceStore;
-import tracking.TrackUtils;
+import analytics.Analytics;
 import util.ClickFilter;
 import util.KeyValueStore;
 import util.ToastUtils;
@@ -77,9 +76,9 @@ public class GooglePayFragment extends BaseFragment {
     }
 
     @Override
-    public final void setupWebView(View view, LayoutInflater inflater) {
+    public final void initView(View view, LayoutInflater inflater) {
         // The DWebView is looked up in the fragment's inflated root view.
-        webView = (DWebView) rootView.findViewById(com.renvizo.main.R.id.webview);
+        webView = (DWebView) mContentView.findViewById(com.renvizo.main.R.id.webview);
         webView.setBackgroundColor(0);
         webView.setWebViewClient(new ErrorLoggingWebViewClient());
         Bundle args = getArguments();
@@ -179,7 +178,7 @@ public class GooglePayFragment extends BaseFragment {
                 H5GoogleBillingActivity hActivity = (H5GoogleBillingActivity) activity;
                 // For example, startupEnter true tracks "paymentPage_Popup_exposure", false tracks
                 // "paymentPage_H5_exposure".
-                TrackUtils.onEvent(hActivity.startupEnter ? "paymentPage_Popup_exposure" : "paymentPage_H5_exposure");
+                Analytics.onEvent(hActivity.startupEnter ? "paymentPage_Popup_exposure" : "paymentPage_H5_exposure");
                 JSONObject bannerJson = hActivity.bannerJson;
                 // The logged boolean is true when the banner is missing.
                 Logger.debug("bannerJson = " + (bannerJson == null), "GooglePayFragment");
@@ -198,7 +197,7 @@ public class GooglePayFragment extends BaseFragment {
                     JSONObject data = new JSONObject();
                     // reading the field makes sure KeyValueStore is initialized before the preference lookup
                     ConcurrentHashMap cache = KeyValueStore.cache;
-                    boolean isAdVisible = PreferenceStore.getInstance().store.getBoolean("key_ad_visible_cache", true);
+                    boolean isAdVisible = KeyValueStore.getInstance("preview").sharedPreferences.getBoolean("key_ad_visible_cache", true);
                     // 1 = ads visible, 2 = ads hidden
                     int value = isAdVisible ? 1 : 2;
                     data.put("isAdVisible", value);
@@ -269,7 +268,7 @@ public class GooglePayFragment extends BaseFragment {
             // Repeated back requests within the ClickFilter interval are dropped before finishPage
             // is posted.
             if (ClickFilter.isFastClick()) return;
-            UiThreadUtils.runOnUiThread(() -> finishPage());
+            UiThreadUtils.runOnUiThread(() -> finishActivitySafely());
         }
 
         @JavascriptInterface
@@ -322,14 +321,14 @@ public class GooglePayFragment extends BaseFragment {
                         Logger.debug("pay start", "GoogleBillingActivity");
                         // The shared helper gets the pay id, falling back to mProductId when
                         // mPayProductId is null (e.g. null pay id with product "x" gives "x").
-                        GoogleBillingHelper helper = GoogleBillingHelper.Holder.INSTANCE;
-                        helper.productId = targetBean.mPayProductId == null ? targetBean.mProductId
+                        GoogleBillingHelper helper = GoogleBillingHelper.SingletonHolder.INSTANCE;
+                        helper.subscribeId = targetBean.mPayProductId == null ? targetBean.mProductId
                                 : targetBean.mPayProductId;
                         helper.subscribeBean = targetBean;
                         // The effectively final copy lets the lambda capture the bean, because
                         // targetBean is reassigned in the loop.
                         SubscribeBean purchaseBean = targetBean;
-                        helper.executeServiceRequest(() -> helper.launchBillingFlow(purchaseBean), true);
+                        helper.runWithBillingClient(() -> helper.launchBillingFlow(purchaseBean), true);
                         // Subscribe tracking is skipped for startup entry; the "subcribe_id" key
                         // uses the same fallback as helper.productId.
                         if (!hActivity.startupEnter) {
@@ -338,7 +337,7 @@ public class GooglePayFragment extends BaseFragment {
                             payMap.put("subcribe_id", targetBean.mPayProductId == null ? targetBean.mProductId
                                     : targetBean.mPayProductId);
                             payMap.put("name", targetBean.mName);
-                            TrackUtils.onEventWithParams("buy_page_subscribe_click", payMap);
+                            Analytics.onEvent("buy_page_subscribe_click", payMap);
                         }
                     }
                 });
@@ -354,7 +353,7 @@ public class GooglePayFragment extends BaseFragment {
                 String type = info.optString("type");
 
                 if ("buy_page_Popup_allplan_click".equals(type)) {
-                    TrackUtils.onEvent("buy_page_Popup_allplan_click");
+                    Analytics.onEvent("buy_page_Popup_allplan_click");
                 } else if ("buy_page_Popup_allplan_subscribe_click".equals(type)) {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof H5GoogleBillingActivity) {
@@ -364,7 +363,7 @@ public class GooglePayFragment extends BaseFragment {
                             HashMap<String, String> upgradeMap = new HashMap<>();
                             upgradeMap.put("subcribe_id", bean.mProductId);
                             upgradeMap.put("name", bean.mName);
-                            TrackUtils.onEventWithParams("buy_page_Popup_allplan_subscribe_click", upgradeMap);
+                            Analytics.onEvent("buy_page_Popup_allplan_subscribe_click", upgradeMap);
                         }
                     }
                 } else if ("buy_page_Popup_subscribe_click".equals(type)) {
@@ -376,7 +375,7 @@ public class GooglePayFragment extends BaseFragment {
                             HashMap<String, String> upgradeMap = new HashMap<>();
                             upgradeMap.put("subcribe_id", bean.mProductId);
                             upgradeMap.put("name", bean.mName);
-                            TrackUtils.onEventWithParams("buy_page_Popup_subscribe_click", upgradeMap);
+                            Analytics.onEvent("buy_page_Popup_subscribe_click", upgradeMap);
                         }
                     }
                 }

@@ -15,18 +15,20 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
 import com.renvizo.common.bean.SubscribeBean;
 import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.network.TokenRequest;
 import com.sensetime.oversea.service.BuyVipService;
 
-import apiclient.ApiClient;
-import appcontext.AppContext;
+import com.renvizo.common.utils.AppUtils;
+import com.renvizo.network.ApiServiceFactory;
 import collections.CollectionUtils;
 import commonutils.PriceUtils;
 import commonutils.ToastUtils;
 import logging.Logger;
-import tracking.TrackUtils;
+import analytics.Analytics;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -103,14 +105,15 @@ public final class GoogleBillingHelper {
                 }
             };
 
-    public final BuyVipService buyVipService = ApiClient.Holder.INSTANCE.create(BuyVipService.class);
+    public final BuyVipService buyVipService = ApiServiceFactory.Holder.INSTANCE.create(BuyVipService.class);
 
     public final void reportStatus(String status) {
         reportSubscribeResult(status, entryPoint, null);
     }
 
     public final void reportSubscribeResult(String status, String enterParams, String camKey) {
-        final HashMap map = androidx.core.content.a_2.c("status", status);
+        final HashMap<String, String> map = new HashMap<>();
+        map.put("status", status);
         if (enterParams != null) {
             map.put("enter", enterParams);
         }
@@ -124,7 +127,7 @@ public final class GoogleBillingHelper {
             map.put("subcribe_id", subscribeId);
         }
         map.put("trial", isTrial ? "new" : "subscribed");
-        TrackUtils.onEvent("buy_page_subscribe_result", map);
+        Analytics.onEvent("buy_page_subscribe_result", map);
     }
 
     public static void reportSubscribeFailed(GoogleBillingHelper helper, String status) {
@@ -134,7 +137,7 @@ public final class GoogleBillingHelper {
             map.put("subcribe_id", helper.subscribeId);
         }
         map.put("trial", helper.isTrial ? "new" : "subscribed");
-        TrackUtils.onEvent("buy_page_subscribe_failed", map);
+        Analytics.onEvent("buy_page_subscribe_failed", map);
     }
 
     public final void runWithBillingClient(final Runnable action, final boolean reportFailure) {
@@ -142,7 +145,7 @@ public final class GoogleBillingHelper {
             @Override
             public void run() {
                 if (billingClient == null) {
-                    billingClient = BillingClient.newBuilder(AppContext.get())
+                    billingClient = BillingClient.newBuilder(AppUtils.getAppContext())
                             .setListener(purchasesUpdatedListener).enablePendingPurchases().build();
                 }
 
@@ -172,7 +175,7 @@ public final class GoogleBillingHelper {
                                     reportSubscribeFailed(GoogleBillingHelper.this,
                                             "noGoogleService");
                                 }
-                                ToastUtils.show(AppContext.get().getString(
+                                ToastUtils.show(AppUtils.getAppContext().getString(
                                         com.renvizo.common.R.string
                                                 .common_tips_no_google_play), Toast.LENGTH_LONG);
                             }
@@ -237,7 +240,7 @@ public final class GoogleBillingHelper {
 
     public final void requestSubscribeInfo(String subscriptionId, String googleOrderId) {
         final HashMap<String, String> map = new HashMap<String, String>();
-        map.put("packageName", AppContext.get().getPackageName());
+        map.put("packageName", AppUtils.getAppContext().getPackageName());
         map.put("productId", subscriptionId);
         map.put("purchaseToken", googleOrderId);
 
@@ -248,6 +251,52 @@ public final class GoogleBillingHelper {
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GoogleBillingHelper$ExpireTimeConsumer(),
                         new GoogleBillingHelper$ExpireTimeErrorConsumer());
+    }
+
+    /** Asks the store for the plan's product and opens its purchase sheet (ProductDetailsResponse). */
+    public final void launchBillingFlow(SubscribeBean bean) {
+        subscribeBean = bean;
+        isTrial = false;
+        selectedOffer = null;
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(ImmutableList.of(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductType(bean.mProductId != null && bean.mProductId.startsWith("subs_")
+                                ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
+                        .setProductId(bean.mProductId)
+                        .build()))
+                .build();
+        billingClient.queryProductDetailsAsync(params, new GoogleBillingHelper$ProductDetailsResponse(this, bean));
+    }
+
+    /** The store's answer to the acknowledgement: the purchase is handed to the pages listening. */
+    public static final class PurchaseAcknowledgeListener implements AcknowledgePurchaseResponseListener {
+        public final GoogleBillingHelper helper;
+        public final Purchase purchase;
+
+        public PurchaseAcknowledgeListener(GoogleBillingHelper helper, Purchase purchase) {
+            this.helper = helper;
+            this.purchase = purchase;
+        }
+
+        @Override
+        public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+            Logger.info("onAcknowledgePurchaseResponse " + billingResult.getResponseCode(), "GoogleBillingHelper");
+            helper.mainHandler.post(() -> {
+                for (PurchaseFlowListener listener : helper.flowListeners) {
+                    listener.onPurchaseResult(purchase, billingResult);
+                }
+            });
+        }
+    }
+
+    /** The server's subscription record: its expiry time (ms), 0 when it has none. */
+    public static final class ExpireTimeMapper
+            implements io.reactivex.functions.Function<com.renvizo.network.bean.HttpResponse<BuyVipService.GoogleSubscribeInfo>, Long> {
+        @Override
+        public Long apply(com.renvizo.network.bean.HttpResponse<BuyVipService.GoogleSubscribeInfo> response) {
+            BuyVipService.GoogleSubscribeInfo info = response.getData();
+            return info == null ? 0L : info.expiryTimeMillis;
+        }
     }
 
     public interface PurchaseFlowListener {

@@ -143,8 +143,8 @@ object DialogTaskConfig {
          */
         return listOf(
             CustomDialogTask(
-                taskId = "test_task_1",
-                taskName = "测试任务1",
+                customTaskId = "test_task_1",
+                customTaskName = "测试任务1",
                 customPriority = 1,
                 shouldExecute = { true },
                 executeAction = { context, callback ->
@@ -155,8 +155,8 @@ object DialogTaskConfig {
                 }
             ),
             CustomDialogTask(
-                taskId = "test_task_2",
-                taskName = "测试任务2",
+                customTaskId = "test_task_2",
+                customTaskName = "测试任务2",
                 customPriority = 2,
                 shouldExecute = { true },
                 executeAction = { context, callback ->
@@ -167,8 +167,8 @@ object DialogTaskConfig {
                 }
             ),
             CustomDialogTask(
-                taskId = "test_task_3",
-                taskName = "测试任务3（失败）",
+                customTaskId = "test_task_3",
+                customTaskName = "测试任务3（失败）",
                 customPriority = 3,
                 shouldExecute = { true },
                 executeAction = { context, callback ->
@@ -179,8 +179,8 @@ object DialogTaskConfig {
                 }
             ),
             CustomDialogTask(
-                taskId = "test_task_4",
-                taskName = "测试任务4",
+                customTaskId = "test_task_4",
+                customTaskName = "测试任务4",
                 customPriority = 4,
                 shouldExecute = { true },
                 executeAction = { context, callback ->

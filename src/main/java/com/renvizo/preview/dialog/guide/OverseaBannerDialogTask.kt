@@ -71,7 +71,7 @@ class OverseaBannerDialogTask : SequentialDialogManager.DialogTask {
                     )
 
                     // 设置dismiss回调
-                    fragment?.onDismissAction = {
+                    fragment?.setOnDismissAction {
                         AppLogger.Logger2.info(TAG, "Fragment 被关闭，清理引用", null)
                         fragment = null
                     }

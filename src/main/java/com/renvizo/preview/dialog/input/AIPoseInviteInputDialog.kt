@@ -83,7 +83,7 @@ class AIPoseInviteInputDialog :
         }
     }
 
-    private val layoutId: Int =
+    override val layoutId: Int =
         R.layout.preview_dialog_ai_pose_invite_input
 
     private var onShownCallback: (() -> Unit)? = null
@@ -132,16 +132,12 @@ class AIPoseInviteInputDialog :
         val activity = activity ?: return@Runnable
         val root = mViewDataBinding.root
         mKeyboardHeightProvider.onRefreshKeyboardHeightOffsetIfBottomDialog(root)
-        mViewDataBinding.inviteInputView.setInputContent(requireArguments().getString(Key.ExtraData))
+        mViewDataBinding.inviteInputView.inputContent = requireArguments().getString(Key.ExtraData)
         mViewDataBinding.inviteInputView.setInputTextHint(requireArguments().getString(Key.ExtraHint))
         mViewDataBinding.inviteInputView.focus(activity)
     }
     private val keyboardShowAttemptRunnable = Runnable {
         attemptKeyboardShow()
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
     }
 
     override fun onDestroyView() {
@@ -167,7 +163,7 @@ class AIPoseInviteInputDialog :
             mKeyboardHeightProvider.setNavigationBarHeight(ToolUtils.getNavigationBarHeight(view.context))
         }
 
-        mViewDataBinding.inviteInputView.setOnBtnSendClicked { inputContent: String ->
+        mViewDataBinding.inviteInputView.onBtnSendClicked = { inputContent: String ->
             // 设置“发送”已经被点击标记
             setProcessBtnSendClicked(true)
             onClickOk?.invoke(this@AIPoseInviteInputDialog, inputContent)
@@ -193,7 +189,7 @@ class AIPoseInviteInputDialog :
 
         if (this::mViewDataBinding.isInitialized) {
             // Before the view is bound, only the flag is stored.
-            mViewDataBinding.inviteInputView.setProcessingBtnSendClicked(clicked)
+            mViewDataBinding.inviteInputView.processingBtnSendClicked = clicked
         }
     }
 
@@ -205,7 +201,7 @@ class AIPoseInviteInputDialog :
         // Does nothing until the view has been created.
         if (!this::mViewDataBinding.isInitialized) return
 
-        mViewDataBinding.inviteInputView.setInputContent("")
+        mViewDataBinding.inviteInputView.inputContent = ""
     }
 
     fun bindOkClick(onClickOk: (dialog: AIPoseInviteInputDialog, inputContent: String) -> Unit): AIPoseInviteInputDialog {
@@ -267,7 +263,7 @@ class AIPoseInviteInputDialog :
     override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
         Logger.d("$TAG.onKeyboardHeightChanged, height=$height, " +
                 "lastKeyboardHeight=$lastKeyboardHeight, " +
-                "keyboardHeightOffsetIfBottomDialog=${mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog}")
+                "keyboardHeightOffsetIfBottomDialog=${mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog()}")
         // Only a change from a visible keyboard to height 0 counts, so repeated zeros are ignored.
         // Example: heights 800 then 0 while resumed with both windows focused dismiss; if another
         // window took focus, the dialog is kept for restore instead.
@@ -294,7 +290,7 @@ class AIPoseInviteInputDialog :
             mKeyboardHeightProvider.onRefreshKeyboardHeightOffsetIfBottomDialog(mViewDataBinding.root)
             // Example: an offset of 40 and height 800 ask for 840, unless the insets or the
             // occlusion value is larger.
-            updateKeyboardPlaceholder(mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog + height)
+            updateKeyboardPlaceholder(mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog() + height)
         }
         // Updated after the branch so the zero case still sees the previous height.
         lastKeyboardHeight = height
@@ -335,7 +331,7 @@ class AIPoseInviteInputDialog :
                         "imeBottom=$imeHeight, " +
                         "providerHeight=$lastKeyboardHeight, " +
                         "keyboardHeightOffsetIfBottomDialog=" +
-                        "${if (this::mKeyboardHeightProvider.isInitialized) mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog else 0}"
+                        "${if (this::mKeyboardHeightProvider.isInitialized) mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog() else 0}"
                 )
                 updateKeyboardPlaceholder(lastInsetsKeyboardHeight)
             }
@@ -465,7 +461,7 @@ class AIPoseInviteInputDialog :
 
         val dialog = dialog ?: return
         val dialogWindow = dialog.window ?: return
-        val editText = mViewDataBinding.inviteInputView.getEditText()
+        val editText = mViewDataBinding.inviteInputView.editText
 
         mKeyboardHeightProvider.onRefreshKeyboardHeightOffsetIfBottomDialog(mViewDataBinding.root)
         // Focus is reset and input restarted before the show request; the keyboard is requested
@@ -483,7 +479,7 @@ class AIPoseInviteInputDialog :
         if (!isProcessBtnSendClicked) {
             // Reached from onCancel and from the keyboard-hide dismissal path; it reads the text
             // straight from the bound view.
-            onKeyboardHide?.invoke(mViewDataBinding.inviteInputView.getInputContent()?.toString())
+            onKeyboardHide?.invoke(mViewDataBinding.inviteInputView.inputContent?.toString())
         }
     }
 

@@ -5,7 +5,9 @@ package com.renvizo.preview.dialog.input
 
 interface AIPoseInviteInputDialogApi {
 
-    var isProcessBtnSendClicked: Boolean
+    fun isProcessBtnSendClicked(): Boolean
+
+    fun setProcessBtnSendClicked(clicked: Boolean)
 
     fun clearInputContent()
 

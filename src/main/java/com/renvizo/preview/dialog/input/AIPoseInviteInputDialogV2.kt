@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference
 class AIPoseInviteInputDialogV2 : BaseBottomDialogFragment(), AIPoseInviteInputDialogApi,
     KeyboardHeightProvider.KeyboardHeightObserver {
 
-    private val layoutId = R.layout.preview_dialog_ai_pose_invite_input_v2
+    override val layoutId = R.layout.preview_dialog_ai_pose_invite_input_v2
 
     /**
      * Set on pause, or when the keyboard hides without a dismiss; while true, a hidden keyboard
@@ -207,7 +207,7 @@ class AIPoseInviteInputDialogV2 : BaseBottomDialogFragment(), AIPoseInviteInputD
                 Logger.d(
                     "$TAG.onApplyWindowInsets, " +
                         "imeBottom=$imeBottom, providerHeight=$lastKeyboardHeight, " +
-                        "keyboardHeightOffsetIfBottomDialog=${provider?.keyboardHeightOffsetIfBottomDialog ?: 0}"
+                        "keyboardHeightOffsetIfBottomDialog=${provider?.getKeyboardHeightOffsetIfBottomDialog() ?: 0}"
                 )
                 updateKeyboardPlaceholder(lastInsetsKeyboardHeight)
             }
@@ -335,7 +335,7 @@ class AIPoseInviteInputDialogV2 : BaseBottomDialogFragment(), AIPoseInviteInputD
         Logger.d(
             "$TAG.onKeyboardHeightChanged, height=$height, " +
                 "lastKeyboardHeight=$lastKeyboardHeight, " +
-                "keyboardHeightOffsetIfBottomDialog=${mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog}"
+                "keyboardHeightOffsetIfBottomDialog=${mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog()}"
         )
         // Acts only on a change from shown to hidden, so repeated zero heights are ignored.
         if (height == 0) {
@@ -359,7 +359,7 @@ class AIPoseInviteInputDialogV2 : BaseBottomDialogFragment(), AIPoseInviteInputD
             // The bottom-dialog offset is added to the raw height. For example, an offset of 60
             // and a height of 900 give a spacer of 960.
             val keyboardPlaceholderHeight =
-                mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog + height
+                mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog() + height
             updateKeyboardPlaceholder(keyboardPlaceholderHeight)
         }
         lastKeyboardHeight = height
@@ -371,9 +371,7 @@ class AIPoseInviteInputDialogV2 : BaseBottomDialogFragment(), AIPoseInviteInputD
         }
     }
 
-    override fun getLayoutId(): Int = layoutId
-
-    override fun getDimAmount(): Float = 0.7f
+    override val dimAmount: Float get() = 0.7f
 
     /**
      * Window parameters are set before inflating, which requires the dialog to exist by the time

@@ -119,7 +119,7 @@ class AIPoseInviteInputView @JvmOverloads constructor(
         setupEditableMode(isEditableMode)
         val enableBg = context.resources.getColor(CommunityR.color.community_orange)
         val disableBg = context.resources.getColor(CommunityR.color.community_orange_50)
-        mViewDataBinding.inviteText?.setBackgroundColors(enableBg, enableBg, disableBg)
+        mViewDataBinding.inviteText?.setButtonBackgroundColor(enableBg, enableBg, disableBg)
         // With no content yet, the button starts disabled.
         updateButtonState(null)
         mViewDataBinding.inviteText.setOnClickListener {

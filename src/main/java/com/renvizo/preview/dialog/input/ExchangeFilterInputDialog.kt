@@ -53,7 +53,7 @@ class ExchangeFilterInputDialog : BaseBottomDialogFragment(), KeyboardHeightProv
                 it.setNavigationBarHeight(ToolUtils.getNavigationBarHeight(view.context))
             }
         }
-        mViewDataBinding.inputView.setOnBtnSendClicked { content ->
+        mViewDataBinding.inputView.onBtnSendClicked = { content ->
             setProcessBtnSendClicked(true)
             onClickOk?.invoke(this, content)
         }
@@ -63,7 +63,7 @@ class ExchangeFilterInputDialog : BaseBottomDialogFragment(), KeyboardHeightProv
         // Posting waits for layout so the offset and focus are applied to a measured view.
         mViewDataBinding.inputView.post {
             mKeyboardHeightProvider.onRefreshKeyboardHeightOffsetIfBottomDialog(view)
-            mViewDataBinding.inputView.setInputContent(content)
+            mViewDataBinding.inputView.inputContent = content
             mViewDataBinding.inputView.setInputTextHint(hint)
             mViewDataBinding.inputView.focus(requireActivity())
         }
@@ -86,7 +86,7 @@ class ExchangeFilterInputDialog : BaseBottomDialogFragment(), KeyboardHeightProv
     override fun onKeyboardHeightChanged(keyboardHeight: Int, orientation: Int) {
         Logger.d("$TAG.onKeyboardHeightChanged, height=$keyboardHeight, " +
                 "lastKeyboardHeight=$lastKeyboardHeight, " +
-                "keyboardHeightOffsetIfBottomDialog=${mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog}")
+                "keyboardHeightOffsetIfBottomDialog=${mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog()}")
         // The dialog closes only when the height drops from a positive value to 0, which means the
         // keyboard was hidden after being shown. The initial 0 is ignored.
         if (keyboardHeight == 0) {
@@ -102,7 +102,7 @@ class ExchangeFilterInputDialog : BaseBottomDialogFragment(), KeyboardHeightProv
             mViewDataBinding.viewPlace.updateLayoutParams {
                 // The placeholder raises the input above the keyboard: for example, an offset of
                 // 48 plus a keyboard height of 800 gives 848 px.
-                this.height = mKeyboardHeightProvider.keyboardHeightOffsetIfBottomDialog + keyboardHeight
+                this.height = mKeyboardHeightProvider.getKeyboardHeightOffsetIfBottomDialog() + keyboardHeight
             }
         }
         lastKeyboardHeight = keyboardHeight
@@ -113,7 +113,7 @@ class ExchangeFilterInputDialog : BaseBottomDialogFragment(), KeyboardHeightProv
         // The flag can be set before the view is created, and the binding is synced only once it
         // exists.
         if (::mViewDataBinding.isInitialized) {
-            mViewDataBinding.inputView.setProcessingBtnSendClicked(isProcessBtnSendClicked)
+            mViewDataBinding.inputView.processingBtnSendClicked = isProcessBtnSendClicked
         }
     }
 
@@ -137,7 +137,7 @@ class ExchangeFilterInputDialog : BaseBottomDialogFragment(), KeyboardHeightProv
         // paths call this method.
         if (!isProcessBtnSendClicked) {
             onKeyboardHide?.let { block ->
-                val content = mViewDataBinding.inputView.getInputContent()
+                val content = mViewDataBinding.inputView.inputContent
                 block(content?.toString())
             }
         }

@@ -199,7 +199,7 @@ internal class ExchangeFilterInputView @JvmOverloads constructor(
         mViewDataBinding.editText.isEnabled = isEditableMode
     }
 
-    fun setInputTextHint(hint: String) {
+    fun setInputTextHint(hint: String?) {
     }
 
     private fun updateButtonState(text: String?) {

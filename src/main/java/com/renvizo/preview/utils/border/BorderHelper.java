@@ -85,6 +85,16 @@ public class BorderHelper {
     public int takeMode;
     public Runnable timeCallback;
     public ViewGroup container;
+    /** The size of the container the import editor lays its borders in. */
+    public int containerWidth;
+    public int containerHeight;
+    /** The type of the fitting put in use last (the import editor's active fitting). */
+    public String activeTypeId;
+    /** The time watermark the borders show: its mode and the user's own time (millis). */
+    public int timeMarkMode;
+    public long timeMarkMills;
+    public boolean needsLayout = true;
+    public boolean needsRefresh = true;
 
     /** The fitting of a type is put in use (null removes the type's fitting). */
     public void setFitting(String type, FittingConfig config) {
@@ -98,6 +108,7 @@ public class BorderHelper {
             return;
         }
         borderLayout.borderMap.put(type, new BaseBorder(type, config));
+        activeTypeId = type;
         fittingConfig = config;
         borderBean = config.getFittingBean();
         resPath = config.getInstallPath();
@@ -105,6 +116,48 @@ public class BorderHelper {
 
     public void bindContainer(ViewGroup container) {
         this.container = container;
+    }
+
+    public void bindContainer(ViewGroup container, int width, int height) {
+        this.container = container;
+        containerWidth = width;
+        containerHeight = height;
+    }
+
+    /** Puts the fittings of an import in use, by type, in place of the ones before. */
+    public void setFittingConfigs(Map<String, FittingConfig> configs) {
+        borderLayout.borderMap.clear();
+        fittingConfig = null;
+        borderBean = null;
+        resPath = null;
+        activeTypeId = null;
+        if (configs != null) {
+            for (Map.Entry<String, FittingConfig> entry : configs.entrySet()) {
+                setFitting(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /** The out border of the fitting is put in use from the files at {@code installPath}. */
+    public void prepareBorder(String installPath, FittingConfig config) {
+        setFitting(OUT_BORDER_TYPE, config);
+        if (config != null && !TextUtils.isEmpty(installPath)) {
+            resPath = installPath;
+        }
+    }
+
+    /** The views the borders were laid out in were removed: they are laid out again when next shown. */
+    public void clearBorderViews() {
+        for (BaseBorder border : borderLayout.borderMap.values()) {
+            border.view = null;
+        }
+        needsLayout = true;
+    }
+
+    public void setTimeMark(int mode, long mills) {
+        timeMarkMode = mode;
+        timeMarkMills = mills;
+        borderLayout.onTimeChanged();
     }
 
     public void setTakeMode(int takeMode) {

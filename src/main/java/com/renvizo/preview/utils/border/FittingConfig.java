@@ -152,6 +152,17 @@ public class FittingConfig implements Serializable {
         return fittingConfig;
     }
 
+    private String mTemplateUrl;
+    private BorderEntity mTemplateResource;
+
+    public final String getTemplateUrl() {
+        return mTemplateUrl;
+    }
+
+    public final BorderEntity getTemplateResource() {
+        return mTemplateResource;
+    }
+
     public final BorderEntity getBorderEntity() {
         return mBorderEntity;
     }
@@ -261,6 +272,8 @@ public class FittingConfig implements Serializable {
     public static class DependsConfig implements Serializable {
         public DependsEditConfig editConfig;
         public String isDefaultLogoID;
+        /** The collage settings of a collage template's config JSON (collage.CollageGeometry reads them). */
+        public CollageConfig collage;
 
         @Override
         public final String toString() {
@@ -268,6 +281,14 @@ public class FittingConfig implements Serializable {
                     "editConfig=" + editConfig +
                     '}';
         }
+    }
+
+    /** Ratios are "w:h" text; null keeps collage.CollageGeometry's defaults. */
+    public static class CollageConfig implements Serializable {
+        public Boolean cropEnabled;
+        public Boolean includeOriginal;
+        public String inputRatio;
+        public String outputRatio;
     }
 
     public static class DependsEditConfig implements Serializable {

@@ -6,8 +6,24 @@ import com.renvizo.common.utils.LogUtils;
  * Logging helpers of the app that the build merged into one class: each finishes a message
  * builder with a value and logs it.
  */
-public final class a_2 {
+public final class a_2 implements androidx.core.view.OnApplyWindowInsetsListener {
+    private final int index;
+
     private a_2() {
+        this(0);
+    }
+
+    /** 24: the AI pose guide's edge-to-edge sheet container takes the system insets itself (no padding). */
+    public a_2(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(android.view.View v, androidx.core.view.WindowInsetsCompat insets) {
+        if (index == 24) {
+            return androidx.core.view.WindowInsetsCompat.CONSUMED;
+        }
+        return insets;
     }
 
     /** Appends the value and logs the line at warning level. */

@@ -1,0 +1,5 @@
+package com.renvizo.preview;
+
+/** The import editor's helper slot (the editor keeps a field for it; nothing reads it yet). */
+public final class ImportEditHelper {
+}

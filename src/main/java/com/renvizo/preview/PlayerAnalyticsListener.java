@@ -1,0 +1,31 @@
+package com.renvizo.preview;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.util.EventLogger;
+
+import applogger.Logger2;
+
+/**
+ * The import editor's player learned the video's input format: the loading view stops and the
+ * renderer takes the frame rate (as the video player of the same screen does).
+ */
+public final class PlayerAnalyticsListener extends EventLogger {
+    public final ImportEditActivityV2 activity;
+
+    public PlayerAnalyticsListener(ImportEditActivityV2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format,
+                                                @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {
+        super.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation);
+        Logger2.d("ImportEditActivityV2", "onVideoInputFormatChanged frameRate = " + format.frameRate);
+        activity.runOnUiThread(() -> activity.loadingView.stopLoading());
+        activity.glView.getPreviewRender().frameRate = (int) format.frameRate;
+    }
+}

@@ -1,0 +1,91 @@
+package com.sensetime.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renvizo.common.utils.AppUtils;
+import com.renvizo.network.TokenRequest;
+import com.renvizo.testsupport.Backend;
+import com.sensetime.oversea.fragment.GooglePayFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import router.RouterCore;
+import routing.RouteRegistry;
+
+/** J17: route /oversea/Pay opens the H5 Google Play page; its plans come from the server; Play Billing finds no store, so buying ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OverseaPayPageTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    private H5GoogleBillingActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        AppUtils.appContext = app;
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionName = "1.0";
+        RouteRegistry.init(app, RouterCore.executor);
+        Activity filters = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/oversea/Pay").withString("key_from", "filter").navigation(filters);
+        waitFor(() -> shadowOf(filters).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(filters).getNextStartedActivity();
+        assertEquals(H5GoogleBillingActivity.class.getName(), intent.getComponent().getClassName());
+        page = Robolectric.buildActivity(H5GoogleBillingActivity.class, intent).setup().get();
+        waitFor(() -> page.subscribeBeans.size() == 3);
+    }
+
+    @Test
+    public void plansFromTheServerAndAPurchaseWithoutAStoreEndsUnpaid() throws Exception {
+        assertEquals("subs_month", page.subscribeBeans.get(0).mProductId);
+        GooglePayFragment pay = (GooglePayFragment) page.getSupportFragmentManager().findFragmentByTag("payFrag");
+        assertNotNull(pay);
+        // The page's pay button calls the bridge with the chosen plan.
+        pay.new JsBridge().h5ToNative_paymentHandle(new JSONObject().put("id", "subs_year"), null);
+        waitFor(() -> page.getString(com.renvizo.common.R.string.common_tips_no_google_play)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TokenRequest.isVip());
+        assertFalse(page.resultOk);
+        assertFalse(page.isFinishing());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
