@@ -222,7 +222,7 @@ class AllFiltersActivity : BaseFullActivity() {
         )
         
         blurLayoutManager = BlurLayoutManager(this)
-        blurLayoutManager?.addBlurLayout(binding.blurVipBanner)
+        blurLayoutManager?.addLayout(binding.blurVipBanner)
         
         setupRecyclerView()
         changeBannerBg()

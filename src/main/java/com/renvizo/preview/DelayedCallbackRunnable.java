@@ -2,7 +2,8 @@ package com.renvizo.preview;
 
 /**
  * The app's delayed callbacks merged into one class, picked by index (14: the filter sheet loads
- * its theme list after the default theme was looked up). Other parts add their cases.
+ * its theme list after the default theme was looked up; 1: the media viewer shows its share guide; 2: the
+ * viewer's list has loaded, so the share guide check runs; 12: the same for the large-image viewer). Other parts add their cases.
  */
 public final class DelayedCallbackRunnable implements Runnable {
     public final Object target;
@@ -20,6 +21,33 @@ public final class DelayedCallbackRunnable implements Runnable {
                 com.renvizo.preview.fragment.ThemesResourceFragment fragment = (com.renvizo.preview.fragment.ThemesResourceFragment) target;
                 if (fragment.isAdded()) {
                     fragment.viewModel.loadThemeList();
+                }
+                break;
+            }
+            case 1: {
+                // The viewer's share guide, pointing at the share button once its layout settled.
+                com.renvizo.preview.PreviewFragmentActivity activity = (com.renvizo.preview.PreviewFragmentActivity) target;
+                if (activity.isFinishing() || activity.shareGuideHelper == null) {
+                    return;
+                }
+                com.renvizo.common.widget.CustomGuideHelper helper = new com.renvizo.common.widget.CustomGuideHelper(activity, activity.prefs);
+                com.renvizo.common.widget.CustomGuideHelper.GuideConfig config = new com.renvizo.common.widget.CustomGuideHelper.GuideConfig();
+                config.targetView = activity.shareButton;
+                config.layoutRes = com.renvizo.preview.R.layout.preview_guide_step_share;
+                helper.showGuide(config);
+                activity.shareGuideHelper.currentGuide = helper;
+                break;
+            }
+            case 2:
+                // The viewer's list has loaded: the share guide check runs.
+                com.renvizo.preview.PreviewFragmentActivity.showShareGuide((com.renvizo.preview.PreviewFragmentActivity) target);
+                break;
+            case 12: {
+                // The large-image viewer's list has loaded: its control fragment checks the guide.
+                com.renvizo.preview.fragment.MediaControlFragment control =
+                        ((com.renvizo.preview.fragment.MediaPreviewFragment) target).getControlFragment();
+                if (control != null) {
+                    control.showGuideIfNeeded();
                 }
                 break;
             }

@@ -141,7 +141,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                 if (effect == null) continue;
 
                 cache.put(key, effect);
-                ImportEditActivityV2.applyUniforms(activity, effect, value);
+                ImportEditActivityV2.applyUniformParams(activity, effect, value);
                 FittingConfig.DependsConfig dependsConfig = value.getDependsConfig();
                 if (dependsConfig != null) {
                     FittingConfig.DependsEditConfig editConfig = dependsConfig.editConfig;

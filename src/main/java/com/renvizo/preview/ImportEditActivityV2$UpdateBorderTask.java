@@ -82,7 +82,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
                 } else {
                     cachedEffect.setPath(installPath);
                 }
-                ImportEditActivityV2.applyUniforms(activity, cachedEffect, fittingConfig);
+                ImportEditActivityV2.applyUniformParams(activity, cachedEffect, fittingConfig);
                 FittingConfig.DependsConfig dependsConfig = fittingConfig.getDependsConfig();
                 if (dependsConfig != null) {
                     FittingConfig.DependsEditConfig editConfig = dependsConfig.editConfig;

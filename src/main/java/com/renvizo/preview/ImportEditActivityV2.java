@@ -54,7 +54,7 @@ import com.renvizo.preview.widget.CustomTimeBar;
 import effect.EffectSession;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import render.PreviewRender;
+import render.PreviewRenderer;
 import util.AppLogger;
 import util.FileUtils;
 import util.StringUtils;
@@ -507,7 +507,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         float endCenterY = scaledSize / 2.0F + endTop;
         int screenWidth = ScreenUtils2.getScreenWidth();
         float availableHeightF = availableHeight;
-        PreviewRender previewRender = activity.mFilterGLSurfaceView.getPreviewRender();
+        PreviewRenderer previewRender = activity.mFilterGLSurfaceView.getPreviewRender();
         // Width over height of the render target view; this divides by the view height, so it
         // expects the surface to have been laid out.
         float renderRatio = previewRender.getRenderTarget().view.getWidth() * 1.0F / previewRender.getRenderTarget().view.getHeight();
@@ -1066,7 +1066,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
      * 包含主题、边框、各媒体的特效信息等
      */
     public final RenderParams buildRenderParams() {
-        renderer.PreviewRender render = glView.getPreviewRender();
+        PreviewRenderer render = glView.getPreviewRender();
 
         RenderParams p = new RenderParams();
         render.outputSize.get();
@@ -1435,7 +1435,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             String path = getEditSourcePath(region, currentEffectInfo);
             Glide.with(this).load(path).into(backImage);
             backImage.setVisibility(View.VISIBLE);
-            PreviewRender previewRender = glView.getPreviewRender();
+            PreviewRenderer previewRender = glView.getPreviewRender();
             previewRender.prepareFrame();
             glView.requestRender();
             previewRender.addReadyCallback(new androidx.camera.camera2.interop.f_2(this, previewRender, 27));
@@ -1669,7 +1669,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         float ratio = (float) height / (float) outerBorderWidth;
 
         // 根据预览帧的宽高比修正贴纸比例
-        PreviewRender pr = glView.getPreviewRender();
+        PreviewRenderer pr = glView.getPreviewRender();
         // Scale from view pixels to output pixels. For example, an output width of 960 with a
         // 480-pixel-wide view gives 2.0.
         float borderRatio = (float) outputWidth / (float) outerBorderWidth;
@@ -2049,7 +2049,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
     {
         outBorder = borderBean;
         outBorder.mPath = borderController.resPath;
-        if (borderBean.isOuterBorder())
+        if (borderBean.isNotDefaultVersion())
         {
             config.setIsNewBorder(true);
             int screenW = ScreenUtils.getScreenWidth();
@@ -2092,7 +2092,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         PositionInfo outerContentFrame = borderBean.mContentFrame;
         if (outerContentFrame != null && outerContentFrame.mWidth > 0 && outerContentFrame.mHeight > 0)
         {
-            PreviewRender renderer = glView.getPreviewRender();
+            PreviewRenderer renderer = glView.getPreviewRender();
             renderer.contentFrame.get();
             renderer.contentFrame.get();
         }
@@ -2193,7 +2193,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
 
         PreviewFilterGLSurfaceView renderer = glView;
 
-        PreviewRender previewRender = renderer.getPreviewRender();
+        PreviewRenderer previewRender = renderer.getPreviewRender();
         if (previewRender == null)
             return new float[]{videoWidth, videoHeight};
 
@@ -2236,7 +2236,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
     {
         // An outer border with a valid frame gives its height/width ratio. Otherwise the ratio
         // comes from rawW, and -1 marks it unknown.
-        return outBorder != null && outBorder.isOuterBorder() && outBorder.mContentFrame != null && outBorder.mContentFrame.mWidth > 0 ? outBorder.mContentFrame.mHeight / outBorder.mContentFrame.mWidth : rawW > 0 ? RatioUtils.getRatio(rawW, 2, false) : -1F;
+        return outBorder != null && outBorder.isNotDefaultVersion() && outBorder.mContentFrame != null && outBorder.mContentFrame.mWidth > 0 ? outBorder.mContentFrame.mHeight / outBorder.mContentFrame.mWidth : rawW > 0 ? RatioUtils.getRatio(rawW, 2, false) : -1F;
     }
 
     public final void setSoundEnabled(boolean enable)
@@ -2364,7 +2364,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                         + availableHeightF * 1.0F / viewHeight, null);
                 float targetWidth = targetSize[0];
                 float targetHeight = targetSize[1];
-                PreviewRender previewRender = glView.getPreviewRender();
+                PreviewRenderer previewRender = glView.getPreviewRender();
                 // An image size with height 0 gives an infinite or NaN ratio, and NaN is not
                 // caught by this check.
                 float contentRatio = previewRender.getImageInfo().size.getWidth() * 1.0F
@@ -2609,7 +2609,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                     // renderer gets the bucketed size, not the raw pixels, and borderIndex takes
                     // that bucket's ratio id.
                     SizeRatio sizeRatio = RatioUtils.fitRatio(size.width, size.height, RatioUtils.DEFAULT_TYPE);
-                    PreviewRender renderer = glView.getPreviewRender();
+                    PreviewRenderer renderer = glView.getPreviewRender();
                     renderer.setContentSize(sizeRatio.mWidth, sizeRatio.mHeight);
                     int renderWidth = sizeRatio.mWidth;
                     int renderHeight = sizeRatio.mHeight;
@@ -4687,7 +4687,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         if (borderController != null) borderController.borderBean = null;
         outBorder = null;
         glView.getPreviewRender().setBorder(null, borderController, currentTheme, false);
-        PreviewRender previewRender = glView.getPreviewRender();
+        PreviewRenderer previewRender = glView.getPreviewRender();
         previewRender.surfaceRef.get();
         previewRender.surfaceRef.get();
     }

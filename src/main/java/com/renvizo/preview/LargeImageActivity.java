@@ -77,7 +77,7 @@ public class LargeImageActivity extends BaseFullActivity {
 
     public BackPressCallback backCallback;
 
-    public Observer<Integer> saveTipObserver;
+    public Observer<Object> saveTipObserver;
     public boolean awaitingSaveTip;
     public boolean saveTipShown;
     public Integer pendingTipRes;
@@ -126,7 +126,7 @@ public class LargeImageActivity extends BaseFullActivity {
         }
         int tipRes = pendingTipRes;
         if (!isFinishing() && !isDestroyed()) {
-            SaveMediaTipsDialog.show(getSupportFragmentManager(), getString(tipRes), R.drawable.base_ic_done);
+            SaveMediaTipsDialog.show2(getSupportFragmentManager(), getString(tipRes), R.drawable.base_ic_done, null);
             // Once shown, the tip is marked as done and the LiveData observer is removed, so a
             // later post on the same channel cannot show the dialog a second time.
             saveTipShown = true;
@@ -179,9 +179,9 @@ public class LargeImageActivity extends BaseFullActivity {
                                                     // fragment is told afterwards, so its list matches
                                                     // the new data before the page selection calls back
                                                     // into it.
-                                                    previewFragment.setData(mediaResources);
-                                                    controlFragment.onDataChanged();
-                                                    previewFragment.onPageSelectedFromActivity(targetPosition);
+                                                    previewFragment.onDataReady(mediaResources);
+                                                    controlFragment.updateMediaList(mediaResources);
+                                                    previewFragment.binding.viewPager.setCurrentItem(targetPosition, false);
                                                 });
 
         // The subscription is added to the composite so it can be disposed together with the
@@ -305,7 +305,7 @@ public class LargeImageActivity extends BaseFullActivity {
 
         // 步骤3: 初始化 MediaControlFragment
         controlFragment = new MediaControlFragment();
-        controlFragment.tabSwitchListener = new MediaControlFragment.TabSwitchListener() {
+        controlFragment.tabListener = new MediaControlFragment.TabSwitchListener() {
             @Override
             public void onTabChanged(int tabType) {
                 if (tabType == 2) {
@@ -351,21 +351,21 @@ public class LargeImageActivity extends BaseFullActivity {
                     // the offset must stay in step with the leading items of MediaIconAdapter.
                     int selected = adapter.selectedPosition = position + 4;
                     adapter.notifyDataSetChanged();
-                    control.updateSelectionUi();
-                    RecyclerView rvBottom = control.binding.rvBottom;
+                    control.updateButtonsVisibility();
+                    RecyclerView rvBottom = control.binding.rvIconList;
                     rvBottom.smoothScrollToPosition(selected);
                     if (!TextUtils.isEmpty(mediaEntity.getThemeKey())) {
                         // When the theme list has not been loaded yet, themes are fetched off the
                         // main thread and ThemeLoadedConsumer applies them to this item when they
                         // arrive.
-                        if (control.themeList.isEmpty()) {
+                        if (control.themeDatabase.isEmpty()) {
                             Disposable disposable = ResourceDataBase.DatabaseHolder.instance
                                     .getThemeDao()
                                     .getAllThemes()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new ThemeLoadedConsumer(control, mediaEntity));
-                            control.compositeDisposable.add(disposable);
+                            control.disposables.add(disposable);
                         } else {
                             control.updateTheme(mediaEntity);
                         }
@@ -537,7 +537,7 @@ public class LargeImageActivity extends BaseFullActivity {
                 return;
             }
             AppLogger.log("LargeImageActivity", "LargeImageActivity received save success tip: " + tipRes, null);
-            pendingTipRes = tipRes;
+            pendingTipRes = (Integer) tipRes;
             showPendingSaveTip();
         };
         LiveDataBus.InstanceHolder.INSTANCE
@@ -557,7 +557,7 @@ public class LargeImageActivity extends BaseFullActivity {
         // The task is only posted when the control fragment is attached; otherwise the runnable is
         // silently dropped. This needs controlFragment to be non-null.
         if (activity != null) {
-            control.binding.rootLayout.postDelayed(new LikeCommentDialogTask(control, listener, activity), 500L);
+            control.binding.getRoot().postDelayed(new LikeCommentDialogTask(control, listener, activity), 500L);
         }
     }
 

@@ -96,16 +96,14 @@ import java.util.Map;
 import org.greenrobot.eventbus.ThreadMode;
 
 import albumloader.AlbumLoader;
-import bus.EventDispatcher;
-import bus.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import dialog.TipDialog;
 import events.PreviewRefreshEvent;
 import albumloader.AlbumItemsResult;
-import listeners.CancelListener;
-import listeners.DismissListener;
+import listener.DismissClickListener;
 import logs.LogAppender;
 import permission.PermissionStatement;
-import toolkit.InitialPlayRunnable;
 import toolkit.LogHelper;
 import toolkit.Logger2;
 import toolkit.StringHelper;
@@ -322,7 +320,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             String itemPath = intent.getStringExtra("enter_item_path");
 
             fromImport = intent.getBooleanExtra("from_import_add", false);
-            AlbumLoader loader = AlbumLoader.load(fromImport);
+            AlbumLoader loader = AlbumLoader.getInstance(fromImport);
             AlbumItemsResult albumResult = loader.result;
 
             if (albumResult == null || AppUtils.isEmpty((List) albumResult.items)) {
@@ -373,9 +371,9 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 String themeId = getIntent().getExtras().getString("key_theme_id", "");
                 Single<List<MediaEntity>> dataSingle;
                 if (TextUtils.isEmpty(themeId)) {
-                    dataSingle = ResourceDataBase.DatabaseHolder.instance.mediaDao().getAll();
+                    dataSingle = ResourceDataBase.DatabaseHolder.instance.getMediaDao().getAll();
                 } else {
-                    dataSingle = ResourceDataBase.DatabaseHolder.instance.mediaDao().getByThemeId(themeId);
+                    dataSingle = ResourceDataBase.DatabaseHolder.instance.getMediaDao().getByThemeId(themeId);
                 }
 
                 dataSingle.map(new ThemeNameMapper())
@@ -463,7 +461,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                                 initPager();
                                 // 滚动到指定位置
                                 if (enterPosition > 0) {
-                                    postIfAlive(PreviewFragmentActivity.this, new androidx.camera.core.impl.e_2(this, 26));
+                                    postIfAlive(PreviewFragmentActivity.this, () -> viewPager.setCurrentItem(enterPosition, false));
                                 }
 
                                 // 如果需要显示引导，延时显示
@@ -476,7 +474,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 shareButton.setVisibility(View.VISIBLE);
             } else {
                 shareButton.setVisibility(View.GONE);
-                ResourceDataBase.DatabaseHolder.instance.mediaDao().getAllItems().compose(transformer)
+                ResourceDataBase.DatabaseHolder.instance.getMediaDao().getAllItems().compose(transformer)
                         .subscribe(new Consumer<List<MediaEntity>>() {
                             @Override
                             public void accept(List<MediaEntity> mediaEntities) throws Exception {
@@ -492,10 +490,10 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                             TipDialog.ConfirmDialogBuilder confirmBuilder = new TipDialog.ConfirmDialogBuilder();
                             confirmBuilder.title = getString(R.string.preview_delete2);
                             confirmBuilder.message = getString(R.string.preview_confirm_delete2);
-                            confirmBuilder.negativeText = getString(R.string.common_cancel);
-                            confirmBuilder.positiveText = getString(R.string.common_delete);
-                            confirmBuilder.negativeListener = new DismissListener(6);
-                            confirmBuilder.positiveListener = new DeleteActionListener(PreviewFragmentActivity.this, 1);
+                            confirmBuilder.cancelText = getString(R.string.common_cancel);
+                            confirmBuilder.confirmText = getString(R.string.common_delete);
+                            confirmBuilder.cancelListener = new DismissClickListener(6);
+                            confirmBuilder.confirmListener = new DeleteActionListener(PreviewFragmentActivity.this, 1);
                             confirmBuilder.build(PreviewFragmentActivity.this).show();
                         }
                         Logger2.track("settingPage_recent_delete_preview_delete");
@@ -517,10 +515,10 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                         TipDialog.ConfirmDialogBuilder confirmBuilder = new TipDialog.ConfirmDialogBuilder();
                         confirmBuilder.title = getString(R.string.preview_restore);
                         confirmBuilder.message = getString(R.string.preview_restore_detail);
-                        confirmBuilder.negativeText = getString(R.string.common_cancel);
-                        confirmBuilder.positiveText = getString(R.string.common_permission_dialog_goto);
-                        confirmBuilder.negativeListener = new CancelListener(7);
-                        confirmBuilder.positiveListener = new PreviewActionListener(PreviewFragmentActivity.this, 1);
+                        confirmBuilder.cancelText = getString(R.string.common_cancel);
+                        confirmBuilder.confirmText = getString(R.string.common_permission_dialog_goto);
+                        confirmBuilder.cancelListener = new DismissClickListener(7);
+                        confirmBuilder.confirmListener = new PreviewActionListener(PreviewFragmentActivity.this, 1);
                         confirmBuilder.build(PreviewFragmentActivity.this).show();
                         Logger2.track("settingPage_recent_delete_preview_retore");
                     }
@@ -529,7 +527,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             }
         }
 
-        Disposable disposable = ResourceDataBase.DatabaseHolder.instance.themeDao().getAll()
+        Disposable disposable = ResourceDataBase.DatabaseHolder.instance.getThemeDao().getAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ThemeEntity>>() {
@@ -933,7 +931,15 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
             // The refresh is deferred 100 ms and goes through postDelayedIfAlive, so it is dropped
             // if the activity is finishing.
-            postDelayedIfAlive(new BeautyUpdateTask(this, newImagePath, 1), 100);
+            postDelayedIfAlive(() -> ResourceDataBase.DatabaseHolder.instance.getMediaDao().getAll()
+                    .compose(SchedulerTransformer.ioToMain)
+                    .subscribe(items -> {
+                        mediaList = new ArrayList<>((List<MediaEntity>) items);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        locateNewImage(newImagePath);
+                    }, error -> Logger2.error(TAG, "refresh failed", (Throwable) error)), 100);
 
         } catch (Exception e) {
             LogHelper.logFailure(e, new StringBuilder("\u5237\u65b0\u5f53\u524d\u56fe\u7247\u5931\u8d25: "), TAG, e);
@@ -986,8 +992,8 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         Logger2.info(TAG, "onDestroy");
         // Unregistering happens before super.onDestroy, while the instance is still whole, so no
         // event handler runs on a torn-down activity.
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
             cn.fly.commons.a0_2.y(new StringBuilder("EventBus\u5df2\u6ce8\u9500\uff0cActivityId: "), activityId, TAG, null);
         }
         super.onDestroy();
@@ -1057,8 +1063,8 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         resumeTime = System.currentTimeMillis();
 
         // 注册事件监听
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
             cn.fly.commons.a0_2.y(new StringBuilder("EventBus\u5df2\u6ce8\u518c\uff0cActivityId: "), activityId, TAG, null);
         }
     }
@@ -1151,7 +1157,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 Bundle args = new Bundle();
                 args.putParcelable("media_entity", entity);
                 dialogFragment.setArguments(args);
-                dialogFragment.actionListener = new LongPressActionListener(PreviewFragmentActivity.this);
+                dialogFragment.listener = new LongPressActionListener(PreviewFragmentActivity.this);
 
                 getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, dialogFragment, "long_press_action")
@@ -1190,7 +1196,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
     };
 
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPreviewPageRefreshEvent(PreviewRefreshEvent event) {
         cn.fly.commons.a0_2.y(new StringBuilder("\u63a5\u6536\u5230\u5237\u65b0\u4e8b\u4ef6\uff0c\u5f53\u524dActivityId: ")
                 .append(activityId).append(", \u4e8b\u4ef6ActivityId: "), event.activityId, TAG, null);
@@ -1661,7 +1667,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         // after currentEntity and the indicator have been updated.
         if (currFragment == null) {
             Logger2.error(TAG, "Fragment\u4e3a\u7a7a\uff0c\u5ef6\u8fdf\u91cd\u8bd5\u66f4\u65b0UI", null);
-            mainHandler.postDelayed(new com.google.android.material.sidesheet.c_2(position, 1, this), 100);
+            mainHandler.postDelayed(() -> forceUpdateUI(position), 100);
             return;
         }
 
@@ -1838,7 +1844,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
      * @param activity 目标Activity
      * @param task 要执行的任务
      */
-    public static void postIfAlive(PreviewFragmentActivity activity, androidx.camera.core.impl.e_2 task) {
+    public static void postIfAlive(PreviewFragmentActivity activity, Runnable task) {
         // Tasks posted after finishing are dropped here; onDestroy also clears delayHandler.
         if (activity.isFinishing() || activity.isDestroyed()) {
             Logger2.error(TAG, "Activity\u5df2\u9500\u6bc1\uff0c\u8df3\u8fc7\u4efb\u52a1\u6267\u884c", null);
@@ -1857,7 +1863,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             Logger2.error(TAG, "Activity\u5df2\u9500\u6bc1\uff0c\u8df3\u8fc7\u5ef6\u8fdf\u4efb\u52a1\u6267\u884c", null);
             return;
         }
-        delayHandler.postDelayed(new androidx.camera.camera2.interop.a_2(this, runnable, 17), delayMillis);
+        delayHandler.postDelayed(new SafePostRunnable(this, runnable, 1), delayMillis);
     }
 
     /**
@@ -1894,7 +1900,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         } else {
             themeIcon.setVisibility(View.VISIBLE);
             themeNameView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.b(this).e(this).e(res.getIconUrl()).N(themeIcon);
+            com.bumptech.glide.Glide.with(this).load(res.getIconUrl()).into(themeIcon);
             themeNameView.setText(res.getName());
         }
 
@@ -2014,6 +2020,332 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 launcher.pendingImages.clear();
             }
         });
+    }
+
+
+    /** Runs a posted task only while the activity is alive (0: postIfAlive, 1: postDelayedIfAlive). */
+    public static final class SafePostRunnable implements Runnable {
+        public final PreviewFragmentActivity activity;
+        public final Runnable task;
+        public final int index;
+
+        public SafePostRunnable(PreviewFragmentActivity activity, Runnable task, int index) {
+            this.activity = activity;
+            this.task = task;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                Logger2.error(TAG, "skip task " + index + ": activity finishing", null);
+                return;
+            }
+            task.run();
+        }
+    }
+
+    /** A page turn updates the page's media info, indicator and playback. */
+    public static final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
+        public final WeakReference<PreviewFragmentActivity> activityRef;
+
+        public PageChangeCallback(PreviewFragmentActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            PreviewFragmentActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.forceUpdateUI(position);
+            }
+        }
+    }
+
+    /** Marks whether a finger is on the pager; it never consumes the touch. */
+    public static final class PagerTouchListener implements View.OnTouchListener {
+        public final boolean[] touchIntercepted;
+        public final ViewPager2 pager;
+
+        public PagerTouchListener(boolean[] touchIntercepted, ViewPager2 pager) {
+            this.touchIntercepted = touchIntercepted;
+            this.pager = pager;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            int action = event.getActionMasked();
+            touchIntercepted[0] = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+            return false;
+        }
+    }
+
+    /** The pager's overscroll glow shows only while a finger drags it past an end. */
+    public static final class PagerEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
+        public final ViewPager2 pager;
+        public final boolean[] touchIntercepted;
+
+        public PagerEdgeEffectFactory(ViewPager2 pager, boolean[] touchIntercepted) {
+            this.pager = pager;
+            this.touchIntercepted = touchIntercepted;
+        }
+
+        @NonNull
+        @Override
+        protected android.widget.EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
+            return new android.widget.EdgeEffect(view.getContext()) {
+                @Override
+                public void onPull(float deltaDistance, float displacement) {
+                    if (touchIntercepted[0]) {
+                        super.onPull(deltaDistance, displacement);
+                    }
+                }
+            };
+        }
+    }
+
+    /** Dragging the media down closes the viewer, unless the picture is zoomed. */
+    public static final class DragCloseListener implements dragclose.DragCloseListener {
+        public final WeakReference<PreviewFragmentActivity> activityRef;
+
+        public DragCloseListener(PreviewFragmentActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public boolean isScaleAllowed() {
+            PreviewFragmentActivity activity = activityRef.get();
+            ClipPreviewFragment fragment = activity == null ? null : activity.getCurrentFragment();
+            return fragment != null && fragment.isScaleAllowed();
+        }
+
+        @Override
+        public void onCloseAnimationEnd() {
+            PreviewFragmentActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
+            }
+        }
+    }
+
+    /** 0: back; 1: the recently-deleted viewer's restore confirm (the item goes back to the album). */
+    public static final class PreviewActionListener implements View.OnClickListener {
+        public final PreviewFragmentActivity activity;
+        public final int index;
+
+        public PreviewActionListener(PreviewFragmentActivity activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (index == 0) {
+                activity.onBackPressed();
+            } else {
+                removeCurrent(activity, 2);
+            }
+        }
+    }
+
+    /** 0: the album viewer's delete (the item moves to the recently-deleted bin); 1: the bin viewer's delete for good. */
+    public static final class DeleteActionListener implements View.OnClickListener {
+        public final PreviewFragmentActivity activity;
+        public final int index;
+
+        public DeleteActionListener(PreviewFragmentActivity activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            removeCurrent(activity, index);
+        }
+    }
+
+    /** Takes the current item off the pager after 0: moving it to the bin, 1: deleting it and its file, 2: restoring it. */
+    public static void removeCurrent(PreviewFragmentActivity activity, int action) {
+        if (AppUtils.isEmpty(activity.mediaList)) {
+            return;
+        }
+        final int index = activity.viewPager.getCurrentItem();
+        if (index < 0 || index >= activity.mediaList.size()) {
+            return;
+        }
+        final MediaEntity entity = activity.mediaList.get(index);
+        Disposable disposable = Single.fromCallable(() -> {
+                    resourcedao.FitDao dao = ResourceDataBase.DatabaseHolder.instance.getFitDao();
+                    if (action == 0) {
+                        dao.moveToRecycle(entity.getId(), System.currentTimeMillis());
+                    } else if (action == 1) {
+                        dao.delete(entity);
+                        if (entity.getPath() != null) {
+                            new File(entity.getPath()).delete();
+                        }
+                    } else {
+                        dao.restore(entity.getId());
+                    }
+                    return index;
+                })
+                .compose(SchedulerTransformer.ioToMain)
+                .subscribe(position -> {
+                    activity.mediaList.remove(entity);
+                    activity.fragmentRefs.remove(entity.getPath());
+                    if (activity.adapter != null) {
+                        activity.adapter.notifyDataSetChanged();
+                    }
+                    activity.handleDelete((Integer) position);
+                }, error -> Logger2.error(TAG, "remove media failed", (Throwable) error));
+    }
+
+    /** Retries showing the current page once its fragment is attached. */
+    public static final class DelayedShowRunnable implements Runnable {
+        public final PreviewFragmentActivity activity;
+        public final int index;
+
+        public DelayedShowRunnable(PreviewFragmentActivity activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            activity.refreshCurrentFragment();
+        }
+    }
+
+    /** Plays the entry video once its page exists. */
+    public final class InitialPlayRunnable implements Runnable {
+        public final PreviewPagerAdapter adapter;
+        public final VideoPreviewFragment fragment;
+        public final MediaEntity entity;
+        public final int position;
+
+        public InitialPlayRunnable(PreviewPagerAdapter adapter, VideoPreviewFragment fragment, MediaEntity entity, int position) {
+            this.adapter = adapter;
+            this.fragment = fragment;
+            this.entity = entity;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            if (!isFinishing() && !isDestroyed()) {
+                playItem(position, entity, fragment);
+            }
+        }
+    }
+
+    /** Ends a save: closes the loading dialog and tells the result (0 saved). */
+    public static final class SaveResultObserver implements Observer<Integer> {
+        public final PreviewFragmentActivity activity;
+        public final CommonLoadingWithBgDialog dialog;
+
+        public SaveResultObserver(PreviewFragmentActivity activity, CommonLoadingWithBgDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onChanged(Integer status) {
+            if (dialog != null) {
+                dialog.dismissAllowingStateLoss();
+            }
+            ToastUtils.show(activity.getString(status != null && status == 0
+                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), 0);
+        }
+    }
+
+    /** The share sheet's result is tracked per channel. */
+    public static final class ShareResultHandler implements ShareDialogFragment.ShareResultCallback {
+        public final PreviewFragmentActivity activity;
+        public final MediaEntity entity;
+
+        public ShareResultHandler(PreviewFragmentActivity activity, MediaEntity entity) {
+            this.activity = activity;
+            this.entity = entity;
+        }
+
+        @Override
+        public void onShareResult(@NonNull String channel, boolean success) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("channel", channel);
+            params.put("success", success);
+            params.put("takeMode", entity.getTakeMode());
+            Logger2.trackEvent("albumPage_share_result", params);
+        }
+    }
+
+    /** The share sheet's download saves the current item to the gallery. */
+    public static final class ShareDownloadHandler implements ShareDialogFragment.DownloadCallback {
+        public final PreviewFragmentActivity activity;
+
+        public ShareDownloadHandler(PreviewFragmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDownloadAllSelected() {
+            savePicture(activity);
+        }
+    }
+
+    /** The share sheet's community entry publishes the current item. */
+    public static final class CommunityPublishHandler implements ShareDialogFragment.CommunityPublishCallback {
+        public final PreviewFragmentActivity activity;
+
+        public CommunityPublishHandler(PreviewFragmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCommunityPublish() {
+            publishCurrent(activity);
+        }
+    }
+
+    /** The long-press sheet: publish or save the pressed item. */
+    public static final class LongPressActionListener implements LongPressActionDialogFragment.ActionListener {
+        public final PreviewFragmentActivity activity;
+
+        public LongPressActionListener(PreviewFragmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPublish(MediaEntity mediaEntity) {
+            publishCurrent(activity);
+        }
+
+        @Override
+        public void onDownload(MediaEntity mediaEntity) {
+            savePicture(activity);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+
+    /** After login, publishing resumes at the item index captured before it. */
+    public static final class LoginResumeAction implements Runnable {
+        public final PreviewFragmentActivity activity;
+        public final int currentItem;
+
+        public LoginResumeAction(PreviewFragmentActivity activity, int currentItem) {
+            this.activity = activity;
+            this.currentItem = currentItem;
+        }
+
+        @Override
+        public void run() {
+            if (KLoginUtils.isLogin() && !activity.isFinishing() && currentItem < activity.mediaList.size()) {
+                activity.publishToCommunity(currentItem);
+            }
+        }
     }
 
 }

@@ -33,15 +33,13 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.widget.ScrollIndicatorView;
 
-import actions.AddClickListener;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
-import listeners.CancelClickListener;
-import listeners.DismissClickListener;
+import listener.DismissClickListener;
 import logging.ErrorLogger;
 import logging.LogMessageBuilder;
 import logging.Logger2;
-import tipdialog.TipDialog;
+import dialog.TipDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,13 +128,13 @@ public class RecycleActivity extends BaseFullActivity {
                     long start = System.currentTimeMillis();
                     // This is assigned on the background thread, and the subscriber assigns it
                     // again on the main thread with the same list.
-                    mediaList = (ArrayList<MediaEntity>) ResourceDataBase.DatabaseHolder.instance.getFitDao().loadAllList();
+                    mediaList = new ArrayList<>(ResourceDataBase.DatabaseHolder.instance.getFitDao().loadAllList());
                     Logger2.debug(TAG, "initData loadAllList cost = " + (System.currentTimeMillis() - start) + " ms");
                     emitter.onSuccess(mediaList);
                 })
                 .compose(SchedulerTransformer.transformer)
                 .subscribe(mediaEntityList -> {
-                    mediaList = mediaEntityList;
+                    mediaList = (ArrayList<MediaEntity>) mediaEntityList;
 
                     // With no media, no adapter is created. Handlers that check adapter for null
                     // then do nothing.
@@ -144,7 +142,7 @@ public class RecycleActivity extends BaseFullActivity {
                         showEmptyState();
                     } else {
                         adapter = new RecycleViewAdapter(this, mediaList);
-                        adapter.selectionListener = new SelectionListener(this);
+                        adapter.selectionListener = new RecycleAdapterListener(this);
                         recyclerView.setAdapter(adapter);
 
                         // 绑定滚动位置指示器
@@ -181,7 +179,7 @@ public class RecycleActivity extends BaseFullActivity {
             manageText.setVisibility(View.INVISIBLE);
             selectAllText.setVisibility(View.VISIBLE);
 
-            adapter.selectionMode = true;
+            adapter.isSelectionMode = true;
             adapter.refreshSelection();
             selectNumText.setVisibility(View.VISIBLE);
             Logger2.trackEvent("settingPage_recent_delete_select");
@@ -199,7 +197,7 @@ public class RecycleActivity extends BaseFullActivity {
             manageText.setVisibility(View.VISIBLE);
             selectAllText.setVisibility(View.INVISIBLE);
 
-            adapter.selectionMode = false;
+            adapter.isSelectionMode = false;
             adapter.clearSelection();
             selectNumText.setVisibility(View.INVISIBLE);
             clipNumText.setVisibility(View.VISIBLE);
@@ -218,11 +216,11 @@ public class RecycleActivity extends BaseFullActivity {
             if(selectedCount == 0) return;
             TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
             builder.title = String.format(getString(R.string.preview_delete_clips), LogMessageBuilder.formatNumber(selectedCount, ""));
-            builder.content = getString(R.string.preview_delete_clips_content);
-            builder.positiveText = getString(R.string.common_cancel);
-            builder.buttonText = getString(R.string.preview_confirm_delete_force);
-            builder.onPositiveClickListener = new DismissClickListener(7);
-            builder.onConfirmClickListener = new androidx.navigation.b_2(this, 17);
+            builder.message = getString(R.string.preview_delete_clips_content);
+            builder.cancelText = getString(R.string.common_cancel);
+            builder.confirmText = getString(R.string.preview_confirm_delete_force);
+            builder.cancelListener = new DismissClickListener(7);
+            builder.confirmListener = new RecycleBinTask(this, false);
             builder.create(this).show();
             Logger2.trackEvent("settingPage_recent_delete_select_delete");
         });
@@ -333,14 +331,14 @@ public class RecycleActivity extends BaseFullActivity {
             // Each tap flips between selecting every item and clearing every selection.
             allSelected = !allSelected;
             boolean selectAll = allSelected;
-            List<MediaEntity> dataList = adapter.dataList;
+            List<MediaEntity> dataList = adapter.entities;
             for (MediaEntity entity : dataList) {
                 entity.setSelected(selectAll);
             }
             // New order numbers continue from the current selected count. For example, with 2
             // items already picked and 5 items in all, the remaining 3 get numbers 3, 4 and 5.
             int order = adapter.selectedCount;
-            LinkedHashMap<String, Integer> selectedOrderMap = adapter.selectedOrderMap;
+            LinkedHashMap<String, Integer> selectedOrderMap = adapter.selectedPositions;
             if (selectAll) {
                 adapter.selectedCount = dataList.size();
                 // 为尚未编号的条目依次分配选中序号
@@ -360,7 +358,7 @@ public class RecycleActivity extends BaseFullActivity {
             // Payload 2 marks a partial rebind of the selection state rather than a full rebind;
             // the range runs one past the data size, so a trailing extra item such as a footer is
             // included as well.
-            adapter.notifyItemRangeChanged(0, adapter.dataList.size() + 1, Integer.valueOf(2));
+            adapter.notifyItemRangeChanged(0, adapter.entities.size() + 1, Integer.valueOf(2));
             updateSelectionText(allSelected ? mediaList.size() : 0);
 
             if (mediaList != null) {
@@ -379,11 +377,11 @@ public class RecycleActivity extends BaseFullActivity {
             if(selectedCount != 0) {
                 TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
                 builder.title = getString(R.string.preview_restore);
-                builder.content = getString(R.string.preview_restore_detail);
-                builder.positiveText = getString(R.string.common_cancel);
-                builder.buttonText = getString(R.string.common_permission_dialog_goto);
-                builder.onPositiveClickListener = new CancelClickListener(8);
-                builder.onConfirmClickListener = new AddClickListener(this, 14);
+                builder.message = getString(R.string.preview_restore_detail);
+                builder.cancelText = getString(R.string.common_cancel);
+                builder.confirmText = getString(R.string.common_permission_dialog_goto);
+                builder.cancelListener = new DismissClickListener(8);
+                builder.confirmListener = new RecycleBinTask(this, true);
                 builder.create(this).show();
                 Logger2.trackEvent("settingPage_recent_delete_select_restore");
             }
@@ -443,7 +441,7 @@ public class RecycleActivity extends BaseFullActivity {
             manageText.setVisibility(View.VISIBLE);
         }
         selectAllText.setVisibility(View.GONE);
-        adapter.selectionMode = false;
+        adapter.isSelectionMode = false;
         adapter.clearSelection();
         adapter.refreshSelection();
 
@@ -525,12 +523,13 @@ public class RecycleActivity extends BaseFullActivity {
             }
 
             //异步查询数据
-            ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAllList().compose(SchedulerTransformer.transformer).subscribe(fitPosDetailEntities -> {
+            ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAllList().compose(SchedulerTransformer.transformer).subscribe(result -> {
+                List<MediaEntity> fitPosDetailEntities = (List<MediaEntity>) result;
 
                 // When the reload returns an empty list, the adapter's list is cleared in place
                 // and the empty state is shown.
                 if (AppUtils.isEmptyList(fitPosDetailEntities)) {
-                    adapter.dataList.clear();
+                    adapter.entities.clear();
                     adapter.notifyDataSetChanged();
                     showEmptyState();
                 } else {

@@ -2,7 +2,10 @@ package com.renvizo.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -20,7 +23,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.network.NetworkHolder;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+
+import router.RouterCore;
+import routing.RouteRegistry;
 import service.UserLoginService;
 
 /** Set-up shared by the settings part's tests. */
@@ -78,5 +88,21 @@ public final class SettingsTestSupport {
         HttpResponse<LoginBean> r = service.requestLogin(param).blockingFirst();
         TokenRequest.updateRefreshToken(r.getData().refreshToken);
         TokenRequest.updateAccessToken(r.getData().mToken);
+    }
+
+    /** Opens PATH as the app does (ARouter, route tables from the build), checks it leads to CLS, starts it. */
+    public static <A extends Activity> A openByRoute(String path, Class<A> cls, Bundle extras) throws InterruptedException {
+        RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build(path).with(extras).navigation(host);
+        return followStarted(host, cls);
+    }
+
+    /** The page FROM started next: checks it is CLS and starts it with the intent FROM sent. */
+    public static <A extends Activity> A followStarted(Activity from, Class<A> cls) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

@@ -35,9 +35,9 @@ public class BatchExchangeFilterResultBean implements Serializable
      * Returns an empty list, never null, when results is missing; failed items and items with a
      * null or empty filter id are skipped.
      */
-    public final ArrayList getSuccessFilterIds()
+    public final ArrayList<String> getSuccessFilterIds()
     {
-        ArrayList filterIds = new ArrayList();
+        ArrayList<String> filterIds = new ArrayList<>();
         if (results != null) {
             for (BatchRedeemResultItem item : results) {
                 if (item.isSuccess() && item.getFilterId() != null && !item.getFilterId().isEmpty()) {

@@ -22,7 +22,7 @@ import com.renvizo.common.utils.ClickUtils;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.dialog.PhotoEditDialogFragment;
-import com.renvizo.preview.dialog.PhotoEditTimeCallback;
+import com.renvizo.preview.dialog.TimeMarkSetListener;
 import com.renvizo.preview.utils.FittingConfigManager;
 
 import listeners.NoopClickListener;
@@ -58,10 +58,10 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
      */
     public int timeMode = 1;
 
-    public Callback callback;
+    public Callback onTimeSetListener;
 
-    public String type;
-    public String accessory;
+    public String fitTypeName;
+    public String fitName;
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
@@ -120,11 +120,11 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                     AppLogger.error("TimeWaterSetDialogFragment", "parse date error", e);
                 }
 
-                if (callback != null) {
+                if (onTimeSetListener != null) {
                     int mode = timeMode;
-                    // The callback is assumed to be a PhotoEditTimeCallback. Any other Callback
+                    // The callback is assumed to be a TimeMarkSetListener. Any other Callback
                     // implementation throws ClassCastException here.
-                    PhotoEditTimeCallback editCallback = (PhotoEditTimeCallback) callback;
+                    TimeMarkSetListener editCallback = (TimeMarkSetListener) onTimeSetListener;
                     PhotoEditDialogFragment editDialog = editCallback.dialog;
                     ThemeEntity theme = editCallback.theme;
                     // The theme is updated and persisted before the preview check, so the choice
@@ -132,7 +132,7 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                     theme.setCustomTimeMarkMills(dateTimeMills);
                     theme.setTimeMarkMode(mode);
                     theme.changeParam();
-                    ResourceDataBase.InstanceHolder.INSTANCE.themeDao().saveTheme(theme);
+                    ResourceDataBase.DatabaseHolder.instance.getThemeDao().saveTheme(theme);
                     if (editDialog.waterMarkPreview != null) {
                         // The preview and the per-key date info are only touched when the mode or
                         // the millis differ from the values held on the callback.
@@ -166,7 +166,10 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                         // both leave the preview redrawn.
                         editDialog.waterMarkPreview.refresh();
                     }
-                    editDialog.closeTimeSetDialog();
+                    editDialog.hideSubMenu();
+                    if (editDialog.fittingController != null) {
+                        editDialog.fittingController.onSubMenuHidden();
+                    }
                     String fittingName = editCallback.fitting.getName();
                     String settingValue;
                     if (mode == 1) {
@@ -181,7 +184,7 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                                 "reportEditParamChanged: name = 日期, settingValue = " + settingValue
                                         + ", fittingName = " + fittingName, null);
                         HashMap<String, String> logInfo = new HashMap<>(4);
-                        logInfo.put("type", editDialog.fitTypes.get(editDialog.currentTypeIndex).getName());
+                        logInfo.put("type", editDialog.fitTypeTabs.get(editDialog.selectedTab).getName());
                         logInfo.put("accessory", fittingName);
                         logInfo.put("setting", "日期");
                         logInfo.put("setting_value", settingValue);
@@ -200,13 +203,16 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                 }
                 // Cancel only refreshes and closes. It writes nothing back, so the mode switches
                 // made while the dialog was open stay only in the preview.
-                if (callback != null) {
-                    PhotoEditDialogFragment editDialog = ((PhotoEditTimeCallback) callback).dialog;
+                if (onTimeSetListener != null) {
+                    PhotoEditDialogFragment editDialog = ((TimeMarkSetListener) onTimeSetListener).dialog;
                     WaterMarkPreview preview = editDialog.waterMarkPreview;
                     if (preview != null) {
                         preview.refresh();
                     }
-                    editDialog.closeTimeSetDialog();
+                    editDialog.hideSubMenu();
+                    if (editDialog.fittingController != null) {
+                        editDialog.fittingController.onSubMenuHidden();
+                    }
                 }
             }
         });
@@ -259,8 +265,8 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                 dateContainer.setVisibility(View.VISIBLE);
                 updateSelectionViews();
                 reportDateSetting(TimeWaterSetDialogFragmentNew.this, "选择系统日期");
-                if (callback != null) {
-                    ((PhotoEditTimeCallback) callback).onTimeModeSelected(timeMode);
+                if (onTimeSetListener != null) {
+                    ((TimeMarkSetListener) onTimeSetListener).onTimeModeSelected(timeMode);
                 }
             }
         });
@@ -279,8 +285,8 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                 dateContainer.setVisibility(View.GONE);
                 updateSelectionViews();
 
-                if (callback != null) {
-                    ((PhotoEditTimeCallback) callback).onTimeModeSelected(timeMode);
+                if (onTimeSetListener != null) {
+                    ((TimeMarkSetListener) onTimeSetListener).onTimeModeSelected(timeMode);
                 }
                 reportDateSetting(TimeWaterSetDialogFragmentNew.this, "选择自定义日期");
             }
@@ -314,7 +320,7 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
      * Returns the sheet height in pixels for the given mode. Mode 2 sums 60+142+20+40+30 dp, and
      * any other mode sums 60+10+60+100 dp.
      */
-    public static int getDialogHeight(@NonNull Context context, int timeMode) {
+    public static int getPanelHeight(@NonNull Context context, int timeMode) {
         Resources resources = context.getResources();
         int contentTopMargin = resources.getDimensionPixelSize(com.renvizo.common.R.dimen.common_60dp);
         int cancelBtnHeight = resources.getDimensionPixelSize(com.renvizo.common.R.dimen.common_40dp);
@@ -356,14 +362,14 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
     }
 
     /**
-     * Reports a mode switch. type and accessory may be null because nothing in this class assigns
-     * them.
+     * Reports a mode switch with the tab and fitting names the edit dialog set on the fragment
+     * (either may be null).
      */
     public static void reportDateSetting(TimeWaterSetDialogFragmentNew fragment, String settingValue) {
         try {
             HashMap<String, String> logInfo = new HashMap<>(4);
-            logInfo.put("type", fragment.type);
-            logInfo.put("accessory", fragment.accessory);
+            logInfo.put("type", fragment.fitTypeName);
+            logInfo.put("accessory", fragment.fitName);
             logInfo.put("setting", "日期");
             logInfo.put("setting_value", settingValue);
             AppLogger.trackEvent("accessoryEditPage_adjust", logInfo);

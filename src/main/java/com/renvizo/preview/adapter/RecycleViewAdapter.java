@@ -179,9 +179,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (adapter.selectionListener != null) {
             int selectedCount = adapter.selectedCount;
             RecycleActivity activity = ((RecycleAdapterListener) adapter.selectionListener).activity;
-            activity.updateSelectCount(selectedCount);
+            activity.updateSelectionText(selectedCount);
             AppLogger.trackEvent("settingPage_recent_delete_select_clip");
-            RecycleActivity.refreshBottomBar(activity, selectedCount);
+            RecycleActivity.updateDeletePanel(activity, selectedCount);
         }
     }
 

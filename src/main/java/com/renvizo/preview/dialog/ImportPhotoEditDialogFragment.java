@@ -452,13 +452,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
         Bundle args = new Bundle();
         args.putInt("arg_type", type);
         dialog.setArguments(args);
-        dialog.callback = selectedType -> {
-            Logger2.w("ImportPhotoEditDialogFragment", "AI effect dialog confirm: type=" + selectedType, null);
-            if (eventListener != null) {
-                eventListener.onSubMenuClose();
-            }
-            onAiEffectConfirmed();
-        };
+        dialog.callback = new ImportPhotoEditSelectionCallback(this);
 
         // 告知外部编辑面板进入子菜单
         if (eventListener != null) {

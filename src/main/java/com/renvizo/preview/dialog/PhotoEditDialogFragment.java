@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import alert.CommonDialog;
 import click.AddClickListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -90,7 +89,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import kapi.LogModes;
-import listener.IndexedClickListener;
 import state.AppState;
 import util.AppLogger;
 import util.BuilderUtil;
@@ -295,8 +293,11 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                     if (tabLayoutMediator != null) {
                         tabLayoutMediator.detach();
                     }
-                    tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
-                            new androidx.camera.camera2.interop.e_2(PhotoEditDialogFragment.this, 12));
+                    tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+                        FitTypeEntity fitType = (FitTypeEntity) fitTypeTabs.get(position);
+                        String title = getFitTypeTitle(fitType);
+                        tab.setText(title != null ? title : fitType.getName());
+                    });
                     tabLayoutMediator.attach();
 
                     // Touch listeners are added only for strip children that have a matching tab
@@ -392,6 +393,19 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
     public int editMode = MODE_CAPTURE;
     public boolean liveCloseShown = false;
     public boolean isNormalMode = true;
+    public final LogParamsData logParamsData = new LogParamsData();
+
+    /** The log-curve values the Apple-log panel last set; each update goes on to the camera. */
+    public final class LogParamsData {
+        public applelog.LogParams value;
+
+        public void update(applelog.LogParams logParams) {
+            value = logParams;
+            if (fittingController != null) {
+                fittingController.setLogParams(logParams);
+            }
+        }
+    }
 
     /**
      * Analytics only. A bad selectedTab or a non-FitTypeEntity tab is caught and logged, so it
@@ -488,16 +502,17 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             if (fittingController.isLivePhoto()) {
                 String name = transitionItem.name;
                 String transitionName = name == null ? "" : name;
-                CommonDialog.Builder builder = new CommonDialog.Builder();
+                dialog.TipDialog.ConfirmDialogBuilder builder = new dialog.TipDialog.ConfirmDialogBuilder();
                 builder.title = "Live关闭提示";
                 builder.message = TextUtil.concat("照片添加", transitionName, "视频转场后，会关闭Live");
-                builder.titleTextColor = -2;
                 builder.cancelText = "取消";
                 builder.confirmText = "确定";
-                builder.confirmTextColor = -2;
-                builder.cancelTextColor = -2;
                 builder.cancelListener = new SimulateDaysClear(this, 1);
-                builder.confirmListener = new com.chad.library.adapter.base.a_2(this, transitionItem, 3);
+                // Confirm: the Live warning has been shown, so the transition is applied now.
+                builder.confirmListener = v -> {
+                    liveCloseShown = true;
+                    onTransitionItemClick(transitionItem);
+                };
                 builder.build(requireContext()).show();
             }
         } else {
@@ -1045,7 +1060,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             if (tab != null) {
                 TabLayout.TabView tabView = tab.view;
                 if (tabView != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    com.airbnb.lottie.utils.a_2.x(tabView);
+                    tabView.setTooltipText(null);
                 }
             }
         }
@@ -1163,7 +1178,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
         adjustParamView = view.findViewById(R.id.adjust_param_view);
         if (adjustParamView != null) {
             adjustParamView.setClickable(true);
-            adjustParamView.setOnClickListener(new IndexedClickListener(12));
+            adjustParamView.setOnClickListener(new handlers.ClickActionHandler(12));
         }
         appleLogParamView = view.findViewById(R.id.kapi_log_param_view);
         edrParamView = view.findViewById(R.id.kapi_edr_param_view);
@@ -2522,12 +2537,12 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             holder.itemRoot.setOnClickListener(optionClickListener);
 
             if (this.currentTab == 0 && this.editMode == 0) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(AppUtils.getAppContext()).load(item.iconUrl).c())
-                        .t(R.drawable.preview_ic_fitting_item_proload)).into(iconView);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(AppUtils.getAppContext()).load(item.iconUrl).centerCrop())
+                        .placeholder(R.drawable.preview_ic_fitting_item_proload)).into(iconView);
             } else {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(AppUtils.getAppContext()).load(item.iconUrl)
-                        .x(DownsampleStrategy.b, new ScaleTransformation(), true))
-                        .t(R.drawable.preview_ic_fitting_item_proload)).into(iconView);
+                        .downsample(DownsampleStrategy.FIT_CENTER).transform(new ScaleTransformation()))
+                        .placeholder(R.drawable.preview_ic_fitting_item_proload)).into(iconView);
             }
 
             if (item.getDownloadStatus() == 1) {

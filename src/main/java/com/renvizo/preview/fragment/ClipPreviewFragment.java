@@ -59,6 +59,10 @@ public abstract class ClipPreviewFragment extends BaseFragment {
     public void onMediaRefresh() {
     }
 
+    /** Hides the page's cover frame once its video renders; pages without one keep this no-op. */
+    public void hideCover() {
+    }
+
     public interface ClipPreviewCallback {
         void onClose();
 

@@ -21,7 +21,7 @@ import com.renvizo.preview.db.entity.MediaEntity;
 
 public class LongPressActionDialogFragment extends BottomSheetDialogFragment {
     private static final int DEFAULT_VALUE = 0;
-    private ActionListener listener;
+    public ActionListener listener;
     private MediaEntity mediaEntity;
 
     public interface ActionListener {

@@ -63,11 +63,11 @@ import com.sensetime.login.KLoginUtils;
 
 import applog.AppLogger;
 import applog.LogFormat;
-import dialogaction.ClickListener12;
+import listeners.ClickListener12;
 import events.PreviewRefreshEvent;
 import io.reactivex.disposables.CompositeDisposable;
-import itemclick.OnItemClickListener;
-import tipdialog.TipDialog;
+import v4.OnItemClickListener;
+import dialog.TipDialog;
 import tracelog.DebugLog;
 
 import java.io.File;
@@ -162,6 +162,7 @@ public class MediaControlFragment extends BaseFragment {
     }
 
     public interface TabSwitchListener {
+        void onTabChanged(int tabType);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class MediaControlFragment extends BaseFragment {
         if (helper != null) {
             CustomGuideHelper customGuideHelper = helper.customGuideHelper;
             if (customGuideHelper != null) {
-                customGuideHelper.dismiss(true);
+                customGuideHelper.dismissGuide(true);
                 helper.customGuideHelper = null;
             }
             guideHelper = null;
@@ -622,7 +623,7 @@ public class MediaControlFragment extends BaseFragment {
                     if (previewBinding != null) {
                         // The pager takes the adapter position as passed by the click listener,
                         // while the icon list scrolls to position + 4.
-                        previewBinding.pager.setCurrentItem(position, false);
+                        previewBinding.viewPager.setCurrentItem(position, false);
                     }
                 }
                 binding.rvIconList.smoothScrollToPosition(position + 4);
@@ -660,11 +661,11 @@ public class MediaControlFragment extends BaseFragment {
                 if (previewFragment != null) {
                     TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
                     builder.title = previewFragment.getString(R.string.preview_tips_confirm_delete);
-                    builder.content = previewFragment.getString(R.string.preview_delete_content_tips);
-                    builder.leftText = previewFragment.getString(R.string.common_cancel);
-                    builder.rightText = previewFragment.getString(R.string.common_delete);
-                    builder.rightClickListener = new com.google.android.material.datepicker.d(previewFragment, 23);
-                    builder.leftClickListener = new ClickListener12(11);
+                    builder.message = previewFragment.getString(R.string.preview_delete_content_tips);
+                    builder.cancelText = previewFragment.getString(R.string.common_cancel);
+                    builder.confirmText = previewFragment.getString(R.string.common_delete);
+                    builder.confirmListener = new com.google.android.material.datepicker.d(previewFragment, 23);
+                    builder.cancelListener = new ClickListener12(11);
                     builder.build(previewFragment.getContext()).show();
                 }
                 AppLogger.trackClick("fullPhotoPage_delete_click");
@@ -684,7 +685,7 @@ public class MediaControlFragment extends BaseFragment {
 
                 currentTab = 1;
                 if (tabListener != null) {
-                    ((LargeImageActivity.TabSwitchCallback) tabListener).onTabSwitch(1);
+                    tabListener.onTabChanged(1);
                 }
                 // Going back to Recent clears the pending album refresh flag.
                 needAlbumRefresh = false;
@@ -715,7 +716,7 @@ public class MediaControlFragment extends BaseFragment {
 
                 currentTab = 2;
                 if (tabListener != null) {
-                    ((LargeImageActivity.TabSwitchCallback) tabListener).onTabSwitch(2);
+                    tabListener.onTabChanged(2);
                 }
                 updateTabStyle();
 
@@ -826,7 +827,7 @@ public class MediaControlFragment extends BaseFragment {
             if (previewFragment != null) {
                 PreviewFragMediaPreviewBinding previewBinding = previewFragment.binding;
                 if (previewBinding != null) {
-                    previewBinding.pager.setCurrentItem(latestPosition, false);
+                    previewBinding.viewPager.setCurrentItem(latestPosition, false);
                 }
                 AppLogger.info("MediaControlFragment",
                     "已切换MediaPreviewFragment到最新图片页面: " + latestPosition, null);
@@ -1217,7 +1218,7 @@ public class MediaControlFragment extends BaseFragment {
                 MediaPreviewFragment previewFragment = fragment.getPreviewFragment();
                 if (previewFragment != null) {
                     if (previewFragment.binding != null) {
-                        previewFragment.binding.pager.setVisibility(View.INVISIBLE);
+                        previewFragment.binding.viewPager.setVisibility(View.INVISIBLE);
                     }
                 }
             }

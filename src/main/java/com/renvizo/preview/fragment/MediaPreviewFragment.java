@@ -926,7 +926,7 @@ public class MediaPreviewFragment extends BaseFragment {
                 androidx.paging.d.v("onPageSelected position:", position, TAG, null);
                 if (AppUtils.isEmpty(mediaList)) {
                     AppLogger.error(TAG, "dataList empty finish", null);
-                    finish();
+                    requireActivity().finish();
                     return;
                 }
                 final MediaEntity entity = mediaList.get(position);
@@ -938,7 +938,7 @@ public class MediaPreviewFragment extends BaseFragment {
                 if (entity.isLive()) {
                     player.setVolume(1f);
                     if (spConfig != null) {
-                        final boolean hasShowLiveAutoPlayTip = spConfig.prefs.getBoolean(
+                        final boolean hasShowLiveAutoPlayTip = spConfig.getBoolean(
                                 "has_show_live_auto_play_tips", false);
                         if (!hasShowLiveAutoPlayTip) {
                             spConfig.putBoolean("has_show_live_auto_play_tips", true);

@@ -71,7 +71,11 @@ class OutlineEditParamView @JvmOverloads constructor(
     private var hasFilterNameV2: Boolean = false
 
     // 配置编辑监听器,接口和配置参数输出
-    var configEditListener: OnConfigEditListener? = null
+    private var configEditListener: OnConfigEditListener? = null
+
+    fun setConfigEditListener(listener: OnConfigEditListener?) {
+        configEditListener = listener
+    }
 
     // 参数的所有数据
     private var logoParam: FittingCustomParam? = null

@@ -43,7 +43,7 @@ abstract class BaseListFragment<T> : BaseLifecycleFragment() {
     /** Whether initAdapter gives the list the default empty view. */
     open fun canCreateEmptyView(): Boolean = true
 
-    /** Sets up the adapter once it is attached to the list; the empty view stays hidden until showEmptyView. */
+    /** Sets up the adapter before the list takes it; the empty view stays hidden until showEmptyView. */
     open fun initAdapter() {
         if (canCreateEmptyView()) {
             mAdapter.setEmptyView(createEmptyView())
@@ -99,8 +99,9 @@ abstract class BaseListFragment<T> : BaseLifecycleFragment() {
         super.initView(view, inflater)
         mRvList = getRecyclerView(view)
         initRecyclerView(mRvList)
-        mRvList.adapter = mAdapter
+        // Before the list takes the adapter: setHasStableIds is refused once it has observers.
         initAdapter()
+        mRvList.adapter = mAdapter
         if (mAdapter is LoadMoreModule) {
             mAdapter.loadMoreModule.setOnLoadMoreListener { viewModel.loadMore(this) }
         }
