@@ -46,8 +46,6 @@ import com.renvizo.preview.ImportPickCallback;
 import com.renvizo.preview.KeyboardShowRunnable;
 import com.renvizo.preview.LargeImageActivity;
 import com.renvizo.preview.R;
-import com.renvizo.preview.ShareGuideWrapper;
-import com.renvizo.preview.StepOneParameterWrapper;
 import com.renvizo.preview.adapter.MediaIconAdapter;
 import com.renvizo.preview.databinding.PreviewFragLargeImageBinding;
 import com.renvizo.preview.databinding.PreviewFragMediaPreviewBinding;
@@ -334,7 +332,7 @@ public class MediaControlFragment extends BaseFragment {
                 guideHighlight = HighlightPro.Companion.with(MediaControlFragment.this)
                                      .setBackgroundColor(0x80000000);
 
-                guideHighlight.setHighlightParameter(new StepOneParameterWrapper(stepOneParam, 2));
+                guideHighlight.setHighlightParameter(new FollowersRefreshAdapter(stepOneParam, 2));
 
                 // Step two is only added when edit or publish is visible; buildStepTwoGuide
                 // returns null otherwise.
@@ -349,11 +347,14 @@ public class MediaControlFragment extends BaseFragment {
                 if (GraySwitch.getEnableCommunity() &&
                         binding.ivShare.getVisibility() == View.VISIBLE) {
                     HighlightParameter shareParam = buildShareGuide();
-                    guideHighlight.setHighlightParameter(new ShareGuideWrapper(shareParam, 1));
+                    guideHighlight.setHighlightParameter(new FollowersRefreshAdapter(shareParam, 2));
                 }
 
                 guideHighlight.setOnShowCallback(
-                        new com.otaliastudios.zoom.internal.gestures.h_2(MediaControlFragment.this, 4));
+                        index -> {
+                            guideShowing = true;
+                            return kotlin.Unit.INSTANCE;
+                        });
                 guideHighlight.setOnDismissCallback(
                         new FollowersRefreshAdapter(MediaControlFragment.this, 3));
 
@@ -1119,8 +1120,8 @@ public class MediaControlFragment extends BaseFragment {
         // to another item.
         if (!KLoginUtils.isLogin()) {
             // 未登录，跳转登录并保存发布动作，登录成功后自动触发
-            KLoginUtils.login(requireContext());
-            KLoginUtils.postResumeAction(requireActivity(), new LoginResumeAction(this, currentPos));
+            KLoginUtils.INSTANCE.login(requireContext());
+            KLoginUtils.INSTANCE.postResumeAction(requireActivity(), new LoginResumeAction(this, currentPos));
             return;
         }
 
@@ -1135,7 +1136,7 @@ public class MediaControlFragment extends BaseFragment {
         publishList.add(entity);
 
         PublishLauncher launcher = new PublishLauncher();
-        launcher.publish(publishList);
+        launcher.setImages(publishList);
 
         launcher.result.observe(requireActivity(), new PublishResultObserver(this, launcher));
     }

@@ -3,7 +3,7 @@ package com.renvizo.preview.fragment;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.share.ShareDialogFragment;
 
-import util.AppLogger;
+import applog.AppLogger;
 
 /** The share sheet's result for one item of the large-image viewer: logged with its path. */
 public final class ShareResultCallback implements ShareDialogFragment.ShareResultCallback {

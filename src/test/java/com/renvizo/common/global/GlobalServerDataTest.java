@@ -63,6 +63,7 @@ public class GlobalServerDataTest {
     public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
         AppUtils.appContext = app;
+        com.blankj.utilcode.util.Utils.init(app); // as AppApplication.onCreate does first
         // ARouter compares the app's version name when it loads its route index.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionName = "1.0";

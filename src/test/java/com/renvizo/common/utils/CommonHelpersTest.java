@@ -1,0 +1,78 @@
+package com.renvizo.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.tools.KDeviceName;
+import com.renvizo.preview.utils.NetworkQualityDetector;
+import com.renvizo.preview.utils.NetworkQualityDetector.NetworkQuality;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Issue 4: the common helpers their callers rely on: typed LRU cache, device market name, network quality. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommonHelpersTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        AppUtils.appContext = app;
+        com.blankj.utilcode.util.Utils.init(app);
+        SPGlobal.getNameSPUtils().sharedPreferences.edit().clear().commit();
+        CacheUtils.INSTANCE.clearAll();
+    }
+
+    @Test
+    public void cacheKeepsTheNewestEntriesPerTypeAndDropsExpiredOnes() throws Exception {
+        CacheUtils.INSTANCE.put("filters", "a", 1, null, 2);
+        CacheUtils.INSTANCE.put("filters", "b", 2, null, 2);
+        CacheUtils.INSTANCE.<Integer>get("filters", "a");
+        CacheUtils.INSTANCE.put("filters", "c", 3, null, 2);
+        assertEquals(Integer.valueOf(1), CacheUtils.INSTANCE.<Integer>get("filters", "a"));
+        assertNull(CacheUtils.INSTANCE.<Integer>get("filters", "b"));
+        assertEquals(2, CacheUtils.INSTANCE.size("filters"));
+
+        CacheUtils.INSTANCE.put("tokens", "t", "v", 1L, 5);
+        Thread.sleep(20);
+        assertEquals("gone", CacheUtils.INSTANCE.get("tokens", "t", "gone"));
+        assertTrue(CacheUtils.INSTANCE.isEmpty("tokens"));
+        assertFalse(CacheUtils.INSTANCE.isEmpty("filters"));
+    }
+
+    @Test
+    public void marketNameIsLookedUpOnceInTheBackgroundAndThenCached() throws Exception {
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Renvizo Phone 9");
+        assertEquals("", KDeviceName.INSTANCE.obtainMarketName());
+        for (int i = 0; i < 100 && SPGlobal.getNameSPUtils().getString("KEY_DEVICE_MARKET_NAME_V2", null) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("Renvizo Phone 9", KDeviceName.INSTANCE.obtainMarketName());
+    }
+
+    @Test
+    public void networkQualityMapsBandwidthAndNetworkType() {
+        assertEquals(NetworkQuality.UNKNOWN, NetworkQualityDetector.INSTANCE.mapBandwidthToQuality(-1));
+        assertEquals(NetworkQuality.POOR, NetworkQualityDetector.INSTANCE.mapBandwidthToQuality(149.9));
+        assertEquals(NetworkQuality.MODERATE, NetworkQualityDetector.INSTANCE.mapBandwidthToQuality(150));
+        assertEquals(NetworkQuality.EXCELLENT, NetworkQualityDetector.INSTANCE.mapBandwidthToQuality(2000));
+        NetworkQualityDetector.INSTANCE.setInitialQualityByNetworkType(NetworkUtils.NetworkType.NETWORK_2G);
+        assertEquals(NetworkQuality.POOR, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
+        NetworkQualityDetector.INSTANCE.setInitialQualityByNetworkType(NetworkUtils.NetworkType.NETWORK_WIFI);
+        assertEquals(NetworkQuality.GOOD, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
+    }
+}
