@@ -4,8 +4,11 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Shrinks the photo edit sheet's container back to its collapsed height as a panel hides. */
-public final class BottomContainerUpdater implements ValueAnimator.AnimatorUpdateListener {
+/**
+ * Sets the photo edit sheet's container to the animated height: back to its collapsed height as a
+ * panel hides (and, as {@link SubMenuHeightUpdater}, up to a sub menu's height as it opens).
+ */
+public class BottomContainerUpdater implements ValueAnimator.AnimatorUpdateListener {
     public final ViewGroup.LayoutParams layoutParams;
     public final View view;
 
