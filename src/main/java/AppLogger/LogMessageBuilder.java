@@ -1,8 +1,12 @@
 package AppLogger;
 
 import android.util.Log;
+import appcallback.AppRegistry;
+import appcallback.ApplicationCallbacks;
+import java.util.HashMap;
+import java.util.Map;
 
-/** Log helper of the app: writes to android.util.Log. */
+/** Log helper of the app: writes to android.util.Log; events go to the registered flavour module (AppRegistry). */
 public final class LogMessageBuilder {
     public static void appendAndLog(Object p0, Object p1, Object tag, Throwable t) {
         Log.d(String.valueOf(tag), concatParts(p0, p1), t);
@@ -54,6 +58,15 @@ public final class LogMessageBuilder {
             sb.append(parts[i]);
         }
         return sb;
+    }
+
+    /** Hands an event and its parameters (a Map, else none) to each registered flavour module. */
+    @SuppressWarnings("unchecked")
+    public static void report(Object event, Object params) {
+        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
+        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
+            callbacks.reportEvent(String.valueOf(event), map);
+        }
     }
 
     private LogMessageBuilder() {

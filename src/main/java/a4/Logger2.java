@@ -1,10 +1,7 @@
 package a4;
 
+import AppLogger.LogMessageBuilder;
 import android.util.Log;
-import appcallback.AppRegistry;
-import appcallback.ApplicationCallbacks;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
 public final class Logger2 {
@@ -33,12 +30,8 @@ public final class Logger2 {
         com.renvizo.common.utils.FileUtils.saveLivePhotoToAlbum(themeName, new java.io.File(cover), new java.io.File(videoPath));
     }
 
-    @SuppressWarnings("unchecked")
     private static void report(Object event, Object params) {
-        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
-        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
-            callbacks.reportEvent(String.valueOf(event), map);
-        }
+        LogMessageBuilder.report(event, params);
     }
 
     private Logger2() {

@@ -1,9 +1,6 @@
 package analytics;
 
-import appcallback.AppRegistry;
-import appcallback.ApplicationCallbacks;
-import java.util.HashMap;
-import java.util.Map;
+import AppLogger.LogMessageBuilder;
 
 /** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
 public final class EventTracker {
@@ -11,12 +8,8 @@ public final class EventTracker {
         report(event, params);
     }
 
-    @SuppressWarnings("unchecked")
     private static void report(Object event, Object params) {
-        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
-        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
-            callbacks.reportEvent(String.valueOf(event), map);
-        }
+        LogMessageBuilder.report(event, params);
     }
 
     private EventTracker() {

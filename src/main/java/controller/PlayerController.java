@@ -13,12 +13,16 @@ import edr.EdrReexpParams;
 /**
  * The host of the photo edit sheet (PhotoEditDialogFragment and its import variant): the picture
  * being edited with its theme and fittings, the Kapi log/EDR look, and the notices the sheet sends
- * as its panels open and close so the host can move its preview.
+ * as its panels open and close so the host can move its preview. As a player it is told while a
+ * parameter is dragged and asked to render again after each change.
  */
-public interface PlayerController {
+public interface PlayerController extends player.PlayerController {
     ThemeEntity getCurrentTheme();
 
     void switchTheme(SwitchThemeEvent event);
+
+    /** A theme that finishes downloading in the sheet's theme tab is applied (else only marked). */
+    boolean shouldApplyTheme();
 
     /** The fittings applied now, by fit-type id. */
     Map<String, FittingConfig> getFittingConfigMap();
@@ -45,6 +49,9 @@ public interface PlayerController {
 
     /** The stored parameters of the effect of {@code fitTypeId}, or null. */
     EffectParamEntity getEffectParams(String fitTypeId);
+
+    /** The effect that renders fit type {@code fitTypeId}, which the parameter panel drives; or null. */
+    com.renvizo.core.FilterEffect getFilterEffect(String fitTypeId);
 
     /** The effect parameters changed since the parameter panel last loaded them. */
     boolean isParamChanged();

@@ -63,17 +63,28 @@ public final class DownloadRequest {
                 return;
             }
             Exception last = null;
-            for (int attempt = 0; attempt <= retryCount; attempt++) {
+            for (int attempt = 0; attempt <= retryCount && !cancelled; attempt++) {
                 try {
                     fetch();
-                    callback.onSuccess(file, url);
+                    if (!cancelled) {
+                        callback.onSuccess(file, url);
+                    }
                     return;
                 } catch (Exception e) {
                     last = e;
                 }
             }
-            callback.onFailure(url, last);
+            if (!cancelled) {
+                callback.onFailure(url, last);
+            }
         });
+    }
+
+    private volatile boolean cancelled;
+
+    /** The caller no longer wants the result: no callback comes after this. */
+    public void cancel() {
+        cancelled = true;
     }
 
     private void fetch() throws IOException {

@@ -1,10 +1,7 @@
 package logging;
 
+import AppLogger.LogMessageBuilder;
 import android.util.Log;
-import appcallback.AppRegistry;
-import appcallback.ApplicationCallbacks;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
 public final class AppLogger {
@@ -142,12 +139,8 @@ public final class AppLogger {
         Log.w(String.valueOf(tag), String.valueOf(msg), t);
     }
 
-    @SuppressWarnings("unchecked")
     private static void report(Object event, Object params) {
-        Map<String, Object> map = params instanceof Map ? (Map<String, Object>) params : new HashMap<>();
-        for (ApplicationCallbacks callbacks : AppRegistry.Holder.INSTANCE.items) {
-            callbacks.reportEvent(String.valueOf(event), map);
-        }
+        LogMessageBuilder.report(event, params);
     }
 
     private AppLogger() {

@@ -8,7 +8,8 @@ import java.util.function.Consumer;
 
 /**
  * The app's runnables merged into one class, picked by index (20: an AI invite availability check
- * asked for off the main thread, run again on it; 29: CollageCropActivity sets its default crop viewport once Glide has shown the photo).
+ * asked for off the main thread, run again on it; 29: CollageCropActivity sets its
+ * default crop viewport once Glide has shown the photo). Other parts add their cases.
  */
 public final class PrepareLayersTask implements Runnable {
     public final Object target;

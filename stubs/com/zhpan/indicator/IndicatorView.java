@@ -47,6 +47,38 @@ public class IndicatorView extends View implements IIndicator {
         invalidate();
     }
 
+    public void setSliderColor(int normalColor, int checkedColor) {
+        options.setSliderColor(normalColor, checkedColor);
+    }
+
+    public void setSliderWidth(float normalWidth, float checkedWidth) {
+        options.setSliderWidth(normalWidth, checkedWidth);
+    }
+
+    public void setSliderHeight(float sliderHeight) {
+        options.setSliderHeight(sliderHeight);
+    }
+
+    public void setSliderGap(float sliderGap) {
+        options.setSliderGap(sliderGap);
+    }
+
+    public void setSlideMode(int slideMode) {
+        options.setSlideMode(slideMode);
+    }
+
+    public void setIndicatorStyle(int indicatorStyle) {
+        options.setIndicatorStyle(indicatorStyle);
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    public void notifyDataChanged() {
+        requestLayout();
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float x = 0;

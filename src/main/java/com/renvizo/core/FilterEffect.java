@@ -40,6 +40,19 @@ public class FilterEffect extends Effect {
         return effectId;
     }
 
+    /** The seed of the light-leak pattern (0 or less: none chosen). */
+    public int randomSeed;
+
+    /** Light leaks on or off: the filter draws them with randomSeed's pattern. */
+    public void setLightLeakEnabled(boolean enabled) {
+        setParam(enabled ? randomSeed : 0f, "light-leak-seed");
+    }
+
+    /** A value the filter's shader takes at uniform index uniform (the fitting parameter panel sets it). */
+    public void setUniformValue(float value, int uniform) {
+        setParam(value, "uniform-" + uniform);
+    }
+
     public float getFloatParam(float defValue, String key) {
         Float value = params.get(key);
         return value != null ? value : defValue;

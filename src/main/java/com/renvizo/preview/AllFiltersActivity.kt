@@ -210,7 +210,7 @@ class AllFiltersActivity : BaseFullActivity() {
         themesViewModel = ViewModelProvider(this)[ThemesViewModel::class.java]
 
 
-        themesViewModel.crawlData = false
+        themesViewModel.useDeviceList = false
 
         
         val statusBarHeight = BarUtils.getStatusBarHeight(this)

@@ -82,7 +82,7 @@ public final class ApplyBorderTask implements Runnable {
                 effectMap.put(entry.getKey(), entry.getValue());
             }
         }
-        CallbackRegistry filtersAndStickers = activity.previewView.getPreviewRender().filterRegistry;
+        CallbackRegistry filtersAndStickers = activity.previewView.getPreviewRender().callbackRegistry;
         // Old fitting renders are removed from the filter list before the map is cleared;
         // otherwise they would keep drawing.
         if (!activity.mFittingRenders.isEmpty()) {
@@ -109,13 +109,13 @@ public final class ApplyBorderTask implements Runnable {
                     continue;
                 }
                 String key = entry.getKey();  // key 取的path
-                FilterEffect effect = ExifUtils.createFilterEffect(fittingConfig.getInstallPath(), key);
+                FilterEffect effect = ExifUtils.parseEffect(fittingConfig.getInstallPath(), key);
                 if (effect == null) {
                     continue;
                 }
                 activity.mFittingRenders.put(key, effect);
                 ImportEditActivity.applyFittingParams(activity, effect, fittingConfig);
-                if (!filtersAndStickers.items.contains(effect)) {
+                if (!filtersAndStickers.effects.contains(effect)) {
                     filtersAndStickers.add(effect);
                 }
                 AppLogger.i(ImportEditActivity.TAG, "add fit ", null);
@@ -126,13 +126,13 @@ public final class ApplyBorderTask implements Runnable {
         activity.mBorderHelper.setFittingConfigs(borderMap);
         if (removeAllView) {
             activity.itemContainer.removeAllViews();
-            activity.mBorderHelper.borderCache.viewMap.clear();
+            activity.mBorderHelper.clearBorderViews();
         }
-        activity.mBorderHelper.attachView(activity.itemContainer);
-        if (activity.mBorderHelper.outBorderInfo != null) {
-            String outBorderName = activity.mBorderHelper.getOutBorderName(activity.mCurrVideoRatio, 2);
+        activity.mBorderHelper.bindContainer(activity.itemContainer);
+        if (activity.mBorderHelper.fittingConfig != null) {
+            String outBorderName = activity.mBorderHelper.findOutBorderName(activity.mCurrVideoRatio, 2);
             AppLogger.i(ImportEditActivity.TAG, "applyBorder outBorderName = " + outBorderName + ",mCurrVideoRatio = " + activity.mCurrVideoRatio, null);
-            FittingConfig fittingConfig = activity.mBorderHelper.currentConfig;
+            FittingConfig fittingConfig = activity.mBorderHelper.fittingConfig;
             if (!TextUtils.isEmpty(outBorderName)) {
                 String jsonConfig = FileUtils.readFile(fittingConfig.getInstallPath() + File.separator + outBorderName, "utf-8");
                 OutBorderBean outBorderBean = activity.mFittingGson.fromJson(jsonConfig, OutBorderBean.class);
@@ -142,13 +142,13 @@ public final class ApplyBorderTask implements Runnable {
         } else {
             activity.resetOuterBorder();
             AppLogger.d(ImportEditActivity.TAG, "applyBorder resetOuterBorder = ");
-            if (activity.previewView.getPreviewRender().hasFrame()) {
+            if (activity.previewView.getPreviewRender().isReady()) {
                 activity.resetOuterBorder();
             }
         }
 
         // 应用比例
-        activity.mBorderHelper.applyVideoRatio(activity.mCurrVideoRatio);
+        activity.mBorderHelper.updateRatio(activity.mCurrVideoRatio);
         // After apply-all the thumbnails are re-rendered; otherwise only the current item is.
         if (applyAll) {
             activity.renderItemBitmap();

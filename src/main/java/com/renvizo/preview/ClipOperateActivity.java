@@ -52,13 +52,13 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.xujiaji.happybubble.BubbleLayout;
 
-import animatorlistener.SimpleAnimatorListener;
+import anim.CubicBezierInterpolator;
+import anim.SimpleAnimatorListener;
 import applogger.LogMessageBuilder;
 import applogger.Logger2;
 import dialog.TipDialog;
 import dialogaction.DismissAction;
 import dialogconfirm.ConfirmAction;
-import interpolator.EaseInterpolator;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -154,10 +154,10 @@ public class ClipOperateActivity extends BaseFullActivity {
         if (!clipOperateActivity.prefs.sharedPreferences.getBoolean("has_show_import_ripple2", false)) {
             clipOperateActivity.prefs.putBoolean("has_show_import_ripple2", true);
             ClipOverViewAdapter clipOverViewAdapter = clipOperateActivity.clipAdapter;
-            clipOverViewAdapter.showRipple = true;
+            clipOverViewAdapter.pendingRipple = true;
             // Position 0 is the cell that holds the ripple view looked up below.
             clipOverViewAdapter.notifyItemChanged(0);
-            clipOperateActivity.clipAdapter.rippleListener = new ImportRippleListener(clipOperateActivity);
+            clipOperateActivity.clipAdapter.rippleEndCallback = new ImportRippleListener(clipOperateActivity);
             if (clipOperateActivity.rippleBubble == null) {
                 clipOperateActivity.rippleBubble = new BubbleTipHelper(clipOperateActivity.getWindow());
             }
@@ -235,7 +235,7 @@ public class ClipOperateActivity extends BaseFullActivity {
             if (TextUtils.isEmpty(baseResEntity.getIconUrl())) {
                 imageView.setImageResource(albumBean.mIConResID);
             } else {
-                com.bumptech.glide.b_2.b(activity).e(activity).e(baseResEntity.getIconUrl()).N(imageView);
+                com.bumptech.glide.Glide.with(activity).load(baseResEntity.getIconUrl()).into(imageView);
             }
             TabLayout.Tab tabNewTab = activity.typeTab.newTab();
             tabNewTab.setCustomView(viewInflate);
@@ -383,11 +383,11 @@ public class ClipOperateActivity extends BaseFullActivity {
                 } else {
                     TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
                     builder.title = String.format(ClipOperateActivity.this.getString(R.string.preview_delete_clips), LogMessageBuilder.formatCount(size, ""));
-                    builder.content = ClipOperateActivity.this.getString(R.string.preview_delete_content_tips);
+                    builder.message = ClipOperateActivity.this.getString(R.string.preview_delete_content_tips);
                     builder.cancelText = ClipOperateActivity.this.getString(R.string.common_cancel);
                     builder.confirmText = ClipOperateActivity.this.getString(R.string.common_delete);
-                    builder.onDismissClickListener = new DismissAction(3);
-                    builder.onConfirmClickListener = new com.chad.library.adapter.base.g_2(ClipOperateActivity.this, linkedHashMap, 2);
+                    builder.cancelListener = new DismissAction(3);
+                    builder.confirmListener = new com.chad.library.adapter.base.g_2(ClipOperateActivity.this, linkedHashMap, 2);
                     builder.build(ClipOperateActivity.this).show();
                 }
                 Logger2.trackEvent("shoot_pickerPage_delete_click");
@@ -481,7 +481,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                         // The save work runs through SchedulerTransformer.ioMain and the result
                         // handlers receive the LiveData; this subscription is not added to
                         // disposables, so onDestroy does not cancel it.
-                        Single.create(new SaveMediaOnSubscribe(linkedHashMap)).compose(SchedulerTransformer.ioMain)
+                        Single.create(new com.renvizo.preview.fragment.AppAlumFragment.SaveSingleSource(linkedHashMap)).compose(SchedulerTransformer.ioMain)
                                 .subscribe(new SaveSuccessConsumer(ClipOperateActivity.this, mutableLiveData),
                                         new SaveErrorConsumer(ClipOperateActivity.this, mutableLiveData));
                     }
@@ -898,7 +898,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 view.setVisibility(8);
             }
             if (iArr.length > 0 && iArr[0] == 0) {
-                this.globalPrefs.editor.getValue().putBoolean("key_auto_save_media", true);
+                this.globalPrefs.putBoolean("key_auto_save_media", true);
                 this.globalPrefs.apply();
             }
             hideBubbleTip();
@@ -927,7 +927,7 @@ public class ClipOperateActivity extends BaseFullActivity {
 
     public final void handleNewIntent() {
         Logger2.logDebug("ClipOperateActivity", "handleNewIntent", null);
-        if (!AppUtils.isEmpty(null)) {
+        if (!AppUtils.isEmpty((java.util.Collection) null)) {
             // The check runs on a null collection and ends in throw null, so these two lines only
             // run if AppUtils.isEmpty(null) returns false; onCreate and onNewIntent both reach
             // this method.
@@ -944,7 +944,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         }
         this.hideAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         this.hideAnimator.setDuration(320L);
-        this.hideAnimator.setInterpolator(new EaseInterpolator(0.4f, 0.31f, 0.25f));
+        this.hideAnimator.setInterpolator(new CubicBezierInterpolator(0.4f, 0.31f, 0.25f));
         // The starting offset is read once, and the tab row, menu button and grid slide from it
         // back to 0.
         final float translationY = this.typeTab.getTranslationY();
@@ -977,7 +977,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         // A second animator fades the bubble alpha from 1 to 0 over the same 320 ms.
         ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(1.0f, 0.0f);
         valueAnimatorOfFloat2.setDuration(320L);
-        valueAnimatorOfFloat2.setInterpolator(new EaseInterpolator(0.33f, 0.0f, 0.67f));
+        valueAnimatorOfFloat2.setInterpolator(new CubicBezierInterpolator(0.33f, 0.0f, 0.67f));
         valueAnimatorOfFloat2.addUpdateListener(new BubbleAlphaUpdateListener(bubbleLayout, valueAnimatorOfFloat2));
         valueAnimatorOfFloat2.start();
     }
@@ -1004,13 +1004,13 @@ public class ClipOperateActivity extends BaseFullActivity {
     public final void showAutoSaveDialog() {
         TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
         builder.title = getString(R.string.preview_tip_auto_save_title);
-        builder.content = getString(R.string.preview_tip_auto_save_content);
-        builder.contentGravity = 3;
+        builder.message = getString(R.string.preview_tip_auto_save_content);
+        builder.style = 3;
         builder.cancelText = getString(R.string.common_cancel);
         builder.confirmText = getString(R.string.preview_tip_open);
         builder.confirmTextColor = getResources().getColor(R.color.common_theme_color);
-        builder.onDismissClickListener = new com.google.android.material.datepicker.d(this, 9);
-        builder.onConfirmClickListener = new ConfirmAction(this, 10);
+        builder.cancelListener = new com.google.android.material.datepicker.d(this, 9);
+        builder.confirmListener = new ConfirmAction(this, 10);
         builder.build(this).show();
     }
 
@@ -1091,6 +1091,246 @@ public class ClipOperateActivity extends BaseFullActivity {
             public final void run() {
                 ClipOperateActivity.showImportRipple(ClipOperateActivity.this);
             }
+        }
+    }
+
+    /** Scrolls the grid to the item the viewer paged to. */
+    public static final class ScrollToPositionRunnable implements Runnable {
+        public final ClipOperateActivity activity;
+        public final int position;
+
+        public ScrollToPositionRunnable(ClipOperateActivity activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            activity.lastScrollPosition = position;
+            activity.recyclerView.scrollToPosition(position);
+        }
+    }
+
+    public static final class DeleteLayoutUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        public final ClipOperateActivity activity;
+
+        public DeleteLayoutUpdateListener(ClipOperateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+            activity.deleteLayout.setTranslationY((Integer) animation.getAnimatedValue());
+        }
+    }
+
+    /** The delete bar stopped: the buttons work again, and a bar that slid away is hidden. */
+    public static final class DeleteLayoutAnimatorListener implements SimpleAnimatorListener {
+        public final ClipOperateActivity activity;
+        public final int toY;
+
+        public DeleteLayoutAnimatorListener(ClipOperateActivity activity, int toY) {
+            this.activity = activity;
+            this.toY = toY;
+        }
+
+        @Override
+        public void onAnimationEnd(@NonNull Animator animation) {
+            activity.isAnimating = false;
+            if (toY != 0) {
+                activity.deleteLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /** The import ripple ended: its bubble goes too. */
+    public static final class ImportRippleListener implements Runnable {
+        public final ClipOperateActivity activity;
+
+        public ImportRippleListener(ClipOperateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.rippleBubble != null) {
+                activity.rippleBubble.dismiss();
+            }
+        }
+    }
+
+    /** A tap on the import bubble opens the import picker. */
+    public static final class ImportRippleBubbleListener implements View.OnClickListener {
+        public final ClipOperateActivity activity;
+        public final String tips;
+
+        public ImportRippleBubbleListener(ClipOperateActivity activity, String tips) {
+            this.activity = activity;
+            this.tips = tips;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.rippleBubble.dismiss();
+            onImportClick(activity);
+        }
+    }
+
+    /**
+     * A tap on the backup tip: offers to turn auto save on when it is off, hides the tip for a week,
+     * then runs what follows it (the import ripple).
+     */
+    public static final class ChangeEnvironmentSuccess implements View.OnClickListener {
+        public final ClipOperateActivity activity;
+        public final String tips;
+        public final boolean autoSave;
+        public final Runnable next;
+
+        public ChangeEnvironmentSuccess(ClipOperateActivity activity, String tips, boolean autoSave, Runnable next) {
+            this.activity = activity;
+            this.tips = tips;
+            this.autoSave = autoSave;
+            this.next = next;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.hideBubbleTip();
+            activity.prefs.putLong("last_close_bubble_time", System.currentTimeMillis());
+            if (!autoSave) {
+                activity.showAutoSaveDialog();
+            }
+            if (next != null) {
+                next.run();
+            }
+        }
+    }
+
+    /** An album of the filter menu: its tab is selected and the menu closes. */
+    public static final class TabMenuItemClickListener implements v4.OnItemClickListener {
+        public final ClipOperateActivity activity;
+
+        public TabMenuItemClickListener(ClipOperateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(int position, View view) {
+            TabLayout.Tab tab = activity.typeTab.getTabAt(position);
+            if (tab != null) {
+                tab.select();
+            }
+            hideMenu(activity);
+        }
+    }
+
+    /** Spacing of the filter menu's three-column grid. */
+    public static final class TabMenuItemDecoration extends RecyclerView.ItemDecoration {
+        public final int top;
+        public final int left;
+        public final int itemSize;
+        public final int bottom;
+        public final int spare;
+
+        public TabMenuItemDecoration(int top, int left, int itemSize, int bottom, int spare) {
+            this.top = top;
+            this.left = left;
+            this.itemSize = itemSize;
+            this.bottom = bottom;
+            this.spare = spare;
+        }
+
+        @Override
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            if (position < 0) {
+                return;
+            }
+            outRect.left = position % 3 == 0 ? left : left - spare;
+            outRect.top = position < 3 ? top : 0;
+            outRect.bottom = bottom;
+        }
+    }
+
+    public static final class MenuCloseClickListener implements View.OnClickListener {
+        public final ClipOperateActivity activity;
+
+        public MenuCloseClickListener(ClipOperateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            hideMenu(activity);
+        }
+    }
+
+    /** Brings the selected album of the filter menu into view. */
+    public static final class TabMenuScrollRunnable implements Runnable {
+        public final ClipOperateActivity activity;
+
+        public TabMenuScrollRunnable(ClipOperateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing() && activity.menuAdapter != null) {
+                activity.tabMenuRecycler.scrollToPosition(Math.max(0, activity.menuAdapter.selectedPosition));
+            }
+        }
+    }
+
+    /** The gallery save ended: the loading dialog goes, the result is told, select mode ends. */
+    public static final class SaveResultObserver implements Observer<Integer> {
+        public final ClipOperateActivity activity;
+        public final CommonLoadingWithBgDialog dialog;
+
+        public SaveResultObserver(ClipOperateActivity activity, CommonLoadingWithBgDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onChanged(Integer status) {
+            activity.isSaving = false;
+            if (dialog != null) {
+                dialog.dismissAllowingStateLoss();
+            }
+            ToastUtils.show(activity.getString(status != null && status == 0
+                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), 0);
+            activity.cancelButton.performClick();
+        }
+    }
+
+    public static final class SaveSuccessConsumer implements io.reactivex.functions.Consumer<Integer> {
+        public final ClipOperateActivity activity;
+        public final MutableLiveData<Integer> result;
+
+        public SaveSuccessConsumer(ClipOperateActivity activity, MutableLiveData<Integer> result) {
+            this.activity = activity;
+            this.result = result;
+        }
+
+        @Override
+        public void accept(Integer status) {
+            result.setValue(status);
+        }
+    }
+
+    public static final class SaveErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
+        public final ClipOperateActivity activity;
+        public final MutableLiveData<Integer> result;
+
+        public SaveErrorConsumer(ClipOperateActivity activity, MutableLiveData<Integer> result) {
+            this.activity = activity;
+            this.result = result;
+        }
+
+        @Override
+        public void accept(Throwable throwable) {
+            Logger2.logError("ClipOperateActivity", "save media error", throwable);
+            result.setValue(-1);
         }
     }
 }

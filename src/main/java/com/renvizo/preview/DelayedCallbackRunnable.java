@@ -1,8 +1,7 @@
 package com.renvizo.preview;
 
 /**
- * The app's delayed callbacks merged into one class, picked by index (14: the filter sheet loads
- * its theme list after the default theme was looked up; 1: the media viewer shows its share guide; 2: the
+ * The app's delayed callbacks merged into one class, picked by index (1: the media viewer shows its share guide; 2: the
  * viewer's list has loaded, so the share guide check runs; 12: the same for the large-image viewer). Other parts add their cases.
  */
 public final class DelayedCallbackRunnable implements Runnable {
@@ -17,13 +16,6 @@ public final class DelayedCallbackRunnable implements Runnable {
     @Override
     public void run() {
         switch (index) {
-            case 14: {
-                com.renvizo.preview.fragment.ThemesResourceFragment fragment = (com.renvizo.preview.fragment.ThemesResourceFragment) target;
-                if (fragment.isAdded()) {
-                    fragment.viewModel.loadThemeList();
-                }
-                break;
-            }
             case 1: {
                 // The viewer's share guide, pointing at the share button once its layout settled.
                 com.renvizo.preview.PreviewFragmentActivity activity = (com.renvizo.preview.PreviewFragmentActivity) target;

@@ -46,7 +46,7 @@ import com.renvizo.core.CallbackRegistry;
 import com.renvizo.core.CameraConfig2;
 import com.renvizo.core.CanvasSize;
 import com.renvizo.core.FilterEffect;
-import com.renvizo.core.MediaDurationUtils;
+import com.renvizo.core.VideoUtils;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.preview.adapter.ImportEditCoverAdapter;
 import com.renvizo.preview.bean.BaseBorderBean;
@@ -65,32 +65,30 @@ import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.preview.PreviewFilterGLSurfaceView;
 import com.renvizo.preview.utils.PathUtils;
-import com.renvizo.preview.utils.RenderHelper;
+import com.renvizo.preview.utils.StickerRenderer;
 import com.renvizo.preview.utils.border.BorderHelper;
-import com.renvizo.preview.utils.border.BorderInfo;
+import com.renvizo.preview.utils.border.BaseBorder;
 import com.renvizo.preview.utils.border.FittingConfig;
 import com.renvizo.preview.viewmodel.ImportEditViewModel;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import render.PreviewRender;
-import cover.PreviewTaskExecutor;
-import cover.RenderParams;
-import cover.RenderWorker;
-import cover.ApplyTask;
-import cover.RenderTask;
-import cover.LoadTask;
+import render.PreviewRenderer;
+import provider.ImageRenderResProvider;
+import coverloader.EffectExecutor;
+import effect.RenderParams;
+import effect.EffectWorker;
+import effect.EffectTask;
+import effects.RenderTask;
+import coverloader.EffectExecutorTask;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import clicklistener.ClickListener15;
-import dialogaction.AddClickListener;
-import callback.Task3ShouldExecuteRef;
 import logger.AppLogger;
-import tipdialog.TipDialog;
-import router.RouterHelper;
+import dialog.TipDialog;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +104,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * ClassName: ImportEditActivity
  * Description: 导入编辑界面（支持多媒体）
  */
-public class ImportEditActivity extends BaseFullActivity {
+public class ImportEditActivity extends BaseFullActivity implements ImageRenderResProvider.Source {
     static final String TAG = "ImportEditActivity";
 
     public static final int DEFAULT_POSITION = 0;
@@ -127,7 +125,7 @@ public class ImportEditActivity extends BaseFullActivity {
     public int mUnSelectTextColor;
     public int mLastLoadImageViewId;
     public CommonLoadingView loadingView;
-    public PreviewTaskExecutor coverController;
+    public EffectExecutor coverController;
     public SpUtils mCacheManager;
     public ImportLoadingDialogFragmentV2 mLoadingDialog;
     public PreviewFilterGLSurfaceView previewView;
@@ -265,12 +263,12 @@ public class ImportEditActivity extends BaseFullActivity {
             public final boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        previewView.getPreviewRender().beginTouch();
+                        previewView.getPreviewRender().showOriginal();
                         previewView.requestRender();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        previewView.getPreviewRender().releaseTouch();
+                        previewView.getPreviewRender().showEffect();
                         previewView.requestRender();
                         break;
                 }
@@ -322,7 +320,7 @@ public class ImportEditActivity extends BaseFullActivity {
                 mPlayer.seekTo(position);
             }
         });
-        mCoverAdapter.setOnItemClickListener(new ImportEditCoverAdapter.CoverItemListener() {
+        mCoverAdapter.setOnItemClickListener(new ImportEditCoverAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 handleMediaChanged(position);
@@ -398,7 +396,7 @@ public class ImportEditActivity extends BaseFullActivity {
                         0, false, null, null, null,
                         System.currentTimeMillis(), System.currentTimeMillis());
 
-                EditEffectRepository.INSTANCE.insert(entity, new Task3ShouldExecuteRef(7));
+                EditEffectRepository.INSTANCE.insert(entity, null);
 
                 if (ClickUtils.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -521,7 +519,7 @@ public class ImportEditActivity extends BaseFullActivity {
                     // photo duration, read as seconds, is multiplied to ms, for example 12 becomes
                     // 12000.
                     if (photo.duration <= 0 && photo.isVideoType()) {
-                        mediaEntity.setDuration((long) MediaDurationUtils.getDuration(photo.path));
+                        mediaEntity.setDuration((long) VideoUtils.getDuration(photo.path));
                     } else {
                         mediaEntity.setDuration(photo.duration * 1000L);
                     }
@@ -568,10 +566,10 @@ public class ImportEditActivity extends BaseFullActivity {
                     mediaEntities.add(mediaEntity);
                 }
                 mFrozenUI = true;
-                Single.create(new EntitySaveTask(mediaEntities))
+                Single.create(new BuildMediaEntitiesTask(ImportEditActivity.this, mediaEntities))
                         .compose(SchedulerTransformer.TRANSFORMER)
-                        .subscribe(new SaveSuccessConsumer(this, mediaEntities),
-                                new SaveErrorConsumer(this));
+                        .subscribe(new SaveSuccessConsumer(ImportEditActivity.this, mediaEntities),
+                                new SaveErrorConsumer(ImportEditActivity.this));
             }
         });
         mViewModel.progressLiveData.observe(this, new Observer() {
@@ -600,13 +598,13 @@ public class ImportEditActivity extends BaseFullActivity {
                     AppLogger.i(TAG, "mCurrSelectMediaPos = " + mCurrentPosition, null);
                     // Cancels the pending cover render for this slot before the adapter index
                     // shifts down.
-                    coverController.cancelAt(mCurrentPosition);
+                    coverController.removeAt(mCurrentPosition);
                     mPreviewMap.remove(removedPhoto.path);
                     mCoverAdapter.items.remove(mCurrentPosition);
                     // Selection jumps back to the first item after every delete.
                     handleMediaChanged(DEFAULT_POSITION);
                     mCurrentPosition = 0;
-                    int selectPosition = mCoverAdapter.findSelectPosition(DEFAULT_POSITION);
+                    int selectPosition = mCoverAdapter.toAdapterPosition(DEFAULT_POSITION);
                     if (mCoverAdapter.selectedPosition != selectPosition) {
                         mCoverAdapter.selectedPosition = selectPosition;
                     }
@@ -633,17 +631,17 @@ public class ImportEditActivity extends BaseFullActivity {
         for (Photo photo : mAllPhotos) {
             dataList.add(photo.path);
         }
-        coverController = new PreviewTaskExecutor(dataList, this, mIsPictureMode);
-        coverController.resultListener = new PreviewTaskExecutor.ResultListener() {
+        coverController = new EffectExecutor(dataList, this, mIsPictureMode);
+        coverController.callback = new EffectExecutor.Callback() {
             @Override
-            public final void onResult(Bitmap bitmap, int position, int imageViewId) {
+            public final void onCoverReady(Bitmap bitmap, int position, int imageViewId) {
                 // The executor calls back on a worker thread; the bitmap is sent to the UI thread
                 // before it reaches any view.
-                runOnUiThread(new BitmapResultRunnable(this, position, bitmap, imageViewId));
+                runOnUiThread(new BitmapResultRunnable(ImportEditActivity.this, position, bitmap, imageViewId));
             }
         };
-        if (coverController.pathList != null) {
-            coverController.createExecutor().execute(new LoadTask(coverController));
+        if (coverController.mediaPaths != null) {
+            coverController.getExecutor().execute(new EffectExecutorTask(coverController));
         }
 
     }
@@ -720,7 +718,7 @@ public class ImportEditActivity extends BaseFullActivity {
         }
         int spaceInPx = DensityUtils.dp2px(this, 4.34f);
         int itemSizeInPx = DensityUtils.dp2px(this, 6.4f);
-        coverRecycler.addItemDecoration(new CoverItemDecoration(itemSizeInPx, spaceInPx));
+        coverRecycler.addItemDecoration(new CoverItemDecoration(itemSizeInPx, spaceInPx, itemSizeInPx));
 
         maskEffectPanel = findViewById(R.id.mask4EffectPanel);
 
@@ -752,9 +750,9 @@ public class ImportEditActivity extends BaseFullActivity {
             previewView.setPictureMode(false);
             previewView.init();
         }
-        PreviewRender previewRender = previewView.getPreviewRender();
+        PreviewRenderer previewRender = previewView.getPreviewRender();
         previewRenderer = previewRender.canvasSize;
-        mFiltersAndStickers = previewRender.filterRegistry;
+        mFiltersAndStickers = previewRender.callbackRegistry;
 
         // The preview area is the screen height minus a fixed 459.64 dp for the panels above and
         // below it.
@@ -828,8 +826,7 @@ public class ImportEditActivity extends BaseFullActivity {
     @Override
     public final void goBuyVip(String reportSource) {
         try {
-            RouterHelper.getInstance();
-            RouterHelper.build("/preview/VIP_BUY").withString("key_from", reportSource)
+            ARouter.getInstance().build("/preview/VIP_BUY").withString("key_from", reportSource)
                     .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in,
                             com.renvizo.base.R.anim.kapi_slide_left_out)
                     .navigation(this, 52);
@@ -842,13 +839,13 @@ public class ImportEditActivity extends BaseFullActivity {
     public final void handleGoCameraUI() {
         super.handleGoCameraUI();
         if (mIsFrozenAfterSave && mViewModel != null) {
-            mViewModel.executor.cancelImport();
+            mViewModel.importExecutor.cancel();
         }
     }
 
     public final void resetOuterBorder() {
         mOutBorderBean = null;
-        previewView.getPreviewRender().updateOuterBorder(null, mBorderHelper, mCurrTheme, true);
+        previewView.getPreviewRender().setBorder(null, mBorderHelper, mCurrTheme, true);
     }
 
     /**
@@ -862,7 +859,7 @@ public class ImportEditActivity extends BaseFullActivity {
         // A zoom level not near 1 is reset on the UI thread once the render thread has run this
         // step.
         if (Math.abs(zoomLayout.getZoom() - 1F) > 0.001f) {
-            previewView.getPreviewRender().postRunnable(new Runnable() {
+            previewView.getPreviewRender().queueTask(new Runnable() {
                 @Override
                 public final void run() {
                     Runnable reset = new Runnable() {
@@ -904,10 +901,10 @@ public class ImportEditActivity extends BaseFullActivity {
                 Glide.with(this).load(photo.path).into(originImage);
                 shouldRenderSync = false;
             }
-            previewView.getPreviewRender().clearRenderState();
+            previewView.getPreviewRender().refreshImage();
         } else {
             if (mCurrTheme != null) {
-                previewView.getPreviewRender().setFittingPath(mCurrTheme.getInstallPath());
+                previewView.getPreviewRender().setThemePath(mCurrTheme.getInstallPath());
             }
             MediaItem mediaItem = MediaItem.fromUri(photo.path);
             // Video mode assumes mPlayer exists, which initPlayer guarantees only when the first
@@ -916,7 +913,7 @@ public class ImportEditActivity extends BaseFullActivity {
             mPlayer.prepare();
             mPlayer.play();
         }
-        if (shouldRenderSync && previewView.getPreviewRender().renderState.callback != null) {
+        if (shouldRenderSync && previewView.getPreviewRender().imageTask.pendingSource != null) {
             showLoading();
         }
         if (mFragment != null && mFragment.isAdded()) {
@@ -952,14 +949,14 @@ public class ImportEditActivity extends BaseFullActivity {
      * background render tasks.
      */
     public final RenderParams createRenderParams() {
-        PreviewRender rendererInst = previewView.getPreviewRender();
+        PreviewRenderer rendererInst = previewView.getPreviewRender();
         RenderParams param = new RenderParams();
-        rendererInst.pendingState.get();
-        rendererInst.pendingState.get();
+        rendererInst.outputSize.get();
+        rendererInst.outputSize.get();
         param.theme = mCurrTheme;
         param.borderHelper = mBorderHelper;
-        if (param.borderHelper.currentConfig != null) {
-            param.fittingConfig = param.borderHelper.currentConfig.getInstallPath();
+        if (param.borderHelper.fittingConfig != null) {
+            param.fittingConfig = param.borderHelper.fittingConfig.copy();
         }
         if (mCurrTheme != null) {
             param.thumbnailScaleType = mCurrTheme.getCameraConfigEntity().getThumbnailScaleTypeInt();
@@ -994,14 +991,19 @@ public class ImportEditActivity extends BaseFullActivity {
         }
     }
 
+    /** The picture the GL preview draws: the current media. */
+    @Override
+    public final String getEditSource() {
+        return mAllPhotos.get(mCurrentPosition).path;
+    }
+
     public final void updateBorder(String type, FittingConfig fittingConfig) {
-        mBorderHelper.putConfig(type, fittingConfig);
-        mBorderHelper.attachView(itemContainer);
-        if (mBorderHelper.outBorderInfo != null) {
+        mBorderHelper.setFitting(type, fittingConfig);
+        mBorderHelper.bindContainer(itemContainer);
+        if (mBorderHelper.fittingConfig != null) {
             // 应用外边框
-            BorderHelper.OutBorderInfo outBorder = mBorderHelper.findOutBorder(mCurrVideoRatio, 2);
-            if (outBorder != null) {
-                String outBorderName = outBorder.outBorderName;
+            String outBorderName = mBorderHelper.findOutBorderName(mCurrVideoRatio, 2);
+            if (outBorderName != null) {
                 AppLogger.i(TAG, "updateBorder outBorderName = " + outBorderName + ",mCurrVideoRatio = " + mCurrVideoRatio, null);
                 if (!TextUtils.isEmpty(outBorderName) && type != null && type.equals(BorderHelper.OUT_BORDER_TYPE)) {
                     String jsonConfig = FileUtils.readFile(fittingConfig.getInstallPath() + File.separator + outBorderName, "utf-8");
@@ -1013,21 +1015,21 @@ public class ImportEditActivity extends BaseFullActivity {
             }
         } else {
             AppLogger.d(TAG, "updateBorder resetOuterBorder = ");
-            if (!previewView.getPreviewRender().hasFrame()) {
+            if (!previewView.getPreviewRender().isReady()) {
             } else {
                 resetOuterBorder();
 
                 renderMediaEffect();
             }
         }
-        mBorderHelper.applyVideoRatio(mCurrVideoRatio);
+        mBorderHelper.updateRatio(mCurrVideoRatio);
     }
 
     public final void updateOutBorder(OutBorderBean bean, boolean onlyBorder) {
-        bean.mPath = mBorderHelper.borderPath;  // 设置边框的根目录
+        bean.mPath = mBorderHelper.resPath;  // 设置边框的根目录
         mOutBorderBean = bean;
         AppLogger.i(TAG, "updateOutBorder " + bean, null);
-        previewView.getPreviewRender().updateOuterBorder(bean, mBorderHelper, mCurrTheme, true);
+        previewView.getPreviewRender().setBorder(bean, mBorderHelper, mCurrTheme, true);
         if (!onlyBorder) {
             previewView.requestRender();
         }
@@ -1038,10 +1040,10 @@ public class ImportEditActivity extends BaseFullActivity {
      * it needs a current theme, or it stops.
      */
     public final void renderItemBitmap() {
-        PreviewRender previewRenderer = this.previewView.getPreviewRender();
-        String cachePathKey = previewRenderer.getCacheKey(mCurrTheme);
+        PreviewRenderer previewRenderer = this.previewView.getPreviewRender();
+        String cachePathKey = previewRenderer.getThemeKey(mCurrTheme);
         String themeInstallPath = null;
-        if (!TextUtils.isEmpty(mBorderHelper.borderPath)) {
+        if (!TextUtils.isEmpty(mBorderHelper.resPath)) {
             if (mCurrMediaEffectInfo == null) {
                 return;
             }
@@ -1052,9 +1054,9 @@ public class ImportEditActivity extends BaseFullActivity {
             themeInstallPath = theme.getEffectPath();
         }
         //  bitmap生成缓存
-        PreviewTaskExecutor controller = this.coverController;
+        EffectExecutor controller = this.coverController;
         RenderParams param = createRenderParams();
-        ExecutorService ignored = controller.createExecutor();
+        ExecutorService ignored = controller.getExecutor();
         RenderTask task = new RenderTask(controller, cachePathKey, themeInstallPath, param);
         ignored.execute(task);
     }
@@ -1064,10 +1066,10 @@ public class ImportEditActivity extends BaseFullActivity {
      * same theme rule as renderItemBitmap.
      */
     public final void renderMediaEffect() {
-        PreviewRender renderer = previewView.getPreviewRender();
-        String entityKey = renderer.getCacheKey(mCurrTheme);
+        PreviewRenderer renderer = previewView.getPreviewRender();
+        String entityKey = renderer.getThemeKey(mCurrTheme);
         String themeInstallPath = null;
-        if (!TextUtils.isEmpty(mBorderHelper.borderPath)) {
+        if (!TextUtils.isEmpty(mBorderHelper.resPath)) {
             if (mCurrMediaEffectInfo == null) {
                 return;
             }
@@ -1077,19 +1079,19 @@ public class ImportEditActivity extends BaseFullActivity {
             }
             themeInstallPath = themeEntity.getEffectPath();
         }
-        PreviewTaskExecutor controller = coverController;
+        EffectExecutor controller = coverController;
         Photo photo = mAllPhotos.get(mCurrentPosition);
         String mediaPath = photo.path;
         RenderParams param = createRenderParams();
-        ExecutorService ignored = controller.createExecutor();
-        ApplyTask applyTask = new ApplyTask(controller, mediaPath, entityKey, themeInstallPath, param);
+        ExecutorService ignored = controller.getExecutor();
+        EffectTask applyTask = new EffectTask(controller, mediaPath, entityKey, themeInstallPath, param);
         ignored.execute(applyTask);
     }
 
     public final void showLoading() {
         AppLogger.d(TAG, "showLoading");
         loadingView.startLoading();
-        previewView.getPreviewRender().postRunnable(new LoadingRunnable(this, 0));
+        previewView.getPreviewRender().queueTask(new LoadingRunnable(this, 0));
     }
 
     /**
@@ -1112,19 +1114,19 @@ public class ImportEditActivity extends BaseFullActivity {
             return;
         }
         if (width != 0) {
-            int outputWidth = editActivity.previewRenderer.outputWidth;
+            int outputWidth = editActivity.previewRenderer.width;
             if (outputWidth <= 0) {
                 AppLogger.e(TAG, "changeItemBitmap outputWidth illegal", null);
                 // 不合法， 不更新
             } else {
                 editActivity.mViewWidth = width;
 
-                HashMap<String, BorderInfo> infoMap = editActivity.mBorderHelper.borderCache.entries;
+                Map<String, BaseBorder> infoMap = editActivity.mBorderHelper.borderLayout.borderMap;
                 String jsonConfig = null;
-                BorderInfo maxRateInfo = null; // 支持内边框的边框
-                BorderInfo smallInfo = null; // 其它边框
-                for (Map.Entry<String, BorderInfo> infoEntry : infoMap.entrySet()) {
-                    BorderInfo info = infoEntry.getValue();
+                BaseBorder maxRateInfo = null; // 支持内边框的边框
+                BaseBorder smallInfo = null; // 其它边框
+                for (Map.Entry<String, BaseBorder> infoEntry : infoMap.entrySet()) {
+                    BaseBorder info = infoEntry.getValue();
                     BaseBorderBean contentBean = info.getContentBean();
                     if (contentBean == null) {
                         continue;
@@ -1150,24 +1152,24 @@ public class ImportEditActivity extends BaseFullActivity {
                 if (canMerger) {
                     if (TextUtils.isEmpty(jsonConfig)) {  // 移除最大边框
                         editActivity.mFiltersAndStickers.remove(maxRateBitmap);
-                        maxRateBitmap.setBitmap(null);
+                        maxRateBitmap.setOverlayBitmap(null);
                     } else {
-                        maxRateBitmap.path = jsonConfig;
-                        smallBitmap.setBitmap(null);
+                        maxRateBitmap.sourcePath = jsonConfig;
+                        smallBitmap.setOverlayBitmap(null);
                         editActivity.mFiltersAndStickers.remove(smallBitmap);
                         // With a single inner-blend border, the second layer stands in for the
                         // first.
                         smallBitmap = maxRateBitmap;
                     }
-                    if (!editActivity.mFiltersAndStickers.items.contains(smallBitmap)) {
+                    if (!editActivity.mFiltersAndStickers.effects.contains(smallBitmap)) {
                         editActivity.mFiltersAndStickers.add(smallBitmap);
                     }
                     AppLogger.d(TAG, "changeItemBitmap getOutputWidth = " + outputWidth + ", getWidth = " + width + ",viewHeight = " + height + ", ratio = " + ratio);
-                    RenderHelper.applyToView(smallBitmap, editActivity.itemContainer, width, height, ratio, editActivity.previewView, null);
+                    StickerRenderer.renderSticker(smallBitmap, editActivity.itemContainer, width, height, ratio, editActivity.previewView, null);
                 } else {
-                    maxRateBitmap.path = jsonConfig;
-                    RenderHelper.applyToView(maxRateBitmap, maxRateInfo.getView(), width, height, ratio, editActivity.previewView, maxRateInfo);
-                    if (!editActivity.mFiltersAndStickers.items.contains(maxRateBitmap)) {
+                    maxRateBitmap.sourcePath = jsonConfig;
+                    StickerRenderer.renderSticker(maxRateBitmap, maxRateInfo.getView(), width, height, ratio, editActivity.previewView, maxRateInfo);
+                    if (!editActivity.mFiltersAndStickers.effects.contains(maxRateBitmap)) {
                         editActivity.mFiltersAndStickers.add(maxRateBitmap);
                     }
 
@@ -1175,27 +1177,27 @@ public class ImportEditActivity extends BaseFullActivity {
                     if (fittingConfig != null) {
                         BorderEntity borderEntity = fittingConfig.getBorderEntity();
                         if (borderEntity != null) {
-                            editActivity.itemBitmap.setUniform(borderEntity.getRenderLevel(), "zValue");
+                            editActivity.itemBitmap.setParam(borderEntity.getRenderLevel(), "zValue");
                         }
                     }
                     if ((smallInfo != null)) {
-                        RenderHelper.applyToView(editActivity.itemBitmap, smallInfo.getView(), width, height, ratio, editActivity.previewView, smallInfo);
-                        if (!editActivity.mFiltersAndStickers.items.contains(smallBitmap)) {
+                        StickerRenderer.renderSticker(editActivity.itemBitmap, smallInfo.getView(), width, height, ratio, editActivity.previewView, smallInfo);
+                        if (!editActivity.mFiltersAndStickers.effects.contains(smallBitmap)) {
                             editActivity.mFiltersAndStickers.add(smallBitmap);
                         }
                         FittingConfig fittingConfig1 = smallInfo.getFittingConfig();
                         if (fittingConfig1 != null) {
                             BorderEntity borderEntity = fittingConfig1.getBorderEntity();
                             if (borderEntity != null) {
-                                editActivity.itemBitmap.setUniform(borderEntity.getRenderLevel(), "zValue");
+                                editActivity.itemBitmap.setParam(borderEntity.getRenderLevel(), "zValue");
                             }
                         }
                     } else {
                         CameraConfig2 cameraConfig = editActivity.itemBitmap;
-                        cameraConfig.setBitmap(null);
+                        cameraConfig.setOverlayBitmap(null);
                         editActivity.mFiltersAndStickers.remove(cameraConfig);
                     }
-                    editActivity.mFiltersAndStickers.refresh();
+                    editActivity.mFiltersAndStickers.commit();
 
                 }
             }
@@ -1227,7 +1229,7 @@ public class ImportEditActivity extends BaseFullActivity {
 
         previewView.setVisibility(View.GONE);
         if (mOutBorderBean != null) {
-            previewView.getPreviewRender().updateOuterBorder(null, mBorderHelper, mCurrTheme, true);
+            previewView.getPreviewRender().setBorder(null, mBorderHelper, mCurrTheme, true);
         }
         AppLogger.i(TAG, "onPause", null);
     }
@@ -1273,10 +1275,10 @@ public class ImportEditActivity extends BaseFullActivity {
             if (threadPool != null) {
                 threadPool.shutdown();
             }
-            RenderWorker renderWorker = coverController.renderWorker;
+            EffectWorker renderWorker = coverController.worker;
             if (renderWorker != null) {
                 renderWorker.quit = true;
-                renderWorker.handler.sendEmptyMessage(19);
+                renderWorker.messageHandler.sendEmptyMessage(19);
             }
         }
         disposables.dispose();
@@ -1290,11 +1292,10 @@ public class ImportEditActivity extends BaseFullActivity {
         TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
         builder.title = getString(R.string.preview_tips_import_confirm_discard);
         builder.message = getString(R.string.preview_tips_import_confirm_discard_detail);
-        builder.type = 1;
+        builder.style = 1;
         builder.cancelText = getString(R.string.common_cancel);
         builder.confirmText = getString(R.string.common_permission_dialog_goto);
-        builder.cancelListener = new ClickListener15(4);
-        builder.confirmListener = new AddClickListener(this, 11);
+        builder.confirmListener = v -> finish();
         TipDialog tipDialog2 = builder.build(this);
         tipDialog2.show();
     }

@@ -18,7 +18,7 @@ public final class ImportEditActivityV2$ApplyFittingTask$ApplyFittingDone implem
         ImportEditActivityV2 activity = task.activity;
         int i = ImportEditActivityV2.ZERO_INDEX;
         // Decoration must be rebuilt before onDone so the callback sees the new border stickers.
-        activity.updateDecoration();
+        activity.showVideoItem();
         Runnable nextTask = task.onDone;
         if (nextTask != null) {
             nextTask.run();

@@ -153,7 +153,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                             int savedSeed = value.getRandomSeed();
                             if (savedSeed <= 0) {
                                 FittingConfigManager manager = FittingConfigManager.getInstance();
-                                savedSeed = manager.store.prefs.getInt("light_leak_random_seed", 0);
+                                savedSeed = manager.store.preferences.getInt("light_leak_random_seed", 0);
                             }
                             androidx.paging.d.v("handleApplyFitting_seed = ", savedSeed, "ImportEditActivityV2", null);
                             if (savedSeed <= 0) {
@@ -170,7 +170,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                         }
                     }
                 }
-                if (!registry.callbacks.contains(effect)) {
+                if (!registry.effects.contains(effect)) {
                     registry.add(effect);
                 }
                 Logger2.info("ImportEditActivityV2", "add fit ", null);
@@ -200,7 +200,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
             // renderer is ready.
             if (fittingConfig.getResKey() == null && fittingConfig.hasOutBorder()) {
                 Logger2.error("ImportEditActivityV2", "applyBorder resetOuterBorder = ");
-                if (activity.glView.getPreviewRender().isRenderReady()) {
+                if (activity.glView.getPreviewRender().isReady()) {
                     activity.clearBorder();
                     activity.clearBorder();
                 }
@@ -212,7 +212,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                 androidx.paging.d.D("applyBorder outborder config = ", outerBorderConfig, "ImportEditActivityV2");
                 if (outBorderBean != null) {
                     activity.applyOutBorder(outBorderBean, fittingConfig, notifyRender);
-                } else if (fittingConfig.getResKey() == null && fittingConfig.hasOutBorder() && activity.glView.getPreviewRender().isRenderReady()) {
+                } else if (fittingConfig.getResKey() == null && fittingConfig.hasOutBorder() && activity.glView.getPreviewRender().isReady()) {
                     activity.clearBorder();
                     activity.clearBorder();
                 }
@@ -222,14 +222,14 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
             // only if the renderer is ready.
             activity.clearBorder();
             Logger2.error("ImportEditActivityV2", "applyBorder resetOuterBorder = ");
-            if (activity.glView.getPreviewRender().isRenderReady()) {
+            if (activity.glView.getPreviewRender().isReady()) {
                 activity.clearBorder();
             }
         }
         borderHelper.updateRatio(activity.applyBorderRatio(currentBorder));
         // A save only refreshes the overlay, while normal edits queue the full effect task.
         if (isSaving) {
-            activity.refreshBorderOverlay();
+            activity.showVideoItem();
         } else {
             activity.submitEffectTask();
         }

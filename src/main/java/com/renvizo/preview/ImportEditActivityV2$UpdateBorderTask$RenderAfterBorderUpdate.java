@@ -20,7 +20,7 @@ public final class ImportEditActivityV2$UpdateBorderTask$RenderAfterBorderUpdate
         ImportEditActivityV2$UpdateBorderTask task = owner;
         ImportEditActivityV2 activity = task.activity;
         int i = ImportEditActivityV2.ZERO_INDEX;
-        activity.updateDecoration();
+        activity.showVideoItem();
         task.activity.glView.requestRender();
     }
 }

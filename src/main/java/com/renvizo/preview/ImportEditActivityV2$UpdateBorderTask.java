@@ -80,7 +80,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
                     effectCache.put(typeId, newEffect);
                     cachedEffect = newEffect;
                 } else {
-                    cachedEffect.setPath(installPath);
+                    cachedEffect.setResPath(installPath);
                 }
                 ImportEditActivityV2.applyUniformParams(activity, cachedEffect, fittingConfig);
                 FittingConfig.DependsConfig dependsConfig = fittingConfig.getDependsConfig();
@@ -124,7 +124,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
         // 3. 处理边框/水印
         boolean willUpdateBorder;
         if (fittingConfig.hasBorder()) {
-            activity.applyFittingBorder(typeId, fittingConfig);
+            activity.updateBorder(typeId, fittingConfig);
             willUpdateBorder = true;
         } else {
             // 通过 resKey 判断是否需要更新边框
@@ -132,7 +132,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
             // A border is still applied when resKey is null or a no-fit key; any other resKey
             // leaves the border alone.
             if (resKey == null || ThemeEntity.isNoFitKey(resKey)) {
-                activity.applyFittingBorder(typeId, fittingConfig);
+                activity.updateBorder(typeId, fittingConfig);
                 willUpdateBorder = true;
             } else {
                 willUpdateBorder = false;

@@ -55,6 +55,7 @@ import effect.EffectSession;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import render.PreviewRenderer;
+import provider.ImageRenderResProvider;
 import util.AppLogger;
 import util.FileUtils;
 import util.StringUtils;
@@ -151,7 +152,6 @@ import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.common.utils.ViewBitmapUtils;
 import com.renvizo.preview.widget.VideoTransitionParamView;
-import click.AddClickListener;
 import dialog.TipDialog;
 import listener.DismissClickListener;
 import android.os.Bundle;
@@ -165,7 +165,7 @@ import state.EditPageState;
 
 
 @Route(path = "/preview/ImPortEdit")
-public class ImportEditActivityV2 extends BaseFullActivity {
+public class ImportEditActivityV2 extends BaseFullActivity implements ImageRenderResProvider.Source {
 
     public interface DimensionListener {
         void onSizeReady(int width, int height);
@@ -554,7 +554,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                     && (editSourcePath.toLowerCase().endsWith(".jpg") || editSourcePath.toLowerCase().endsWith(".png"))) {
                 AppLogger.w("ImportEditActivityV2", "handleLiveDeleteOutBorder ai path is : ".concat(editSourcePath),
                         null);
-                activity.applyOutBorderFitting(outputPath, config);
+                activity.updateBorder(config.getTypeId(), config);
                 return;
             }
             // Clearing the current edit path and media type makes later lookups fall back to the
@@ -575,7 +575,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         // covers the preview while the work runs.
         activity.loadingView.bringToFront();
         activity.loadingView.startLoading();
-        activity.loadingView.post(new androidx.camera.core.processing.k_2(activity, 7, outputPath, config));
+        activity.loadingView.post(() -> activity.updateBorder(config.getTypeId(), config));
     }
 
     public static void hideEditControls(ImportEditActivityV2 activity) {
@@ -644,7 +644,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         AppLogger.onEvent("editPage_effect_select_start", map);
     }
 
-    public static void runWhenContainerReady(ImportEditActivityV2 activity, BorderLayoutTask.SizeCallback callback) {
+    public static void runWhenContainerReady(ImportEditActivityV2 activity, DimensionListener callback) {
         activity.runWhenOuterBorderContainerReady(callback);
     }
 
@@ -726,7 +726,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         if (!CollectionUtils.isEmpty(list)) {
             for (DBEffectParamBean bean : list) {
                 int bindUniform = bean.getBindUniform();
-                effect.setUniform(bean.getUniformValueMask(), bindUniform);
+                effect.setUniformValue(bean.getUniformValueMask(), bindUniform);
             }
         }
     }
@@ -1152,7 +1152,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         // 3. 重建 GLSurfaceView
         recreateGlSurfaceView(true);
         // 设置渲染资源提供者，确保滤镜纹理可用
-        glView.setImageRenderResProvider(new ImageResProvider(this));
+        glView.setImageRenderResProvider(new ImageRenderResProvider(this));
         // 使用主动拉模式，确保图片纹理渲染
         glView.getPreviewRender().pullMode = true;
 
@@ -1379,7 +1379,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
      */
     public final void startRenderTask() {
         // 生成 key（使用 PreviewRender 的 buildEffectKey）
-        String key = glView.getPreviewRender().buildEffectKey(currentTheme);
+        String key = glView.getPreviewRender().getThemeKey(currentTheme);
         // border_type 直接使用 mThemeEntity 的 effect_path
         String borderType = null;
         // Without an active border type, borderType stays null and the task renders without a
@@ -1392,7 +1392,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             borderType = currentEffectInfo.mThemeEntity.getEffectPath();
         }
         EffectExecutor effectProcessor = effectExecutor;
-        effects.RenderParams renderParams = buildRenderParams();
+        RenderParams renderParams = buildRenderParams();
         ((ThreadPoolExecutor) effectProcessor.getExecutor()).execute(new RenderTask(effectProcessor, key, borderType, renderParams));
     }
 
@@ -1429,7 +1429,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         } else {
             pictureMode = true;
             recreateGlSurfaceView(true);
-            glView.setImageRenderResProvider(new RenderResProvider(this));
+            glView.setImageRenderResProvider(new ImageRenderResProvider(this));
             glView.getPreviewRender().staticFrame = true;
             glView.setVisibility(View.VISIBLE);
             String path = getEditSourcePath(region, currentEffectInfo);
@@ -1438,7 +1438,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             PreviewRenderer previewRender = glView.getPreviewRender();
             previewRender.prepareFrame();
             glView.requestRender();
-            previewRender.addReadyCallback(new androidx.camera.camera2.interop.f_2(this, previewRender, 27));
+            previewRender.addReadyCallback(new EditController(this, 4));
         }
         timeBar.setVisibility(View.GONE);
         controlButton.setVisibility(View.GONE);
@@ -1572,12 +1572,12 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             Fragment fragment = dialog.getChildFragmentManager().findFragmentById(R.id.fl_sub_menu_content);
             if (fragment instanceof AiPlayerDialogFragment) {
                 AiPlayerDialogFragment aiFragment = (AiPlayerDialogFragment) fragment;
-                aiFragment.selectedPosition = -1;
+                aiFragment.selectedIndex = -1;
                 AiPlayerAdapter adapter = aiFragment.adapter;
                 if (adapter != null) {
                     adapter.setSelectedPosition(-1);
                 }
-                aiFragment.refreshSelectionState();
+                aiFragment.updateClearIcon();
             }
         }
         // 刷新 AI 列表
@@ -1903,8 +1903,8 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                     loadingDialog = new ImportLoadingDialogFragmentV2();
                     loadingDialog.progress = loadingProgress;
                     loadingDialog.show(getSupportFragmentManager(), "loading");
-                    loadingDialog.destroyCallback = new androidx.camera.core.impl.e_2(this, 20);
-                    loadingDialog.cancelCallback = new androidx.appcompat.widget.c_2(this, 23);
+                    loadingDialog.destroyCallback = () -> loadingDialog = null;
+                    loadingDialog.cancelCallback = () -> viewModel.importExecutor.cancel();
                 }
             };
             viewModel.resultLiveData.observe(this, controlsListener);
@@ -2075,12 +2075,12 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             borderController.needsLayout = false;
             borderController.updateRatio(tempBorderIndex);
             // The rest of the outer-border setup waits until the container has been laid out.
-            this.runWhenOuterBorderContainerReady(new androidx.transition.a_2(this, borderBean, config));
+            this.runWhenOuterBorderContainerReady((w, h) -> glView.requestRender());
         } else
         {
             // Inner borders are drawn by the GL renderer instead of views; applyBorderToView
             // suppresses the immediate render for callers that render later.
-            glView.getPreviewRender().setOutBorder(borderBean, borderController, currentTheme, false);
+            glView.getPreviewRender().setBorder(borderBean, borderController, currentTheme, false);
             if (!applyBorderToView)
             {
                 glView.requestRender();
@@ -2264,6 +2264,12 @@ public class ImportEditActivityV2 extends BaseFullActivity {
     {
         // currentIndex must be within photos, or this throws.
         return photos.get(currentIndex);
+    }
+
+    /** The picture the GL preview draws: the current media's edit source. */
+    @Override
+    public final String getEditSource() {
+        return getEditSourcePath(getCurrentPhoto(), currentEffectInfo);
     }
 
     public final void reloadInstallPath()
@@ -2451,7 +2457,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
 
         // 重置缩放：仅当当前是缩放状态时才触发
         if (Math.abs(zoomLayout.getZoom() - baseZoom) > 0.001f) {
-            glView.getPreviewRender().runOnGlThread(new ZoomResetTask(this));
+            glView.getPreviewRender().queueTask(new ZoomResetTask(this));
         }
 
         MediaEffectInfo info = (MediaEffectInfo) effectInfoMap.get(photo.path);
@@ -2496,7 +2502,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                 releaseVideoPlayer();
                 clearPreviewSurface();
                 glView.setPictureMode(true);
-                glView.setImageRenderResProvider(new RenderResProvider(this));
+                glView.setImageRenderResProvider(new ImageRenderResProvider(this));
                 timeBar.setVisibility(View.GONE);
                 controlButton.setVisibility(View.GONE);
                 volumeIcon.setVisibility(View.GONE);
@@ -2653,7 +2659,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                             Runnable onComplete = new FittingReapplyTask(this, renderer, renderWidth, renderHeight, applyNow);
                             this.applyFitting(fittingConfigMap, true, onComplete, false);
                         } else if (applyNow) {
-                            itemContainer.post(new androidx.camera.camera2.interop.a_2(this, renderer, 13));
+                            itemContainer.post(new FittingReapplyTask(this, renderer, renderWidth, renderHeight, true));
                         } else {
                             glView.requestRender();
                         }
@@ -2831,7 +2837,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         setSoundEnabled(false);
     }
 
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
     public CallbackRegistry callbackRegistry;
     public View mBottomBar;
     public EditActionRunnable pendingCallback;
@@ -3204,7 +3210,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                 for (Photo photo : photos) {
                     coverList.add(photo.path);
                     String thumbPath = photo.mThumbPath;
-                    String livePhotoFirstFramePath = livecover.LiveCoverUtils.getFirstFramePath(photo.path);
+                    String livePhotoFirstFramePath = LiveCoverUtils.getCoverPath(getApplicationContext(), photo.path);
                     // For live items the generated first-frame thumbnail is also listed so it can
                     // be cleaned up; duplicates are skipped.
                     if (photo.isLiveType() && !TextUtils.isEmpty(thumbPath) && thumbPath.equals(livePhotoFirstFramePath) && !coverList.contains(thumbPath)) {
@@ -3541,8 +3547,8 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                 }
                 // Blocks the UI until the entities finish building off the main thread.
                 frozenUi = true;
-                Single.create(new BuildMediaEntitiesTask(this, mediaEntities)).compose(SchedulerTransformer.ioMain)
-                        .subscribe(new MediaEntitiesSubscriber(this, mediaEntities), new MediaEntitiesErrorHandler(this));
+                Single.create(new BuildMediaEntitiesTask(ImportEditActivityV2.this, mediaEntities)).compose(SchedulerTransformer.ioMain)
+                        .subscribe(new MediaEntitiesSubscriber(ImportEditActivityV2.this, mediaEntities), new MediaEntitiesErrorHandler(ImportEditActivityV2.this));
             }
         });
 
@@ -3550,7 +3556,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             if (progress != null) {
                 loadingProgress = progress;
                 if (loadingDialog != null && loadingDialog.isAdded()) {
-                    loadingDialog.setProgress(progress);
+                    loadingDialog.updateProgress(progress);
                 }
             }
         });
@@ -3583,7 +3589,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                 currentIndex = 0;
 
                 // 重置封面列表 Adapter 状态
-                int newEffectPosition = coverAdapter.findPosition(0);
+                int newEffectPosition = coverAdapter.toAdapterPosition(0);
                 if (coverAdapter.selectedPosition != newEffectPosition) {
                     coverAdapter.selectedPosition = newEffectPosition;
                 }
@@ -3812,7 +3818,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             public void onCoverReady(Bitmap bitmap, int index, int version) {
                 // Covers arrive on worker threads and are posted to the UI thread; version lets a
                 // stale result be told apart.
-                CoverBitmapTask coverBitmapTask = new CoverBitmapTask(this, index, bitmap, version);
+                CoverBitmapTask coverBitmapTask = new CoverBitmapTask(ImportEditActivityV2.this, index, bitmap, version);
                 ImportEditActivityV2.this.runOnUiThread(coverBitmapTask);
             }
         };
@@ -3930,6 +3936,8 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         effectPanelMask = findViewById(R.id.mask4EffectPanel);
 
         glView = findViewById(R.id.glView);
+        glView.init();
+        canvasSize = glView.getPreviewRender().canvasSize;
         glView.setVisibility(View.GONE);
         volumeIcon = findViewById(R.id.iv_volume);
 
@@ -4046,7 +4054,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
             aiRegenerateButton.setOnClickListener(new com.google.android.material.datepicker.d(this, 10));
         }
 
-        filterPanel.setOnClickListener(new AddClickListener(this, 12));
+        filterPanel.setOnClickListener(v -> openMaterialPicker());
 
             // 绑定AI生成覆盖层
             aiGeneratingOverlay = findViewById(R.id.ai_generating_overlay);
@@ -4174,7 +4182,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
     public final void applyConfigsRecursive(final int index, final List<MediaEffectInfo> list, final List<FittingConfig> configs, final CompletionCallback callback) {
         if (index >= configs.size()) {
             // 递归结束，回到主线程执行完成回调
-            runOnUiThread(new androidx.camera.camera2.interop.f_2(this, callback, 28));
+            runOnUiThread(callback::onComplete);
             return;
         }
 
@@ -4218,7 +4226,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
                 }
                 // Saving happens on a new thread so the UI thread is not blocked; the runnable
                 // gets index, list and configs so it can carry on with the next item.
-                BitmapSaveRunnable saveRunnable = new BitmapSaveRunnable(this, index, fullBitmap, fittingConfig, list, configs, callback);
+                BitmapSaveRunnable saveRunnable = new BitmapSaveRunnable(activity, index, fullBitmap, fittingConfig, list, configs, callback);
                 new Thread(saveRunnable).start();
             }
         });
@@ -4526,7 +4534,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         resetPreviewState();
         pictureMode = true;
         recreateGlSurfaceView(true);
-        this.glView.setImageRenderResProvider(new EditImageResProvider(this));
+        this.glView.setImageRenderResProvider(new ImageRenderResProvider(this));
         glView.getPreviewRender().forceRender = true;
 
         Photo photo = getCurrentPhoto();
@@ -4602,7 +4610,7 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         recreateGlSurfaceView(false);
         initPlayerWithPath(photoItem.path);
 
-        glView.setImageRenderResProvider(new EditImageResProvider(this));
+        glView.setImageRenderResProvider(new ImageRenderResProvider(this));
 
         glView.getPreviewRender().forceRender = true;
         backImage.setVisibility(View.VISIBLE);
@@ -4648,6 +4656,56 @@ public class ImportEditActivityV2 extends BaseFullActivity {
         // Records are keyed by photo path, so adding a record for a path that already has one
         // replaces the earlier record.
         effectInfoMap.put(photoItem.path, newInfo);
+    }
+
+    /** The preview is taken back to its start: the effects show again and the next media is loaded anew. */
+    public final void resetPreviewState() {
+        lastPreviewPath = null;
+        if (glView != null && glView.getPreviewRender() != null) {
+            glView.getPreviewRender().showEffect();
+        }
+    }
+
+    /** The video surface is let go: the renderer draws no stale frame of the last video. */
+    public final void clearPreviewSurface() {
+        glView.getPreviewRender().surfaceRef.set(null);
+        glView.requestRender();
+    }
+
+    /** The saved edits could not be read: the editor has nothing to show. */
+    public final void handleLoadFailure() {
+        ToastUtils.show(getString(R.string.common_tips_no_media));
+        finish();
+    }
+
+    /** Before the edits are saved, playback and the AI ticker stop. */
+    public final void prepareForSubmit() {
+        if (exoPlayer != null) {
+            exoPlayer.pause();
+        }
+        releaseAiTimer();
+    }
+
+    /** The edit panel shows the current media's effect. */
+    public final void refreshEffectPanel() {
+        syncFilterToFragment(this);
+    }
+
+    /** After apply-all every cover is drawn again with its new edits. */
+    public final void refreshAfterApplyAll() {
+        if (effectExecutor != null) {
+            startRenderTask();
+        }
+    }
+
+    /** The cover strip and entries stay hidden for media from a known source (the short layout). */
+    public final boolean shouldHideEditPanels() {
+        return isFromKnownSource();
+    }
+
+    /** The cover strip's list changed: the arrows follow it. */
+    public final void onCoverListChanged() {
+        updateNavArrowAlpha();
     }
 
     /** The screen goes away: the AI task and the cover load still running are cancelled. */

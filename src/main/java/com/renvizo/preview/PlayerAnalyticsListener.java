@@ -7,6 +7,11 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.util.EventLogger;
 
+import android.app.Activity;
+
+import com.renvizo.common.widget.CommonLoadingView;
+import com.renvizo.preview.preview.PreviewFilterGLSurfaceView;
+
 import applogger.Logger2;
 
 /**
@@ -14,10 +19,20 @@ import applogger.Logger2;
  * renderer takes the frame rate (as the video player of the same screen does).
  */
 public final class PlayerAnalyticsListener extends EventLogger {
-    public final ImportEditActivityV2 activity;
+    public final Activity activity;
+    public final CommonLoadingView loadingView;
+    public final PreviewFilterGLSurfaceView glView;
 
     public PlayerAnalyticsListener(ImportEditActivityV2 activity) {
         this.activity = activity;
+        this.loadingView = activity.loadingView;
+        this.glView = activity.glView;
+    }
+
+    public PlayerAnalyticsListener(ImportEditActivity activity) {
+        this.activity = activity;
+        this.loadingView = activity.loadingView;
+        this.glView = activity.previewView;
     }
 
     @Override
@@ -25,7 +40,7 @@ public final class PlayerAnalyticsListener extends EventLogger {
                                                 @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {
         super.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation);
         Logger2.d("ImportEditActivityV2", "onVideoInputFormatChanged frameRate = " + format.frameRate);
-        activity.runOnUiThread(() -> activity.loadingView.stopLoading());
-        activity.glView.getPreviewRender().frameRate = (int) format.frameRate;
+        activity.runOnUiThread(loadingView::stopLoading);
+        glView.getPreviewRender().frameRate = (int) format.frameRate;
     }
 }

@@ -11,7 +11,7 @@ import com.renvizo.network.bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.AppContext;
+import com.renvizo.common.utils.AppUtils;
 
 import logging.AppLogger;
 
@@ -62,7 +62,7 @@ public class OverseaApplication implements ApplicationDelegate, AppListener {
 
     @Override
     public void initSDKInSubThread() {
-        initUmengSDK(AppContext.getContext(),UM_CHANNEL);
+        initUmengSDK(AppUtils.getAppContext(),UM_CHANNEL);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OverseaApplication implements ApplicationDelegate, AppListener {
 
     @Override
     public void safelyInitSDK() {
-        initUmengSDK(AppContext.getContext(),UM_CHANNEL);
+        initUmengSDK(AppUtils.getAppContext(),UM_CHANNEL);
         // Locking on TokenRequest.class keeps the device-id write and the token check atomic with
         // other code that locks the same class.
         synchronized (TokenRequest.class) {
@@ -119,7 +119,7 @@ public class OverseaApplication implements ApplicationDelegate, AppListener {
     @Override
     public void reportEvent(String eventKey, Map<String, Object> map) {
         AppLogger.debug(TAG, "reportEvent eventId = " + eventKey, null);
-        MobclickAgent.onEventObject(AppContext.getContext(), eventKey, map);
+        MobclickAgent.onEventObject(AppUtils.getAppContext(), eventKey, map);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.sensetime.oversea.fragment.GuideFragment
 
 @Route(path = "/oversea/Guide")
 class GuideActivity: BaseFullActivity() {
-    override fun getLayoutRes() = R.layout.oversea_activity_guide
+    override fun getLayoutId() = R.layout.oversea_activity_guide
 
     /**
      * The body is empty and never calls super, so the back key never closes this screen.

@@ -11,7 +11,7 @@ import com.sensetime.oversea.fragment.GuidePictureListFragment
 
 @Route(path = "/oversea/guideFilterList")
 class GuideFilterListActivity: BaseFullActivity() {
-    override fun getLayoutRes() = R.layout.oversea_activity_filterlist_guide
+    override fun getLayoutId() = R.layout.oversea_activity_filterlist_guide
 
     override fun onBackPressed() {
     }

@@ -5,48 +5,39 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Log;
 
 import adid.AdvertisingIdClient;
 
-import billing.GoogleBillingHelper;
+import analytics.Analytics;
+
 import billing.VipInfoUpdateCallback;
 
-import com.android.billingclient.api.r_2;
-import com.google.android.gms.common.api.Status;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.c_2;
-import com.google.android.play.core.review.d_2;
-import com.google.android.play.core.review.f_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.gms.tasks.Task;
+import com.renvizo.common.utils.AppUtils;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.network.bean.UserInfoBean;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.analytics.pro.ay;
+import com.umeng.analytics.pro.bf;
+import com.sensetime.oversea.utils.GoogleBillingHelper;
 import com.umeng.commonsdk.UMConfigure;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 import lifecycle.AppLifecycle;
+import logging.AppLogger;
 import observer.AppObserver;
 import observer.AppObserverRegistry;
-import playcore.PlayCoreLogger;
-import playcore.ServiceConnector;
-import playcore.ServiceRequestRunnable;
-import report.EventReporter;
-import reviewcodes.ReviewErrorCodes;
-import rx.RefreshTokenObserver;
+import observer.RefreshTokenObserver;
 import sdk.ThirdPartySdk;
-import tasks.TaskCompletionSource;
-import tasks.TaskImpl;
-import tasks.Tasks;
 import util.DeviceIdProvider;
 import util.PreferenceStore;
 
@@ -64,7 +55,7 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
         // 设置页面采集模式为手动采集模式
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         UMConfigure.setLogEnabled(false);
-        r_2.e(TAG, "initUmengSDK", null);
+        AppLogger.debug(TAG, "initUmengSDK", null);
     }
 
     @Override
@@ -76,12 +67,12 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
         if (!observers.contains(this)) {
             observers.add(this);
         }
-        r_2.l("OverseaApplication enter", TAG);
+        AppLogger.info("OverseaApplication enter", TAG);
     }
 
     @Override
     public void safelyInitSDK() {
-        initUmengSDK(r_2.i(), "google_play");
+        initUmengSDK(AppUtils.getAppContext(), "google_play");
 
         // 保存设备 id，token 在五天内过期时重新获取
         synchronized (TokenRequest.class) {
@@ -94,7 +85,7 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
             // expiry stored (-1), is refreshed.
             if (!TextUtils.isEmpty(store.preferences.getString("phone_token", ""))
                     && store.preferences.getLong("phone_token_expired", -1L) - System.currentTimeMillis() < 432000000L) {
-                r_2.l("refreshToken start", "TokenRequest");
+                AppLogger.info("refreshToken start", "TokenRequest");
                 TokenRequest.getApi().refreshToken().subscribeOn(Schedulers.io()).subscribe(new RefreshTokenObserver());
             }
         }
@@ -106,7 +97,7 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
 
     @Override
     public void initSDKInSubThread() {
-        initUmengSDK(r_2.i(), "google_play");
+        initUmengSDK(AppUtils.getAppContext(), "google_play");
     }
 
     @Override
@@ -125,8 +116,8 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
 
     @Override
     public void reportEvent(String event, Map<String, Object> value) {
-        r_2.e(TAG, "reportEvent eventId = " + event, null);
-        MobclickAgent.onEventObject(r_2.i(), event, value);
+        AppLogger.debug(TAG, "reportEvent eventId = " + event, null);
+        MobclickAgent.onEventObject(AppUtils.getAppContext(), event, value);
     }
 
     @Override
@@ -145,10 +136,10 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
 
     @Override
     public String getDeviceId() {
-        // Order: advertising id unless ad tracking is limited, then the ay.b fallback, then a
+        // Order: advertising id unless ad tracking is limited, then the analytics id (bf.b), then a
         // random UUID, so the result is never empty.
         String oaid = null;
-        Context context = r_2.i();
+        Context context = AppUtils.getAppContext();
         try {
             AdvertisingIdClient.Info oaidInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (!oaidInfo.limitAdTrackingEnabled) {
@@ -156,15 +147,15 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
             }
         } catch (Throwable t) {
 
-            r_2.h(TAG, "getDeviceId error", t);
+            AppLogger.error(TAG, "getDeviceId error", t);
         }
         try {
             if (TextUtils.isEmpty(oaid)) {
                 // Failures here are only logged so the UUID fallback still runs.
-                oaid = ay.b(context);
+                oaid = bf.b(context);
             }
         } catch (Throwable t) {
-            r_2.h(TAG, "getDeviceId oaid GooglePlayServicesRepairableException", t);
+            AppLogger.error(TAG, "getDeviceId oaid GooglePlayServicesRepairableException", t);
         }
 
         if (TextUtils.isEmpty(oaid)) {
@@ -202,8 +193,8 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
     // 更新订阅信息
     @Override
     public void updateVipInfo() {
-        GoogleBillingHelper helper = GoogleBillingHelper.Holder.INSTANCE;
-        r_2.l("updateVipInfo", "GoogleBillingHelper");
+        GoogleBillingHelper helper = GoogleBillingHelper.SingletonHolder.INSTANCE;
+        AppLogger.info("updateVipInfo", "GoogleBillingHelper");
         // Query goes through the shared billing helper singleton; the callback applies the result
         // to VIP state.
         helper.querySubscription(new VipInfoUpdateCallback(helper), false);
@@ -229,7 +220,7 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
 
     @Override
     public void fireGoogleGoodRate(final Activity activity) {
-        Context context = r_2.i();
+        Context context = AppUtils.getAppContext();
 
         // The review manager is built once and reused; the application context is preferred to
         // avoid holding the activity.
@@ -238,44 +229,17 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
             if (appContext != null) {
                 context = appContext;
             }
-            mReviewManager = new c_2(new f_2(context));
+            mReviewManager = ReviewManagerFactory.create(context);
         }
-        r_2.l("fireGoogleGoodRate start", TAG);
-        // 向 Play 商店服务请求评价流程
-        f_2 reviewService = ((c_2) mReviewManager).a;
-        PlayCoreLogger logger = f_2.c;
-        logger.info("requestInAppReview (%s)", new Object[]{reviewService.b});
-        ServiceConnector connector = reviewService.a;
-        TaskImpl reviewFlow;
-        // No service connector means the Play Store is missing or unofficial; the flow fails at
-        // once with error code -1.
-        if (connector == null) {
-            if (Log.isLoggable("PlayCore", 6)) {
-                Log.e("PlayCore", PlayCoreLogger.format(logger.tag,
-                        "Play Store app is either not installed or not the official version", new Object[0]));
-            }
-            HashMap messages = ReviewErrorCodes.messages;
-            Integer errorCode = -1;
-            String errorDetail = !messages.containsKey(errorCode) ? ""
-                    : (String) messages.get(errorCode)
-                    + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                    + (String) ReviewErrorCodes.anchors.get(errorCode) + ")";
-            String message = String.format(Locale.getDefault(), "Review Error(%d): %s", -1, errorDetail);
-            reviewFlow = Tasks.forException(new ReviewException(new Status(-1, message, null, null)));
-        } else {
-            // The request is posted to the connector's handler and the result arrives through the
-            // task.
-            TaskCompletionSource source = new TaskCompletionSource<>();
-            d_2 request = new d_2(reviewService, source, source);
-            connector.getHandler().post(new ServiceRequestRunnable(connector, source, source, request));
-            reviewFlow = source.task;
-        }
+        AppLogger.info("fireGoogleGoodRate start", TAG);
+        // 向 Play 商店服务请求评价流程; without the official Play Store the flow fails with error -1.
+        Task<ReviewInfo> reviewFlow = mReviewManager.requestReviewFlow();
         reviewFlow.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                r_2.l("fireGoogleGoodRate success", TAG);
-                ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-                ((c_2) mReviewManager).a(activity, reviewInfo).addOnCompleteListener(task2 -> {
-                    r_2.e(TAG, "fireGoogleGoodRate finish", null);
+                AppLogger.info("fireGoogleGoodRate success", TAG);
+                ReviewInfo reviewInfo = task.getResult();
+                mReviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task2 -> {
+                    AppLogger.debug(TAG, "fireGoogleGoodRate finish", null);
                     reportApiRate("success", 0);
                 });
             } else {
@@ -283,9 +247,9 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
                 int reviewErrorCode = -1001;
                 Exception exception = task.getException();
                 if (exception instanceof ReviewException) {
-                    reviewErrorCode = ((ReviewException) exception).b();
+                    reviewErrorCode = ((ReviewException) exception).getErrorCode();
                 }
-                r_2.l("fireGoogleGoodRate reviewErrorCode  = " + reviewErrorCode, TAG);
+                AppLogger.info("fireGoogleGoodRate reviewErrorCode  = " + reviewErrorCode, TAG);
                 reportApiRate("failed", reviewErrorCode);
             }
         });
@@ -295,7 +259,7 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
         HashMap<String, Object> map = new HashMap<>();
         map.put("status", status);
         map.put("code", responseCode);
-        EventReporter.report("google_api_rate_event", map);
+        Analytics.onEvent("google_api_rate_event", map);
     }
 
 }

@@ -16,6 +16,7 @@ import com.renvizo.network.NetworkConfig;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.network.bean.HttpResponse;
 import com.renvizo.network.bean.LoginBean;
+import com.renvizo.preview.PreviewActivity;
 import com.renvizo.testsupport.Backend;
 
 import java.time.Duration;
@@ -96,6 +97,14 @@ public final class SettingsTestSupport {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build(path).with(extras).navigation(host);
         return followStarted(host, cls);
+    }
+
+    /** Settings as the user reaches it: the camera screen's settings icon. */
+    public static SettingActivity openFromCameraScreen() throws InterruptedException {
+        RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor);
+        PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class).create().get();
+        camera.mSettingIcon.performClick();
+        return followStarted(camera, SettingActivity.class);
     }
 
     /** The page FROM started next: checks it is CLS and starts it with the intent FROM sent. */

@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Base screen part: builds its view from getContentView (or getLayoutId), or from
@@ -18,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 public abstract class BaseFragment extends Fragment {
     public View mContentView;
 
-    /** The layout to inflate; 0 means initContentView builds the view. */
+    /** The layout to inflate; 0 or -1 (View.NO_ID) means initContentView builds the view. */
     public int getContentView() {
         return getLayoutId();
     }
@@ -48,6 +50,10 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public <T extends ViewModel> T getViewModel(Class<T> modelClass) {
+        return new ViewModelProvider(this).get(modelClass);
+    }
+
     public <T extends View> T findViewById(int id) {
         return mContentView.findViewById(id);
     }
@@ -57,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         int layoutId = getContentView();
-        mContentView = layoutId != 0 ? inflater.inflate(layoutId, container, false) : initContentView(container);
+        mContentView = layoutId > 0 ? inflater.inflate(layoutId, container, false) : initContentView(container);
         initView(mContentView, inflater);
         initListener();
         initData();

@@ -32,6 +32,9 @@ public final class PreviewFragmentThemeMoreBinding implements ViewBinding {
   @NonNull
   public final TextView secondText;
 
+  /** Dims the panel while the sort list is being edited. */
+  public View editMask;
+
   /**
    * Stores each already inflated view unchanged; rootView and secondLayout are separate arguments
    * and may differ.

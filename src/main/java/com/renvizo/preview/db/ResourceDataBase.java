@@ -709,6 +709,10 @@ public abstract class ResourceDataBase extends RoomDatabase {
                                 , migration29To30, migration30To31, migration31To32, migration32To33
                                 , migration33To34, migration34To35, migration35To36, migration36To37
                                 , migration37To38, migration38To39, migration39To40)
+                        // Themes, their fitting defaults and effect parameters are saved on the
+                        // calling thread, the main one included (ThemeEntity.isSelectDefault,
+                        // AdjustEffectParamFragment, the sample page).
+                        .allowMainThreadQueries()
                         .build();
     }
 

@@ -61,7 +61,7 @@ public class AiPlayerDialogFragment extends BaseFragment{
             tvTitle.setText(type == 1 ? "AI修图" : "AI玩法");
         }
         // ai玩法弹窗父布局
-        mHomeView.setOnClickListener(new ClickListeners.ClickListener12(8));
+        mHomeView.setOnClickListener(new listeners.ClickListener12(8));
         // "添加"按钮点击事件
         View ivConfirm = mHomeView.findViewById(R.id.iv_confirm);
         ivConfirm.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class AiPlayerDialogFragment extends BaseFragment{
         TextView tvRemainingCount = rootView.findViewById(R.id.tv_remaining_count);
         if (tvRemainingCount != null) {
             String prefix = type == 1 ? "AI修图剩余次数：" : "AI生成剩余次数：";
-            tvRemainingCount.setText(AppLogger.LogMessageBuilder.create(prefix).append(remainingCount).append("次").toString());
+            tvRemainingCount.setText(AppLogger.LogMessageBuilder.of(prefix).append(remainingCount).append("次").toString());
         }
     }
 
@@ -271,7 +271,7 @@ public class AiPlayerDialogFragment extends BaseFragment{
         if (adapter != null) {
             // The click listener and item list are dropped so the adapter no longer refers back to
             // this fragment.
-            adapter.onItemClickListener = null;
+            adapter.itemClickListener = null;
             adapter.items = null;
             adapter = null;
         }

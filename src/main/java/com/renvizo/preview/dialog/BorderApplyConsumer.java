@@ -6,11 +6,11 @@ import com.renvizo.preview.utils.border.FittingConfig;
 
 import io.reactivex.functions.Consumer;
 import logging.AppLogger;
-import provider.ThemeContextProvider;
+import controller.PlayerController;
 
 /**
  * Runs with the loaded fitting config; it notifies the callback first and then, if asked, pushes
- * the config to the theme context provider.
+ * the config to the sheet's host.
  */
 public final class BorderApplyConsumer implements Consumer<FittingConfig> {
     public final PhotoEditDialogFragment fragment;
@@ -36,13 +36,13 @@ public final class BorderApplyConsumer implements Consumer<FittingConfig> {
         }
         if (updateProvider) {
             String typeId = borderEntity.getTypeId();
-            // The provider is read when the config arrives, not when the consumer is built, so a
-            // provider set or cleared in between is the one used.
-            ThemeContextProvider provider = fragment.mThemeContextProvider;
+            // The host is read when the config arrives, not when the consumer is built, so a
+            // host set or cleared in between is the one used.
+            PlayerController provider = fragment.fittingController;
             if (provider != null) {
-                provider.updateBorder(typeId, cfg);
+                provider.updateFitting(typeId, cfg);
             } else {
-                AppLogger.logError("PhotoEditDialog", "dispatchUpdateBorder: mThemeContextProvider is NULL!", null);
+                AppLogger.logError("PhotoEditDialog", "dispatchUpdateBorder: fittingController is NULL!", null);
             }
         }
     }

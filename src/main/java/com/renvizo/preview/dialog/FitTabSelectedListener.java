@@ -22,7 +22,13 @@ public final class FitTabSelectedListener implements TabLayout.OnTabSelectedList
         fragment.currentFitType = fitType;
         PhotoEditDialogFragment.reportTabClick(fragment, position);
         fragment.updateDeletePadding();
-        fragment.onFitTypeSelected(fitType);
+        // Only a tab the user picked opens its panel; the sheet's own selection does not.
+        if (fragment.tabClickReportable) {
+            fragment.onFitTypeClick(fitType);
+            if (!fragment.isKeyLocked(fitType.getKey())) {
+                fragment.onFitKeySelected(fitType.getKey());
+            }
+        }
         if (fragment.eventListener != null) {
             fragment.eventListener.onFitTypeSelectedEvent(fitType);
         }

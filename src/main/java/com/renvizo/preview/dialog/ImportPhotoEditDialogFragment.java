@@ -86,7 +86,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
      * Without a matching item, only the page moves.
      */
     @Override
-    public final void selectDependsEditItem() {
+    public final void onTabPrepared() {
         if (!isFittingEnabled) {
             return;
         }
@@ -107,7 +107,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
             }
         }
         if (target != null) {
-            selectedResIds.add(target.getId());
+            usedEntityIds.add(target.getId());
         }
         // findSelectedTabIndex is called again here, so the pager lands on the same index computed
         // above.
@@ -177,14 +177,14 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
         if (viewPager != null) viewPager.setVisibility(View.VISIBLE);
         hideSubMenu();
         isTabReady = false;
-        restoreTabSelection();
+        selectPendingTab();
         if (fittingController != null) {
             fittingController.onSubMenuHidden();
         }
     }
 
     @Override
-    public final boolean hasTopPadding(FitTypeEntity item) {
+    public final boolean shouldPadDeleteView(FitTypeEntity item) {
         if (item == null) {
             return false;
         }
@@ -208,8 +208,8 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
     }
 
     /**
-     * Picking the Theme tab clears the cached theme and switches to the default theme. That
-     * removes any theme already applied. Failures are only logged, so switching tabs never throws.
+     * Delete on the Theme tab clears the cached theme and switches to the default theme. That
+     * removes any theme already applied. Failures are only logged, so delete never throws.
      */
     @Override
     public final void onFitTypeSelected(FitTypeEntity item) {
@@ -269,7 +269,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
      * the same way as in isFitTypeEnabled.
      */
     @Override
-    public final String getTabTitle(FitTypeEntity item) {
+    public final String getFitTypeTitle(FitTypeEntity item) {
         if (!isEditLocked || item == null) {
             return null;
         }
@@ -311,7 +311,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
      * A themes fragment with null or empty data is blocked while its data is still loading.
      */
     @Override
-    public final boolean isFragmentBlocked(Fragment fragment) {
+    public final boolean isCustomFragment(Fragment fragment) {
         if (fragment instanceof SimpleThemesResourceFragment) {
             SimpleThemesResourceFragment themesFragment =
                 (SimpleThemesResourceFragment) fragment;
@@ -343,7 +343,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
     }
 
     @Override
-    public final boolean isBorderKeyBlocked(String key) {
+    public final boolean isKeyHidden(String key) {
         return "AI_player".equals(key) || "AI_change_pic".equals(key);
     }
 
@@ -352,7 +352,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
      * fragment must still be attached.
      */
     @Override
-    public final void onFragmentAttached(Fragment fragment) {
+    public final void onPageFragmentSelected(Fragment fragment) {
         if (fragment instanceof SimpleThemesResourceFragment) {
             SimpleThemesResourceFragment themesFragment = (SimpleThemesResourceFragment) fragment;
             if (themesFragment.adapter != null && themesFragment.isAdded() &&
@@ -368,7 +368,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
      * request was started.
      */
     @Override
-    public final void onFitTypeChanged(FitTypeEntity item) {
+    public final void onFitTypeClick(FitTypeEntity item) {
         if (item == null) return;
         if ("Video_trans".equals(item.getKey())) {
             if (videoTransitionParamView != null) {
@@ -418,7 +418,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
         animSet.start();
 
         if (eventListener != null) {
-            eventListener.onSubMenuOpen();
+            eventListener.onPanelOpened();
         }
     }
 
@@ -572,7 +572,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
                         boolean enabled = isFitTypeEnabled(fitTypeEntity);
                         tabView.setAlpha(enabled ? 0.3f : 1.0f);
                         // 如果有提示文本，即使锁定也保持可点击
-                        String tooltip = getTabTitle(fitTypeEntity);
+                        String tooltip = getFitTypeTitle(fitTypeEntity);
                         tabView.setEnabled(!enabled || tooltip != null);
                     }
                 }
@@ -590,7 +590,7 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
                             FitTypeEntity fitTypeEntity = fitTypeTabs.get(i);
                             tabView.setAlpha(themeEnabled ? 0.3f : 1.0f);
                             // 如果有提示文本，即使锁定也保持可点击
-                            String tooltip = getTabTitle(fitTypeEntity);
+                            String tooltip = getFitTypeTitle(fitTypeEntity);
                             tabView.setEnabled(!themeEnabled || tooltip != null);
                             break;
                         }

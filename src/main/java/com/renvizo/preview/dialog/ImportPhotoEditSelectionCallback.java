@@ -16,7 +16,7 @@ public final class ImportPhotoEditSelectionCallback implements AiPlayerDialogFra
     public void onSelected(int selectedType) {
         Logger2.w("ImportPhotoEditDialogFragment", "AI effect dialog confirm: type=" + selectedType, null);
         if (fragment.eventListener != null) {
-            fragment.eventListener.onSubMenuClose();
+            fragment.eventListener.onPanelClosed();
         }
         fragment.onAiEffectConfirmed();
     }

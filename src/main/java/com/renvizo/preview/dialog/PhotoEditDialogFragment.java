@@ -52,7 +52,6 @@ import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.common.widget.CircleProgressView;
 import com.renvizo.common.widget.CommonLoadingView;
 import com.renvizo.common.widget.recyclerview.itemdecoration.FittingDefaultItemDecoration;
-import com.renvizo.preview.EffectMapResultWrapper;
 import com.renvizo.preview.R;
 import com.renvizo.preview.adapter.VideoTransitionAdapter;
 import com.renvizo.preview.bean.BordBean;
@@ -385,7 +384,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
     public boolean isTabReady = false;
     public boolean tabClickReportable = false;
     public final int originalDialogHeight = -1;
-    public ArrayList fitTypeTabs = new ArrayList<>();
+    public ArrayList<FitTypeEntity> fitTypeTabs = new ArrayList<>();
     public List<ResourceEntity> loggoEntityList = new ArrayList<>();
     public final HashMap<String, List<BorderEntity>> itemsByType = new HashMap<>();
     public final HashMap<String, FittingTask> downloadTasks = new HashMap<>();
@@ -394,6 +393,8 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
     public boolean liveCloseShown = false;
     public boolean isNormalMode = true;
     public final LogParamsData logParamsData = new LogParamsData();
+    /** The host's watermark preview; the time-watermark panel shows its choice on it. */
+    public watermark.WaterMarkPreview waterMarkPreview;
 
     /** The log-curve values the Apple-log panel last set; each update goes on to the camera. */
     public final class LogParamsData {
@@ -489,7 +490,16 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
     public void onSubMenuOpen() {
     }
 
+    /** Delete was tapped on the tab of {@code item}: the tab's own delete step. */
     public void onFitTypeSelected(FitTypeEntity item) {
+    }
+
+    /** The user picked the tab of {@code key} and it is not locked. */
+    public void onFitKeySelected(String key) {
+    }
+
+    /** The delete button took the current tab's fitting off. */
+    public void onEditCleared() {
     }
 
     /**
@@ -649,9 +659,9 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                         if (videoTransitionParamView != null) {
                             videoTransitionParamView.setVisibility(View.GONE);
                             VideoTransitionParamView paramView = videoTransitionParamView;
-                            paramView.needReset = true;
-                            paramView.reset();
-                            VideoTransitionAdapter transitionAdapter = paramView.transitionAdapter;
+                            paramView.selected = true;
+                            paramView.updateClearIcon();
+                            VideoTransitionAdapter transitionAdapter = paramView.adapter;
                             if (transitionAdapter != null) {
                                 int oldPosition = transitionAdapter.selectedPosition;
                                 transitionAdapter.selectedPosition = -1;
@@ -676,7 +686,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                                          FittingDownloadCallback callback) {
         Single.create(new BorderFittingSource(borderEntity, themeEntity)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BorderFittingObserver(borderEntity, themeEntity, callback, this, fromClick));
+                .subscribe(new BorderApplyConsumer(borderEntity, themeEntity, callback, this, fromClick));
     }
 
     /**
@@ -1268,7 +1278,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             for (String key : keys) {
                 FittingConfig config = fittingConfigMap.get(key);
                 if (config != null) {
-                    BaseResEntity entity = config.getResEntity();
+                    BaseResEntity entity = config.getBorderEntity();
                     if (entity != null) {
                         usedEntityIds.add(entity.getId());
                     }
@@ -1425,9 +1435,9 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                     } else {
                         paramView.lastEffectName = paramView.effectName;
                         paramView.effectParams = paramView.controller.getEffectParams(paramView.fitTypeId);
-                        Disposable disposable = Single.create(new androidx.camera.core.impl.f_2(paramView, 10))
+                        Disposable disposable = Single.create(paramView::loadParams)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new EffectMapResultWrapper(paramView, 6), new TransitionLoadHandler(paramView, 6));
+                                .subscribe(paramView::showParams, paramView::onLoadFailed);
                         paramView.disposables.add(disposable);
                     }
                     ViewGroup.LayoutParams layoutParams = containerParent.getLayoutParams();
@@ -1484,7 +1494,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                                 }
                             } else if ("border".equals(dependsConfig.editConfig.editorType)) {
                                 applyBorderFitting(entity, fittingController.getCurrentTheme(), false,
-                                        new BorderEditFittingListener(this, entity));
+                                        new BorderEditFittingListener(PhotoEditDialogFragment.this, entity));
                             }
                         }
                     }
@@ -1502,7 +1512,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
      * applies nothing. Only a normal-mode confirm persists the params, on a worker thread.
      */
     public final void showBorderEdit(String fitKey, String fitName, FittingConfig fittingConfigVal) {
-        FittingCustomParams oriParams = fittingConfigVal.getCustomParams();
+        FittingCustomParams oriParams = fittingConfigVal.getFittingCustomParams();
         FittingCustomParams savedParams = oriParams != null ? oriParams.copy() : null;
 
         DataHolder.INSTANCE.put("border", fittingConfigVal);
@@ -1520,7 +1530,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
         borderEditLayout.setOnEventListener(new BorderEditFrameLayout.OnEventListener() {
             @Override
             public void onConfigChanged(FittingCustomParams params) {
-                fittingConfigVal.setCustomParams(params);
+                fittingConfigVal.setFittingCustomParams(params);
                 if (fittingController != null) {
                     if (isNormalMode) {
                         fittingController.updateFitting(fitKey, fittingConfigVal);
@@ -1533,7 +1543,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onCancel() {
                 if (savedParams != null) {
-                    fittingConfigVal.setCustomParams(savedParams);
+                    fittingConfigVal.setFittingCustomParams(savedParams);
                     if (fittingController != null) {
                         fittingController.updateFitting(fitKey, fittingConfigVal);
                     }
@@ -1543,7 +1553,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onConfigConfirm(FittingCustomParams params) {
-                fittingConfigVal.setCustomParams(params);
+                fittingConfigVal.setFittingCustomParams(params);
                 if (fittingController != null) {
                     if (isNormalMode) {
                         String resKey = fittingConfigVal.getResKey();
@@ -1643,7 +1653,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
         if (originalHeight < toolLayoutHeight) {
             ValueAnimator contentAnimator = ValueAnimator.ofInt(originalHeight, toolLayoutHeight);
             contentAnimator.setDuration(300);
-            contentAnimator.addUpdateListener(new BorderEditHeightUpdater(PhotoEditDialogFragment.this, layoutParams, dialogView, toolLayoutHeight));
+            contentAnimator.addUpdateListener(new BottomContainerUpdater(layoutParams, dialogView));
             contentAnimator.start();
         } else {
             ValueAnimator contentAnimator = ValueAnimator.ofInt(0, toolLayoutHeight);
@@ -1655,7 +1665,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
         toolLayoutTranslateAnimator.addListener(new BorderEditShowEndListener(PhotoEditDialogFragment.this));
 
-        containerAlphaAnimator.addListener(new BorderEditAlphaEndListener(PhotoEditDialogFragment.this));
+        containerAlphaAnimator.addListener(new BorderEditShowEndListener(PhotoEditDialogFragment.this));
 
         alphaAnimator.start();
         toolLayoutTranslateAnimator.start();
@@ -1869,13 +1879,13 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             ValueAnimator animatorA = ValueAnimator.ofInt(height, minDialogHeight);
             animatorA.setDuration(300);
             animatorA.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorA.addUpdateListener(new BorderEditHeightUpdater2(PhotoEditDialogFragment.this, layoutParamsOther, dialogView, toolLayoutHeight));
+            animatorA.addUpdateListener(new BottomContainerUpdater(layoutParamsOther, dialogView));
             animatorA.start();
         } else {
             ValueAnimator animatorA = ValueAnimator.ofInt(toolLayoutHeight, 0);
             animatorA.setDuration(300);
             animatorA.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorA.addUpdateListener(new BorderEditHeightZeroUpdater2(PhotoEditDialogFragment.this, toolLayoutHeight));
+            animatorA.addUpdateListener(new BorderEditHeightZeroUpdater(PhotoEditDialogFragment.this, toolLayoutHeight));
             animatorA.start();
         }
 
@@ -2483,7 +2493,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
             FittingConfig.DependsEditConfig editConfig;
             if (dependsConfig != null && (editConfig = dependsConfig.editConfig) != null) {
-                if (editConfig.isReplaceMode()) {
+                if (editConfig.isLightLeakage()) {
                     holder.replaceIcon.setVisibility(isSelected ? View.VISIBLE : View.GONE);
                     holder.refreshIcon.setVisibility(View.GONE);
                     holder.editIcon.setVisibility(View.GONE);

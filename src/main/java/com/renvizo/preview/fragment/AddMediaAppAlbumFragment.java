@@ -65,15 +65,15 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         }
 
         enterSelectMode();
-        mBinding.headerLayout.setVisibility(View.INVISIBLE);
-        mBinding.actionButton.setVisibility(View.INVISIBLE);
-        mBinding.bottomTipView.setVisibility(View.INVISIBLE);
+        binding.ivCancel.setVisibility(View.INVISIBLE);
+        binding.tvManager.setVisibility(View.INVISIBLE);
+        binding.layoutNoMediaPermission.setVisibility(View.INVISIBLE);
 
         // 返回按钮
-        mBinding.backButton.setVisibility(View.VISIBLE);
+        binding.ivBack.setVisibility(View.VISIBLE);
         // Back returns to a live PublishActivity if one is on the stack, so its state is kept;
         // otherwise the screen closes.
-        mBinding.backButton.setOnClickListener(v -> {
+        binding.ivBack.setOnClickListener(v -> {
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 // 检查是否存在 PublishActivity
@@ -105,12 +105,12 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
             mAdapter.setSelectedPaths(originalSelectList);
         }
 
-        mBinding.selectAllButton.setOnClickListener(v -> mAdapter.selectAll());
+        binding.tvSelectAll.setOnClickListener(v -> mAdapter.selectAll(true));
     }
 
     @Override
     public final void updateSelectCount(int count) {
-        mBinding.tvSelectCount.setText(String.format(getString(R.string.commons_publish_select), count, count + "/16"));
+        binding.tvSelectNum.setText(String.format(getString(R.string.commons_publish_select), count, count + "/16"));
     }
 
     @Override
@@ -118,21 +118,21 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         // The menu slides in from its own height to 0 when something is selected, and back out
         // when the count drops to 0.
         if (count > 0) {
-            animateTranslationY(mBinding.bottomMenuLayout.getHeight(), 0);
+            animateTranslationY(binding.layoutDelete.getHeight(), 0);
         } else {
-            animateTranslationY(0, mBinding.bottomMenuLayout.getHeight());
+            animateTranslationY(0, binding.layoutDelete.getHeight());
         }
     }
 
     @Override
     public final void updateButtonState() {
-        mBinding.actionButton.setVisibility(View.INVISIBLE);
+        binding.tvManager.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void openPreview(int position) {
         // 获取已选中的数据
-        Collection<MediaEntity> selectData = mAdapter.selectedEntityMap.values();
+        Collection<MediaEntity> selectData = mAdapter.selectedEntities.values();
         // 创建一个新的列表并将数据复制进去
         List<MediaEntity> copyList = new ArrayList<>(selectData);
         Activity activity = getActivity();
@@ -142,13 +142,13 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         Intent intent = new Intent(activity, AddPreviewFragmentActivity.class);
         int previewPosition = position;
         intent.putExtra("preview_position", previewPosition);
-        intent.putExtra("remain_select_num", mAdapter.selectedEntityMap.size());
+        intent.putExtra("remain_select_num", mAdapter.selectedEntities.size());
         intent.putExtra("key_clip_max_num", 16);
-        MediaEntity selectedItem = mAdapter.dataList.get(position);
+        MediaEntity selectedItem = mAdapter.entities.get(position);
         intent.putExtra("enter_item_path", selectedItem.getPath4Preview());
         // The lists go through DataHolder under "all_data" and "select_data"; the preview screen
         // must read them with the same keys.
-        DataHolder.INSTANCE.put("all_data", mMediaList);
+        DataHolder.INSTANCE.put("all_data", mediaList);
         DataHolder.INSTANCE.put("select_data", copyList);
         intent.putExtra("activity_id", activityId);
         intent.putExtra("key_theme_id", getThemeKey());
@@ -158,7 +158,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         // The data position is mapped to an adapter position. The origin rect is only added when
         // the cell is on screen, so the receiver must handle missing
         // fromX/fromY/fromWidth/fromHeight.
-        RecyclerView.ViewHolder viewHolder = mBinding.recyclerView.findViewHolderForAdapterPosition(mAdapter.adjustPosition(previewPosition));
+        RecyclerView.ViewHolder viewHolder = binding.recyclerView.findViewHolderForAdapterPosition(mAdapter.adjustPosition(previewPosition));
         if (viewHolder instanceof ClipOverViewHolder) {
             View itemView = ((ClipOverViewHolder) viewHolder).thumbnailView;
             int[] location = new int[2];
@@ -194,7 +194,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         if ("event_publish_delete_item".equals(eventData.getCode())) {
             AppLogger.log("AddMediaAppAlbumFragment", "onEvent EVENT_PUBLISH_DELETE_ITEM: " + eventData.getData(), null);
             String path = String.valueOf(eventData.getData());
-            List<MediaEntity> entities = mAdapter.dataList;
+            List<MediaEntity> entities = mAdapter.entities;
             if (entities != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     if (path.equals(entities.get(i).getPath())) {
@@ -206,7 +206,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         } else if ("event_publish_change_selected".equals(eventData.getCode())) {
             AppLogger.log("AddMediaAppAlbumFragment", "onEvent EVENT_PUBLISH_CHANGE_SELECTED : " + eventData.getData(), null);
             String path = String.valueOf(eventData.getData());
-            List<MediaEntity> entities = mAdapter.dataList;
+            List<MediaEntity> entities = mAdapter.entities;
             if (entities != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     if (path.equals(entities.get(i).getPath())) {
@@ -236,7 +236,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
 
     public final void animateTranslationY(int startValue, int endValue) {
         // 正在动画中且当前位移不等于起始值时, 不执行新的动画
-        if (isAnimating && mBinding.bottomMenuLayout.getTranslationY() != startValue) {
+        if (isAnimating && binding.layoutDelete.getTranslationY() != startValue) {
             return;
         }
 
@@ -246,18 +246,18 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         animator.setDuration(160);
         animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animation -> {
             Integer value = (Integer) animation.getAnimatedValue();
-            mBinding.bottomMenuLayout.setTranslationY(value);
+            binding.layoutDelete.setTranslationY(value);
         });
 
         // Shown before starting so it is visible while sliding in. The listener hides it again
         // only after it slides out, where endValue is non-zero.
-        mBinding.bottomMenuLayout.setVisibility(View.VISIBLE);
+        binding.layoutDelete.setVisibility(View.VISIBLE);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (endValue != 0) {
-                    mBinding.bottomMenuLayout.setVisibility(View.INVISIBLE);
+                    binding.layoutDelete.setVisibility(View.INVISIBLE);
                 }
             }
         });

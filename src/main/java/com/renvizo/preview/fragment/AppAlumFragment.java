@@ -243,13 +243,13 @@ public class AppAlumFragment extends BaseFragment {
                     // before it is stored as the item's order, so the first selection gets order
                     // 1.
                     if (position >= 0) {
-                        List<MediaEntity> dataList = adapter.sourceDatas;
+                        List<MediaEntity> dataList = adapter.entities;
                         if (position < dataList.size()) {
                             MediaEntity entity = dataList.get(position);
                             if (adapter.selectedEntities.get(entity.getPath()) == null) {
                                 adapter.selectedEntities.put(entity.getPath(), entity);
                                 adapter.selectedCount++;
-                                adapter.selectedOrder.put(entity.getPath(), adapter.selectedCount);
+                                adapter.selectOrder.put(entity.getPath(), adapter.selectedCount);
                                 // adjustPosition maps a data index to an adapter position, which
                                 // can differ when the add item is shown. The payload 1 asks for a
                                 // partial rebind rather than a full one.
@@ -430,7 +430,7 @@ public class AppAlumFragment extends BaseFragment {
                 // adapter was built over mediaList, but its sourceDatas is cleared directly so the
                 // empty state renders at once.
                 if (AppUtils.isEmpty(subList)) {
-                    mAdapter.sourceDatas.clear();
+                    mAdapter.entities.clear();
                     mAdapter.notifyDataSetChanged();
                     mediaList.clear();
                 } else {
@@ -676,7 +676,7 @@ public class AppAlumFragment extends BaseFragment {
             KLoginUtils.postResumeAction(requireActivity(), new PublishResumeAction(this, itemList));
         } else {
             PublishLauncher launcher = new PublishLauncher();
-            launcher.setMediaList(itemList);
+            launcher.setImages(itemList);
             launcher.result.observe(requireActivity(), new PublishResultObserver(this, launcher));
         }
     }
@@ -898,7 +898,7 @@ public class AppAlumFragment extends BaseFragment {
             if (customGuideHelper != null) {
                 // The guide popup is dismissed and its reference dropped so it does not outlive
                 // the fragment's view.
-                customGuideHelper.dismiss();
+                customGuideHelper.dismissGuide(true);
                 guideHelper.customGuideHelper = null;
             }
             mGuideHelper = null;
@@ -1034,6 +1034,384 @@ public class AppAlumFragment extends BaseFragment {
                 String string = fragment.getResources().getString(R.string.preview_least_select_to_save);
                 ToastUtils.show(string, Toast.LENGTH_SHORT);
             }
+        }
+    }
+
+    /** The album's hook for a screen that opens the editor from a chosen item. */
+    public interface EditChooseOutClickListener {
+    }
+
+    /** "Can't find photos?" in the auto-save bubble: explains the auto-save switch. */
+    public static final class PrivacyLinkSpan extends android.text.style.ClickableSpan {
+        public final AppAlumFragment fragment;
+
+        public PrivacyLinkSpan(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(@NonNull View widget) {
+            fragment.showAutoSaveTip();
+        }
+
+        @Override
+        public void updateDrawState(@NonNull android.text.TextPaint ds) {
+            ds.setColor(fragment.getResources().getColor(R.color.common_theme_color));
+        }
+    }
+
+    /** Back (outside select mode): leaves the album screen. */
+    public static final class CancelClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public CancelClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.finishActivitySafely();
+        }
+    }
+
+    /** Selects every item, or none when all are selected. */
+    public static final class SelectAllClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public SelectAllClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean select = !fragment.isAll;
+            fragment.mAdapter.selectAll(select);
+            int count = select ? fragment.mediaList.size() : 0;
+            fragment.updateSelectCount(count);
+            fragment.updateMenuMask(count);
+            AppLogger.logEvent("shoot_pickerPage_selectAll_click");
+        }
+    }
+
+    /** Opens the album filter list, or closes it when it is open. */
+    public static final class FilterClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public FilterClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.binding.layoutMenu.getVisibility() == View.VISIBLE) {
+                closeFilterList(fragment);
+                return;
+            }
+            fragment.binding.menuMask.setVisibility(View.VISIBLE);
+            fragment.binding.layoutMenu.setVisibility(View.VISIBLE);
+            fragment.binding.ivMore.animate().rotation(180f).setDuration(240L).start();
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("state", "on");
+            AppLogger.logEventWithParams("albumPage_filterList_click", params);
+        }
+    }
+
+    /** "Manage": enters select mode. */
+    public static final class ManagerClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public ManagerClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (AppUtils.isEmpty(fragment.mediaList)) {
+                ToastUtils.show(fragment.getString(R.string.common_tips_no_media), Toast.LENGTH_SHORT);
+                return;
+            }
+            fragment.enterSelectMode();
+        }
+    }
+
+    /** Leaves select mode. */
+    public static final class CloseClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public CloseClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.cancelSelection();
+        }
+    }
+
+    /** Publishes the selected pictures to the community. */
+    public static final class NextClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public NextClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.publish();
+        }
+    }
+
+    /** Asks, then moves the selected items to the recently-deleted bin. */
+    public static final class DeleteClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public DeleteClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final LinkedHashMap<String, MediaEntity> selected = fragment.mAdapter.selectedEntities;
+            if (selected.isEmpty()) {
+                ToastUtils.show(fragment.getString(R.string.preview_least_select), Toast.LENGTH_SHORT);
+                return;
+            }
+            final ArrayList<MediaEntity> items = new ArrayList<>(selected.values());
+            TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
+            builder.title = String.format(fragment.getString(R.string.preview_delete_clips), String.valueOf(items.size()));
+            builder.message = fragment.getString(R.string.preview_delete_content_tips);
+            builder.cancelText = fragment.getString(R.string.common_cancel);
+            builder.confirmText = fragment.getString(R.string.common_delete);
+            builder.confirmListener = data -> Single.fromCallable(() -> {
+                        for (MediaEntity entity : items) {
+                            com.renvizo.preview.utils.MediaSaver.moveToRecycle(entity);
+                        }
+                        return items.size();
+                    })
+                    .compose(SchedulerTransformer.INSTANCE)
+                    .subscribe(count -> {
+                        if (fragment.isAdded()) {
+                            fragment.cancelSelection();
+                            fragment.viewModel.loadClassifyData(fragment.selectTakeMode);
+                        }
+                    }, error -> AppLogger.logError("AppAlumFragment", "delete error", (Throwable) error));
+            builder.create(fragment.getContext()).show();
+            AppLogger.logEvent("shoot_pickerPage_delete_click");
+        }
+    }
+
+    /** Shares the selected items through the share sheet. */
+    public static final class MoreClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public MoreClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragmentActivity activity = fragment.getActivity();
+            LinkedHashMap<String, MediaEntity> selected = fragment.mAdapter.selectedEntities;
+            if (activity == null || selected.isEmpty()) {
+                return;
+            }
+            ArrayList<String> paths = new ArrayList<>();
+            for (MediaEntity entity : selected.values()) {
+                paths.add(entity.getPath());
+            }
+            com.renvizo.preview.share.ShareDialogFragment.Companion.newInstanceForMultiple(paths, activity)
+                    .show(activity.getSupportFragmentManager(), "share");
+        }
+    }
+
+    /** Saves the selected items to the system gallery. */
+    public static final class CommunityClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public CommunityClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            saveSelected(fragment);
+        }
+    }
+
+    /** "Open" in the no-permission bubble: asks for media access, or turns auto save on. */
+    public static final class ShareClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public ShareClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FragmentActivity activity = fragment.getActivity();
+            if (!hasMediaPermission(activity)) {
+                fragment.requestMediaPermission(activity);
+                return;
+            }
+            SPGlobal.getNameSPUtils().put("key_auto_save_media", true);
+            fragment.binding.layoutNoMediaPermission.setVisibility(View.GONE);
+        }
+    }
+
+    /** Closes the no-permission bubble for a week. */
+    public static final class SaveClickListener implements View.OnClickListener {
+        public final AppAlumFragment fragment;
+
+        public SaveClickListener(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.binding.layoutNoMediaPermission.setVisibility(View.GONE);
+            fragment.mPackageSpUtils.putLong("last_close_bubble_time1", System.currentTimeMillis());
+        }
+    }
+
+    /** The viewer paged to another item: the grid scrolls it into view. */
+    public static final class ScrollToPositionObserver implements androidx.lifecycle.Observer<Object> {
+        public final AppAlumFragment fragment;
+
+        public ScrollToPositionObserver(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged(Object value) {
+            if (value instanceof Integer && fragment.binding != null && fragment.mAdapter != null) {
+                fragment.binding.recyclerView.scrollToPosition(fragment.mAdapter.adjustPosition((Integer) value));
+            }
+        }
+    }
+
+    /** The viewer asks where an item sits on screen, for its closing animation. */
+    public static final class ItemPositionObserver implements androidx.lifecycle.Observer<Object> {
+        public final AppAlumFragment fragment;
+
+        public ItemPositionObserver(AppAlumFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged(Object value) {
+            if (!(value instanceof Integer) || fragment.binding == null || fragment.mAdapter == null) {
+                return;
+            }
+            RecyclerView.ViewHolder holder = fragment.binding.recyclerView
+                    .findViewHolderForAdapterPosition(fragment.mAdapter.adjustPosition((Integer) value));
+            if (!(holder instanceof ClipOverViewHolder)) {
+                return;
+            }
+            View view = ((ClipOverViewHolder) holder).contentView;
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            HashMap<String, Integer> map = new HashMap<>();
+            map.put("x", location[0]);
+            map.put("y", location[1]);
+            map.put("width", view.getWidth());
+            map.put("height", view.getHeight());
+            LiveDataBus.Holder.INSTANCE.getChannel("item_position_info_response").postValue(map);
+        }
+    }
+
+    /** After login, the publish that waited for it goes on with the same items. */
+    public static final class PublishResumeAction implements Runnable {
+        public final AppAlumFragment fragment;
+        public final ArrayList<MediaEntity> items;
+
+        public PublishResumeAction(AppAlumFragment fragment, ArrayList<MediaEntity> items) {
+            this.fragment = fragment;
+            this.items = items;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isAdded()) {
+                return;
+            }
+            PublishLauncher launcher = new PublishLauncher();
+            launcher.setImages(items);
+            launcher.result.observe(fragment.requireActivity(), new PublishResultObserver(fragment, launcher));
+        }
+    }
+
+    /** Copies the selected items to the system gallery; emits 0 when all were saved. */
+    public static final class SaveSingleSource implements io.reactivex.SingleOnSubscribe<Integer> {
+        public final LinkedHashMap<String, MediaEntity> map;
+
+        public SaveSingleSource(LinkedHashMap<String, MediaEntity> map) {
+            this.map = new LinkedHashMap<>(map);
+        }
+
+        @Override
+        public void subscribe(io.reactivex.SingleEmitter<Integer> emitter) {
+            int status = 0;
+            for (MediaEntity entity : map.values()) {
+                int result = com.renvizo.preview.utils.MediaSaver.saveToAlbum(entity);
+                if (result != 0) {
+                    status = result;
+                }
+            }
+            emitter.onSuccess(status);
+        }
+    }
+
+    public static final class SaveSuccessConsumer implements io.reactivex.functions.Consumer<Integer> {
+        public final AppAlumFragment fragment;
+        public final MutableLiveData<Integer> result;
+
+        public SaveSuccessConsumer(AppAlumFragment fragment, MutableLiveData<Integer> result) {
+            this.fragment = fragment;
+            this.result = result;
+        }
+
+        @Override
+        public void accept(Integer status) {
+            result.setValue(status);
+        }
+    }
+
+    public static final class SaveErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
+        public final AppAlumFragment fragment;
+        public final MutableLiveData<Integer> result;
+
+        public SaveErrorConsumer(AppAlumFragment fragment, MutableLiveData<Integer> result) {
+            this.fragment = fragment;
+            this.result = result;
+        }
+
+        @Override
+        public void accept(Throwable throwable) {
+            AppLogger.logError("AppAlumFragment", "save media error", throwable);
+            result.setValue(-1);
+        }
+    }
+
+    /** The save ended: the loading dialog goes, the result is told, select mode ends. */
+    public static final class SaveLoadingObserver implements androidx.lifecycle.Observer<Integer> {
+        public final AppAlumFragment fragment;
+        public final CommonLoadingWithBgDialog dialog;
+
+        public SaveLoadingObserver(AppAlumFragment fragment, CommonLoadingWithBgDialog dialog) {
+            this.fragment = fragment;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onChanged(Integer status) {
+            fragment.saving = false;
+            if (dialog != null) {
+                dialog.dismissAllowingStateLoss();
+            }
+            ToastUtils.show(fragment.getString(status != null && status == 0
+                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), Toast.LENGTH_SHORT);
+            fragment.cancelSelection();
         }
     }
 }

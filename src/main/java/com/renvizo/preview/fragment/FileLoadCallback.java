@@ -5,10 +5,11 @@ import android.os.Looper;
 
 import java.io.File;
 
-import download.DownloadCallback;
+import download.DownloadRequest;
 import util.AppLogger;
 
-public final class FileLoadCallback extends DownloadCallback {
+/** The theme detail page's HTML was downloaded: its address is remembered and the page shows it. */
+public final class FileLoadCallback implements DownloadRequest.Callback {
 
     public final WebViewInspirationFragment fragment;
     public final String key;
@@ -23,16 +24,12 @@ public final class FileLoadCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onProgress(float progress) {
-    }
-
-    @Override
-    public final void onError(Exception e) {
+    public final void onFailure(String url, Exception e) {
         AppLogger.error("WebViewInspirationFragment", "load file error", null);
     }
 
     @Override
-    public final void onCompleted() {
+    public final void onSuccess(File file, String url) {
         AppLogger.info("WebViewInspirationFragment", "load file onCompleted");
         fragment.themeCache.putString(key, url);
         new Handler(Looper.getMainLooper())

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.renvizo.base.activity.BaseActivity;
@@ -43,7 +44,7 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
 
 import resourcedao.FittingCustomParamsDao;
-import guide.PermissionStatement;
+import permission.PermissionStatement;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -144,19 +145,17 @@ public class FilterSampleFragment extends BaseFragment {
                 if (currentMediaListFragment == null) {
                     return;
                 }
-                if (currentMediaListFragment.mediaHolderList.isEmpty()) {
+                if (currentMediaListFragment.holderList.isEmpty()) {
                     return;
                 }
                 if (currentMediaListFragment.hasAutoPlayed) {
                     return;
                 }
-                // The first holder of the media list must be a VideoHolder. Any other holder type
-                // at index 0 makes this cast throw.
-                FilterSampleMediaListFragment.VideoHolder mediaHolder =
-                        (FilterSampleMediaListFragment.VideoHolder) currentMediaListFragment.mediaHolderList.get(0);
+                // The first video of the media list.
+                FilterSampleMediaListFragment.PlayerHolder mediaHolder = currentMediaListFragment.holderList.get(0);
                 // The video starts only once its view has actually scrolled into visibility, not
                 // merely when it is bound.
-                if (FilterSampleMediaListFragment.isViewVisible(mediaHolder.view)) {
+                if (FilterSampleMediaListFragment.isFullyVisible(mediaHolder.playerView)) {
                     // The flag is set before playback starts. Later scroll events then return
                     // early and never restart the same video.
                     currentMediaListFragment.hasAutoPlayed = true;
@@ -401,7 +400,7 @@ public class FilterSampleFragment extends BaseFragment {
             if (isKapiLog) {
                 View kapiLogLayout = tagLayoutInflater.inflate(R.layout.preview_item_sample_tag_kapi_log,
                         (ViewGroup) contentViewOf(FilterSampleFragment.this), false);
-                kapiLogLayout.setOnClickListener(new KapiLogTagClickListener(this));
+                kapiLogLayout.setOnClickListener(new KapiLogTagClickListener(FilterSampleFragment.this));
                 currentBind.tagLayout.addView(kapiLogLayout);
             }
 
@@ -531,8 +530,8 @@ public class FilterSampleFragment extends BaseFragment {
             boolean isComposeTheme = theme.isComposeTheme();
 
             FilterSampleMediaListFragment fragment = new FilterSampleMediaListFragment();
-            fragment.pageInfo = pageInfo;
-            fragment.composeTheme = isComposeTheme;
+            fragment.sampleState = pageInfo;
+            fragment.darkTheme = isComposeTheme;
 
             String del = pageInfo.theme.getKey();
             // Fragments are held weakly and keyed by theme key. Recreating a page overwrites the
@@ -633,7 +632,7 @@ public class FilterSampleFragment extends BaseFragment {
             // Any playing sample media is stopped before the picker is opened.
             FilterSampleMediaListFragment currentFragment = getCurrentMediaListFragment();
             if (currentFragment != null) {
-                currentFragment.stopPlayback();
+                currentFragment.pauseAll();
             }
             Fragment fragment = getParentFragment();
             if (fragment instanceof FilterSampleDialogFragment) {
@@ -688,17 +687,21 @@ public class FilterSampleFragment extends BaseFragment {
                             };
                             parentFragment.requestPermissions(permissionArr, 19);
                             parentFragment.showFreshGuide(false, new PermissionStatement(
+                                    permission.READ_EXTERNAL_STORAGE,
                                     parentFragment.getString(R.string.base_tips_storage_permission),
-                                    parentFragment.getString(R.string.base_tips_storage_permission_desc)));
+                                    parentFragment.getString(R.string.base_tips_storage_permission_desc),
+                                    18));
                             reportEvent("filterSample_import_click");
                             return;
                         }
                     }
                 }
                 ValueAnimator animator = parentFragment.exitAnimator;
-                // A new picker is not opened while the slide animation is still running.
-                if (animator == null || !animator.isRunning()) {
-                    MaterialPickDialogFragment fragment1 = new MaterialPickDialogFragment();
+                // A new picker is not opened while the slide animation is still running. The
+                // picker is the import part's route "/edit/PICK" (as on the camera screen).
+                Object picker = ARouter.getInstance().build("/edit/PICK").navigation();
+                if ((animator == null || !animator.isRunning()) && picker instanceof Fragment) {
+                    Fragment fragment1 = (Fragment) picker;
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_source", 1);
                     bundle.putString("key_target_filter", themeKey);
@@ -718,7 +721,8 @@ public class FilterSampleFragment extends BaseFragment {
                             new ImportAnimatorUpdateListener(parentFragment, start));
                     parentFragment.exitAnimator.addListener(new ImportAnimatorListener(parentFragment));
                     parentFragment.exitAnimator.start();
-                    fragment1.listener = new ImportPickListener(parentFragment);
+                    parentFragment.getChildFragmentManager().registerFragmentLifecycleCallbacks(
+                            new ImportPickListener(parentFragment, fragment1), false);
                     if (parentFragment.sampleFragment != null) {
                         if (parentFragment.sampleFragment.binding != null) {
                             // While the picker is open, the sample list stops nested scrolling.

@@ -51,7 +51,9 @@ public class FilterSampleMediaListFragment extends BaseFragment {
     public boolean darkTheme;
     public boolean muted = true;
     public boolean resumed;
-    public FilterSampleFragment.SampleState sampleState;
+    public FilterSampleFragment.PageInfo sampleState;
+    /** Set once the first video started by itself after scrolling into view. */
+    public boolean hasAutoPlayed;
     public final HashSet<String>loadedUrls = new HashSet<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public int videoCount = 0;
@@ -181,11 +183,10 @@ public class FilterSampleMediaListFragment extends BaseFragment {
         ImageView imageView = sampleImageView.findViewById(R.id.iv);
         View viewLoadBg = sampleImageView.findViewById(R.id.viewLoadBg);
         int maxWidth = (int) getResources().getDimension(R.dimen.preview_filter_sample_media_width);
-        com.bumptech.glide.b_2.b(getContext())
-                .d(this)
-                .e(mediaUrl)
-                .I(new ImageRequestListener(this, viewLoadBg, imageView, maxWidth))
-                .N(imageView);
+        com.bumptech.glide.Glide.with(this)
+                .load(mediaUrl)
+                .listener(new ImageRequestListener(this, viewLoadBg, imageView, maxWidth))
+                .into(imageView);
     }
 
     public final void loadVideo(String mediaUrl, boolean isFirst) {

@@ -57,6 +57,13 @@ public class ImportPreviewFragment extends BaseFragment {
 
     public PickCallback pickCallback;
 
+    /** Closes this preview the way a drag does: through the picker's back button. */
+    public final void finish() {
+        if (pickCallback != null) {
+            ((PickFragmentHolder) pickCallback).pickFragment.backButton.performClick();
+        }
+    }
+
     /**
      * Renumbers the remaining selections 0..n-1 in insertion order after a removal, so the badges
      * stay contiguous. Replacing the value of an existing key in a LinkedHashMap keeps its order
@@ -132,7 +139,7 @@ public class ImportPreviewFragment extends BaseFragment {
                 AppLogger.i("ImportPreviewFragment","mImportSelectSet = "+importSelectSet, null);
             }
         }
-        AlbumItemsResult albums = AlbumLoader.get(fromImportAdd).result;
+        AlbumItemsResult albums = AlbumLoader.getInstance(fromImportAdd).result;
         // Closes the preview when the album loader holds no items, since there is nothing to page
         // through.
         if (albums == null || AppUtils.isEmpty(albums.items)) {
@@ -226,12 +233,12 @@ public class ImportPreviewFragment extends BaseFragment {
                 }
                 mediaList =  previewMaterialViewModel.loadPickData(pickMode,fromImportAdd,albumPosition,curMediaPath);
                 if(mediaPreviewFragment != null && mediaPreviewFragment.isAdded()){
-                    mediaPreviewFragment.dataList = mediaList;
+                    mediaPreviewFragment.mediaList = mediaList;
                     if (curMedia.isVideo()) {
                         mediaPreviewFragment.hasVideo = true;
                     }
-                    for (int i = 0; i < mediaPreviewFragment.dataList.size(); i++) {
-                        MediaEntity item = mediaPreviewFragment.dataList.get(i);
+                    for (int i = 0; i < mediaPreviewFragment.mediaList.size(); i++) {
+                        MediaEntity item = mediaPreviewFragment.mediaList.get(i);
                         // Matches by suffix rather than equality, so the pager is positioned on
                         // the item whose path ends the current path. This keeps the same media on
                         // screen after the list is swapped.
@@ -252,12 +259,12 @@ public class ImportPreviewFragment extends BaseFragment {
                 // The pick state is taken from pos, read before the map was changed, so the parent
                 // grid toggles to the opposite of the state it had before the tap.
                 boolean wasSelected = pos != null;
-                ArrayList<Photo> photos = pickFragment.albumFolders.get(pickFragment.currentFolderIndex).photos;
+                ArrayList<Photo> photos = pickFragment.albums.get(pickFragment.currentAlbumIndex).photos;
                 int size = photos.size();
                 for (int i = 0; i < size; i++) {
                     Photo photo = photos.get(i);
                     if (photoPath.endsWith(photo.path)) {
-                        pickFragment.photoSelector.setSelected(photo, !wasSelected);
+                        pickFragment.adapter.toggleSelect(photo, true);
                         break;
                     }
                 }
@@ -284,25 +291,25 @@ public class ImportPreviewFragment extends BaseFragment {
                 if (pickCallback != null) {
                     // 隐藏 PickFragment 的显示
                     MaterialPickFragment pickFragment = ((PickFragmentHolder)pickCallback).pickFragment;
-                    pickFragment.topLayout.setVisibility(View.INVISIBLE);
-                    pickFragment.bottomLayout.setVisibility(View.INVISIBLE);
+                    pickFragment.backButton.setVisibility(View.INVISIBLE);
+                    pickFragment.selectPanel.setVisibility(View.INVISIBLE);
                 }
                 // At the start of a drag the video controls of the current item are shown;
                 // onDragCancel hides them again. The index is bounds-checked because the pager and
                 // the data list can briefly disagree after a reload.
                 if(mediaPreviewFragment != null && mediaPreviewFragment.binding != null){
                     int index = mediaPreviewFragment.getCurrentItemIndex();
-                    List<MediaEntity> dataList = mediaPreviewFragment.dataList;
+                    List<MediaEntity> dataList = mediaPreviewFragment.mediaList;
                     MediaEntity entity;
                     if (dataList != null && index >= 0 && index < dataList.size()) {
-                        entity = mediaPreviewFragment.dataList.get(index);
+                        entity = mediaPreviewFragment.mediaList.get(index);
                     } else {
                         entity = null;
                     }
                     if (entity != null && entity.isVideo()) {
-                        mediaPreviewFragment.binding.layoutVideoBar.setVisibility(View.VISIBLE);
-                        mediaPreviewFragment.binding.layoutVideoTime.setVisibility(View.VISIBLE);
-                        mediaPreviewFragment.binding.ivVideoPlay.setVisibility(View.VISIBLE);
+                        mediaPreviewFragment.binding.layoutTimeBar.setVisibility(View.VISIBLE);
+                        mediaPreviewFragment.binding.ivMute.setVisibility(View.VISIBLE);
+                        mediaPreviewFragment.binding.ivPlay.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -316,8 +323,8 @@ public class ImportPreviewFragment extends BaseFragment {
                 if (pickCallback != null) {
                     // 恢复 PickFragment 的显示
                     MaterialPickFragment pickFragment = ((PickFragmentHolder)pickCallback).pickFragment;
-                    pickFragment.topLayout.setVisibility(View.VISIBLE);
-                    pickFragment.bottomLayout.setVisibility(View.VISIBLE);
+                    pickFragment.backButton.setVisibility(View.VISIBLE);
+                    pickFragment.selectPanel.setVisibility(View.VISIBLE);
                     // Runs the parent's restoreTask after its bars are made visible again.
                     if (pickFragment.restoreTask != null) {
                         pickFragment.restoreTask.run();
@@ -325,17 +332,17 @@ public class ImportPreviewFragment extends BaseFragment {
                 }
                 if(mediaPreviewFragment != null && mediaPreviewFragment.binding != null){
                     int index = mediaPreviewFragment.getCurrentItemIndex();
-                    List<MediaEntity> dataList = mediaPreviewFragment.dataList;
+                    List<MediaEntity> dataList = mediaPreviewFragment.mediaList;
                     MediaEntity entity;
                     if (dataList != null && index >= 0 && index < dataList.size()) {
-                        entity = mediaPreviewFragment.dataList.get(index);
+                        entity = mediaPreviewFragment.mediaList.get(index);
                     } else {
                         entity = null;
                     }
                     if (entity != null && entity.isVideo()) {
-                        mediaPreviewFragment.binding.layoutVideoBar.setVisibility(View.GONE);
-                        mediaPreviewFragment.binding.layoutVideoTime.setVisibility(View.GONE);
-                        mediaPreviewFragment.binding.ivVideoPlay.setVisibility(View.GONE);
+                        mediaPreviewFragment.binding.layoutTimeBar.setVisibility(View.GONE);
+                        mediaPreviewFragment.binding.ivMute.setVisibility(View.GONE);
+                        mediaPreviewFragment.binding.ivPlay.setVisibility(View.GONE);
                     }
                 }
             }

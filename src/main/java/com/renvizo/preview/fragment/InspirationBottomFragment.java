@@ -32,7 +32,11 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -80,7 +84,7 @@ public class InspirationBottomFragment extends BaseFragment {
     public List<String> mediaList = new ArrayList<>();
     public int mediaIndex;
     public int activeSlotIndex = 0;
-    public transform.RoundedCornersTransform roundedTransform;
+    public RoundedCorners roundedTransform;
     public boolean awaitingFirstVideo = true;
     public SimpleExoPlayer player;
     public ThemeEntity currentTheme;
@@ -371,7 +375,7 @@ public class InspirationBottomFragment extends BaseFragment {
         translationOffset = DensityUtils.dp2px(getContext(), 20f);
 
         cornerRadius = DensityUtils.dp2px(getContext(), 17);
-        roundedTransform = new transform.RoundedCornersTransform(cornerRadius);
+        roundedTransform = new RoundedCorners(cornerRadius);
 
         layoutManager = new CircleScaleLayoutManager2(getContext());
         int screenWidth = ScreenUtils2.getScreenWidth();
@@ -452,7 +456,7 @@ public class InspirationBottomFragment extends BaseFragment {
         mediaSlots.add(new MediaSlot(binding.ivCover1));
         mediaSlots.add(new MediaSlot(binding.ivCover2));
 
-        AppLogger.Logger2.setPlayerCorners(cornerRadius, binding.playerView1);
+        AppLogger.Logger2.setRoundCorner(cornerRadius, binding.playerView1);
 
         binding.layoutBottomLeft.setOnClickListener(v -> {
             if (ClickUtils.isFastClick()) {
@@ -477,7 +481,7 @@ public class InspirationBottomFragment extends BaseFragment {
                     }
                 }
             }
-            AppLogger.Logger2.trackEvent("filterPage_try_click");
+            AppLogger.Logger2.trackEvent("filterPage_try_click", null);
         });
 
         binding.layoutBottomRight.setOnClickListener(view -> {
@@ -785,15 +789,15 @@ public class InspirationBottomFragment extends BaseFragment {
      */
     public final void loadMedia(ImageView ivCover1, String mediaUrl, boolean startSlide) {
         // Load cropped and rounded image
-        com.bumptech.glide.b_2.b(getContext()).d(this).e(mediaUrl).G(new transform.CropTransform(), roundedTransform).I(new requestlistener.ImageRequestListener<Drawable>() {
+        Glide.with(this).load(mediaUrl).transform(new CenterCrop(), roundedTransform).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull j_2<Drawable> target,
+            public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target,
                     boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, j_2<Drawable> target,
+            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target,
                     @NonNull DataSource dataSource, boolean isFirstResource) {
                 AppLogger.Logger2.log("InspirationBottomFragment", "getIntrinsicWidth = " + resource.getIntrinsicWidth() + "," +
                         resource.getIntrinsicHeight(), null);
@@ -867,7 +871,7 @@ public class InspirationBottomFragment extends BaseFragment {
                 }
                 return false;
             }
-        }).N(ivCover1);
+        }).into(ivCover1);
     }
 
     public final void showUnlockButton() {
@@ -969,7 +973,7 @@ public class InspirationBottomFragment extends BaseFragment {
     }
 
     // 主题项点击事件监听器
-    public static final class ThemeItemClickListener implements clicklistener.OnItemClickListener {
+    public static final class ThemeItemClickListener implements v4.OnItemClickListener {
         public final RecyclerView recyclerView;
 
         public ThemeItemClickListener(RecyclerView recyclerView) {

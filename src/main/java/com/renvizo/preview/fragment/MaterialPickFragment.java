@@ -162,6 +162,8 @@ public class MaterialPickFragment extends BaseFragment {
      * runs.
      */
     public PositionRunnable pendingPositionTask;
+    /** Run when the inline preview's drag is cancelled and the grid's bars are back; null when nothing waits. */
+    public Runnable restoreTask;
     public final Handler statementHandler = new Handler();
 
     public MaterialPickFragment() {
@@ -521,12 +523,9 @@ public class MaterialPickFragment extends BaseFragment {
         // Old item lists are cleared before the task starts, so a reload never merges with stale
         // entries. The loader is shared per mode through getInstance.
         loader.loading = true;
-        ((List) loader.photoItems.itemList).clear();
-        ((Map) loader.photoItems.itemMap).clear();
-        ((List) loader.videoItems.itemList).clear();
-        ((Map) loader.videoItems.itemMap).clear();
-        ((List) loader.liveItems.itemList).clear();
-        ((Map) loader.liveItems.itemMap).clear();
+        loader.result = null;
+        loader.imageResult = null;
+        loader.videoResult = null;
         Single.create(new AlbumLoadTask(loader, appContext, albumLoadCallback)).subscribeOn(Schedulers.io()).subscribe();
     }
 
@@ -603,13 +602,13 @@ public class MaterialPickFragment extends BaseFragment {
 
             // Rebuild the adapter's selection from the returned paths, searching near the last clicked position first
             MaterialPickAdapter pickAdapter = adapter;
-            HashMap selectInfoMap = pickAdapter.selectInfoMap;
+            HashMap selectInfoMap = pickAdapter.selectedMap;
             selectInfoMap.clear();
-            pickAdapter.selectedNum = photoList.size();
-            pickAdapter.lastSelectedNum = photoList.size();
+            pickAdapter.selectedCount = photoList.size();
+            pickAdapter.selectionOrder = photoList.size();
             ArrayList<Photo> selectedList = pickAdapter.selectedPhotos;
             selectedList.clear();
-            HashMap selectIndexMap = pickAdapter.selectIndexMap;
+            HashMap selectIndexMap = pickAdapter.orderMap;
             selectIndexMap.clear();
             // The search scans 200 items centred on the last clicked position, so large albums are
             // not fully traversed. If a path falls past that window, items before the window are
@@ -654,9 +653,9 @@ public class MaterialPickFragment extends BaseFragment {
                 Photo photo = pathMap.get(photoList.get(i));
                 if (photo != null) {
                     selectedList.add(photo);
-                    MaterialPickAdapter.SelectInfo selectInfo = new MaterialPickAdapter.SelectInfo();
+                    MaterialPickAdapter.SelectedItem selectInfo = new MaterialPickAdapter.SelectedItem();
                     String path = selectInfo.path = photo.path;
-                    selectInfo.index = index;
+                    selectInfo.order = index;
                     selectIndexMap.put(path, index);
                     index++;
                     selectInfoMap.put(photo.path, selectInfo);
@@ -1222,6 +1221,186 @@ public class MaterialPickFragment extends BaseFragment {
             newTab.setCustomView(tabView);
             textView.setText(albumEntry.albumName);
             fragment.tabLayout.addTab(newTab);
+        }
+    }
+
+    /** Retries a position request that found no bound cell yet. */
+    public static final class PositionRetryTask implements Runnable {
+        public final MaterialPickFragment fragment;
+        public final Object value;
+        public final int retryCount;
+
+        public PositionRetryTask(MaterialPickFragment fragment, Object value, int retryCount) {
+            this.fragment = fragment;
+            this.value = value;
+            this.retryCount = retryCount;
+        }
+
+        @Override
+        public void run() {
+            handlePositionRequest(fragment, value, retryCount + 1);
+        }
+    }
+
+    /** After the grid scrolled a cell into view, reports that cell's bounds to the preview. */
+    public static final class ScrollAfterLayoutTask implements Runnable {
+        public final MaterialPickFragment fragment;
+        public final int position;
+
+        public ScrollAfterLayoutTask(MaterialPickFragment fragment, int position) {
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            RecyclerView.ViewHolder holder = fragment.previewList.findViewHolderForAdapterPosition(position);
+            if (holder == null || fragment.mContentView == null) {
+                return;
+            }
+            int[] location = new int[2];
+            holder.itemView.getLocationOnScreen(location);
+            int[] contentLocation = new int[2];
+            fragment.mContentView.getLocationOnScreen(contentLocation);
+            HashMap<String, Integer> positionInfo = new HashMap<>();
+            positionInfo.put("x", location[0]);
+            positionInfo.put("y", location[1] - contentLocation[1]);
+            positionInfo.put("width", holder.itemView.getWidth());
+            positionInfo.put("height", holder.itemView.getHeight());
+            LiveDataBus.Holder.INSTANCE.getChannel("item_position_info_response_import").postValue(positionInfo);
+        }
+    }
+
+    /** A tab of the album strip picks the album the grid shows. */
+    public static final class AlbumTabSelectedListener implements TabLayout.OnTabSelectedListener {
+        public final MaterialPickFragment fragment;
+
+        public AlbumTabSelectedListener(MaterialPickFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            int index = tab.getPosition();
+            if (index < 0 || index >= fragment.albums.size()) {
+                return;
+            }
+            fragment.currentAlbumIndex = index;
+            fragment.adapter.setPhotos(fragment.albums.get(index).photos);
+            fragment.adapter.notifyDataSetChanged();
+            fragment.previewList.scrollToPosition(0);
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+        }
+    }
+
+    /** The gallery was read (off the main thread): the grid shows its albums, the album of all first. */
+    public static final class AlbumLoadCallback implements AlbumLoader.Callback {
+        public final MaterialPickFragment fragment;
+        public final AlbumLoader loader;
+
+        public AlbumLoadCallback(MaterialPickFragment fragment, AlbumLoader loader) {
+            this.fragment = fragment;
+            this.loader = loader;
+        }
+
+        @Override
+        public void onAlbumLoaded(AlbumLoader loader) {
+            fragment.mainHandler.post(() -> {
+                albumloader.AlbumItemsResult result = loader.result;
+                if (result == null || !fragment.isAdded()) {
+                    return;
+                }
+                fragment.albums.clear();
+                fragment.albums.addAll(result.albums);
+                addAlbumTabs(fragment);
+                fragment.tabStartIndex = fragment.albums.size();
+                if (fragment.currentAlbumIndex >= fragment.albums.size()) {
+                    fragment.currentAlbumIndex = 0;
+                }
+                fragment.adapter.setPhotos(fragment.albums.isEmpty() ? new ArrayList()
+                        : fragment.albums.get(fragment.currentAlbumIndex).photos);
+                fragment.adapter.notifyDataSetChanged();
+            });
+        }
+    }
+
+    /** Shows the storage statement while the system prompt still waits, else hides it. */
+    public static final class HideStatementTask implements Runnable {
+        public final MaterialPickFragment fragment;
+
+        public HideStatementTask(MaterialPickFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.statementView != null) {
+                fragment.statementView.setVisibility(fragment.permissionPending ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /** Once the statement banner is measured, it is shown the way HideStatementTask does. */
+    public static final class StatementLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+        public final MaterialPickFragment fragment;
+
+        public StatementLayoutListener(MaterialPickFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            View view = fragment.statementView;
+            if (view == null || view.getHeight() <= 0) {
+                return;
+            }
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            fragment.statementHandler.removeCallbacksAndMessages(null);
+            fragment.statementHandler.postDelayed(new HideStatementTask(fragment), 200L);
+        }
+    }
+
+    /** Animates the select panel's height and the tips' top margin from the first pair to the second. */
+    public static class ExpandPanelListener implements ValueAnimator.AnimatorUpdateListener {
+        public final MaterialPickFragment fragment;
+        public final int fromHeight;
+        public final int toHeight;
+        public final int fromMargin;
+        public final int toMargin;
+
+        public ExpandPanelListener(MaterialPickFragment fragment, int fromHeight, int toHeight, int fromMargin, int toMargin) {
+            this.fragment = fragment;
+            this.fromHeight = fromHeight;
+            this.toHeight = toHeight;
+            this.fromMargin = fromMargin;
+            this.toMargin = toMargin;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = (float) animation.getAnimatedValue();
+            ViewGroup.LayoutParams panelParams = fragment.selectPanel.getLayoutParams();
+            panelParams.height = (int) (fromHeight + (toHeight - fromHeight) * fraction);
+            fragment.selectPanel.setLayoutParams(panelParams);
+            ViewGroup.LayoutParams tipsParams = fragment.selectTips.getLayoutParams();
+            if (tipsParams instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) tipsParams).topMargin = (int) (fromMargin + (toMargin - fromMargin) * fraction);
+                fragment.selectTips.setLayoutParams(tipsParams);
+            }
+        }
+    }
+
+    /** The same animation back: the callers pass the pairs the other way round. */
+    public static final class ShrinkPanelListener extends ExpandPanelListener {
+        public ShrinkPanelListener(MaterialPickFragment fragment, int fromHeight, int toHeight, int fromMargin, int toMargin) {
+            super(fragment, fromHeight, toHeight, fromMargin, toMargin);
         }
     }
 }

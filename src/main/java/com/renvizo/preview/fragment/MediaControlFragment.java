@@ -247,7 +247,7 @@ public class MediaControlFragment extends BaseFragment {
                 Fragment albumFragment = getChildFragmentManager().findFragmentByTag("album_tag");
                 if (albumFragment instanceof AppAlumFragment) {
                     AppAlumFragment appAlumFragment = (AppAlumFragment) albumFragment;
-                    appAlumFragment.viewModel.loadData(appAlumFragment.selectTakeMode);
+                    appAlumFragment.viewModel.loadClassifyData(appAlumFragment.selectTakeMode);
                     AppLogger.info("MediaControlFragment", "已刷新相册数据，新图片: " +
                                                              newImagePath, null);
                 } else {
@@ -593,7 +593,7 @@ public class MediaControlFragment extends BaseFragment {
                     LargeImageActivity largeImageActivity = (LargeImageActivity) activity;
                     MaterialPickDialogFragment pickDialog = new MaterialPickDialogFragment();
                     pickDialog.show(largeImageActivity.getSupportFragmentManager(), "pickDialog");
-                    pickDialog.pickCallback = new ImportPickCallback(largeImageActivity);
+                    pickDialog.listener = new ImportPickCallback(largeImageActivity);
                     MediaPreviewFragment previewFragment = largeImageActivity.previewFragment;
                     if (previewFragment != null) {
                         BasePlayer player = previewFragment.player;
@@ -733,7 +733,7 @@ public class MediaControlFragment extends BaseFragment {
                     if (fragment instanceof AppAlumFragment) {
                         AppAlumFragment appAlumFragment = (AppAlumFragment) fragment;
                         if (needAlbumRefresh) {
-                            appAlumFragment.viewModel.loadData(appAlumFragment.selectTakeMode);
+                            appAlumFragment.viewModel.loadClassifyData(appAlumFragment.selectTakeMode);
                         }
                     }
                 }
@@ -752,9 +752,13 @@ public class MediaControlFragment extends BaseFragment {
         AppAlumFragment appAlumFragment = new AppAlumFragment();
         // The tab bar is hidden when the album is empty, but only while the album content layout
         // is visible or its binding is not ready yet.
-        appAlumFragment.callback = new AppAlumFragment.NoDataCallback() {
+        appAlumFragment.callback = new AppAlumFragment.Callback() {
             @Override
-            public void onNoDataChanged(boolean isNoData) {
+            public void setAddPicVisibility(int visibility) {
+            }
+
+            @Override
+            public void onMediaCountInAlbumChanged(boolean isNoData) {
                 LogFormat.logFlag("onNoDataChanged isNoData = ",
                     isNoData, "MediaControlFragment", null);
                 Fragment fragment = MediaControlFragment.this.getChildFragmentManager().findFragmentByTag("album_tag");
@@ -903,7 +907,7 @@ public class MediaControlFragment extends BaseFragment {
                 ft.show(fragment).commitAllowingStateLoss();
             }
             // The album is reloaded after every import whether or not the tab switches.
-            appAlumFragment.viewModel.loadData(appAlumFragment.selectTakeMode);
+            appAlumFragment.viewModel.loadClassifyData(appAlumFragment.selectTakeMode);
 
         }
     }
@@ -918,6 +922,16 @@ public class MediaControlFragment extends BaseFragment {
         } catch (Exception e) {
             LogFormat.logError(e, new StringBuilder("刷新Recent数据异常: "), "MediaControlFragment", e);
         }
+    }
+
+    /** The activity's notification permission request (code 4097) was granted. */
+    public final void onNotifyPermissionGranted() {
+        AppLogger.info("MediaControlFragment", "notify permission granted", null);
+    }
+
+    /** The activity's notification permission request (code 4097) was denied. */
+    public final void onNotifyPermissionDenied() {
+        AppLogger.info("MediaControlFragment", "notify permission denied", null);
     }
 
     /**

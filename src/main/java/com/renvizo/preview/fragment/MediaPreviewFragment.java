@@ -54,7 +54,6 @@ import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.preview.DelayedCallbackRunnable;
 import com.renvizo.preview.LargeImageActivity;
 import com.renvizo.preview.R;
-import com.renvizo.preview.adapter.AutoHideTask;
 import com.renvizo.preview.databinding.PreviewFragMediaPreviewBinding;
 import com.renvizo.preview.db.entity.MediaEntity;
 
@@ -131,6 +130,10 @@ public class MediaPreviewFragment extends BaseFragment {
     public final Player.Listener playerListener;
     public final AnalyticsListener analyticsListener;
     public boolean disablePlay = false;
+    /** A finger is on the pager (PreviewTouchListener); its edge glow shows only then. */
+    public boolean pagerTouching;
+    /** Set by the picker's inline preview once its list holds a video. */
+    public boolean hasVideo;
 
     public final void showPermissionDenyDialog() {
         Activity activity = getActivity();
@@ -479,7 +482,7 @@ public class MediaPreviewFragment extends BaseFragment {
     /**
      * Re-shows the current page's media and the video controls. Returns null when the fragment is
      * detached, the index is invalid, or the page fragment is not alive. In that last case
-     * AutoHideTask is retried after 200 ms.
+     * it is retried after 200 ms.
      */
     public final ClipPreviewFragment refreshCurrentClip() {
         if (!isAdded()) {
@@ -505,7 +508,7 @@ public class MediaPreviewFragment extends BaseFragment {
             if (currFragment != null) {
                 if (!currFragment.isAdded() || currFragment.isDetached()) {
                     AppLogger.error(TAG, "show on a non live fragment", null);
-                    handler.postDelayed(new AutoHideTask(MediaPreviewFragment.this, 8), 200L);
+                    handler.postDelayed(MediaPreviewFragment.this::refreshCurrentClip, 200L);
                     return null;
                 }
                 currFragment.showMedia(entity);
@@ -979,7 +982,7 @@ public class MediaPreviewFragment extends BaseFragment {
                         // position is mapped back by path suffix, and the original index is kept
                         // when nothing matches.
                         if (gpParent instanceof MaterialPickFragment) {
-                            List<Photo> photoList = ((MaterialPickFragment) gpParent).adapter.data;
+                            List<Photo> photoList = ((MaterialPickFragment) gpParent).adapter.photos;
                             if (dataSource.size() != photoList.size()) {
                                 for (int i = 0; i < photoList.size(); i++) {
                                     final Photo photo = photoList.get(i);
@@ -1336,5 +1339,47 @@ public class MediaPreviewFragment extends BaseFragment {
 
     public interface PageSelectListener {
         void onItemSelected(int position, MediaEntity entity);
+    }
+
+    /** Notes whether a finger is on the pager, for its edge glow. */
+    public static final class PreviewTouchListener implements View.OnTouchListener {
+        public final MediaPreviewFragment fragment;
+        public final ViewPager2 pager;
+
+        public PreviewTouchListener(MediaPreviewFragment fragment, ViewPager2 pager) {
+            this.fragment = fragment;
+            this.pager = pager;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            int action = event.getActionMasked();
+            fragment.pagerTouching = action == android.view.MotionEvent.ACTION_DOWN || action == android.view.MotionEvent.ACTION_MOVE;
+            return false;
+        }
+    }
+
+    /** The pager's overscroll glow shows only while a finger drags it past an end. */
+    public static final class PreviewEdgeEffectFactory extends RecyclerView.EdgeEffectFactory {
+        public final MediaPreviewFragment fragment;
+        public final ViewPager2 pager;
+
+        public PreviewEdgeEffectFactory(MediaPreviewFragment fragment, ViewPager2 pager) {
+            this.fragment = fragment;
+            this.pager = pager;
+        }
+
+        @NonNull
+        @Override
+        protected android.widget.EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
+            return new android.widget.EdgeEffect(view.getContext()) {
+                @Override
+                public void onPull(float deltaDistance, float displacement) {
+                    if (fragment.pagerTouching) {
+                        super.onPull(deltaDistance, displacement);
+                    }
+                }
+            };
+        }
     }
 }

@@ -23,12 +23,11 @@ import com.renvizo.preview.adapter.ThemesListAdapter;
 import com.renvizo.preview.bean.ThemeDownloadBean;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
-import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment.ThemeSelectionListener;
 import com.renvizo.preview.utils.BorderLoadHelper;
 import com.renvizo.preview.viewmodel.ThemesViewModel;
 import com.renvizo.preview.widget.CustomRecycleView;
 import logging.Logger;
-import player.PlayerController;
+import controller.PlayerController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
     };
 
     public interface OnSelectEventListener{
-
+        void onSelectEvent();
     }
 
     @Override
@@ -177,7 +176,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
                 if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.setVisibility(View.GONE);
                     if (onSelectEventListener != null) {
-                        ((ThemeSelectionListener) onSelectEventListener).onThemeSelected();
+                        onSelectEventListener.onSelectEvent();
                     }
                 }
             }
@@ -216,7 +215,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
 
             // 通知外部
             if (onSelectEventListener != null) {
-                ((ThemeSelectionListener) onSelectEventListener).onThemeSelected();
+                onSelectEventListener.onSelectEvent();
             }
 
             // 刷新该 item 的 UI 状态
@@ -253,7 +252,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
         adapter.setSelectedPosition(position);
 
         if (onSelectEventListener != null) {
-            ((ThemeSelectionListener) onSelectEventListener).onThemeSelected();
+            onSelectEventListener.onSelectEvent();
         }
 
         int flags = 0;
@@ -328,7 +327,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
                         // Failures while applying are caught and logged so that the adapter below
                         // still marks the item as downloaded (state 2).
                         try {
-                            themeContextProvider.applyTheme(data.mSwitchThemeEvent);
+                            themeContextProvider.switchTheme(data.mSwitchThemeEvent);
                         } catch (Exception e) {
                             Logger.error(TAG, "applyTheme \u5f02\u5e38\uff0c\u6ee4\u955c\u6570\u636e\u53ef\u80fd\u635f\u574f: key=" + key, e);
                         }
@@ -358,7 +357,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
             adapter.highlightedPosition = -1;
             adapter.setSelectedPosition(-1);
             if (onSelectEventListener != null) {
-                ((ThemeSelectionListener) onSelectEventListener).onThemeSelected();
+                onSelectEventListener.onSelectEvent();
             }
         }
     }
@@ -464,7 +463,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
         if (isEmpty) {
             // 空白状态时同样回调外部
             if (onSelectEventListener != null) {
-                ((ThemeSelectionListener) onSelectEventListener).onThemeSelected();
+                onSelectEventListener.onSelectEvent();
             }
         }
     }

@@ -146,7 +146,7 @@ public class SortDeviceOverseasFragment extends Fragment {
                 boolean top = !recyclerView.canScrollVertically(-1);
                 Fragment parentFragment = getParentFragment();
                 if (parentFragment instanceof ThemesMoreFragment) {
-                    ((ThemesMoreFragment) parentFragment).binding.flingDownLayout.setFlingDownEnable(top);
+                    ((ThemesMoreFragment) parentFragment).binding.secondLayout.setFlingDownEnable(top);
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.renvizo.base.fragment.BaseFragment;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.SpUtils;
+import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 import com.renvizo.preview.adapter.SortOverseasAdapter;
 import com.renvizo.preview.databinding.PreviewFragmentThemeMoreBinding;
@@ -121,6 +122,7 @@ public class ThemesMoreFragment extends BaseFragment {
                         if (tvSort != null) {
                             binding = new PreviewFragmentThemeMoreBinding(moreCustomConstraintLayout, ivShowGrid, ivShowInsp,
                                     moreCustomConstraintLayout, tvDevice, tvSort);
+                            binding.editMask = view.findViewById(R.id.editMask);
                             return moreCustomConstraintLayout;
                         }
                     }
@@ -165,6 +167,14 @@ public class ThemesMoreFragment extends BaseFragment {
         useDeviceSort = sharedPrefs.sharedPreferences.getBoolean("ui_show_grid", false);
 
         binding.secondLayout.setUIListener(new MoreCustomConstraintLayout.UIListener() {
+            @Override
+            public void onFlingDown() {
+                dismiss();
+            }
+
+            @Override
+            public void onFlingUp() {
+            }
         });
         // The count shown is the number of themes held when the view is built.
         binding.firstText.setText(String.format(getString(R.string.common_all_device), themeEntities.size()));
@@ -177,8 +187,8 @@ public class ThemesMoreFragment extends BaseFragment {
                     .commitAllowingStateLoss();
         } else {
             InspirationBottomFragment inspiration = new InspirationBottomFragment();
-            inspiration.enterSelected = true;
-            inspiration.themeList = themeEntities;
+            inspiration.isEnterSelected = true;
+            inspiration.themes = themeEntities;
             getChildFragmentManager().beginTransaction()
                     .add(R.id.inspLayout, inspiration, "insp")
                     .commitAllowingStateLoss();
@@ -194,10 +204,10 @@ public class ThemesMoreFragment extends BaseFragment {
      */
     public SortDeviceFragment createSortFragment() {
         SortDeviceFragment sortDeviceFragment = new SortDeviceFragment();
-        sortDeviceFragment.enterPos = enterPos;
-        ArrayList<ThemeEntity> themeList = sortDeviceFragment.themeList;
+        sortDeviceFragment.selectedPosition = enterPos;
+        ArrayList<ThemeEntity> themeList = sortDeviceFragment.items;
         themeList.addAll(themeEntities);
-        ArrayList<ThemeEntity> displayList = sortDeviceFragment.displayList;
+        ArrayList<ThemeEntity> displayList = sortDeviceFragment.extraItems;
         displayList.clear();
         // The display list takes the list before any client sort, so only themeList is reordered.
         displayList.addAll(themeList);
@@ -208,7 +218,7 @@ public class ThemesMoreFragment extends BaseFragment {
         // The client order applies only after the user has sorted devices, shown by
         // "has_sort_device".
         if (sortDeviceFragment.spUtils.sharedPreferences.getBoolean("has_sort_device", false)) {
-            Collections.sort(themeList, new ClientOrderComparator());
+            Collections.sort(themeList, new com.renvizo.preview.viewmodel.ThemeSortComparator());
             Logger2.logInfo("SortDeviceFragment", "use client order");
         }
         return sortDeviceFragment;
@@ -225,19 +235,19 @@ public class ThemesMoreFragment extends BaseFragment {
         if (fragment instanceof SortDeviceOverseasFragment) {
             SortDeviceOverseasFragment current = ((SortDeviceOverseasFragment) fragment);
             ThemeEntity currTheme = current.getSelectedTheme();
-            SortOverseasAdapter overseasAdapter = current.overseasAdapter;
+            SortOverseasAdapter overseasAdapter = current.adapter;
             androidx.paging.d.v("jdoe overseas currPos = ", overseasAdapter == null ? -1 : overseasAdapter.getSelectedThemeIndex(), "ThemesMoreFragment", null);
-            if (currTheme != null) {
-                throw null;
+            if (currTheme != null && getActivity() instanceof PreviewActivity) {
+                ((PreviewActivity) getActivity()).playTheme(currTheme.key);
             }
         } else {
             fragment = getChildFragmentManager().findFragmentByTag("insp");
             if (fragment instanceof InspirationBottomFragment) {
                 InspirationBottomFragment current = (InspirationBottomFragment) fragment;
                 ThemeEntity currentTheme = current.currentTheme;
-                androidx.paging.d.v("jdoe currPos = ", current.themeAdapter.currentPosition(), "ThemesMoreFragment", null);
-                if (currentTheme != null) {
-                    throw null;
+                androidx.paging.d.v("jdoe currPos = ", current.layoutManager.d(), "ThemesMoreFragment", null);
+                if (currentTheme != null && getActivity() instanceof PreviewActivity) {
+                    ((PreviewActivity) getActivity()).playTheme(currentTheme.key);
                 }
             }
         }

@@ -69,7 +69,6 @@ import com.renvizo.network.TokenRequest;
 import com.renvizo.network.bean.HttpResponse;
 import com.renvizo.preview.AllFiltersActivity;
 import com.renvizo.preview.BuyVipActivity;
-import com.renvizo.preview.DelayedCallbackRunnable;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 import com.renvizo.preview.ThemeKeyConsumer;
@@ -105,7 +104,6 @@ import com.xujiaji.happybubble.BubbleLayout;
 import com.bumptech.glide.Glide;
 
 import anim.CubicBezierInterpolator;
-import click.AddClickListener;
 import consumers.ApiErrorHandler;
 import consumers.ThemeSelectConsumer;
 import controller.ThemeController;
@@ -1330,12 +1328,11 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         ivSample = view.findViewById(R.id.ivSample);
         TextView tvSample = view.findViewById(R.id.tvSample);
         layoutSample = view.findViewById(R.id.layoutSample);
-        // Import mode: the mask ignores taps; filter page: taps go to AddClickListener with code
-        // 27.
+        // Import mode: the mask ignores taps; filter page: a tap closes the sheet.
         if (controller.isImportMode()) {
             maskLayout.setClickable(false);
         } else {
-            maskLayout.setOnClickListener(new AddClickListener(this, 27));
+            maskLayout.setOnClickListener(v -> dismissSafely());
         }
 
         viewUp = view.findViewById(R.id.viewUp);
@@ -1799,7 +1796,11 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         if (theme != null && !theme.isKapiLog()) {
             viewModel.loadThemeList();
         } else if (isFilterPage()) {
-            DelayedCallbackRunnable runnable = new DelayedCallbackRunnable(this, 14);
+            Runnable runnable = () -> {
+                if (isAdded()) {
+                    viewModel.loadThemeList();
+                }
+            };
             Disposable disposable = ResourceDataBase.DatabaseHolder.instance.getThemeDao()
                     .getThemeByKey("theme_fnx")
                     .subscribeOn(Schedulers.io())

@@ -25,7 +25,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import downloader.DownloadRequest;
+import download.DownloadRequest;
 import jsbridge.JsBridge;
 import util.AppLogger;
 import util.StringUtils;
@@ -104,10 +104,9 @@ public class WebViewInspirationFragment extends Fragment {
         DownloadRequest.DownloadRequestBuilder builder
                 = new DownloadRequest.DownloadRequestBuilder(dir2, url);
         builder.fileName = fileName;
-        builder.connectTimeoutSeconds = 30;
-        builder.threadCount = 1;
-        builder.resumable = true;
-        builder.cacheEnabled = false;
+        builder.timeout = 30;
+        // The page is fetched anew each time its address changed.
+        builder.overwrite = true;
         fileLoader = builder.build();
         fileLoader
                 .enqueue(new FileLoadCallback(this, key, url, file));

@@ -17,7 +17,6 @@ import com.renvizo.core.CallbackRegistry;
 import com.renvizo.core.RenderConfig;
 import com.renvizo.core.ThemeMediaCallback;
 import com.renvizo.preview.db.entity.ThemeEntity;
-import com.renvizo.preview.dialog.AlbumLoginCallback;
 import com.renvizo.preview.event.SwitchThemeEvent;
 
 import provider.ImageRenderResProvider;
@@ -73,7 +72,7 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
 
     public final void handleSwitchTheme(final SwitchThemeEvent event) {
         PreviewRenderer renderer = this.renderer;
-        String mediaPath = event.mediaPath;
+        String mediaPath = event.themeInstallUrl;
         boolean empty = TextUtils.isEmpty(mediaPath);
         RenderConfig renderConfig = renderer.renderConfig;
         CallbackRegistry callbackRegistry = renderer.callbackRegistry;
@@ -111,7 +110,8 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mainHandler.post(new AlbumLoginCallback(this, 3));
+        // Off the window, the preview lets go of the player.
+        mainHandler.post(() -> setPlayer(null));
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import b7.PicQTask;
-import b7.PicQTaskEvent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -13,12 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.greenrobot.eventbus.EventBus;
-
-/**
- * The picture queue: tasks run one at a time in the order they were queued; a finished task
- * leaves the queue and is announced with a {@link PicQTaskEvent}.
- */
+/** The picture queue: its tasks, oldest first, and the one executing. */
 public class PicQScheduler {
 
     private static final PicQScheduler INSTANCE = new PicQScheduler();
@@ -38,25 +32,6 @@ public class PicQScheduler {
 
     public synchronized PicQTask getExecuting() {
         return executing;
-    }
-
-    /** Queues a task; the first queued task is the one executing. */
-    public synchronized void enqueue(PicQTask task) {
-        tasks.put(task.id, task);
-        if (executing == null) {
-            executing = task;
-        }
-    }
-
-    /** Ends a task: it leaves the queue, the next one executes, and the result is posted. */
-    public void finish(PicQTask task, boolean success) {
-        synchronized (this) {
-            tasks.remove(task.id);
-            if (executing == task || (executing != null && executing.id.equals(task.id))) {
-                executing = tasks.isEmpty() ? null : tasks.values().iterator().next();
-            }
-        }
-        EventBus.getDefault().post(new PicQTaskEvent(task, success));
     }
 
     /**

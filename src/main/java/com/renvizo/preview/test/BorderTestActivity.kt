@@ -84,7 +84,7 @@ class BorderTestActivity : Activity() {
         // 初始化 BorderHelper
         mBorderHelper = BorderHelper()
         mBorderHelper.debugMode = true
-        mBorderHelper.attach(mBorderContainer, DensityUtils.dpToPx(this, 300f),
+        mBorderHelper.bindContainer(mBorderContainer, DensityUtils.dpToPx(this, 300f),
             DensityUtils.dpToPx(this, 400f))
 
         updateLayout(34)
@@ -132,8 +132,8 @@ class BorderTestActivity : Activity() {
             11 -> width
             else -> (width * 4.0 / 3.0).toInt()
         }
-        mBorderHelper.attach(mBorderContainer, width, height)
-        mBorderHelper.setRatio(ratio)
+        mBorderHelper.bindContainer(mBorderContainer, width, height)
+        mBorderHelper.updateRatio(ratio)
         Logger2.d(TAG, LogUtils.format(
             "updateLayout1: ", mBorderContainer.width, "x", mBorderContainer.height), null)
         mBorderContainer.measure(
@@ -242,17 +242,17 @@ class BorderTestActivity : Activity() {
                 paramDate?.text = "@示例签名"
                 // 设置到 fittingConfig 中
                 fittingConfig.setFittingCustomParams(customParams)
-                if (customParams != null && customParams.getParams() != null  && customParams.getParams().isNotEmpty()) {
+                if (customParams != null && customParams.params != null  && customParams.params!!.isNotEmpty()) {
                     val message = buildString {
                         append("安装成功！\n\n")
                         append("可自定义编辑参数：\n")
-                        customParams.getParams().forEach { param ->
-                            append("ID: ${param.getId()}\n")
-                            param.getDataType()?.let { append("数据类型: $it\n") }
-                            param.getText()?.let { append("文本: $it\n") }
-                            param.getSrc()?.let { append("图片源: $it\n") }
-                            param.getShow()?.let { append("显示: $it\n") }
-                            param.getShowSwitch()?.let { append("显示开关: $it\n") }
+                        customParams.params!!.forEach { param ->
+                            append("ID: ${param.id}\n")
+                            param.dataType?.let { append("数据类型: $it\n") }
+                            param.text?.let { append("文本: $it\n") }
+                            param.src?.let { append("图片源: $it\n") }
+                            param.show?.let { append("显示: $it\n") }
+                            param.showSwitch?.let { append("显示开关: $it\n") }
                             append("---\n")
                         }
                     }
@@ -260,17 +260,17 @@ class BorderTestActivity : Activity() {
                 }
                 
                 // 绑定边框
-                mBorderHelper.bind("border_test", fittingConfig)
+                mBorderHelper.setFitting("border_test", fittingConfig)
                 
                 // 附加到主界面
-                mBorderHelper.attach(
+                mBorderHelper.bindContainer(
                     mBorderContainer,
                     DensityUtils.dpToPx(this@BorderTestActivity, 300f),
                     DensityUtils.dpToPx(this@BorderTestActivity, 400f)
                 )
                 
                 // 设置比例为 3:4
-                mBorderHelper.setRatio(34)
+                mBorderHelper.updateRatio(34)
 
                 ToastUtils.show("安装成功！", 0)
             } catch (e: Exception) {
@@ -424,18 +424,18 @@ class BorderTestActivity : Activity() {
                 paramDate?.text = "@示例签名"
                 // 设置到 fittingConfig 中
                 fittingConfig.setFittingCustomParams(customParams)
-                if (customParams != null && customParams.getParams() != null  && customParams.getParams().isNotEmpty()) {
+                if (customParams != null && customParams.params != null  && customParams.params!!.isNotEmpty()) {
                     val message = buildString {
                         append("安装成功！\n\n")
                         append("可自定义编辑参数：\n")
-                        customParams.getParams().forEach { param ->
-                            append("ID: ${param.getId()}\n")
-                            param.getDataType()?.let { append("数据类型: $it\n") }
-                            param.getText()?.let { append("文本: $it\n") }
-                            param.getSrc()?.let { append("图片源: $it\n") }
-                            param.getShow()?.let { append("显示: $it\n") }
-                            param.getShowSwitch()?.let { append("显示开关: $it\n") }
-                            param.getEditable()?.let { append("可编辑: $it\n") }
+                        customParams.params!!.forEach { param ->
+                            append("ID: ${param.id}\n")
+                            param.dataType?.let { append("数据类型: $it\n") }
+                            param.text?.let { append("文本: $it\n") }
+                            param.src?.let { append("图片源: $it\n") }
+                            param.show?.let { append("显示: $it\n") }
+                            param.showSwitch?.let { append("显示开关: $it\n") }
+                            param.editable?.let { append("可编辑: $it\n") }
                             append("---\n")
                         }
                     }
@@ -445,17 +445,17 @@ class BorderTestActivity : Activity() {
                 }
                 
                 // 绑定边框
-                mBorderHelper.bind("border_test", fittingConfig)
+                mBorderHelper.setFitting("border_test", fittingConfig)
                 
                 // 附加到主界面
-                mBorderHelper.attach(
+                mBorderHelper.bindContainer(
                     mBorderContainer,
                     DensityUtils.dpToPx(this@BorderTestActivity, 300f),
                     DensityUtils.dpToPx(this@BorderTestActivity, 400f)
                 )
                 
                 // 设置比例为 3:4
-                mBorderHelper.setRatio(34)
+                mBorderHelper.updateRatio(34)
             } catch (e: Exception) {
                 Logger2.e(TAG, "安装边框资源包失败", e)
             }
@@ -465,6 +465,6 @@ class BorderTestActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         activityScope.cancel()
-        mBorderHelper.cache.items.clear()
+        mBorderHelper.holder.refs.clear()
     }
 }

@@ -1,8 +1,14 @@
 package com.renvizo.preview.utils;
 
+import android.content.Context;
+
 import com.renvizo.common.utils.AppUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Where the camera module keeps its files, under the app's files directory: downloaded
@@ -31,6 +37,17 @@ public final class PathUtils {
     /** The folder of the in-app album's files. */
     public static File getAlbumDir() {
         return dir(new File(getRootPath(), "album"));
+    }
+
+    /** Copies the bundled asset NAME to TARGET. */
+    public static void copyAsset(Context context, String name, File target) throws IOException {
+        try (InputStream in = context.getAssets().open(name); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
     }
 
     private static File dir(File file) {

@@ -76,6 +76,9 @@ public class PreviewViewModel extends ViewModel {
     public boolean manualExposureSupported = true;
     /** Whether the recording's pause button is shown. */
     public boolean pauseButtonShown;
+    /** Whether the filter sheet's "more" panel and the overseas sort page are in front (they set these while resumed). */
+    public boolean themesMoreVisible;
+    public boolean sortPageResumed;
 
     /** Whether the microphone was granted when the current recording started. */
     public boolean hasAudioPermission;

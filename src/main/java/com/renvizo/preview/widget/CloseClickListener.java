@@ -15,8 +15,8 @@ public class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (view.playerController != null) {
-            view.playerController.setAdjusting(false);
+        if (view.controller != null) {
+            view.controller.setAdjusting(false);
         }
         if (view.eventListener != null) {
             view.eventListener.onBack();

@@ -104,7 +104,7 @@ public final class CollageReturnProgressView extends FrameLayout {
         // These identity values are fixed at creation, and matchesPending compares the live task
         // against them.
         entityPath = entity.getPath();
-        entityId = entity.id;
+        entityId = entity.getId();
         operationId = task.operationId;
         saveRequestId = task.saveRequestId;
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -171,7 +171,7 @@ public final class CollageReturnProgressView extends FrameLayout {
         // entity, and the task found under that album path has the same operation id and revision.
         if (task == null) {
             MediaEntity entity = new MediaEntity();
-            entity.id = entityId;
+            entity.setId(entityId);
             entity.setPath(entityPlayableKey);
             CollageTask entityTask = manager.findTaskForEntity(entity);
             if (entityTask != null && entityId > 0 && entityTask.albumPath != null
@@ -274,5 +274,15 @@ public final class CollageReturnProgressView extends FrameLayout {
         detachSharedView();
         maskView.bindCloudMedia(null, false);
         super.onDetachedFromWindow();
+    }
+
+    /** The cloud task's result is ready: the overlay leaves the item. */
+    public final class CloudResultCallback implements Runnable {
+        @Override
+        public void run() {
+            if (!detached && getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(CollageReturnProgressView.this);
+            }
+        }
     }
 }

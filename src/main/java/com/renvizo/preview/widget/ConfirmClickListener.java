@@ -16,8 +16,8 @@ public class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AdjustEffectParamView.saveFittingConfig(view);
-        if (view.playerController != null) {
-            view.playerController.setAdjusting(false);
+        if (view.controller != null) {
+            view.controller.setAdjusting(false);
         }
         if (view.eventListener != null) {
             view.eventListener.onConfirm();

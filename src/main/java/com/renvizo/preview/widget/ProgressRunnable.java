@@ -4,10 +4,10 @@ package com.renvizo.preview.widget;
  * Applies a slider position in -1..1 to the holder's slider when posted.
  */
 public final class ProgressRunnable implements Runnable {
-    public final AdjustEffectParamView.ParamItemHolder holder;
+    public final AdjustEffectParamView.ParamHolder holder;
     public final float progress;
 
-    public ProgressRunnable(AdjustEffectParamView.ParamItemHolder holder, float progress) {
+    public ProgressRunnable(AdjustEffectParamView.ParamHolder holder, float progress) {
         this.holder = holder;
         this.progress = progress;
     }

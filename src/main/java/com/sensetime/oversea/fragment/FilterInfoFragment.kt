@@ -39,9 +39,9 @@ class FilterInfoFragment : BaseFragment() {
 
     var hasPlayedSlideAnim: Boolean = false
 
-    override fun getTitleBarId(): Int = -1
+    fun getTitleBarId(): Int = -1
 
-    override fun createContentView(parent: ViewGroup): View {
+    override fun initContentView(container: ViewGroup?): View {
         filterBinding = OverseaFragmentFilterInfoBinding.inflate(layoutInflater)
         return filterBinding.root
     }
@@ -57,7 +57,7 @@ class FilterInfoFragment : BaseFragment() {
             filterBinding.ivLeft.setImageResource(it.imgRes)
             filterBinding.ivRight.setImageResource(it.imgWithFilter)
 
-            filterBinding.dragLayout.setDragChangListener {
+            filterBinding.dragLayout.dragChangListener = {
                 applyDragOffset(it)
             }
 

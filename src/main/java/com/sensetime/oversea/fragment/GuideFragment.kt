@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import bb.TrackUtils
+import analytics.Analytics
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.renvizo.base.fragment.BaseFragment
@@ -54,9 +54,9 @@ class GuideFragment : BaseFragment() {
         ),
     )
 
-    override fun getTitleBarId(): Int = -1
+    fun getTitleBarId(): Int = -1
 
-    override fun createContentView(parent: ViewGroup): View {
+    override fun initContentView(container: ViewGroup?): View {
         payBinding = OverseaFragmentPayGuideBinding.inflate(layoutInflater)
         return payBinding.root
     }
@@ -113,7 +113,7 @@ class GuideFragment : BaseFragment() {
                             // Drag input stays blocked while the animator drives the offset and is
                             // reopened only in onAnimationEnd, which end() in
                             // FilterInfoFragment.onPause also reaches.
-                            fragment.filterBinding.dragLayout.setDisableTouch(true)
+                            fragment.filterBinding.dragLayout.disableTouch = true
                             // For example, with dragWidth 540 the offset runs from 0 to -270,
                             // which leaves the left pane 270 px wide and the right pane 810 px
                             // wide.
@@ -128,7 +128,7 @@ class GuideFragment : BaseFragment() {
                                 }
 
                                 override fun onAnimationEnd(p0: Animator) {
-                                    fragment.filterBinding.dragLayout.setDisableTouch(false)
+                                    fragment.filterBinding.dragLayout.disableTouch = false
                                 }
 
                                 override fun onAnimationCancel(p0: Animator) {
@@ -159,7 +159,7 @@ class GuideFragment : BaseFragment() {
             this.setSliderWidth(radius, fullScreenRadius)
             this.setSliderHeight(radius)
             this.setSlideMode(4)
-            this.setSliderGap(DensityUtils.dp2px(context, 9F))
+            this.setSliderGap(DensityUtils.dp2px(context, 9F).toFloat())
             this.setIndicatorStyle(4)
             // Uses the same source as getItemCount, so the indicator and the pager agree on page
             // count, and notifyDataChanged applies it.
@@ -200,7 +200,7 @@ class GuideFragment : BaseFragment() {
         @JvmStatic
         fun trackContinueClick(nextPageId: String, status: String) {
             // Sends this event with the next page id and the user status as its parameters.
-            TrackUtils.onEvent("landing_continue_buypage_click",
+            Analytics.onEvent("landing_continue_buypage_click",
             mapOf("next_page_id" to nextPageId, "user_pro_status" to status))
         }
     }

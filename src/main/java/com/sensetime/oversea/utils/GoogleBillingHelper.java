@@ -238,6 +238,11 @@ public final class GoogleBillingHelper {
                 .subscribeOn(Schedulers.io());
     }
 
+    /** Asks the store what the user owns (RestorePurchaseTask) and hands the answer to the callback. */
+    public final void querySubscription(QueryCallback callback, boolean reportFailure) {
+        runWithBillingClient(new RestorePurchaseTask(this, callback), reportFailure);
+    }
+
     public final void requestSubscribeInfo(String subscriptionId, String googleOrderId) {
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("packageName", AppUtils.getAppContext().getPackageName());

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The app's click listeners merged into one class, picked by index (5: back on the edit-name
- * page; 14, 15: a filter row and the sort button of the film filter list). Other parts add their cases to the switch.
+ * page; 9: the album's auto-save dialog was cancelled, it only closes; 14, 15: a filter row and the sort button of the film filter list). Other parts add their cases to the switch.
  */
 public final class d implements View.OnClickListener {
     public final Object target;
@@ -28,6 +28,9 @@ public final class d implements View.OnClickListener {
         switch (index) {
             case 5:
                 ((android.app.Activity) target).finish();
+                break;
+            case 9:
+                // The album's auto-save dialog was cancelled: TipDialog has closed it, nothing else changes.
                 break;
             case 14:
                 // A filter row of the film filter list.

@@ -79,6 +79,16 @@ public class BorderHelper {
 
     public final BorderLayout borderLayout = new BorderLayout();
     public BaseBorderBean borderBean;
+    /** What the border is drawn for: the source file (its EXIF fills the border's fields). */
+    public final InputProcessor processor = new InputProcessor();
+
+    public static final class InputProcessor {
+        public String inputPath;
+
+        public void setInputPath(String path) {
+            inputPath = path;
+        }
+    }
     public FittingConfig fittingConfig;
     public String resPath;
     public boolean recording;

@@ -1,0 +1,48 @@
+package com.renvizo.preview;
+
+import android.view.View;
+
+import com.renvizo.common.album.entity.Photo;
+import com.renvizo.preview.bean.MediaEffectInfo;
+import com.renvizo.preview.db.repository.MediaEffectInfoMapResult;
+
+/**
+ * The picked media's saved edits are loaded (0: when the editor opens): each media gets its
+ * edit or a default one, the first media's effect becomes current, the editor's controls are
+ * wired and the GL preview takes over from the placeholder, showing the first media.
+ */
+public final class EffectMapLoadedCallback {
+    public final int type;
+    public final ImportEditActivityV2 activity;
+    public final String filterId;
+
+    public EffectMapLoadedCallback(int type, ImportEditActivityV2 activity, String filterId) {
+        this.type = type;
+        this.activity = activity;
+        this.filterId = filterId;
+    }
+
+    public final void onLoaded(MediaEffectInfoMapResult result) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        if (result.getDefaultTheme() == null) {
+            activity.handleLoadFailure();
+            return;
+        }
+        activity.defaultTheme = result.getDefaultTheme();
+        activity.effectInfoMap.putAll(result.getEffectInfoMap());
+        for (Photo photo : activity.photos) {
+            if (activity.effectInfoMap.get(photo.path) == null) {
+                activity.addDefaultRecord(photo);
+            }
+        }
+        MediaEffectInfo first = activity.effectInfoMap.get(activity.photos.get(0).path);
+        activity.currentEffectInfo = first;
+        activity.currentTheme = first.mThemeEntity;
+        activity.initListener();
+        activity.isBusy = true;
+        activity.glView.setVisibility(View.VISIBLE);
+        activity.handleMediaChanged(0);
+    }
+}

@@ -1,0 +1,173 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.camera.display.BaseCameraDisplay;
+import com.renvizo.camera.engine.Camera1;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J2 (screen side): the camera screen that Splash opens shows the live camera view with the
+ * skin's controls; the shutter takes a photo that lands in the app album (Room) with its
+ * thumbnail; the switch button reopens the camera; the start-up dialog queue (J21).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        addCamera1(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera1(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    private static void addCamera1(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Splash (consent given) opens the camera screen; the window gives the GL view its surface. */
+    private PreviewActivity openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+        return activity;
+    }
+
+    private static void deliverFrame(BaseCameraDisplay display) {
+        Camera1 engine = (Camera1) display.cameraEngine;
+        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+    }
+
+    @Test
+    public void shutterSavesPhotoToTheAppAlbumWithThumbnail() {
+        PreviewActivity activity = openFromSplash();
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        assertTrue(activity.mSkinFragment.isAdded());
+        View shutter = activity.mSkinFragment.takePictureBtn;
+        assertNotNull(shutter);
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        assertNotNull(activity.findViewById(R.id.switchThemeButton));
+
+        deliverFrame(display);
+        await("frame rendered", () -> display.frameCount >= 1);
+        shutter.performClick();
+        deliverFrame(display);
+        await("photo in the album", () -> !albumRows().isEmpty());
+
+        MediaEntity saved = albumRows().get(0);
+        assertEquals(0, saved.getTakeMode());
+        assertTrue(new File(saved.getPath()).length() > 0);
+        // The camera gave no JPEG, so the shot is the rendered preview; the album thumbnail shows it.
+        assertEquals(1, activity.mMediaList.size());
+        assertEquals(saved.getPath(), activity.mMediaList.get(0).getPath());
+        assertEquals(View.VISIBLE, activity.thumbnailFragment.requireView().getVisibility());
+    }
+
+    @Test
+    public void switchButtonReopensTheFrontCamera() {
+        PreviewActivity activity = openFromSplash();
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        activity.findViewById(R.id.ivSwitchCamera2).performClick();
+        await("front camera", () -> !display.switchingCamera && display.cameraEngine.previewing && !activity.mIsBackCamera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    /**
+     * J21: the start-up queue runs on the camera screen; the update step shows the update dialog
+     * (the stand-in offers a newer version) and ends the queue for this start; the next start
+     * does not show it again (it waits three days).
+     */
+    @Test
+    public void startupQueueShowsTheUpdateDialogOnce() {
+        PreviewActivity first = openFromSplash();
+        await("update dialog", () -> first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE") != null);
+        View close = first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE").requireView()
+                .findViewById(com.renvizo.base.R.id.iv_cancel);
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE"));
+
+        PreviewActivity second = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(second.getSupportFragmentManager().findFragmentByTag("APP_UPDATE"));
+    }
+
+    /** The app album's rows (Room refuses the main thread). */
+    private static List<MediaEntity> albumRows() {
+        try {
+            return java.util.concurrent.Executors.newSingleThreadExecutor()
+                    .submit(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
