@@ -1,6 +1,9 @@
 package com.renvizo.preview;
 
-/** 0: nothing further to do (the default callback); 3: the edits are written, submit the import. */
+/**
+ * 0: nothing further to do (the default callback); 2: media were added, the cover strip scrolls to the
+ * current item; 3: the edits are written, submit the import.
+ */
 public final class EditActionRunnable implements Runnable {
     public final ImportEditActivityV2 activity;
     public final int type;
@@ -12,7 +15,9 @@ public final class EditActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (type == 3) {
+        if (type == 2) {
+            activity.coverList2.scrollToPosition(activity.coverAdapter.toAdapterPosition(activity.currentIndex));
+        } else if (type == 3) {
             activity.runOnUiThread(activity::submitImport);
         }
     }

@@ -449,8 +449,8 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
                     mPreviewMap.put(photo.path, null);
                     mCurrTheme = null;
                     mCurrMediaEffectInfo = new MediaEffectInfo();
-                    mFragment.adapter.highlightedPosition = -1;
-                    mFragment.adapter.setSelectedPosition(-1);
+                    mFragment.mFreeThemesAdapter.highlightedPosition = -1;
+                    mFragment.mFreeThemesAdapter.setSelectedPosition(-1);
                     previewView.playUrl(PathUtils.getRootPath(), false);
                     renderMediaEffect();
                     HashMap<String, FittingConfig> hashMap = new HashMap<>();
@@ -458,7 +458,7 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
                     // fitting render from the preview.
                     handleApplyBorder(hashMap, true, new ResetCallback(ImportEditActivity.this), false);
                     if (mFragment != null && mFragment.isAdded()) {
-                        mFragment.updateSelection(null, null);
+                        mFragment.selectTheme(null, null);
                     }
                     markApplyAllEnabled();
                     resetLayout.setAlpha(0.5f);
@@ -799,7 +799,7 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
     public final void openThemesDialog() {
         mFragment = new ThemesResourceFragment();
         mFragment.closeEnable = false;
-        mFragment.pictureMode = mIsPictureMode;
+        mFragment.isPictureMode = mIsPictureMode;
         if (mFilterOnCheckListener == null) {
             mFilterOnCheckListener = new ThemesCallback(this);
         }
@@ -917,7 +917,7 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
             showLoading();
         }
         if (mFragment != null && mFragment.isAdded()) {
-            mFragment.updateSelection(mCurrTheme, bordBean);
+            mFragment.selectTheme(mCurrTheme, bordBean);
         }
         if (mCurrMediaEffectInfo != null && mCurrMediaEffectInfo.mApplyAllStatus) {
             markApplyAllEnabled();
@@ -1305,9 +1305,9 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
         super.onActivityResult(requestCode, resultCode, data);
         // After returning from the purchase screen, the themes list is refreshed so VIP-only items
         // unlock.
-        if (resultCode == RESULT_OK && requestCode == 52 && mFragment != null && mFragment.isAdded() && mFragment.adapter != null) {
-            mFragment.adapter.isVip = TokenRequest.isVip();
-            mFragment.adapter.notifyDataSetChanged();
+        if (resultCode == RESULT_OK && requestCode == 52 && mFragment != null && mFragment.isAdded() && mFragment.mFreeThemesAdapter != null) {
+            mFragment.mFreeThemesAdapter.isVip = TokenRequest.isVip();
+            mFragment.mFreeThemesAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -586,7 +586,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         activity.bottomContainer.setVisibility(4);
         activity.controlBar.setVisibility(4);
         activity.backButton.setVisibility(4);
-        activity.coverRecyclerView.setVisibility(8);
+        activity.coverList2.setVisibility(8);
         activity.filterEntry.setVisibility(8);
         activity.borderEntry.setVisibility(8);
         activity.coverEntry.setVisibility(8);
@@ -613,14 +613,14 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             activity.controlBar.setVisibility(0);
         }
         if (activity.shouldHideEditPanels()) {
-            activity.coverRecyclerView.setVisibility(8);
+            activity.coverList2.setVisibility(8);
             activity.filterEntry.setVisibility(8);
             activity.borderEntry.setVisibility(8);
             activity.coverEntry.setVisibility(8);
             activity.audioEntry.setVisibility(8);
             activity.bottomContainer.setVisibility(4);
         } else {
-            activity.coverRecyclerView.setVisibility(0);
+            activity.coverList2.setVisibility(0);
             activity.filterEntry.setVisibility(0);
             activity.borderEntry.setVisibility(0);
             activity.coverEntry.setVisibility(0);

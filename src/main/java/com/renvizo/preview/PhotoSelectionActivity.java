@@ -511,6 +511,12 @@ public class PhotoSelectionActivity extends BaseFullActivity {
                                 Logger2.info(PhotoSelectionActivity.TAG, "Single selection: " + photos.get(position).path +
                                         ", targetAction: " + targetAction, null);
 
+                                // A page waiting under a "picker:<key>" caller id takes the photo; its
+                                // listener finishes the picker through the dismissal it is handed.
+                                if (PickerRegistry.INSTANCE.dispatch(callerId2, photos.get(position), false,
+                                        () -> { if (getActivity() != null) getActivity().finish(); })) {
+                                    return;
+                                }
                                 // 优先使用回调
                                 ConfirmCallback callback = confirmCallbackRef != null ? 
                                     confirmCallbackRef.get() : null;

@@ -35,10 +35,14 @@ public final class DataTestSupport {
     private DataTestSupport() {
     }
 
-    /** Points the app at this test's Application and empties the resource database. */
+    /**
+     * Points the app at this test's Application, empties the resource database and logs out (an
+     * earlier test's login would send a token the stand-in no longer knows).
+     */
     public static Context reset() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         AppUtils.appContext = context;
+        TokenRequest.logout();
         SPGlobal.getPackageSPUtils().sharedPreferences.edit().clear().commit();
         onDb(() -> {
             ResourceDataBase.DatabaseHolder.instance.clearAllTables();

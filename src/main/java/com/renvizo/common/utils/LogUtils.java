@@ -125,7 +125,7 @@ public final class LogUtils {
     }
 
     /**
-     * Keeps one axis consistent: the image (at {@code translate}, {@code imageSize} long) covers the
+     * Keeps one axis consistent: the image (centred at {@code translate}, {@code imageSize} long) covers the
      * viewport [viewStart, viewEnd] or is centred in it when shorter, and the window of
      * {@code windowSize} stays inside both image and viewport. Writes translation, window start and
      * window end into {@code out}.
@@ -133,7 +133,7 @@ public final class LogUtils {
     public static void constrainAxis(float translate, float imageSize, float windowStart, float windowSize,
             float viewStart, float viewEnd, float[] out) {
         float viewSize = viewEnd - viewStart;
-        float t = translate;
+        float t = translate - imageSize / 2f;
         if (imageSize <= viewSize) {
             t = viewStart + (viewSize - imageSize) / 2f;
         } else {
@@ -154,7 +154,7 @@ public final class LogUtils {
         if (start + size > hi) {
             start = hi - size;
         }
-        out[0] = t;
+        out[0] = t + imageSize / 2f;
         out[1] = start;
         out[2] = start + size;
     }

@@ -106,19 +106,19 @@ class BorderEditFrameLayout @JvmOverloads constructor(
         // 拦截所有触摸事件，不向下层传递
         setOnTouchListener { _, _ -> true }
 
-        mBorderContainerLayout = findViewById(R.id.ll_border_container_layout)
-        mOutlineEditContent = findViewById(R.id.outline_edit_content)
-        mBorderContainer = findViewById(R.id.fl_border_container)
-        mMaskBg = findViewById(R.id.mask_bg)
-        mKeyboardMask = findViewById(R.id.keyboard_mask)
+        mBorderContainerLayout = findViewById(R.id.ll_border_container_layout)!!
+        mOutlineEditContent = findViewById(R.id.outline_edit_content)!!
+        mBorderContainer = findViewById(R.id.fl_border_container)!!
+        mMaskBg = findViewById(R.id.mask_bg)!!
+        mKeyboardMask = findViewById(R.id.keyboard_mask)!!
         // Tapping the mask shown over the keyboard area hides the soft input, but only when the
         // context is an Activity.
         mKeyboardMask.setOnClickListener {
-            (context as? Activity)?.let { Logger.hideSoftInput(it) }
+            (context as? Activity)?.let { Logger.hideSoftInput(it.currentFocus ?: it.window.decorView) }
         }
-        Logger.setRoundOutline(DensityUtils.dpToPx(context, 4f), mBorderContainer)
+        Logger.setRoundOutline(DensityUtils.dpToPx(context, 4f).toFloat(), mBorderContainer)
 
-        mOutlineEditParamView = findViewById(R.id.outline_edit_param_view)
+        mOutlineEditParamView = findViewById(R.id.outline_edit_param_view)!!
         if (!needShowEditBorderPreview) {
             mBorderContainer.setBackgroundColor(Color.TRANSPARENT)
             mOutlineEditParamView.setBackground(0)
@@ -207,7 +207,7 @@ class BorderEditFrameLayout @JvmOverloads constructor(
             }
         }
 
-        mBorderHelper.layoutBorder(
+        mBorderHelper.bindContainer(
             mBorderContainer, previewWith,
             previewHeight
         )
@@ -222,7 +222,7 @@ class BorderEditFrameLayout @JvmOverloads constructor(
         // cancel. Once detached, this view cannot be attached again and reused.
         viewScope.cancel()
         // 1. 清空边框辅助类持有的引用
-        mBorderHelper.holder.refs.clear()
+        mBorderHelper.clearBorderViews()
         // 2. 清理属性动画
         borderContainerAlphaAnimator?.cancel()
         borderContainerAlphaAnimator = null
@@ -409,7 +409,7 @@ class BorderEditFrameLayout @JvmOverloads constructor(
         // the listed spring themes selects the spring filter; any other effect id, including an
         // empty one, selects XT30.
         if (standardProvider == null) {
-            val effectId = SpUtils.getInstance("preview").prefs.getString(
+            val effectId = SpUtils.getInstance("preview").preferences.getString(
                 "key_effect_id",
                 ""
             ) ?: ""
@@ -422,11 +422,11 @@ class BorderEditFrameLayout @JvmOverloads constructor(
             fittingConfig?.let {
                 standardProvider = FittingStandardProvider().apply {
                     if (jsonResList.contains(effectId)) {
-                        filterKey = "theme_spring_cmee"
-                        filterName = "春节滤镜"
+                        setFilterKey("theme_spring_cmee")
+                        setFilterName("春节滤镜")
                     } else {
-                        filterKey = ""
-                        filterName = "XT30"
+                        setFilterKey("")
+                        setFilterName("XT30")
                     }
                 }
                 it.standardProvider = standardProvider
@@ -537,7 +537,7 @@ class BorderEditFrameLayout @JvmOverloads constructor(
                 // parameter dump is skipped.
                 if (customParams?.params.isNullOrEmpty()) {
                     Logger.warn(TAG, "安装成功，但没有可自定义编辑参数", null)
-                    mBorderHelper.install("border_test", fittingConfig)
+                    mBorderHelper.setFitting("border_test", fittingConfig)
                     updateLayout(previewRadio)
                     return@launch
                 }
@@ -557,7 +557,7 @@ class BorderEditFrameLayout @JvmOverloads constructor(
 
                 val mes = "安装成功！\n\n自定义参数：\n$customParamsStr"
                 Logger.debug(TAG, mes, null)
-                mBorderHelper.install("border_test", fittingConfig)
+                mBorderHelper.setFitting("border_test", fittingConfig)
                 updateLayout(previewRadio)
 
 

@@ -47,7 +47,7 @@ import com.renvizo.common.utils.PermissionUtils;
 import com.renvizo.common.utils.ScreenUtils2;
 import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.common.widget.RTextView;
-import com.renvizo.preview.EditActivityRunnable;
+import com.renvizo.preview.EditActionRunnable;
 import com.renvizo.preview.ImportEditActivity;
 import com.renvizo.preview.ImportEditActivityV2;
 import com.renvizo.preview.PhotoSelectionActivity;
@@ -76,8 +76,8 @@ import io.reactivex.schedulers.Schedulers;
 import logging.AppLogger;
 import logging.LogUtils;
 import permission.PermissionStatement;
-import preload.MediaPreloader;
-import preload.PreloadTask;
+import coverloader.EffectExecutor;
+import coverloader.EffectExecutorTask;
 import tracelog.ControlLog;
 
 import java.util.ArrayList;
@@ -903,10 +903,10 @@ public class MaterialPickFragment extends BaseFragment {
                             AppLogger.info("ImportEditActivity", "onActivityResult size = " + selectPhotos.size(), null);
                             ArrayList<String> paths = new ArrayList<>();
                             for (Photo photo : selectPhotos) {
-                                editActivity.mediaList.add(photo);
+                                editActivity.mAllPhotos.add(photo);
                                 paths.add(photo.path);
-                                MediaEffectInfo effectInfo = editActivity.currentEffect;
-                                HashMap effectMap = editActivity.effectMap;
+                                MediaEffectInfo effectInfo = editActivity.mCurrMediaEffectInfo;
+                                HashMap effectMap = editActivity.mPreviewMap;
                                 if (effectInfo == null) {
                                     effectMap.put(photo.path, null);
                                     continue;
@@ -915,17 +915,17 @@ public class MaterialPickFragment extends BaseFragment {
                                 // edits do not leak between items.
                                 effectMap.put(photo.path, effectInfo.copyTheme(null));
                             }
-                            editActivity.coverAdapter.refreshData();
-                            MediaPreloader preloader = editActivity.preloader;
-                            if (preloader.target != null) {
+                            editActivity.mCoverAdapter.refreshData();
+                            EffectExecutor preloader = editActivity.coverController;
+                            if (preloader.mediaPaths != null) {
                                 ExecutorService service = preloader.getExecutor();
-                                PreloadTask preloadTask = new PreloadTask(preloader, paths);
+                                EffectExecutorTask preloadTask = new EffectExecutorTask(preloader, paths);
                                 ((ThreadPoolExecutor) service).execute(preloadTask);
                             }
-                            int lastIndex = editActivity.currentIndex = editActivity.mediaList.size() - 1;
-                            editActivity.coverList.scrollToPosition(editActivity.coverAdapter.toAdapterPosition(lastIndex));
-                            ImportEditCoverAdapter coverAdapter = editActivity.coverAdapter;
-                            int newPosition = coverAdapter.toAdapterPosition(editActivity.currentIndex);
+                            int lastIndex = editActivity.mCurrentPosition = editActivity.mAllPhotos.size() - 1;
+                            editActivity.coverRecycler.scrollToPosition(editActivity.mCoverAdapter.toAdapterPosition(lastIndex));
+                            ImportEditCoverAdapter coverAdapter = editActivity.mCoverAdapter;
+                            int newPosition = coverAdapter.toAdapterPosition(editActivity.mCurrentPosition);
                             int oldPosition = coverAdapter.selectedPosition;
                             if (oldPosition != newPosition) {
                                 coverAdapter.selectedPosition = newPosition;
@@ -936,7 +936,7 @@ public class MaterialPickFragment extends BaseFragment {
                             if (oldPosition < coverAdapter.items.size()) {
                                 coverAdapter.notifyItemChanged(oldPosition);
                             }
-                            editActivity.selectMedia(editActivity.currentIndex);
+                            editActivity.handleMediaChanged(editActivity.mCurrentPosition);
                         }
                     } else if (activity instanceof ImportEditActivityV2) {
                         ImportEditActivityV2 activityV2 = (ImportEditActivityV2) activity;
@@ -948,7 +948,7 @@ public class MaterialPickFragment extends BaseFragment {
                                 // originType is recorded before initMediaInfo can change the type.
                                 photo.originType = photo.type;
                                 paths.add(photo.path);
-                                activityV2.initMediaInfo(photo);
+                                activityV2.addDefaultRecord(photo);
                                 MediaEffectInfo info = (MediaEffectInfo) activityV2.effectInfoMap.get(photo.path);
                                 MediaEffectInfo infoCopy = info == null ? null : info.copy();
                                 EditHistory editHistory = activityV2.cacheHelper;
@@ -960,10 +960,10 @@ public class MaterialPickFragment extends BaseFragment {
                                 editHistory.pages.add(record);
                             }
                             activityV2.coverAdapter.refreshData();
-                            MediaPreloader preloader = activityV2.preloader;
-                            if (preloader.target != null) {
+                            EffectExecutor preloader = activityV2.effectExecutor;
+                            if (preloader.mediaPaths != null) {
                                 ExecutorService service = preloader.getExecutor();
-                                PreloadTask preloadTask = new PreloadTask(preloader, paths);
+                                EffectExecutorTask preloadTask = new EffectExecutorTask(preloader, paths);
                                 ((ThreadPoolExecutor) service).execute(preloadTask);
                             }
                             int lastIndex = activityV2.currentIndex = activityV2.photos.size() - 1;
@@ -977,14 +977,14 @@ public class MaterialPickFragment extends BaseFragment {
                             if (oldPosition < coverAdapter.items.size()) {
                                 coverAdapter.notifyItemChanged(oldPosition);
                             }
-                            activityV2.coverRecyclerView.post(new EditActivityRunnable(activityV2, 2));
-                            RecyclerView coverList = activityV2.coverRecyclerView;
+                            activityV2.coverList2.post(new EditActionRunnable(activityV2, 2));
+                            RecyclerView coverList = activityV2.coverList2;
                             if (coverList != null) {
                                 coverList.invalidateItemDecorations();
                             }
                             activityV2.handleMediaChanged(activityV2.currentIndex);
-                            boolean enabled = activityV2.editConfig.enabled;
-                            activityV2.applyEffect(activityV2.getCurrentPhoto(), enabled);
+                            boolean enabled = activityV2.glView.pictureMode;
+                            activityV2.onThumbnailClick(activityV2.getCurrentPhoto(), enabled);
                             PhotoEditDialogFragment editDialog = activityV2.photoEditDialog;
                             if (editDialog instanceof ImportPhotoEditDialogFragment) {
                                 ImportPhotoEditDialogFragment importDialog = (ImportPhotoEditDialogFragment) editDialog;
@@ -995,11 +995,11 @@ public class MaterialPickFragment extends BaseFragment {
                                 } else {
                                     themeEntity = null;
                                 }
-                                importDialog.setTheme(themeEntity, themeEntity != null ? themeEntity.getKey() : null);
-                                activityV2.photoEditDialog.setEffectInfo(activityV2.currentEffectInfo);
+                                importDialog.updateFilterSelection(themeEntity, themeEntity != null ? themeEntity.getKey() : null);
+                                activityV2.photoEditDialog.applyEffectInfo(activityV2.currentEffectInfo);
                                 MediaEffectInfo effect = activityV2.currentEffectInfo;
                                 boolean hasTransition = effect != null && effect.getVideoTransitionKey() != null;
-                                importDialog.setTransitionEnabled(!activityV2.transitionLocked && hasTransition);
+                                importDialog.updateTabLockState(!activityV2.forceSyncFlag && hasTransition);
                                 MediaEffectInfo effect2 = activityV2.currentEffectInfo;
                                 Map<String, FittingConfig> fittingConfigMap;
                                 // Without fitting configs the border tab has nothing to show, so
@@ -1007,9 +1007,9 @@ public class MaterialPickFragment extends BaseFragment {
                                 if (effect2 == null || (fittingConfigMap = effect2.mFittingConfigMap) == null
                                         || fittingConfigMap.isEmpty()) {
                                     PhotoEditDialogFragment dialog = activityV2.photoEditDialog;
-                                    dialog.currentTab = 0;
+                                    dialog.selectedTab = 0;
                                     dialog.viewPager.setCurrentItem(0, false);
-                                    dialog.updateTabs();
+                                    dialog.updateDeletePadding();
                                 }
                             }
                         }

@@ -363,6 +363,31 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
     }
 
     /**
+     * Shows the filter of key as selected (picked outside this list, by the import editor): a filter
+     * the list lacks is inserted at its sorted place; with no entity to insert, nothing is selected.
+     */
+    public void updateSelectionByKey(String key, ThemeEntity filterEntity) {
+        if (adapter == null) {
+            return;
+        }
+        Integer position = keyPositionMap.get(key);
+        if (position == null && filterEntity != null) {
+            position = findInsertPosition(filterEntity);
+            themeEntities.add(position, filterEntity);
+            rebuildKeyPositionMap();
+        }
+        if (position == null) {
+            clearSelection();
+            return;
+        }
+        setSelectedPosition(position);
+        scrollToPosition(position, true);
+        if (onSelectEventListener != null) {
+            onSelectEventListener.onSelectEvent();
+        }
+    }
+
+    /**
      * 根据 themeEntities 中的 mPosition，在列表中寻找新元素应该插入的 index，保证列表按 position 升序排列
      *
      * @param theme 待插入的滤镜

@@ -53,7 +53,7 @@ class BorderTestActivity : Activity() {
         setContentView(R.layout.preview_activity_border_test)
         
         // 初始化边框容器
-        mBorderContainer = findViewById(R.id.fl_border_container)
+        mBorderContainer = findViewById(R.id.fl_border_container)!!
         
         mBorderContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
@@ -465,6 +465,6 @@ class BorderTestActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         activityScope.cancel()
-        mBorderHelper.holder.refs.clear()
+        mBorderHelper.clearBorderViews()
     }
 }

@@ -1,10 +1,14 @@
 package com.renvizo.preview.utils;
 
+import com.blankj.utilcode.util.GsonUtils;
+import com.renvizo.preview.bean.BaseBorderBean;
 import com.renvizo.preview.bean.ContinuousNodeBean;
 import com.renvizo.preview.bean.DBEffectParamBean;
 import com.renvizo.preview.bean.DiscreteNodeBean;
 import com.renvizo.preview.bean.EffectNodeParamBean;
+import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.EffectParamEntity;
+import com.renvizo.preview.utils.border.FittingConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,8 +19,36 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Builds a fitting's parameter nodes from its param file and the stored entity that holds their values. */
+/** Builds a border's fitting config, and a fitting's parameter nodes from its param file and the stored entity that holds their values. */
 public final class FittingConfigFactory {
+
+    /**
+     * The fitting config of a border installed at installPath: its border description (the package's
+     * config.json: outside/inside border files, capture effect), the border's own settings and, when
+     * the border has a param file, the parameter entity of the theme (themeKey) with this border.
+     */
+    public static FittingConfig create(String installPath, BorderEntity border, String themeKey) throws Exception {
+        FittingConfig config = new FittingConfig();
+        config.setBorderEntity(border);
+        config.setResKey(border.getKey());
+        config.setTypeId(border.getTypeId());
+        config.setDependsConfig(border.getDependsConfig());
+        config.setInstallPath(installPath);
+        if (installPath == null) {
+            return config;
+        }
+        File beanFile = new File(installPath, "config.json");
+        if (beanFile.exists()) {
+            String text = new String(Files.readAllBytes(beanFile.toPath()), StandardCharsets.UTF_8);
+            config.setFittingBean(GsonUtils.getGson().fromJson(text, BaseBorderBean.class));
+        }
+        String paramPath = installPath + File.separator + border.getParamRelativePath();
+        if (border.hasParam() && new File(paramPath).exists()) {
+            config.setEffectParamEntity(createParamEntity(
+                    EffectParamEntity.buildKey(themeKey, border.getKey()), parseParamList(paramPath)));
+        }
+        return config;
+    }
 
     /**
      * The param file is a JSON array (or {"params": [...]}) of nodes: type ("variable", "variable2"

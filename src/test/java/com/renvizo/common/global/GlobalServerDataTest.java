@@ -12,14 +12,7 @@ import android.content.pm.PackageInfo;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.common.utils.AppUtils;
-import com.renvizo.main.provider.EntranceProvider;
-import com.renvizo.main.provider.OperationTagProvider;
-import com.renvizo.main.provider.SwitchProvider;
 import com.renvizo.network.bean.OperationTag;
 import com.renvizo.testsupport.Backend;
 
@@ -31,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import router.RouterCore;
+import routing.RouteRegistry;
 
 /** Issue 4: switches, entrances and operation tags come from the stand-in through the main module's providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +40,6 @@ public class GlobalServerDataTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
-    /** The provider routes the main module's route table holds. */
-    static final class ProviderRoutes implements IRouteGroup {
-        @Override
-        public void loadInto(Map<String, RouteMeta> atlas) {
-            atlas.put("/mainProvider/switch", RouteMeta.build(RouteType.PROVIDER, SwitchProvider.class,
-                    "/mainProvider/switch", "mainProvider", null, -1, Integer.MIN_VALUE));
-            atlas.put("/mainProvider/entrance", RouteMeta.build(RouteType.PROVIDER, EntranceProvider.class,
-                    "/mainProvider/entrance", "mainProvider", null, -1, Integer.MIN_VALUE));
-            atlas.put("/mainProvider/operationTag", RouteMeta.build(RouteType.PROVIDER, OperationTagProvider.class,
-                    "/mainProvider/operationTag", "mainProvider", null, -1, Integer.MIN_VALUE));
-        }
-    }
-
     @Before
     public void setUp() {
         Application app = ApplicationProvider.getApplicationContext();
@@ -67,8 +48,8 @@ public class GlobalServerDataTest {
         // ARouter compares the app's version name when it loads its route index.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionName = "1.0";
-        ARouter.init(app);
-        ARouter.getInstance().addRouteGroup(new ProviderRoutes());
+        // The route tables ARouter's compiler made for the app, registered as AppApplication does.
+        RouteRegistry.init(app, RouterCore.executor);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renvizo.preview.utils.border;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvizo.preview.bean.BaseBorderBean;
@@ -105,6 +106,10 @@ public class BorderHelper {
     public long timeMarkMills;
     public boolean needsLayout = true;
     public boolean needsRefresh = true;
+    /** Set by the laboratory's border test page (BorderTestActivity). */
+    public boolean debugMode;
+    /** False where a border is edited without its preview over the picture (the sheet's edit panel). */
+    public boolean needShowEditBorderPreview = true;
 
     /** The fitting of a type is put in use (null removes the type's fitting). */
     public void setFitting(String type, FittingConfig config) {
@@ -154,6 +159,12 @@ public class BorderHelper {
         if (config != null && !TextUtils.isEmpty(installPath)) {
             resPath = installPath;
         }
+    }
+
+    /** The view the active border is drawn in, null until it is laid out. */
+    public View getInnerView() {
+        BaseBorder border = activeTypeId == null ? null : borderLayout.borderMap.get(activeTypeId);
+        return border == null ? null : border.view;
     }
 
     /** The views the borders were laid out in were removed: they are laid out again when next shown. */

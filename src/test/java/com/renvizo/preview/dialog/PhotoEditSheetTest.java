@@ -1,0 +1,232 @@
+package com.renvizo.preview.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvizo.core.FilterEffect;
+import com.renvizo.preview.bean.BordBean;
+import com.renvizo.preview.bean.ThemeDownloadBean;
+import com.renvizo.preview.db.entity.BorderEntity;
+import com.renvizo.preview.db.entity.EffectParamEntity;
+import com.renvizo.preview.db.entity.FitTypeEntity;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.event.SwitchThemeEvent;
+import com.renvizo.preview.utils.border.FittingConfig;
+import com.renvizo.preview.widget.AdjustEffectParamView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import applelog.LogParams;
+import controller.PlayerController;
+import edr.EdrReexpParams;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/** The photo edit sheet: it opens with a tab per fit type, switches tabs, and a parameter change reaches its host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhotoEditSheetTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The sheet's host, recording what reaches it. */
+    static final class Host implements PlayerController {
+        final FilterEffect effect = new FilterEffect();
+        final Map<String, FittingConfig> configs = new HashMap<>();
+        final Map<String, FittingConfig> updates = new HashMap<>();
+        int refreshes;
+
+        @Override public void setAdjusting(boolean adjusting) { }
+        @Override public void refresh(boolean notify) { refreshes++; }
+        @Override public ThemeEntity getCurrentTheme() {
+            ThemeEntity theme = new ThemeEntity();
+            theme.setKey("theme1");
+            return theme;
+        }
+        @Override public void switchTheme(SwitchThemeEvent event) { }
+        @Override public boolean shouldApplyTheme() { return false; }
+        @Override public Map<String, FittingConfig> getFittingConfigMap() { return configs; }
+        @Override public void updateFitting(String fitKey, FittingConfig config) { updates.put(fitKey, config); }
+        @Override public boolean hasExtraTab() { return false; }
+        @Override public boolean isLivePhoto() { return false; }
+        @Override public boolean isKapiSupported() { return false; }
+        @Override public void setLogMode(int logMode) { }
+        @Override public LogParams getLogParams() { return null; }
+        @Override public void setLogParams(LogParams logParams) { }
+        @Override public EdrReexpParams getEdrParams() { return null; }
+        @Override public void setEdrParams(EdrReexpParams edrParams) { }
+        @Override public EffectParamEntity getEffectParams(String fitTypeId) { return null; }
+        @Override public FilterEffect getFilterEffect(String fitTypeId) { return effect; }
+        @Override public boolean isParamChanged() { return false; }
+        @Override public void onParamPanelHidden() { }
+        @Override public void onSubMenuShown(int height) { }
+        @Override public void onSubMenuHidden() { }
+        @Override public void onBorderEditShown(int height) { }
+        @Override public void onBorderEditHidden() { }
+    }
+
+    static final class Events implements PhotoEditDialogFragment.PhotoEditEventListener {
+        final List<String> seen = new ArrayList<>();
+
+        @Override public void onFitTypeSelectedEvent(FitTypeEntity type) { seen.add("type:" + type.getName()); }
+        @Override public void onEffectTabClick() { seen.add("effect"); }
+        @Override public void onLogoTabClick() { seen.add("logo"); }
+        @Override public void onDismiss() { seen.add("dismiss"); }
+        @Override public void onBorderTabClick() { seen.add("border"); }
+        @Override public void onParamPanelOpen() { seen.add("param"); }
+    }
+
+    private final Host host = new Host();
+    private final Events events = new Events();
+    private PhotoEditDialogFragment sheet;
+
+    @Before
+    public void setUp() {
+        com.blankj.utilcode.util.Utils.init((Application) ApplicationProvider.getApplicationContext());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static FitTypeEntity type(String id, String name) {
+        FitTypeEntity type = new FitTypeEntity();
+        type.setId(id);
+        type.setKey(id);
+        type.setName(name);
+        return type;
+    }
+
+    private static BorderEntity item(String typeId, String key, String name) {
+        BorderEntity item = new BorderEntity();
+        item.setId(key);
+        item.setKey(key);
+        item.setName(name);
+        item.setTypeId(typeId);
+        return item;
+    }
+
+    /** Opens the sheet over an activity and delivers a theme's fittings: a border and an effect type. */
+    private void open(BorderEntity... items) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        sheet = new PhotoEditDialogFragment();
+        sheet.fittingController = host;
+        sheet.setOnEventListener(events);
+        sheet.show(activity.getSupportFragmentManager(), "edit");
+        ShadowLooper.idleMainLooper();
+        List<FitTypeEntity> types = new ArrayList<>();
+        types.add(type("t1", "边框"));
+        types.add(type("t2", "特效"));
+        List<BorderEntity> list = new ArrayList<>();
+        for (BorderEntity item : items) {
+            list.add(item);
+        }
+        BordBean bord = new BordBean("device", list, 1);
+        bord.mFitTypeEntityList = types;
+        ThemeDownloadBean bean = new ThemeDownloadBean("theme1", 100, 34);
+        bean.mBordBean = bord;
+        sheet.themesViewModel.downloadLiveData.setValue(bean);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theSheetOpensWithATabPerFitType() {
+        open(item("t1", "b1", "B1"), item("t1", "b2", "B2"), item("t2", "e1", "E1"));
+
+        assertEquals(2, sheet.tabLayout.getTabCount());
+        assertEquals("边框", sheet.tabLayout.getTabAt(0).getText().toString());
+        assertEquals(2, sheet.getEditFragment(0).adapter.getItemCount());
+    }
+
+    @Test
+    public void switchingATabShowsItsPageAndTellsTheListener() {
+        open(item("t1", "b1", "B1"), item("t2", "e1", "E1"));
+
+        sheet.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, sheet.viewPager.getCurrentItem());
+        assertEquals("特效", sheet.currentFitType.getName());
+        assertTrue(events.seen.contains("type:特效"));
+    }
+
+    @Test
+    public void aParameterChangedInTheSheetReachesTheHost() throws Exception {
+        File dir = tmp.newFolder("grain");
+        Files.write(new File(dir, "param.json").toPath(), ("[{\"type\":\"variable\",\"name\":\"Grain\","
+                + "\"bindingUniform\":3,\"valueList\":[0,2],\"nameList\":[0,100],\"default\":0.5}]").getBytes());
+        BorderEntity grain = item("t2", "e1", "Grain");
+        grain.setInstallPath(dir.getPath());
+        grain.setParamRelativePath("param.json");
+        open(item("t1", "b1", "B1"), grain);
+        sheet.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        // The edit icon of the selected item opens its parameter panel.
+        PhotoEditDialogFragment.EditItemListFragment page = sheet.getEditFragment(1);
+        page.adapter.listener.onItemEdit(grain, 0);
+        ShadowLooper.idleMainLooper();
+        AdjustEffectParamView panel = sheet.adjustParamView;
+        assertTrue(events.seen.contains("param"));
+        assertEquals(1, panel.paramHolders.size());
+
+        int refreshes = host.refreshes;
+        panel.paramHolders.get(0).camera.seekChangeListener.onSeekChanged(0.5f, 0, true);
+
+        assertEquals(1.5f, host.effect.getFloatParam(-1f, "uniform-3"), 0.001f);
+        assertEquals(refreshes + 1, host.refreshes);
+    }
+
+    @Test
+    public void deleteTakesTheCurrentTabsFittingOff() {
+        open(item("t1", "b1", "B1"), item("t2", "e1", "E1"));
+        sheet.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        sheet.deleteView.performClick();
+
+        assertTrue(host.updates.containsKey("t2"));
+        assertNull(host.updates.get("t2"));
+    }
+
+    @Test
+    public void tappingOutsideThePanelClosesTheSheet() {
+        open(item("t1", "b1", "B1"));
+
+        sheet.backgroundMask.performClick();
+        // The panel slides down for 300 ms before the sheet closes.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(events.seen.contains("dismiss"));
+        assertFalse(sheet.isAdded());
+    }
+}

@@ -1,0 +1,127 @@
+package com.renvizo.preview.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.SpUtils;
+import com.renvizo.core.FilterEffect;
+import com.renvizo.preview.AllFiltersActivity;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.PreviewActivity;
+import com.renvizo.preview.R;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
+ * stand-in's themes; picking one downloads it and the camera gets its filter; "all filters" opens
+ * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilterSheetTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ActivityController<PreviewActivity> screen;
+
+    /**
+     * The camera screen goes away as the app would leave it, ending its start-up dialog queue; the
+     * preference files it cached are dropped, so the next test starts as a fresh install.
+     */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        SpUtils.instances.clear();
+    }
+
+    @Test
+    public void pickedFilterReachesTheCameraSamplesApplyAndAllFiltersOpens() throws Exception {
+        PreviewActivity activity = openSheet();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+
+        int type = indexOf(sheet.freeThemes, "film_portra") >= 0 ? 0 : 1;
+        sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, "film_portra"), type);
+        await("filter applied", () -> activity.mThemeEntity != null && "film_portra".equals(activity.mThemeEntity.getKey()));
+        FilterEffect filter = activity.mEffectGroup.getFilterEffect();
+        assertNotNull(filter);
+        assertEquals(activity.mThemeEntity.getInstallPath(), filter.getResPath());
+
+        // The stand-in's film_classic has inspiration: its sample page shows it, "use now" applies it.
+        sheet.showFilterSample("film_classic");
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterSampleDialogFragment dialog = (FilterSampleDialogFragment) sheet.getChildFragmentManager().findFragmentByTag("filter_sample");
+        assertNotNull(dialog);
+        FilterSampleFragment samples = dialog.sampleFragment;
+        await("sample page", () -> samples.binding != null && samples.binding.rv.getAdapter() != null);
+        // film_classic combines two sub filters: a page each, both with the theme's samples.
+        assertEquals(2, samples.pageInfoList.size());
+        assertEquals("Soft light, classic grain", samples.pageInfoList.get(0).inspiration.getDesc());
+        samples.binding.tvCapture.performClick();
+        await("sample's filter applied", () -> "film_classic".equals(activity.mThemeEntity.getKey()));
+
+        sheet.openAllFilters();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AllFiltersActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private PreviewActivity openSheet() throws Exception {
+        // A fresh install: no themes or list timestamps from an earlier test, nobody logged in.
+        Context context = DataTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        screen = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = screen.get();
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        assertNotNull(sheet);
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        return activity;
+    }
+
+    private static int indexOf(List<ThemeEntity> themes, String key) {
+        for (int i = 0; i < themes.size(); i++) {
+            if (key.equals(themes.get(i).getKey())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

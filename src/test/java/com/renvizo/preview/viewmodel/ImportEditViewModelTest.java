@@ -1,0 +1,67 @@
+package com.renvizo.preview.viewmodel;
+
+import static com.renvizo.preview.DataTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.MediaStore;
+
+import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.utils.StorageUtils;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.bean.MediaEffectInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Issue 10: an import takes each photo's edit into the app's folder, hands the result list to the screen and saves it to the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImportEditViewModelTest {
+
+    @Test
+    public void editedPhotoIsImportedListedAndSavedToTheGallery() throws Exception {
+        Context context = DataTestSupport.reset();
+        File original = new File(context.getCacheDir(), "pick.jpg");
+        File edit = new File(context.getCacheDir(), "pick_edit.jpg");
+        Files.write(original.toPath(), new byte[]{1});
+        Files.write(edit.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7});
+        Photo photo = new Photo();
+        photo.path = original.getPath();
+        photo.type = "image/jpeg";
+        MediaEffectInfo info = new MediaEffectInfo();
+        info.currentEditPath = edit.getPath();
+        HashMap<String, MediaEffectInfo> previewMap = new HashMap<>();
+        previewMap.put(photo.path, info);
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(photo);
+
+        ImportEditViewModel viewModel = new ImportEditViewModel();
+        viewModel.startImport(photos, previewMap, null, false, null);
+        await(() -> viewModel.photosLiveData.getValue() != null);
+
+        List<Photo> imported = viewModel.photosLiveData.getValue();
+        assertEquals(1, imported.size());
+        File target = new File(StorageUtils.getPermanentDir(), "pick_edit.jpg");
+        assertEquals(target.getPath(), imported.get(0).path);
+        assertArrayEquals(Files.readAllBytes(edit.toPath()), Files.readAllBytes(target.toPath()));
+        // Auto-save (on by default) copies the imported file into the system gallery.
+        await(() -> !shadowOf(context.getContentResolver()).getInsertStatements().isEmpty());
+        ContentValues values = shadowOf(context.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("pick_edit.jpg", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertTrue(original.exists());
+    }
+}
