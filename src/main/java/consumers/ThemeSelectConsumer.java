@@ -27,7 +27,7 @@ public final class ThemeSelectConsumer implements Consumer<List<ThemeEntity>> {
     public void accept(List<ThemeEntity> themes) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fragment.isAdded()) {
-                ThemesResourceFragment.updateThemeList(fragment, themes, selectKey != null, selectKey);
+                ThemesResourceFragment.updateThemeList(fragment, themes, fragment.autoSelect && selectKey != null, selectKey);
             }
         });
     }

@@ -13,7 +13,7 @@ import wendu.dsbridge.CompletionHandler;
 
 /**
  * The app's runnables merged into one class, picked by index (5: the New Year page copies a redeem
- * code to the clipboard; 6: the import editor deletes dropped edit rows; 7: the camera screen takes in a filtered photo). Other parts add their cases to the switch.
+ * code to the clipboard; 6: the import editor deletes dropped edit rows; 7: the camera screen takes in a filtered photo; 11: the large-image viewer's Recent list was refreshed (QueryResultConsumer)). Other parts add their cases to the switch.
  */
 public final class p_2 implements Runnable {
     public final Object target;
@@ -62,6 +62,11 @@ public final class p_2 implements Runnable {
                 // The import editor deletes the edit rows of the media whose edits were dropped,
                 // one after another, then goes on with the save.
                 deleteEditRows((java.util.List<Long>) a, 0, (Runnable) b);
+                break;
+            case 11:
+                // The large-image viewer's Recent list and pager have the refreshed data: both go to the newest item.
+                ((com.renvizo.preview.fragment.QueryResultConsumer) target).fragment.scrollToLatest(
+                        (java.util.List<com.renvizo.preview.db.entity.MediaEntity>) b);
                 break;
             default:
                 throw new IllegalStateException("no runnable " + index);

@@ -803,7 +803,7 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
         if (mFilterOnCheckListener == null) {
             mFilterOnCheckListener = new ThemesCallback(this);
         }
-        mFragment.listener = mFilterOnCheckListener;
+        mFragment.controller = mFilterOnCheckListener;
         mFragment.autoSelect = false;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.filterLayout, mFragment)

@@ -53,8 +53,8 @@ public class CameraScreenTest {
     private Context context;
 
     @Before
-    public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+    public void setUp() throws Exception {
+        context = DataTestSupport.reset();
         SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("key_camera_engine_type", 1).commit();

@@ -324,6 +324,12 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
      * must be assigned before the view is created; isFilterPage treats null as the import page.
      */
     public ThemeController controller;
+
+    /** False: the sheet never closes itself (dismissSafely does nothing). */
+    public boolean closeEnable = true;
+
+    /** Passed to updateThemeList when stored themes arrive; false keeps the host's selection. */
+    public boolean autoSelect = true;
     /**
      * Registered with observeForever in onViewCreated, so it is not bound to a lifecycle;
      * onDestroy removes it from downloadLiveData.
@@ -1049,7 +1055,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
      * open. Allowing state loss lets it run after state has been saved.
      */
     public final void dismissSafely() {
-        if (controller != null && !controller.isImportMode()) {
+        if (closeEnable && controller != null && !controller.isImportMode()) {
             dismissAllowingStateLoss();
         }
     }
@@ -1156,6 +1162,9 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
     @Override
     public final void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
+        if (controller == null && activity instanceof com.renvizo.preview.PreviewActivity) {
+            controller = ((com.renvizo.preview.PreviewActivity) activity).mThemeController;
+        }
     }
 
     /**

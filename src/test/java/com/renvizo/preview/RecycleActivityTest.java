@@ -1,0 +1,90 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.preview.viewholder.RecycleViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** Issue 8, J7: an item of "recently deleted" is restored to the album through the screen's restore dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecycleActivityTest {
+
+    @Test
+    public void selectedItemIsRestoredToTheAlbum() throws Exception {
+        android.content.Context context = DataTestSupport.reset();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(context.getFilesDir(), name);
+            file.createNewFile();
+            DataTestSupport.onDb(() -> {
+                MediaEntity entity = new MediaEntity();
+                entity.setPath(file.getPath());
+                long id = ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
+                ResourceDataBase.DatabaseHolder.instance.getFitDao().moveToRecycle(id, System.currentTimeMillis());
+                return null;
+            });
+        }
+        ActivityController<RecycleActivity> controller = Robolectric.buildActivity(RecycleActivity.class).setup();
+        RecycleActivity activity = controller.get();
+        DataTestSupport.await(() -> activity.adapter != null);
+        RecyclerView list = activity.recyclerView;
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+
+        activity.manageText.performClick();
+        RecycleViewHolder holder = (RecycleViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertNotNull(holder);
+        holder.selectLayout.performClick();
+        assertEquals(1, activity.adapter.selectedCount);
+
+        activity.restoreIcon.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findByText(dialog.getWindow().getDecorView(), activity.getString(R.string.common_permission_dialog_goto)).performClick();
+        DataTestSupport.await(() -> activity.mediaList.size() == 1);
+
+        List<MediaEntity> bin = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().loadAllList());
+        List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+        assertEquals(1, bin.size());
+        assertEquals(1, album.size());
+        assertTrue(activity.dataChanged);
+        controller.pause().stop().destroy();
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
