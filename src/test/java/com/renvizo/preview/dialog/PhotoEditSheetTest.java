@@ -10,16 +10,13 @@ import android.app.Application;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.bean.BordBean;
 import com.renvizo.preview.bean.ThemeDownloadBean;
 import com.renvizo.preview.db.entity.BorderEntity;
-import com.renvizo.preview.db.entity.EffectParamEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
-import com.renvizo.preview.event.SwitchThemeEvent;
-import com.renvizo.preview.utils.border.FittingConfig;
 import com.renvizo.preview.widget.AdjustEffectParamView;
+import com.renvizo.testsupport.TestPlayerHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import applelog.LogParams;
-import controller.PlayerController;
-import edr.EdrReexpParams;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -55,39 +47,12 @@ public class PhotoEditSheetTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The sheet's host, recording what reaches it. */
-    static final class Host implements PlayerController {
-        final FilterEffect effect = new FilterEffect();
-        final Map<String, FittingConfig> configs = new HashMap<>();
-        final Map<String, FittingConfig> updates = new HashMap<>();
-        int refreshes;
-
-        @Override public void setAdjusting(boolean adjusting) { }
-        @Override public void refresh(boolean notify) { refreshes++; }
+    static final class Host extends TestPlayerHost {
         @Override public ThemeEntity getCurrentTheme() {
             ThemeEntity theme = new ThemeEntity();
             theme.setKey("theme1");
             return theme;
         }
-        @Override public void switchTheme(SwitchThemeEvent event) { }
-        @Override public boolean shouldApplyTheme() { return false; }
-        @Override public Map<String, FittingConfig> getFittingConfigMap() { return configs; }
-        @Override public void updateFitting(String fitKey, FittingConfig config) { updates.put(fitKey, config); }
-        @Override public boolean hasExtraTab() { return false; }
-        @Override public boolean isLivePhoto() { return false; }
-        @Override public boolean isKapiSupported() { return false; }
-        @Override public void setLogMode(int logMode) { }
-        @Override public LogParams getLogParams() { return null; }
-        @Override public void setLogParams(LogParams logParams) { }
-        @Override public EdrReexpParams getEdrParams() { return null; }
-        @Override public void setEdrParams(EdrReexpParams edrParams) { }
-        @Override public EffectParamEntity getEffectParams(String fitTypeId) { return null; }
-        @Override public FilterEffect getFilterEffect(String fitTypeId) { return effect; }
-        @Override public boolean isParamChanged() { return false; }
-        @Override public void onParamPanelHidden() { }
-        @Override public void onSubMenuShown(int height) { }
-        @Override public void onSubMenuHidden() { }
-        @Override public void onBorderEditShown(int height) { }
-        @Override public void onBorderEditHidden() { }
     }
 
     static final class Events implements PhotoEditDialogFragment.PhotoEditEventListener {

@@ -7,12 +7,11 @@ import android.app.Application;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.bean.DBEffectParamBean;
 import com.renvizo.preview.db.entity.EffectParamEntity;
-import com.renvizo.preview.db.entity.ThemeEntity;
-import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.utils.border.FittingConfig;
+
+import com.renvizo.testsupport.TestPlayerHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,13 +23,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import applelog.LogParams;
-import controller.PlayerController;
-import edr.EdrReexpParams;
 import io.reactivex.Single;
 
 /**
@@ -44,11 +38,8 @@ public class AdjustEffectParamViewTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A host holding one fitting (type "t1") whose uniform 3 is stored at 1.0 (0..2). */
-    static final class Host implements PlayerController {
-        FilterEffect effect = new FilterEffect();
-        final Map<String, FittingConfig> configs = new HashMap<>();
+    static final class Host extends TestPlayerHost {
         final EffectParamEntity stored = entity(1.0f);
-        int refreshes;
         boolean backs;
 
         Host() {
@@ -68,29 +59,7 @@ public class AdjustEffectParamViewTest {
             return entity;
         }
 
-        @Override public void setAdjusting(boolean adjusting) { }
-        @Override public void refresh(boolean notify) { refreshes++; }
-        @Override public ThemeEntity getCurrentTheme() { return null; }
-        @Override public void switchTheme(SwitchThemeEvent event) { }
-        @Override public boolean shouldApplyTheme() { return false; }
-        @Override public Map<String, FittingConfig> getFittingConfigMap() { return configs; }
-        @Override public void updateFitting(String fitKey, FittingConfig fittingConfig) { }
-        @Override public boolean hasExtraTab() { return false; }
-        @Override public boolean isLivePhoto() { return false; }
-        @Override public boolean isKapiSupported() { return false; }
-        @Override public void setLogMode(int logMode) { }
-        @Override public LogParams getLogParams() { return null; }
-        @Override public void setLogParams(LogParams logParams) { }
-        @Override public EdrReexpParams getEdrParams() { return null; }
-        @Override public void setEdrParams(EdrReexpParams edrParams) { }
         @Override public EffectParamEntity getEffectParams(String fitTypeId) { return stored; }
-        @Override public FilterEffect getFilterEffect(String fitTypeId) { return effect; }
-        @Override public boolean isParamChanged() { return false; }
-        @Override public void onParamPanelHidden() { }
-        @Override public void onSubMenuShown(int height) { }
-        @Override public void onSubMenuHidden() { }
-        @Override public void onBorderEditShown(int height) { }
-        @Override public void onBorderEditHidden() { }
     }
 
     private AdjustEffectParamView panel(Host host, String paramPath) {
