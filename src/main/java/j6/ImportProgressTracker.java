@@ -35,13 +35,14 @@ public final class ImportProgressTracker {
         this.pathMap = pathMap;
     }
 
-    /** The item imported from {@code sourcePath} now lives at {@code importedPath}. */
+    /** The item imported from {@code sourcePath} now lives at {@code importedPath} (its picked path stays its origin). */
     public void onImported(String sourcePath, String importedPath) {
         boolean done;
         synchronized (this) {
             resultMap.put(sourcePath, importedPath);
             Photo photo = pathMap.get(sourcePath);
             if (photo != null) {
+                if (photo.mOriginPath == null) photo.mOriginPath = photo.path;
                 photo.path = importedPath;
             }
             finished++;

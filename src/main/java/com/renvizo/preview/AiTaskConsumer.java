@@ -13,7 +13,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The picture is uploaded: the AI task is created for it (1: AI repair, else AI gameplay, with
- * the selected item's key) and its id kept; a failure goes to AiErrorConsumer.
+ * the selected item's key), its id kept and its result polled (AiTaskPoller); a failure goes to
+ * AiErrorConsumer.
  */
 public final class AiTaskConsumer implements Consumer<OssUploadResult> {
     public final ImportEditActivityV2 activity;
@@ -53,6 +54,7 @@ public final class AiTaskConsumer implements Consumer<OssUploadResult> {
                         return;
                     }
                     activity.currentAiTaskId = parseId(response.getData().getTaskId());
+                    activity.aiDisposables.add(new AiTaskPoller(activity, response.getData().getTaskId(), type, selectedKey).start());
                 }, new AiErrorConsumer(activity, 0)));
     }
 

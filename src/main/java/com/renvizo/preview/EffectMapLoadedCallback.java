@@ -3,13 +3,15 @@ package com.renvizo.preview;
 import android.view.View;
 
 import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.utils.DataHolder;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.db.repository.MediaEffectInfoMapResult;
+import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment;
 
 /**
  * The picked media's saved edits are loaded (0: when the editor opens): each media gets its
- * edit or a default one, the first media's effect becomes current, the editor's controls are
- * wired and the GL preview takes over from the placeholder, showing the first media.
+ * edit or a default one, the first media's effect becomes current, the GL preview takes over
+ * from the placeholder, showing the first media, and the edit sheet opens below it.
  */
 public final class EffectMapLoadedCallback {
     public final int type;
@@ -40,9 +42,18 @@ public final class EffectMapLoadedCallback {
         MediaEffectInfo first = activity.effectInfoMap.get(activity.photos.get(0).path);
         activity.currentEffectInfo = first;
         activity.currentTheme = first.mThemeEntity;
-        activity.initListener();
         activity.isBusy = true;
         activity.glView.setVisibility(View.VISIBLE);
         activity.handleMediaChanged(0);
+        // The edit sheet opens under the preview with the current theme's fittings as its tabs.
+        ImportPhotoEditDialogFragment sheet = new ImportPhotoEditDialogFragment();
+        ImportEditSheetHost host = new ImportEditSheetHost(activity);
+        sheet.fittingController = host;
+        sheet.setOnEventListener(host);
+        sheet.editMode = activity.forceSyncFlag ? 3 : 0;
+        sheet.isFittingEnabled = activity.autoSelectLightLeak;
+        DataHolder.INSTANCE.put("them_entity", activity.currentTheme);
+        activity.photoEditDialog = sheet;
+        sheet.show(activity.getSupportFragmentManager(), "photo_edit");
     }
 }

@@ -3838,7 +3838,6 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
 //顶部bar
     public TaskResultResponse currentAiTaskResult;
     public int currentAiTaskId;
-    public TextView aiProgressTextView;
     public boolean isCurrentAiGenerated;
     public View effectPanelMask;
 //当前时间
@@ -4062,7 +4061,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             aiGeneratingPanel = findViewById(R.id.ai_generating_panel);
             if (aiGeneratingPanel != null) {
                 // 绑定进度文本
-                aiProgressTextView = aiGeneratingPanel.findViewById(R.id.tv_ai_generating_progress);
+                aiProgressText = aiGeneratingPanel.findViewById(R.id.tv_ai_generating_progress);
                 // 绑定关闭按钮
                 aiCloseIcon = aiGeneratingPanel.findViewById(R.id.iv_close);
                 // 绑定闪光图标图片视图

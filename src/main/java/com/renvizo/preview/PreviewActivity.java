@@ -44,8 +44,10 @@ import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.dialog.guide.AIFilterGuideTask;
 import com.renvizo.preview.dialog.guide.CommunityGuideTask;
-import com.renvizo.preview.dialog.guide.PushDialogTask;
-import com.renvizo.preview.dialog.guide.UpdateDialogTask;
+import com.renvizo.preview.dialog.guide.DialogTaskConfig;
+import com.renvizo.preview.dialog.guide.FeatureUpdateDialogTask;
+import com.renvizo.preview.dialog.guide.NewUserLaunchPaywallTask;
+import com.renvizo.preview.dialog.guide.OverseaOldUserUpgradeGuideTask;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.DVSkinFragment;
@@ -381,9 +383,11 @@ public class PreviewActivity extends BaseActivity {
     public void startStartupDialogs() {
         startupDialogGate.reset();
         SequentialDialogManager manager = SequentialDialogManager.Companion.getInstance();
-        manager.clearTasks().addTasks(Arrays.asList(new PushDialogTask(), new UpdateDialogTask(),
-                new AIFilterGuideTask(), new CommunityGuideTask()));
-        manager.startExecution(new SequentialDialogManager.ExecutorConfig(this, this, null, null, true));
+        List<SequentialDialogManager.DialogTask> tasks = new ArrayList<>(DialogTaskConfig.INSTANCE.getPreviewActivityTasks());
+        tasks.addAll(Arrays.asList(new NewUserLaunchPaywallTask(), new OverseaOldUserUpgradeGuideTask(),
+                new FeatureUpdateDialogTask(), new AIFilterGuideTask(), new CommunityGuideTask()));
+        manager.clearTasks().addTasks(tasks);
+        manager.startExecution(new SequentialDialogManager.ExecutorConfig(this, this, null, null, true, startupDialogGate));
     }
 
     private void loadMediaList() {

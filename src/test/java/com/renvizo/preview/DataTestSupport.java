@@ -51,6 +51,20 @@ public final class DataTestSupport {
         return context;
     }
 
+    /**
+     * Forgets the last click: ClickUtils keeps it across tests, and each test's clock starts anew, so
+     * an earlier test's click would make this test's first click a "double click" that is ignored.
+     */
+    public static void resetClickThrottle() {
+        try {
+            java.lang.reflect.Field last = com.renvizo.common.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs database work off the main thread, as the app does, and returns its result. */
     public static <T> T onDb(Callable<T> work) throws Exception {
         return DB_THREAD.submit(work).get();

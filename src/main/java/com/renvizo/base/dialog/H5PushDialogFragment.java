@@ -30,9 +30,16 @@ public class H5PushDialogFragment extends BaseDialogFragment {
     public String activityId;
     public DismissListener dismissListener;
     public SimpleExoPlayer player;
+    /** Work tied to this dialog (its media download), disposed when it is destroyed. */
+    public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    public Runnable destroyListener;
 
     public interface DismissListener {
         void onDismiss();
+    }
+
+    public void setOnDestroyListener(Runnable listener) {
+        destroyListener = listener;
     }
 
     public void setOnEventListener(DismissListener listener) {
@@ -103,6 +110,10 @@ public class H5PushDialogFragment extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
+        if (destroyListener != null) {
+            destroyListener.run();
+        }
         if (player != null) {
             player.release();
         }

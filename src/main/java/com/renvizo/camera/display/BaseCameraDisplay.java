@@ -161,6 +161,8 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
     public CameraEngine.PreviewCallback previewCallback;
     public EncodeVideoCallback encodeVideoCallback;
     public EncodeFrameListener encodeFrameListener;
+    /** Hands the drawn frames to the encoder while a recording runs when no encode callback has set its own listener. */
+    private final EncodeFrameListener frameEncoder = new EncodeFrameListener(this);
     public FocusStateListener focusStateListener;
     public MediaMuxerWrapper.FileSizeChangeListener fileSizeChangeListener;
     public SizeChangeListener sizeChangeListener;
@@ -740,8 +742,8 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
             takeSnapshotOnGl(texture);
         }
         if (frame != null) {
-            if (encodeFrameListener != null && recording) {
-                encodeFrameListener.onFrame(texture, timestamp);
+            if (recording) {
+                (encodeFrameListener != null ? encodeFrameListener : frameEncoder).onFrame(texture, timestamp);
             }
             RenderCallback callback = renderCallback;
             if (callback != null) {

@@ -369,6 +369,15 @@ public class Camera2 extends CameraEngine {
         } else {
             builder.set(CaptureRequest.CONTROL_AWB_MODE, CameraMetadata.CONTROL_AWB_MODE_AUTO);
         }
+        if (manualIso > 0 || manualExposureTimeNs > 0) {
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
+            if (manualIso > 0) {
+                builder.set(CaptureRequest.SENSOR_SENSITIVITY, (int) manualIso);
+            }
+            if (manualExposureTimeNs > 0) {
+                builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, manualExposureTimeNs);
+            }
+        }
     }
 
     /** Centred crop of the active array for a zoom ratio. */
@@ -722,6 +731,11 @@ public class Camera2 extends CameraEngine {
 
     @Override
     protected void applyWhiteBalance(int kelvin) {
+        updateRequest();
+    }
+
+    @Override
+    protected void applyManualParams() {
         updateRequest();
     }
 

@@ -102,6 +102,9 @@ public abstract class CameraEngine {
     public int exposureIndex;
     public long exposureTimeMicro;
     public int whiteBalanceKelvin = -1;
+    /** Manual ISO and exposure time (ns) of the adjust panel; 0 leaves that one to auto exposure. */
+    public long manualIso;
+    public long manualExposureTimeNs;
     public String flashMode = "off";
     public int fps = 30;
     /** Height of the preview picked from the resolution list, e.g. 1080. */
@@ -167,6 +170,10 @@ public abstract class CameraEngine {
     protected abstract void applyAutoExposureLock(boolean lock);
 
     protected abstract void applyWhiteBalance(int kelvin);
+
+    /** Applies manualIso / manualExposureTimeNs; engines without manual exposure ignore them. */
+    protected void applyManualParams() {
+    }
 
     public void releaseCamera() {
         previewCallback = null;
@@ -287,6 +294,16 @@ public abstract class CameraEngine {
     public void setWhiteBalance(int kelvin) {
         whiteBalanceKelvin = kelvin;
         applyWhiteBalance(kelvin);
+    }
+
+    /** A manual exposure parameter of the adjust panel: 1 ISO, 2 exposure time in ns (0: auto again). */
+    public void setManualParam(int type, long value) {
+        if (type == 1) {
+            manualIso = value;
+        } else if (type == 2) {
+            manualExposureTimeNs = value;
+        }
+        applyManualParams();
     }
 
     public void setDisplayRatio(float ratio) {

@@ -35,7 +35,23 @@ public class SubscribeBean implements Serializable {
     public int mSubLevel;
     public String mGooglePrice;
     public String mGoogleOriginPrice;
+    /** The store's price per week of a yearly / monthly plan, when the store gives one. */
+    public String mWeeklyPriceForYear;
+    public String mWeeklyPriceForMonth;
+    /** The plan's period: 0 weekly, 1 monthly (when the server names none), 2 quarterly, 3 yearly, 4 lifetime. */
+    @SerializedName("timeType")
+    public int mTimeType = 1;
     /** The plan offers a free trial (the store's offer has a free phase the user has not used). */
+    /** An AI-Pro points pack (not a subscription); bonusText tells its bonus points. */
+    @SerializedName("pointsPack")
+    public boolean mPointsPack;
+    @SerializedName("bonusText")
+    public String mBonusText;
+    @SerializedName("recommended")
+    public boolean mRecommended;
+    /** The AI-Pro paywall's tier of this plan (set when the page lists the tiers together). */
+    public transient com.renvizo.base.platform.paywall.PaywallEntryContext.Tier mTier;
+
     @SerializedName("hasTry")
     public boolean mHasTry;
     /** The product the store is asked to sell; null means mProductId. */

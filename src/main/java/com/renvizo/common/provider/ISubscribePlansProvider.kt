@@ -2,6 +2,7 @@ package com.renvizo.common.provider
 
 import android.app.Activity
 import com.alibaba.android.arouter.facade.template.IProvider
+import pricing.DisplayPriceCallback
 
 /**
  * Subscribe Plans Dialog Provider Interface
@@ -39,4 +40,11 @@ interface ISubscribePlansProvider : IProvider {
         activity: Activity,
         onPurchaseSuccess: Runnable
     )
+
+    /**
+     * Request the display price texts of the plan of this period (the first plan when null)
+     *
+     * 请求该周期套餐的展示价格信息
+     */
+    fun requestDisplayPriceInfo(activity: Activity, period: String?, callback: DisplayPriceCallback)
 }

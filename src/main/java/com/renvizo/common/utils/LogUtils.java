@@ -80,6 +80,25 @@ public final class LogUtils {
         Log.e(tag, String.valueOf(msg), t);
     }
 
+    // ---------------------------------------------------------------- paywall prices
+
+    /**
+     * The price texts the paywall opens with (its first plan, with the trial while unused), from
+     * the subscribe-plans service (/subscribe/subscribePlans).
+     */
+    public static void requestPaywallControlledPriceInfo(android.app.Activity activity, String period,
+            pricing.DisplayPriceCallback callback) {
+        com.renvizo.common.provider.ISubscribePlansProvider provider = ARouterUtils.getServiceProvider(
+                com.renvizo.common.provider.ISubscribePlansProvider.class, "/subscribe/subscribePlans");
+        if (provider instanceof pricing.SubscribePlansProviderImpl) {
+            ((pricing.SubscribePlansProviderImpl) provider).requestTrialDisplayPriceInfo(activity, period, callback);
+        } else if (provider != null) {
+            provider.requestDisplayPriceInfo(activity, period, callback);
+        } else {
+            callback.onError(new IllegalStateException("subscribe plans provider is missing"));
+        }
+    }
+
     // ---------------------------------------------------------------- app state
 
     public static String getCountry() {

@@ -10,6 +10,7 @@ public class PopupConfigBean implements Serializable {
 
     private static final int TYPE_FULL_SCREEN = 1;
     private static final int TYPE_NOTIFICATION = 2;
+    private static final int TYPE_FEATURE_UPDATE = 3;
 
     /**
      * Public show-frequency values, presumably compared against showFreq; this class itself never
@@ -122,6 +123,11 @@ public class PopupConfigBean implements Serializable {
 
     public boolean isNotification() {
         return popupType == TYPE_NOTIFICATION;
+    }
+
+    /** The new-feature popup, shown on a later start than the full-screen and notification ones. */
+    public boolean isFeatureUpdate() {
+        return popupType == TYPE_FEATURE_UPDATE;
     }
 
     /**

@@ -10,9 +10,9 @@
  */
 package com.renvizo.paywall.mainland;
 
-import a6.PlanRules;
-import v5.PlanFilter;
-import z5.AiProMaterialPreloader;
+import mainlandpaywall.PlanRules;
+import paywallhost.PlanFilter;
+import paywallview.AiProMaterialPreloader;
 import z5.WifiWaitCallback;
 
 import android.content.Context;

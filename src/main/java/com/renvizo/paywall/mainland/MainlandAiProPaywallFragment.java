@@ -5,8 +5,8 @@
  * picks selectedPlan and redraws the row, then calls updateContinueButton, loadBenefitsImage and
  * refreshPlansDialog in that order. The chosen product id is kept per tier in tierSelections, so
  * switching tabs restores each tab's choice, and it is saved in the instance state. onCreate
- * restores tier, agreement and selections, onViewCreated wires the listeners and draws once, and
- * applyPlans or setMainland later trigger redraws.
+ * restores tier, agreement and selections, initView wires the listeners and draws once, and
+ * setPlans or setOfferMode later trigger redraws.
  */
 package com.renvizo.paywall.mainland;
 
@@ -62,9 +62,13 @@ import androidx.core.view.OneShotPreDrawListener;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -84,8 +88,6 @@ import com.renvizo.paywall.common.ui.CommonPaywallFragment;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.SerialDisposable;
 
-import imagerequest.MediaLoadListener;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -96,31 +98,25 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import imagetarget.GlideTarget;
-
-import router.Router;
-
 import commonutil.AppContextHolder;
 
 import analytics.Analytics;
 
-import imagecache.ImageTransforms;
+import dialog.TipDialog;
 
-import basedialog.CommonDialog;
-
-import paywallhost.PaywallHost;
+import paywall.PaywallHost;
 import paywallhost.PlanFilter;
-import paywallhost.PayTracker;
+import paywall.PayTracker;
 
-import paywallprice.PayUtils;
-import paywallprice.PriceFormatter;
+import pricing.PayUtils;
+import pricing.PriceFormatter;
 
 import paywallplan.SubscribePlan;
 
-import agreement.AgreementLinks;
+import config.AgreementLinks;
 
 import paywallview.AiProMaterialPreloader;
-import paywallview.ContinueButtonBackground;
+import drawable.ContinueButtonBackground;
 import paywallview.HeroPlayerHolder;
 import paywallview.HeroPlayerListener;
 import paywallview.SwipeTouchListener;
@@ -142,7 +138,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
     private static final String KEY_POINTS_PACK_PENDING = "points_pack_pending";
 
     /**
-     * Set in onViewCreated and cleared in onDestroyView. Most view methods return early while it
+     * Set in initView and cleared in onDestroyView. Most view methods return early while it
      * is null, and async callbacks compare against it to drop stale results.
      */
     public View rootView;
@@ -157,7 +153,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
      * Agreement dialog opened from a plan click. onPlanPurchase checks it to avoid stacking
      * dialogs, and onDestroyView dismisses it.
      */
-    public CommonDialog pendingDialog;
+    public TipDialog pendingDialog;
     /**
      * Tab requested by the arguments. Reported as default_tab and not changed by tab switches.
      */
@@ -165,7 +161,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
     public Tier currentTier = Tier.PRO;
     /**
      * All plans for the current tab after FreePlanFilter removal. Used by the plans dialog, the
-     * "all" button and getPlanList.
+     * "all" button and getDisplayPlans.
      */
     public List<SubscribePlan> allPlans = Collections.emptyList();
 
@@ -175,7 +171,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
      */
     public final EnumMap<Tier, String> tierSelections = new EnumMap<>(Tier.class);
     /**
-     * Holds the last list passed to applyPlans. It is merged with the host plans for each tab in
+     * Holds the last list passed to setPlans. It is merged with the host plans for each tab in
      * refreshPlans.
      */
     public final ArrayList<SubscribePlan> exposedPlans = new ArrayList<>();
@@ -191,19 +187,19 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
      */
     public HeroPlayerHolder heroPlayer;
     /**
-     * Becomes true on the first applyPlans call and drives the loading and empty views in
+     * Becomes true on the first setPlans call and drives the loading and empty views in
      * refreshPlans.
      */
     public boolean plansLoading;
     public boolean agreedToTerms;
     /**
-     * Comes from setMainland and drives the renewal, title and free-trial text. onPlanPurchase and
+     * Comes from setOfferMode and drives the renewal, title and free-trial text. onPlanPurchase and
      * refreshPlans ask TokenRequest.isMember() directly instead.
      */
     public boolean isMember;
     /**
      * The four media flags are reset on each tab load and reported together as
-     * material_load_status in getExtraInfo.
+     * material_load_status in getExtraParams.
      */
     public boolean videoFallback;
     public boolean imageFallback;
@@ -303,9 +299,8 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                 // requireActivity and getString would throw after detach.
                 if (fragment.isAdded()) {
                     widget.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-                    Router.getInstance();
                     // Opens the in-app web view route with the same label as the page title.
-                    Router.build("/main/webView")
+                    ARouter.getInstance().build("/main/webView")
                             .withString("web_title", fragment.getString(labelRes))
                             .withString("web_url", url)
                             .navigation(fragment.requireActivity());
@@ -331,7 +326,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         final PaywallHost mHostController = getPaywallHost2();
         // Nothing is done without a view, plan or host, or while the host reports a purchase
         // already running, so repeated taps start at most one purchase.
-        if (rootView == null || subscribePlan == null || mHostController == null || mHostController.isPurchasing()) {
+        if (rootView == null || subscribePlan == null || mHostController == null || mHostController.isPaying()) {
             return;
         }
         // The fast-click throttle only guards the continue button. Plan taps skip it.
@@ -360,13 +355,16 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                 return;
             }
             PlanClickListener listener = new PlanClickListener(this, subscribePlan, 1);
-            pendingDialog = showAgreementDialog(subscribePlan, listener);
+            pendingDialog = createAgreementConfirmDialog(subscribePlan, listener);
+            if (pendingDialog != null) {
+                pendingDialog.show();
+            }
             return;
         }
-        SubscribeBean subscribe = mHostController.findSubscribe(subscribePlan.productId);
+        SubscribeBean subscribe = mHostController.getSubscribeBean(subscribePlan.productId);
         // The plan must still be known to the host, belong to the current tab and have a price.
         // Otherwise the tap is ignored without feedback.
-        if (subscribe == null || PlanFilter.tierOf(subscribe, mHostController.getPlans()) != currentTier
+        if (subscribe == null || PlanFilter.tierOf(subscribe, mHostController.getCachedPlans()) != currentTier
                 || TextUtils.isEmpty(subscribePlan.price)) {
             return;
         }
@@ -375,7 +373,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         if (fromPlanClick && plansDialog != null) {
             plansDialog.dismiss();
         }
-        mHostController.purchase(subscribePlan.productId, false, fromPlanClick);
+        mHostController.startPurchase(subscribePlan.productId, false, fromPlanClick);
     }
 
     /**
@@ -422,11 +420,11 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         PaywallHost host = getPaywallHost2();
         String selectedId = selectedPlan == null ? null : selectedPlan.productId;
         if (host != null) {
-            plansDialog.paywallHost = host;
+            plansDialog.host = host;
         }
         // Passes a fresh list, so the dialog's list changes never alter allPlans. A null allPlans
         // becomes an empty list.
-        plansDialog.setPlans(selectedId, plans == null ? new ArrayList<>() : new ArrayList<>(plans));
+        plansDialog.updatePlans(selectedId, plans == null ? new ArrayList<>() : new ArrayList<>(plans));
     }
 
     public final void updateLifetimeBonus() {
@@ -500,7 +498,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         final ImageView image = root.findViewById(R.id.mainland_ai_pro_benefits);
         final View table = rootView.findViewById(R.id.mainland_ai_pro_benefits_table);
         final View compare = rootView.findViewById(R.id.mainland_ai_pro_compare);
-        com.bumptech.glide.b_2.b(getContext()).d(this).c(image);
+        Glide.with(this).clear(image);
         // Clears the old tab's image and hides the table and compare views until the new image
         // arrives, so the previous tab's benefits are never shown.
         image.setImageDrawable(null);
@@ -514,15 +512,14 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
             setBenefitsExpanded(false);
             return;
         }
-        ((h_2) ((h_2) com.bumptech.glide.b_2.b(getContext())
-                .d(this)
-                .e(url)
-                .z(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                .h(ImageTransforms.CACHE_STRATEGY))
-                .Z(new MediaLoadListener() {
+        Glide.with(this)
+                .load(url)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
-                    GlideTarget target, boolean isFirstResource) {
+                    Target<Drawable> target, boolean isFirstResource) {
                         // Ignore results that arrive after the view or tab changed
                         if (rootView == root && currentTier == capturedTier
                                 && TextUtils.equals(url, imageUrls.get(currentTier))) {
@@ -533,8 +530,8 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model,
-                    GlideTarget target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model,
+                    Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (rootView == root && currentTier == capturedTier
                                 && TextUtils.equals(url, imageUrls.get(currentTier))) {
                             // Marks the image loaded, reveals the table and compare views, and
@@ -549,13 +546,13 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                         return false;
                     }
                 })
-                .X(image);
+                .into(image);
     }
 
     /**
      * Main redraw path. It rebuilds allPlans and visiblePlans, chooses selectedPlan, re-inflates
      * the plan row, sets tab decorations, then refreshes the continue button, benefits image and
-     * plans dialog. It also runs from onResume, applyPlans and switchTier.
+     * plans dialog. It also runs from onResume, setPlans and switchTier.
      */
     public final void refreshPlans() {
         if (rootView == null) {
@@ -563,7 +560,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         }
         updateLifetimeBonus();
         PaywallHost host = getPaywallHost2();
-        List<SubscribePlan> hostPlans = host == null ? Collections.emptyList() : host.getPlans();
+        List<SubscribePlan> hostPlans = host == null ? Collections.emptyList() : host.getCachedPlans();
         // Exposed and host plans are each filtered to the current tab, then merged twice: once for
         // the full list and once for the row.
         allPlans = AppContextHolder.mergeAll(PlanFilter.filterByTier(currentTier, exposedPlans, hostPlans),
@@ -592,7 +589,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                 for (SubscribePlan p : allPlans) {
                     // Plans without a price, or whose host subscription fails
                     // PlanRules.isAvailable, can never be preselected.
-                    if (p == null || TextUtils.isEmpty(p.price) || !PlanRules.isAvailable(host.findSubscribe(p.productId))) {
+                    if (p == null || TextUtils.isEmpty(p.price) || !PlanRules.isAvailable(host.getSubscribeBean(p.productId))) {
                         continue;
                     }
                     if (preferredId != null && preferredId.equals(p.productId)) {
@@ -703,9 +700,9 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
             int renewText = plan.isPointsPack() || plan.isLifetime() ? 0 : PayUtils.renewTextRes(plan);
             String weeklyPrice = null;
             if (renewText == com.renvizo.paywall.common.R.string.paywall_mainland_renew_next_month_cancel_anytime) {
-                weeklyPrice = PriceFormatter.weeklyPrice(30, 2, plan.price);
+                weeklyPrice = PriceFormatter.perUnitPrice(30, 2, plan.price);
             } else if (renewText == com.renvizo.paywall.common.R.string.paywall_mainland_renew_next_year_cancel_anytime) {
-                weeklyPrice = PriceFormatter.weeklyPrice(365, 2, plan.price);
+                weeklyPrice = PriceFormatter.perUnitPrice(365, 2, plan.price);
             }
             ((TextView) item.findViewById(R.id.mainland_plan_description))
                     .setText(plan.isPointsPack() || plan.isLifetime() ? plan.description : TextUtils.isEmpty(weeklyPrice) ? ""
@@ -759,7 +756,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         // The button is enabled only for a selected plan with a price that the host still knows.
         // Otherwise it is dimmed and shows the plain continue label.
         boolean enabled = selectedPlan != null && !TextUtils.isEmpty(selectedPlan.price) && host != null
-                && host.findSubscribe(selectedPlan.productId) != null;
+                && host.getSubscribeBean(selectedPlan.productId) != null;
         if (selectedPlan != null) {
             // This is the only place a tab's choice is recorded after a redraw, which keeps
             // tierSelections in step with selectedPlan.
@@ -813,7 +810,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                         title = getString(com.renvizo.paywall.common.R.string.paywall_buy_now_with_price, plan.price);
                     }
                 } else {
-                    int periodRes = PayUtils.periodTextRes(plan.periodType);
+                    int periodRes = PayUtils.getPeriodRes(plan.periodType);
                     if (periodRes == 0) {
                         title = getString(R.string.mainland_ai_pro_continue_price, plan.price);
                     } else {
@@ -823,7 +820,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
                 }
             }
             // Every title variant goes through the same styling before display.
-            titleText = PriceFormatter.styleTitle(context, title);
+            titleText = PriceFormatter.formatPrice(context, title);
         } else {
             titleText = getString(R.string.mainland_ai_pro_continue);
         }
@@ -1018,7 +1015,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         // Plans are redrawn before the video. Both read currentTier, which is already updated.
         refreshPlans();
         updateHeroVideo();
-        Map<String, Object> params = getExtraInfo();
+        Map<String, Object> params = getExtraParams();
         // Tab names are lowercased with Locale.US so the values stay stable under any device
         // locale.
         params.put("from_tab", fromTier.name().toLowerCase(Locale.US));
@@ -1032,9 +1029,9 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
     }
 
     @Override
-    public final void onViewCreated(@NonNull View view, LayoutInflater inflater) {
+    public final void initView(@NonNull View view, LayoutInflater inflater) {
         Bundle arguments = getArguments();
-        fromHomePage = arguments != null && arguments.getBoolean("key_home_page_enter", false);
+        homePageEnter = arguments != null && arguments.getBoolean("key_home_page_enter", false);
         rootView = view;
         FontUtils.setWeight((TextView) view.findViewById(R.id.mainland_ai_pro_choose_plan), 600);
         FontUtils.setWeight((TextView) view.findViewById(R.id.mainland_ai_pro_compare), 600);
@@ -1087,14 +1084,14 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
 
     @NonNull
     @Override
-    public final ArrayList<SubscribePlan> getPlanList() {
+    public final ArrayList getDisplayPlans() {
         // Returns a copy, so callers cannot change allPlans.
         return new ArrayList<>(allPlans);
     }
 
     @NonNull
     @Override
-    public final Map<String, Object> getExtraInfo() {
+    public final Map<String, Object> getExtraParams() {
         ApiProPointsManager state = ApiProPointsManager.Holder.INSTANCE;
         PaywallEntryContext context = entryContext;
         Tier defaultTier = initialTier;
@@ -1133,7 +1130,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         PaywallHost host = getPaywallHost2();
         if (host != null) {
             map.put("paywall_session_id", host.getSessionId());
-            map.put("enter", host.getEnter());
+            map.put("enter", host.getTrackSource());
         }
         return map;
     }
@@ -1213,8 +1210,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
             pendingDialog = null;
         }
         if (rootView != null) {
-            com.bumptech.glide.b_2.b(getContext()).d(this)
-                    .c((ImageView) rootView.findViewById(R.id.mainland_ai_pro_benefits));
+            Glide.with(this).clear((ImageView) rootView.findViewById(R.id.mainland_ai_pro_benefits));
         }
         if (plansDialog != null) {
             plansDialog.dismiss();
@@ -1284,7 +1280,7 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
     }
 
     @Override
-    public final SubscribePlan applyPlans(@Nullable ArrayList paywallPlans) {
+    public final SubscribePlan setPlans(@Nullable ArrayList paywallPlans) {
         plansLoading = true;
         exposedPlans.clear();
         if (paywallPlans != null) {
@@ -1295,8 +1291,8 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
     }
 
     @Override
-    public final void setMainland(boolean mainland) {
-        super.setMainland(mainland);
+    public final void setOfferMode(boolean mainland) {
+        super.setOfferMode(mainland);
         isMember = mainland;
         updateAgreementText();
         updateContinueButton();

@@ -33,20 +33,20 @@ public class AuthPromptDialog extends BaseDialogFragment implements View.OnClick
     public UniformTextView startShotView;
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.preview_dialog_auth_prompt;
     }
 
     @Override
-    public final void initViews(View view) {
+    public final void initView(View view) {
 
         // Built in initViews, so it exists before any click can call requestPermissions.
         rxPermissions = new RxPermissions(this);
 
-        cameraAuthView = rootView.findViewById(R.id.tv_camera_auth);
-        micAuthView = rootView.findViewById(R.id.tv_mic_auth);
-        photoAuthView = rootView.findViewById(R.id.tv_photo_auth);
-        startShotView = rootView.findViewById(R.id.tv_start_shot);
+        cameraAuthView = view.findViewById(R.id.tv_camera_auth);
+        micAuthView = view.findViewById(R.id.tv_mic_auth);
+        photoAuthView = view.findViewById(R.id.tv_photo_auth);
+        startShotView = view.findViewById(R.id.tv_start_shot);
 
         cameraAuthView.setOnClickListener(this);
         micAuthView.setOnClickListener(this);
@@ -54,9 +54,13 @@ public class AuthPromptDialog extends BaseDialogFragment implements View.OnClick
         startShotView.setOnClickListener(this);
     }
 
-    @Override
     public final void onAttached() {
 
+    }
+
+    @Override
+    public final boolean isCanceledOnTouchOutside() {
+        return false;
     }
 
     @SuppressLint("CheckResult")
@@ -89,7 +93,6 @@ public class AuthPromptDialog extends BaseDialogFragment implements View.OnClick
         view.setEnabled(!authResult);
     }
 
-    @Override
     public final float getWidthRatio() {
         return 0.75f;
     }
@@ -183,11 +186,12 @@ public class AuthPromptDialog extends BaseDialogFragment implements View.OnClick
         Resources resources = getContext().getResources();
         if (!authResult) {
             startShotView.setTextColor(resources.getColor(R.color.common_white_30));
-            startShotView.setSolidColor(resources.getColor(R.color.common_theme_color_bg_tweak));
+            int solid = resources.getColor(R.color.common_theme_color_bg_tweak);
+            startShotView.setButtonBackgroundColor(solid, 0, solid);
 
         } else {
             startShotView.setTextColor(resources.getColor(R.color.common_black));
-            startShotView.setSolidColor(Color.WHITE);
+            startShotView.setButtonBackgroundColor(Color.WHITE, 0, Color.WHITE);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.camera.core.impl.BatchDownloadCancelBridge;
 
 import com.renvizo.base.dialog.BaseDialogFragment;
 import com.renvizo.common.utils.ClickUtils;
@@ -148,7 +147,7 @@ public class BatchDownloadProgressDialog extends BaseDialogFragment {
         Logger2.d("BatchDownloadProgressDialog","用户取消批量下载", null);
         CancelListener listener = dialog.cancelListener;
         if (listener != null) {
-            BatchImageDownloadHelper helper = (BatchImageDownloadHelper) ((BatchDownloadCancelBridge) listener).helper;
+            BatchImageDownloadHelper helper = (BatchImageDownloadHelper) listener;
             Logger2.d("BatchImageDownloadHelper", "用户取消了批量下载", null);
             // The flag is set before tasks are cancelled and the pool is stopped, so work already
             // running can see it and stop early.

@@ -63,6 +63,18 @@ class PushNotificationDialogFragment : DialogFragment() {
     private var mAutoDismissHandler: Handler? = null
     private var mIsAnimating = false
     private var mIsDestroyed = false
+    private var mOnDestroyListener: Runnable? = null
+
+    /** Told once when this dialog is destroyed (its host drops its reference). */
+    fun setOnDestroyListener(listener: Runnable?) {
+        mOnDestroyListener = listener
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mOnDestroyListener?.run()
+        mOnDestroyListener = null
+    }
 
     companion object {
         private const val TAG = "PushNotificationDialog"

@@ -44,7 +44,7 @@ import com.renvizo.common.utils.PermissionUtils;
 import com.renvizo.common.utils.ScreenUtils2;
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.common.utils.ToastUtils;
-import com.renvizo.core.MediaInfoUtils;
+import com.renvizo.core.VideoUtils;
 import com.renvizo.main.provider.FetchErrorConsumer;
 import com.renvizo.main.provider.SaveSuccessConsumer;
 import com.renvizo.network.TokenRequest;
@@ -57,7 +57,7 @@ import com.renvizo.preview.reward.RewardedImportController;
 
 import applogger.AppLogger;
 import callbacks.SaveErrorConsumer;
-import dialog.CommonDialog;
+import widget.CommonDialog;
 import listeners.SurfaceLongClickListener;
 import listeners.SurfaceTouchListener;
 
@@ -111,7 +111,7 @@ public class NonMemberPreviewDialogFragment extends BaseDialogFragment {
         if (TextUtils.isEmpty(path)) {
             return 0L;
         }
-        long duration = (long) MediaInfoUtils.getDurationUs(path);
+        long duration = VideoUtils.getDuration(path) * 1000L;
         if (duration <= 0L) {
             AppLogger.debug(NonMemberPreviewDialogFragment.class.getSimpleName(), "resolveVideoDurationUs: duration invalid for " + path, null);
         }
@@ -1252,7 +1252,7 @@ public class NonMemberPreviewDialogFragment extends BaseDialogFragment {
                 action.run();
             }
         };
-        builder.build(context).show();
+        builder.create(requireActivity()).show();
     }
 
     /**

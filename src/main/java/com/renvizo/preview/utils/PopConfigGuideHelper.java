@@ -19,19 +19,16 @@ import androidx.fragment.app.FragmentManager;
 import analytics.Analytics;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.renvizo.base.dialog.DialogErrorConsumer;
-import com.renvizo.base.dialog.DialogResultConsumer;
+import com.renvizo.base.activity.PushDialogDismissListener;
 import com.renvizo.base.dialog.H5PushDialogFragment;
 import com.renvizo.common.global.SPGlobal;
-import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.common.utils.LogUtils;
 import com.renvizo.network.bean.PopupConfigBean;
 import com.renvizo.preview.dialog.FeatureUpdateDialog;
 import com.renvizo.preview.dialog.PushNotificationDialogFragment;
-import com.renvizo.preview.dialog.guide.ConfigDialogTask;
 import com.renvizo.push.bean.MediaContent;
 import com.renvizo.push.bean.WebBean;
-import com.xiaomi.push.i4_2;
 
 import download.MediaDownloadOnSubscribe;
 
@@ -51,8 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.jvm.functions.Function1;
-
 // 配置表中的弹窗（通知、H5 全屏、新功能弹窗）的筛选、展示记录与依次展示
 public final class PopConfigGuideHelper {
 
@@ -63,7 +58,7 @@ public final class PopConfigGuideHelper {
      * Preferences store obtained from SPGlobal; holds the JSON list of PopupGuideRecord under
      * config_pop_guide_record.
      */
-    public final CacheUtils spUtils;
+    public SpUtils spUtils;
 
     // 待展示的弹窗队列
     public ArrayList pendingList;
@@ -86,18 +81,35 @@ public final class PopConfigGuideHelper {
     public boolean isDestroyed;
 
     public PopConfigGuideHelper() {
-        ConcurrentHashMap instanceMap = CacheUtils.instanceMap;
+        ConcurrentHashMap instanceMap = SpUtils.instanceMap;
         spUtils = SPGlobal.getNameSPUtils();
     }
 
+    /** The task waiting for a popup's outcome (shown or not, and why). */
+    public interface TaskHolder {
+        void onPopupFinished(boolean showed, String reason);
+    }
+
     /**
-     * A null holder is ignored, so callers without a task can pass null; otherwise
-     * ConfigDialogTask.onPopupFinished receives the shown flag and reason.
+     * A null holder is ignored, so callers without a task can pass null; otherwise the holder
+     * receives the shown flag and reason.
      */
-    public static void finishConfigTask(com.google.android.exoplayer2.analytics.d holder, boolean showed, String reason) {
+    public static void finishConfigTask(TaskHolder holder, boolean showed, String reason) {
         if (holder != null) {
-            ConfigDialogTask.onPopupFinished((ConfigDialogTask) holder.c, (Function1) holder.d, showed, reason);
+            holder.onPopupFinished(showed, reason);
         }
+    }
+
+    /** Shows the first due full-screen or notification popup of the list; whether one was shown. */
+    public final boolean showIfNeeded(FragmentManager fm, List<PopupConfigBean> list) {
+        ArrayList<PopupConfigBean> showable = getShowableGuides(list, false);
+        if (showable == null || showable.isEmpty()) {
+            return false;
+        }
+        showable.sort(Comparator.comparingLong(new PopupSortKey()));
+        pendingList = showable;
+        isDestroyed = false;
+        return showNext(fm, null);
     }
 
     /**
@@ -149,7 +161,7 @@ public final class PopConfigGuideHelper {
      * not shown, passing the bean's id (or null) as the finish reason.
      */
     public static void logRejected(
-            com.google.android.exoplayer2.analytics.d holder, PopupConfigBean bean, String reason, Throwable throwable) {
+            TaskHolder holder, PopupConfigBean bean, String reason, Throwable throwable) {
         String msg = "config popup audience rejected without show record: reason=" + reason +
                 ", taskId=" + (bean != null ? bean.getTaskId() : null);
         if (throwable == null) {
@@ -161,7 +173,7 @@ public final class PopConfigGuideHelper {
     }
 
     // 根据展示频次更新下次可展示时间：1=只显示一次, 2=每天显示一次
-    public final void markShown(PopupConfigBean bean, com.google.android.exoplayer2.analytics.d holder) {
+    public final void markShown(PopupConfigBean bean, TaskHolder holder) {
         // Frequency 1 and every feature-update popup get Long.MAX_VALUE, so the showTime < now
         // test in getShowableGuides never passes again; frequency 2 waits until next midnight;
         // frequency 3 stores now; other frequencies keep their old showTime.
@@ -308,7 +320,7 @@ public final class PopConfigGuideHelper {
     }
 
     // 筛选可展示的弹窗
-    public final ArrayList getShowableGuides(List list, boolean isFeatureUpdate) {
+    public final ArrayList<PopupConfigBean> getShowableGuides(List<PopupConfigBean> list, boolean isFeatureUpdate) {
         // Null or empty input returns null, as does a list with no popup of the wanted kind; the
         // later paths return a list that may be empty.
         if (list == null || list.isEmpty()) return null;
@@ -469,7 +481,7 @@ public final class PopConfigGuideHelper {
      *
      * @param taskHolder 配置弹窗任务回调，未展示时以 false 结束
      */
-    public final boolean showNext(FragmentManager fm, com.google.android.exoplayer2.analytics.d taskHolder) {
+    public final boolean showNext(FragmentManager fm, TaskHolder taskHolder) {
         // Each early exit ends the task as not shown and returns false.
         if (isDestroyed) {
             finishConfigTask(taskHolder, false, null);
@@ -529,14 +541,14 @@ public final class PopConfigGuideHelper {
             MediaContent mediaContent = new MediaContent();
             mediaContent.setId(info.getId());
             mediaContent.setLoopPlayback(String.valueOf(item.getLoopPlayback()));
-            mediaContent.setUrl(item.getUrl());
-            mediaContent.setSchema(info.getSchema());
+            mediaContent.setResourceUrl(item.getUrl());
+            mediaContent.setScheme(info.getSchema());
             mediaContent.setResourceUrlType(info.getResourceUrlType());
 
-            webBean.setContent(mediaContent);
+            webBean.setMediaContent(mediaContent);
             // The fragment keeps the content taken back from the WebBean, which only carries it
             // here.
-            fragment.content = webBean.getContent();
+            fragment.content = webBean.getMediaContent();
 
             // schema 可处理时上报 activity_id
             if (hasSchema) {
@@ -550,7 +562,7 @@ public final class PopConfigGuideHelper {
 
             // 根据资源类型确定文件后缀
             String format = fragment.content.getResourceUrlType();
-            String url = fragment.content.getUrl();
+            String url = fragment.content.getResourceUrl();
             // Resource type 2 maps to .gif, 1 to .png and 3 to .mp4; any other value, null
             // included, gives no suffix.
             String ext = ("2".equals(format)) ? ".gif" : ("1".equals(format)) ? ".png" : ("3".equals(format)) ? ".mp4" : "";
@@ -561,13 +573,12 @@ public final class PopConfigGuideHelper {
                 onLoaded.onResult("");
             } else {
                 // 下载媒体
-                i4_2 callback = new i4_2(fragment, onLoaded, 2);
                 // The download runs on the io scheduler and results arrive on the main thread;
-                // success and error both go to the same callback object.
+                // a failed download shows the popup from its URL ("" path).
                 Disposable disposable = Single.create(new MediaDownloadOnSubscribe(url, ext, 16))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DialogResultConsumer(callback, 0), new DialogErrorConsumer(callback));
+                        .subscribe(onLoaded::onResult, e -> onLoaded.onResult(""));
                 // Tied to the fragment rather than this helper's field, so dismissAll does not
                 // dispose it directly.
                 fragment.disposables.add(disposable);
@@ -575,7 +586,7 @@ public final class PopConfigGuideHelper {
 
             fragment.setOnDestroyListener(new H5DialogDestroyListener(this, fragment));
 
-            fragment.setOnEventListener(new LayoutChangeListener());
+            fragment.setOnEventListener(new PushDialogDismissListener());
             return true;
 
         } else {

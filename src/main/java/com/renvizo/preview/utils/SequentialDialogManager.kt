@@ -72,6 +72,18 @@ class SequentialDialogManager private constructor() {
             get() = 0
 
         /**
+         * Whether a stop requested by this task (shouldContinue = false) takes the start-up dialog slot
+         */
+        val occupiesStartupDialogSlotOnStop: Boolean
+            get() = false
+
+        /**
+         * Whether this task still runs once the start-up dialog slot is taken
+         */
+        val canRunAfterStartupDialogSlotOccupied: Boolean
+            get() = false
+
+        /**
          * 是否应该执行此任务
          */
         fun shouldExecute(context: Context): Boolean = true
@@ -95,12 +107,13 @@ class SequentialDialogManager private constructor() {
     /**
      * 执行器配置 - 配置执行器的行为
      */
-    data class ExecutorConfig(
+    data class ExecutorConfig @JvmOverloads constructor(
         val context: Context,
         val lifecycleOwner: LifecycleOwner? = null,
         val onAllTasksCompleted: ((Boolean) -> Unit)? = null,
         val onTaskFailed: ((DialogTask, Exception) -> Unit)? = null,
-        val enableLogging: Boolean = true
+        val enableLogging: Boolean = true,
+        val sessionGate: SequentialDialogSessionGate? = null
     )
 
     /**
@@ -205,7 +218,8 @@ class SequentialDialogManager private constructor() {
             val task = taskQueue[taskIndex]
             
             // 检查任务是否应该执行
-            if (!task.shouldExecute(context)) {
+            if (config.sessionGate?.shouldSkipTask(task.canRunAfterStartupDialogSlotOccupied) == true ||
+                !task.shouldExecute(context)) {
                 if (enableLogging) Logger.info(TAG, "跳过任务: ${task.taskName} (${task.taskId})", null)
                 // Skipped tasks recurse straight to the next index while still holding the queue
                 // lock. A long run of skipped tasks deepens the stack by one frame per task.
@@ -226,10 +240,14 @@ class SequentialDialogManager private constructor() {
             try {
                 executorInfo.isExecuting.set(true)
                 executorInfo.currentTask.set(task)
+                val generation = config.sessionGate?.captureSessionGeneration()
                 
                 // 执行任务
                 task.execute(context, object : TaskCallback {
                     override fun onTaskCompleted(success: Boolean, shouldContinue: Boolean) {
+                        // A result from before the gate's reset belongs to an old session
+                        if (generation != null && !config.sessionGate.onTaskCompleted(
+                                generation, shouldContinue, task.occupiesStartupDialogSlotOnStop)) return
                         // 任务完成，清理状态
                         executorInfo.isExecuting.set(false)
                         executorInfo.currentTask.set(null)

@@ -266,8 +266,8 @@ public class SubscriptionDataManager {
 
                 @Override
                 public void onError(@Nullable Throwable throwable) {
-                    com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.s(new StringBuilder("prefetch paywall controlled price info failed: "),
-                            throwable != null ? throwable.getMessage() : "unknown", TAG, null);
+                    LogUtils.warn(TAG, "prefetch paywall controlled price info failed: "
+                            + (throwable != null ? throwable.getMessage() : "unknown"), null);
                 }
             });
             return;
@@ -515,13 +515,13 @@ public class SubscriptionDataManager {
         skus = skuList;
         StringBuilder builder = new StringBuilder("SubscriptionDataManager.setSkus: count=");
         int i = 0;
-        com.tencent.mm.opensdk.channel.a_2.t(builder, skuList != null ? skuList.size() : 0, "SkuTrace", null);
+        LogUtils.info("SkuTrace", builder.append(skuList != null ? skuList.size() : 0).toString(), null);
         if (skuList != null) {
             // 最多打印前 5 个
             for (; i < Math.min(skuList.size(), 5); i++) {
                 SubscribeBean sku = skuList.get(i);
                 LogUtils.info("SkuTrace",
-                        android.support.v4.media.a_2.o(i, "  skus[", "]: productId=").append(sku.mProductId)
+                        new StringBuilder("  skus[").append(i).append("]: productId=").append(sku.mProductId)
                                 .append(", name=").append(sku.mName).append(", nameSub=").append(sku.mNameSub)
                                 .append(", price=").append(sku.mGooglePrice).append(", originPrice=")
                                 .append(sku.mGoogleOriginPrice).toString(), null);
@@ -533,13 +533,13 @@ public class SubscriptionDataManager {
         tryPhotoSkus = skuList;
         StringBuilder builder = new StringBuilder("SubscriptionDataManager.setTryPhotoSkus: count=");
         int i = 0;
-        com.tencent.mm.opensdk.channel.a_2.t(builder, skuList != null ? skuList.size() : 0, "SkuTrace", null);
+        LogUtils.info("SkuTrace", builder.append(skuList != null ? skuList.size() : 0).toString(), null);
         if (skuList != null) {
             // Unlike setSkus, every entry is logged, with no cap.
             for (; i < skuList.size(); i++) {
                 SubscribeBean sku = skuList.get(i);
                 LogUtils.info("SkuTrace",
-                        android.support.v4.media.a_2.o(i, "  tryPhotoSkus[", "]: productId=").append(sku.mProductId)
+                        new StringBuilder("  tryPhotoSkus[").append(i).append("]: productId=").append(sku.mProductId)
                                 .append(", name=").append(sku.mName).append(", nameSub=").append(sku.mNameSub)
                                 .append(", price=").append(sku.mGooglePrice).append(", originPrice=")
                                 .append(sku.mGoogleOriginPrice).toString(), null);

@@ -19,16 +19,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import cameracontrol.CameraController
 import camerainfo.CameraInfo
 import com.renvizo.camera.CameraView
-import com.renvizo.camera.display.CameraDisplay
+import com.renvizo.camera.display.BaseCameraDisplay
+import com.renvizo.camera.engine.CameraEngine
 import com.renvizo.preview.PreviewActivity
 import com.renvizo.preview.R
 import com.renvizo.preview.bean.CameraConfig
 import com.renvizo.preview.db.entity.CameraConfigEntity
-import kotlin.jvm.internal.g_2
-import kotlinx.coroutines.c0_2
+import AppLogger.Logger2
+import logging.AppLogger
 
 class CameraAdjustView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -36,8 +36,8 @@ class CameraAdjustView @JvmOverloads constructor(
 
     private val adjustItems: HashMap<String, AdjustItem> = HashMap()
     private var cameraView: CameraView? = null
-    private lateinit var cameraDisplay: CameraDisplay
-    private lateinit var cameraController: CameraController
+    private lateinit var cameraDisplay: BaseCameraDisplay
+    private lateinit var cameraController: CameraEngine
     private var cameraInfo: CameraInfo? = null
     private var shutterItem: ShutterAdjustItem? = null
     private var isoItem: AdjustItem? = null
@@ -45,10 +45,11 @@ class CameraAdjustView @JvmOverloads constructor(
     private var exposureItem: ExposureAdjustItem? = null
     private lateinit var cameraConfigEntity: CameraConfigEntity
     private var paramsSupported = false
-    private lateinit var valueAdjustLayout: CameraValueAdjustLayout
-    private lateinit var valueAdjustLayoutAnim: CameraValueAdjustLayout
-    private lateinit var colorTemperatureAdjustLayout: ColorTemperatureAdjustLayout
-    private var currentKey: String? = null
+    lateinit var valueAdjustLayout: CameraValueAdjustLayout
+    lateinit var valueAdjustLayoutAnim: CameraValueAdjustLayout
+    lateinit var colorTemperatureAdjustLayout: ColorTemperatureAdjustLayout
+        private set
+    var currentKey: String? = null
     /**
      * Each newly assigned config is given the current camera info when it is known. Setting
      * cameraInfo later does not back-fill a config that is already assigned.
@@ -62,7 +63,7 @@ class CameraAdjustView @JvmOverloads constructor(
     private lateinit var adjustView: View
     private lateinit var resetView: ImageView
     private var adjustIcon: ImageView? = null
-    private var animating = false
+    var animating = false
     private var runnableOnHidden: Runnable? = null
 
     private var inflated = false
@@ -72,10 +73,15 @@ class CameraAdjustView @JvmOverloads constructor(
         // The view can detach before setCameraView ran, and the listener is dropped so the display
         // no longer calls back into it.
         if (!::cameraDisplay.isInitialized) return
-        cameraDisplay.cameraDisplayListener = null
+        cameraDisplay.cameraInfoListener = null
     }
 
     private val valueListener = object : CameraValueAdjustLayout.CameraEventListener {
+
+        override fun onExposureChanged(exposure: Int, isTouchEvent: Boolean) {
+            // The exposure slider (-20..20) goes to the camera as its compensation.
+            setCameraExposure(exposure.toLong())
+        }
 
         override fun onIsoChanged(
             iso: Long,
@@ -95,14 +101,13 @@ class CameraAdjustView @JvmOverloads constructor(
                     mCameraConfig.resetExposureValue()
                     exposureItem?.currentValue = 0L
                 }
-                previewActivity?.run {
-                    if(exposureLocked) {
-                        setExposureLock(false)
-                    }
+                if (cameraController.autoExposureLock) {
+                    cameraController.setAutoExposureLock(false)
+                    cameraView?.autoFocusMarker?.setExposureLocked(false)
                 }
             }
             mCameraConfig.setISOValue(iso)
-            cameraView!!.onCameraParamsChanged()
+            applyCameraParams()
             isoItem?.run {
                 dot.visibility = VISIBLE
                 if (isTouchEvent) dot.setBackgroundResource(R.drawable.preview_adjust_dot_selected)
@@ -125,10 +130,9 @@ class CameraAdjustView @JvmOverloads constructor(
                     mCameraConfig.resetExposureValue()
                     exposureItem?.currentValue = 0L
                 }
-                previewActivity?.run {
-                    if(exposureLocked) {
-                        setExposureLock(false)
-                    }
+                if (cameraController.autoExposureLock) {
+                    cameraController.setAutoExposureLock(false)
+                    cameraView?.autoFocusMarker?.setExposureLocked(false)
                 }
             }
             // Shutter speed is held as the denominator of 1/N second, so this yields nanoseconds:
@@ -138,7 +142,7 @@ class CameraAdjustView @JvmOverloads constructor(
             // 2：曝光时间（纳秒）
             cameraController.setManualParam(2, value)
             mCameraConfig.setShutterSpeedValue(shutterSpeed)
-            cameraView!!.onCameraParamsChanged()
+            applyCameraParams()
             shutterItem?.run {
                 dot.visibility = VISIBLE
                 if (isTouchEvent) dot.setBackgroundResource(R.drawable.preview_adjust_dot_selected)
@@ -172,13 +176,13 @@ class CameraAdjustView @JvmOverloads constructor(
             isByColorSeek: Boolean
         ) {
             if (mCameraConfig.isColorModeAuto()) {
-                mCameraConfig.setColorTemperatureChanged(true)
+                mCameraConfig.setColorChanged(true)
             }
             // Maps the Kelvin value onto a 0-based fraction of a 7500 K span: 2500 gives 0, 6250
             // gives 0.5, and 10000 gives 1.0. Inputs below 2500, such as the item's lower bound of
             // 2000, come out negative.
             mCameraConfig.setColorTemperatureValue((temperature - 2500) / 7500f)
-            cameraView!!.onCameraParamsChanged()
+            applyCameraParams()
             if (!isByColorSeek) {
                 colorItem?.run {
                     dot.visibility = VISIBLE
@@ -193,11 +197,11 @@ class CameraAdjustView @JvmOverloads constructor(
             isByColorSeek: Boolean
         ) {
             if (mCameraConfig.isColorModeAuto()) {
-                mCameraConfig.setColorTemperatureChanged(true)
+                mCameraConfig.setColorChanged(true)
             }
             // Shifts the signed tone into a fraction: -50 gives 0, 0 gives 0.5, and 50 gives 1.0.
             mCameraConfig.setToneValue((tone + 50) / 100f)
-            cameraView!!.onCameraParamsChanged()
+            applyCameraParams()
             if (!isByColorSeek) {
                 colorItem?.run {
                     dot.visibility = VISIBLE
@@ -223,9 +227,9 @@ class CameraAdjustView @JvmOverloads constructor(
         // Requires a non-null view. This initialises the lateinit display and controller that
         // later calls guard with isInitialized.
         this.cameraDisplay = this.cameraView!!.cameraDisplay
-        this.cameraController = cameraDisplay.cameraController
-        this.cameraInfo = this.cameraController.cameraInfo
-        this.cameraInfo!!.frameRate = this.cameraController.frameRate
+        this.cameraController = cameraDisplay.cameraEngine
+        this.cameraInfo = (context as PreviewActivity).cameraInfoOf(this.cameraController)
+        this.cameraInfo!!.frameRate = this.cameraController.fps
     }
 
     fun setCameraInfo(info: CameraInfo?) {
@@ -236,8 +240,8 @@ class CameraAdjustView @JvmOverloads constructor(
         if (!::cameraController.isInitialized) return
         // Maps the -20..20 exposure item onto compensation steps of 1/20: 10 gives 0.5 and -10
         // gives -0.5. Both branches work out to exposure / 20f.
-        if (exposure > 0) cameraController.setExposureCompensation(exposure / 20f)
-        else cameraController.setExposureCompensation(-(exposure / -20f))
+        if (exposure > 0) cameraController.setExposureBias(exposure / 20f)
+        else cameraController.setExposureBias(-(exposure / -20f))
     }
 
     fun setCameraConfigEntity(entity: CameraConfigEntity) {
@@ -271,8 +275,8 @@ class CameraAdjustView @JvmOverloads constructor(
         if (visibility == VISIBLE) {
             if (!inflated) {
                 LayoutInflater.from(context).inflate(R.layout.preview_camera_adjust, this, true)
-                adjustView = findViewById(R.id.ivAdjust)
-                resetView = findViewById(R.id.ivAdjustReset)
+                adjustView = findViewById<View>(R.id.ivAdjust)!!
+                resetView = findViewById<ImageView>(R.id.ivAdjustReset)!!
                 inflated = true
             }
             // The items are rebuilt on every show. Clearing first drops stale entries so that
@@ -308,13 +312,13 @@ class CameraAdjustView @JvmOverloads constructor(
             //快门速度
             val cameraInfo = cameraInfo!!
             val minShutterSpeed = getMinShutterSpeed(cameraInfo)
-            val maxShutterSpeed = if (cameraInfo.minExposureTime <= 0) {
+            val maxShutterSpeed = if (cameraInfo.minShutter <= 0) {
                 0
             } else { // 最短曝光时间换算成快门速度，不超过 2000
                 // The shortest exposure time becomes the fastest shutter denominator, capped at
                 // 2000: a minExposureTime of 100000 ns gives 10000, which is clamped to 2000. A
                 // non-positive minimum yields 0, which marks shutter and ISO as unsupported below.
-                minOf(1000000000 / cameraInfo.minExposureTime, 2000)
+                minOf(1000000000 / cameraInfo.minShutter, 2000)
             }.toInt()
             // Shutter and ISO are offered only when the camera reports both exposure limits.
             // Otherwise selectItem rejects them and their icons stay dimmed.
@@ -360,7 +364,7 @@ class CameraAdjustView @JvmOverloads constructor(
 
 
             //已修改的参数显示圆点
-            g_2.h("CameraAdjustView", "mCameraConfig.isColorChanged = ${mCameraConfig.isColorChanged}", null)
+            Logger2.log("CameraAdjustView", "mCameraConfig.isColorChanged = ${mCameraConfig.isColorChanged}", null)
             if (mCameraConfig.isExpChanged) {
                 exposureItem?.dot?.visibility = VISIBLE
                 exposureItem?.dot?.setBackgroundResource(R.drawable.preview_adjust_dot_unselected)
@@ -412,7 +416,7 @@ class CameraAdjustView @JvmOverloads constructor(
             // panels slide out to the right before the whole view hides.
             adjustView.setOnClickListener {
                 if (animating) return@setOnClickListener
-                g_2.h("CameraAdjustView", "====== adjust icon click =======", null)
+                Logger2.log("CameraAdjustView", "====== adjust icon click =======", null)
                 if (currentKey != null) {
                     val views = if (currentKey == "key_sewen") {
                         arrayOf(valueAdjustLayoutAnim, colorTemperatureAdjustLayout)
@@ -440,7 +444,7 @@ class CameraAdjustView @JvmOverloads constructor(
                                     // again, so the hide is skipped to avoid closing the freshly
                                     // opened item.
                                     if (!animating) {
-                                        visibility = GONE
+                                        this@CameraAdjustView.visibility = GONE
                                         valueAdjustLayoutAnim.visibility = GONE
                                         currentKey = null
                                     }
@@ -450,16 +454,16 @@ class CameraAdjustView @JvmOverloads constructor(
                         }
 
                     } else {
-                        visibility = GONE
+                        this@CameraAdjustView.visibility = GONE
                         valueAdjustLayoutAnim.visibility = GONE
                     }
                 } else {
-                    visibility = GONE
+                    this@CameraAdjustView.visibility = GONE
                     valueAdjustLayoutAnim.visibility = GONE
                 }
             }
             resetView.setOnClickListener {
-                g_2.h("CameraAdjustView", "reset : item key = $currentKey", null)
+                Logger2.log("CameraAdjustView", "reset : item key = $currentKey", null)
                 resetAdjust()
                 reportAdjustEvent("exp", "重置")
             }
@@ -588,10 +592,10 @@ class CameraAdjustView @JvmOverloads constructor(
                     valueAdjustLayout.animate().alpha(1f).setDuration(300L).start()
                 } else {
                     // When switching between two value items, a second layout fades in with the
-                    // new item while the main one fades out. SwitchItemListener presumably hands
-                    // the item over and ends the animating flag.
+                    // new item while the main one fades out. SwitchItemListener hands the item
+                    // over and ends the animating flag.
                     valueAdjustLayoutAnim.visibility = VISIBLE
-                    valueAdjustLayoutAnim.setValueAdjustItem(
+                    valueAdjustLayoutAnim.updateView(
                             adjustItems[key],
                             mCameraConfig,
                             true
@@ -603,7 +607,7 @@ class CameraAdjustView @JvmOverloads constructor(
                             .setDuration(300L)
                             .setListener(HideListener(this))
                             .start()
-                    valueAdjustLayout.adjustItem = item
+                    valueAdjustLayout.currItem = item
                     valueAdjustLayout.cameraConfig = mCameraConfig
                     // Blocks the adjust-button close handler until the switch animation has
                     // finished.
@@ -626,7 +630,7 @@ class CameraAdjustView @JvmOverloads constructor(
      * Only ISO and shutter need live camera info, so frame updates are subscribed to for those two
      * items alone.
      */
-    private fun showAdjustItem(item: AdjustItem) {
+    fun showAdjustItem(item: AdjustItem) {
         when (item.key) {
             "key_iso", "key_shutter_sp" -> {
                 setNeedCameraInfo(true)
@@ -636,7 +640,7 @@ class CameraAdjustView @JvmOverloads constructor(
             }
         }
         valueAdjustLayout.visibility = VISIBLE
-        valueAdjustLayout.setValueAdjustItem(item, mCameraConfig, true)
+        valueAdjustLayout.updateView(item, mCameraConfig, true)
         colorTemperatureAdjustLayout.visibility = GONE
         valueAdjustLayout.updateIconRotation(resetView.rotation.toInt(), false)
     }
@@ -668,11 +672,11 @@ class CameraAdjustView @JvmOverloads constructor(
 
         //曝光
         if ("key_exp" == currentKey) {
-            valueAdjustLayout.setValueAdjustItem(exposureItem, mCameraConfig, false)
+            valueAdjustLayout.updateView(exposureItem, mCameraConfig, false)
         } else if ("key_shutter_sp" == currentKey) {
-            valueAdjustLayout.setValueAdjustItem(shutterItem, mCameraConfig, false)
+            valueAdjustLayout.updateView(shutterItem, mCameraConfig, false)
         } else if ("key_iso" == currentKey) {
-            valueAdjustLayout.setValueAdjustItem(isoItem, mCameraConfig, false)
+            valueAdjustLayout.updateView(isoItem, mCameraConfig, false)
         }
     }
 
@@ -687,7 +691,7 @@ class CameraAdjustView @JvmOverloads constructor(
         }
         if (isAnim) {
             adjustView.animate().rotation(rotation.toFloat()).setDuration(250).start()
-            androidx.appcompat.view.menu.a_2.c(resetView, rotation.toFloat(), 250L)
+            resetView.animate().rotation(rotation.toFloat()).setDuration(250).start()
         } else {
             adjustView.rotation = rotation.toFloat()
             resetView.rotation = rotation.toFloat()
@@ -723,30 +727,21 @@ class CameraAdjustView @JvmOverloads constructor(
 
     private fun setNeedCameraInfo(needInfo: Boolean) {
         if (!::cameraDisplay.isInitialized) return
-        cameraDisplay.needCameraInfo = needInfo
-        val controller = cameraDisplay.cameraController
-        if (controller != null) {
-            controller.needCameraInfo = needInfo
-        }
-        // Re-applies the display size so that the change in needCameraInfo takes effect.
-        cameraDisplay.onDisplaySizeChanged(cameraDisplay.displaySize)
-        if (needInfo) {
-            cameraDisplay.cameraDisplayListener = cameraDisplayListener
-        } else {
-            cameraDisplay.cameraDisplayListener = null
-        }
+        // The display reads the camera's exposure on each frame only while asked; the readings go
+        // to the open value panel (ISO or shutter).
+        cameraDisplay.setNeedCameraInfo(needInfo)
+        cameraDisplay.cameraInfoListener = if (needInfo) valueAdjustLayout.displayListener else null
     }
 
-    private val cameraDisplayListener = object : CameraDisplay.CameraDisplayCallback {
-        override fun onFrameRateUpdate(frameRate: Int) {
-            // A frame rate already recorded in cameraInfo wins over the value reported in the
-            // callback.
-            mCameraConfig.frameRate = cameraInfo?.frameRate ?: frameRate
-            cameraController.frameRate = mCameraConfig.frameRate
-        }
-
-        override fun onShutterSpeedUpdate(shutterSpeed: Long) {
-        }
+    /**
+     * Hands the config's white balance to the camera (-1: auto white balance); ISO and shutter
+     * went to it as they changed.
+     */
+    private fun applyCameraParams() {
+        if (!::cameraController.isInitialized) return
+        cameraController.setWhiteBalance(
+            if (mCameraConfig.isColorTempDefault) -1 else (mCameraConfig.colorTemperatureValue * 7500f + 2500f).toInt()
+        )
     }
 
     private val themeTint: ColorStateList = ColorStateList.valueOf(resources.getColor(R.color.common_theme_color))
@@ -762,9 +757,9 @@ class CameraAdjustView @JvmOverloads constructor(
         val map = HashMap<String, Any?>()
         map["status"] = status
         previewActivity?.run {
-            map["filterName"] = currentFilter.key
+            map["filterName"] = mThemeEntity.key
         }
-        c0_2.U(key, map)
+        AppLogger.onEvent(key, map)
     }
 
     companion object {
@@ -772,13 +767,13 @@ class CameraAdjustView @JvmOverloads constructor(
         const val NO_VALUE = 0
 
         fun getMinShutterSpeed(info: CameraInfo): Int {
-            return if (info.maxExposureTime <= 0) {
+            return if (info.maxShutter <= 0) {
                 0
             } else { // 最长曝光时间换算成快门速度，不小于 8
                 // The longest exposure time becomes the slowest shutter denominator, floored at 8:
                 // a maxExposureTime of 500000000 ns gives 2, which is raised to 8. A non-positive
                 // maximum returns 0, which turns paramsSupported off.
-                maxOf(1000000000 / info.maxExposureTime, 8L).toInt()
+                maxOf(1000000000 / info.maxShutter, 8L).toInt()
             }
         }
 

@@ -71,7 +71,7 @@ public class CameraSettingView extends LinearLayout {
 
             // The label names the mode a tap switches to, so full screen shows the line-border
             // option and the reverse.
-            if (!activity.isFullScreenMode()) {
+            if (activity.isSmallWindowMode()) {
                 fullModeText.setText(activity.getString(R.string.common_full_screen));
                 modeIcon.setImageResource(R.drawable.preview_ic_zoom_mode);
             } else {

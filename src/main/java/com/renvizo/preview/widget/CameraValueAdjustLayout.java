@@ -137,8 +137,11 @@ public class CameraValueAdjustLayout extends ConstraintLayout {
             }
         }
 
-        // This block also runs when hiding. It needs itemIcon, so calling GONE before any VISIBLE
-        // throws.
+        // This block also runs when hiding, once the panel has been inflated.
+        if (!inflated) {
+            super.setVisibility(visibility);
+            return;
+        }
         if ("key_iso".equals(currKey)) {
             if (SkinUtils.isFilmSkinEnabled()) {
                 itemIcon.setImageResource(R.drawable.preview_ic_iso_gray);
@@ -408,6 +411,20 @@ public class CameraValueAdjustLayout extends ConstraintLayout {
 
     public void setCurrOrientation(int currOrientation) {
         this.currOrientation = currOrientation;
+    }
+
+    /** Turns the panel's icons with the device (ROTATION in degrees), animated over 250 ms or at once. */
+    public void updateIconRotation(int rotation, boolean anim) {
+        for (View icon : new View[]{itemIcon, autoIcon, resetIcon}) {
+            if (icon == null) {
+                continue;
+            }
+            if (anim) {
+                icon.animate().rotation(rotation).setDuration(250).start();
+            } else {
+                icon.setRotation(rotation);
+            }
+        }
     }
 
     public final Handler handler = new Handler();

@@ -181,6 +181,42 @@ public class ColorTemperatureAdjustLayout extends ConstraintLayout {
         this.currOrientation = currOrientation;
     }
 
+    public void setCameraConfig(CameraConfig cameraConfig) {
+        this.cameraConfig = cameraConfig;
+    }
+
+    /**
+     * Shows the config's white balance: its stored temperature and tone (0..1, -1 unset = the
+     * middle) on the sliders (-1..1) and as text (2500..10000 K, -50..50).
+     */
+    public void updateValueAdjustView() {
+        if (cameraConfig == null || colorAdjustView == null) {
+            return;
+        }
+        float temperature = cameraConfig.isColorTempDefault() ? 0.5f : cameraConfig.getColorTemperatureValue();
+        float tone = cameraConfig.isToneDefault() ? 0.5f : cameraConfig.getToneValue();
+        colorAdjustView.setColorMode(cameraConfig.getColorMode());
+        colorAdjustView.setSeWenProgress(temperature * 2f - 1f);
+        colorAdjustView.setSeDiaoProgress(tone * 2f - 1f);
+        colorTemperature = (int) (temperature * 7500f + 2500f);
+        colorTint = (int) (tone * 100f - 50f);
+        updateText();
+    }
+
+    /** Turns the panel's icons with the device (ROTATION in degrees), animated over 250 ms or at once. */
+    public void updateRotation(int rotation, boolean anim) {
+        for (View icon : new View[]{colorAdjustIcon, coldIcon, warmIcon, autoIcon}) {
+            if (icon == null) {
+                continue;
+            }
+            if (anim) {
+                icon.animate().rotation(rotation).setDuration(250).start();
+            } else {
+                icon.setRotation(rotation);
+            }
+        }
+    }
+
     /** Told when the white balance is changed on this panel. */
     public interface ColorTemperatureEventListener {
         void onAutoWhiteBalanceChanged(int colorMode, boolean isTouchEvent);

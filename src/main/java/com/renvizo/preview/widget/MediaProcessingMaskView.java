@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.collection.LruCache;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -25,6 +26,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvizo.preview.R;
 import com.renvizo.preview.db.entity.MediaEntity;
+
+import imaging.CloudImageTransforms;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,5 +303,57 @@ public class MediaProcessingMaskView extends FrameLayout {
         for (Runnable action : actions) {
             action.run();
         }
+    }
+
+    // ---- the blurred image under the mask: BlurLoadTarget (display) and BlurPrefetchTarget (cache only)
+
+    /** Display modes 1..3 show a local photo blurred under the mask; higher modes a cloud task's image. */
+    public static final int BLUR_MODE_CLOUD = 4;
+    /** Raised for each display load / prefetch; a target whose token is older drops its result. */
+    public long requestVersion;
+    public long prefetchRequestVersion;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public final CompositeDisposable prefetchDisposables = new CompositeDisposable();
+    /** Blurred bitmaps by cache key, so a media shown again need not be blurred again. */
+    public final LruCache<String, Bitmap> blurCache = new LruCache<>(8);
+
+    public boolean isCloudDisplayMode(int mode) {
+        return mode >= BLUR_MODE_CLOUD;
+    }
+
+    /**
+     * The blur radius of a cloud image: 20 when the bitmap is as large as the target, less as it
+     * is scaled up to fill it (the scaling already softens it); 1..25, the blur's range.
+     */
+    public int cloudBlurRadius(Bitmap bitmap, int mode, int targetWidth, int targetHeight) {
+        float scale = Math.max((float) targetWidth / Math.max(1, bitmap.getWidth()),
+                (float) targetHeight / Math.max(1, bitmap.getHeight()));
+        return Math.max(1, Math.min(25, Math.round(20f / Math.max(1f, scale))));
+    }
+
+    public void cacheBlurBitmap(String key, Bitmap bitmap) {
+        blurCache.put(key, bitmap);
+    }
+
+    public void applyBlurBitmap(Bitmap bitmap, @Nullable MediaEntity media, int mode) {
+        blurImageView.setImageBitmap(bitmap);
+        applyBlurTransform(blurImageView, media, mode);
+        blurImageView.setVisibility(VISIBLE);
+        setImageReady();
+    }
+
+    /** A local photo is turned as it was taken; a cloud image comes upright. */
+    public void applyBlurTransform(ImageView view, @Nullable MediaEntity media, int mode) {
+        CloudImageTransforms.reset(view);
+        if (media != null && !isCloudDisplayMode(mode)) {
+            view.setRotation(media.getRotation());
+        }
+    }
+
+    /** A cloud image that failed to load (or blur) no longer shows the image kept from before. */
+    public void hideRetainedCloudImageAfterFailure() {
+        Glide.with(this).clear(blurImageView);
+        blurImageView.setImageDrawable(null);
+        blurImageView.setVisibility(INVISIBLE);
     }
 }

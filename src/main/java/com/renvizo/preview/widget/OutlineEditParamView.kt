@@ -290,81 +290,38 @@ class OutlineEditParamView @JvmOverloads constructor(
         }
 
         // 设备输入框
-        deviceInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                val newText = s.toString()
-                val limitedText = _limitText(newText)
-                // When the text is cut, setText runs this watcher again with the shorter text. On
-                // that second pass the two strings are equal, so deviceParam.text and the switch
-                // are updated then.
-                if (limitedText != newText) {
-                    // 超过长度限制，截断为限制后的文本
-                    ToastUtils.show("设备超过最多字数限制", Toast.LENGTH_SHORT)
-                    deviceInput?.setText(limitedText)
-                    deviceInput?.setSelection(limitedText.length)
-                } else {
-                    // The device watcher does not call _setConfigParams on each keystroke, unlike
-                    // the sign and location watchers. The preview is refreshed from the device
-                    // field on blur, when the keyboard is hidden, or when the switch changes.
-                    deviceParam?.text = newText
-                    // While _bindData is filling the fields, the switch is left alone. Otherwise
-                    // binding the saved text would turn on a switch the saved config had off.
-                    if (!isBindingData) {
-                        deviceSwitch?.setChecked(true, !isBindingData)
-                    }
-                }
+        // The device watcher does not call _setConfigParams on each keystroke, unlike the sign and
+        // location watchers. The preview is refreshed from the device field on blur, when the
+        // keyboard is hidden, or when the switch changes.
+        _bindLimitedInput(deviceInput, "设备超过最多字数限制") { text ->
+            deviceParam?.text = text
+            // While _bindData is filling the fields, the switch is left alone. Otherwise binding
+            // the saved text would turn on a switch the saved config had off.
+            if (!isBindingData) {
+                deviceSwitch?.setChecked(true, !isBindingData)
             }
-        })
+        }
         deviceSwitch?.setOnCheckedChangeListener { _, isChecked ->
             deviceParam?.show = isChecked
             _setConfigParams()
             _reportedDataSinglePoint("device")
         }
-        deviceIcon?.setOnClickListener {
-            deviceInput?.let { editText ->
-                editText.requestFocus()
-                val currentText = editText.text?.toString().orEmpty()
-                editText.setSelection(currentText.length)
-                editText.post { Logger2.showKeyboard(editText) }
-            }
-        }
+        _bindFocusIcon(deviceIcon, deviceInput)
 
         // 签名输入框
-        signInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                val newText = s.toString()
-                val limitedText = _limitText(newText)
-                if (limitedText != newText) {
-                    // 超过长度限制，截断为限制后的文本
-                    ToastUtils.show("签名超过最多字数限制", Toast.LENGTH_SHORT)
-                    signInput?.setText(limitedText)
-                    signInput?.setSelection(limitedText.length)
-                } else {
-                    signParam?.text = s.toString()
-                    if (!isBindingData) {
-                        signSwitch?.setChecked(true, !isBindingData)
-                    }
-                    _setConfigParams()
-                }
+        _bindLimitedInput(signInput, "签名超过最多字数限制") { text ->
+            signParam?.text = text
+            if (!isBindingData) {
+                signSwitch?.setChecked(true, !isBindingData)
             }
-        })
+            _setConfigParams()
+        }
         signSwitch?.setOnCheckedChangeListener { _, isChecked ->
             signParam?.show = isChecked
             _setConfigParams()
             _reportedDataSinglePoint("sign")
         }
-        signIcon?.setOnClickListener {
-            signInput?.let { editText ->
-                editText.requestFocus()
-                val currentText = editText.text?.toString().orEmpty()
-                editText.setSelection(currentText.length)
-                editText.post { Logger2.showKeyboard(editText) }
-            }
-        }
+        _bindFocusIcon(signIcon, signInput)
 
         // 镜头信息开关
         cameraParamsSwitch?.setOnCheckedChangeListener { _, isChecked ->
@@ -373,39 +330,19 @@ class OutlineEditParamView @JvmOverloads constructor(
         }
 
         // 位置输入框
-        locationInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                val newText = s.toString()
-                val limitedText = _limitText(newText)
-                if (limitedText != newText) {
-                    // 超过长度限制，截断为限制后的文本
-                    ToastUtils.show("地点超过最多字数限制", Toast.LENGTH_SHORT)
-                    locationInput?.setText(limitedText)
-                    locationInput?.setSelection(limitedText.length)
-                } else {
-                    locationParam?.text = s.toString()
-                    if (!isBindingData) {
-                        locationSwitch?.setChecked(true, !isBindingData)
-                    }
-                    _setConfigParams()
-                }
+        _bindLimitedInput(locationInput, "地点超过最多字数限制") { text ->
+            locationParam?.text = text
+            if (!isBindingData) {
+                locationSwitch?.setChecked(true, !isBindingData)
             }
-        })
+            _setConfigParams()
+        }
         locationSwitch?.setOnCheckedChangeListener { _, isChecked ->
             locationParam?.show = isChecked
             _setConfigParams()
             _reportedDataSinglePoint("location")
         }
-        locationIcon?.setOnClickListener {
-            locationInput?.let { editText ->
-                editText.requestFocus()
-                val currentText = editText.text?.toString().orEmpty()
-                editText.setSelection(currentText.length)
-                editText.post { Logger2.showKeyboard(editText) }
-            }
-        }
+        _bindFocusIcon(locationIcon, locationInput)
 
         // 时间开关
         dateSwitch?.setOnCheckedChangeListener { _, isChecked ->
@@ -416,6 +353,40 @@ class OutlineEditParamView @JvmOverloads constructor(
 
         // 键盘收回检测：输入框展示状态下，识别键盘从显示到隐藏的瞬间，用于触发 _setConfigParams()
         _registerDeviceKeyboardHideFlush()
+    }
+
+    /**
+     * Text longer than the limit is cut with a toast; setText then runs the watcher again with the
+     * shorter text, and that second pass hands it to [onText].
+     */
+    private fun _bindLimitedInput(input: EditText?, overLimitToast: String, onText: (String) -> Unit) {
+        input?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                val newText = s.toString()
+                val limitedText = _limitText(newText)
+                if (limitedText != newText) {
+                    ToastUtils.show(overLimitToast, Toast.LENGTH_SHORT)
+                    input.setText(limitedText)
+                    input.setSelection(limitedText.length)
+                } else {
+                    onText(newText)
+                }
+            }
+        })
+    }
+
+    /** Tapping the field's icon puts the cursor at the end of its text and shows the keyboard. */
+    private fun _bindFocusIcon(icon: View?, input: EditText?) {
+        icon?.setOnClickListener {
+            input?.let { editText ->
+                editText.requestFocus()
+                val currentText = editText.text?.toString().orEmpty()
+                editText.setSelection(currentText.length)
+                editText.post { Logger2.showKeyboard(editText) }
+            }
+        }
     }
 
     // ========== 绑定数据 ==========

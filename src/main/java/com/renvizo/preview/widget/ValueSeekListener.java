@@ -45,11 +45,12 @@ public class ValueSeekListener implements CameraValueAdjustView.SeekChangeListen
         } else if ("key_shutter_sp".equals(key)) {
             layout.shutterSpOverrideText = "1/" + value;
             layout.paramValueText.setText(layout.shutterSpOverrideText);
-            long shutterNs = value > 0 ? 1_000_000_000L / value : 0L;
-            layout.cameraConfig.setShutterSpeedValue(shutterNs);
+            // The config and the listener take the shutter speed as the denominator N of 1/N s
+            // (the listener turns it into the exposure time).
+            layout.cameraConfig.setShutterSpeedValue(value);
             layout.cameraConfig.setShutterSpChanged(true);
             if (listener != null) {
-                listener.onShutterChanged(shutterNs, true);
+                listener.onShutterChanged(value, true);
             }
         }
     }

@@ -34,7 +34,7 @@ public class PayPlanSimpleAdapter extends RecyclerView.Adapter<PayPlanSimpleAdap
      * The adapter reads this list as it stands; nothing in this class notifies RecyclerView when
      * it changes.
      */
-    public ArrayList<plan.SubscribePlan> items = new ArrayList<>();
+    public ArrayList<paywallplan.SubscribePlan> items = new ArrayList<>();
     public final LayoutInflater inflater;
     /**
      * May stay null, in which case taps are ignored.
@@ -46,7 +46,7 @@ public class PayPlanSimpleAdapter extends RecyclerView.Adapter<PayPlanSimpleAdap
     }
 
     public interface OnItemClickListener {
-        void onItemClick(plan.SubscribePlan item);
+        void onItemClick(paywallplan.SubscribePlan item);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -60,7 +60,7 @@ public class PayPlanSimpleAdapter extends RecyclerView.Adapter<PayPlanSimpleAdap
 
     @Override
     public void onBindViewHolder(@NonNull PriceViewHolder holder, int position) {
-        plan.SubscribePlan item = items.get(position);
+        paywallplan.SubscribePlan item = items.get(position);
         // A null price is treated like an empty one and leaves the row blank.
         String priceShow = item.price != null ? item.price : "";
 
@@ -109,8 +109,8 @@ public class PayPlanSimpleAdapter extends RecyclerView.Adapter<PayPlanSimpleAdap
                 planType = "month";
             }
             // 使用多语言显示月年周
-            String showMonthName = price.PriceFormatter.getPeriodLabel(holder.itemView.getContext(), planType);
-            String showWeekName = price.PriceFormatter.getPeriodLabel(holder.itemView.getContext(), "week");
+            String showMonthName = pricing.PriceFormatter.getUnitString(holder.itemView.getContext(), planType);
+            String showWeekName = pricing.PriceFormatter.getUnitString(holder.itemView.getContext(), "week");
 
             // Stays null unless a per-week price is built, which selects the single-span rendering
             // below.

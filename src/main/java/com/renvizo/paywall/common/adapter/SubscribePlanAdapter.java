@@ -33,10 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.FontUtils;
 import com.renvizo.paywall.common.R;
-import com.renvizo.preview.adapter.PlanClickWrapper;
 
 import pricing.PriceFormatter;
-import subscription.SubscribePlan;
+import paywallplan.SubscribePlan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +112,21 @@ public class SubscribePlanAdapter extends RecyclerView.Adapter {
             bestValueLabel.setGravity(Gravity.CENTER);
             bestValueLabel.setPaddingRelative(bestValueLabel.getPaddingStart(), 0, bestValueLabel.getPaddingEnd(), 0);
         }
-        view.setOnClickListener(new PlanClickWrapper(this, holder, 9));
+        view.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int previous = selectedPosition;
+            selectedPosition = position;
+            if (previous != RecyclerView.NO_POSITION) {
+                notifyItemChanged(previous);
+            }
+            notifyItemChanged(position);
+            if (planClickListener != null) {
+                planClickListener.onPlanClick((SubscribePlan) plans.get(position), position);
+            }
+        });
         return holder;
     }
 
@@ -280,7 +293,7 @@ public class SubscribePlanAdapter extends RecyclerView.Adapter {
         // planType 0 to 4 map to fixed string resources; any other value leaves nameRes 0, which
         // gives an empty type name.
         int nameRes;
-        switch (plan.planType) {
+        switch (plan.periodType) {
             case 0:
                 nameRes = R.string.paywall_subscribe_plan_weekly;
                 break;

@@ -24,12 +24,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.webkit.internal.d;
 
-import com.google.android.exoplayer2.ui.s_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renvizo.common.utils.DensityUtils;
@@ -44,13 +43,13 @@ import com.renvizo.preview.dialog.input.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.PayTracker;
-import billing.PaywallHost;
+import paywall.PayTracker;
+import paywall.PaywallHost;
 import drawable.ContinueButtonBackground;
 import listener.ClickListenerAdapter;
 import pricing.PayUtils;
 import pricing.PriceFormatter;
-import subscription.SubscribePlan;
+import paywallplan.SubscribePlan;
 
 public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
 
@@ -130,7 +129,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
                     aiProStyle ? R.drawable.paywall_bg_subscribe_plan_card_selected_ai_pro : 0, bestValueHeight);
             // Null plans and taps on the plan already selected are ignored, so updateActionViews
             // and the outside planClickListener run only when the selection really changes.
-            planAdapter.setOnPlanClickListener((position, plan) -> {
+            planAdapter.setOnPlanClickListener((plan, position) -> {
                 if (plan == null) {
                     return;
                 }
@@ -139,7 +138,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
                     selectedPlan = plan;
                     updateActionViews(plan);
                     if (planClickListener != null) {
-                        planClickListener.onPlanClicked(position, plan);
+                        planClickListener.onPlanClick(plan, position);
                     }
                 }
             });
@@ -209,7 +208,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
         // A free trial is requested only when trials are allowed for this dialog and the plan is
         // not purchased, not lifetime, and has at least one trial day. This is the same test
         // updateActionViews uses to show the trial buttons.
-        boolean ft = isFreeTrialAllowed && plan != null && !plan.isPurchased() && plan.freeTrialDays > 0 && !plan.isLifetime();
+        boolean ft = isFreeTrialAllowed && plan != null && !plan.isPurchased() && plan.trialDays > 0 && !plan.isLifetime();
         // The click is tracked only while the host reports no order id.
         if (TextUtils.isEmpty(host.getOrderId())) {
             PayTracker.trackSubscribeClick(plan.productId, plan.name, plan.price, ft, true, false, host.getTrackSource());
@@ -249,8 +248,8 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
         boolean compact = !aiProStyle && plans.size() == 3;
         int priceTextSize = getContext().getResources().getDimensionPixelSize(compact ? R.dimen.common_16dp : R.dimen.common_18dp);
         int priceSpacing = getContext().getResources().getDimensionPixelSize(compact ? R.dimen.common_2dp : R.dimen.common_4dp);
-        planAdapter.priceTextSize = priceTextSize;
-        planAdapter.priceSpacing = priceSpacing;
+        planAdapter.planTextSize = priceTextSize;
+        planAdapter.itemTopMargin = priceSpacing;
         planAdapter.setPlans(plans);
 
         // Prefer the plan matching the requested id, otherwise the one flagged as default.
@@ -283,7 +282,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
         if (defaultIndex >= 0) {
             // The previous and the new row are both notified, so the old card loses its selected
             // look and the new one gains it. The previous row is skipped when it was negative.
-            if (defaultIndex < planAdapter.items.size()) {
+            if (defaultIndex < planAdapter.plans.size()) {
                 int previousPosition = planAdapter.selectedPosition;
                 planAdapter.selectedPosition = defaultIndex;
                 if (previousPosition >= 0) {
@@ -309,11 +308,11 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
             return;
         }
 
-        boolean useFreeTrialButtons = isFreeTrialAllowed && plan != null && !plan.isPurchased() && plan.freeTrialDays > 0 && !plan.isLifetime();
+        boolean useFreeTrialButtons = isFreeTrialAllowed && plan != null && !plan.isPurchased() && plan.trialDays > 0 && !plan.isLifetime();
         // In trial mode the two labels show the trial day count and the cancel text, and both the
         // title and the description are hidden.
         if (useFreeTrialButtons) {
-            btnSubscribe.setText(getContext().getString(R.string.paywall_try_free_for_days, plan.freeTrialDays));
+            btnSubscribe.setText(getContext().getString(R.string.paywall_try_free_for_days, plan.trialDays));
             btnFreeTrial.setText(getContext().getString(R.string.paywall_cancel_anytime));
             btnSubscribe.setVisibility(View.VISIBLE);
             btnFreeTrial.setVisibility(View.VISIBLE);
@@ -337,7 +336,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
                     title = getContext().getString(R.string.paywall_buy_now_with_price, plan.price);
                 }
             } else if (aiProStyle || !enableFreeTrial
-                    || TextUtils.isEmpty(title = PayUtils.getOfferTitle(getContext(), plan, plans))) {
+                    || TextUtils.isEmpty(title = PayUtils.getOfferButtonTitle(getContext(), plan, plans))) {
                 if (plan.isLifetime()) {
                     // Lifetime plans use upgrade wording for users who aren't free users and
                     // purchase wording for free users. Each has a variant with the price and one
@@ -357,11 +356,11 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
                     }
                 } else if (TextUtils.isEmpty(plan.price)) {
                     title = getContext().getString(R.string.paywall_subscribe_now);
-                } else if ("once".equals(!TextUtils.isEmpty(plan.period) ? plan.period
+                } else if ("once".equals(!TextUtils.isEmpty(plan.periodUnit) ? plan.periodUnit
                         : plan.isWeekly() ? "week" : plan.isYearly() ? "year" : plan.isLifetime() ? "once" : "month")) {
                     title = getContext().getString(R.string.paywall_subscribe_now_with_price_only, plan.price);
                 } else {
-                    int periodRes = PayUtils.getPeriodStringRes(plan.periodCode);
+                    int periodRes = PayUtils.getPeriodRes(plan.periodType);
                     // If no string resource exists for the plan's periodCode, the title is left
                     // empty rather than being built without a period.
                     if (periodRes == 0) {
@@ -372,7 +371,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
                     }
                 }
             }
-            titleView.setText(PriceFormatter.format(getContext(), title));
+            titleView.setText(PriceFormatter.formatPrice(getContext(), title));
 
             if (descView != null) {
                 String desc = "";
@@ -385,7 +384,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
                         desc = getContext().getString(R.string.paywall_lifetime_valid_forever);
                     } else {
                         if (enableFreeTrial) {
-                            desc = PayUtils.getOfferDesc(getContext(), plan, plans);
+                            desc = PayUtils.getOfferButtonDesc(getContext(), plan, plans);
                         }
                         // Without an offer text, describe the billing period.
                         if (TextUtils.isEmpty(desc)) {
@@ -436,7 +435,7 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
         }
         window.setNavigationBarColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            d.q(window);
+            window.setNavigationBarContrastEnforced(false);
         }
         final WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
         insetsController.setAppearanceLightNavigationBars(false);
@@ -458,7 +457,12 @@ public class CommonSubscribePlansBottomDialog extends BottomSheetDialog {
         if (basePaddingBottom < 0) {
             basePaddingBottom = sheetView.getPaddingBottom();
         }
-        ViewCompat.setOnApplyWindowInsetsListener(sheetView, new s_2(this, basePaddingBottom));
+        final int basePadding = basePaddingBottom;
+        ViewCompat.setOnApplyWindowInsetsListener(sheetView, (v, insets) -> {
+            v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),
+                    basePadding + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+            return insets;
+        });
         // The request dispatches insets now instead of waiting for the next system change, so the
         // padding is correct on first display.
         ViewCompat.requestApplyInsets(sheetView);

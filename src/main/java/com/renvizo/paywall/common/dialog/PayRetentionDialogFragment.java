@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Analytics;
 
-import app.AppContextHolder;
+import com.renvizo.common.utils.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import paywall.PayTracker;
 import paywall.PaywallHost;
 
-import plan.SubscribePlan;
+import paywallplan.SubscribePlan;
 
 import retention.NormalAllPlanClickListener;
 import retention.NormalJsonPlanClickListener;
@@ -162,7 +162,7 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
                 bean.priceDesc = p.optString("secondaryRetentionButtonTxt", p.optString("priceDesc", ""));
                 bean.subscribeTime = p.optInt("subscribeTime", 0);
                 // try sku 场景依据 free days，其它为 0
-                bean.freeDays = isTryFree ? AppContextHolder.getFreeTrialDays() : 0;
+                bean.trialDays = isTryFree ? AppUtils.getFreeTrialDays() : 0;
                 // Look up subscription details from the host
                 SubscribeBean details = null;
                 FragmentActivity act = getActivity();
@@ -172,10 +172,10 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
                     // The host's Google price wins even when it is empty; the JSON "price" is used
                     // only when that field is null or no details exist.
                     bean.price = (details.mGooglePrice != null) ? details.mGooglePrice : p.optString("price", "");
-                    bean.weeklyPriceForYear = details.mWeeklyPriceForYear;
-                    bean.weeklyPriceForMonth = details.mWeeklyPriceForMonth;
+                    bean.yearlyPerWeekPrice = details.mWeeklyPriceForYear;
+                    bean.monthlyPerWeekPrice = details.mWeeklyPriceForMonth;
                     bean.nameSub = details.mNameSub;
-                    bean.timeType = details.mTimeType;
+                    bean.periodType = details.mTimeType;
                 } else {
                     bean.price = p.optString("price", "");
                 }
@@ -183,7 +183,7 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
             }
             // A fresh copy is assigned and the full data set is refreshed, so calling again
             // replaces rows rather than appending to them.
-            plansAdapter.plans = new ArrayList<>(list);
+            plansAdapter.items = new ArrayList<>(list);
             plansAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             LogUtils.error(TAG, "populatePlans error", e);
@@ -206,7 +206,7 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
                 bean.name = b.getName();
                 bean.priceDesc = b.getSecondaryRetentionButtonTxt();
                 bean.subscribeTime = Integer.parseInt(b.getSubscribeTime());
-                bean.freeDays = AppContextHolder.getFreeTrialDays();
+                bean.trialDays = AppUtils.getFreeTrialDays();
                 // Look up subscription details from the host
                 SubscribeBean details = null;
                 FragmentActivity act = getActivity();
@@ -214,16 +214,16 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
                 if (host != null) details = host.getSubscribeBean(b.getProductId());
                 if (details != null) {
                     bean.price = (details.mGooglePrice != null) ? details.mGooglePrice : b.getPrice();
-                    bean.weeklyPriceForYear = details.mWeeklyPriceForYear;
-                    bean.weeklyPriceForMonth = details.mWeeklyPriceForMonth;
+                    bean.yearlyPerWeekPrice = details.mWeeklyPriceForYear;
+                    bean.monthlyPerWeekPrice = details.mWeeklyPriceForMonth;
                     bean.nameSub = details.mNameSub;
-                    bean.timeType = details.mTimeType;
+                    bean.periodType = details.mTimeType;
                 } else {
                     bean.price = b.getPrice();
                 }
                 list.add(bean);
             }
-            plansAdapter.plans = new ArrayList<>(list);
+            plansAdapter.items = new ArrayList<>(list);
             plansAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             LogUtils.error(TAG, "populatePlansFromBeans error", e);
@@ -346,7 +346,7 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
             tvRetentionTxt.setVisibility(View.GONE);
 
             // 根据订阅信息决定显示逻辑
-            if (AppContextHolder.getFreeTrialDays() > 0) {
+            if (AppUtils.getFreeTrialDays() > 0) {
                 // Trial branch, taken whenever the host app reports at least one free-trial day,
                 // whatever keys the JSON holds.
                 LogUtils.info(TAG, "renderFreeTrialContent, hasFreeDays=true", null);
@@ -708,7 +708,7 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
         // The event and the shown flag are recorded whether or not any branch rendered content,
         // including the dismissed null-JSON case.
         Analytics.onEvent("buyPage_retain_show");
-        ConcurrentHashMap spCache = CacheUtils.cache;
+        ConcurrentHashMap spCache = com.renvizo.common.utils.SpUtils.spCache;
         // The key joins the namespace with today's date in yyyyMMdd form, so the flag is set once
         // per namespace per calendar day and a new day starts unset.
         SPGlobal.getNameSPUtils().putBoolean("retention_popup_shown_" + namespace + DateFormat.format("yyyyMMdd", new Date()), true);
@@ -734,7 +734,7 @@ public class PayRetentionDialogFragment extends BottomSheetDialogFragment {
         super.show(fragmentManager, tag);
         try {
             if (getContext() != null) {
-                ConcurrentHashMap spCache = CacheUtils.cache;
+                ConcurrentHashMap spCache = com.renvizo.common.utils.SpUtils.spCache;
                 // At this point namespace still holds the field's current value, because "arg_ns"
                 // is read only later in onViewCreated. The write happens only when getContext() is
                 // non-null at this moment.

@@ -61,11 +61,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.AppContextHolder;
+import commonutil.AppContextHolder;
 
 import analytics.Analytics;
 
-import dialog.CommonDialog;
+import dialog.TipDialog;
 import dialog.DelayedRunnable;
 
 import paywall.PayTracker;
@@ -74,7 +74,7 @@ import paywall.PaywallHost;
 import pricing.PayUtils;
 import pricing.PriceFormatter;
 
-import model.SubscribePlan;
+import paywallplan.SubscribePlan;
 
 import config.AgreementLinks;
 
@@ -497,7 +497,7 @@ public class CommonPaywallFragment extends BaseFragment {
                 }
                 // Navigates to the "/main/webView" route, passing the localized title as web_title
                 // and the link as web_url, with slide-in and slide-out transitions.
-                com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.b("/main/webView").withString("web_title", getString(titleRes)).withString("web_url", link).withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out).navigation(requireActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/webView").withString("web_title", getString(titleRes)).withString("web_url", link).withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out).navigation(requireActivity());
             }
 
             @Override
@@ -544,7 +544,7 @@ public class CommonPaywallFragment extends BaseFragment {
         // Without a PaywallHost, null is passed as the cached list.
         List existingPlans = host != null ? host.getCachedPlans() : null;
         this.originalPlans = plans != null ? new ArrayList(plans) : new ArrayList();
-        List merged = AppContextHolder.mergePlans(plans, existingPlans);
+        List merged = AppContextHolder.mergeAll(plans, existingPlans);
         this.displayPlans = new ArrayList(merged);
         int size = merged.size();
         boolean showTwoSkus = size == 2;
@@ -557,8 +557,8 @@ public class CommonPaywallFragment extends BaseFragment {
         setItemSpacing(showTwoSkus ? R.dimen.paywall_plan_item_spacing_two_skus : R.dimen.paywall_plan_item_spacing);
         SubscribePlanAdapter adapter = this.planAdapter;
         // Adapter sizes are set before adapter.setPlans so the items bind with them.
-        adapter.titleTextSize = getResources().getDimensionPixelSize(showThreeSkus ? R.dimen.common_16dp : R.dimen.common_18dp);
-        adapter.titleSpacing = getResources().getDimensionPixelSize(showThreeSkus ? R.dimen.common_2dp : R.dimen.common_4dp);
+        adapter.planTextSize = getResources().getDimensionPixelSize(showThreeSkus ? R.dimen.common_16dp : R.dimen.common_18dp);
+        adapter.itemTopMargin = getResources().getDimensionPixelSize(showThreeSkus ? R.dimen.common_2dp : R.dimen.common_4dp);
         int buttonMarginTop = getResources().getDimensionPixelSize(showTwoSkus || showThreeSkus ? R.dimen.paywall_plan_button_spacing : R.dimen.common_4dp);
         View freeButton = this.freeButton;
         if (freeButton != null && freeButton.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
@@ -626,22 +626,22 @@ public class CommonPaywallFragment extends BaseFragment {
      * Returns null when the fragment is not attached, so callers must handle null. onConfirm is
      * handed to the positive-button callback.
      */
-    public final CommonDialog createAgreementConfirmDialog(SubscribePlan plan, Runnable onConfirm) {
+    public final TipDialog createAgreementConfirmDialog(SubscribePlan plan, Runnable onConfirm) {
         if (!isAdded()) {
             return null;
         }
         boolean autoRenew = PayUtils.isAutoRenew(plan, this.offerMode);
-        CommonDialog.Builder builder = new CommonDialog.Builder();
+        TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
         builder.style = 3;
         builder.title = getString(R.string.paywall_mainland_agreement_confirm_title);
         builder.message = getString(autoRenew ?
                 R.string.paywall_mainland_auto_renew_agreement_confirm_message :
                 R.string.paywall_mainland_agreement_confirm_message);
-        builder.negativeText = getString(com.renvizo.common.R.string.common_cancel);
-        builder.positiveText = getString(R.string.paywall_mainland_agreement_confirm_agree);
-        builder.negativeListener = new FragmentClickListener(this, 0);
-        builder.positiveListener = new ConfirmCallback(this, onConfirm, 16);
-        CommonDialog dialog = builder.build(requireContext());
+        builder.cancelText = getString(com.renvizo.common.R.string.common_cancel);
+        builder.confirmText = getString(R.string.paywall_mainland_agreement_confirm_agree);
+        builder.cancelListener = new FragmentClickListener(this, 0);
+        builder.confirmListener = new ConfirmCallback(this, onConfirm, 16);
+        TipDialog dialog = builder.build(requireContext());
         TextView messageView = dialog.findViewById(com.renvizo.common.R.id.preview_tv_dialog_sencond_title);
         if (messageView != null) {
             // The message is rebuilt as spans: the pay-agreement prefix, if found, is 50% white
@@ -676,7 +676,7 @@ public class CommonPaywallFragment extends BaseFragment {
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
             messageView.setHighlightColor(0);
         }
-        dialog.setCancelableByUser(false);
+        dialog.setCancelable(false);
         return dialog;
     }
 

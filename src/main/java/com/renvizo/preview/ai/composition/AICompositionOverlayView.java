@@ -23,6 +23,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextPaint;
@@ -34,7 +35,6 @@ import android.view.accessibility.AccessibilityEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.PathParser;
-import androidx.core.graphics.TypefaceCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.customview.widget.ExploreByTouchHelper;
@@ -585,11 +585,9 @@ public final class AICompositionOverlayView extends View {
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTextSize(dimen(R.dimen.common_9dp));
         // Builds a weight-600 variant of the sans-serif family for the dot labels.
-        labelPaint.setTypeface(TypefaceCompat.create(
-                getContext(),
-                Typeface.create("sans-serif", Typeface.NORMAL),
-                600,
-                false));
+        labelPaint.setTypeface(Build.VERSION.SDK_INT >= 28
+                ? Typeface.create(Typeface.create("sans-serif", Typeface.NORMAL), 600, false)
+                : Typeface.create("sans-serif-medium", Typeface.NORMAL));
         labelPaint.setShadowLayer(dimen(R.dimen.common_1dp), 0f, dimen(R.dimen.common_1dp), 0x40000000);
         Paint.FontMetrics labelMetrics = labelPaint.getFontMetrics();
         // With ascent -20 and descent 5, labelBaseline is 7.5. A baseline at y + 7.5 puts the
@@ -3272,6 +3270,8 @@ public final class AICompositionOverlayView extends View {
     }
 
     public interface SubjectSelectionClickListener {
+        /** A target was tapped (or clicked through accessibility); TARGET_ID is its id. */
+        void onSubjectSelected(@NonNull String targetId);
     }
 
     /**

@@ -86,7 +86,7 @@ class ConfigDialogTask : SequentialDialogManager.DialogTask {
         super.cleanup()
         // 清理弹窗引导辅助器
         if (popConfigGuideHelper != null) {
-            popConfigGuideHelper!!.release()
+            popConfigGuideHelper!!.dismissAll()
             popConfigGuideHelper = null
         }
     }
@@ -99,7 +99,7 @@ class ConfigDialogTask : SequentialDialogManager.DialogTask {
         isCancelled.compareAndSet(false, true)
         // 当任务被取消时，立即关闭弹窗
         if (popConfigGuideHelper != null) {
-            popConfigGuideHelper!!.release()
+            popConfigGuideHelper!!.dismissAll()
             popConfigGuideHelper = null
         }
         super.cancel()

@@ -16,7 +16,7 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.renvizo.common.global.SPGlobal
-import com.renvizo.common.utils.CacheUtils
+import com.renvizo.common.utils.SpUtils
 import com.renvizo.common.utils.LogUtils
 import com.renvizo.preview.OverseaOldUserUpgradeGuideController
 import com.renvizo.preview.PreviewActivity
@@ -51,9 +51,9 @@ class OverseaOldUserUpgradeGuideTask : SequentialDialogManager.DialogTask {
     override fun shouldExecute(context: Context): Boolean {
         // Any context other than PreviewActivity returns false before the reads.
         val activity: Activity = context as? PreviewActivity ?: return false
-        val appCache: ConcurrentHashMap<*, *> = CacheUtils.cache
+        val appCache: ConcurrentHashMap<*, *> = SpUtils.cache
         // Reads the key with a default of false when absent.
-        val hasShown = SPGlobal.nameSPUtils.prefs.getBoolean("oversea_old_user_upgrade_guide_v1", false)
+        val hasShown = SPGlobal.nameSPUtils.preferences.getBoolean("oversea_old_user_upgrade_guide_v1", false)
         val cameraPermission = ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA")
         val isActivityAlive = !activity.isFinishing && !activity.isDestroyed
         val isEnabled = isUpgradeExistingOverseasUserGuideEnabled()

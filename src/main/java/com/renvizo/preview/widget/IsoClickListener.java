@@ -1,0 +1,20 @@
+package com.renvizo.preview.widget;
+
+import android.view.View;
+
+/** The settings panel's iso row: closes the panel and hands over to what runs when it hides. */
+public final class IsoClickListener implements View.OnClickListener {
+    public final CameraSettingView settingView;
+
+    public IsoClickListener(CameraSettingView settingView) {
+        this.settingView = settingView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        settingView.setVisibility(View.GONE);
+        if (settingView.runOnHidden != null) {
+            settingView.runOnHidden.run();
+        }
+    }
+}

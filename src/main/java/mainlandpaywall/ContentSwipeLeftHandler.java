@@ -1,0 +1,18 @@
+package mainlandpaywall;
+
+import com.renvizo.base.platform.paywall.PaywallEntryContext;
+import com.renvizo.paywall.mainland.MainlandAiProPaywallFragment;
+
+/** A swipe to the left on the AI-Pro paywall: shows the AI_PRO tab. */
+public final class ContentSwipeLeftHandler implements Runnable {
+    public final MainlandAiProPaywallFragment fragment;
+
+    public ContentSwipeLeftHandler(MainlandAiProPaywallFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.switchTier(PaywallEntryContext.Tier.AI_PRO, true);
+    }
+}

@@ -1,0 +1,7 @@
+package prefs
+
+/**
+ * The new-user start-up popups' preferences; its class is the lock that orders their reads and
+ * writes (NewUserLaunchPaywallTask takes it).
+ */
+object NewUserPopupPrefs

@@ -1,0 +1,165 @@
+package com.renvizo.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.camera.display.BaseCameraDisplay;
+import com.renvizo.camera.engine.Camera1;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.PreviewActivity;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.preview.widget.VideoPicSelectedLayout;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J2 (camera side) from the app's start: Splash opens the camera screen; its mode switcher's video
+ * mode and the shutter record a video to a file that joins the app album; the ratio button
+ * reopens the camera at the next ratio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenCaptureTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = DataTestSupport.reset();
+        DataTestSupport.resetClickThrottle();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The screen's ratio is a static: put back the default for the tests that follow. */
+    @After
+    public void tearDown() {
+        PreviewActivity.sCurrVideoRatio = 34;
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static PreviewActivity openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+        return activity;
+    }
+
+    private static void deliverFrame(BaseCameraDisplay display) {
+        Camera1 engine = (Camera1) display.cameraEngine;
+        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+    }
+
+    private static List<MediaEntity> albumRows() {
+        try {
+            return DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void videoModeAndShutterRecordAVideoIntoTheAlbum() {
+        // The device's H.264 encoder: output is the input.
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                (in, out) -> out.put(in)));
+        PreviewActivity activity = openFromSplash();
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Camera photoCamera = ((Camera1) display.cameraEngine).camera;
+        VideoPicSelectedLayout modes = activity.mSkinFragment.videoPicLayout;
+        for (VideoPicSelectedLayout.ChildItem item : modes.childItems) {
+            if (item.type == 1) {
+                (item.textView != null ? item.textView : item.imageView).performClick();
+            }
+        }
+        assertEquals(1, activity.mTakeMode);
+        // Video mode takes the video ratio (9:16 by default), which reopens the camera.
+        assertEquals(916, PreviewActivity.sCurrVideoRatio);
+        await("camera reopened in video mode", () -> ((Camera1) display.cameraEngine).camera != photoCamera
+                && display.cameraEngine.previewing && display.cameraReady);
+
+        activity.mSkinFragment.takePictureBtn.performClick();
+        await("recording", () -> activity.mIsRecording);
+        for (int i = 1; i <= 3; i++) {
+            deliverFrame(display);
+            int frames = i;
+            await("frame encoded", () -> display.recordedFrames >= frames);
+        }
+        activity.findViewById(com.renvizo.preview.R.id.ivStopRecord).performClick();
+        await("video in the album", () -> !albumRows().isEmpty());
+
+        MediaEntity saved = albumRows().get(0);
+        assertEquals(1, saved.getTakeMode());
+        assertTrue(saved.getPath().endsWith(".mp4"));
+        assertTrue(new File(saved.getPath()).length() > 0);
+    }
+
+    @Test
+    public void ratioButtonReopensTheCameraAtTheNextRatio() {
+        PreviewActivity activity = openFromSplash();
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Camera first = ((Camera1) display.cameraEngine).camera;
+
+        activity.mRatioIcon.performClick();
+        assertEquals(916, PreviewActivity.sCurrVideoRatio);
+        await("reopened at 9:16", () -> ((Camera1) display.cameraEngine).camera != first
+                && display.cameraEngine.previewing && display.cameraReady);
+        assertEquals(16f / 9f, display.cameraEngine.displayRatio, 0.001f);
+    }
+}

@@ -1,0 +1,73 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvizo.preview.fragment.AppAlumFragment;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * J10: the album's "+" cell opens the AI entrance list, which shows the entrances the stand-in
+ * serves for the album; the dark-room entry (page type 2) opens the photo selection of the dark
+ * room and closes the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AIFunctionEntranceTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private static View cell(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void thePlusCellListsTheServedEntrancesAndTheDarkRoomEntryPicksAPhoto() throws Exception {
+        Context context = DataTestSupport.reset();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppAlumFragment album = new AppAlumFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        cell(album.binding.recyclerView, 0).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(AIFunctionEntranceActivity.class.getName(), next.getComponent().getClassName());
+
+        AIFunctionEntranceActivity entrances = Robolectric.buildActivity(AIFunctionEntranceActivity.class, next).setup().get();
+        RecyclerView list = entrances.findViewById(R.id.rv_functions);
+        DataTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getAdapter().getItemCount() == 2;
+        });
+        // The stand-in serves three entrances; two are for the album, the played one (page type 2) last.
+        cell(list, 1).performClick();
+        Intent picker = shadowOf(entrances).getNextStartedActivity();
+        assertEquals(PhotoSelectionActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1002, picker.getIntExtra("extra_target_action", 0));
+        assertEquals("42242678561177601", picker.getStringExtra("extra_entrance_id"));
+        assertTrue(entrances.isFinishing());
+    }
+}
