@@ -7,6 +7,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import com.renvizo.stub.backend.BackendServer.Auth;
+import com.renvizo.stub.backend.BackendState.OssObject;
 import com.renvizo.stub.backend.BackendState.Task;
 import com.renvizo.stub.backend.BackendState.User;
 
@@ -15,7 +16,9 @@ import java.util.Map;
 
 /**
  * A plain stand-in for the AI service: no model runs. A task is created, moves on one step per
- * status poll (pending, processing, success) and its result is the input image passed through.
+ * status poll (pending, processing, success) and its result is the input image passed through: a
+ * v1 task whose input is an object of the bucket (its URL or its key) gets the result as a copy
+ * stored in the bucket under ai-result/TASKID/ and served at that object's URL.
  * Gameplay tasks use the daily free count; v2 tasks and pixel-cake charge points (HTTP 402 with
  * code 42203 when the balance is short) and refund them on cancel or compensate.
  */
@@ -102,7 +105,7 @@ final class AiTaskArea {
         if ("success".equals(t.status)) {
             JsonObject r = new JsonObject();
             r.addProperty("aiResponse", (String) null);
-            r.addProperty("processedImage", inputUrl(t.inputData));
+            r.addProperty("processedImage", t.resultUrl != null ? t.resultUrl : inputUrl(t.inputData));
             r.addProperty("gameplayID", t.gameplayID == null ? 0 : Integer.parseInt(t.gameplayID));
             r.addProperty("processStartTime", st.iso(t.createdAt));
             r.addProperty("processEndTime", st.iso(t.completedAt));
@@ -411,15 +414,21 @@ final class AiTaskArea {
         return t;
     }
 
-    /** One step on: pending, processing, then success (or failed when the input image is gone). */
+    /** One step on: pending, processing, then success (or failed when the input image is gone); v1 stores its result. */
     private static Task advance(BackendState st, Task t) {
         t.polls++;
         if ("pending".equals(t.status)) {
             t.status = "processing";
             t.progress = 50;
         } else if ("processing".equals(t.status)) {
-            boolean present = UploadArea.objectPresent(st, inputUrl(t.inputData));
+            String input = inputUrl(t.inputData);
+            boolean present = UploadArea.objectPresent(st, input);
             t.status = present ? "success" : "failed";
+            OssObject stored = present && "v1".equals(t.version) ? UploadArea.findObject(st, input) : null;
+            if (stored != null) {
+                t.resultUrl = UploadArea.storeCopy(st, stored, "ai-result/" + t.taskID + "/"
+                        + stored.key.substring(stored.key.lastIndexOf('/') + 1)).url;
+            }
             t.progress = 100;
             t.completedAt = st.now();
             if (!present) {

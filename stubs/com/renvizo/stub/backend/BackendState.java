@@ -124,6 +124,8 @@ public final class BackendState {
         public long points;
         public boolean refunded;
         public String gameplayID;
+        /** v1: the URL of the result picture the task stored in the bucket. */
+        public String resultUrl;
     }
 
     public static final class StsCredential {

@@ -216,16 +216,39 @@ final class UploadArea {
         return o == null ? null : o.url;
     }
 
-    /** False only for a URL of this server's bucket whose object is not stored. */
+    /** False only for a URL of this server's bucket, or a bare object key, whose object is not stored. */
     static boolean objectPresent(BackendState st, String url) {
         String bucketUrl = st.data.baseUrl() + st.data.ruleText("ossBucket") + "/";
         if (url == null) {
             return false;
         }
-        if (!url.startsWith(bucketUrl)) {
+        if (!url.startsWith(bucketUrl) && (url.startsWith("http://") || url.startsWith("https://"))) {
             return true;
         }
-        return st.ossObjects.containsKey(Call.decode(url.substring(bucketUrl.length())));
+        return findObject(st, url) != null;
+    }
+
+    /** The stored object a URL of this server's bucket or an object key names; null when none. */
+    static OssObject findObject(BackendState st, String url) {
+        String bucket = st.data.ruleText("ossBucket");
+        String bucketUrl = st.data.baseUrl() + bucket + "/";
+        String key = url.startsWith(bucketUrl) ? Call.decode(url.substring(bucketUrl.length()))
+                : url.startsWith("/") ? url.substring(1) : url;
+        return st.ossObjects.get(key.startsWith(bucket + "/") ? key.substring(bucket.length() + 1) : key);
+    }
+
+    /** Stores a copy of SOURCE under KEY in the same bucket; the new object is returned. */
+    static OssObject storeCopy(BackendState st, OssObject source, String key) {
+        OssObject o = new OssObject();
+        o.bucket = source.bucket;
+        o.key = key;
+        o.contentType = source.contentType;
+        o.content = source.content.clone();
+        o.etag = source.etag;
+        o.url = st.data.baseUrl() + o.bucket + "/" + key;
+        o.storedAt = st.now();
+        st.ossObjects.put(key, o);
+        return o;
     }
 
     private static Reply store(Call c, String key, String contentType, byte[] content) {

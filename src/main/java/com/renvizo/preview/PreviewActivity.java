@@ -32,6 +32,7 @@ import com.renvizo.camera.CameraView;
 import com.renvizo.common.utils.CommonUtils;
 import com.renvizo.common.utils.FileUtils;
 import com.renvizo.common.utils.PermissionUtils;
+import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.common.widget.CustomGuideHelper;
 import com.renvizo.core.Effect;
@@ -209,6 +210,8 @@ public class PreviewActivity extends BaseActivity {
     public TextView mTvZoom;
     public View hdPhotoView;
     public ZoomWheelView mZoomWheelView;
+    public com.renvizo.preview.ai.composition.AICompositionOverlayView compositionOverlay;
+    public com.renvizo.preview.ai.pose.AIPoseAnalysisEffectView poseAnalysisView;
     public final TouchFeedbackSwitch mTouchView = new TouchFeedbackSwitch();
     public final RecordIndicator mRecordIndicator = new RecordIndicator();
     public ProcessingDialog mProcessingDialog;
@@ -278,7 +281,18 @@ public class PreviewActivity extends BaseActivity {
         mTvZoom = findViewById(R.id.tvZoom);
         hdPhotoView = findViewById(R.id.hdPhotoView);
         mZoomWheelView = findViewById(R.id.zoomWheelView);
+        mZoomWheelView.setOnZoomChangeListener(new ZoomWheelView.OnWheelRotateChangeListener() {
+            @Override public void onRotateStart() { }
+            @Override public void onRotateMoving() { }
+            @Override public void onRotateEnd() { }
+            @Override public void onRotateChanged(float zoom, boolean fromUser) {
+                mCameraView.setZoom(zoom, null, false);
+            }
+        });
+        mZoomWheelView.setOnSwipeDownToDismissListener(() -> hideZoomLayoutWithAnim());
         mProcessingDialog = new ProcessingDialog(findViewById(R.id.processingView));
+        mContainer.addView(compositionOverlay = new com.renvizo.preview.ai.composition.AICompositionOverlayView(this), mContainer.indexOfChild(findViewById(R.id.skinContainer)));
+        mContainer.addView(poseAnalysisView = new com.renvizo.preview.ai.pose.AIPoseAnalysisEffectView(this), mContainer.indexOfChild(findViewById(R.id.skinContainer)));
 
         preferences = SpUtils.getInstance("preview");
         previewViewModel = new ViewModelProvider(this).get(PreviewViewModel.class);
@@ -289,7 +303,7 @@ public class PreviewActivity extends BaseActivity {
         new File(mPictureDir).mkdirs();
         new File(mVideoDir).mkdirs();
         new File(mAlbumDir).mkdirs();
-        mTakeMode = preferences.getInt("takeMode", 0);
+        mTakeMode = SPGlobal.getNameSPUtils().getInt("takeMode", 0);
         mFlashOn = preferences.getBoolean("key_flash_on", false);
         beautyOpen = preferences.getBoolean("key_beauty_open", false);
         beautyChanged = preferences.getBoolean("key_beauty_changed", false);
@@ -333,6 +347,11 @@ public class PreviewActivity extends BaseActivity {
     public void initData() {
         loadMediaList();
         startStartupDialogs();
+        previewViewModel.checkOperationTag(this);
+        previewViewModel.checkH5Activity();
+        if ("ACTION_CHANGE_FILTER".equals(getIntent().getAction())) {
+            playTheme(getIntent().getStringExtra("KEY_DEVICE_RESOURCE_KEY"));
+        }
     }
 
     @Override
@@ -751,7 +770,7 @@ public class PreviewActivity extends BaseActivity {
     /** Photo (0), video (1), long-press video (2) or live photo (3). */
     public void applyTakeMode(int takeMode, boolean isUserSwitchMode) {
         mTakeMode = takeMode;
-        preferences.putInt("takeMode", takeMode);
+        SPGlobal.getNameSPUtils().putInt("takeMode", takeMode);
         mCameraView.getCameraDisplay().settings.setCaptureMode(takeMode == 1 ? 2 : 0);
         if (mFlashOn) {
             mCameraView.setFlashMode(takeMode == 1 ? "torch" : "on");
@@ -851,7 +870,9 @@ public class PreviewActivity extends BaseActivity {
     // ---------------------------------------------------------------- permissions and entries
 
     public void requestCameraPermissions() {
-        ActivityCompat.requestPermissions(this, mPermissions, 1);
+        if (getSupportFragmentManager().findFragmentByTag("auth_prompt") == null) {
+            new com.renvizo.preview.dialog.AuthPromptDialog().show(getSupportFragmentManager(), "auth_prompt");
+        }
     }
 
     public void requestAudioPermission() {

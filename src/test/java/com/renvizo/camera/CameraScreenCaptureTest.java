@@ -17,6 +17,7 @@ import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
 import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.db.ResourceDataBase;
@@ -65,10 +66,15 @@ public class CameraScreenCaptureTest {
         ShadowCamera.addCameraInfo(0, back);
     }
 
-    /** The screen's ratio is a static: put back the default for the tests that follow. */
+    /**
+     * The screen's ratio is a static and its "preview" store is one SpUtils for the process: put
+     * back what a fresh install has, so the tests that follow open in photo mode at 3:4.
+     */
     @After
     public void tearDown() {
         PreviewActivity.sCurrVideoRatio = 34;
+        SpUtils.getInstance("preview").preferences.edit().clear().commit();
+        SPGlobal.getNameSPUtils().preferences.edit().remove("takeMode").commit();
     }
 
     private static void await(String what, BooleanSupplier condition) {

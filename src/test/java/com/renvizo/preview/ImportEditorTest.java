@@ -1,7 +1,6 @@
 package com.renvizo.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,9 +132,8 @@ public class ImportEditorTest {
     }
 
     /**
-     * The sheet's AI repair panel: the confirmed effect is uploaded and made by the server, and the editor polls the
-     * task to its end. (The stand-in hands back the task's input, an OSS object key and no picture URL, so the
-     * download fails and the generating state ends without an AI effect.)
+     * The sheet's AI repair panel: the confirmed effect is uploaded and made by the server, the editor polls the
+     * task to its end, downloads the result picture into files/ai/ and sets it on the photo as its AI repair.
      */
     @Test
     public void anAiEffectConfirmedInTheSheetIsPolledToItsEnd() throws Exception {
@@ -162,6 +160,12 @@ public class ImportEditorTest {
         assertEquals("ai_repair", tasks.get(0).taskType);
         assertEquals("success", tasks.get(0).status);
         assertTrue(tasks.get(0).polls >= 2);
-        assertFalse(editor.effectInfoMap.get(photo.path).hasAIEffect());
+        MediaEffectInfo info = editor.effectInfoMap.get(photo.path);
+        assertTrue(info.hasAIEffect());
+        String local = info.mAiRepairInfoMap.get(MediaEffectInfo.KEY_AI_LOCAL_PATH);
+        assertEquals(new File(editor.getFilesDir(), "ai/" + tasks.get(0).taskID + ".jpg").getPath(), local);
+        assertEquals(tasks.get(0).resultUrl, info.mAiRepairInfoMap.get(MediaEffectInfo.KEY_AI_RESULT_IMAGE_URL));
+        assertTrue(new File(local).length() > 0);
+        assertEquals(local, info.currentEditPath);
     }
 }

@@ -642,6 +642,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         lensLabelView = (TextView) findViewById(R.id.tvTryVip);
         tryFilterLayout = (ViewGroup) findViewById(R.id.layoutTryVip);
         ImageView adjustView = (ImageView) findViewById(R.id.ivCameraAdjust);
+        adjustView.setOnClickListener(new com.renvizo.preview.widget.CameraAdjustClickListener(view));
         ImageView previewView = (ImageView) findViewById(R.id.ivPreview);
         backIconView = (ImageView) findViewById(R.id.tvTrial);
         if(SkinUtils.isFilmSkinEnabled()){

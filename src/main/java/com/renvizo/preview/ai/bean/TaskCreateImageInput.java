@@ -5,7 +5,8 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The image of a TaskCreateInputData: the URL of the uploaded input photo.
+ * The image of a TaskCreateInputData: the uploaded input photo, named by its object key in the bucket the
+ * STS grant gave (the server reads it from there).
  */
 @Keep
 public class TaskCreateImageInput {

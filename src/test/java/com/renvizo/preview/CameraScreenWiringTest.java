@@ -1,0 +1,121 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.function.BooleanSupplier;
+
+/** The camera screen's wiring (issue 7): what it starts, the zoom wheel, the community's "shoot with it", the take mode's store. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenWiringTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = DataTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @After
+    public void tearDown() {
+        SPGlobal.getNameSPUtils().sharedPreferences.edit().remove("takeMode").remove("key_h5_url")
+                .remove("key_h5_id").remove("key_h5_title").commit();
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Intent splashNext() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The screen asks for the H5 activity; the stand-in's entry is on (status 0), so the settings row's keys get filled. */
+    @Test
+    public void screenStoresTheH5ActivityForTheSettingsRow() {
+        Robolectric.buildActivity(PreviewActivity.class, splashNext()).setup();
+        await("H5 activity stored", () -> !SPGlobal.getNameSPUtils().getString("key_h5_url").isEmpty());
+        assertEquals("h5-spring", SPGlobal.getNameSPUtils().getString("key_h5_id"));
+    }
+
+    /** Turning the zoom wheel zooms the camera (the wheel hands on a 0..1 progress). */
+    @Test
+    public void zoomWheelZoomsTheCamera() {
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, splashNext()).setup().get();
+        assertNotNull(activity.mZoomWheelView.getOnZoomChangeListener());
+        activity.mZoomWheelView.getOnZoomChangeListener().onRotateChanged(0.5f, true);
+        assertEquals(0.5f, activity.mCameraView.getZoomRatio(), 0.001f);
+    }
+
+    /** Filter detail's "shoot with it" (route /preview/Preview, ACTION_CHANGE_FILTER) opens the screen with that filter. */
+    @Test
+    public void shootWithItAppliesTheCommunityFilter() throws Exception {
+        ThemeEntity theme = new ThemeEntity();
+        theme.setKey("film_portra");
+        theme.setId("1001");
+        DataTestSupport.onDb(() -> {
+            ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(theme);
+            return null;
+        });
+        Intent intent = new Intent(splashNext()).setAction("ACTION_CHANGE_FILTER")
+                .putExtra("KEY_DEVICE_RESOURCE_KEY", "film_portra");
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        await("filter applied", () -> "film_portra".equals(activity.mEffectController.filterSource));
+    }
+
+    /** The take mode kept after a video (app store) is the one the screen opens in, and a switch writes it back there. */
+    @Test
+    public void takeModeLivesInTheAppStore() {
+        SPGlobal.getNameSPUtils().putInt("takeMode", 1);
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, splashNext()).setup().get();
+        assertEquals(1, activity.mTakeMode);
+        activity.applyTakeMode(0, true);
+        assertEquals(0, SPGlobal.getNameSPUtils().getInt("takeMode", -1));
+    }
+}

@@ -1,0 +1,137 @@
+package com.renvizo.preview.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.camera.display.BaseCameraDisplay;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.PreviewActivity;
+import com.renvizo.preview.R;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The camera screen's adjust bar: the skin's adjust button opens it; an item opens its panel, a
+ * second tap on it closes the panel; shutter and ISO are refused on a camera that reports no
+ * exposure-time range; a colour temperature change reaches the camera's white balance and marks
+ * the item; the bar's own adjust button closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraAdjustBarTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private ActivityController<PreviewActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = DataTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private PreviewActivity openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PreviewActivity.class, next).setup();
+        PreviewActivity activity = controller.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+        return activity;
+    }
+
+    @Test
+    public void adjustButtonOpensTheBarAndItsPanels() {
+        PreviewActivity activity = openFromSplash();
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        activity.findViewById(R.id.ivCameraAdjust).performClick();
+        CameraAdjustView bar = activity.findViewById(R.id.cameraAdjustView);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.findViewById(R.id.ivExp).performClick();
+        CameraValueAdjustLayout valuePanel = activity.findViewById(R.id.cameraValueAdjustLayout);
+        assertEquals(View.VISIBLE, valuePanel.getVisibility());
+        assertEquals("key_exp", valuePanel.getCurrKey());
+
+        // The camera stand-in reports no exposure-time range: ISO is refused with the device tip.
+        bar.findViewById(R.id.ivISO).performClick();
+        assertEquals("key_exp", bar.getCurrentKey());
+        assertEquals(activity.getString(R.string.preview_tips_device_not_support_param),
+                ((TextView) activity.findViewById(R.id.tvLock)).getText().toString());
+
+        bar.findViewById(R.id.ivSewen).performClick();
+        ColorTemperatureAdjustLayout colorPanel = activity.findViewById(R.id.colorTemperatureAdjustLayout);
+        assertEquals(View.VISIBLE, colorPanel.getVisibility());
+        colorPanel.eventListener.onTemperatureChanged(6250, true, false);
+        assertEquals(6250, display.cameraEngine.whiteBalanceKelvin);
+        assertTrue(activity.getCameraConfig().isColorChanged());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.dotSeWen).getVisibility());
+
+        // The open item tapped again closes its panel; the bar's adjust button then closes the bar.
+        bar.findViewById(R.id.ivSewen).performClick();
+        assertNull(bar.getCurrentKey());
+        assertEquals(View.GONE, colorPanel.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        bar.findViewById(R.id.ivAdjust).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+}
