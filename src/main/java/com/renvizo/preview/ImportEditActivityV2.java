@@ -29,6 +29,8 @@ import com.google.gson.Gson;
 import com.otaliastudios.zoom.ZoomLayout;
 import com.renvizo.base.activity.BaseFullActivity;
 import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.live.parse.LivePhotoImportManager;
+import com.renvizo.common.live.parse.LivePhotoParser;
 import com.renvizo.common.utils.CollectionUtils;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.ScreenUtils2;
@@ -1286,8 +1288,8 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
 
         glView.getPreviewRender().setThemePath(currentTheme.getInstallPath());
 
-        // 7. 用上次的预览路径初始化播放器
-        initPlayerWithPath(lastPreviewPath);
+        // 7. 用转场视频路径初始化播放器
+        initPlayerWithPath(lastEffectType);
         lastPreviewPath = null;
 
         // 8. 其他 UI
@@ -3858,6 +3860,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             // originType keeps the type the media arrived with, so later changes to type can still
             // be compared against it.
             for (Photo photo : photos) {
+                initMediaInfo(photo);
                 photo.originType = photo.type;
             }
         }
@@ -4136,6 +4139,41 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             logging.AppLogger.logError("ImportEditActivityV2", "loadMediaEffectInfoMapByMediaList failed", e);
             handleLoadFailure();
         }
+    }
+
+    /**
+     * The edit sheet's transition panel picked a transition for the current media (null: cleared).
+     * The transition goes on the media's video (a live photo's or a video's own), which is then
+     * played in transition video mode and saved as the media's result; a picture has no video
+     * here to carry it. The panel's buttons, off since the pick, come back on.
+     */
+    public final void applyVideoTransition(String transitionKey) {
+        Photo photo = getCurrentPhoto();
+        MediaEffectInfo info = currentEffectInfo;
+        if (photo != null && info != null) {
+            if (transitionKey == null) {
+                if (info.hasVideoTransitionInfoMap()) {
+                    info.clearVideoTransitionInfo();
+                    info.setCurrentEditPath(null);
+                    lastEffectValue = null;
+                    lastEffectType = null;
+                    if (photo.isLiveType()) {
+                        restoreLiveMode(photo);
+                    }
+                }
+            } else if (photo.isVideoType() || photo.isLiveType()) {
+                lastEffectValue = transitionKey;
+                lastEffectType = getEditSourcePath(photo, info);
+                info.setVideoTransitionInfo(lastEffectValue, lastEffectType);
+                switchToTransitionVideoMode();
+            } else {
+                Logger2.logInfo(TAG, "applyVideoTransition: no video for " + photo.path, null);
+            }
+            if (photoEditDialog instanceof ImportPhotoEditDialogFragment) {
+                ((ImportPhotoEditDialogFragment) photoEditDialog).updateTabLockState(!forceSyncFlag && info.getVideoTransitionKey() != null);
+            }
+        }
+        enableDialogButtons();
     }
 
     public final void enableDialogButtons() {
@@ -4624,6 +4662,26 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         isLiveStatic = false;
         updateControlsVisibility(true);
         glView.setPictureMode(false);
+    }
+
+    /**
+     * A picked image that the album's probe found to be a live photo is opened as one: its video
+     * and cover are taken out of the file, the video becomes the media's path and the picked file
+     * stays the one whose EXIF is read.
+     */
+    public final void initMediaInfo(Photo photo) {
+        if (!photo.isImageType() || !photo.isLivePhoto()) {
+            return;
+        }
+        LivePhotoParser.ParseResult live = LivePhotoImportManager.parseSync(this, photo.path);
+        if (live == null) {
+            return;
+        }
+        photo.setOriginPath4ReadExif(photo.path);
+        photo.type = "live";
+        photo.path = live.getVideoFile().getPath();
+        photo.mThumbPath = live.getCoverFile().getPath();
+        photo.mFirstFramePath = photo.mThumbPath;
     }
 
     public final void addDefaultRecord(Photo photoItem) {

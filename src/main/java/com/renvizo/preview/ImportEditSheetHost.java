@@ -20,8 +20,8 @@ import edr.EdrReexpParams;
 /**
  * The import editor as host of its edit sheet (ImportPhotoEditDialogFragment): a theme picked in
  * the sheet goes on the current media, a fitting becomes its border, the parameter panel drives the
- * media's effects, an opening panel shrinks the preview above it, and a confirmed AI effect starts
- * the AI task on the current media.
+ * media's effects, an opening panel shrinks the preview above it, a confirmed AI effect starts
+ * the AI task on the current media, and a picked transition goes on the current media's video.
  */
 public final class ImportEditSheetHost implements PlayerController, PhotoEditDialogFragment.PhotoEditEventListener {
     public final ImportEditActivityV2 activity;
@@ -170,6 +170,12 @@ public final class ImportEditSheetHost implements PlayerController, PhotoEditDia
             AiPlayerDialogFragment aiPanel = (AiPlayerDialogFragment) fragment;
             activity.startAiEffect(aiPanel.type, aiPanel.selectedKey);
         }
+    }
+
+    /** The transition panel picked a transition (null: cleared): it goes on the current media. */
+    @Override
+    public void onTransitionChanged(String transitionId) {
+        activity.applyVideoTransition(transitionId);
     }
 
     @Override

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.blankj.utilcode.util.Utils;
 import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.live.parse.LiveFiles;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.FitTypeEntity;
@@ -22,7 +27,9 @@ import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.dialog.AiPlayerDialogFragment;
 import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment;
 import com.renvizo.preview.event.SwitchThemeEvent;
+import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.SimpleThemesResourceFragment;
+import com.renvizo.preview.widget.VideoTransitionParamView;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.testsupport.Backend;
 
@@ -41,7 +48,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the import editor opens a picked photo with its edit sheet, takes a filter from the sheet, runs an AI task, and saves to the album. */
+/**
+ * J5: the import editor opens a picked photo, video or live photo with its edit sheet, takes a filter from the sheet,
+ * runs an AI task, and saves to the album.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImportEditorTest {
@@ -60,7 +70,7 @@ public class ImportEditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens the editor as the picker does (the picked media under "mediaList") and waits for its preview and sheet. */
+    /** Opens the editor on a picked 400x300 photo. */
     private ImportEditActivityV2 open() throws Exception {
         Context context = DataTestSupport.reset();
         Utils.init((Application) context);
@@ -68,19 +78,139 @@ public class ImportEditorTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        photo = new Photo();
-        photo.path = picked.getPath();
-        photo.type = "image";
-        photo.width = 400;
-        photo.height = 300;
+        Photo picture = new Photo();
+        picture.path = picked.getPath();
+        picture.type = "image";
+        picture.width = 400;
+        picture.height = 300;
+        ImportEditActivityV2 editor = open(picture);
+        DataTestSupport.await(() -> editor.glView.getPreviewRender().isReady());
+        return editor;
+    }
+
+    /** Opens the editor as the picker does (the picked media under "mediaList") and waits for its preview and sheet. */
+    private ImportEditActivityV2 open(Photo medium) throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        photo = medium;
         ArrayList<Photo> media = new ArrayList<>();
         media.add(photo);
-        controller = Robolectric.buildActivity(ImportEditActivityV2.class,
-                new Intent(context, ImportEditActivityV2.class).putParcelableArrayListExtra("mediaList", media)).setup();
+        return open(new Intent(context, ImportEditActivityV2.class).putParcelableArrayListExtra("mediaList", media));
+    }
+
+    /** Starts the editor with the picker's intent and waits for its sheet. */
+    private ImportEditActivityV2 open(Intent start) throws Exception {
+        controller = Robolectric.buildActivity(ImportEditActivityV2.class, start).setup();
         ImportEditActivityV2 editor = controller.get();
-        DataTestSupport.await(() -> editor.isBusy && editor.glView.getPreviewRender().isReady()
-                && editor.photoEditDialog != null && editor.photoEditDialog.isAdded());
+        DataTestSupport.await(() -> editor.isBusy && editor.photoEditDialog != null && editor.photoEditDialog.isAdded());
         return editor;
+    }
+
+    /**
+     * Puts one medium into the device's media store, picks it in the import picker (/edit/PICK) and opens the editor
+     * with what the picker sends, waiting for its preview and sheet.
+     */
+    private ImportEditActivityV2 pickAndOpen(File medium, boolean video) throws Exception {
+        Application app = (Application) DataTestSupport.reset();
+        Utils.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        MaterialPickTest.Media.IMAGES.clear();
+        MaterialPickTest.Media.VIDEOS.clear();
+        (video ? MaterialPickTest.Media.VIDEOS : MaterialPickTest.Media.IMAGES).add(medium);
+        Robolectric.setupContentProvider(MaterialPickTest.Media.class, MediaStore.AUTHORITY);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MaterialPickDialogFragment dialog = new MaterialPickDialogFragment();
+        dialog.show(host.getSupportFragmentManager(), "pickDialog");
+        // The album's live-photo probe answers before the pick, as it does while the user looks at the grid.
+        DataTestSupport.await(() -> dialog.pickFragment != null && dialog.pickFragment.adapter != null
+                && dialog.pickFragment.adapter.photos != null && dialog.pickFragment.adapter.photos.size() == 1
+                && (video || dialog.pickFragment.adapter.photos.get(0).isLivePhoto()));
+        dialog.pickFragment.adapter.toggleSelect(dialog.pickFragment.adapter.photos.get(0), true);
+        DataTestSupport.resetClickThrottle();
+        dialog.pickFragment.confirmButton.performClick();
+
+        return open(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Applies the default filter to the shown medium, saves, and returns the album's entries. */
+    private static List<MediaEntity> filterAndSave(ImportEditActivityV2 editor) throws Exception {
+        MediaEffectInfo filtered = new MediaEffectInfo();
+        filtered.mThemeEntity = ThemeEntity.createDefaultTheme();
+        editor.applyMediaEffect(filtered, false);
+        forgetLastClick();
+        editor.findViewById(R.id.ivSave).performClick();
+        DataTestSupport.await(editor::isFinishing);
+        return DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+    }
+
+    @Test
+    public void aPickedVideoIsFilteredAndSavedToTheAlbumAsAVideo() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        File clip = LiveFiles.INSTANCE.write(context.getExternalFilesDir(null), "clip.mp4", LiveFiles.INSTANCE.mp4(300));
+        ImportEditActivityV2 editor = pickAndOpen(clip, true);
+        assertTrue(editor.getCurrentPhoto().isVideoType());
+
+        List<MediaEntity> album = filterAndSave(editor);
+        assertEquals(1, album.size());
+        assertTrue(album.get(0).isVideo());
+        assertEquals(ThemeEntity.createDefaultTheme().getKey(), album.get(0).getThemeKey());
+        assertTrue(new File(album.get(0).getPath()).exists());
+    }
+
+    /** A motion-photo JPEG is opened as a live photo (its video and cover taken out of the file) and saved as one. */
+    @Test
+    public void aPickedLivePhotoIsFilteredAndSavedToTheAlbumAsALivePhoto() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        File motion = LiveFiles.INSTANCE.motionPhoto(new File(context.getExternalFilesDir(null), "live"), LiveFiles.INSTANCE.mp4(300), "motion.jpg");
+        ImportEditActivityV2 editor = pickAndOpen(motion, false);
+        assertTrue(editor.getCurrentPhoto().isLiveType());
+
+        List<MediaEntity> album = filterAndSave(editor);
+        assertEquals(1, album.size());
+        assertTrue(album.get(0).isLive());
+        assertEquals(LiveFiles.INSTANCE.mp4(300).length, new File(album.get(0).getPath()).length());
+        assertTrue(new File(album.get(0).getFirstFramePath()).exists());
+    }
+
+    /**
+     * The sheet's transition panel: a transition picked for a live photo goes on its video, which the editor plays in
+     * transition mode and saves as the media's result, a video; the panel's buttons, off since the pick, come back on.
+     */
+    @Test
+    public void aTransitionPickedInTheSheetGoesOnTheLivePhotosVideoAndIsSaved() throws Exception {
+        Context context = DataTestSupport.reset();
+        Utils.init((Application) context);
+        File dir = context.getExternalFilesDir(null);
+        File video = LiveFiles.INSTANCE.write(dir, "live.mp4", LiveFiles.INSTANCE.mp4(300));
+        Photo live = new Photo();
+        live.path = video.getPath();
+        live.type = "live";
+        live.mThumbPath = LiveFiles.INSTANCE.write(dir, "live_cover.jpg", LiveFiles.INSTANCE.jpeg()).getPath();
+        live.width = 400;
+        live.height = 300;
+        ImportEditActivityV2 editor = open(live);
+        ImportPhotoEditDialogFragment sheet = (ImportPhotoEditDialogFragment) editor.photoEditDialog;
+        FitTypeEntity transitions = new FitTypeEntity();
+        transitions.setKey("Video_trans");
+        sheet.onFitTypeClick(transitions);
+        VideoTransitionParamView panel = sheet.videoTransitionParamView;
+        DataTestSupport.await(() -> panel.adapter.items.size() == 2);
+        panel.transitionList.measure(0, 0);
+        panel.transitionList.layout(0, 0, 1000, 300);
+        panel.transitionList.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals("transition_fade", editor.currentEffectInfo.getVideoTransitionKey());
+        assertEquals(video.getPath(), editor.currentEffectInfo.getEditSourcePath());
+        assertEquals(video.getPath(), editor.exoPlayer.getCurrentMediaItem().localConfiguration.uri.getPath());
+        assertTrue(panel.confirmButton.isEnabled());
+
+        forgetLastClick();
+        editor.findViewById(R.id.ivSave).performClick();
+        DataTestSupport.await(editor::isFinishing);
+        List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+        assertEquals(1, album.size());
+        assertTrue(album.get(0).isVideo());
+        assertEquals(video.length(), new File(album.get(0).getPath()).length());
     }
 
     /** ClickUtils keeps the last click across tests (whose clocks start anew): an earlier one would swallow this one. */

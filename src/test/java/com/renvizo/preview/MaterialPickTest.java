@@ -37,9 +37,10 @@ import java.util.ArrayList;
 @Config(application = Application.class)
 public class MaterialPickTest {
 
-    /** The device's media store as the test fills it: two images. */
+    /** The device's media store as the test fills it: images and videos. */
     public static final class Media extends ContentProvider {
         static final ArrayList<File> IMAGES = new ArrayList<>();
+        static final ArrayList<File> VIDEOS = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -49,6 +50,10 @@ public class MaterialPickTest {
             if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
                 for (int i = 0; i < IMAGES.size(); i++) {
                     cursor.addRow(new Object[]{IMAGES.get(i).getPath(), 100, 100, 1000L + i, "image/jpeg", 0});
+                }
+            } else if (MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
+                for (int i = 0; i < VIDEOS.size(); i++) {
+                    cursor.addRow(new Object[]{VIDEOS.get(i).getPath(), 100, 100, 2000L + i, "video/mp4", 3000L});
                 }
             }
             return cursor;
@@ -71,6 +76,7 @@ public class MaterialPickTest {
         Utils.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Media.IMAGES.clear();
+        Media.VIDEOS.clear();
         for (String name : new String[]{"one.jpg", "two.jpg"}) {
             File file = new File(app.getFilesDir(), name);
             file.createNewFile();
@@ -103,6 +109,7 @@ public class MaterialPickTest {
         File file = new File(app.getFilesDir(), "eye.jpg");
         file.createNewFile();
         Media.IMAGES.clear();
+        Media.VIDEOS.clear();
         Media.IMAGES.add(file);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 

@@ -945,7 +945,8 @@ public class MaterialPickFragment extends BaseFragment {
                             ArrayList<String> paths = new ArrayList<>();
                             for (Photo photo : selectPhotos) {
                                 activityV2.photos.add(photo);
-                                // originType is recorded before initMediaInfo can change the type.
+                                // A picked live photo is opened as one before originType records its type.
+                                activityV2.initMediaInfo(photo);
                                 photo.originType = photo.type;
                                 paths.add(photo.path);
                                 activityV2.addDefaultRecord(photo);
