@@ -132,10 +132,11 @@ public class ImportEditorTest {
         return open(shadowOf(host).getNextStartedActivity());
     }
 
-    /** Applies the default filter to the shown medium, saves, and returns the album's entries. */
+    /** Applies a filter ("film_test") to the shown medium, saves, and returns the album's entries. */
     private static List<MediaEntity> filterAndSave(ImportEditActivityV2 editor) throws Exception {
         MediaEffectInfo filtered = new MediaEffectInfo();
         filtered.mThemeEntity = ThemeEntity.createDefaultTheme();
+        filtered.mThemeEntity.setKey("film_test");
         editor.applyMediaEffect(filtered, false);
         forgetLastClick();
         editor.findViewById(R.id.ivSave).performClick();
@@ -153,7 +154,7 @@ public class ImportEditorTest {
         List<MediaEntity> album = filterAndSave(editor);
         assertEquals(1, album.size());
         assertTrue(album.get(0).isVideo());
-        assertEquals(ThemeEntity.createDefaultTheme().getKey(), album.get(0).getThemeKey());
+        assertEquals("film_test", album.get(0).getThemeKey());
         assertTrue(new File(album.get(0).getPath()).exists());
     }
 
@@ -168,6 +169,7 @@ public class ImportEditorTest {
         List<MediaEntity> album = filterAndSave(editor);
         assertEquals(1, album.size());
         assertTrue(album.get(0).isLive());
+        assertEquals("film_test", album.get(0).getThemeKey());
         assertEquals(LiveFiles.INSTANCE.mp4(300).length, new File(album.get(0).getPath()).length());
         assertTrue(new File(album.get(0).getFirstFramePath()).exists());
     }
