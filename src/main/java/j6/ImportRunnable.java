@@ -1,6 +1,9 @@
 package j6;
 
+import android.text.TextUtils;
+
 import com.renvizo.common.album.entity.Photo;
+import com.renvizo.common.utils.CommonUtils;
 import com.renvizo.common.utils.FileUtils;
 import com.renvizo.common.utils.StorageUtils;
 import com.renvizo.preview.bean.MediaEffectInfo;
@@ -58,6 +61,13 @@ public final class ImportRunnable implements Runnable {
             boolean copied = (task.skipExisting && target.exists()) || FileUtils.copyFile(new File(source), target, true);
             if (!copied) {
                 throw new IllegalStateException("copy failed: " + source);
+            }
+            // A live photo's cover goes beside the camera's, in the app's "thumbnail" folder, named after the imported file.
+            if (photo.isLiveType() && !TextUtils.isEmpty(photo.mFirstFramePath)) {
+                File cover = new File(new File(CommonUtils.getAppContext().getFilesDir(), "thumbnail"), FileUtils.toThumbnailPath(target.getName()));
+                if (FileUtils.copyFile(new File(photo.mFirstFramePath), cover, true)) {
+                    photo.mFirstFramePath = cover.getPath();
+                }
             }
             ThemeEntity theme = info == null ? null : info.mThemeEntity;
             if (task.listener != null) {

@@ -1,6 +1,7 @@
 package com.renvizo.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,7 @@ public class ImportEditorTest {
         assertTrue(new File(album.get(0).getPath()).exists());
     }
 
-    /** A motion-photo JPEG is opened as a live photo (its video and cover taken out of the file) and saved as one. */
+    /** A motion-photo JPEG is opened as a live photo (its video and cover taken out of the file) and saved as one, its cover kept out of the cache. */
     @Test
     public void aPickedLivePhotoIsFilteredAndSavedToTheAlbumAsALivePhoto() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
@@ -172,6 +173,7 @@ public class ImportEditorTest {
         assertEquals("film_test", album.get(0).getThemeKey());
         assertEquals(LiveFiles.INSTANCE.mp4(300).length, new File(album.get(0).getPath()).length());
         assertTrue(new File(album.get(0).getFirstFramePath()).exists());
+        assertFalse(album.get(0).getFirstFramePath().startsWith(context.getCacheDir().getPath()));
     }
 
     /**
