@@ -212,6 +212,7 @@ public class PreviewActivity extends BaseActivity {
     public ZoomWheelView mZoomWheelView;
     public com.renvizo.preview.ai.composition.AICompositionOverlayView compositionOverlay;
     public com.renvizo.preview.ai.pose.AIPoseAnalysisEffectView poseAnalysisView;
+    public LevelController levelController;
     public final TouchFeedbackSwitch mTouchView = new TouchFeedbackSwitch();
     public final RecordIndicator mRecordIndicator = new RecordIndicator();
     public ProcessingDialog mProcessingDialog;
@@ -291,6 +292,7 @@ public class PreviewActivity extends BaseActivity {
         });
         mZoomWheelView.setOnSwipeDownToDismissListener(() -> hideZoomLayoutWithAnim());
         mProcessingDialog = new ProcessingDialog(findViewById(R.id.processingView));
+        levelController = new LevelController(this, findViewById(R.id.horizonLevelView), findViewById(R.id.levelCrossView));
         mContainer.addView(compositionOverlay = new com.renvizo.preview.ai.composition.AICompositionOverlayView(this), mContainer.indexOfChild(findViewById(R.id.skinContainer)));
         mContainer.addView(poseAnalysisView = new com.renvizo.preview.ai.pose.AIPoseAnalysisEffectView(this), mContainer.indexOfChild(findViewById(R.id.skinContainer)));
 
@@ -358,6 +360,7 @@ public class PreviewActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         mIsPaused = false;
+        levelController.start();
         if (PermissionUtils.hasPermissions(this, mPermissions)) {
             mCameraView.getCameraDisplay().onResume();
         } else {
@@ -369,6 +372,7 @@ public class PreviewActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         mIsPaused = true;
+        levelController.stop();
         if (mIsRecording) {
             stopRecording();
         }

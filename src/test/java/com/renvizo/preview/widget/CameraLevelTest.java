@@ -1,0 +1,122 @@
+package com.renvizo.preview.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.PreviewActivity;
+import com.renvizo.preview.R;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/**
+ * The camera screen's level: held up, the horizon line follows the roll and snaps level near 0°;
+ * held flat, the cross takes over and moves with the tilt; leaving the screen stops the sensor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraLevelTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private ActivityController<PreviewActivity> controller;
+    private Sensor gravity;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = DataTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(gravity);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private PreviewActivity openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PreviewActivity.class, next).setup();
+        return controller.get();
+    }
+
+    private void tilt(PreviewActivity activity, float x, float y, float z) {
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        sensors.sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(gravity, new float[] {x, y, z}).build(), gravity);
+    }
+
+    @Test
+    public void levelFollowsTheDeviceTilt() {
+        PreviewActivity activity = openFromSplash();
+        HorizonLevelView line = activity.findViewById(R.id.horizonLevelView);
+        LevelCrossView cross = activity.findViewById(R.id.levelCrossView);
+        assertEquals(View.VISIBLE, line.getVisibility());
+
+        // Upright, turned 10° clockwise: the line turns with it, not level yet.
+        double a = Math.toRadians(10);
+        tilt(activity, (float) (-9.81 * Math.sin(a)), (float) (9.81 * Math.cos(a)), 0f);
+        assertEquals(10f, line.rollDegree, 0.01f);
+        assertFalse(line.aligned);
+        assertEquals(View.GONE, cross.getVisibility());
+
+        // Straightened: it snaps level.
+        tilt(activity, 0f, 9.81f, 0f);
+        assertTrue(line.aligned);
+
+        // Laid flat, camera down, top edge 5° up: the cross takes over and moves up.
+        double b = Math.toRadians(5);
+        tilt(activity, 0f, (float) (9.81 * Math.sin(b)), (float) (9.81 * Math.cos(b)));
+        assertEquals(View.GONE, line.getVisibility());
+        assertEquals(View.VISIBLE, cross.getVisibility());
+        assertEquals(-5f * cross.maxOffset / 30f, cross.offsetY, 0.01f);
+        assertFalse(cross.aligned);
+
+        // Leaving the screen stops the sensor and hides the level.
+        controller.pause();
+        assertFalse(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
+                .hasListener(activity.levelController));
+        assertEquals(View.GONE, cross.getVisibility());
+        controller.resume();
+        tilt(activity, 0f, 9.81f, 0f);
+        assertEquals(View.VISIBLE, line.getVisibility());
+    }
+}
