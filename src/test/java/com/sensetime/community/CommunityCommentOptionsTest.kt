@@ -1,0 +1,111 @@
+package com.sensetime.community
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.renvizo.main.FeedBackActivity
+import com.renvizo.preview.DataTestSupport
+import com.renvizo.testsupport.Backend
+import com.sensetime.community.bean.CommentDetail
+import com.sensetime.community.ui.comment.CommentListFragment
+import com.sensetime.community.ui.common.dialog.ListOptionsDialog
+import com.sensetime.community.viewmodel.CommentViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import router.RouterCore
+import routing.RouteRegistry
+
+/** Comments on the work detail page: a long press on a comment offers reply, delete (own) and report (others'). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CommunityCommentOptionsTest {
+
+    companion object {
+        @ClassRule
+        @JvmField
+        val BACKEND = Backend()
+    }
+
+    @Before
+    fun setUp() {
+        CommunityTestSupport.reset()
+        DataTestSupport.resetClickThrottle()
+    }
+
+    @Test
+    fun longPressOffersTheOptions() {
+        CommunityTestSupport.login(BACKEND, "13900001207")
+        RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor)
+        // my own comment on w9001, beside the seeded one of another user (c9001)
+        var mine: CommentDetail? = null
+        CommentViewModel().apply { workId = "w9001" }.commitComment("我的评论", null, false, { mine = it }, {})
+        CommunityTestSupport.waitFor { mine != null }
+
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
+            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, "w9001")
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        val comments = ProductDetailActivity::class.java.getDeclaredField("commentListFragment")
+            .apply { isAccessible = true }.get(detail) as CommentListFragment
+        CommunityTestSupport.waitFor { comments.commentAdapter.itemCount >= 2 }
+
+        val own = longPress(detail, comments, mine!!.replyId)
+        assertEquals(listOf("REPLY", "DELETE"), options(own))
+        own.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1100) // the options dialog opens at most once a second per page
+        val other = longPress(detail, comments, "c9001")
+        assertEquals(listOf("REPLY", "FEEDBACK"), options(other))
+
+        // report opens the feedback page
+        optionRows(other)[1].performClick()
+        CommunityTestSupport.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals(FeedBackActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+    }
+
+    /** Long-presses the comment row of [replyId] and returns the options dialog it opens. */
+    private fun longPress(detail: ProductDetailActivity, comments: CommentListFragment, replyId: String): ListOptionsDialog {
+        val list = comments.mViewDataBinding.recyclerView
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        // position 0 of the list is the load-state header holding the work and the comment count
+        val index = comments.commentAdapter.snapshot().items
+            .indexOfFirst { it is CommentDetail && it.replyId == replyId }
+        // the comment row's root is its content layout, which takes the long press
+        list.findViewHolderForAdapterPosition(index + 1)!!.itemView.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return detail.supportFragmentManager.fragments.filterIsInstance<ListOptionsDialog>().single()
+    }
+
+    /** The ids of the options [dialog] lists as rows. */
+    private fun options(dialog: ListOptionsDialog): List<String> {
+        val options = requireNotNull(dialog.arguments).getParcelableArray("extra_a")!!
+            .map { (it as ListOptionsDialog.ListOption).id }
+        assertEquals(options.size, optionRows(dialog).size)
+        return options
+    }
+
+    private fun optionRows(dialog: ListOptionsDialog): List<View> {
+        val rv = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, 1920)
+        return (0 until rv.adapter!!.itemCount).map {
+            val row = rv.findViewHolderForAdapterPosition(it)!!.itemView
+            requireNotNull(row.findViewById<TextView>(R.id.titleView)!!.text)
+            row
+        }
+    }
+}
