@@ -7,7 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.renvizo.main.FeedBackActivity
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.renvizo.preview.DataTestSupport
 import com.renvizo.testsupport.Backend
 import com.sensetime.community.bean.CommentDetail
@@ -70,7 +71,9 @@ class CommunityCommentOptionsTest {
         // report opens the feedback page
         optionRows(other)[1].performClick()
         CommunityTestSupport.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
-        assertEquals(FeedBackActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        // the page of route /main/feedback (FeedBackActivity, unless a test put a stand-in there)
+        val feedback = ARouter.getInstance().build("/main/feedback").also { LogisticsCenter.completion(it) }.destination
+        assertEquals(feedback.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 
     /** Long-presses the comment row of [replyId] and returns the options dialog it opens. */
