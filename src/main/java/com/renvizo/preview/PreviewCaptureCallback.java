@@ -407,6 +407,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             handleInfo.path = picturePath;
             handleInfo.rotation = pictureResult.rotation;
             handleInfo.facing = pictureResult.facing;
+            handleInfo.cameraVideoRenderRotation = this.previewActivity.mCameraView.getCameraDisplay().videoRenderRotation;
             handleInfo.picture2Video = this.previewActivity.mThemeEntity.isPicture2VideoMode();
             BaseSkinFragment baseSkinFragment = this.previewActivity.mSkinFragment;
             effectsReady:

@@ -424,7 +424,7 @@ object ColorwalkHelper {
             if (params == null) {
                 params = ArrayList()
             }
-            params.add(textureParam)
+            params!!.add(textureParam)
         }
         return true
     }
@@ -678,7 +678,7 @@ object ColorwalkHelper {
         val signParam = customParams.params?.firstOrNull { it.dataType == "sign" } ?: return false
         signParam.text = text
         signParam.show = true
-        config.setCustomParams(customParams)
+        config.setFittingCustomParams(customParams)
         applyTextHooksOnly(config)
         return true
     }

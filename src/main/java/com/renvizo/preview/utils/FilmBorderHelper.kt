@@ -256,7 +256,7 @@ object FilmBorderHelper {
         }
         // The result is used as height divided by width, because it is compared with
         // currentAspectRatio computed that way.
-        val aspectRatio = AspectRatioConverter.convert(ratio, 2, false)
+        val aspectRatio = RatioUtils.getRatio(ratio, 2, false)
         if (aspectRatio <= 0.0f || aspectRatio.isNaN() || aspectRatio.isInfinite()) {
             return Size(width, height)
         }
@@ -700,7 +700,7 @@ object FilmBorderHelper {
         })
         // The filtered list is a new object, so it must be assigned back for the changes to take
         // effect.
-        hookParams.params = paramList
+        hookParams.params = ArrayList(paramList)
     }
 
     private fun resolveCaptionHookText(param: FittingCustomParam, defaultText: String): String {

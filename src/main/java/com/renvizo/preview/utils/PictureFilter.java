@@ -17,6 +17,7 @@ import com.renvizo.core.Effect;
 import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.ThumbnailTask;
 import com.renvizo.preview.bean.frame.OutBorderBean;
+import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.smart.PictureConvertor;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,18 @@ public final class PictureFilter {
         public int ratio;
         public boolean saveAsPng;
         public OutBorderBean outBorder;
+        /** Filled by the filter: size after the ratio crop, the scale to the size limit, the saved size, the thumbnail. */
+        public int outputWidth;
+        public int outputHeight;
+        public float scale = 1f;
+        public int outBitmapWidth;
+        public int outBitmapHeight;
+        public String thumbnailPath;
+        public boolean needThumbnail = true;
+        /** The display's video render rotation when the shot was taken. */
+        public int cameraVideoRenderRotation;
+        /** The album record of the shot, once one is made for it. */
+        public MediaEntity mediaEntity;
 
         @Override
         public String toString() {
@@ -139,16 +152,19 @@ public final class PictureFilter {
     }
 
     void filter(HandleInfo info) {
-        Bitmap bitmap = decode(info);
-        if (bitmap == null) {
+        Bitmap source = decode(info);
+        if (source == null) {
             throw new IllegalStateException("picture can't be decoded: " + info);
         }
-        bitmap = BitmapUtils.rotateBitmap(bitmap, info.rotation);
+        Bitmap bitmap = BitmapUtils.rotateBitmap(source, info.rotation);
         bitmap = cropToRatio(bitmap, info.ratio);
+        info.outputWidth = bitmap.getWidth();
+        info.outputHeight = bitmap.getHeight();
         if (info.minSize > 0) {
             int shortSide = Math.min(bitmap.getWidth(), bitmap.getHeight());
             if (shortSide > info.minSize) {
                 float scale = (float) info.minSize / shortSide;
+                info.scale = scale;
                 bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
                         Math.round(bitmap.getHeight() * scale), true);
             }
@@ -165,11 +181,17 @@ public final class PictureFilter {
         int height = bitmap.getHeight();
         String thumbnail = new File(new File(context.getFilesDir(), "thumbnail"), file.getName().replaceAll("\\.\\w+$", "") + "_thumb.jpg").getPath();
         ThumbnailTask.Result result = ThumbnailTask.make(bitmap, thumbnail);
-        BitmapUtils.saveBitmap(bitmap, file, info.saveAsPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, true);
+        BitmapUtils.saveBitmap(bitmap, file, info.saveAsPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, bitmap != source);
         LogUtils.debug("PictureFilter", "saved " + info.path + " " + width + "x" + height, null);
+        info.outBitmapWidth = width;
+        info.outBitmapHeight = height;
+        info.thumbnailPath = thumbnail;
         if (callback != null) {
             callback.onReceiveThumbnail(info, result);
         }
+        // The shot's inputs and output are kept for inspection (source.jpg, output.jpg, info.json).
+        TakeShotStateHelper.INSTANCE.saveTakeShotState(info, source);
+        source.recycle();
     }
 
     private static Bitmap decode(HandleInfo info) {

@@ -6,17 +6,18 @@ import android.graphics.Matrix
 import android.hardware.Camera
 import android.os.Build
 import android.text.TextUtils
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.Utils
 import com.renvizo.common.utils.AppUtils
 import com.renvizo.common.utils.DeviceIdUtils
 import com.renvizo.common.utils.DeviceLevelUtils
 import com.renvizo.common.utils.StorageUtils
 import com.renvizo.core.Effect
+import com.renvizo.core.FilterEffect
 import com.renvizo.preview.bean.frame.OutBorderBean
 import com.renvizo.preview.bean.frame.PositionInfo
 import com.renvizo.preview.bean.frame.SizeInfo
 import com.renvizo.preview.db.entity.MediaEntity
-import handler.HandlerInfo
+import com.renvizo.preview.utils.PictureFilter.HandleInfo
 import logger.dw
 import logger.iw
 import logger.tw
@@ -88,7 +89,7 @@ object TakeShotStateHelper {
      * @param sourceBitmap 源输入图片bitmap（可为null）
      */
     fun saveTakeShotState(
-        handleInfo: HandlerInfo,
+        handleInfo: HandleInfo,
         sourceBitmap: Bitmap? = null
     ) {
         // 开关检测
@@ -96,7 +97,7 @@ object TakeShotStateHelper {
             return
         }
         // 直播图片模式不保存
-        if (handleInfo.isPicInputWithVideoOutput) {
+        if (handleInfo.picture2Video) {
             return
         }
 
@@ -127,8 +128,8 @@ object TakeShotStateHelper {
 
 
             // 复制输出图片
-            if (!handleInfo.isPicInputWithVideoOutput && !handleInfo.dstPath.isNullOrEmpty()) {
-                val destOutputFile = File(handleInfo.dstPath)
+            if (!handleInfo.picture2Video && !handleInfo.path.isNullOrEmpty()) {
+                val destOutputFile = File(handleInfo.path)
                 val targetOutputFile = File(stateDir, OUTPUT_IMAGE_NAME)
                 // A missing output file is skipped quietly, so output.jpg may still hold an image
                 // from an earlier shot.
@@ -154,25 +155,25 @@ object TakeShotStateHelper {
     /**
      * 根据相机旋转角度旋转bitmap
      */
-    private fun rotateBitmapIfNeeded(bitmap: Bitmap, handlerInfo: HandlerInfo): Bitmap {
+    private fun rotateBitmapIfNeeded(bitmap: Bitmap, handlerInfo: HandleInfo): Bitmap {
         // 如果不需要旋转，直接返回原bitmap
-        if (handlerInfo.cameraOrientation == 0 || bitmap.isRecycled) {
+        if (handlerInfo.rotation == 0 || bitmap.isRecycled) {
             return bitmap
         }
 
         return try {
             val matrix = Matrix()
             // 设置旋转角度
-            matrix.setRotate(handlerInfo.cameraOrientation.toFloat(), bitmap.width / 2f, bitmap.height / 2f)
+            matrix.setRotate(handlerInfo.rotation.toFloat(), bitmap.width / 2f, bitmap.height / 2f)
             
             // 如果是前置摄像头，需要水平镜像
-            if (handlerInfo.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (handlerInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 if (handlerInfo.cameraVideoRenderRotation == 270) {
                     // Every front-camera branch applies the same horizontal flip after the
                     // rotation. Because postScale runs after setRotate, the mirror acts on the
                     // already rotated image.
                     matrix.postScale(-1f, 1f) // 水平镜像
-                } else if (handlerInfo.deviceRotation == 90) {
+                } else if (handlerInfo.deviceDirection * 90 == 90) {
                     matrix.postScale(-1f, 1f) // 水平镜像
                 } else {
                     // 其他情况也水平镜像
@@ -187,9 +188,9 @@ object TakeShotStateHelper {
                 matrix, true
             )
             
-            dw(TAG, "Bitmap rotated by ${handlerInfo.cameraOrientation} degrees, " +
-                    "cameraId: ${handlerInfo.cameraId}, cameraVideoRenderRotation: ${handlerInfo.cameraVideoRenderRotation}, " +
-                    "deviceRotation: ${handlerInfo.deviceRotation}", null)
+            dw(TAG, "Bitmap rotated by ${handlerInfo.rotation} degrees, " +
+                    "cameraId: ${handlerInfo.facing}, cameraVideoRenderRotation: ${handlerInfo.cameraVideoRenderRotation}, " +
+                    "deviceRotation: ${handlerInfo.deviceDirection * 90}", null)
             rotatedBitmap
         } catch (e: Exception) {
             tw(TAG, "Failed to rotate bitmap", e)
@@ -217,7 +218,7 @@ object TakeShotStateHelper {
     /**
      * 将HandlerInfo信息保存到JSON文件
      */
-    private fun saveHandlerInfoToJson(handleInfo: HandlerInfo, file: File) {
+    private fun saveHandlerInfoToJson(handleInfo: HandleInfo, file: File) {
         try {
             val jsonObject = JSONObject()
             
@@ -226,17 +227,17 @@ object TakeShotStateHelper {
                 // Only the length of the raw data is stored, not the bytes; null data is recorded
                 // as 0.
                 put("dataLength", handleInfo.data?.size ?: 0)
-                put("dstPath", handleInfo.dstPath ?: "")
+                put("dstPath", handleInfo.path ?: "")
                 put("name", handleInfo.name ?: "")
-                put("cameraOrientation", handleInfo.cameraOrientation)
-                put("cameraId", handleInfo.cameraId)
+                put("cameraOrientation", handleInfo.rotation)
+                put("cameraId", handleInfo.facing)
                 put("picture2Video", handleInfo.picture2Video)
                 put("outputWidth", handleInfo.outputWidth)
                 put("outputHeight", handleInfo.outputHeight)
-                put("deviceRotation", handleInfo.deviceRotation)
+                put("deviceRotation", handleInfo.deviceDirection * 90)
                 put("rotation", handleInfo.rotation)
-                put("width", handleInfo.width)
-                put("height", handleInfo.height)
+                put("width", handleInfo.pictureWidth)
+                put("height", handleInfo.pictureHeight)
                 put("cameraVideoRenderRotation", handleInfo.cameraVideoRenderRotation)
                 put("outBitmapWidth", handleInfo.outBitmapWidth)
                 put("outBitmapHeight", handleInfo.outBitmapHeight)
@@ -246,14 +247,14 @@ object TakeShotStateHelper {
                 put("scale", handleInfo.scale)
                 // The key is pngFmt, but the value is the pic-input-with-video-output flag.
                 // Anything reading this file must use this name.
-                put("pngFmt", handleInfo.isPicInputWithVideoOutput)
+                put("pngFmt", handleInfo.picture2Video)
                 
                 // 保存effects信息
                 val effectsArray = JSONArray()
                 handleInfo.effects?.forEach { effect: Effect ->
                     val effectJson = JSONObject().apply {
                         put("type", effect.javaClass.simpleName)
-                        put("path", effect.getPath())
+                        put("path", effect.getTextParam(FilterEffect.PARAM_PATH))
                         // A missing id param is stored as an empty string, so readers cannot tell
                         // it apart from an empty id.
                         put("id", effect.params["id"] ?: "")
@@ -265,10 +266,10 @@ object TakeShotStateHelper {
             
             // 保存相机相关信息
             val cameraJson = JSONObject().apply {
-                put("cameraId", handleInfo.cameraId)
-                put("cameraOrientation", handleInfo.cameraOrientation)
+                put("cameraId", handleInfo.facing)
+                put("cameraOrientation", handleInfo.rotation)
                 put("cameraVideoRenderRotation", handleInfo.cameraVideoRenderRotation)
-                put("deviceRotation", handleInfo.deviceRotation)
+                put("deviceRotation", handleInfo.deviceDirection * 90)
                 put("rotation", handleInfo.rotation)
             }
             jsonObject.put("camera", cameraJson)
@@ -277,13 +278,13 @@ object TakeShotStateHelper {
             val imageJson = JSONObject().apply {
                 put("outputWidth", handleInfo.outputWidth)
                 put("outputHeight", handleInfo.outputHeight)
-                put("width", handleInfo.width)
-                put("height", handleInfo.height)
+                put("width", handleInfo.pictureWidth)
+                put("height", handleInfo.pictureHeight)
                 put("outBitmapWidth", handleInfo.outBitmapWidth)
                 put("outBitmapHeight", handleInfo.outBitmapHeight)
                 put("minSize", handleInfo.minSize)
                 put("scale", handleInfo.scale)
-                put("pngFmt", handleInfo.isPicInputWithVideoOutput)
+                put("pngFmt", handleInfo.picture2Video)
                 put("picture2Video", handleInfo.picture2Video)
             }
             jsonObject.put("image", imageJson)
@@ -387,7 +388,7 @@ object TakeShotStateHelper {
                     } else {
                         // 如果umid为空，尝试重新获取
                         try {
-                            DeviceIdUtils.umidString = com.umeng.commonsdk.UMConfigure.getUMIDString(q_2.a())
+                            DeviceIdUtils.umidString = com.umeng.commonsdk.UMConfigure.getUMIDString(Utils.getApp())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -8,12 +8,14 @@ import androidx.room.Ignore;
 import com.renvizo.preview.bean.BaseBorderBean;
 import com.renvizo.preview.bean.DBEffectParamBean;
 import com.renvizo.preview.bean.EffectContentItem;
+import com.renvizo.preview.bean.frame.PositionInfo;
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.EffectParamEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Serializable fitting settings for a border effect; the provider is transient and is not
@@ -45,6 +47,26 @@ public class FittingConfig implements Serializable {
     public transient FittingStandardProvider standardProvider;
     /** What runs once the camera border frame is drawn (a Runnable; OutBorderDrawRunnable runs it once). */
     public transient Object filterCallback;
+    /** Per-element overrides (colour-walk colours, texture, crop; film captions), rebuilt by the helpers. */
+    private transient FittingHookParams mHookParams;
+    /** What the colour-walk and film helpers chose, kept so they can rebuild the hook params. */
+    private ColorwalkRenderState mColorwalkRenderState;
+
+    public final FittingHookParams getHookParams() {
+        return mHookParams;
+    }
+
+    public final void setHookParams(FittingHookParams hookParams) {
+        mHookParams = hookParams;
+    }
+
+    public final ColorwalkRenderState getColorwalkRenderState() {
+        return mColorwalkRenderState;
+    }
+
+    public final void setColorwalkRenderState(ColorwalkRenderState colorwalkRenderState) {
+        mColorwalkRenderState = colorwalkRenderState;
+    }
 
     public final void setBorderEntity(BorderEntity borderEntity) {
         mBorderEntity = borderEntity;
@@ -274,6 +296,11 @@ public class FittingConfig implements Serializable {
         public String isDefaultLogoID;
         /** The collage settings of a collage template's config JSON (collage.CollageGeometry reads them). */
         public CollageConfig collage;
+        /** "colorwalk" or "film" in either field marks the border's kind. */
+        public String borderType;
+        public String templateType;
+        public ColorwalkConfig colorwalk;
+        public FilmConfig film;
 
         @Override
         public final String toString() {
@@ -289,6 +316,36 @@ public class FittingConfig implements Serializable {
         public Boolean includeOriginal;
         public String inputRatio;
         public String outputRatio;
+    }
+
+    /** A colour-walk border's settings: "w:h" of the photo region its colours come from, textures by key, fonts. */
+    public static class ColorwalkConfig implements Serializable {
+        public String bottomRegionRatio;
+        public Map<String, String> textureMap;
+        public String chineseFont;
+        public String englishFont;
+    }
+
+    /** A film border's caption fonts. */
+    public static class FilmConfig implements Serializable {
+        public String androidChineseFontName;
+        public String androidEnglishFontName;
+    }
+
+    /** Normalised crop of the uploaded photo region, its scale and shift, chosen texture and colours; null is unset. */
+    public static class ColorwalkRenderState implements Serializable {
+        public Float uploadCropLeft;
+        public Float uploadCropTop;
+        public Float uploadCropRight;
+        public Float uploadCropBottom;
+        public Float uploadScale;
+        public Float uploadTranslateX;
+        public Float uploadTranslateY;
+        public PositionInfo uploadFrame;
+        public String textureRandomKey;
+        public String texturePath;
+        public String colorCardBackgroundColor;
+        public String textColor;
     }
 
     public static class DependsEditConfig implements Serializable {
