@@ -1,0 +1,153 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.camera.display.BaseCameraDisplay;
+import com.renvizo.camera.engine.Camera1;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.preview.utils.TakeShotStateHelper;
+import com.renvizo.testsupport.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The take-shot state of the camera screen: a photo taken with the shutter (a full capture, which
+ * the picture filter finishes) leaves its source picture, the saved output and what it was taken
+ * with (info.json) in the state folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TakeShotStateTest.JpegCamera.class)
+public class TakeShotStateTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    /** A camera whose pictures are JPEGs (Robolectric's gives none, which the screen answers with a snapshot). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xFF6688AA);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = DataTestSupport.reset();
+        DataTestSupport.resetClickThrottle();
+        TakeShotStateHelper.INSTANCE.clearTakeShotState();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static List<MediaEntity> albumRows() {
+        try {
+            return DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void shutterLeavesTheShotsStateBehind() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+        Camera1 engine = (Camera1) display.cameraEngine;
+        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+        await("frame rendered", () -> display.frameCount >= 1);
+
+        activity.mSkinFragment.takePictureBtn.performClick();
+        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+        File stateDir = TakeShotStateHelper.INSTANCE.getTakeShotStateDirectory();
+        File info = new File(stateDir, "info.json");
+        await("photo in the album and its state", () -> !albumRows().isEmpty() && info.exists());
+
+        MediaEntity saved = albumRows().get(0);
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(info.toPath()), "UTF-8"));
+        JSONObject handler = state.getJSONObject("handlerInfo");
+        assertEquals(saved.getPath(), handler.getString("dstPath"));
+        // The output is a copy of the saved photo; its size is the size the filter saved.
+        File output = new File(stateDir, "output.jpg");
+        assertTrue(Files.readAllBytes(output.toPath()).length > 0);
+        assertEquals(new File(saved.getPath()).length(), output.length());
+        Bitmap savedBitmap = BitmapFactory.decodeFile(saved.getPath());
+        JSONObject image = state.getJSONObject("image");
+        assertEquals(savedBitmap.getWidth(), image.getInt("outBitmapWidth"));
+        assertEquals(savedBitmap.getHeight(), image.getInt("outBitmapHeight"));
+        assertEquals(0, state.getJSONObject("camera").getInt("cameraId"));
+        assertTrue(new File(stateDir, "source.jpg").length() > 0);
+    }
+}
