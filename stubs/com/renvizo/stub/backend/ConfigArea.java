@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 
 import com.renvizo.stub.backend.BackendServer.Auth;
 
+import java.util.Set;
+
 /** Answers from the data files; the zips and images they name are served under /download and /img. */
 final class ConfigArea {
 
@@ -19,12 +21,29 @@ final class ConfigArea {
         s.get("/social/entrance/list", Auth.OPTIONAL, ConfigArea::entrances);
         s.get("/social/resource_space/list", Auth.OPTIONAL, c -> Reply.ok(c.data().object("resource-space.json")));
         s.get("/social/gameplay/list", Auth.OPTIONAL, ConfigArea::gameplays);
-        s.get("/resource/v2/list", Auth.OPTIONAL, c -> Reply.ok(c.data().array("resources.json")));
+        s.get("/resource/v2/list", Auth.OPTIONAL, ConfigArea::resources);
         s.get("/resource/transition/list", Auth.OPTIONAL, c -> Reply.ok(c.data().array("transitions.json")));
         s.get("/resource/v2/device/info/{deviceId}", Auth.OPTIONAL, ConfigArea::deviceDetail);
         s.get("/download/**", Auth.NONE, ConfigArea::download);
         s.get("/img/**", Auth.NONE, c -> Reply.bytes(200, "image/png",
                 c.data().png(c.pathParam("**").replaceAll("\\.png$", ""))));
+    }
+
+    /** The catalogue; a filter the caller has redeemed a code for is served to them as free (vipType 0). */
+    private static Reply resources(Call c) {
+        JsonArray list = c.data().array("resources.json").deepCopy();
+        Set<String> unlocked = c.userId == null ? null : c.state().unlockedFilters.get(c.userId);
+        if (unlocked != null) {
+            JsonArray all = new JsonArray();
+            flatten(list, all);
+            for (JsonElement e : all) {
+                JsonObject o = e.getAsJsonObject();
+                if (unlocked.contains(CommunityArea.text(o, "id")) && o.has("operation")) {
+                    o.getAsJsonObject("operation").addProperty("vipType", 0);
+                }
+            }
+        }
+        return Reply.ok(list);
     }
 
     /** ConfigBean {value}: the value stored under type and code in configs.json (objects as JSON text). */

@@ -1,0 +1,105 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.renvizo.common.utils.SpUtils;
+import com.renvizo.network.TokenRequest;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.dialog.input.ExchangeFilterInputDialog;
+import com.renvizo.preview.viewmodel.AllFiltersViewModel;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** J18: a redeem code typed in AllFilters unlocks the filters it grants; a wrong or used code shows the error. */
+@RunWith(RobolectricTestRunner.class)
+public class AllFiltersRedeemTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private ActivityController<AllFiltersActivity> page;
+
+    @After
+    public void close() {
+        ShadowChoreographer.setPaused(false);
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        TokenRequest.logout();
+        SpUtils.instances.clear();
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void rightCodeUnlocksWrongAndUsedCodesShowTheError() throws Exception {
+        DataTestSupport.reset();
+        DataTestSupport.login(BACKEND, "13900000102");
+        // The page's blur layout and spinner ask for a frame after every frame; unpaused, Robolectric
+        // runs those frames within one idle() without end. Paused, a frame runs only as the clock
+        // passes it, so the page is driven by time (await idles by 20 ms steps), never by idle():
+        // until the next frame, the view root's traversal barrier holds the main looper's messages.
+        ShadowChoreographer.setPaused(true);
+        page = Robolectric.buildActivity(AllFiltersActivity.class).setup();
+        AllFiltersActivity activity = page.get();
+        AllFiltersViewModel viewModel = new ViewModelProvider(activity).get(AllFiltersViewModel.class);
+        // The page lists what the camera screen stored; here the page's own refresh fetches the catalogue.
+        viewModel.refreshList();
+        await("filter list", () -> viewModel.getFilterByKey("film_cinestill") != null);
+        assertTrue(viewModel.getFilterByKey("film_cinestill").needVip());
+
+        redeem(activity, "RVZ-CINE-7K2Q");
+        await("success toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("夜色电影"));
+        await("unlocked", () -> {
+            ThemeEntity cinestill = viewModel.getFilterByKey("film_cinestill");
+            return cinestill != null && !cinestill.needVip();
+        });
+
+        redeem(activity, "RVZ-CINE-7K2Q");
+        await("used-code toast", () -> "兑换码已被使用".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        redeem(activity, "RVZ-NOPE-0000");
+        await("wrong-code toast", () -> "兑换码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private void redeem(AllFiltersActivity activity, String code) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.flExchangeFilter).performClick();
+        await("redeem dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("ExchangeFilterInputDialog") != null);
+        ExchangeFilterInputDialog dialog = (ExchangeFilterInputDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("ExchangeFilterInputDialog");
+        EditText input = dialog.requireView().findViewById(R.id.editText);
+        input.setText(code);
+        DataTestSupport.resetClickThrottle();
+        dialog.requireView().findViewById(R.id.btnExchange).performClick();
+    }
+}
