@@ -38,6 +38,7 @@ import com.renvizo.common.widget.CustomGuideHelper;
 import com.renvizo.core.Effect;
 import com.renvizo.core.EffectGroup;
 import com.renvizo.core.FilterEffect;
+import com.renvizo.network.TokenRequest;
 import com.renvizo.preview.bean.CameraConfig;
 import com.renvizo.preview.bean.RatioItemInfo;
 import com.renvizo.preview.db.ResourceDataBase;
@@ -52,6 +53,7 @@ import com.renvizo.preview.dialog.guide.OverseaOldUserUpgradeGuideTask;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.DVSkinFragment;
+import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.utils.MediaSaver;
 import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.RatioUtils;
@@ -513,12 +515,42 @@ public class PreviewActivity extends BaseActivity {
                 .subscribe(ok -> LogUtils.info(TAG, "saved to gallery " + ok), e -> reportError(this, "save_album", e));
     }
 
+    /**
+     * A shot taken with a VIP filter by a non-VIP user is held back from the album: the non-member
+     * preview shows it and saves it once the user has become VIP.
+     */
+    public boolean showNonMemberPreview(String path, String thumbnailPath) {
+        if (TokenRequest.isVip() || !mThemeEntity.needVip()) {
+            return false;
+        }
+        Bundle args = new Bundle();
+        args.putString("media_path", path);
+        args.putInt("media_type", mTakeMode);
+        args.putString("themeKey", mThemeEntity.getKey());
+        if (mThemeEntity.isComposeTheme()) {
+            args.putString("subFilterKey", mThemeEntity.getCurrSubFilter().getKey());
+        }
+        args.putString("thumbnail_path", thumbnailPath);
+        args.putString("themeName", mThemeEntity.getName());
+        args.putInt("video_ratio", sCurrVideoRatio);
+        NonMemberPreviewDialogFragment dialog = new NonMemberPreviewDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "non_member_preview");
+        return true;
+    }
+
     /** A photo the picture filter has finished: listed, stored and shown as the thumbnail. */
     public void onPictureFiltered(PictureFilter.HandleInfo handleInfo, ThumbnailTask.Result result) {
         if (!mPendingPictures.isEmpty()) {
             mPendingPictures.remove(0);
         }
         mProcessingDialog.dismiss();
+        if (showNonMemberPreview(handleInfo.path, result.path)) {
+            if (mSkinFragment.takePictureBtn != null) {
+                mSkinFragment.takePictureBtn.setEnabled(true);
+            }
+            return;
+        }
         com.renvizo.camera.size.Size size = new com.renvizo.camera.size.Size(result.width, result.height);
         MediaEntity mediaEntity = new MediaEntity(handleInfo.path, mTakeMode, size, size, 0, result.path);
         long now = System.currentTimeMillis();

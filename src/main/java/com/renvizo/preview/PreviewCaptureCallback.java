@@ -368,6 +368,9 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     ? BitmapFactory.decodeByteArray(data, 0, data.length) : bitmap, pictureResult.rotation);
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
             BitmapUtils.saveBitmap(rotated, FileUtils.getFileByPath(picturePath), compressFormat, true);
+            if (this.previewActivity.showNonMemberPreview(picturePath, null)) {
+                return;
+            }
             Size pictureSize = new Size(pictureResult.width, pictureResult.height);
             MediaEntity mediaEntity = new MediaEntity(picturePath, 0, pictureSize, pictureSize, pictureResult.rotation, null);
             mediaEntity.setThumbnailScaleType(cameraConfigEntity.getThumbnailScaleTypeInt(this.previewActivity.mTakeMode, PreviewActivity.sCurrVideoRatio));

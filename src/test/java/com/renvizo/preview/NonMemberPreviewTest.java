@@ -1,0 +1,165 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvizo.camera.display.BaseCameraDisplay;
+import com.renvizo.camera.engine.Camera1;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.SpUtils;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
+import com.renvizo.preview.fragment.ThemesResourceFragment;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
+ * preview of the shot (with the free-trial offer) instead of an album entry; its VIP banner opens
+ * the VIP page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NonMemberPreviewTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    private ActivityController<PreviewActivity> screen;
+
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        SpUtils.instances.clear();
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void shotWithVipFilterOpensTheNonMemberPreviewNotTheAlbum() throws Exception {
+        Context context = DataTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        // The trial length the subscription info gave (the cache AppUtils.getFreeTrialDays reads).
+        SPGlobal.getNameSPUtils().putInt("key_free_days_cache", 3);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+
+        screen = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = screen.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+
+        // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        pick(sheet, activity, "film_portra");
+        pick(sheet, activity, "film_cinestill");
+        assertTrue(activity.mThemeEntity.needVip());
+
+        deliverFrame(display);
+        await("frame rendered", () -> display.frameCount >= 1);
+        activity.mSkinFragment.takePictureBtn.performClick();
+        deliverFrame(display);
+        await("non-member preview", () -> activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") != null);
+        NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("non_member_preview");
+        await("shot shown", () -> preview.currentMediaEntity != null);
+        assertTrue(new File(preview.currentMediaEntity.getPath()).length() > 0);
+        assertEquals("film_cinestill", preview.currentMediaEntity.getThemeKey());
+        TextView trial = preview.requireView().findViewById(R.id.tv_start_3_day_free_trial);
+        assertEquals(context.getString(R.string.start_n_day_free_trial_new, 3), trial.getText().toString());
+        // The shot is held back: nothing in the app album, nothing in the screen's thumbnail list.
+        assertTrue(albumRows().isEmpty());
+        assertTrue(activity.mMediaList.isEmpty());
+
+        preview.requireView().findViewById(R.id.const_vip_banner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void deliverFrame(BaseCameraDisplay display) {
+        Camera1 engine = (Camera1) display.cameraEngine;
+        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+    }
+
+    /**
+     * Picks a filter on the sheet. The sheet applies a download it delivers after its first one
+     * (the first only sets up its fitting pager), so a pick whose download came first is made again.
+     */
+    private static void pick(ThemesResourceFragment sheet, PreviewActivity activity, String key) {
+        int type = indexOf(sheet.vipThemes, key) >= 0 ? 1 : 0;
+        int position = indexOf(type == 1 ? sheet.vipThemes : sheet.freeThemes, key);
+        sheet.onItemClick(position, type);
+        await(key + " downloaded", () -> (type == 1 ? sheet.mVipThemesAdapter : sheet.mFreeThemesAdapter).getItemState(key).state == 2);
+        if (!key.equals(activity.mThemeEntity.getKey())) {
+            sheet.onItemClick(position, type);
+        }
+        await(key + " applied", () -> key.equals(activity.mThemeEntity.getKey()));
+    }
+
+    private static int indexOf(List<ThemeEntity> themes, String key) {
+        for (int i = 0; i < themes.size(); i++) {
+            if (key.equals(themes.get(i).getKey())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<com.renvizo.preview.db.entity.MediaEntity> albumRows() throws Exception {
+        return DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+    }
+}
