@@ -104,6 +104,9 @@ public final class TokenRequest {
         public final int level;
         public final int subLevel;
         public final long expiresAt;
+        /** The app keeps no phone number or email of the account. */
+        public final String phone = "";
+        public final String email = "";
 
         TokenBundle(String token, long generation, String userId, int level, int subLevel, long expiresAt) {
             this.token = token == null ? "" : token;
@@ -383,7 +386,7 @@ public final class TokenRequest {
     }
 
     public static boolean isValid(TokenBundle bundle) {
-        return bundle != null && bundle.hasAccount() && isCurrent(bundle);
+        return bundle != null && isCurrent(bundle);
     }
 
     /** The bundle's VIP flag, if it is still the current account state. */

@@ -233,7 +233,7 @@ public final class MembershipBannerController {
         // its previous text.
         Activity activity = host.getActivity();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            SubscriptionDataManager.PriceInfo cachedPrice = SubscriptionDataManager.getPriceInfo(PAYWALL_SCENE_ID);
+            SubscriptionDataManager.PriceInfo cachedPrice = SubscriptionDataManager.getCachedPriceInfo(PAYWALL_SCENE_ID);
             if (cachedPrice != null) {
                 setSubtitle(cachedPrice);
             }

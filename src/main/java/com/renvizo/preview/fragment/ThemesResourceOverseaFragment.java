@@ -44,7 +44,7 @@ import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.preview.viewmodel.ThemesViewModel;
 import com.renvizo.preview.widget.CustomRelativeLayout;
 
-import download.DownloadTask;
+import download.FittingTask;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -140,13 +140,22 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
                     && !TokenRequest.isVip()) {
                 HashMap<String, Object> paramMap = new HashMap<>();
                 androidx.paging.d.h(0, paramMap, "user_type", 0, "sort_result");
-                analytics.Analytics.trackEventWithParams("shoot_effect_AllEffects_sort", paramMap);
+                analytics.Analytics.track("shoot_effect_AllEffects_sort", paramMap);
                 return;
             }
         } else if (requestCode == 276) {
             LogUtils.info(TAG,
                     "AllFiltersActivity RESULT_CANCELED\uff0c\u5237\u65b0\u6570\u636e\u4ee5\u66f4\u65b0\u7ea2\u70b9\u6807\u7b7e\u72b6\u6001");
         }
+    }
+
+    /**
+     * A tap on a theme row of the oversea list. The list this fragment fills is lost with its
+     * decompiled onViewCreated, so the tap is only logged.
+     */
+    @Override
+    public void onItemClick(int position) {
+        LogUtils.info(TAG, "onItemClick position = " + position);
     }
 
     @Override
@@ -207,7 +216,7 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        analytics.Analytics.trackEvent("shoot_effectPage_cancelBackground_click");
+        analytics.Analytics.report("shoot_effectPage_cancelBackground_click");
     }
 
     @Override
@@ -258,14 +267,14 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
         disposables.dispose();
         mainHandler.removeCallbacksAndMessages(null);
         // Every remaining download task is cancelled; null entries are skipped.
-        for (Map.Entry<String, DownloadTask> entry : downloadTasks.entrySet()) {
-            DownloadTask task = entry.getValue();
+        for (Map.Entry<String, FittingTask> entry : downloadTasks.entrySet()) {
+            FittingTask task = entry.getValue();
             if (task != null) {
                 task.cancel();
             }
         }
         if (viewModel != null) {
-            viewModel.uiDownloadLiveData.removeObserver(downloadObserver);
+            viewModel.downloadLiveData.removeObserver(downloadObserver);
         }
 
         messageHandler.removeCallbacksAndMessages(null);
@@ -328,6 +337,6 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
     /**
      * Synchronized map from key to download task; onDestroy cancels each task still in it.
      */
-    Map<String, DownloadTask> downloadTasks = Collections.synchronizedMap(new HashMap<>());
+    Map<String, FittingTask> downloadTasks = Collections.synchronizedMap(new HashMap<>());
 
 }

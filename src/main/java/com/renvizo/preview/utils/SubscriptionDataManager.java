@@ -509,6 +509,24 @@ public class SubscriptionDataManager {
         return cancelHandle;
     }
 
+    /**
+     * requestPriceInfoSecond for a caller that only takes prices: the listener gets the cached
+     * price at once and the fetched one when it comes; a failed fetch leaves it with what it had.
+     */
+    public static Cancelable observe(Activity activity, @Nullable String fallbackPeriod, String cacheKey,
+            final androidx.core.util.Consumer<PriceInfo> listener) {
+        return requestPriceInfoSecond(activity, fallbackPeriod, cacheKey, new PriceCallback() {
+            @Override
+            public void onLoaded(@NonNull PriceInfo priceInfo) {
+                listener.accept(priceInfo);
+            }
+
+            @Override
+            public void onError(@Nullable Throwable throwable) {
+            }
+        });
+    }
+
     public static void setSkus(@Nullable List<SubscribeBean> skuList) {
         // The field is assigned before logging, so readers see the new list even if logging
         // throws.

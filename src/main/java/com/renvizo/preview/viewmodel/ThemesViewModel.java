@@ -107,6 +107,11 @@ public class ThemesViewModel extends BaseViewModel {
     public boolean isPictureMode;
     public boolean isNewUser;
     public boolean isFilterPage;
+    /** Float-view, gif and live-photo switches the oversea filter sheet sets as it opens. */
+    public boolean floatView;
+    public com.renvizo.preview.utils.FloatViewController floatViewController;
+    public boolean gifSwitch;
+    public boolean livePhotoFloatSwitch;
     public List<ThemeEntity> cachedThemeList = new ArrayList<>();
     public final SpUtils packageSpUtils;
     public final ThemeService themeService = NetworkHolder.Holder.INSTANCE.getService(ThemeService.class);

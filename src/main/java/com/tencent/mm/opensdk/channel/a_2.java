@@ -15,6 +15,11 @@ public final class a_2 {
         LogUtils.i(tag, builder.append(value).toString());
     }
 
+    /** Logs the prefix and the flag at info level, with the throwable if any. */
+    public static void q(String prefix, boolean value, String tag, Throwable t) {
+        LogUtils.i(tag, prefix + value, t);
+    }
+
     /** Logs the prefix and the value at error level, with the throwable if any. */
     public static void p(String prefix, Object value, String tag, Throwable t) {
         LogUtils.e(tag, prefix + value, t);

@@ -31,6 +31,11 @@ public final class a_2 implements androidx.core.view.OnApplyWindowInsetsListener
         LogUtils.w(tag, builder.append(value).toString(), throwable);
     }
 
+    /** Logs two numbers, each after its label, at info level. */
+    public static void i(int first, int second, String firstLabel, String secondLabel, String tag) {
+        LogUtils.i(tag, firstLabel + first + secondLabel + second);
+    }
+
     /** A bridge answer that could not be built: the page gets an empty object. */
     public static void v(wendu.dsbridge.CompletionHandler<org.json.JSONObject> handler) {
         handler.complete(new org.json.JSONObject());
