@@ -58,6 +58,8 @@ import com.renvizo.preview.adapter.MaterialPickAdapter;
 import com.renvizo.preview.adapter.MaterialSelectAdapter;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.commercial.FragmentHost;
+import com.renvizo.preview.commercial.MembershipBannerController;
 import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment;
 import com.renvizo.preview.dialog.PhotoEditDialogFragment;
 import com.renvizo.preview.utils.EditHistory;
@@ -165,6 +167,8 @@ public class MaterialPickFragment extends BaseFragment {
     /** Run when the inline preview's drag is cancelled and the grid's bars are back; null when nothing waits. */
     public Runnable restoreTask;
     public final Handler statementHandler = new Handler();
+    /** The membership banner over the grid (its import-picker placement). */
+    public MembershipBannerController memberBanner;
 
     public MaterialPickFragment() {
         new Handler();
@@ -700,6 +704,9 @@ public class MaterialPickFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (memberBanner != null) {
+            memberBanner.destroy();
+        }
         mainHandler.removeCallbacksAndMessages(null);
         // Lets the shared loader know its result is no longer wanted by this screen.
         AlbumLoader.getInstance(fromImportAdd).loading = false;
@@ -732,6 +739,13 @@ public class MaterialPickFragment extends BaseFragment {
         if (!fromImportAdd) {
             ImportModeState.setMode(-1);
         }
+        memberBanner.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        memberBanner.reset();
     }
 
     @Override
@@ -756,6 +770,8 @@ public class MaterialPickFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        memberBanner = new MembershipBannerController(new FragmentHost(this),
+                MembershipBannerController.Placement.PHOTO_IMPORT, view.findViewById(R.id.layoutMemberBanner));
 
         adapter.listener = new MaterialPickAdapter.OnSelectListener() {
             @Override

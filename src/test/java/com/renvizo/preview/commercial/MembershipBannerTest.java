@@ -1,0 +1,121 @@
+package com.renvizo.preview.commercial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.main.SettingsTestSupport;
+import com.renvizo.network.TokenRequest;
+import com.renvizo.paywall.common.ui.CommonPaywallActivity;
+import com.renvizo.paywall.mainland.MainlandAiProPaywallActivity;
+import com.renvizo.preview.PreviewActivity;
+import com.renvizo.preview.R;
+import com.renvizo.preview.fragment.MaterialPickDialogFragment;
+import com.renvizo.preview.fragment.MaterialPickFragment;
+import com.renvizo.preview.utils.SubscriptionDataManager;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The membership banner of the import picker, reached from the camera screen's import entry: an
+ * accountless user sees the plans' banner with the paywall's price line, and its tap opens the
+ * VIP purchase service's paywall; a signed-in user whose stored membership the server no longer
+ * confirms gets it once the refresh says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MembershipBannerTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Before
+    public void setUp() {
+        Context context = SettingsTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        synchronized (SubscriptionDataManager.class) {
+            SubscriptionDataManager.priceInfoCache.clear();
+            SubscriptionDataManager.priceFetchTimes.clear();
+            SubscriptionDataManager.lastPrefetchTimes.clear();
+        }
+    }
+
+    private static MaterialPickFragment openPickerFromCameraScreen(PreviewActivity[] camera) throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SettingsTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        camera[0] = Robolectric.buildActivity(PreviewActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        camera[0].findViewById(R.id.ivGoImport).performClick();
+        SettingsTestSupport.waitFor(() -> {
+            MaterialPickDialogFragment dialog = (MaterialPickDialogFragment)
+                    camera[0].getSupportFragmentManager().findFragmentByTag("import");
+            return dialog != null && dialog.pickFragment != null && dialog.pickFragment.memberBanner != null
+                    && dialog.pickFragment.isResumed();
+        });
+        return ((MaterialPickDialogFragment) camera[0].getSupportFragmentManager().findFragmentByTag("import")).pickFragment;
+    }
+
+    @Test
+    public void pickerBannerShowsThePlansAndItsTapOpensThePaywall() throws InterruptedException {
+        PreviewActivity[] camera = new PreviewActivity[1];
+        MaterialPickFragment picker = openPickerFromCameraScreen(camera);
+        MembershipBannerController banner = picker.memberBanner;
+
+        SettingsTestSupport.waitFor(() -> banner.bannerView.getVisibility() == View.VISIBLE
+                && banner.subtitleText != null);
+        assertEquals("连续包月", ((TextView) banner.bannerView.findViewById(R.id.memberBannerTitle)).getText().toString());
+        // The paywall's first plan with its struck-out price; the sentence's full stop is dropped.
+        assertEquals("¥12.00/月 ¥18.00", banner.subtitleText.toString());
+        assertFalse(TokenRequest.isVip());
+
+        banner.bannerView.performClick();
+        Intent paywall = shadowOf(camera[0]).getNextStartedActivity();
+        assertNotNull(paywall);
+        assertEquals(MainlandAiProPaywallActivity.class.getName(), paywall.getComponent().getClassName());
+        assertEquals("import_picker_banner", paywall.getStringExtra(CommonPaywallActivity.KEY_SOURCE));
+    }
+
+    @Test
+    public void signedInUserSeesTheBannerOnlyOnceTheServerDeniesTheStoredMembership() throws InterruptedException {
+        SettingsTestSupport.login(backend, "13900000031");
+        TokenRequest.getUserInfo().blockingFirst();
+        PreviewActivity[] camera = new PreviewActivity[1];
+        MaterialPickFragment picker = openPickerFromCameraScreen(camera);
+        MembershipBannerController banner = picker.memberBanner;
+        // A signed-in member of no plan: the banner is not for them.
+        SettingsTestSupport.pause();
+        assertEquals(View.GONE, banner.bannerView.getVisibility());
+        assertFalse(banner.hasData);
+
+        // The stored state says VIP (left from an earlier membership); the server's user info says not.
+        SPGlobal.getNameSPUtils().putInt(TokenRequest.KEY_LEVEL, 1);
+        banner.reset();
+        banner.onResume();
+        SettingsTestSupport.waitFor(() -> banner.bannerView.getVisibility() == View.VISIBLE);
+        assertTrue(banner.freeUser);
+        assertFalse(TokenRequest.isVip());
+    }
+}
