@@ -3,7 +3,7 @@ package pricing;
 /**
  * The price texts of one plan as a paywall line shows them: price, struck-out original price,
  * introductory price, the per-period suffix ("/month"), the trial text (null without a trial) and
- * the plan's period ("weekly", "monthly", "yearly" or "lifetime").
+ * the plan's period ("weekly", "monthly", "yearly" or "lifetime") and name.
  */
 public final class DisplayPriceResult {
     public final String price;
@@ -13,9 +13,11 @@ public final class DisplayPriceResult {
     public final String trialText;
     public final String period;
     public final boolean isIntroductoryPrice;
+    /** The plan's name ("连续包月"). */
+    public final String displayName;
 
     public DisplayPriceResult(String price, String originPrice, String introPrice, String lifetimeSuffix,
-            String trialText, String period, boolean isIntroductoryPrice) {
+            String trialText, String period, boolean isIntroductoryPrice, String displayName) {
         this.price = price;
         this.originPrice = originPrice;
         this.introPrice = introPrice;
@@ -23,5 +25,6 @@ public final class DisplayPriceResult {
         this.trialText = trialText;
         this.period = period;
         this.isIntroductoryPrice = isIntroductoryPrice;
+        this.displayName = displayName;
     }
 }

@@ -101,7 +101,7 @@ public class SubscribePlansProviderImpl extends ServiceProvider implements ISubs
         String trialText = withTrial && bean.mHasTry && bean.mFreeDays > 0
                 ? context.getString(R.string.paywall_try_free_for_days, bean.mFreeDays) : null;
         return new DisplayPriceResult(bean.mCurrentPrice, plan.strikePrice, "", suffix, trialText,
-                periodName(plan), false);
+                periodName(plan), false, bean.mName);
     }
 
     @Override

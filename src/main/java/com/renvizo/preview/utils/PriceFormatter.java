@@ -39,6 +39,35 @@ public final class PriceFormatter {
         return text.append('。');
     }
 
+    /** The price with its period suffix and the original price struck out; null without both. */
+    @Nullable
+    public static CharSequence buildDiscountText(Context context, @Nullable SubscriptionDataManager.PriceInfo info, int originColor) {
+        if (info == null || TextUtils.isEmpty(info.price) || TextUtils.isEmpty(info.originPrice)) {
+            return null;
+        }
+        SpannableStringBuilder text = new SpannableStringBuilder(yuan(info.price) + info.lifetimeSuffix).append(' ');
+        int start = text.length();
+        text.append(yuan(info.originPrice));
+        text.setSpan(new StrikethroughSpan(), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(originColor), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /** The plan's period as "weekly", "monthly", "yearly" or "lifetime"; null when the info has none. */
+    @Nullable
+    public static String getPeriodKey(@Nullable SubscriptionDataManager.PriceInfo info) {
+        if (info == null || TextUtils.isEmpty(info.period)) {
+            return null;
+        }
+        return info.period.toLowerCase(java.util.Locale.US).contains("lifetime") ? "lifetime"
+                : SubscriptionDataManager.normalizePeriod(info.period);
+    }
+
+    /** A one-time price (no period suffix) is shown as it is, without a period word. */
+    public static boolean shouldShowRawPrice(@Nullable SubscriptionDataManager.PriceInfo info) {
+        return info == null || TextUtils.isEmpty(info.lifetimeSuffix);
+    }
+
     /** A price in the yuan sign the plan rows use: "12.00" and "￥12.00" give "¥12.00". */
     public static String yuan(String price) {
         String trimmed = price.trim();

@@ -95,6 +95,21 @@ public class SubscriptionDataManager {
         public final String trialText;
         public final String period;
         public final boolean isIntroductoryPrice;
+        /** The plan's name, or null when the price came without one. */
+        @Nullable
+        public final String displayName;
+
+        public PriceInfo(
+                @Nullable String price,
+                @Nullable String originPrice,
+                @Nullable String introPrice,
+                @Nullable String lifetimeSuffix,
+                @Nullable String trialText,
+                @Nullable String fallbackPeriod,
+                boolean isIntroductoryPrice
+        ) {
+            this(price, originPrice, introPrice, lifetimeSuffix, trialText, fallbackPeriod, isIntroductoryPrice, null);
+        }
 
         /**
          * Null price strings become empty, but trialText may stay null. When lifetimeSuffix is
@@ -110,7 +125,8 @@ public class SubscriptionDataManager {
                 @Nullable String lifetimeSuffix,
                 @Nullable String trialText,
                 @Nullable String fallbackPeriod,
-                boolean isIntroductoryPrice
+                boolean isIntroductoryPrice,
+                @Nullable String displayName
         ) {
             this.price = price != null ? price : "";
             this.originPrice = originPrice != null ? originPrice : "";
@@ -130,6 +146,7 @@ public class SubscriptionDataManager {
             // for emptiness.
             this.period = fallbackPeriod != null ? fallbackPeriod : "";
             this.isIntroductoryPrice = isIntroductoryPrice;
+            this.displayName = displayName;
         }
 
         /**
@@ -140,7 +157,7 @@ public class SubscriptionDataManager {
             // existing lifetimeSuffix is passed through, and because the constructor never leaves
             // it null, it is not re-derived from requestKey.
             if (TextUtils.isEmpty(info.period) && !TextUtils.isEmpty(requestKey)) {
-                return new PriceInfo(info.price, info.originPrice, info.introPrice, info.lifetimeSuffix, info.trialText, requestKey, info.isIntroductoryPrice);
+                return new PriceInfo(info.price, info.originPrice, info.introPrice, info.lifetimeSuffix, info.trialText, requestKey, info.isIntroductoryPrice, info.displayName);
             }
             return info;
         }
@@ -239,6 +256,15 @@ public class SubscriptionDataManager {
         LogUtils.warn("SkuTrace",
                 "SubscriptionDataManager.getPriceInfo skip google price cache for mainland channel", null);
         return new PriceInfo("", "", "", "", null, null, false);
+    }
+
+    /**
+     * The cache key a plan's price is kept under: its period ("monthly", "yearly"…), or, with no
+     * period, the plan the paywall opens with.
+     */
+    @NonNull
+    public static String getProductId(@Nullable String periodKey) {
+        return TextUtils.isEmpty(periodKey) ? PAYWALL_CONTROLLED_CACHE_KEY : periodKey;
     }
 
     public static void prefetchPaywallControlledPriceInfo(Activity activity) {
@@ -438,7 +464,7 @@ public class SubscriptionDataManager {
                 // with fallback "monthly" and a null upstream suffix gives period "monthly" and
                 // lifetimeSuffix "/month".
                 String resolvedPeriod = !TextUtils.isEmpty(rawPeriod) ? rawPeriod : fallbackPeriod;
-                PriceInfo info = new PriceInfo(priceInfo.price, priceInfo.originPrice, priceInfo.introPrice, priceInfo.lifetimeSuffix, priceInfo.trialText, resolvedPeriod, priceInfo.isIntroductoryPrice);
+                PriceInfo info = new PriceInfo(priceInfo.price, priceInfo.originPrice, priceInfo.introPrice, priceInfo.lifetimeSuffix, priceInfo.trialText, resolvedPeriod, priceInfo.isIntroductoryPrice, priceInfo.displayName);
                 String key = cacheKey;
 
                 synchronized (SubscriptionDataManager.class) {

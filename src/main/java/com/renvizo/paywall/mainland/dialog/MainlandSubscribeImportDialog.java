@@ -49,6 +49,7 @@ import listeners.SurfaceTextureListener;
 import listeners.ThumbnailItemDecoration;
 import listeners.TimeBarListener;
 
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -69,8 +70,7 @@ import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.preview.utils.ToastDialogHolder;
 import com.xiaomi.push.x0_2;
 
-import executors.DirectExecutor;
-import pay.PayUtils;
+import pricing.PayUtils;
 import tasks.PlaybackPostRunnable;
 
 import java.lang.ref.WeakReference;
@@ -309,10 +309,10 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
                     String freeInstructions = SPGlobal.getNameSPUtils().sharedPreferences
                             .getString("key_free_instructions_cache", "");
                     if (!TextUtils.isEmpty(freeInstructions)) {
-                        com.bumptech.glide.b_2.b(context).c(context).e(freeInstructions).X(topBannerView);
+                        Glide.with(context).load(freeInstructions).into(topBannerView);
                         topBannerView.setVisibility(View.VISIBLE);
                     } else {
-                        com.bumptech.glide.b_2.b(context).c(context).c(topBannerView);
+                        Glide.with(context).clear(topBannerView);
                         topBannerView.setVisibility(View.GONE);
                     }
                 }
@@ -350,7 +350,7 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
             // Showing the cached price first fills the price line at once; the fresh request below
             // may then replace it.
             SubscriptionDataManager.PriceInfo cachedPrice =
-                    SubscriptionDataManager.getCachedPrice(SubscriptionDataManager.getProductId(planKey));
+                    SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(planKey));
             if (cachedPrice != null) {
                 applyPrice(cachedPrice);
             }
@@ -367,7 +367,7 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
                 // price's period key rather than the value set by the caller.
                 String key = planKey;
                 PriceCallback priceCallback = new PriceCallback(this);
-                priceRequest = SubscriptionDataManager.requestPrice(activity, key,
+                priceRequest = SubscriptionDataManager.requestPriceInfoSecond(activity, key,
                         SubscriptionDataManager.getProductId(key), priceCallback);
             } else {
                 LogUtils.warn(TAG, "Activity invalid, cannot request import subscription price", null);
@@ -457,7 +457,7 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
     /**
      * Stores the price and period key even when the view is gone, so a later view can still use
      * them. When shown, a non-raw price is rebuilt with its period name: "yearly" maps to 3 and
-     * "monthly" to 1 for PayUtils.getPeriodNameRes, and any other key to 0. For monthly or yearly
+     * "monthly" to 1 for PayUtils.getPeriodRes, and any other key to 0. For monthly or yearly
      * prices with an original price, the discount text from PriceFormatter replaces that when it
      * is non-null.
      */
@@ -489,8 +489,8 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
             CharSequence formatted = context.getString(
                     R.string.mainland_ai_pro_price_period,
                     price,
-                    context.getString(PayUtils.getPeriodNameRes(period)));
-            if (!TextUtils.isEmpty(priceInfo.originalPrice) && (period == 1 || period == 3)) {
+                    context.getString(PayUtils.getPeriodRes(period)));
+            if (!TextUtils.isEmpty(priceInfo.originPrice) && (period == 1 || period == 3)) {
                 CharSequence original = PriceFormatter.buildDiscountText(context, priceInfo, 0x66000000);
                 if (original != null) {
                     formatted = original;
@@ -667,11 +667,7 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
         // with that URL.
         String glideUrl = item.originalUrl;
         if (!TextUtils.isEmpty(glideUrl)) {
-            com.bumptech.glide.h_2<Bitmap> coverRequest = com.bumptech.glide.b_2.b(getContext())
-                    .d(this)
-                    .b()
-                    .a0(glideUrl);
-            coverRequest.Y(new CoverLoadCallback(this, glideUrl), null, coverRequest, DirectExecutor.INSTANCE);
+            Glide.with(this).asBitmap().load(glideUrl).into(new CoverLoadCallback(this, glideUrl));
         }
         if (thumbnailList != null && thumbnailList.getAdapter() != null) {
             // A full refresh is needed because the selection overlay is drawn from currentIndex in
@@ -697,10 +693,10 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
      */
     public final void loadThumbnail(@NonNull ImageView target, @NonNull PreviewItem item) {
         if (!TextUtils.isEmpty(item.previewUrl)) {
-            com.bumptech.glide.b_2.b(getContext()).d(this).e(item.previewUrl).X(target);
+            Glide.with(this).load(item.previewUrl).into(target);
             return;
         }
-        com.bumptech.glide.b_2.b(getContext()).d(this).e(item.originalUrl).X(target);
+        Glide.with(this).load(item.originalUrl).into(target);
     }
 
     /**
@@ -837,21 +833,19 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
                     if (state != Player.STATE_ENDED) {
                         return;
                     }
-                    // Inside this anonymous listener, this is the listener object and not the
-                    // dialog. Plain videos, and live items in interactive mode, post
-                    // PlaybackRunnable; live items otherwise post PlaybackPostRunnable with the
-                    // item.
+                    // Plain videos, and live items in interactive mode, post PlaybackRunnable; live
+                    // items otherwise post PlaybackPostRunnable with the item.
                     if (!item.isLive || allowInteractiveUi) {
-                        mainHandler.post(new PlaybackRunnable(this, 1));
+                        mainHandler.post(new PlaybackRunnable(MainlandSubscribeImportDialog.this, 1));
                     } else {
-                        mainHandler.post(new PlaybackPostRunnable(this, item, 7));
+                        mainHandler.post(new PlaybackPostRunnable(MainlandSubscribeImportDialog.this, item, 7));
                     }
                 }
 
                 @Override
                 public void onPlayerError(@NonNull PlaybackException error) {
                     LogUtils.error(TAG, "preview video play error", error);
-                    mainHandler.post(new PlaybackRunnable(this, 0));
+                    mainHandler.post(new PlaybackRunnable(MainlandSubscribeImportDialog.this, 0));
                 }
 
                 @Override
@@ -1318,15 +1312,13 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
             }
             PreviewItem item = items.get(itemPosition);
             if (!TextUtils.isEmpty(item.previewUrl)) {
-                com.bumptech.glide.b_2.b(getContext()).d(MainlandSubscribeImportDialog.this)
-                        .e(item.previewUrl).X(thumbnailHolder.cover);
+                Glide.with(MainlandSubscribeImportDialog.this).load(item.previewUrl).into(thumbnailHolder.cover);
             } else {
-                com.bumptech.glide.b_2.b(getContext()).d(MainlandSubscribeImportDialog.this)
-                        .e(item.originalUrl).X(thumbnailHolder.cover);
+                Glide.with(MainlandSubscribeImportDialog.this).load(item.originalUrl).into(thumbnailHolder.cover);
             }
             // Only the cell at currentIndex shows the selection overlay.
             thumbnailHolder.selectOverlay.setVisibility(itemPosition == currentIndex ? View.VISIBLE : View.GONE);
-            thumbnailHolder.itemView.setOnClickListener(new ConfirmCallback(this, thumbnailHolder, 1));
+            thumbnailHolder.itemView.setOnClickListener(new ConfirmCallback(MainlandSubscribeImportDialog.this, thumbnailHolder, 1));
         }
     }
 
