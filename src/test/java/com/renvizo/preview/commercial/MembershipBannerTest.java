@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.main.SettingsTestSupport;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.paywall.common.ui.CommonPaywallActivity;
@@ -27,6 +28,7 @@ import com.renvizo.preview.fragment.MaterialPickFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +64,12 @@ public class MembershipBannerTest {
             SubscriptionDataManager.priceFetchTimes.clear();
             SubscriptionDataManager.lastPrefetchTimes.clear();
         }
+    }
+
+    /** The camera screen's start-up queue (update dialog, guides) keeps what it showed in the "preview" store. */
+    @After
+    public void tearDown() {
+        SpUtils.getInstance("preview").sharedPreferences.edit().clear().commit();
     }
 
     private static MaterialPickFragment openPickerFromCameraScreen(PreviewActivity[] camera) throws InterruptedException {
