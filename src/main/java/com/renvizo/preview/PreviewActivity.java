@@ -828,7 +828,7 @@ public class PreviewActivity extends BaseActivity {
             filter.setParam(1.0f, FilterEffect.PARAM_INTENSITY);
             mEffectGroup.addEffect(filter);
         }
-        mEffectController.filterSource = theme.getKey();
+        mEffectController.filterSource = MediaEntity.FILTER_SOURCE_MANUAL_SELECT;
         mCameraView.getCameraDisplay().setEffectGroup(mEffectGroup);
         preferences.putString("key_effect_id", theme.getKey());
     }
@@ -896,14 +896,13 @@ public class PreviewActivity extends BaseActivity {
         }
     }
 
-    /** The album entry: the viewer of the app album, at the newest shot. */
+    /** The album entry: the big-image page of the app album, opening from the thumbnail's place on screen. */
     public void openAlbum() {
-        Intent intent = new Intent().setClassName(this, "com.renvizo.preview.PreviewFragmentActivity");
-        intent.putExtra("key_from", 0);
-        if (!mMediaList.isEmpty()) {
-            intent.putExtra("new_image_path", mMediaList.get(mMediaList.size() - 1).getPath());
-        }
-        startActivity(intent);
+        View thumbnail = thumbnailFragment.requireView();
+        int[] location = new int[2];
+        thumbnail.getLocationOnScreen(location);
+        ARouter.getInstance().build("/preview/largeImage").withInt("fromX", location[0]).withInt("fromY", location[1])
+                .withInt("fromWidth", thumbnail.getWidth()).withInt("fromHeight", thumbnail.getHeight()).navigation(this);
     }
 
     public void doStatementAnim() {

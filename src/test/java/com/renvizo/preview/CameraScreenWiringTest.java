@@ -13,9 +13,13 @@ import android.os.Looper;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.testsupport.Backend;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** The camera screen's wiring (issue 7): what it starts, the zoom wheel, the community's "shoot with it", the take mode's store. */
@@ -99,6 +104,7 @@ public class CameraScreenWiringTest {
         ThemeEntity theme = new ThemeEntity();
         theme.setKey("film_portra");
         theme.setId("1001");
+        theme.setInstallPath(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "themes/film_portra").getPath());
         DataTestSupport.onDb(() -> {
             ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao().save(theme);
             return null;
@@ -106,7 +112,10 @@ public class CameraScreenWiringTest {
         Intent intent = new Intent(splashNext()).setAction("ACTION_CHANGE_FILTER")
                 .putExtra("KEY_DEVICE_RESOURCE_KEY", "film_portra");
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        await("filter applied", () -> "film_portra".equals(activity.mEffectController.filterSource));
+        // The theme's filter goes to the camera display and the theme is kept as the screen's effect; the shots' filter source is a manual pick.
+        await("filter applied", () -> "film_portra".equals(activity.mCameraView.getCameraDisplay().filterName));
+        assertEquals("film_portra", SpUtils.getInstance("preview").getString("key_effect_id"));
+        assertEquals(MediaEntity.FILTER_SOURCE_MANUAL_SELECT, activity.mEffectController.getFilterSource());
     }
 
     /** The take mode kept after a video (app store) is the one the screen opens in, and a switch writes it back there. */

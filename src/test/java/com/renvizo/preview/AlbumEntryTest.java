@@ -1,0 +1,88 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvizo.action.SplashActivity;
+import com.renvizo.common.global.SPGlobal;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.preview.fragment.AppAlumFragment;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+
+/**
+ * The camera screen's album entry: the thumbnail opens the big-image page of the app album
+ * (route /preview/largeImage) from its place on screen; the page's album tab lists the shots and
+ * its "+" cell opens the AI entrance list (J10 from the app's start).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumEntryTest {
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    @Test
+    public void thumbnailOpensTheAlbumWhosePlusCellOpensTheAIEntrances() throws Exception {
+        Context context = DataTestSupport.reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        File shot = new File(context.getFilesDir(), "shot.jpg");
+        shot.createNewFile();
+        DataTestSupport.onDb(() -> {
+            MediaEntity entity = new MediaEntity();
+            entity.setPath(shot.getPath());
+            entity.setCaptureTime(1000L);
+            return ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
+        });
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+        DataTestSupport.await(() -> !camera.mMediaList.isEmpty());
+
+        camera.thumbnailFragment.requireView().performClick();
+        Intent albumIntent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(LargeImageActivity.class.getName(), albumIntent.getComponent().getClassName());
+
+        LargeImageActivity album = Robolectric.buildActivity(LargeImageActivity.class, albumIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        album.controlFragment.binding.tvAlbumTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppAlumFragment albumTab = (AppAlumFragment) album.controlFragment.getChildFragmentManager().findFragmentByTag("album_tag");
+        DataTestSupport.await(() -> albumTab.mediaList.size() == 1);
+
+        RecyclerView grid = albumTab.binding.recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 1600);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent entrances = shadowOf(album).getNextStartedActivity();
+        assertEquals(AIFunctionEntranceActivity.class.getName(), entrances.getComponent().getClassName());
+    }
+}
