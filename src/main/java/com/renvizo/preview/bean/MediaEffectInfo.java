@@ -26,6 +26,9 @@ public class MediaEffectInfo {
     public  String                     mShootShutter;
     public String                     currentMediaType;
     public String                     currentEditPath;
+    /** The cloud collage this effect shows, and the id of its cloud operation (CloudTaskManager's task). */
+    public com.renvizo.preview.collage.CollageInfo mCollageInfo;
+    public String                     mCloudOperationId;
 
     /**
      * True as soon as either AI map exists, even if it is empty, because the clear methods null

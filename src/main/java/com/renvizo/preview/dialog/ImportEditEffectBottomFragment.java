@@ -35,6 +35,7 @@ import com.renvizo.preview.collage.CollageTask;
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.dialog.PhotoEditDialogFragment.EditItemListFragment;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.SimpleThemesResourceFragment;
 import com.renvizo.preview.service.ThemeService;
@@ -291,7 +292,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
 
                 SwitchThemeEvent event = new SwitchThemeEvent(null, "default", null, null);
                 event.themeEntity = ThemeEntity.createDefaultTheme();
-                themeHost.post(event);
+                themeHost.switchTheme(event);
             } catch (Exception e) {
                 // Any failure while building or posting the event is logged and not rethrown.
                 LogUtils.e("ImportEditEffectBottomFragment", "doDelete error :" + e, null);
@@ -313,15 +314,14 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
         Fragment fragment = getFragment(findKeyIndex(key));
         if (fragment instanceof EditItemListFragment) {
             // A collage is selected by key in its list; any other effect is shown by clearing the
-            // list, setting selectedKey directly and refreshing it.
+            // list and selecting the key in it.
             if (info.mCollageInfo != null) {
                 ((EditItemListFragment) fragment).selectByKey(key);
                 return;
             }
             EditItemListFragment listFragment = (EditItemListFragment) fragment;
-            listFragment.clearSelection();
-            listFragment.selectedKey = key;
-            listFragment.refresh();
+            listFragment.setSelectedItem(-1);
+            listFragment.selectByKey(key);
         }
     }
 
@@ -337,15 +337,14 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
             bundle.putBoolean("arg_new_user", true);
             bundle.putBoolean("arg_picture_mode", isPicture);
             fragment.setArguments(bundle);
-            fragment.embedded = true;
 
             if (themeHost != null) {
-                fragment.themeHost = themeHost;
+                fragment.themeContextProvider = themeHost;
             }
 
             // Selection priority is pendingThemeKey, then pendingTheme's key, then the host's
             // current theme, which is skipped in modes 1 and 3. Example: a null key with a
-            // pendingTheme keyed "x" sets selectedThemeKey to "x" and selectedTheme to
+            // pendingTheme keyed "x" sets selectedKey to "x" and pendingTheme to
             // pendingTheme.
             String finalSelectedKey = pendingThemeKey;
             ThemeEntity finalSelectedTheme = pendingTheme;
@@ -363,17 +362,17 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
                 }
             }
 
-            // A null, empty or "default" result falls back to "default" with no selectedTheme.
+            // A null, empty or "default" result falls back to "default" with no pendingTheme.
             if (finalSelectedKey != null && !finalSelectedKey.isEmpty()
                     && !"default".equals(finalSelectedKey)) {
-                fragment.selectedThemeKey = finalSelectedKey;
-                fragment.selectedTheme = finalSelectedTheme;
+                fragment.selectedKey = finalSelectedKey;
+                fragment.pendingTheme = finalSelectedTheme;
             } else {
-                fragment.selectedThemeKey = "default";
+                fragment.selectedKey = "default";
             }
 
             // Clicks and select events both refresh tab state and mark the effect as modified.
-            fragment.onItemClickCallback = position -> {
+            fragment.onSelectEventListener = () -> {
                 updateTabState();
                 setEffectModified(true);
             };
@@ -465,10 +464,10 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
     public final void refreshThemeFragment(Fragment fragment) {
         if (fragment instanceof SimpleThemesResourceFragment) {
             SimpleThemesResourceFragment themesFragment = (SimpleThemesResourceFragment) fragment;
-            // Scrolls only once the adapter exists and the fragment is attached; scrollTo(-1) is
+            // Scrolls only once the adapter exists and the fragment is attached; scrollToPosition(-1) is
             // called with no target position.
             if (themesFragment.adapter != null && themesFragment.isAdded() && !themesFragment.isDetached()) {
-                themesFragment.scrollTo(-1);
+                themesFragment.scrollToPosition(-1, false);
             }
         }
     }
@@ -479,7 +478,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
             SimpleThemesResourceFragment themesFragment = (SimpleThemesResourceFragment) fragment;
             // Returns true when the themes list is null or empty, and false for any other fragment
             // type.
-            return themesFragment.themes == null || themesFragment.themes.isEmpty();
+            return themesFragment.themeEntities == null || themesFragment.themeEntities.isEmpty();
         }
         return false;
     }
@@ -542,7 +541,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
                     }
                     Fragment fragment = getFragment(typeIndex);
                     if (fragment instanceof EditItemListFragment) {
-                        ((EditItemListFragment) fragment).scrollToPosition(borderPosition.index);
+                        ((EditItemListFragment) fragment).scrollToItem(borderPosition.index, false);
                     }
                     LogUtils.i("ImportEditEffectBottomFragment", "autoApplyPendingDefaultFitting: typeId=" + typeId
                             + ", resKey=" + config.getResKey()
@@ -738,11 +737,11 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
         if (FittingKeys.contains(entity.getKey())) {
             selectKey("fitting_owner_out_border");
             FittingConfig fittingConfig = new FittingConfig();
-            fittingConfig.setBorder(entity);
+            fittingConfig.setBorderEntity(entity);
             fittingConfig.setDependsConfig(entity.getDependsConfig());
             fittingConfig.setResKey(entity.getKey());
             fittingConfig.setTypeId(entity.getTypeId());
-            fittingConfig.setFitType(type);
+            fittingConfig.setFitTypeEntity(type);
 
             // The listener gets the selected border first and then the config built from it.
             if (effectListener != null) {
@@ -805,7 +804,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
         if (themesFragment.adapter == null) {
             return;
         }
-        ArrayList<ThemeEntity> themes = themesFragment.themes;
+        ArrayList<ThemeEntity> themes = themesFragment.themeEntities;
         if (themes == null) {
             return;
         }
@@ -815,7 +814,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
         }
         // Fast path through keyPositionMap. alreadySelected starts true and becomes false only
         // when the adapter points elsewhere; then the position is set, the listener is notified
-        // and the theme is applied with false.
+        // and the filter is scrolled into view.
         Integer position = (Integer) themesFragment.keyPositionMap.get(key);
         boolean alreadySelected = true;
         if (position != null && position.intValue() >= 0 && position.intValue() < themes.size()) {
@@ -828,7 +827,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
                 if (listener != null) {
                     listener.onSelectEvent();
                 }
-                themesFragment.applyThemeAt(position, false);
+                themesFragment.scrollToPosition(position, false);
             }
             LogUtils.i("SimpleThemesResourceFragment",
                     "[FilterSync] updateSelectionByKey: \u5728\u5e38\u7528\u5217\u8868\u4e2d\u627e\u5230\u6ee4\u955c key="
@@ -849,7 +848,7 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
                         if (listener != null) {
                             listener.onSelectEvent();
                         }
-                        themesFragment.applyThemeAt(i, false);
+                        themesFragment.scrollToPosition(i, false);
                     }
                     LogUtils.i("SimpleThemesResourceFragment",
                             "[FilterSync] updateSelectionByKey: \u5217\u8868\u4e2d\u5df2\u5b58\u5728 key="
@@ -863,13 +862,13 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
             // in a list of 5 moves entries 2 to 4 to positions 3 to 5.
             themes.add(insertPos, filterEntity);
             themesFragment.rebuildKeyPositionMap();
-            themesFragment.adapter.data = themes;
-            themesFragment.scrollTo(insertPos);
+            themesFragment.adapter.themes = themes;
+            themesFragment.scrollToPosition(insertPos, false);
             SimpleThemesResourceFragment.OnSelectEventListener listener = themesFragment.onSelectEventListener;
             if (listener != null) {
                 listener.onSelectEvent();
             }
-            themesFragment.applyThemeAt(insertPos, false);
+            themesFragment.scrollToPosition(insertPos, false);
             LogUtils.i("SimpleThemesResourceFragment",
                     "[FilterSync] updateSelectionByKey: \u6ee4\u955c\u4e0d\u5728\u5e38\u7528\u5217\u8868\uff0c\u6309\u6392\u5e8f\u63d2\u5165 key="
                             + key + ", mPosition=" + filterEntity.mPosition + ", insertPos=" + insertPos);

@@ -118,4 +118,9 @@ public class FitTypeEntity implements ResourceCatalog.Identifiable<String> {
         return "style_time".equals(mKey)
                 || "accessory_watermark".equals(mKey);
     }
+
+    /** The AI retouch tab ("AI_change_pic", AI修图), an edit made after the shot. */
+    public boolean isAiPostEdit() {
+        return "AI_change_pic".equals(mKey);
+    }
 }

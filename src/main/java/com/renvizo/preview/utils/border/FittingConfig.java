@@ -257,6 +257,23 @@ public class FittingConfig implements Serializable {
         return mIsNewBorder;
     }
 
+    /** Whether the border applies by default, and whether the user changed or removed it (false until set). */
+    private boolean mDefaultApply;
+    private boolean mUserModified;
+    private boolean mUserRemoved;
+
+    public final boolean isDefaultApply() {
+        return mDefaultApply;
+    }
+
+    public final boolean isUserModified() {
+        return mUserModified;
+    }
+
+    public final boolean isUserRemoved() {
+        return mUserRemoved;
+    }
+
     /**
      * Any parse exception is logged and turned into null.
      */
@@ -301,6 +318,11 @@ public class FittingConfig implements Serializable {
          */
         public final boolean isLightLeakage() {
             return "light_leakage".equals(this.editorType);
+        }
+
+        /** The border opens its editor (isEditor 1). */
+        public final boolean isEnabled() {
+            return this.isEditor == 1;
         }
 
         @Override
