@@ -68,7 +68,7 @@ public final class BorderDaoImpl implements BorderDaoKey {
 
   @Override
   public Single<List<MediaEntity>> getAllItems() {
-    return getAll();
+    return Single.fromCallable(() -> FitDaoImpl.query(__db, RoomSQLiteQuery.acquire(FitDaoImpl.SELECT_BIN, 0)));
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class FitDaoImpl implements FitDao {
 
   private static final String SELECT_ALBUM_BY_TAKE_MODE = "SELECT * FROM `MediaEntity` WHERE `deleteStatus` = 0 AND `takeMode` = ? ORDER BY `captureTime` DESC, `Id` DESC";
 
-  private static final String SELECT_BIN = "SELECT * FROM `MediaEntity` WHERE `deleteStatus` = 1 ORDER BY `deleteTime` DESC, `Id` DESC";
+  static final String SELECT_BIN = "SELECT * FROM `MediaEntity` WHERE `deleteStatus` = 1 ORDER BY `deleteTime` DESC, `Id` DESC";
 
   private static final String SELECT_BIN_BEFORE = "SELECT * FROM `MediaEntity` WHERE `deleteStatus` = 1 AND `deleteTime` < ?";
 

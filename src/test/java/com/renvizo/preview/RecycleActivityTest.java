@@ -72,6 +72,39 @@ public class RecycleActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aBinItemOpensTheViewerOnTheBinNotTheAlbum() throws Exception {
+        android.content.Context context = DataTestSupport.reset();
+        for (String name : new String[]{"kept.jpg", "deleted.jpg"}) {
+            File file = new File(context.getFilesDir(), name);
+            file.createNewFile();
+            DataTestSupport.onDb(() -> {
+                MediaEntity entity = new MediaEntity();
+                entity.setPath(file.getPath());
+                long id = ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
+                if (name.startsWith("deleted")) {
+                    ResourceDataBase.DatabaseHolder.instance.getFitDao().moveToRecycle(id, System.currentTimeMillis());
+                }
+                return null;
+            });
+        }
+        ActivityController<RecycleActivity> controller = Robolectric.buildActivity(RecycleActivity.class).setup();
+        RecycleActivity activity = controller.get();
+        DataTestSupport.await(() -> activity.adapter != null);
+        RecyclerView list = activity.recyclerView;
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+
+        ((RecycleViewHolder) list.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, opened.getIntExtra("key_from", 0));
+        PreviewFragmentActivity viewer = Robolectric.buildActivity(PreviewFragmentActivity.class, opened).setup().get();
+        DataTestSupport.await(() -> viewer.mediaList != null);
+        assertEquals(1, viewer.mediaList.size());
+        assertTrue(viewer.mediaList.get(0).getPath().endsWith("deleted.jpg"));
+        controller.pause().stop().destroy();
+    }
+
     private static View findByText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
