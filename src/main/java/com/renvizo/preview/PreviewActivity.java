@@ -59,6 +59,8 @@ import com.renvizo.preview.utils.SequentialDialogManager;
 import com.renvizo.preview.utils.SequentialDialogSessionGate;
 import com.renvizo.preview.utils.border.FittingConfig;
 import com.renvizo.preview.viewmodel.PreviewViewModel;
+import com.renvizo.preview.widget.CameraSettingView;
+import com.renvizo.preview.widget.CameraValueAdjustLayout;
 import com.renvizo.preview.widget.ZoomWheelView;
 
 import java.io.File;
@@ -194,6 +196,7 @@ public class PreviewActivity extends BaseActivity {
     public View mScreenFlashView;
     public ViewGroup mTopLayout;
     public View mSettingIcon;
+    public CameraSettingView mCameraSettingView;
     public View mRatioIcon;
     public View mFlashLayout;
     public ImageView mFlashIcon;
@@ -266,6 +269,7 @@ public class PreviewActivity extends BaseActivity {
         mScreenFlashView = findViewById(R.id.screenFlashView);
         mTopLayout = findViewById(R.id.topLayout);
         mSettingIcon = findViewById(R.id.ivSetting);
+        mCameraSettingView = findViewById(R.id.cameraSettingView);
         mRatioIcon = findViewById(R.id.ivRatio);
         mFlashLayout = findViewById(R.id.flashLayout);
         mFlashIcon = findViewById(R.id.ivFlash);
@@ -337,7 +341,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        mSettingIcon.setOnClickListener(v -> ARouter.getInstance().build("/main/Setting").navigation(this));
+        mSettingIcon.setOnClickListener(v -> toggleCameraSetting());
         mIvGoImport.setOnClickListener(v -> openImport());
         mIvSwitchCamera2.setOnClickListener(v -> switchCamera(false));
         mIvStopRecord.setOnClickListener(v -> stopRecording());
@@ -618,6 +622,22 @@ public class PreviewActivity extends BaseActivity {
 
     public boolean isLiveMode() {
         return mTakeMode == 3;
+    }
+
+    /** The settings icon shows the setting panel (its "more" row opens the settings page) or hides it. */
+    public void toggleCameraSetting() {
+        if (mCameraSettingView.getVisibility() == View.VISIBLE) {
+            mCameraSettingView.setVisibility(View.GONE);
+            return;
+        }
+        // The panel shows the manual ISO and shutter (as the adjust panel shows them) while auto exposure is off.
+        mCameraSettingView.setAEDisabled(!mCameraConfig.isISOAuto());
+        CameraValueAdjustLayout valueLayout = findViewById(R.id.cameraValueAdjustLayout);
+        if (valueLayout != null) {
+            mCameraSettingView.setISOValue(valueLayout.getISOShowText());
+            mCameraSettingView.setShutterSpValue(valueLayout.getShutterSpShowText());
+        }
+        mCameraSettingView.setVisibility(View.VISIBLE);
     }
 
     public boolean isSmallWindowMode() {

@@ -99,11 +99,12 @@ public final class SettingsTestSupport {
         return followStarted(host, cls);
     }
 
-    /** Settings as the user reaches it: the camera screen's settings icon. */
+    /** Settings as the user reaches it: the camera screen's settings icon, then the setting panel's "more" row. */
     public static SettingActivity openFromCameraScreen() throws InterruptedException {
         RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor);
         PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class).create().get();
         camera.mSettingIcon.performClick();
+        camera.mCameraSettingView.findViewById(com.renvizo.preview.R.id.layoutMore).performClick();
         return followStarted(camera, SettingActivity.class);
     }
 
