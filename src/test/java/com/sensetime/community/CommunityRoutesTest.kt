@@ -3,9 +3,6 @@ package com.sensetime.community
 import android.app.Activity
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.sensetime.community.adapter.MyWorkAdapter
 import com.sensetime.community.bean.RecommendItemBean
@@ -24,16 +21,9 @@ import routing.RouteRegistry
 @Config(application = Application::class)
 class CommunityRoutesTest {
 
-    /** Where /main/feedback (the settings part's page) leads in this test. */
-    class FeedbackPage : Activity()
-
     @Test
     fun entryAndReportFollowTheirRoutes() {
         RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor)
-        ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
-            atlas["/main/feedback"] = RouteMeta.build(RouteType.ACTIVITY, FeedbackPage::class.java,
-                "/main/feedback", "main", null, -1, Int.MIN_VALUE)
-        })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         ARouter.getInstance().build("/community/main").navigation(activity)
@@ -42,6 +32,6 @@ class CommunityRoutesTest {
 
         MyWorkAdapter().gotoFeedback(activity, RecommendItemBean())
         CommunityTestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(FeedbackPage::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(com.renvizo.main.FeedBackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
