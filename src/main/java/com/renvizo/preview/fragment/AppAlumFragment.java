@@ -52,6 +52,8 @@ import com.renvizo.preview.R;
 import com.renvizo.preview.adapter.ClipOverViewAdapter;
 import com.renvizo.preview.adapter.TabMenuAdapter;
 import com.renvizo.preview.bean.AlbumBean;
+import com.renvizo.preview.commercial.FragmentHost;
+import com.renvizo.preview.commercial.MembershipBannerController;
 import com.renvizo.preview.databinding.PreviewFragmentAppAlbumBinding;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.utils.AlbumGuideHelper;
@@ -131,6 +133,8 @@ public class AppAlumFragment extends BaseFragment {
     public boolean isPaused = false;
 
     public boolean skipSelectUpdate = true;
+    /** The membership banner over the album list (its album-list placement). */
+    public MembershipBannerController memberBanner;
 
     @Override
     public final int getContentView() {
@@ -569,6 +573,7 @@ public class AppAlumFragment extends BaseFragment {
                 viewModel.loadClassifyData(selectTakeMode);
             }
         }
+        memberBanner.onResume();
     }
 
     public void openPreview(int position) {
@@ -890,6 +895,9 @@ public class AppAlumFragment extends BaseFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (memberBanner != null) {
+            memberBanner.destroy();
+        }
 
         // 清理引导帮助器资源
         AlbumGuideHelper guideHelper = mGuideHelper;
@@ -929,11 +937,14 @@ public class AppAlumFragment extends BaseFragment {
         if (!isPaused && EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        memberBanner.reset();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        memberBanner = new MembershipBannerController(new FragmentHost(this),
+                MembershipBannerController.Placement.PHOTO_LIST, view.findViewById(R.id.layoutMemberBanner));
     }
 
     @Override

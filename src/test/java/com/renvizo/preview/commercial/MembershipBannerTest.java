@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.common.global.SPGlobal;
@@ -21,8 +24,13 @@ import com.renvizo.main.SettingsTestSupport;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.paywall.common.ui.CommonPaywallActivity;
 import com.renvizo.paywall.mainland.MainlandAiProPaywallActivity;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.LargeImageActivity;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.preview.fragment.AppAlumFragment;
 import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.MaterialPickFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
@@ -37,11 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+
 /**
  * The membership banner of the import picker, reached from the camera screen's import entry: an
  * accountless user sees the plans' banner with the paywall's price line, and its tap opens the
  * VIP purchase service's paywall; a signed-in user whose stored membership the server no longer
- * confirms gets it once the refresh says so.
+ * confirms gets it once the refresh says so. The album tab of the page the camera thumbnail opens
+ * carries the same banner (its album-list placement).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipBannerTest {
@@ -125,5 +136,37 @@ public class MembershipBannerTest {
         SettingsTestSupport.waitFor(() -> banner.bannerView.getVisibility() == View.VISIBLE);
         assertTrue(banner.freeUser);
         assertFalse(TokenRequest.isVip());
+    }
+
+    @Test
+    public void albumTabBannerFromTheCameraThumbnailOpensThePaywall() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        File shot = new File(context.getFilesDir(), "shot.jpg");
+        shot.createNewFile();
+        DataTestSupport.onDb(() -> {
+            ResourceDataBase.DatabaseHolder.instance.clearAllTables();
+            MediaEntity entity = new MediaEntity();
+            entity.setPath(shot.getPath());
+            entity.setCaptureTime(1000L);
+            return ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
+        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SettingsTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        SettingsTestSupport.waitFor(() -> !camera.mMediaList.isEmpty());
+
+        camera.thumbnailFragment.requireView().performClick();
+        LargeImageActivity album = Robolectric.buildActivity(LargeImageActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        album.controlFragment.binding.tvAlbumTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppAlumFragment albumTab = (AppAlumFragment) album.controlFragment.getChildFragmentManager().findFragmentByTag("album_tag");
+        MembershipBannerController banner = albumTab.memberBanner;
+        SettingsTestSupport.waitFor(() -> banner.bannerView.getVisibility() == View.VISIBLE);
+
+        banner.bannerView.performClick();
+        Intent paywall = shadowOf(album).getNextStartedActivity();
+        assertEquals(MainlandAiProPaywallActivity.class.getName(), paywall.getComponent().getClassName());
+        assertEquals("album_list_banner", paywall.getStringExtra(CommonPaywallActivity.KEY_SOURCE));
     }
 }
