@@ -520,6 +520,10 @@ class LayoutOutBorder : BaseLayoutBorder() {
     // 编辑预览模式标记：true表示编辑预览模式，false表示非编辑模式
     private var editPreviewMode = false
 
+    // Per-element overrides by data type (colour-walk card and text colours, film captions),
+    // read from the fitting's hook params each time the layout is bound.
+    private var hookData = FittingHookData()
+
     private class ImageCallback(private val url: String, private val layoutBorder: LayoutOutBorder, private val view: ImageView) : CustomTarget<Bitmap>() {
         override fun onLoadCleared(placeholder: Drawable?) {
             // 加载被取消或清除时的回调
@@ -631,6 +635,14 @@ class LayoutOutBorder : BaseLayoutBorder() {
         Logger2.info(TAG, "createView: start, id=$id, type=$type, dataType=$debugInfo", null)
         val context = parent.context
         val layoutParam = item.layoutParam
+        val hook = hookData.findHookParamByDataType(item.dataType)
+        hook?.backgroundImage?.also { item.backgroundImage = it }
+        if (item is OutTextItem && hook != null) {
+            hook.textColor?.also { item.textColor = it }
+            hook.fontSource?.also { item.fontSource = it }
+            hook.fontName?.also { item.fontName = it }
+            hook.text?.also { item.text = it }
+        }
         // Visibility 0 is shown, 2 is shown only in edit preview, and any other value is hidden. A
         // custom param with show false, or an editable text set to "", overrides this to hidden.
         var visible = item.visibility == VISIBILITY_YES ||
@@ -647,6 +659,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                 visible = false
             }
         }
+        hook?.show?.also { visible = it }
         val itemView = when (item) {
             is OutImageItem -> ImageView(context).also { iv ->
                 // 根据 scaleType 字段设置 ImageView 的 scaleType
@@ -833,6 +846,19 @@ class LayoutOutBorder : BaseLayoutBorder() {
             // gravity and weight are applied only to FrameLayout or LinearLayout params.
             it.layoutParams = createLayoutParams(parent)
             updateLayoutParam(this, it, item)
+            hook?.backgroundColor?.also { color ->
+                try {
+                    it.setBackgroundColor(Color.parseColor(color))
+                } catch (e: Exception) {
+                    Logger2.error(TAG, "parseColor error, color=$color", e)
+                }
+            }
+            if (it is TextView) {
+                hook?.maxLines?.also { lines -> it.maxLines = lines }
+                hook?.textGravity?.also { gravity -> it.gravity = gravity }
+            }
+            hook?.clipToPadding?.also { clip -> parent.clipToPadding = clip }
+            hook?.clipChildren?.also { clip -> parent.clipChildren = clip }
         }
         if (item is OutTextItem && DATA_TYPE_FILTER_NAME_V2 == item.dataType && itemView is TextView) {
             itemView.post {
@@ -1423,6 +1449,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                 return
             }
             val customData = FittingCustomData(getFittingConfig()?.fittingCustomParams)
+            hookData = FittingHookData(getFittingConfig()?.hookParams)
             val root = JSONObject(jsonStr)
             bindItem(mItemContainer, root, customData)
             // 初次绑定时预加载所有 filterIcons
