@@ -3940,6 +3940,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         glView = findViewById(R.id.glView);
         glView.init();
         canvasSize = glView.getPreviewRender().canvasSize;
+        coreHolder = glView.getPreviewRender().callbackRegistry;
         glView.setVisibility(View.GONE);
         volumeIcon = findViewById(R.id.iv_volume);
 

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -22,14 +25,17 @@ import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.live.parse.LiveFiles;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.dialog.AiPlayerDialogFragment;
 import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment;
+import com.renvizo.preview.dialog.PhotoEditDialogFragment;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.SimpleThemesResourceFragment;
+import com.renvizo.preview.viewmodel.ThemesViewModel;
 import com.renvizo.preview.widget.VideoTransitionParamView;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.testsupport.Backend;
@@ -218,6 +224,59 @@ public class ImportEditorTest {
     }
 
     /** ClickUtils keeps the last click across tests (whose clocks start anew): an earlier one would swallow this one. */
+    /**
+     * J4: a border picked in the sheet's border tab (the stand-in's "border_white", a layout border) is downloaded,
+     * installed and laid out over the photo: its layout file's ISO text shows the photo's EXIF ISO.
+     */
+    @Test
+    public void aLayoutBorderPickedInTheSheetIsLaidOverThePhotoWithItsExifText() throws Exception {
+        ImportEditActivityV2 editor = open();
+        ExifInterface exif = new ExifInterface(photo.path);
+        exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, "320");
+        exif.saveAttributes();
+        // The preview's GL surface gets its size, as on a device.
+        editor.glView.queueEvent(new RenderSizeTask(editor.glView.getPreviewRender(), 1080, 1440));
+        DataTestSupport.await(() -> editor.canvasSize.width == 1080);
+        PhotoEditDialogFragment sheet = editor.photoEditDialog;
+        ThemesViewModel themes = sheet.themesViewModel;
+        themes.loadThemeList();
+        DataTestSupport.await(() -> themes.themeListLiveData.getValue() != null && !themes.themeListLiveData.getValue().isEmpty());
+        ThemeEntity portra = null;
+        for (ThemeEntity theme : themes.themeListLiveData.getValue()) {
+            if ("film_portra".equals(theme.getKey())) {
+                portra = theme;
+            }
+        }
+        themes.loadThemeRes(portra, false, 0, false, false, 2);
+        DataTestSupport.await(() -> borderTab(sheet) >= 0);
+        int tab = borderTab(sheet);
+        sheet.tabLayout.getTabAt(tab).select();
+        ShadowLooper.idleMainLooper();
+        // What the tab's page lists; a tap on an item hands it to the sheet's handleFitClick.
+        List<BorderEntity> items = sheet.itemsByType.get("pt-border");
+        int position = 0;
+        while (!"border_white".equals(items.get(position).getKey())) {
+            position++;
+        }
+        sheet.handleFitClick(items.get(position), position, sheet.fitTypeTabs.get(tab));
+
+        DataTestSupport.await(() -> editor.borderController.getInnerView() != null);
+        ViewGroup laid = (ViewGroup) editor.borderController.getInnerView();
+        assertEquals(editor.outerBorderContainer, laid.getParent());
+        TextView iso = (TextView) ((ViewGroup) laid.getChildAt(0)).getChildAt(0);
+        assertEquals("320", iso.getText().toString());
+    }
+
+    /** The index of the sheet's border tab (the stand-in's fit type "pt-border"), -1 before it is there. */
+    private static int borderTab(PhotoEditDialogFragment sheet) {
+        for (int i = 0; i < sheet.fitTypeTabs.size(); i++) {
+            if ("pt-border".equals(sheet.fitTypeTabs.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static void forgetLastClick() throws ReflectiveOperationException {
         java.lang.reflect.Field last = com.renvizo.common.utils.ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);

@@ -34,7 +34,7 @@ public class OutBorderBean implements Serializable {
     public String mPath;
 
     @Expose(serialize = false, deserialize = false)
-    public Bitmap mBitmap;
+    public transient Bitmap mBitmap;
 
     /**
      * Any value other than exactly "0.0.1" counts as non-default, null included.

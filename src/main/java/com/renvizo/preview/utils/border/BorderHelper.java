@@ -1,9 +1,12 @@
 package com.renvizo.preview.utils.border;
 
 import android.text.TextUtils;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.renvizo.preview.R;
 import com.renvizo.preview.bean.BaseBorderBean;
 
 import java.io.File;
@@ -110,6 +113,8 @@ public class BorderHelper {
     public boolean debugMode;
     /** False where a border is edited without its preview over the picture (the sheet's edit panel). */
     public boolean needShowEditBorderPreview = true;
+    /** The active border laid out from its fitting's layout file (LayoutOutBorder), null until laid. */
+    private LayoutOutBorder layoutBorder;
 
     /** The fitting of a type is put in use (null removes the type's fitting). */
     public void setFitting(String type, FittingConfig config) {
@@ -187,6 +192,33 @@ public class BorderHelper {
 
     public void updateRatio(int ratio) {
         borderLayout.ratio = ratio;
+        layoutActiveBorder();
+    }
+
+    /** The active border's layout file for the ratio, laid into the container in place of the one laid before. */
+    private void layoutActiveBorder() {
+        if (layoutBorder != null && layoutBorder.mView != null && layoutBorder.mView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) layoutBorder.mView.getParent()).removeView(layoutBorder.mView);
+        }
+        layoutBorder = null;
+        BaseBorder border = activeTypeId == null ? null : borderLayout.borderMap.get(activeTypeId);
+        BorderResult file = findBorder(borderLayout.ratio, 2);
+        if (container == null || border == null || file == null) {
+            return;
+        }
+        int width = containerWidth > 0 ? containerWidth : container.getWidth();
+        int height = containerHeight > 0 ? containerHeight : container.getHeight();
+        FrameLayout view = new FrameLayout(container.getContext());
+        view.setTag(R.id.innerViewLayoutSize, new Size(width, height));
+        container.addView(view, new ViewGroup.LayoutParams(width, height));
+        layoutBorder = new LayoutOutBorder();
+        layoutBorder.setFittingConfig(border.config);
+        layoutBorder.setTimeMark(timeMarkMode, timeMarkMills);
+        layoutBorder.setTakeMode(takeMode);
+        layoutBorder.setView(view);
+        layoutBorder.mViewWidth = width;
+        layoutBorder.bindView(file.name, 0);
+        border.view = view;
     }
 
     /** The capture filter of the border, when it renders one into the shots. */
