@@ -11,9 +11,11 @@ import com.renvizo.base.arouter.ServiceProvider;
 import com.renvizo.base.platform.pay.IVipPurchaseService;
 import com.renvizo.common.bean.SubscribeBean;
 import com.renvizo.common.bean.SubscribeListBean;
+import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.provider.ISubscribePlansProvider;
 import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.common.utils.LogUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.network.NetworkHolder;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.paywall.common.R;
@@ -55,6 +57,7 @@ public class SubscribePlansProviderImpl extends ServiceProvider implements ISubs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     SubscribeListBean bean = response == null ? null : response.getData();
+                    cacheTrialOffer(bean == null ? null : bean.getSkus());
                     SubscribeBean plan = findPlan(bean == null ? null : bean.getSkus(), period);
                     if (plan == null) {
                         callback.onError(new IllegalStateException("no plan for period " + period));
@@ -62,6 +65,28 @@ public class SubscribePlansProviderImpl extends ServiceProvider implements ISubs
                     }
                     callback.onPriceInfoLoaded(toResult(context, plan, withTrial));
                 }, callback::onError);
+    }
+
+    /**
+     * Caches the free trial the non-member pages offer (the days of the first plan whose trial the
+     * server says is unused, 0 when none) and the weekly plan's prices, then tells them it came.
+     */
+    public static void cacheTrialOffer(List<SubscribeBean> plans) {
+        int freeDays = 0;
+        if (plans != null) {
+            for (SubscribeBean plan : plans) {
+                if (plan != null && plan.mHasTry && plan.mFreeDays > 0) {
+                    freeDays = plan.mFreeDays;
+                    break;
+                }
+            }
+        }
+        SubscribeBean week = findPlan(plans, "weekly");
+        SpUtils sp = SPGlobal.getNameSPUtils();
+        sp.putInt("key_free_days_cache", freeDays);
+        sp.putString("key_week_price_cache", week == null ? "" : week.mCurrentPrice);
+        sp.putString("key_week_original_price_cache", week == null || SubscribePlan.from(week).strikePrice == null ? "" : week.mOriginPrice);
+        LiveDataBus.Holder.INSTANCE.with("event_subscription_info_preloaded").setValue(true);
     }
 
     /**

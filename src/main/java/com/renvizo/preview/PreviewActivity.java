@@ -59,6 +59,7 @@ import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.RatioUtils;
 import com.renvizo.preview.utils.SequentialDialogManager;
 import com.renvizo.preview.utils.SequentialDialogSessionGate;
+import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.preview.utils.border.FittingConfig;
 import com.renvizo.preview.viewmodel.PreviewViewModel;
 import com.renvizo.preview.widget.ZoomWheelView;
@@ -353,6 +354,7 @@ public class PreviewActivity extends BaseActivity {
         startStartupDialogs();
         previewViewModel.checkOperationTag(this);
         previewViewModel.checkH5Activity();
+        SubscriptionDataManager.prefetchPaywallControlledPriceInfo(this);
         if ("ACTION_CHANGE_FILTER".equals(getIntent().getAction())) {
             playTheme(getIntent().getStringExtra("KEY_DEVICE_RESOURCE_KEY"));
         }

@@ -23,6 +23,7 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
+import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
 
 import org.junit.After;
@@ -42,8 +43,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
- * preview of the shot (with the free-trial offer) instead of an album entry; its VIP banner opens
- * the VIP page.
+ * preview of the shot (with the free-trial offer of the subscription info the screen's start
+ * fetched) instead of an album entry; its VIP banner opens the VIP page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NonMemberPreviewTest {
@@ -79,8 +80,10 @@ public class NonMemberPreviewTest {
     public void shotWithVipFilterOpensTheNonMemberPreviewNotTheAlbum() throws Exception {
         Context context = DataTestSupport.reset();
         SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
-        // The trial length the subscription info gave (the cache AppUtils.getFreeTrialDays reads).
-        SPGlobal.getNameSPUtils().putInt("key_free_days_cache", 3);
+        // A fresh install has fetched no subscription info yet: the camera screen's start fetches it.
+        SubscriptionDataManager.lastPrefetchTimes.clear();
+        SubscriptionDataManager.priceInfoCache.clear();
+        SubscriptionDataManager.priceFetchTimes.clear();
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("key_camera_engine_type", 1).commit();
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
@@ -98,6 +101,7 @@ public class NonMemberPreviewTest {
         }
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
         await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+        await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
         activity.findViewById(R.id.switchThemeButton).performClick();
