@@ -1,6 +1,11 @@
 package com.renvizo.preview;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.hardware.Camera;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -14,6 +19,7 @@ import com.renvizo.network.TokenRequest;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.testsupport.Backend;
 
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -48,6 +54,24 @@ public final class DataTestSupport {
             ResourceDataBase.DatabaseHolder.instance.clearAllTables();
             return null;
         });
+        return context;
+    }
+
+    /**
+     * {@link #reset()}, then what a camera-screen test starts from: the agreement accepted, the Camera1
+     * engine, the camera permission (and {@code morePermissions}) granted, and one back camera at 90°.
+     */
+    public static Context resetForCameraScreen(String... morePermissions) throws Exception {
+        Context context = reset();
+        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("key_camera_engine_type", 1).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((Application) context).grantPermissions(morePermissions);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
         return context;
     }
 

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
-import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -78,19 +73,11 @@ public class NonMemberPreviewTest {
 
     @Test
     public void shotWithVipFilterOpensTheNonMemberPreviewNotTheAlbum() throws Exception {
-        Context context = DataTestSupport.reset();
-        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
+        Context context = DataTestSupport.resetForCameraScreen();
         // A fresh install has fetched no subscription info yet: the camera screen's start fetches it.
         SubscriptionDataManager.lastPrefetchTimes.clear();
         SubscriptionDataManager.priceInfoCache.clear();
         SubscriptionDataManager.priceFetchTimes.clear();
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("key_camera_engine_type", 1).commit();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
 
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +16,6 @@ import android.view.SurfaceHolder;
 import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
-import com.renvizo.common.global.SPGlobal;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.utils.TakeShotStateHelper;
@@ -76,17 +73,9 @@ public class TakeShotStateTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = DataTestSupport.reset();
+        Context context = DataTestSupport.resetForCameraScreen();
         DataTestSupport.resetClickThrottle();
         TakeShotStateHelper.INSTANCE.clearTakeShotState();
-        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("key_camera_engine_type", 1).commit();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
     }
 
     private static void await(String what, BooleanSupplier condition) {

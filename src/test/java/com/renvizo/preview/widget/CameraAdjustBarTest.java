@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
-import com.renvizo.common.global.SPGlobal;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
@@ -54,15 +49,7 @@ public class CameraAdjustBarTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = DataTestSupport.reset();
-        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("key_camera_engine_type", 1).commit();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        Context context = DataTestSupport.resetForCameraScreen();
     }
 
     @After

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.controls.Grid;
-import com.renvizo.common.global.SPGlobal;
 import com.renvizo.main.SettingActivity;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 
@@ -49,15 +44,7 @@ public class CameraSettingPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = DataTestSupport.reset();
-        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("key_camera_engine_type", 1).commit();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        Context context = DataTestSupport.resetForCameraScreen();
     }
 
     @After
