@@ -113,6 +113,9 @@ public class CameraViewTest {
     @Before
     public void setUp() {
         context = ApplicationProvider.getApplicationContext();
+        // The preview band's size is kept process-wide; a fresh process starts without one.
+        BaseCameraDisplay.displayWidth = 0;
+        BaseCameraDisplay.displayHeight = 0;
     }
 
     private void useEngine(int type) {

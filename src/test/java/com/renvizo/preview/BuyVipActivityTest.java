@@ -108,6 +108,8 @@ public class BuyVipActivityTest {
         page.payButton.performClick();
         waitFor(() -> backend.state().orders().size() == 2, 10);
         assertTrue(!first.outTradeNo.equals(backend.state().orders().get(1).outTradeNo));
+        // The new order goes to WeChat too (before the test ends, so no later test gets it).
+        waitFor(() -> WeChatStandIn.requests.size() == 3, 10);
     }
 
     @Test
@@ -130,7 +132,7 @@ public class BuyVipActivityTest {
             page.agreeCheck.performClick();
         }
         page.payButton.performClick();
-        waitFor(() -> !WeChatStandIn.requests.isEmpty(), 10);
+        waitFor(() -> !WeChatStandIn.requests.isEmpty() && !backend.state().orders().isEmpty(), 10);
         deliverWeChatAnswer();
         return backend.state().orders().get(backend.state().orders().size() - 1);
     }

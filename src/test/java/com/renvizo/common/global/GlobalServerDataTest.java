@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.renvizo.common.utils.ARouterUtils;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.network.bean.OperationTag;
 import com.renvizo.testsupport.Backend;
@@ -23,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -41,7 +45,7 @@ public class GlobalServerDataTest {
     public static final Backend BACKEND = new Backend();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         Application app = ApplicationProvider.getApplicationContext();
         AppUtils.appContext = app;
         com.blankj.utilcode.util.Utils.init(app); // as AppApplication.onCreate does first
@@ -50,6 +54,15 @@ public class GlobalServerDataTest {
         info.versionName = "1.0";
         // The route tables ARouter's compiler made for the app, registered as AppApplication does.
         RouteRegistry.init(app, RouterCore.executor);
+        // A fresh process: GraySwitch looks its provider up again, and ARouter makes a new one.
+        Field initTag = GraySwitch.class.getDeclaredField("initTag");
+        initTag.setAccessible(true);
+        ((AtomicBoolean) initTag.get(null)).set(false);
+        for (Field cache : new Field[] {ARouterUtils.class.getDeclaredField("serviceProviders"),
+                Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers")}) {
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
     }
 
     @Test

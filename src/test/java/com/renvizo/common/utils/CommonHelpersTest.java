@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /** Issue 4: the common helpers their callers rely on: typed LRU cache, device market name, network quality. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -29,12 +32,16 @@ public class CommonHelpersTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = ApplicationProvider.getApplicationContext();
         AppUtils.appContext = app;
         com.blankj.utilcode.util.Utils.init(app);
         SPGlobal.getNameSPUtils().sharedPreferences.edit().clear().commit();
         CacheUtils.INSTANCE.clearAll();
+        // A fresh process has not looked the market name up yet.
+        Field queried = KDeviceName.class.getDeclaredField("queryDatabaseTag");
+        queried.setAccessible(true);
+        ((AtomicBoolean) queried.get(null)).set(false);
     }
 
     @Test
