@@ -3,6 +3,7 @@ package com.renvizo.preview.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import provider.ImageRenderResProvider;
@@ -37,6 +41,26 @@ public class PreviewRendererTest {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Holds the view's GL thread on a task of its queue until the latch is released, so that what
+     * the test queues after it stays pending; the GL thread is stored in {@code glThread}.
+     */
+    private static CountDownLatch holdGlThread(PreviewFilterGLSurfaceView view, AtomicReference<Thread> glThread) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            glThread.set(Thread.currentThread());
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(held.await(5, TimeUnit.SECONDS));
+        return release;
     }
 
     private static PreviewFilterGLSurfaceView newView(Context context) {
@@ -60,8 +84,12 @@ public class PreviewRendererTest {
 
         renderer.addReadyCallback(ready::incrementAndGet);
         assertEquals(0, ready.get());
+        AtomicReference<Thread> glThread = new AtomicReference<>();
+        CountDownLatch release = holdGlThread(view, glThread);
         renderer.prepareFrame();
         assertEquals(file.getPath(), renderer.imageTask.pendingSource);
+        assertEquals(0, ready.get());
+        release.countDown();
 
         await(() -> ready.get() == 1);
         assertNull(renderer.imageTask.pendingSource);
@@ -77,8 +105,14 @@ public class PreviewRendererTest {
         PreviewFilterGLSurfaceView view = newView(ApplicationProvider.getApplicationContext());
         PreviewRenderer renderer = view.getPreviewRender();
 
+        // While the GL thread is held, the theme waits in its queue: it is loaded there, not here.
+        AtomicReference<Thread> glThread = new AtomicReference<>();
+        CountDownLatch release = holdGlThread(view, glThread);
         renderer.setThemePath("/themes/fnx");
         assertNotNull(renderer.resourceLoader.pendingTask);
+        assertNull(renderer.filterManager.filterPath);
+        assertNotSame(Thread.currentThread(), glThread.get());
+        release.countDown();
         await(() -> renderer.resourceLoader.pendingTask == null);
         assertEquals("/themes/fnx", renderer.filterManager.filterPath);
 
