@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.AppUtils;
+import com.renvizo.common.utils.CacheUtils;
 import com.renvizo.network.NetworkConfig;
 import com.renvizo.network.NetworkHolder;
 import com.renvizo.network.TokenRequest;
@@ -32,6 +33,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import timestamp.TimestampManager;
 
 /** Set-up shared by the data part's tests: app context, an empty resource database, a login, waiting for async work. */
 public final class DataTestSupport {
@@ -43,13 +45,19 @@ public final class DataTestSupport {
 
     /**
      * Points the app at this test's Application, empties the resource database and logs out (an
-     * earlier test's login would send a token the stand-in no longer knows).
+     * earlier test's login would send a token the stand-in no longer knows). What the process keeps
+     * across tests starts empty as in a fresh process: the in-memory caches (an earlier test's
+     * border lists), the list refresh times (TimestampManager holds the first test's preferences)
+     * and the last click.
      */
     public static Context reset() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         AppUtils.appContext = context;
         TokenRequest.logout();
         SPGlobal.getPackageSPUtils().sharedPreferences.edit().clear().commit();
+        CacheUtils.INSTANCE.clearAll();
+        TimestampManager.Holder.instance.storage.prefs.sharedPreferences.edit().clear().commit();
+        resetClickThrottle();
         onDb(() -> {
             ResourceDataBase.DatabaseHolder.instance.clearAllTables();
             return null;
