@@ -86,6 +86,7 @@ public final class BackendServer {
             UploadArea.register(server);
             ReportArea.register(server);
             ReferralArea.register(server);
+            CopywritingArea.register(server);
             server.http.start();
             return server;
         } catch (IOException e) {

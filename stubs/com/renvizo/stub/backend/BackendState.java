@@ -199,6 +199,8 @@ public final class BackendState {
     final Map<String, OssObject> ossObjects = new LinkedHashMap<>();
     final List<Upload> uploads = new ArrayList<>();
     final List<JsonObject> ideas = new ArrayList<>();
+    /** Copywriting requests (colour-walk, film, translate), as posted, with their kind. */
+    final List<JsonObject> copywritings = new ArrayList<>();
     final Map<Long, JsonObject> aiFeedback = new LinkedHashMap<>();
     final List<JsonObject> reportEvents = new ArrayList<>();
     final List<JsonObject> behaviorEvents = new ArrayList<>();
@@ -288,6 +290,10 @@ public final class BackendState {
 
     public synchronized List<JsonObject> ideas() {
         return copy(ideas);
+    }
+
+    public synchronized List<JsonObject> copywritings() {
+        return copy(copywritings);
     }
 
     public synchronized List<JsonObject> aiFeedback() {

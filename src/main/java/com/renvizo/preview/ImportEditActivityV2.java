@@ -67,6 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import android.widget.Toast;
 import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.network.client.RetrofitClient;
@@ -80,7 +81,16 @@ import java.util.Map;
 import audio.AudioPlayer;
 import effect.RenderParams;
 import b6.LiveCoverUtils;
+import io.reactivex.Observable;
 import oss.OssUploader;
+import com.renvizo.preview.colorwalk.ColorwalkCopywritingService;
+import com.renvizo.preview.film.FilmCopywritingService;
+import com.renvizo.preview.utils.CameraOverseaUtils;
+import com.renvizo.preview.utils.ColorwalkHelper;
+import com.renvizo.preview.utils.FilmBorderHelper;
+import com.sensetime.community.bean.OssUploadResult;
+import copywriting.CopywritingRequest;
+import copywriting.TranslateRequest;
 import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.renvizo.preview.adapter.AiPlayerAdapter;
@@ -2065,6 +2075,10 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             outerBorderContainer.removeAllViews();
             // Give fitting config access to the camera EXIF info
             config.standardProvider = getFittingProvider();
+            // A colour-walk border takes its card colours and texture from the photo, a film border its captions
+            String photoPath = ExifInfoProvider.getOriginPath(this);
+            ColorwalkHelper.applyToColorwalkConfig(photoPath, config);
+            FilmBorderHelper.prepareFilmForEdit(config);
             // add border
             String path = buildBorderPath(config.getTypeId(), config);
             borderController.prepareBorder(path, config);
@@ -2078,6 +2092,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             borderController.updateRatio(tempBorderIndex);
             // The rest of the outer-border setup waits until the container has been laid out.
             this.runWhenOuterBorderContainerReady((w, h) -> glView.requestRender());
+            requestBorderCopywriting(config, photoPath);
         } else
         {
             // Inner borders are drawn by the GL renderer instead of views; applyBorderToView
@@ -2097,6 +2112,77 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             PreviewRenderer renderer = glView.getPreviewRender();
             renderer.contentFrame.get();
             renderer.contentFrame.get();
+        }
+    }
+
+    /**
+     * A colour-walk border without its sign text, or a film border with the default captions, gets them written by
+     * the server about the photo (uploaded first): colour-walk in the device's language, film in Chinese with the
+     * English caption translated from it (in English only oversea). The border is laid again with them.
+     */
+    public final void requestBorderCopywriting(final FittingConfig config, String photoPath)
+    {
+        final boolean film = FilmBorderHelper.isFilm(config);
+        if (TextUtils.isEmpty(photoPath) || (film
+                ? !FilmBorderHelper.DEFAULT_CHINESE_CAPTION.equals(FilmBorderHelper.getChineseCaptionText(config))
+                : !ColorwalkHelper.isColorwalk(config) || ColorwalkHelper.getExistingAiCopywritingText(config) != null))
+        {
+            return;
+        }
+        final String language = !film ? Locale.getDefault().getLanguage() : CameraOverseaUtils.isOverseaVersion() ? "en" : "zh";
+        disposables.add(RetrofitClient.instance.create(AIFilterService.class).getOSSAuth(film ? "movie_frame" : "colorwork")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new OssUploadFunction(this, OssUploader.getInstance(), photoPath))
+                .observeOn(Schedulers.io())
+                .flatMap(upload -> {
+                    if (!(upload instanceof OssUploadResult.Success)) {
+                        return Observable.error(new IllegalStateException("upload failed"));
+                    }
+                    CopywritingRequest request = new CopywritingRequest(((OssUploadResult.Success) upload).getObjectKey(), language);
+                    return film ? RetrofitClient.instance.create(FilmCopywritingService.class).requestCopywriting(request)
+                            : RetrofitClient.instance.create(ColorwalkCopywritingService.class).requestCopywriting(request);
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    String text = response.getData() == null ? null : response.getData().text;
+                    if (!film) {
+                        ColorwalkHelper.applyAiCopywritingText(config, text);
+                    } else if ("zh".equals(language)) {
+                        FilmBorderHelper.applyGeneratedCaptions(config, text, null, true);
+                        translateFilmCaption(config, text);
+                    } else {
+                        FilmBorderHelper.applyGeneratedCaptions(config, null, text, true);
+                    }
+                    layBorderAgain(config);
+                }, e -> Logger2.w(TAG, "requestBorderCopywriting failed: " + e, null)));
+    }
+
+    /** The film border's English caption, translated from its Chinese one. */
+    private void translateFilmCaption(final FittingConfig config, String chineseText)
+    {
+        if (TextUtils.isEmpty(chineseText))
+        {
+            return;
+        }
+        disposables.add(RetrofitClient.instance.create(FilmCopywritingService.class)
+                .translate(new TranslateRequest(chineseText, "en"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    FilmBorderHelper.applyTranslatedEnglishCaption(config,
+                            response.getData() == null ? null : response.getData().text, true);
+                    layBorderAgain(config);
+                }, e -> Logger2.w(TAG, "translateFilmCaption failed: " + e, null)));
+    }
+
+    /** The border in use is laid out again (its texts changed) and drawn. */
+    private void layBorderAgain(FittingConfig config)
+    {
+        if (borderController.fittingConfig == config && !isFinishing())
+        {
+            borderController.updateRatio(borderIndex);
+            this.runWhenOuterBorderContainerReady((w, h) -> glView.requestRender());
         }
     }
 

@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.blankj.utilcode.util.Utils;
+import com.renvizo.common.utils.CacheUtils;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.live.parse.LiveFiles;
 import com.renvizo.preview.bean.MediaEffectInfo;
@@ -35,10 +39,15 @@ import com.renvizo.preview.dialog.PhotoEditDialogFragment;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.SimpleThemesResourceFragment;
+import com.renvizo.preview.utils.ColorwalkHelper;
+import com.renvizo.preview.utils.FilmBorderHelper;
 import com.renvizo.preview.viewmodel.ThemesViewModel;
 import com.renvizo.preview.widget.VideoTransitionParamView;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.testsupport.Backend;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -234,9 +243,61 @@ public class ImportEditorTest {
         ExifInterface exif = new ExifInterface(photo.path);
         exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, "320");
         exif.saveAttributes();
-        // The preview's GL surface gets its size, as on a device.
+        ViewGroup laid = pickBorder(editor, "border_white");
+        assertEquals(editor.outerBorderContainer, laid.getParent());
+        TextView iso = (TextView) ((ViewGroup) laid.getChildAt(0)).getChildAt(0);
+        assertEquals("320", iso.getText().toString());
+    }
+
+    /**
+     * J4: a colour-walk border (the stand-in's "border_colorwalk") picked in the sheet is laid over the photo with its
+     * card in the photo's colour, its paper texture, and the sign text the server wrote about the uploaded photo.
+     */
+    @Test
+    public void aColourWalkBorderIsDrawnInThePhotosColourWithTheServersCopywriting() throws Exception {
+        ImportEditActivityV2 editor = open();
+        Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xFF2B4A7A);
+        try (FileOutputStream out = new FileOutputStream(photo.path)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickBorder(editor, "border_colorwalk");
+
+        DataTestSupport.await(() -> backend.state().copywritings().size() == 1 && !"Colorwalk".equals(colourWalkSign(editor)));
+        JsonObject request = backend.state().copywritings().get(0);
+        assertEquals("colorwalk", request.get("kind").getAsString());
+        assertTrue(backend.state().ossObjects().stream().anyMatch(o -> o.key.equals(request.get("image_url").getAsString())));
+        assertTrue(copywritingLines("colorwalk", "en").contains(colourWalkSign(editor)));
+        ViewGroup card = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.borderController.getInnerView()).getChildAt(0)).getChildAt(0);
+        String expected = ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor();
+        assertEquals(Color.parseColor(expected), ((ColorDrawable) card.getBackground()).getColor());
+        assertTrue(card.getChildAt(0).getBackground() instanceof BitmapDrawable);
+    }
+
+    /** J4: a film border picked in the sheet shows the caption the server wrote about the photo and its English translation. */
+    @Test
+    public void aFilmBorderShowsTheServersCaptionAndItsTranslation() throws Exception {
+        ImportEditActivityV2 editor = open();
+        pickBorder(editor, "border_film");
+
+        DataTestSupport.await(() -> backend.state().copywritings().size() == 2
+                && !FilmBorderHelper.DEFAULT_ENGLISH_CAPTION.equals(filmCaption(editor, 1)));
+        int line = copywritingLines("film", "zh").indexOf(filmCaption(editor, 0));
+        assertTrue(line >= 0);
+        assertEquals(copywritingLines("film", "en").get(line), filmCaption(editor, 1));
+    }
+
+    /**
+     * Sizes the preview's GL surface as a device would, loads film_portra's fittings into the sheet, picks the border
+     * KEY in its border tab and returns the view it is laid in.
+     */
+    private static ViewGroup pickBorder(ImportEditActivityV2 editor, String key) throws Exception {
         editor.glView.queueEvent(new RenderSizeTask(editor.glView.getPreviewRender(), 1080, 1440));
         DataTestSupport.await(() -> editor.canvasSize.width == 1080);
+        // A fresh install has no border lists in memory nor times of their last fetch (an earlier test's would name
+        // its stand-in's port, or keep this test from fetching them).
+        CacheUtils.INSTANCE.clear("border_bean_cache");
+        timestamp.TimestampManager.Holder.instance.storage.prefs.clear();
         PhotoEditDialogFragment sheet = editor.photoEditDialog;
         ThemesViewModel themes = sheet.themesViewModel;
         themes.loadThemeList();
@@ -255,16 +316,36 @@ public class ImportEditorTest {
         // What the tab's page lists; a tap on an item hands it to the sheet's handleFitClick.
         List<BorderEntity> items = sheet.itemsByType.get("pt-border");
         int position = 0;
-        while (!"border_white".equals(items.get(position).getKey())) {
+        while (!key.equals(items.get(position).getKey())) {
             position++;
         }
         sheet.handleFitClick(items.get(position), position, sheet.fitTypeTabs.get(tab));
 
         DataTestSupport.await(() -> editor.borderController.getInnerView() != null);
-        ViewGroup laid = (ViewGroup) editor.borderController.getInnerView();
-        assertEquals(editor.outerBorderContainer, laid.getParent());
-        TextView iso = (TextView) ((ViewGroup) laid.getChildAt(0)).getChildAt(0);
-        assertEquals("320", iso.getText().toString());
+        return (ViewGroup) editor.borderController.getInnerView();
+    }
+
+    /** The sign text of the laid colour-walk border (root, card, then texture, sign, date). */
+    private static String colourWalkSign(ImportEditActivityV2 editor) {
+        ViewGroup card = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.borderController.getInnerView()).getChildAt(0)).getChildAt(0);
+        return ((TextView) card.getChildAt(1)).getText().toString();
+    }
+
+    /** The laid film border's caption: 0 Chinese, 1 English. */
+    private static String filmCaption(ImportEditActivityV2 editor, int index) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) editor.borderController.getInnerView()).getChildAt(0);
+        return ((TextView) root.getChildAt(index)).getText().toString();
+    }
+
+    /** The stand-in's copywriting lines of a kind in a language, in order. */
+    private static List<String> copywritingLines(String kind, String language) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/backend-data/copywriting.json").toPath()), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> lines = new ArrayList<>();
+        for (JsonElement line : data.getAsJsonArray(kind)) {
+            lines.add(line.getAsJsonObject().get(language).getAsString());
+        }
+        return lines;
     }
 
     /** The index of the sheet's border tab (the stand-in's fit type "pt-border"), -1 before it is there. */
