@@ -8,6 +8,9 @@ import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.event.SwitchThemeEvent;
 
 import java.util.HashMap;
+import java.util.Map;
+
+import com.renvizo.preview.utils.border.FittingConfig;
 
 /**
  * The host side of the filter sheet on the camera screen: opens the sheet, applies the theme the
@@ -63,12 +66,25 @@ public class ThemeController implements themecontext.PlayerController {
         activity.applyTheme(event);
     }
 
-    /** The fittings (borders, watermarks) chosen for the theme; reset clears the current ones. */
+    /**
+     * The fittings (borders, watermarks) chosen for the theme; reset clears the current ones. The
+     * skin lays each over the preview (and takes the cleared ones away).
+     */
     public void updateFitEffects(boolean reset, HashMap effects) {
+        HashMap<String, FittingConfig> changed = new HashMap<>();
         if (reset) {
+            for (String type : activity.mFittingConfigs.keySet()) {
+                changed.put(type, null);
+            }
             activity.mFittingConfigs.clear();
         }
         activity.mFittingConfigs.putAll(effects);
+        changed.putAll(effects);
+        if (activity.mSkinFragment != null) {
+            for (Map.Entry<String, FittingConfig> entry : changed.entrySet()) {
+                activity.mSkinFragment.updateBorder(entry.getKey(), entry.getValue(), false);
+            }
+        }
     }
 
     public void setSelectedTheme(ThemeEntity theme) {

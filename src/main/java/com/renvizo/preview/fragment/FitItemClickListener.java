@@ -2,6 +2,7 @@ package com.renvizo.preview.fragment;
 
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
+import com.renvizo.preview.utils.FittingConfigFactory;
 import com.renvizo.preview.utils.border.FittingConfig;
 
 import java.util.HashMap;
@@ -23,12 +24,16 @@ public final class FitItemClickListener implements ItemClickCallback<BorderEntit
         if (fragment.controller == null || border == null) {
             return;
         }
-        FittingConfig config = new FittingConfig();
-        config.setBorderEntity(border);
+        // With the border's description (config.json) from its files, as the skin lays it out
+        FittingConfig config;
+        try {
+            config = FittingConfigFactory.create(border.getInstallPath(), border, fragment.controller.getSelectedTheme() == null
+                    ? null : fragment.controller.getSelectedTheme().getKey());
+        } catch (Exception e) {
+            return;
+        }
         config.setFitTypeEntity(fitType);
-        config.setResKey(border.getKey());
         config.setTypeId(fitType.getKey());
-        config.setInstallPath(border.getInstallPath());
         HashMap<String, FittingConfig> effects = new HashMap<>();
         effects.put(fitType.getKey(), config);
         fragment.controller.updateFitEffects(false, effects);

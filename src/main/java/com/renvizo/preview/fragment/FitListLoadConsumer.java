@@ -1,6 +1,8 @@
 package com.renvizo.preview.fragment;
 
 import com.renvizo.preview.db.entity.BorderEntity;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.utils.FittingConfigFactory;
 import com.renvizo.preview.utils.border.FittingConfig;
 
 import java.util.HashMap;
@@ -22,11 +24,15 @@ public final class FitListLoadConsumer implements Consumer<List<BorderEntity>> {
             return;
         }
         HashMap<String, FittingConfig> effects = new HashMap<>();
+        ThemeEntity theme = fragment.controller.getSelectedTheme();
         for (BorderEntity border : borders) {
-            FittingConfig config = new FittingConfig();
-            config.setBorderEntity(border);
-            config.setResKey(border.getKey());
-            config.setInstallPath(border.getInstallPath());
+            // With the border's description (config.json) from its files, as the skin lays it out
+            FittingConfig config;
+            try {
+                config = FittingConfigFactory.create(border.getInstallPath(), border, theme == null ? null : theme.getKey());
+            } catch (Exception e) {
+                continue;
+            }
             effects.put(border.getKey(), config);
         }
         fragment.controller.updateFitEffects(true, effects);

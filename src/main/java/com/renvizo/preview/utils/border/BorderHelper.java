@@ -44,7 +44,7 @@ public class BorderHelper {
     }
 
     /** The borders laid out over the preview by type, and whether they show recording. */
-    public static final class BorderLayout {
+    public final class BorderLayout {
         public final Map<String, BaseBorder> borderMap = new LinkedHashMap<>();
         public int ratio;
         public int orientation = 2;
@@ -53,10 +53,12 @@ public class BorderHelper {
         private boolean recordUiDifferent;
         private Runnable runOnTimeChanged;
 
+        /** The preview's ratio, orientation or camera changed: the active border is laid out again for them. */
         public void updateLayout(int ratio, int orientation, boolean front) {
             this.ratio = ratio;
             this.orientation = orientation;
             this.front = front;
+            layoutActiveBorder();
         }
 
         public void setRecording(boolean recording) {

@@ -1,0 +1,90 @@
+package com.renvizo.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.fragment.ThemesResourceFragment;
+import com.renvizo.testsupport.Backend;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J4 on the camera screen: a theme picked in the filter sheet brings its default fittings, and the
+ * skin lays the border (the stand-in's border_white, a layout border) over the preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraBorderTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    private ActivityController<PreviewActivity> screen;
+
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        SpUtils.instances.clear();
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void aThemesDefaultBorderIsLaidOverThePreview() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        // A fresh install has no border lists in memory (an earlier test's would name its stand-in's port).
+        CacheUtils.INSTANCE.clear("border_bean_cache");
+        screen = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = screen.get();
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        int type = indexOf(sheet.freeThemes, "film_portra") >= 0 ? 0 : 1;
+        sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, "film_portra"), type);
+
+        await("border laid", () -> activity.mSkinFragment.borderManager.getInnerView() != null);
+        ViewGroup laid = (ViewGroup) activity.mSkinFragment.borderManager.getInnerView();
+        assertEquals(activity.mSkinFragment.videoContainer, laid.getParent());
+        assertEquals("border_white", activity.mSkinFragment.borderManager.fittingConfig.getResKey());
+        assertTrue(((ViewGroup) laid.getChildAt(0)).getChildCount() > 0);
+    }
+
+    private static int indexOf(List<ThemeEntity> themes, String key) {
+        for (int i = 0; i < themes.size(); i++) {
+            if (key.equals(themes.get(i).getKey())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
