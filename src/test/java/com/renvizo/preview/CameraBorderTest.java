@@ -61,8 +61,10 @@ public class CameraBorderTest {
     @Test
     public void aThemesDefaultBorderIsLaidOverThePreview() throws Exception {
         DataTestSupport.resetForCameraScreen();
-        // A fresh install has no border lists in memory (an earlier test's would name its stand-in's port).
+        // A fresh install has no border lists in memory nor times of their last fetch (an earlier test's would name
+        // its stand-in's port, or keep this test from fetching them).
         CacheUtils.INSTANCE.clear("border_bean_cache");
+        timestamp.TimestampManager.Holder.instance.storage.prefs.clear();
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();
         activity.findViewById(R.id.switchThemeButton).performClick();
