@@ -31,8 +31,8 @@ import java.nio.file.Files;
 
 /**
  * J4, the border layout reads the per-element hooks that the colour-walk and film helpers write
- * (card colour and text colour from the photo, film captions). Nothing in the app lays a border
- * out through LayoutOutBorder or calls the helpers yet, so the border is bound here directly.
+ * (card colour and text colour from the photo, film captions), by each element's data type; the
+ * border is bound here directly (the app's path, from the import editor's sheet, is ImportEditorTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
