@@ -1,18 +1,16 @@
 package com.renvizo.camera;
 
+import static com.renvizo.preview.DataTestSupport.await;
+import static com.renvizo.preview.DataTestSupport.openFromSplash;
+import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 
-import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
 import com.renvizo.common.global.SPGlobal;
@@ -29,16 +27,11 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J2 (camera side) from the app's start: Splash opens the camera screen; its mode switcher's video
@@ -67,36 +60,6 @@ public class CameraScreenCaptureTest {
         SPGlobal.getNameSPUtils().preferences.edit().remove("takeMode").commit();
     }
 
-    private static void await(String what, BooleanSupplier condition) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > until) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static PreviewActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
-        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
-        return activity;
-    }
-
     private static void deliverFrame(BaseCameraDisplay display) {
         Camera1 engine = (Camera1) display.cameraEngine;
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
@@ -115,7 +78,7 @@ public class CameraScreenCaptureTest {
         // The device's H.264 encoder: output is the input.
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
                 (in, out) -> out.put(in)));
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = startPreview(openFromSplash().get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
         Camera photoCamera = ((Camera1) display.cameraEngine).camera;
         VideoPicSelectedLayout modes = activity.mSkinFragment.videoPicLayout;
@@ -148,7 +111,7 @@ public class CameraScreenCaptureTest {
 
     @Test
     public void ratioButtonReopensTheCameraAtTheNextRatio() {
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = startPreview(openFromSplash().get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
         Camera first = ((Camera1) display.cameraEngine).camera;
 

@@ -1,25 +1,22 @@
 package com.renvizo.preview;
 
+import static com.renvizo.testsupport.WeChatPayTestSupport.idle;
+import static com.renvizo.testsupport.WeChatPayTestSupport.startAnswer;
+import static com.renvizo.testsupport.WeChatPayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.renvizo.action.wxapi.WXPayEntryActivity;
-import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.main.SettingsTestSupport;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.stub.wechat.WeChatStandIn;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.WeChatPayTestSupport;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
@@ -33,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J16: the domestic VIP page lists the plans, orders one, pays through WeChat, and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +46,7 @@ public class BuyVipActivityTest {
     @Before
     public void setUp() {
         context = SettingsTestSupport.reset();
-        forgetLastWeChatResult();
-        WeChatStandIn.payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WeChatStandIn.requests.clear();
+        WeChatPayTestSupport.reset();
         SettingsTestSupport.login(backend, "13900000016");
         page = Robolectric.buildActivity(BuyVipActivity.class,
                 new Intent(context, BuyVipActivity.class).putExtra("key_from", "setting")).setup().get();
@@ -139,44 +132,7 @@ public class BuyVipActivityTest {
 
     /** The stand-in opened the app's WXPayEntryActivity with the pay result: run it. */
     private void deliverWeChatAnswer() {
-        idle(100);
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertNotNull(answer);
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).create().get();
-        assertTrue(entry.isFinishing());
+        assertTrue(startAnswer().isFinishing());
         idle(300);
-    }
-
-    /** The bus is one per process and keeps a channel's last value; a new page would get the last test's. */
-    @SuppressWarnings("unchecked")
-    private static void forgetLastWeChatResult() {
-        try {
-            java.lang.reflect.Field channels = LiveDataBus.class.getDeclaredField("channels");
-            channels.setAccessible(true);
-            ((java.util.Map<String, ?>) channels.get(LiveDataBus.Holder.INSTANCE)).remove("wx_pay_event");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in time");
-            }
-            idle(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

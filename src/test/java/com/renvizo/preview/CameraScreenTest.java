@@ -1,5 +1,8 @@
 package com.renvizo.preview;
 
+import static com.renvizo.preview.DataTestSupport.await;
+import static com.renvizo.preview.DataTestSupport.openFromSplash;
+import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,16 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
 import com.renvizo.common.global.SPGlobal;
@@ -33,12 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J2 (screen side): the camera screen that Splash opens shows the live camera view with the
@@ -70,38 +66,6 @@ public class CameraScreenTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    private static void await(String what, BooleanSupplier condition) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > until) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Splash (consent given) opens the camera screen; the window gives the GL view its surface. */
-    private PreviewActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
-        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
-        return activity;
-    }
-
     private static void deliverFrame(BaseCameraDisplay display) {
         Camera1 engine = (Camera1) display.cameraEngine;
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
@@ -109,7 +73,7 @@ public class CameraScreenTest {
 
     @Test
     public void shutterSavesPhotoToTheAppAlbumWithThumbnail() {
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = startPreview(openFromSplash().get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
         assertTrue(activity.mSkinFragment.isAdded());
         View shutter = activity.mSkinFragment.takePictureBtn;
@@ -134,7 +98,7 @@ public class CameraScreenTest {
 
     @Test
     public void switchButtonReopensTheFrontCamera() {
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = startPreview(openFromSplash().get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
         activity.findViewById(R.id.ivSwitchCamera2).performClick();
         await("front camera", () -> !display.switchingCamera && display.cameraEngine.previewing && !activity.mIsBackCamera);
@@ -148,7 +112,7 @@ public class CameraScreenTest {
      */
     @Test
     public void startupQueueShowsTheUpdateDialogOnce() {
-        PreviewActivity first = openFromSplash();
+        PreviewActivity first = startPreview(openFromSplash().get());
         await("update dialog", () -> first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE") != null);
         View close = first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE").requireView()
                 .findViewById(com.renvizo.base.R.id.iv_cancel);

@@ -1,16 +1,23 @@
 package com.renvizo.preview;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renvizo.action.SplashActivity;
+import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.CacheUtils;
@@ -20,10 +27,15 @@ import com.renvizo.network.TokenRequest;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.testsupport.Backend;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,6 +95,32 @@ public final class DataTestSupport {
         return context;
     }
 
+    /** Splash (consent given) opens the camera screen; returns the screen's controller, set up. */
+    public static ActivityController<PreviewActivity> openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PreviewActivity.class, next).setup();
+    }
+
+    /** The window gives the camera screen's GL view its 480x800 surface; returns the screen's camera display. */
+    public static BaseCameraDisplay giveSurface(PreviewActivity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        return activity.mCameraView.getCameraDisplay();
+    }
+
+    /** {@link #giveSurface}, then waits until the camera previews; returns the screen. */
+    public static PreviewActivity startPreview(PreviewActivity activity) {
+        BaseCameraDisplay display = giveSurface(activity);
+        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
+        return activity;
+    }
+
     /**
      * Forgets the last click: ClickUtils keeps it across tests, and each test's clock starts anew, so
      * an earlier test's click would make this test's first click a "double click" that is ignored.
@@ -111,6 +149,22 @@ public final class DataTestSupport {
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+        }
+    }
+
+    /** Runs the clock by 20 ms steps until the condition holds (15 s at most). */
+    public static void await(String what, BooleanSupplier condition) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

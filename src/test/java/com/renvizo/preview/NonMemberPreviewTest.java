@@ -1,14 +1,14 @@
 package com.renvizo.preview;
 
+import static com.renvizo.preview.DataTestSupport.await;
+import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,12 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
@@ -56,21 +53,6 @@ public class NonMemberPreviewTest {
         SpUtils.instances.clear();
     }
 
-    private static void await(String what, BooleanSupplier condition) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > until) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void shotWithVipFilterOpensTheNonMemberPreviewNotTheAlbum() throws Exception {
         Context context = DataTestSupport.resetForCameraScreen();
@@ -80,14 +62,8 @@ public class NonMemberPreviewTest {
         SubscriptionDataManager.priceFetchTimes.clear();
 
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
-        PreviewActivity activity = screen.get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
+        PreviewActivity activity = startPreview(screen.get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.

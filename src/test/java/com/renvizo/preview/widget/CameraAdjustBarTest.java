@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
@@ -25,13 +21,10 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,20 +63,10 @@ public class CameraAdjustBarTest {
     }
 
     private PreviewActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(PreviewActivity.class, next).setup();
-        PreviewActivity activity = controller.get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
-        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        controller = DataTestSupport.openFromSplash();
+        BaseCameraDisplay display = DataTestSupport.giveSurface(controller.get());
         await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
-        return activity;
+        return controller.get();
     }
 
     @Test

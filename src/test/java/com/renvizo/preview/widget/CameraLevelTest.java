@@ -1,18 +1,16 @@
 package com.renvizo.preview.widget;
 
+import static com.renvizo.preview.DataTestSupport.openFromSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 
-import com.renvizo.action.SplashActivity;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -56,15 +53,6 @@ public class CameraLevelTest {
         }
     }
 
-    private PreviewActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(PreviewActivity.class, next).setup();
-        return controller.get();
-    }
-
     private void tilt(PreviewActivity activity, float x, float y, float z) {
         ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         sensors.sendSensorEventToListeners(
@@ -73,7 +61,8 @@ public class CameraLevelTest {
 
     @Test
     public void levelFollowsTheDeviceTilt() {
-        PreviewActivity activity = openFromSplash();
+        controller = openFromSplash();
+        PreviewActivity activity = controller.get();
         HorizonLevelView line = activity.findViewById(R.id.horizonLevelView);
         LevelCrossView cross = activity.findViewById(R.id.levelCrossView);
         assertEquals(View.VISIBLE, line.getVisibility());

@@ -1,5 +1,6 @@
 package com.renvizo.preview.widget;
 
+import static com.renvizo.preview.DataTestSupport.openFromSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.controls.Grid;
 import com.renvizo.main.SettingActivity;
 import com.renvizo.preview.DataTestSupport;
@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -54,18 +53,10 @@ public class CameraSettingPanelTest {
         }
     }
 
-    private PreviewActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(PreviewActivity.class, next).setup();
-        return controller.get();
-    }
-
     @Test
     public void settingsIconOpensThePanelItsRowsWork() {
-        PreviewActivity activity = openFromSplash();
+        controller = openFromSplash();
+        PreviewActivity activity = controller.get();
         CameraSettingView panel = activity.findViewById(R.id.cameraSettingView);
         assertEquals(View.GONE, panel.getVisibility());
 
@@ -99,7 +90,8 @@ public class CameraSettingPanelTest {
 
     @Test
     public void manualIsoAndShutterShowOnlyWhileAutoExposureIsOff() {
-        PreviewActivity activity = openFromSplash();
+        controller = openFromSplash();
+        PreviewActivity activity = controller.get();
         CameraSettingView panel = activity.findViewById(R.id.cameraSettingView);
         // The adjust panel's texts of a manual ISO and shutter (as its slider leaves them).
         CameraValueAdjustLayout valueLayout = activity.findViewById(R.id.cameraValueAdjustLayout);

@@ -1,5 +1,8 @@
 package com.renvizo.paywall.common.ui;
 
+import static com.renvizo.testsupport.WeChatPayTestSupport.idle;
+import static com.renvizo.testsupport.WeChatPayTestSupport.startAnswer;
+import static com.renvizo.testsupport.WeChatPayTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,15 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.renvizo.action.wxapi.WXPayEntryActivity;
 import com.renvizo.base.platform.pay.IVipPurchaseService;
 import com.renvizo.common.bean.SubscribeBean;
-import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.main.SettingsTestSupport;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.paywall.common.R;
@@ -27,6 +25,7 @@ import com.renvizo.paywall.mainland.MainlandAiProPaywallActivity;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.stub.wechat.WeChatStandIn;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.WeChatPayTestSupport;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
@@ -39,9 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import paywallplan.SubscribePlan;
 import router.RouterCore;
@@ -62,9 +59,7 @@ public class CommonPaywallTest {
     @Before
     public void setUp() {
         context = SettingsTestSupport.reset();
-        forgetLastWeChatResult();
-        WeChatStandIn.payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WeChatStandIn.requests.clear();
+        WeChatPayTestSupport.reset();
         RouteRegistry.init(context, RouterCore.executor);
     }
 
@@ -92,7 +87,7 @@ public class CommonPaywallTest {
 
         fragment.payAgreementLayout.performClick();
         fragment.normalButton.performClick();
-        waitFor(() -> !WeChatStandIn.requests.isEmpty());
+        waitFor(() -> !WeChatStandIn.requests.isEmpty(), 10);
         assertTrue(page.isPaying());
         deliverWeChatAnswer();
         BackendState.Order order = backend.state().orders().get(0);
@@ -121,7 +116,7 @@ public class CommonPaywallTest {
         sheet.plansRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("102", sheet.selectedPlan.id);
         sheet.findViewById(R.id.const_subscribe).performClick();
-        waitFor(() -> !WeChatStandIn.requests.isEmpty());
+        waitFor(() -> !WeChatStandIn.requests.isEmpty(), 10);
         assertFalse(sheet.isShowing());
         assertEquals(102L, backend.state().orders().get(0).skuId);
         deliverWeChatAnswer();
@@ -163,49 +158,13 @@ public class CommonPaywallTest {
         // The mainland paywall; with the server's "ai_pro" switch off it shows the common page.
         assertEquals(MainlandAiProPaywallActivity.class.getName(), intent.getComponent().getClassName());
         CommonPaywallActivity page = Robolectric.buildActivity(MainlandAiProPaywallActivity.class, intent).setup().get();
-        waitFor(() -> page.getCurrentFragment().displayPlans.size() == 3);
+        waitFor(() -> page.getCurrentFragment().displayPlans.size() == 3, 10);
         return page;
     }
 
     /** The stand-in opened the app's WXPayEntryActivity with the pay result: run it. */
     private void deliverWeChatAnswer() {
-        idle(100);
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertNotNull(answer);
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer).create();
+        startAnswer();
         idle(300);
-    }
-
-    /** The bus keeps a channel's last value for the process; a new page would get the last test's. */
-    @SuppressWarnings("unchecked")
-    private static void forgetLastWeChatResult() {
-        try {
-            java.lang.reflect.Field channels = LiveDataBus.class.getDeclaredField("channels");
-            channels.setAccessible(true);
-            ((java.util.Map<String, ?>) channels.get(LiveDataBus.Holder.INSTANCE)).remove("wx_pay_event");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in time");
-            }
-            idle(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

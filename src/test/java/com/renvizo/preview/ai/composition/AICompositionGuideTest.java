@@ -1,5 +1,6 @@
 package com.renvizo.preview.ai.composition;
 
+import static com.renvizo.preview.DataTestSupport.openFromSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.renvizo.action.SplashActivity;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -57,13 +56,6 @@ public class AICompositionGuideTest {
     public void setUp() throws Exception {
         DataTestSupport.reset();
         SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
-    }
-
-    private static PreviewActivity openFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
     }
 
     /** The settings computed from a subject_selection tool call as it arrives (JSON) from the assistant. */
@@ -123,7 +115,7 @@ public class AICompositionGuideTest {
 
     @Test
     public void targetsFromThePayloadAreTappableAndTheLightEffectEndsOnTheGuide() {
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = openFromSplash().get();
         AICompositionOverlayView overlay = activity.compositionOverlay;
         ViewGroup root = activity.findViewById(R.id.previewRoot);
         assertSame(root, overlay.getParent());
@@ -170,7 +162,7 @@ public class AICompositionGuideTest {
 
     @Test
     public void aTapIsDroppedWhenTheSelectionIsResetBeforeItIsHandedOn() {
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = openFromSplash().get();
         AICompositionOverlayView overlay = activity.compositionOverlay;
         AtomicReference<String> picked = new AtomicReference<>();
         overlay.setSubjectSelectionClickCallback(picked::set);
@@ -190,7 +182,7 @@ public class AICompositionGuideTest {
 
     @Test
     public void aLockedSubjectIsLedToTheCentreWhichShowsItsDotOnceTracked() {
-        PreviewActivity activity = openFromSplash();
+        PreviewActivity activity = openFromSplash().get();
         AICompositionOverlayView overlay = activity.compositionOverlay;
         int w = overlay.getWidth();
         int h = overlay.getHeight();
