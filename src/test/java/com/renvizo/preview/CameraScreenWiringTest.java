@@ -1,5 +1,6 @@
 package com.renvizo.preview;
 
+import static com.renvizo.preview.DataTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The camera screen's wiring (issue 7): what it starts, the zoom wheel, the community's "shoot with it", the take mode's store. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,21 +45,6 @@ public class CameraScreenWiringTest {
     public void tearDown() {
         SPGlobal.getNameSPUtils().sharedPreferences.edit().remove("takeMode").remove("key_h5_url")
                 .remove("key_h5_id").remove("key_h5_title").commit();
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > until) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static Intent splashNext() {

@@ -35,23 +35,11 @@ public class RecycleActivityTest {
     @Test
     public void selectedItemIsRestoredToTheAlbum() throws Exception {
         android.content.Context context = DataTestSupport.reset();
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            File file = new File(context.getFilesDir(), name);
-            file.createNewFile();
-            DataTestSupport.onDb(() -> {
-                MediaEntity entity = new MediaEntity();
-                entity.setPath(file.getPath());
-                long id = ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
-                ResourceDataBase.DatabaseHolder.instance.getFitDao().moveToRecycle(id, System.currentTimeMillis());
-                return null;
-            });
-        }
-        ActivityController<RecycleActivity> controller = Robolectric.buildActivity(RecycleActivity.class).setup();
+        addMedia(context, "a.jpg", true);
+        addMedia(context, "b.jpg", true);
+        ActivityController<RecycleActivity> controller = openBin();
         RecycleActivity activity = controller.get();
-        DataTestSupport.await(() -> activity.adapter != null);
         RecyclerView list = activity.recyclerView;
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
 
         activity.manageText.performClick();
         RecycleViewHolder holder = (RecycleViewHolder) list.findViewHolderForAdapterPosition(1);
@@ -75,25 +63,11 @@ public class RecycleActivityTest {
     @Test
     public void aBinItemOpensTheViewerOnTheBinNotTheAlbum() throws Exception {
         android.content.Context context = DataTestSupport.reset();
-        for (String name : new String[]{"kept.jpg", "deleted.jpg"}) {
-            File file = new File(context.getFilesDir(), name);
-            file.createNewFile();
-            DataTestSupport.onDb(() -> {
-                MediaEntity entity = new MediaEntity();
-                entity.setPath(file.getPath());
-                long id = ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
-                if (name.startsWith("deleted")) {
-                    ResourceDataBase.DatabaseHolder.instance.getFitDao().moveToRecycle(id, System.currentTimeMillis());
-                }
-                return null;
-            });
-        }
-        ActivityController<RecycleActivity> controller = Robolectric.buildActivity(RecycleActivity.class).setup();
+        addMedia(context, "kept.jpg", false);
+        addMedia(context, "deleted.jpg", true);
+        ActivityController<RecycleActivity> controller = openBin();
         RecycleActivity activity = controller.get();
-        DataTestSupport.await(() -> activity.adapter != null);
         RecyclerView list = activity.recyclerView;
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
 
         ((RecycleViewHolder) list.findViewHolderForAdapterPosition(1)).itemView.performClick();
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -103,6 +77,31 @@ public class RecycleActivityTest {
         assertEquals(1, viewer.mediaList.size());
         assertTrue(viewer.mediaList.get(0).getPath().endsWith("deleted.jpg"));
         controller.pause().stop().destroy();
+    }
+
+    /** Files NAME in the album, then moves it to "recently deleted" when BINNED. */
+    private static void addMedia(android.content.Context context, String name, boolean binned) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        file.createNewFile();
+        DataTestSupport.onDb(() -> {
+            MediaEntity entity = new MediaEntity();
+            entity.setPath(file.getPath());
+            long id = ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
+            if (binned) {
+                ResourceDataBase.DatabaseHolder.instance.getFitDao().moveToRecycle(id, System.currentTimeMillis());
+            }
+            return null;
+        });
+    }
+
+    /** Opens the recycle bin once its list is loaded, with the list laid out. */
+    private static ActivityController<RecycleActivity> openBin() throws Exception {
+        ActivityController<RecycleActivity> controller = Robolectric.buildActivity(RecycleActivity.class).setup();
+        RecycleActivity activity = controller.get();
+        DataTestSupport.await(() -> activity.adapter != null);
+        activity.recyclerView.measure(1080, 1920);
+        activity.recyclerView.layout(0, 0, 1080, 1920);
+        return controller;
     }
 
     private static View findByText(View view, String text) {

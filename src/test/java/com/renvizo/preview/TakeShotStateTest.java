@@ -1,5 +1,6 @@
 package com.renvizo.preview;
 
+import static com.renvizo.preview.DataTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The take-shot state of the camera screen: a photo taken with the shutter (a full capture, which
@@ -76,21 +75,6 @@ public class TakeShotStateTest {
         Context context = DataTestSupport.resetForCameraScreen();
         DataTestSupport.resetClickThrottle();
         TakeShotStateHelper.INSTANCE.clearTakeShotState();
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > until) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static List<MediaEntity> albumRows() {

@@ -1,5 +1,6 @@
 package com.renvizo.preview.fragment;
 
+import static com.renvizo.preview.DataTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
@@ -41,21 +41,6 @@ import java.util.function.BooleanSupplier;
 public class FilterSheetTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
-
-    private static void await(String what, BooleanSupplier condition) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > until) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private ActivityController<PreviewActivity> screen;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class CameraAdjustBarTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = DataTestSupport.resetForCameraScreen();
+        DataTestSupport.resetForCameraScreen();
     }
 
     @After

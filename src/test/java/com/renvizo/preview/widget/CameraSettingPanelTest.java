@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,7 +42,7 @@ public class CameraSettingPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = DataTestSupport.resetForCameraScreen();
+        DataTestSupport.resetForCameraScreen();
     }
 
     @After
