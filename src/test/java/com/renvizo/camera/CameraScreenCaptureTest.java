@@ -1,6 +1,7 @@
 package com.renvizo.camera;
 
 import static com.renvizo.preview.DataTestSupport.await;
+import static com.renvizo.preview.DataTestSupport.deliverFrame;
 import static com.renvizo.preview.DataTestSupport.openFromSplash;
 import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
@@ -58,11 +59,6 @@ public class CameraScreenCaptureTest {
         PreviewActivity.sCurrVideoRatio = 34;
         SpUtils.getInstance("preview").preferences.edit().clear().commit();
         SPGlobal.getNameSPUtils().preferences.edit().remove("takeMode").commit();
-    }
-
-    private static void deliverFrame(BaseCameraDisplay display) {
-        Camera1 engine = (Camera1) display.cameraEngine;
-        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
     }
 
     private static List<MediaEntity> albumRows() {

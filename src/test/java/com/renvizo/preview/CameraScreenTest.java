@@ -1,6 +1,7 @@
 package com.renvizo.preview;
 
 import static com.renvizo.preview.DataTestSupport.await;
+import static com.renvizo.preview.DataTestSupport.deliverFrame;
 import static com.renvizo.preview.DataTestSupport.openFromSplash;
 import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
-import com.renvizo.common.global.SPGlobal;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.testsupport.Backend;
@@ -50,25 +48,11 @@ public class CameraScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        context = DataTestSupport.reset();
-        SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("key_camera_engine_type", 1).commit();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-        addCamera1(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera1(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-    }
-
-    private static void addCamera1(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
-        ShadowCamera.addCameraInfo(id, info);
-    }
-
-    private static void deliverFrame(BaseCameraDisplay display) {
-        Camera1 engine = (Camera1) display.cameraEngine;
-        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+        context = DataTestSupport.resetForCameraScreen();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
+import com.renvizo.camera.engine.Camera1;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.CacheUtils;
@@ -119,6 +120,12 @@ public final class DataTestSupport {
         BaseCameraDisplay display = giveSurface(activity);
         await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
         return activity;
+    }
+
+    /** The Camera1 preview delivers one NV21 frame of its preview size. */
+    public static void deliverFrame(BaseCameraDisplay display) {
+        Camera1 engine = (Camera1) display.cameraEngine;
+        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
     }
 
     /**

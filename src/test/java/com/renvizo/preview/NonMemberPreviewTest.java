@@ -1,6 +1,7 @@
 package com.renvizo.preview;
 
 import static com.renvizo.preview.DataTestSupport.await;
+import static com.renvizo.preview.DataTestSupport.deliverFrame;
 import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvizo.camera.display.BaseCameraDisplay;
-import com.renvizo.camera.engine.Camera1;
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
@@ -95,11 +95,6 @@ public class NonMemberPreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static void deliverFrame(BaseCameraDisplay display) {
-        Camera1 engine = (Camera1) display.cameraEngine;
-        shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
     }
 
     /**
