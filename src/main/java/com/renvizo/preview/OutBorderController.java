@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * The outer border (frame) drawn around the preview and saved with the shots: the border in use,
- * and one chosen while the preview was not ready, applied once it is.
+ * and one the skin keeps pending (the preview shows no outer border), put in use by the shot.
  */
 public final class OutBorderController {
     public final PreviewActivity mPreviewActivity;
@@ -23,21 +23,30 @@ public final class OutBorderController {
         mPreviewActivity = activity;
     }
 
-    /** Shows the border's picture from its install path on the border view. */
+    /**
+     * Puts the border in use for the shots (the skin clears it when it is taken away) and, given a
+     * border view, shows the border's picture from its install path there.
+     */
     public void applyOutBorder(String installPath, OutBorderBean bean, ImageView borderView) {
         outBorder = bean;
         pendingBorder = null;
-        if (bean == null || borderView == null) {
+        if (bean == null) {
             return;
         }
         bean.mPath = installPath;
+        mPreviewActivity.mFrameConfig.frameCount++;
+        if (mPreviewActivity.mSkinFragment != null) {
+            mPreviewActivity.mSkinFragment.outBorderState = 1;
+        }
+        if (borderView == null) {
+            return;
+        }
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(installPath) && !TextUtils.isEmpty(bean.mBgImage)) {
             bitmap = BitmapFactory.decodeFile(installPath + File.separator + bean.mBgImage);
         }
         borderView.setImageBitmap(bitmap);
         borderView.setVisibility(View.VISIBLE);
-        mPreviewActivity.mFrameConfig.frameCount++;
     }
 
     public void clearOutBorder() {

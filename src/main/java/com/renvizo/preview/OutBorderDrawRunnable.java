@@ -2,6 +2,7 @@ package com.renvizo.preview;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
 import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.border.FittingConfig;
@@ -9,8 +10,9 @@ import com.renvizo.preview.utils.border.FittingConfig;
 import java.util.Map;
 
 /**
- * On the border view's next frame: copies what the view shows into the photo's border, then
- * releases the filter task that waits on the out-border fitting.
+ * On the border view's next frame: copies the camera border as the skin laid it for the shot into
+ * the photo's border (waiting a frame more while it is not laid out yet), then releases the filter
+ * task that waits on the out-border fitting.
  */
 public final class OutBorderDrawRunnable implements Runnable {
     public final PreviewActivity previewActivity;
@@ -23,8 +25,12 @@ public final class OutBorderDrawRunnable implements Runnable {
 
     @Override
     public void run() {
-        android.view.View view = previewActivity.mBorderView;
-        if (view.getWidth() > 0 && view.getHeight() > 0 && handleInfo.outBorder != null) {
+        View view = previewActivity.mSkinFragment == null ? null : previewActivity.mSkinFragment.borderManager.getInnerView();
+        if (view != null && !view.isLaidOut()) {
+            previewActivity.mBorderView.postOnAnimation(this);
+            return;
+        }
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0 && handleInfo.outBorder != null) {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
             handleInfo.outBorder.mBitmap = bitmap;

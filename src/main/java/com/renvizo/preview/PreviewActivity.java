@@ -54,6 +54,8 @@ import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.DVSkinFragment;
 import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
+import com.renvizo.preview.utils.ColorwalkHelper;
+import com.renvizo.preview.utils.FilmBorderHelper;
 import com.renvizo.preview.utils.MediaSaver;
 import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.RatioUtils;
@@ -454,6 +456,12 @@ public class PreviewActivity extends BaseActivity {
             mScreenFlashView.setVisibility(View.VISIBLE);
         }
         mCameraView.getCameraDisplay().captureFlag = mCaptureFlag;
+        // Before the capture: a colour-walk border gets the pre-capture sign text, film captions are fixed for the shot
+        Map.Entry<String, FittingConfig> outBorderEntry = getOutBorderEntry();
+        if (outBorderEntry != null) {
+            ColorwalkHelper.applyPreCaptureDefaultSignText(this, outBorderEntry.getValue());
+        }
+        FilmBorderHelper.prepareFilmMapForCapture(mFittingConfigs);
         mCameraView.getCameraDisplay().takePicture();
     }
 
@@ -1076,7 +1084,7 @@ public class PreviewActivity extends BaseActivity {
         }
     }
 
-    /** How many frames of the camera border the border view has drawn. */
+    /** How many outer borders (frames) were put in use since the last clear: a shot draws the camera border only then. */
     public static final class FrameConfig {
         public int frameCount;
     }

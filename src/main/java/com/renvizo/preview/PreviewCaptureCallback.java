@@ -49,6 +49,7 @@ import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.ShowCameraViewRunnable;
+import com.renvizo.preview.utils.ColorwalkHelper;
 import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.PreviewUtils;
 import com.renvizo.preview.utils.RatioUtils;
@@ -583,6 +584,12 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             } else {
                 if (themeEntity.isSaveBorderOpen()) {
                     PreviewActivity previewActivity8 = this.previewActivity;
+                    // The border the skin kept pending (the preview shows no outer border) is put
+                    // in use for this shot.
+                    OutBorderController shotBorderController = previewActivity8.mOutBorderController;
+                    if (shotBorderController.pendingBorder != null) {
+                        shotBorderController.applyOutBorder(previewActivity8.mSkinFragment.borderManager.resPath, shotBorderController.pendingBorder, null);
+                    }
                     OutBorderBean outBorderBean = previewActivity8.mOutBorderController.outBorder;
                     handleInfo.outBorder = outBorderBean;
                     if (outBorderBean != null) {
@@ -698,6 +705,10 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         // frame.
                         PictureFilter.FilterTask filterTask = previewActivity11.mPictureFilter.createTask(pictureData, handleInfo);
                         entry.getValue().filterCallback = new BorderFilterCallback(previewActivity11, filterTask);
+                        // A colour-walk border takes its card colours from the shot itself before it
+                        // is laid again for the shot.
+                        ColorwalkHelper.applyCaptureBytesToColorwalkConfig(pictureData, handleInfo.format, handleInfo.pictureWidth,
+                                handleInfo.pictureHeight, handleInfo.rotation, entry.getValue());
                         if (previewActivity11.orientation == 2) {
                             borderManager3.updateRatio(PreviewActivity.sCurrVideoRatio);
                         } else {

@@ -53,6 +53,9 @@ public class TakeShotStateTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
+    /** The colour of the camera's pictures. */
+    public static final int SHOT_COLOR = 0xFF6688AA;
+
     /** A camera whose pictures are JPEGs (Robolectric's gives none, which the screen answers with a snapshot). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -63,7 +66,7 @@ public class TakeShotStateTest {
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(0xFF6688AA);
+            picture.eraseColor(SHOT_COLOR);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);

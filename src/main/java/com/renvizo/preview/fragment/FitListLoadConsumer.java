@@ -3,6 +3,7 @@ package com.renvizo.preview.fragment;
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.utils.FittingConfigFactory;
+import com.renvizo.preview.utils.border.BorderHelper;
 import com.renvizo.preview.utils.border.FittingConfig;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public final class FitListLoadConsumer implements Consumer<List<BorderEntity>> {
             } catch (Exception e) {
                 continue;
             }
-            effects.put(border.getKey(), config);
+            effects.put(config.hasOutBorder() ? BorderHelper.OUT_BORDER_TYPE : border.getKey(), config);
         }
         fragment.controller.updateFitEffects(true, effects);
         if (fragment.fitListAdapter != null) {

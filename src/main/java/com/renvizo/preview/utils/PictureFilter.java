@@ -3,9 +3,13 @@ package com.renvizo.preview.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -17,20 +21,24 @@ import com.renvizo.core.Effect;
 import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.ThumbnailTask;
 import com.renvizo.preview.bean.frame.OutBorderBean;
+import com.renvizo.preview.bean.frame.PositionInfo;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.smart.PictureConvertor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import support.LogUtils;
 
 /**
  * Turns a full-size capture into the saved photo on its own thread: decodes it, turns it upright,
  * crops it to the chosen ratio, scales it to the size limit, renders the filter through the render
- * engine, saves it (JPEG or PNG) and makes its thumbnail. Message 18 carries a picture's
+ * engine, lays it into its outer border, saves it (JPEG or PNG) and makes its thumbnail. Message 18 carries a picture's
  * {@link HandleInfo}, message 19 the preview size.
  */
 public final class PictureFilter {
@@ -103,6 +111,7 @@ public final class PictureFilter {
 
         @Override
         public void run() {
+            heldInfos.remove(handleInfo);
             try {
                 handleInfo.data = data;
                 filter(handleInfo);
@@ -121,6 +130,8 @@ public final class PictureFilter {
     public int previewWidth;
     public int previewHeight;
     private final HandlerThread thread;
+    /** Shots whose task is held until their camera border is drawn (BorderFilterCallback posts it then). */
+    private final Set<HandleInfo> heldInfos = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     public PictureFilter(Context context, Callback callback) {
         this.context = context.getApplicationContext();
@@ -133,7 +144,9 @@ public final class PictureFilter {
     private boolean handleMessage(Message message) {
         if (message.what == MSG_FILTER) {
             HandleInfo info = (HandleInfo) message.obj;
-            createTask(info.data, info).run();
+            if (!heldInfos.contains(info)) {
+                new FilterTask(info.data, info).run();
+            }
         } else if (message.what == MSG_PREVIEW_SIZE) {
             Point size = (Point) message.obj;
             previewWidth = size.x;
@@ -142,7 +155,9 @@ public final class PictureFilter {
         return true;
     }
 
+    /** The shot's task, held: message 18 leaves the shot to it. */
     public FilterTask createTask(byte[] data, HandleInfo handleInfo) {
+        heldInfos.add(handleInfo);
         return new FilterTask(data, handleInfo);
     }
 
@@ -175,6 +190,9 @@ public final class PictureFilter {
                         new Size(bitmap.getWidth(), bitmap.getHeight()));
             }
         }
+        if (info.outBorder != null) {
+            bitmap = drawOutBorder(bitmap, info.outBorder);
+        }
         File file = new File(info.path);
         file.getParentFile().mkdirs();
         int width = bitmap.getWidth();
@@ -192,6 +210,41 @@ public final class PictureFilter {
         // The shot's inputs and output are kept for inspection (source.jpg, output.jpg, info.json).
         TakeShotStateHelper.INSTANCE.saveTakeShotState(info, source);
         source.recycle();
+    }
+
+    /**
+     * The photo with its outer border: the photo goes into the border's content frame (fractions of
+     * the whole picture) over the border's background image (white without one), and the border as
+     * the camera drew it goes over its own place ("border"; the whole picture without one).
+     */
+    static Bitmap drawOutBorder(Bitmap photo, OutBorderBean border) {
+        PositionInfo frame = border.mContentFrame;
+        if (frame == null || frame.mWidth <= 0 || frame.mHeight <= 0) {
+            return photo;
+        }
+        int width = Math.round(photo.getWidth() / frame.mWidth);
+        int height = Math.round(photo.getHeight() / frame.mHeight);
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        RectF whole = new RectF(0, 0, width, height);
+        if (border.mPath != null && border.mBgImage != null) {
+            Bitmap background = BitmapFactory.decodeFile(border.mPath + File.separator + border.mBgImage);
+            if (background != null) {
+                canvas.drawBitmap(background, null, whole, paint);
+            }
+        }
+        canvas.drawBitmap(photo, null, placeOf(frame, width, height), paint);
+        if (border.mBitmap != null) {
+            canvas.drawBitmap(border.mBitmap, null, border.mBorder != null ? placeOf(border.mBorder, width, height) : whole, paint);
+        }
+        return out;
+    }
+
+    private static RectF placeOf(PositionInfo position, int width, int height) {
+        return new RectF(position.mOffsetX * width, position.mOffsetY * height,
+                (position.mOffsetX + position.mWidth) * width, (position.mOffsetY + position.mHeight) * height);
     }
 
     private static Bitmap decode(HandleInfo info) {
