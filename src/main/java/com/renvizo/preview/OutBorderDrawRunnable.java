@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * On the border view's next frame: copies the camera border as the skin laid it for the shot into
- * the photo's border (waiting a frame more while it is not laid out yet), then releases the filter
- * task that waits on the out-border fitting.
+ * the photo's border (waiting a frame more while it is shown but not laid out yet), then releases
+ * the filter task that waits on the out-border fitting.
  */
 public final class OutBorderDrawRunnable implements Runnable {
     public final PreviewActivity previewActivity;
@@ -26,7 +26,7 @@ public final class OutBorderDrawRunnable implements Runnable {
     @Override
     public void run() {
         View view = previewActivity.mSkinFragment == null ? null : previewActivity.mSkinFragment.borderManager.getInnerView();
-        if (view != null && !view.isLaidOut()) {
+        if (view != null && view.isShown() && !view.isLaidOut()) {
             previewActivity.mBorderView.postOnAnimation(this);
             return;
         }

@@ -215,7 +215,7 @@ public final class PictureFilter {
     /**
      * The photo with its outer border: the photo goes into the border's content frame (fractions of
      * the whole picture) over the border's background image (white without one), and the border as
-     * the camera drew it goes over its own place ("border"; the whole picture without one).
+     * the camera drew it goes over its own place ("border").
      */
     static Bitmap drawOutBorder(Bitmap photo, OutBorderBean border) {
         PositionInfo frame = border.mContentFrame;
@@ -236,8 +236,11 @@ public final class PictureFilter {
             }
         }
         canvas.drawBitmap(photo, null, placeOf(frame, width, height), paint);
-        if (border.mBitmap != null) {
-            canvas.drawBitmap(border.mBitmap, null, border.mBorder != null ? placeOf(border.mBorder, width, height) : whole, paint);
+        Bitmap drawn = border.mBitmap;
+        if (drawn != null) {
+            // Without a place of its own the border lies across the picture's width from its top, as the camera laid it
+            canvas.drawBitmap(drawn, null, border.mBorder != null ? placeOf(border.mBorder, width, height)
+                    : new RectF(0, 0, width, (float) width * drawn.getHeight() / drawn.getWidth()), paint);
         }
         return out;
     }
