@@ -329,22 +329,11 @@ public class CameraViewTest {
                 engine.lastRepeatingRequest.get(CaptureRequest.CONTROL_AWB_MODE)));
         assertNotNull(engine.lastRepeatingRequest.get(CaptureRequest.COLOR_CORRECTION_GAINS));
 
-        // Tap in the middle of the preview: focus and metering go to that point. In about one full
-        // run in three a tap's focus never reached the session (the GL and camera threads both idle,
-        // cause not found), so a user's second tap is allowed.
+        // Tap in the middle of the preview: focus and metering go to that point.
+        cameraView.onTouchEvent(event(MotionEvent.ACTION_DOWN, x, y, 0, 0, 1));
+        cameraView.onTouchEvent(event(MotionEvent.ACTION_UP, x, y, 0, 0, 1));
         CaptureRequest[] focus = new CaptureRequest[1];
-        for (int tap = 1; ; tap++) {
-            cameraView.onTouchEvent(event(MotionEvent.ACTION_DOWN, x, y, 0, 0, 1));
-            cameraView.onTouchEvent(event(MotionEvent.ACTION_UP, x, y, 0, 0, 1));
-            try {
-                await("focus request", () -> (focus[0] = engine.lastRepeatingRequest).get(CaptureRequest.CONTROL_AF_REGIONS) != null);
-                break;
-            } catch (AssertionError e) {
-                if (tap == 2) {
-                    throw e;
-                }
-            }
-        }
+        await("focus request", () -> (focus[0] = engine.lastRepeatingRequest).get(CaptureRequest.CONTROL_AF_REGIONS) != null);
         MeteringRectangle region = focus[0].get(CaptureRequest.CONTROL_AF_REGIONS)[0];
         assertTrue(region.getRect().contains(2000, 1500));
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_AUTO), focus[0].get(CaptureRequest.CONTROL_AF_MODE));

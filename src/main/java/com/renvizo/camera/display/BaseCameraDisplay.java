@@ -472,8 +472,11 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
             return;
         }
         engine.translationRatio = translationRatio;
-        if (focusStateListener != null) {
-            focusStateListener.onFocusStateChanged(true);
+        FocusStateListener stateListener = focusStateListener;
+        if (stateListener != null) {
+            // Told on the main thread, where the view reads it: the lift that ended this tap
+            // must not count as a lift during focusing and reset the focus it starts.
+            postOnMain(() -> stateListener.onFocusStateChanged(true));
         }
         engine.focusAtPoint(point, size, success -> {
             if (focusStateListener != null) {
