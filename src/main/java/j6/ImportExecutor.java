@@ -24,13 +24,19 @@ public final class ImportExecutor {
 
     private volatile boolean cancelled;
 
-    /** The file an item is imported from: its edited result when there is one, else the item itself. */
+    /**
+     * The file an item is imported from: its edited result when there is one, else a still picture's origin (an album
+     * entry's path is its rendered picture, which a re-edit renders anew from the origin), else the item itself.
+     */
     public static String getImportPath(Photo photo, MediaEffectInfo info) {
         if (info != null) {
             String edited = info.getEditSourcePath();
             if (!TextUtils.isEmpty(edited) && new File(edited).exists()) {
                 return edited;
             }
+        }
+        if (!photo.isVideoType() && !photo.isLiveType() && !TextUtils.isEmpty(photo.mOriginPath) && new File(photo.mOriginPath).exists()) {
+            return photo.mOriginPath;
         }
         return photo.path;
     }

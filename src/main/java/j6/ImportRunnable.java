@@ -1,22 +1,44 @@
 package j6;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.text.TextUtils;
+
+import com.google.gson.Gson;
 
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.CommonUtils;
 import com.renvizo.common.utils.FileUtils;
 import com.renvizo.common.utils.StorageUtils;
+import com.renvizo.core.FilterEffect;
+import com.renvizo.preview.bean.DBEffectParamBean;
+import com.renvizo.preview.bean.EffectContentItem;
 import com.renvizo.preview.bean.MediaEffectInfo;
+import com.renvizo.preview.bean.frame.OutBorderBean;
+import com.renvizo.preview.bean.frame.PositionInfo;
 import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.utils.ExifUtils;
+import com.renvizo.preview.utils.border.BorderHelper;
+import com.renvizo.preview.utils.border.FittingConfig;
+import com.sensetime.renderlib.FilterManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Imports the items of a task: each item's file (its edit when there is one) is copied into the
- * app's save folder, and the listener hears each import and the progress. Of the media to combine
- * into one video, the first stands for the group.
+ * Imports the items of a task into the app's save folder, and the listener hears each import and
+ * the progress. A still picture with an edit is rendered: its filter and fittings through the
+ * render library, then each outer border the editor drew for it (the fitting's custom bitmap) put
+ * round it by the border's content frame; the EXIF of the pick is kept. Other items (videos, live
+ * photos, unedited pictures) are copied. Of the media to combine into one video, the first stands
+ * for the group.
  */
 public final class ImportRunnable implements Runnable {
 
@@ -56,11 +78,19 @@ public final class ImportRunnable implements Runnable {
     private void importOne(Photo photo, File saveDir, boolean combine) {
         MediaEffectInfo info = effectMap == null ? null : effectMap.get(photo.path);
         String source = ImportExecutor.getImportPath(photo, info);
-        File target = new File(saveDir, new File(source).getName());
+        ThemeEntity theme = info == null ? null : info.mThemeEntity;
+        boolean render = info != null && !combine && !photo.isVideoType() && !photo.isLiveType()
+                && (theme == null || !theme.isPicture2VideoMode());
+        File target = render ? new File(saveDir, "import_" + System.currentTimeMillis() + "_" + baseName(source) + ".jpg")
+                : new File(saveDir, new File(source).getName());
         try {
-            boolean copied = (task.skipExisting && target.exists()) || FileUtils.copyFile(new File(source), target, true);
+            boolean copied = render ? renderPicture(source, info, target)
+                    : (task.skipExisting && target.exists()) || FileUtils.copyFile(new File(source), target, true);
             if (!copied) {
                 throw new IllegalStateException("copy failed: " + source);
+            }
+            if (render) {
+                ExifUtils.copyExif(TextUtils.isEmpty(photo.mOriginPath) ? photo.path : photo.mOriginPath, target.getPath());
             }
             // A live photo's cover goes beside the camera's, in the app's "thumbnail" folder, named after the imported file.
             if (photo.isLiveType() && !TextUtils.isEmpty(photo.mFirstFramePath)) {
@@ -69,7 +99,6 @@ public final class ImportRunnable implements Runnable {
                     photo.mFirstFramePath = cover.getPath();
                 }
             }
-            ThemeEntity theme = info == null ? null : info.mThemeEntity;
             if (task.listener != null) {
                 task.listener.onPhotoImported(source, target.getPath(), photo.mThumbPath, photo.isLiveType(), theme);
             }
@@ -79,5 +108,101 @@ public final class ImportRunnable implements Runnable {
                 task.listener.onError(1, e.getMessage(), e);
             }
         }
+    }
+
+    /** The picture drawn through its theme's filter and its fittings' filters, with its outer borders round it, as a JPEG. */
+    private static boolean renderPicture(String source, MediaEffectInfo info, File target) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap picture = BitmapFactory.decodeFile(source, options);
+        if (picture == null) {
+            return false;
+        }
+        FilterManager filter = new FilterManager(CommonUtils.getAppContext());
+        if (info.mThemeEntity != null && !TextUtils.isEmpty(info.mThemeEntity.getInstallPath())) {
+            filter.setFilter(info.mThemeEntity.getInstallPath());
+            picture = filter.processBitmap(picture);
+        }
+        Map<String, FittingConfig> fittings = info.mFittingConfigMap;
+        if (fittings != null) {
+            for (Map.Entry<String, FittingConfig> entry : fittings.entrySet()) {
+                FittingConfig config = entry.getValue();
+                EffectContentItem content = config == null ? null : config.getEffectContentItem();
+                if (content == null || TextUtils.isEmpty(content.getPreview())) {
+                    continue;
+                }
+                FilterEffect effect = ExifUtils.parseEffect(config.getInstallPath(), entry.getKey());
+                if (effect == null) {
+                    continue;
+                }
+                filter.setFilter(effect.getInstallPath());
+                for (Map.Entry<String, Float> param : effect.params.entrySet()) {
+                    filter.setParam(param.getKey(), param.getValue());
+                }
+                List<DBEffectParamBean> params = config.getDbEffectParamBeans();
+                if (params != null) {
+                    for (DBEffectParamBean bean : params) {
+                        filter.setParam("uniform-" + bean.getBindUniform(), bean.getUniformValueMask());
+                    }
+                }
+                picture = filter.processBitmap(picture);
+            }
+            for (FittingConfig config : fittings.values()) {
+                if (config == null || !config.hasOutBorder() || TextUtils.isEmpty(config.getCustomBitmapPath())) {
+                    continue;
+                }
+                Bitmap border = BitmapFactory.decodeFile(config.getCustomBitmapPath());
+                PositionInfo frame = contentFrameOf(config, info.mMediaRatio);
+                if (border != null && frame != null) {
+                    picture = composeOutBorder(picture, border, frame);
+                }
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            return picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+    }
+
+    /** Where the picture sits in the border's canvas: the content frame of its layout file for the ratio (the nearest one else). */
+    static PositionInfo contentFrameOf(FittingConfig config, int ratio) {
+        BorderHelper helper = new BorderHelper();
+        helper.setFitting(BorderHelper.OUT_BORDER_TYPE, config);
+        BorderHelper.BorderResult file = helper.findPreviewOutBorder(ratio);
+        if (file == null) {
+            return null;
+        }
+        String json = FileUtils.readFile(config.getInstallPath() + File.separator + file.name, "utf-8");
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        OutBorderBean bean = new Gson().fromJson(json, OutBorderBean.class);
+        PositionInfo frame = bean == null ? null : bean.mContentFrame;
+        return frame != null && frame.mWidth > 0 && frame.mHeight > 0 ? frame : null;
+    }
+
+    /**
+     * The picture on the canvas its border's content frame makes round it (white where nothing else is drawn), with
+     * the border the editor drew (as wide as the content frame there) under the picture at the picture's width.
+     */
+    static Bitmap composeOutBorder(Bitmap picture, Bitmap border, PositionInfo frame) {
+        int width = Math.round(picture.getWidth() / frame.mWidth);
+        int height = Math.round(picture.getHeight() / frame.mHeight);
+        Bitmap canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(canvasBitmap);
+        canvas.drawColor(Color.WHITE);
+        float left = frame.mOffsetX * width;
+        float top = frame.mOffsetY * height;
+        canvas.drawBitmap(picture, left, top, null);
+        float bottom = top + picture.getHeight();
+        float borderHeight = (float) border.getHeight() * picture.getWidth() / border.getWidth();
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(border, null, new RectF(left, bottom, left + picture.getWidth(), bottom + borderHeight), paint);
+        return canvasBitmap;
+    }
+
+    private static String baseName(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 }

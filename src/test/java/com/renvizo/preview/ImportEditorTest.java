@@ -30,6 +30,7 @@ import com.renvizo.common.live.parse.LiveFiles;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.BorderEntity;
+import com.renvizo.preview.db.entity.EditEffectEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -272,6 +274,60 @@ public class ImportEditorTest {
         String expected = ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor();
         assertEquals(Color.parseColor(expected), ((ColorDrawable) card.getBackground()).getColor());
         assertTrue(card.getChildAt(0).getBackground() instanceof BitmapDrawable);
+    }
+
+    /**
+     * J4/J5: a photo saved with a colour-walk border and a filter picked in the sheet goes to the album rendered (the
+     * render library's stand-in leaves the filter's colours as they are): the photo at the border's content frame
+     * (0.05, 0.05, 0.9 x 0.75 of the canvas) on white, the card the editor drew, in the photo's colour, under it; the
+     * entry keeps the pick as its origin, the filter's key and its stored edit, which a re-edit starts from.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoSavedWithAColourWalkBorderIsRenderedWithItIntoTheAlbum() throws Exception {
+        ImportEditActivityV2 editor = open();
+        Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xFF2B4A7A);
+        try (FileOutputStream out = new FileOutputStream(photo.path)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickBorder(editor, "border_colorwalk");
+        DataTestSupport.await(() -> !"Colorwalk".equals(colourWalkSign(editor)));
+        FitTypeEntity filterTab = new FitTypeEntity();
+        filterTab.setKey("Theme");
+        SwitchThemeEvent portra = new SwitchThemeEvent("film_portra", "theme", null, null);
+        for (ThemeEntity theme : editor.photoEditDialog.themesViewModel.themeListLiveData.getValue()) {
+            if ("film_portra".equals(theme.getKey())) {
+                portra.themeEntity = theme;
+            }
+        }
+        ((SimpleThemesResourceFragment) ((ImportPhotoEditDialogFragment) editor.photoEditDialog).createCustomFragment(filterTab))
+                .themeContextProvider.switchTheme(portra);
+        forgetLastClick();
+        editor.findViewById(R.id.ivSave).performClick();
+        DataTestSupport.await(editor::isFinishing);
+
+        List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+        assertEquals(1, album.size());
+        assertEquals(photo.path, album.get(0).getOriginPath());
+        assertEquals("film_portra", album.get(0).getThemeKey());
+        EditEffectEntity edit = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getEditEffectDao().getById(album.get(0).getEditId()));
+        assertEquals("film_portra", edit.getThemeKey());
+        assertTrue(edit.getFittingConfigJson().contains("border_colorwalk"));
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(album.get(0).getPath());
+        assertEquals(444, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        assertNear(Color.WHITE, saved.getPixel(5, 5));
+        assertNear(0xFF2B4A7A, saved.getPixel(222, 170));
+        int card = Color.parseColor(ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor());
+        assertNear(card, saved.getPixel(22 + 392, 20 + 300 + 40));
+    }
+
+    /** The colours match but for the JPEG's rounding. */
+    private static void assertNear(int expected, int actual) {
+        int off = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
+                Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), off <= 10);
     }
 
     /** J4: a film border picked in the sheet shows the caption the server wrote about the photo and its English translation. */
