@@ -34,11 +34,11 @@ import java.util.Map;
 
 /**
  * Imports the items of a task into the app's save folder, and the listener hears each import and
- * the progress. A still picture with an edit is rendered: its filter and fittings through the
- * render library, then each outer border the editor drew for it (the fitting's custom bitmap) put
- * round it by the border's content frame; the EXIF of the pick is kept. Other items (videos, live
- * photos, unedited pictures) are copied. Of the media to combine into one video, the first stands
- * for the group.
+ * the progress. A still picture whose edit draws on it is rendered: its theme's and fittings'
+ * filters through the render library, then each outer border the editor drew for it (the
+ * fitting's custom bitmap) put round it by the border's content frame; the EXIF of the pick is
+ * kept. Other items (videos, live photos, pictures whose edit draws nothing, e.g. an AI result
+ * alone) are copied. Of the media to combine into one video, the first stands for the group.
  */
 public final class ImportRunnable implements Runnable {
 
@@ -80,7 +80,7 @@ public final class ImportRunnable implements Runnable {
         String source = ImportExecutor.getImportPath(photo, info);
         ThemeEntity theme = info == null ? null : info.mThemeEntity;
         boolean render = info != null && !combine && !photo.isVideoType() && !photo.isLiveType()
-                && (theme == null || !theme.isPicture2VideoMode());
+                && (theme == null || !theme.isPicture2VideoMode()) && hasRenderedEffect(info);
         File target = render ? new File(saveDir, "import_" + System.currentTimeMillis() + "_" + baseName(source) + ".jpg")
                 : new File(saveDir, new File(source).getName());
         try {
@@ -108,6 +108,23 @@ public final class ImportRunnable implements Runnable {
                 task.listener.onError(1, e.getMessage(), e);
             }
         }
+    }
+
+    /** Whether the edit draws on the picture: a theme's filter, a fitting's filter or an outer border the editor drew. */
+    private static boolean hasRenderedEffect(MediaEffectInfo info) {
+        if (info.mThemeEntity != null && !TextUtils.isEmpty(info.mThemeEntity.getInstallPath())) {
+            return true;
+        }
+        if (info.mFittingConfigMap != null) {
+            for (FittingConfig config : info.mFittingConfigMap.values()) {
+                EffectContentItem content = config == null ? null : config.getEffectContentItem();
+                if (content != null && !TextUtils.isEmpty(content.getPreview())
+                        || config != null && config.hasOutBorder() && !TextUtils.isEmpty(config.getCustomBitmapPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The picture drawn through its theme's filter and its fittings' filters, with its outer borders round it, as a JPEG. */
