@@ -1,6 +1,7 @@
 package com.renvizo.preview;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.renvizo.preview.db.entity.MediaEntity;
 
@@ -11,7 +12,8 @@ import io.reactivex.functions.Consumer;
 
 /**
  * The imported media are in the album: the screen unfreezes, the originals an overwrite replaced
- * (queued in coverList) are deleted unless a new row still uses them, and the editor closes.
+ * (queued in coverList) are deleted unless a new row still uses them, and the editor closes with the first saved
+ * path as its result ("new_image_path", which the album viewer refreshes to after a re-edit).
  */
 public final class MediaEntitiesSubscriber implements Consumer<List<MediaEntity>> {
     public final ImportEditActivityV2 activity;
@@ -32,7 +34,7 @@ public final class MediaEntitiesSubscriber implements Consumer<List<MediaEntity>
                 }
             }
         }
-        activity.setResult(Activity.RESULT_OK);
+        activity.setResult(Activity.RESULT_OK, saved.isEmpty() ? null : new Intent().putExtra("new_image_path", saved.get(0).getPath()));
         activity.finish();
     }
 

@@ -438,6 +438,30 @@ public class ImportEditorTest {
         assertTrue(new File(album.get(0).getPath()).exists());
     }
 
+    /**
+     * J7/J5: a saved picture re-edited from the album (as the viewer's edit button opens it: the entry as a photo, to
+     * overwrite) takes its entry's place: one album row, of the same pick, whose path goes back to the viewer.
+     */
+    @Test
+    public void aPictureReEditedFromTheAlbumTakesItsEntrysPlace() throws Exception {
+        ImportEditActivityV2 editor = open();
+        MediaEntity first = filterAndSave(editor).get(0);
+        ArrayList<Photo> again = new ArrayList<>();
+        again.add(com.renvizo.preview.utils.ImportEditUtils.INSTANCE.mediaEntity2Photo(first));
+        controller.pause().stop().destroy();
+        ImportEditActivityV2 reEdit = open(new Intent(editor, ImportEditActivityV2.class).putParcelableArrayListExtra("mediaList", again)
+                .putExtra("caller_id", "PreviewFragmentActivity").putExtra("key_target_filter", first.getThemeKey()).putExtra("is_overwrite", true));
+        forgetLastClick();
+        reEdit.findViewById(R.id.ivSave).performClick();
+        DataTestSupport.await(reEdit::isFinishing);
+
+        List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
+        assertEquals(1, album.size());
+        assertEquals(photo.path, album.get(0).getOriginPath());
+        assertTrue(new File(album.get(0).getPath()).exists());
+        assertEquals(album.get(0).getPath(), shadowOf(reEdit).getResultIntent().getStringExtra("new_image_path"));
+    }
+
     /** The sheet's filter tab hands a picked theme to the editor; a VIP theme sends a non-VIP user to the VIP page on save. */
     @Test
     public void aThemePickedInTheSheetGoesOnTheMediaAndAVipThemeAsksForVip() throws Exception {
