@@ -2,10 +2,6 @@ package j6;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -19,9 +15,9 @@ import com.renvizo.preview.bean.DBEffectParamBean;
 import com.renvizo.preview.bean.EffectContentItem;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.bean.frame.OutBorderBean;
-import com.renvizo.preview.bean.frame.PositionInfo;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.utils.ExifUtils;
+import com.renvizo.preview.utils.PictureFilter;
 import com.renvizo.preview.utils.border.BorderHelper;
 import com.renvizo.preview.utils.border.FittingConfig;
 import com.sensetime.renderlib.FilterManager;
@@ -168,10 +164,10 @@ public final class ImportRunnable implements Runnable {
                 if (config == null || !config.hasOutBorder() || TextUtils.isEmpty(config.getCustomBitmapPath())) {
                     continue;
                 }
-                Bitmap border = BitmapFactory.decodeFile(config.getCustomBitmapPath());
-                PositionInfo frame = contentFrameOf(config, info.mMediaRatio);
-                if (border != null && frame != null) {
-                    picture = composeOutBorder(picture, border, frame);
+                OutBorderBean border = outBorderOf(config, info.mMediaRatio);
+                if (border != null) {
+                    border.mBitmap = BitmapFactory.decodeFile(config.getCustomBitmapPath());
+                    picture = PictureFilter.drawOutBorder(picture, border);
                 }
             }
         }
@@ -180,8 +176,8 @@ public final class ImportRunnable implements Runnable {
         }
     }
 
-    /** Where the picture sits in the border's canvas: the content frame of its layout file for the ratio (the nearest one else). */
-    static PositionInfo contentFrameOf(FittingConfig config, int ratio) {
+    /** The border's layout file for the ratio (the nearest one else), with its install path. */
+    static OutBorderBean outBorderOf(FittingConfig config, int ratio) {
         BorderHelper helper = new BorderHelper();
         helper.setFitting(BorderHelper.OUT_BORDER_TYPE, config);
         BorderHelper.BorderResult file = helper.findPreviewOutBorder(ratio);
@@ -193,28 +189,10 @@ public final class ImportRunnable implements Runnable {
             return null;
         }
         OutBorderBean bean = new Gson().fromJson(json, OutBorderBean.class);
-        PositionInfo frame = bean == null ? null : bean.mContentFrame;
-        return frame != null && frame.mWidth > 0 && frame.mHeight > 0 ? frame : null;
-    }
-
-    /**
-     * The picture on the canvas its border's content frame makes round it (white where nothing else is drawn), with
-     * the border the editor drew (as wide as the content frame there) under the picture at the picture's width.
-     */
-    static Bitmap composeOutBorder(Bitmap picture, Bitmap border, PositionInfo frame) {
-        int width = Math.round(picture.getWidth() / frame.mWidth);
-        int height = Math.round(picture.getHeight() / frame.mHeight);
-        Bitmap canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(canvasBitmap);
-        canvas.drawColor(Color.WHITE);
-        float left = frame.mOffsetX * width;
-        float top = frame.mOffsetY * height;
-        canvas.drawBitmap(picture, left, top, null);
-        float bottom = top + picture.getHeight();
-        float borderHeight = (float) border.getHeight() * picture.getWidth() / border.getWidth();
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(border, null, new RectF(left, bottom, left + picture.getWidth(), bottom + borderHeight), paint);
-        return canvasBitmap;
+        if (bean != null) {
+            bean.mPath = config.getInstallPath();
+        }
+        return bean;
     }
 
     private static String baseName(String path) {

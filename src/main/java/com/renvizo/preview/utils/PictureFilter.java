@@ -215,9 +215,9 @@ public final class PictureFilter {
     /**
      * The photo with its outer border: the photo goes into the border's content frame (fractions of
      * the whole picture) over the border's background image (white without one), and the border as
-     * the camera drew it goes over its own place ("border").
+     * the camera or the import editor drew it goes over its own place ("border").
      */
-    static Bitmap drawOutBorder(Bitmap photo, OutBorderBean border) {
+    public static Bitmap drawOutBorder(Bitmap photo, OutBorderBean border) {
         PositionInfo frame = border.mContentFrame;
         if (frame == null || frame.mWidth <= 0 || frame.mHeight <= 0) {
             return photo;
