@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renvizo.common.global.EntranceManager;
 import com.renvizo.preview.fragment.AppAlumFragment;
 import com.renvizo.testsupport.Backend;
 
@@ -58,6 +59,12 @@ public class AIFunctionEntranceTest {
 
         AIFunctionEntranceActivity entrances = Robolectric.buildActivity(AIFunctionEntranceActivity.class, next).setup().get();
         RecyclerView list = entrances.findViewById(R.id.rv_functions);
+        // The screen waits 200 ms of its clock for the fetch before it shows local data: the clock stands still
+        // until the stand-in has answered.
+        long until = System.currentTimeMillis() + 10_000;
+        while (EntranceManager.getEntranceList("albums").isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
         DataTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getAdapter().getItemCount() == 2;
