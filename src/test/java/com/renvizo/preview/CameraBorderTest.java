@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.renvizo.common.utils.CacheUtils;
-import com.renvizo.common.utils.SpUtils;
-import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.testsupport.Backend;
 
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
 /**
  * J4 on the camera screen: a theme picked in the filter sheet brings its default fittings, and the
@@ -37,27 +33,19 @@ public class CameraBorderTest {
 
     @After
     public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        SpUtils.instances.clear();
+        DataTestSupport.closeScreen(screen);
     }
 
     @Test
     public void aThemesDefaultBorderIsLaidOverThePreview() throws Exception {
         DataTestSupport.resetForCameraScreen();
-        // A fresh install has no border lists in memory nor times of their last fetch (an earlier test's would name
-        // its stand-in's port, or keep this test from fetching them).
-        CacheUtils.INSTANCE.clear("border_bean_cache");
-        timestamp.TimestampManager.Holder.instance.storage.prefs.clear();
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();
         activity.findViewById(R.id.switchThemeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
-        int type = indexOf(sheet.freeThemes, "film_portra") >= 0 ? 0 : 1;
-        sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, "film_portra"), type);
+        DataTestSupport.pickTheme(sheet, "film_portra");
 
         await("border laid", () -> activity.mSkinFragment.borderManager.getInnerView() != null);
         ViewGroup laid = (ViewGroup) activity.mSkinFragment.borderManager.getInnerView();
@@ -66,12 +54,4 @@ public class CameraBorderTest {
         assertTrue(((ViewGroup) laid.getChildAt(0)).getChildCount() > 0);
     }
 
-    private static int indexOf(List<ThemeEntity> themes, String key) {
-        for (int i = 0; i < themes.size(); i++) {
-            if (key.equals(themes.get(i).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 }

@@ -13,13 +13,10 @@ import android.os.Looper;
 
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
-import com.renvizo.common.utils.CacheUtils;
-import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.db.entity.MediaEntity;
-import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.ColorwalkHelper;
 import com.renvizo.testsupport.Backend;
@@ -50,17 +47,12 @@ public class CameraShotBorderTest {
 
     @After
     public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        SpUtils.instances.clear();
+        DataTestSupport.closeScreen(screen);
     }
 
     @Test
     public void aColourWalkBorderPickedOnTheCameraIsSavedWithTheShotInItsColours() throws Exception {
         DataTestSupport.resetForCameraScreen();
-        CacheUtils.INSTANCE.clear("border_bean_cache");
-        timestamp.TimestampManager.Holder.instance.storage.prefs.clear();
         screen = DataTestSupport.openFromSplash();
         PreviewActivity activity = DataTestSupport.startPreview(screen.get());
 
@@ -68,8 +60,7 @@ public class CameraShotBorderTest {
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
-        int type = indexOf(sheet.freeThemes, "film_portra") >= 0 ? 0 : 1;
-        sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, "film_portra"), type);
+        DataTestSupport.pickTheme(sheet, "film_portra");
         await("theme's border laid", () -> activity.mSkinFragment.borderManager.getInnerView() != null);
         // The border type's tab, then the colour-walk border in its list
         FitTypeEntity borderType = sheet.currBord.mFitTypeEntityList.get(0);
@@ -119,12 +110,4 @@ public class CameraShotBorderTest {
         }
     }
 
-    private static int indexOf(List<ThemeEntity> themes, String key) {
-        for (int i = 0; i < themes.size(); i++) {
-            if (key.equals(themes.get(i).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 }

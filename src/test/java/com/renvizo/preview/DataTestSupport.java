@@ -22,10 +22,13 @@ import com.renvizo.camera.engine.Camera1;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.CacheUtils;
+import com.renvizo.common.utils.SpUtils;
 import com.renvizo.network.NetworkConfig;
 import com.renvizo.network.NetworkHolder;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.ThemeEntity;
+import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.testsupport.Backend;
 
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -126,6 +130,29 @@ public final class DataTestSupport {
     public static void deliverFrame(BaseCameraDisplay display) {
         Camera1 engine = (Camera1) display.cameraEngine;
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
+    }
+
+    /** The camera screen goes away as the app would leave it; the preference files it cached are dropped. */
+    public static void closeScreen(ActivityController<PreviewActivity> screen) {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        SpUtils.instances.clear();
+    }
+
+    /** Taps the theme in whichever list of the camera's theme sheet holds it (free or VIP). */
+    public static void pickTheme(ThemesResourceFragment sheet, String key) {
+        int type = indexOf(sheet.freeThemes, key) >= 0 ? 0 : 1;
+        sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, key), type);
+    }
+
+    public static int indexOf(List<ThemeEntity> themes, String key) {
+        for (int i = 0; i < themes.size(); i++) {
+            if (key.equals(themes.get(i).getKey())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,11 +259,7 @@ public class ImportEditorTest {
     @Test
     public void aColourWalkBorderIsDrawnInThePhotosColourWithTheServersCopywriting() throws Exception {
         ImportEditActivityV2 editor = open();
-        Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(0xFF2B4A7A);
-        try (FileOutputStream out = new FileOutputStream(photo.path)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Bitmap blue = paintPhoto(0xFF2B4A7A);
         pickBorder(editor, "border_colorwalk");
 
         DataTestSupport.await(() -> backend.state().copywritings().size() == 1 && !"Colorwalk".equals(colourWalkSign(editor)));
@@ -286,11 +283,7 @@ public class ImportEditorTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoSavedWithAColourWalkBorderIsRenderedWithItIntoTheAlbum() throws Exception {
         ImportEditActivityV2 editor = open();
-        Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(0xFF2B4A7A);
-        try (FileOutputStream out = new FileOutputStream(photo.path)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Bitmap blue = paintPhoto(0xFF2B4A7A);
         pickBorder(editor, "border_colorwalk");
         DataTestSupport.await(() -> !"Colorwalk".equals(colourWalkSign(editor)));
         FitTypeEntity filterTab = new FitTypeEntity();
@@ -321,6 +314,16 @@ public class ImportEditorTest {
         assertNear(0xFF2B4A7A, saved.getPixel(222, 170));
         int card = Color.parseColor(ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor());
         assertNear(card, saved.getPixel(22 + 392, 20 + 300 + 40));
+    }
+
+    /** The picked 400x300 photo becomes one colour; returns its picture. */
+    private Bitmap paintPhoto(int colour) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(photo.path)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     /** The colours match but for the JPEG's rounding. */

@@ -2,6 +2,7 @@ package com.renvizo.preview;
 
 import static com.renvizo.preview.DataTestSupport.await;
 import static com.renvizo.preview.DataTestSupport.deliverFrame;
+import static com.renvizo.preview.DataTestSupport.indexOf;
 import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvizo.camera.display.BaseCameraDisplay;
-import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.db.ResourceDataBase;
-import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
@@ -47,10 +46,7 @@ public class NonMemberPreviewTest {
 
     @After
     public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        SpUtils.instances.clear();
+        DataTestSupport.closeScreen(screen);
     }
 
     @Test
@@ -112,14 +108,6 @@ public class NonMemberPreviewTest {
         await(key + " applied", () -> key.equals(activity.mThemeEntity.getKey()));
     }
 
-    private static int indexOf(List<ThemeEntity> themes, String key) {
-        for (int i = 0; i < themes.size(); i++) {
-            if (key.equals(themes.get(i).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     private static List<com.renvizo.preview.db.entity.MediaEntity> albumRows() throws Exception {
         return DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());

@@ -13,13 +13,11 @@ import android.os.Looper;
 
 
 import com.renvizo.common.global.SPGlobal;
-import com.renvizo.common.utils.SpUtils;
 import com.renvizo.core.FilterEffect;
 import com.renvizo.preview.AllFiltersActivity;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
-import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.testsupport.Backend;
 
 import org.junit.After;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
 /**
  * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
@@ -50,10 +47,7 @@ public class FilterSheetTest {
      */
     @After
     public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        SpUtils.instances.clear();
+        DataTestSupport.closeScreen(screen);
     }
 
     @Test
@@ -61,8 +55,7 @@ public class FilterSheetTest {
         PreviewActivity activity = openSheet();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
 
-        int type = indexOf(sheet.freeThemes, "film_portra") >= 0 ? 0 : 1;
-        sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, "film_portra"), type);
+        DataTestSupport.pickTheme(sheet, "film_portra");
         await("filter applied", () -> activity.mThemeEntity != null && "film_portra".equals(activity.mThemeEntity.getKey()));
         FilterEffect filter = activity.mEffectGroup.getFilterEffect();
         assertNotNull(filter);
@@ -101,12 +94,4 @@ public class FilterSheetTest {
         return activity;
     }
 
-    private static int indexOf(List<ThemeEntity> themes, String key) {
-        for (int i = 0; i < themes.size(); i++) {
-            if (key.equals(themes.get(i).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 }
