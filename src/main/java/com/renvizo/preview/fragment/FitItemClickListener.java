@@ -1,18 +1,18 @@
 package com.renvizo.preview.fragment;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.utils.FittingConfigFactory;
 import com.renvizo.preview.utils.border.BorderHelper;
 import com.renvizo.preview.utils.border.FittingConfig;
+import com.renvizo.preview.viewmodel.BorderUpdateSource;
 
 import java.util.HashMap;
 
 import download.DownloadCallback;
-import download.DownloadTaskBuilder;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import v4.ItemClickCallback;
 
 /** A fitting (border, watermark) of a fit type tapped: it becomes that type's fit effect. */
@@ -34,33 +34,20 @@ public final class FitItemClickListener implements ItemClickCallback<BorderEntit
         if (border.needUpdate()) {
             border.setDownloadStatus(1);
             notifyItem(position);
-            DownloadTaskBuilder taskBuilder = new DownloadTaskBuilder();
-            taskBuilder.url = border.getRemoteUrl();
-            taskBuilder.type = "fit";
-            taskBuilder.key = border.getKey();
-            taskBuilder.callback = new DownloadCallback() {
-                @Override
-                public void onCompleted3(String extractedPath) {
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        border.setInstallPath(extractedPath);
-                        border.updateLocalMd5();
-                        border.setDownloadStatus(2);
+            // Through the sheet's border download, which also records the border as installed
+            Observable.create(new BorderUpdateSource(fragment.viewModel, border, border.getKey(), new DownloadCallback() {
+            }))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(installed -> {
                         notifyItem(position);
                         if (fragment.isAdded()) {
-                            onItemClick(position, border);
+                            onItemClick(position, installed);
                         }
-                    });
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    new Handler(Looper.getMainLooper()).post(() -> {
+                    }, error -> {
                         border.setDownloadStatus(0);
                         notifyItem(position);
                     });
-                }
-            };
-            taskBuilder.build();
             return;
         }
         // With the border's description (config.json) from its files, as the skin lays it out
