@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,8 @@ import okhttp3.ResponseBody;
  * Downloads resources (themes, fittings, dark-room looks) over HTTP: the file is written to a
  * temporary file, a zip is unpacked into the resource's folder (replacing what was there), any
  * other file is moved into it under its URL's name. Tasks run on three download threads; a
- * caller may wait for one with FittingTask.await().
+ * caller may wait for one with FittingTask.await(). A download into a folder that another one is
+ * still filling waits for that one and reports its result.
  */
 public final class DownloadManager {
 
@@ -39,6 +41,9 @@ public final class DownloadManager {
         thread.setDaemon(true);
         return thread;
     });
+
+    /** The downloads under way, by the folder they land in (each writes that folder's temp file). */
+    private final ConcurrentHashMap<String, FittingTask> running = new ConcurrentHashMap<>();
 
     private DownloadManager() {
     }
@@ -61,28 +66,46 @@ public final class DownloadManager {
     private void run(FittingTask task) {
         DownloadTaskBuilder request = task.request;
         DownloadCallback callback = request.callback;
+        String runningKey = null;
         try {
             if (request.url == null || request.url.isEmpty()) {
                 throw new IOException("no url for " + request.key);
             }
             File target = request.targetDir != null ? request.targetDir
                     : PathUtils.getResourceDir(request.type == null ? "resource" : request.type, request.key);
-            File temp = new File(target.getParentFile(), target.getName() + ".download");
-            download(task, request.url, temp);
-            if (task.isCancelled()) {
-                temp.delete();
-                return;
+            String path;
+            FittingTask first = running.putIfAbsent(target.getPath(), task);
+            if (first != null) {
+                // The same resource is already being downloaded: its result is this one's.
+                first.await();
+                path = first.path;
+                if (path == null) {
+                    throw first.error != null ? first.error : new IOException("download of " + request.key + " cancelled");
+                }
+            } else {
+                runningKey = target.getPath();
+                File temp = new File(target.getParentFile(), target.getName() + ".download");
+                download(task, request.url, temp);
+                if (task.isCancelled()) {
+                    temp.delete();
+                    return;
+                }
+                path = install(temp, target, request.url);
+                task.path = path;
             }
-            String path = install(temp, target, request.url);
             if (!task.isCancelled() && callback != null) {
                 callback.onCompleted3(path);
                 callback.onCompleted();
             }
         } catch (Exception e) {
+            task.error = e;
             if (!task.isCancelled() && callback != null) {
                 callback.onError(e);
             }
         } finally {
+            if (runningKey != null) {
+                running.remove(runningKey, task);
+            }
             task.finish();
         }
     }

@@ -21,6 +21,11 @@ public final class FittingTask {
 
     private final CountDownLatch done = new CountDownLatch(1);
 
+    /** What the download installed, or why it failed, once it has ended. */
+    volatile String path;
+
+    volatile Exception error;
+
     FittingTask(DownloadTaskBuilder request) {
         this.request = request;
     }

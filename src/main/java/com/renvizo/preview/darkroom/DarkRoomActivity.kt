@@ -2794,9 +2794,9 @@ class DarkRoomActivity : BaseFullActivity() {
                 LoadingState.LOADING ->
                 {
                     activity.showLoadingDialog()
-                    // The loading start disables only the save button. The other buttons are left to
-                    // updateButtonsEnabled on the later states.
-                    activity.mViewBinding.btnSave.isEnabled = false
+                    // The loading start disables only the intro button. The other buttons are left to
+                    // updateButtonsEnabled on the later states, which enables it again.
+                    activity.mViewBinding.imgRinseIntro.isEnabled = false
                 }
 
                 LoadingState.SUCCESS ->

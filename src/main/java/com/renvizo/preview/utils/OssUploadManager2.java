@@ -47,7 +47,8 @@ public class OssUploadManager2 {
     public void upload(H5WebFragment.UploadCallback callback, String filePath) {
         this.callback = callback;
         OssUploadHelper helper = OssUploadHelper.Companion.getInstance();
-        String objectKey = helper.generateObjectKey(filePath);
+        // The key lies in the user's upload folder, which initOssUpload fetches: it is made after it.
+        String[] objectKey = new String[1];
         OssUploadCallback ossCallback = new OssUploadCallback() {
             @Override
             public void onSuccess(String url, String eTag) {
@@ -58,7 +59,7 @@ public class OssUploadManager2 {
             }
         };
         Disposable disposable = helper.initOssUpload(Utils.getApp(), model)
-                .flatMap(ready -> helper.uploadFile(filePath, objectKey, ossCallback))
+                .flatMap(ready -> helper.uploadFile(filePath, objectKey[0] = helper.generateObjectKey(filePath), ossCallback))
                 .subscribe(result -> {
                 }, error -> {
                     H5WebFragment.UploadCallback current = OssUploadManager2.this.callback;
@@ -68,7 +69,9 @@ public class OssUploadManager2 {
                 });
         uploadTask = () -> {
             disposable.dispose();
-            helper.cancelUpload(objectKey);
+            if (objectKey[0] != null) {
+                helper.cancelUpload(objectKey[0]);
+            }
         };
     }
 
