@@ -411,8 +411,6 @@ class CommunityHomeActivity : BaseFullActivity() {
                 offsetY =
                     -(mViewDataBinding.goCamera.height / 2 + resources.getDimensionPixelSize(R.dimen.common_6dp))
                 onInsideRectAction = Runnable { }
-                // Showing the guide also performs a click on the camera button.
-                onShowAction = Runnable { mViewDataBinding.goCamera.performClick() }
                 onLongPressAction = Runnable { }
             }
         helper.showGuide(config)
