@@ -7,11 +7,17 @@ import com.renvizo.common.utils.DataHolder;
 import com.renvizo.preview.bean.MediaEffectInfo;
 import com.renvizo.preview.db.repository.MediaEffectInfoMapResult;
 import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment;
+import com.renvizo.preview.utils.border.FittingConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The picked media's saved edits are loaded (0: when the editor opens): each media gets its
  * edit or a default one, the first media's effect becomes current, the GL preview takes over
- * from the placeholder, showing the first media, and the edit sheet opens below it.
+ * from the placeholder, showing the first media, and the edit sheet opens below it; a picture's
+ * stored outer border is laid again.
  */
 public final class EffectMapLoadedCallback {
     public final int type;
@@ -55,5 +61,17 @@ public final class EffectMapLoadedCallback {
         DataHolder.INSTANCE.put("them_entity", activity.currentTheme);
         activity.photoEditDialog = sheet;
         sheet.show(activity.getSupportFragmentManager(), "photo_edit");
+        // A picture's stored outer border (a re-edit's) is laid again as a picked one is, so that saving composes
+        // it; posted to the preview, which has its size on the screen by then. A video's is laid with its size.
+        if (activity.isImageMode && first.mFittingConfigMap != null) {
+            final List<Map.Entry<String, FittingConfig>> fittings = new ArrayList<>(first.mFittingConfigMap.entrySet());
+            activity.glView.post(() -> {
+                for (Map.Entry<String, FittingConfig> fitting : fittings) {
+                    if (fitting.getValue() != null && fitting.getValue().hasOutBorder()) {
+                        activity.handleUpdateBorder(fitting.getKey(), fitting.getValue());
+                    }
+                }
+            });
+        }
     }
 }

@@ -46,6 +46,7 @@ import com.renvizo.preview.viewmodel.ThemesViewModel;
 import com.renvizo.preview.widget.VideoTransitionParamView;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -442,27 +443,52 @@ public class ImportEditorTest {
     }
 
     /**
-     * J7/J5: a saved picture re-edited from the album (as the viewer's edit button opens it: the entry as a photo, to
-     * overwrite) takes its entry's place: one album row, of the same pick, whose path goes back to the viewer.
+     * J7/J5/J4: a picture saved with a colour-walk border, re-edited from the album viewer's edit button and saved,
+     * takes its entry's place rendered with its border laid again, as a fresh save renders it: one album row, of the
+     * same pick, whose path goes back to the viewer.
      */
     @Test
-    public void aPictureReEditedFromTheAlbumTakesItsEntrysPlace() throws Exception {
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBorderedPictureReEditedFromTheViewerIsSavedWithItsBorderInItsEntrysPlace() throws Exception {
         ImportEditActivityV2 editor = open();
-        MediaEntity first = filterAndSave(editor).get(0);
-        ArrayList<Photo> again = new ArrayList<>();
-        again.add(com.renvizo.preview.utils.ImportEditUtils.INSTANCE.mediaEntity2Photo(first));
-        controller.pause().stop().destroy();
-        ImportEditActivityV2 reEdit = open(new Intent(editor, ImportEditActivityV2.class).putParcelableArrayListExtra("mediaList", again)
-                .putExtra("caller_id", "PreviewFragmentActivity").putExtra("key_target_filter", first.getThemeKey()).putExtra("is_overwrite", true));
+        Bitmap blue = paintPhoto(0xFF2B4A7A);
+        pickBorder(editor, "border_colorwalk");
+        DataTestSupport.await(() -> !"Colorwalk".equals(colourWalkSign(editor)));
         forgetLastClick();
-        reEdit.findViewById(R.id.ivSave).performClick();
+        Finger.tap(editor.findViewById(R.id.ivSave));
+        DataTestSupport.await(editor::isFinishing);
+        controller.pause().stop().destroy();
+
+        PreviewFragmentActivity viewer = Robolectric.buildActivity(PreviewFragmentActivity.class,
+                new Intent(editor, PreviewFragmentActivity.class).putExtra("key_from", 2).putExtra("preview_position", 0)).setup().get();
+        DataTestSupport.await(() -> viewer.mediaList != null && viewer.mediaList.size() == 1);
+        forgetLastClick();
+        Finger.tap(viewer.findViewById(R.id.ivImportEdit));
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ImportEditActivityV2.class.getName(), edit.getComponent().getClassName());
+        // The editor opens on the entry; its preview gets its size on the screen as it is shown.
+        controller = Robolectric.buildActivity(ImportEditActivityV2.class, edit).create();
+        ImportEditActivityV2 reEdit = controller.get();
+        reEdit.glView.queueEvent(new RenderSizeTask(reEdit.glView.getPreviewRender(), 1080, 1440));
+        DataTestSupport.await(() -> reEdit.canvasSize.width == 1080);
+        controller.start().resume().visible();
+        DataTestSupport.await(() -> reEdit.isBusy && reEdit.photoEditDialog != null && reEdit.borderController.getInnerView() != null);
+        forgetLastClick();
+        Finger.tap(reEdit.findViewById(R.id.ivSave));
         DataTestSupport.await(reEdit::isFinishing);
 
         List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
         assertEquals(1, album.size());
         assertEquals(photo.path, album.get(0).getOriginPath());
-        assertTrue(new File(album.get(0).getPath()).exists());
         assertEquals(album.get(0).getPath(), shadowOf(reEdit).getResultIntent().getStringExtra("new_image_path"));
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(album.get(0).getPath());
+        assertEquals(444, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        assertNear(Color.WHITE, saved.getPixel(5, 5));
+        assertNear(0xFF2B4A7A, saved.getPixel(222, 170));
+        int card = Color.parseColor(ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor());
+        assertNear(card, saved.getPixel(22 + 392, 20 + 300 + 40));
     }
 
     /** The sheet's filter tab hands a picked theme to the editor; a VIP theme sends a non-VIP user to the VIP page on save. */
