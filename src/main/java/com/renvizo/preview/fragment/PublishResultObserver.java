@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.renvizo.common.album.entity.Photo;
 import com.renvizo.preview.utils.PublishLauncher;
+import com.sensetime.community.bean.ImageItem;
 
 import java.util.ArrayList;
 
-/** Opens the community publish page with the launcher's photos, then clears them. */
-public final class PublishResultObserver implements Observer<ArrayList<Photo>> {
+/** Opens the community publish page with the launcher's images, then clears the launcher's pending ones. */
+public final class PublishResultObserver implements Observer<ArrayList<ImageItem>> {
     private final Fragment fragment;
     private final PublishLauncher launcher;
 
@@ -20,7 +20,7 @@ public final class PublishResultObserver implements Observer<ArrayList<Photo>> {
     }
 
     @Override
-    public void onChanged(ArrayList<Photo> photos) {
+    public void onChanged(ArrayList<ImageItem> photos) {
         if (fragment.getActivity() == null) {
             return;
         }
