@@ -352,6 +352,11 @@ public class PreviewActivity extends BaseActivity {
         mIvStopRecord.setOnClickListener(v -> stopRecording());
         mFlashLayout.setOnClickListener(v -> switchFlash(!mFlashOn));
         mRatioIcon.setOnClickListener(v -> mPanelController.switchRatio());
+        mTimerIcon.setOnClickListener(v -> new com.renvizo.main.dialog.CountDownDialogFragment().show(getSupportFragmentManager(), "countdown"));
+        mGridIcon.setOnClickListener(v -> {
+            gridEnabled = !gridEnabled;
+            mCameraView.setGridLinesMode(gridEnabled ? com.renvizo.camera.controls.Grid.DRAW_3X3 : com.renvizo.camera.controls.Grid.OFF);
+        });
     }
 
     @Override
@@ -443,10 +448,21 @@ public class PreviewActivity extends BaseActivity {
     // ---------------------------------------------------------------- capture
 
     public void takePicture() {
-        if (!mCameraView.getCameraDisplay().isCameraReady() || mTakingPicture || mIsRecording) {
+        if (!mCameraView.getCameraDisplay().isCameraReady() || mTakingPicture || mIsRecording || mIsCountingDown) {
             return;
         }
-        if (mTakeMode == 1) {
+        // The count-down picked with the timer icon (key_capture_count, -1 off) runs before the shot.
+        int countdown = SPGlobal.getNameSPUtils().getInt("key_capture_count", -1);
+        if (countdown > 0) {
+            mSkinFragment.startCountdownAnimation(countdown, this::shoot, SPGlobal.getNameSPUtils().getBoolean("key_shutter_sound", false));
+            return;
+        }
+        shoot();
+    }
+
+    private void shoot() {
+        // Video mode records; a live photo is a short recording too.
+        if (mTakeMode == 1 || isLiveMode()) {
             startRecording();
             return;
         }
@@ -474,6 +490,9 @@ public class PreviewActivity extends BaseActivity {
         mSkinFragment.setRecordingState(true);
         File file = new File(mVideoDir, "KAPI_" + android.text.format.DateFormat.format("yy-MM-dd_hhmmss", System.currentTimeMillis()) + ".mp4");
         mCameraView.startVideoCapture(file, 0);
+        if (isLiveMode()) {
+            mSkinFragment.startRecordProgress();
+        }
     }
 
     public void stopRecording() {
@@ -488,6 +507,8 @@ public class PreviewActivity extends BaseActivity {
     public void onRecordStart() {
         mIsRecording = true;
         mIsTakingVideo = true;
+        // The skin's shutter (its view exists by now) is the capture button the stop control stands in for while recording.
+        mPanelController.mIvCaptureButton = mSkinFragment.takePictureBtn;
     }
 
     public void restoreUiAfterRecording() {
@@ -883,7 +904,7 @@ public class PreviewActivity extends BaseActivity {
         BaseSkinFragment.applyThemeEntity(mSkinFragment, theme);
         mEffectGroup.clear();
         mEffectGroup.addEffect(mEffect);
-        String path = !TextUtils.isEmpty(event.themeInstallUrl) ? event.themeInstallUrl : theme.getInstallPath();
+        String path = !TextUtils.isEmpty(event.themeInstallUrl) ? event.themeInstallUrl : theme.getRenderPath();
         if (!TextUtils.isEmpty(path) && !"default".equals(theme.getKey())) {
             FilterEffect filter = new FilterEffect();
             filter.setResPath(path);

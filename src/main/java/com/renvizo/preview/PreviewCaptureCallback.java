@@ -321,11 +321,8 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             }
             return;
         }
-        // Only a full capture clears mTakingPicture here; for a snapshot the flag is left as it
-        // is.
-        if (!pictureResult.isSnapshot) {
-            previewActivity.mTakingPicture = false;
-        }
+        // The shot has arrived (a full capture or a snapshot), so the shutter takes the next one.
+        previewActivity.mTakingPicture = false;
         LogUtils.debug("appTakePic", "onPictureTaken", null);
         PreviewActivity previewActivity2 = this.previewActivity;
         // For the front camera with flash on, the screen-flash overlay is hidden and the

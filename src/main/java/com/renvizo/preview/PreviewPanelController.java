@@ -82,7 +82,6 @@ public final class PreviewPanelController {
         mPreviewActivity = activity;
         mIvFlash = activity.mFlashIcon;
         mMaskView = activity.mOverlayView;
-        mIvCaptureButton = activity.mIvStopRecord;
         updateRatioList();
         updateFlashState(activity.mFlashOn);
     }

@@ -13,23 +13,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.renvizo.camera.controls.Grid;
 import com.renvizo.camera.display.BaseCameraDisplay;
 import com.renvizo.camera.engine.Camera1;
+import com.renvizo.common.global.SPGlobal;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.List;
@@ -37,9 +46,11 @@ import java.util.List;
 /**
  * J2 (screen side): the camera screen that Splash opens shows the live camera view with the
  * skin's controls; the shutter takes a photo that lands in the app album (Room) with its
- * thumbnail; the switch button reopens the camera; the start-up dialog queue (J21).
+ * thumbnail; the switch button reopens the camera; the start-up dialog queue (J21); the top bar's
+ * timer (a count-down before the shot) and grid icons.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraScreenTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -53,6 +64,12 @@ public class CameraScreenTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** The count-down the timer sets is kept in the app store, which a fresh install doesn't have. */
+    @After
+    public void tearDown() {
+        SPGlobal.getNameSPUtils().sharedPreferences.edit().remove("key_capture_count").commit();
     }
 
     @Test
@@ -107,6 +124,45 @@ public class CameraScreenTest {
         PreviewActivity second = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertNull(second.getSupportFragmentManager().findFragmentByTag("APP_UPDATE"));
+    }
+
+    /** The timer icon sets a 3 s count-down; the next shutter tap counts down, then the photo is taken. */
+    @Test
+    public void timerCountsDownBeforeTheShot() {
+        PreviewActivity activity = startPreview(openFromSplash().get());
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Finger.tap(activity.findViewById(R.id.ivTimer));
+        DialogFragment timer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("countdown");
+        RecyclerView counts = timer.requireView().findViewById(com.renvizo.main.R.id.rv);
+        // The choices: off, 3, 5 and 10 seconds.
+        Finger.tap(counts.findViewHolderForAdapterPosition(1).itemView);
+        Finger.tap(timer.requireView().findViewById(com.renvizo.main.R.id.tv_confirm));
+
+        deliverFrame(display);
+        await("frame rendered", () -> display.frameCount >= 1);
+        // Frames come with the clock, so the count-down takes its seconds.
+        ShadowChoreographer.setPaused(true);
+        long tapped = SystemClock.uptimeMillis();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
+        await("count-down shown", () -> "3".equals(activity.mSkinFragment.countdownView.getText().toString()));
+        await("count-down at 2", () -> "2".equals(activity.mSkinFragment.countdownView.getText().toString()));
+        deliverFrame(display);
+        assertTrue(activity.mMediaList.isEmpty());
+        await("photo taken", () -> {
+            deliverFrame(display);
+            return !activity.mMediaList.isEmpty();
+        });
+        assertTrue(SystemClock.uptimeMillis() - tapped >= 3000);
+    }
+
+    /** The grid icon turns the camera's 3x3 grid on and off. */
+    @Test
+    public void gridIconTurnsTheGridOnAndOff() {
+        PreviewActivity activity = startPreview(openFromSplash().get());
+        Finger.tap(activity.findViewById(R.id.ivGrid));
+        assertEquals(Grid.DRAW_3X3, activity.mCameraView.gridLinesLayout.getGridMode());
+        Finger.tap(activity.findViewById(R.id.ivGrid));
+        assertEquals(Grid.OFF, activity.mCameraView.gridLinesLayout.getGridMode());
     }
 
     /** The app album's rows (Room refuses the main thread). */

@@ -20,6 +20,7 @@ import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -35,9 +37,11 @@ import java.util.List;
 /**
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
  * preview of the shot (with the free-trial offer of the subscription info the screen's start
- * fetched) instead of an album entry; its VIP banner opens the VIP page.
+ * fetched) instead of an album entry; its VIP banner opens the VIP page; each such shot gets its
+ * preview.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class NonMemberPreviewTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -91,6 +95,43 @@ public class NonMemberPreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** After the first shot's preview is closed, a second shot with the VIP filter gets a preview of its own. */
+    @Test
+    public void secondShotWithVipFilterGetsItsOwnPreview() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        screen = DataTestSupport.openFromSplash();
+        PreviewActivity activity = startPreview(screen.get());
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        pick(sheet, activity, "film_cinestill");
+        sheet.dismiss();
+        deliverFrame(display);
+        await("frame rendered", () -> display.frameCount >= 1);
+
+        String first = shoot(activity, null);
+        String second = shoot(activity, first);
+        assertTrue(!second.equals(first) && new File(second).length() > 0);
+    }
+
+    /** Taps the shutter, waits for the non-member preview of a shot other than {@code previous}, closes it; returns the shot. */
+    private static String shoot(PreviewActivity activity, String previous) {
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
+        deliverFrame(display);
+        await("non-member preview", () -> {
+            NonMemberPreviewDialogFragment shown = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("non_member_preview");
+            return shown != null && shown.currentMediaEntity != null && !shown.currentMediaEntity.getPath().equals(previous);
+        });
+        NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("non_member_preview");
+        String path = preview.currentMediaEntity.getPath();
+        Finger.tap(preview.requireView().findViewById(R.id.iv_close));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") == null);
+        return path;
     }
 
     /**

@@ -605,6 +605,15 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         button.progressAnimator.setDuration(2700L);
         button.progressAnimator.setInterpolator(new LinearInterpolator());
         button.progressAnimator.addUpdateListener(new RecordProgressListener(button));
+        // A full ring ends the live photo's clip (a cancelled ring leaves the recording to its caller).
+        button.progressAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                if (button.progress >= 1.0f) {
+                    previewActivity.stopRecording();
+                }
+            }
+        });
         button.progressAnimator.start();
     }
 

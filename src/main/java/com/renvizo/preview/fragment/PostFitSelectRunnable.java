@@ -19,7 +19,7 @@ public final class PostFitSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!fragment.isAdded() || fitTypes == null || fitTypes.isEmpty()) {
+        if (!fragment.isAdded()) {
             return;
         }
         fragment.setCurrBorderPage(adapter.selectedPosition);

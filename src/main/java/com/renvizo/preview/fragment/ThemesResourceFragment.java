@@ -442,11 +442,10 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
 
                     currBord = borderInfo;
                     boolean needApplyTheme;
-                    // First delivery without an update re-applies only in import mode; later
-                    // deliveries and updated themes always re-apply. Example: isFirst true,
-                    // hasUpdate false, filter page, so needApplyTheme is false and the controller
-                    // is not called.
-                    if (isFirst && !downloadBean.hasUpdate()) {
+                    // A first delivery of the current theme without an update (the sheet's own
+                    // selection) re-applies only in import mode; a picked theme, later deliveries
+                    // and updated themes always apply.
+                    if (isFirst && !downloadBean.hasUpdate() && getCurrentTheme() != null && downloadBean.mKey.equals(getCurrentTheme().getKey())) {
                         needApplyTheme = controller != null && controller.isImportMode();
                     } else {
                         needApplyTheme = true;

@@ -18,7 +18,9 @@ import com.renvizo.preview.AllFiltersActivity;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
+import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -27,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 
 /**
  * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
  * stand-in's themes; picking one downloads it and the camera gets its filter; "all filters" opens
- * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it.
+ * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it. The first
+ * theme tapped on the sheet reaches the camera; a theme of two sub-filters puts its current one on it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class FilterSheetTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -77,6 +82,49 @@ public class FilterSheetTest {
         sheet.openAllFilters();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AllFiltersActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** From the launcher, the first theme tapped on the freshly opened sheet goes on the camera. */
+    @Test
+    public void firstThemeTappedOnTheSheetReachesTheCamera() throws Exception {
+        PreviewActivity activity = openSheetFromSplash();
+        tapTheme(activity, "film_portra");
+        await("filter on the camera", () -> "film_portra".equals(activity.mCameraView.getCameraDisplay().filterName));
+        assertEquals("film_portra", activity.mThemeEntity.getKey());
+    }
+
+    /** film_classic is made of two sub-filters: picked, the camera renders its current sub-filter. */
+    @Test
+    public void twoFilterThemePutsItsCurrentSubFilterOnTheCamera() throws Exception {
+        PreviewActivity activity = openSheetFromSplash();
+        tapTheme(activity, "film_classic");
+        await("film_classic applied", () -> "film_classic".equals(activity.mThemeEntity.getKey()));
+        ThemeEntity sub = activity.mThemeEntity.getCurrSubFilter();
+        FilterEffect filter = activity.mEffectGroup.getFilterEffect();
+        assertNotNull(filter);
+        assertEquals(sub.getInstallPath(), filter.getResPath());
+        assertEquals(sub.getKey(), activity.mCameraView.getCameraDisplay().filterName);
+    }
+
+    /** Splash opens the camera screen; its filter button opens the sheet, which lists the stand-in's themes. */
+    private PreviewActivity openSheetFromSplash() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        screen = DataTestSupport.openFromSplash();
+        PreviewActivity activity = screen.get();
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        return activity;
+    }
+
+    /** Taps the theme's row in the sheet's free list. */
+    private static void tapTheme(PreviewActivity activity, String key) {
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        int position = DataTestSupport.indexOf(sheet.freeThemes, key);
+        sheet.themesRecycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(sheet.themesRecycler.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private PreviewActivity openSheet() throws Exception {
