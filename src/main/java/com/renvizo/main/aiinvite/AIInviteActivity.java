@@ -416,10 +416,13 @@ public final class AIInviteActivity extends BaseActivity {
             retryButton.setVisibility(View.GONE);
             return;
         }
+        // The allowed-origin rule is the page's origin (scheme://host[:port]); a rule with a path
+        // is refused.
+        android.net.Uri page = android.net.Uri.parse(inviteUrl);
         WebViewCompat.addWebMessageListener(
                 webView,
                 "AIInviteAndroid",
-                Collections.singleton(inviteUrl),
+                Collections.singleton(page.getScheme() + "://" + page.getEncodedAuthority()),
                 new InviteWebListener(this));
         // Runs before the ticket claim, so lastUserId is already filled in for the userId
         // comparison below.

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.main.AiProPointsHistoryDialogFragment;
 import com.renvizo.main.SettingsTestSupport;
 import com.renvizo.network.TokenRequest;
+import com.renvizo.stub.webkit.ShadowWebViewCompat;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,17 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 /**
- * J23: the invite page's bridge binds a referral code (through AIInviteClient, allow-listed
- * requests only), and the points history sheet lists the reward.
+ * J23: the invite page opens with its invite; the page's messages reach the app's listener, which
+ * binds the referral code (through AIInviteClient, allow-listed requests only) and reads the
+ * points; the points history sheet lists the reward.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class AIInvitePageTest {
 
     @ClassRule
@@ -47,11 +56,15 @@ public class AIInvitePageTest {
         AIInviteAvailability.enabled = true;
     }
 
-    private static JSONObject ask(AIInviteActivity page, String type, JSONObject payload) throws Exception {
-        JSONObject[] answer = new JSONObject[1];
-        page.handleBridgeMessage(type, payload, r -> answer[0] = r);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
+    /** The page posting a message to the app's "AIInviteAndroid" object; the app's answer to it. */
+    private static JSONObject post(AIInviteActivity page, int id, String type, JSONObject payload) throws Exception {
+        List<String> replies = new ArrayList<>();
+        String message = new JSONObject().put("id", id).put("type", type).put("payload", payload).toString();
+        assertTrue(ShadowWebViewCompat.postFromPage(page.webView, "AIInviteAndroid", message, replies::add));
+        waitFor(() -> !replies.isEmpty());
+        JSONObject reply = new JSONObject(replies.get(0));
+        assertEquals(id, reply.getInt("id"));
+        return reply.getJSONObject("response");
     }
 
     @Test
@@ -66,10 +79,18 @@ public class AIInvitePageTest {
         SettingsTestSupport.login(BACKEND, "13900000072");
         String invitee = BACKEND.state().userByPhone("13900000072").userId;
 
-        org.robolectric.android.controller.ActivityController<AIInviteActivity> controller =
-                Robolectric.buildActivity(AIInviteActivity.class).setup();
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AIInviteActivity.class)
+                .putExtra("campaign", "ai_invite").putExtra("code", code).putExtra("entry", "settings");
+        ActivityController<AIInviteActivity> controller = Robolectric.buildActivity(AIInviteActivity.class, intent).setup();
         AIInviteActivity page = controller.get();
-        assertFalse(page.isFinishing());
+        // The page loads from the activity's start, with the invite's campaign, code and entry.
+        waitFor(() -> page.webView.getUrl() != null);
+        Uri loaded = Uri.parse(page.webView.getUrl());
+        assertTrue(InviteUrlValidator.isTrusted(loaded.toString(), page.inviteUrl));
+        assertEquals(code, loaded.getQueryParameter("code"));
+        assertEquals("ai_invite", loaded.getQueryParameter("campaign"));
+        assertTrue(page.webView.isShown());
+        assertFalse(page.errorText.isShown());
         // Asked off the main thread, the availability check is run again on it and answered.
         AIInviteAvailabilityCallbacks.Result[] open = new AIInviteAvailabilityCallbacks.Result[1];
         Thread worker = new Thread(() -> AIInviteAvailability.checkAvailability(r -> open[0] = r));
@@ -77,15 +98,21 @@ public class AIInvitePageTest {
         worker.join();
         waitFor(() -> open[0] != null);
         assertEquals(AIInviteAvailabilityCallbacks.Result.AVAILABLE, open[0]);
-        JSONObject context = ask(page, "AIInviteV1.getContext", new JSONObject());
+
+        // The page's messages go through the app's own listener: context, bind, points.
+        JSONObject context = post(page, 1, "AIInviteV1.getContext", new JSONObject());
         assertTrue(context.getJSONObject("body").getJSONObject("data").getBoolean("loggedIn"));
 
         JSONObject params = new JSONObject().put("campaignId", "ai_invite").put("inviteCode", code)
                 .put("requestId", UUID.randomUUID().toString());
-        JSONObject bound = ask(page, "AIInviteV1.request",
+        JSONObject bound = post(page, 2, "AIInviteV1.request",
                 new JSONObject().put("method", "POST").put("path", "/referral/bind").put("params", params));
         assertTrue(bound.getBoolean("success"));
         assertEquals(inviter, BACKEND.state().referrerOf(invitee));
+
+        JSONObject points = post(page, 3, "AIInviteV1.request",
+                new JSONObject().put("method", "GET").put("path", "/points/balance"));
+        assertEquals(50, points.getJSONObject("body").getJSONObject("data").getInt("availablePoints"));
 
         // The page's WebView navigates only within the invite page.
         android.webkit.WebViewClient web = org.robolectric.Shadows.shadowOf(page.webView).getWebViewClient();
@@ -93,7 +120,7 @@ public class AIInvitePageTest {
         assertFalse(web.shouldOverrideUrlLoading(page.webView, page.inviteUrl + "?code=AB1234"));
 
         // A request outside the allow list never leaves.
-        JSONObject refused = ask(page, "AIInviteV1.request",
+        JSONObject refused = post(page, 4, "AIInviteV1.request",
                 new JSONObject().put("method", "GET").put("path", "/points/history"));
         assertEquals("REQUEST_REJECTED", refused.getJSONObject("body").getString("code"));
 
@@ -106,6 +133,14 @@ public class AIInvitePageTest {
 
         // A page that is no longer in front refuses requests.
         controller.pause();
-        assertEquals("FEATURE_DISABLED", ask(page, "AIInviteV1.request", params).getJSONObject("body").getString("code"));
+        JSONObject paused = post(page, 5, "AIInviteV1.request",
+                new JSONObject().put("method", "POST").put("path", "/referral/bind").put("params", params));
+        assertEquals("FEATURE_DISABLED", paused.getJSONObject("body").getString("code"));
+
+        // Back closes the page.
+        controller.resume();
+        SettingsTestSupport.pause();
+        Finger.tap(page.backButton);
+        assertTrue(page.isFinishing());
     }
 }
