@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.common.utils.AppUtils;
+import com.renvizo.testsupport.Finger;
 import com.sensetime.oversea.fragment.FilterInfoFragment;
 import com.sensetime.oversea.fragment.GuideFragment;
 
@@ -33,7 +34,7 @@ import routing.RouteRegistry;
 
 /** J17's onboarding: route /oversea/Guide pages through the guide filters and its continue button opens the pay page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class OverseaGuideTest {
 
     @Before
@@ -68,7 +69,7 @@ public class OverseaGuideTest {
         FilterInfoFragment first = (FilterInfoFragment) fragment.adapter.getFragmentRefs().get(0).get();
         assertEquals("NOKIA", first.filterBinding.tvFilterName.getText().toString());
 
-        fragment.payBinding.layoutContinue.performClick();
+        Finger.tap(fragment.payBinding.layoutContinue);
         Intent pay = nextStarted(guide);
         assertEquals(H5GoogleBillingActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("guide", pay.getStringExtra("fromPath"));
