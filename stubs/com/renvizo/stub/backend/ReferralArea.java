@@ -37,7 +37,7 @@ final class ReferralArea {
         JsonObject o = new JsonObject();
         o.addProperty("campaignId", CAMPAIGN);
         o.addProperty("active", true);
-        o.addProperty("inviterReward", INVITER_REWARD);
+        o.addProperty("inviterPointsPerSuccess", INVITER_REWARD);
         o.addProperty("inviteeReward", INVITEE_REWARD);
         return Reply.ok(o);
     }

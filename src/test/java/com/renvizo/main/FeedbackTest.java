@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -29,7 +30,7 @@ import java.util.Collections;
 
 /** J14 feedback: an empty question is refused; a filled one is sent to /idea with its uploaded photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class FeedbackTest {
 
     @ClassRule
@@ -44,11 +45,12 @@ public class FeedbackTest {
     public void emptyQuestionIsRefusedAndAFilledOneIsSent() throws Exception {
         SettingActivity settings = SettingsTestSupport.openFromCameraScreen();
         pause();
-        settings.findViewById(R.id.main_rl_feedback).performClick();
+        SettingsTestSupport.scrollAndTap(settings.findViewById(R.id.main_rl_feedback));
         FeedBackActivity feedback = SettingsTestSupport.followStarted(settings, FeedBackActivity.class);
         pause();
+        SettingsTestSupport.scrollAndTap(feedback.phoneEdit);
         feedback.phoneEdit.setText("13900000061");
-        feedback.findViewById(R.id.main_feedback_commit).performClick();
+        Finger.tap(feedback.findViewById(R.id.main_feedback_commit));
         pause();
         assertEquals(feedback.getString(R.string.main_feedback_empty_question), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.submitting);
@@ -61,8 +63,10 @@ public class FeedbackTest {
         LiveDataBus.Holder.INSTANCE.getChannel("key_select_media").setValue(new ArrayList<>(Collections.singletonList(photo)));
         assertEquals(1, feedback.selectedPhotos.size());
 
+        SettingsTestSupport.scrollAndTap(feedback.questionEdit);
         feedback.questionEdit.setText("保存后相册里找不到照片");
-        feedback.findViewById(R.id.main_feedback_commit).performClick();
+        pause();
+        Finger.tap(feedback.findViewById(R.id.main_feedback_commit));
         waitFor(feedback::isFinishing);
         JsonObject idea = BACKEND.state().ideas().get(0);
         assertEquals("保存后相册里找不到照片", idea.get("questionDesc").getAsString());

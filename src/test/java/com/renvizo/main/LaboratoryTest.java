@@ -10,11 +10,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.preference.Preference;
 import android.view.View;
-import android.widget.RadioGroup;
+import android.widget.ListView;
 
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.network.NetworkConfig;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -29,7 +30,7 @@ import shared.CameraSettings;
 
 /** J24: the laboratory's switches are kept where the code that uses them reads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class LaboratoryTest {
 
     @ClassRule
@@ -45,29 +46,38 @@ public class LaboratoryTest {
         View entry = settings.findViewById(R.id.main_rl_laboratory);
         assertEquals(View.GONE, entry.getVisibility());
         for (int i = 0; i < 6; i++) {
-            settings.findViewById(R.id.tvSetting).performClick();
+            Finger.tap(settings.findViewById(R.id.tvSetting));
         }
         assertEquals(View.VISIBLE, entry.getVisibility());
         pause();
-        entry.performClick();
+        SettingsTestSupport.scrollAndTap(entry);
         lab = SettingsTestSupport.followStarted(settings, LaboratoryActivity.class);
+        pause();
     }
 
-    private static void change(Preference pref, Object value) {
-        assertTrue(pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value));
+    /** Taps the preference's row in the laboratory's list. */
+    private void tap(String key) {
+        Preference pref = lab.findPreference(key);
+        ListView list = lab.getListView();
+        int position = 0;
+        while (list.getItemAtPosition(position) != pref) {
+            position++;
+        }
+        Finger.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        pause();
     }
 
     @Test
     public void softEncoderAndCameraEngineReachTheCameraSettings() {
-        change(lab.findPreference("item_enable_soft_encoder"), true);
+        tap("item_enable_soft_encoder");
         assertTrue(new CameraSettings(lab).preferences.getBoolean(CameraSettings.KEY_SOFT_ENCODER, false));
 
         Preference engine = lab.findPreference("item_camera_engine");
-        engine.getOnPreferenceClickListener().onPreferenceClick(engine);
+        tap("item_camera_engine");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((RadioGroup) dialog.findViewById(R.id.rg_switch_mode)).check(R.id.rb_next_start);
-        ((RadioGroup) dialog.findViewById(R.id.rg_engine)).check(R.id.rb_camera2);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.findViewById(R.id.rb_next_start));
+        Finger.tap(dialog.findViewById(R.id.rb_camera2));
+        Finger.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         pause();
         assertEquals(2, new CameraSettings(lab).getEngineType());
         assertFalse(lab.isFinishing());
@@ -78,12 +88,12 @@ public class LaboratoryTest {
     public void environmentSwitchIsKeptAndUsedForTheBaseUrl() throws Exception {
         System.setProperty(NetworkConfig.BASE_URL_PROPERTY + ".test", "http://127.0.0.1:9/test/");
         try {
-            change(lab.findPreference("item_change_environment"), false);
+            tap("item_change_environment");
             SettingsTestSupport.waitFor(() -> NetworkConfig.environment == NetworkConfig.ENV_TEST);
             assertEquals(NetworkConfig.ENV_TEST, NetworkConfig.environment);
             assertEquals("http://127.0.0.1:9/test/", NetworkConfig.getBaseUrl());
             assertFalse(SpUtils.getInstance("config").preferences.getBoolean(ConfigHolder.KEY_OFFICIAL_ENVIRONMENT, true));
-            change(lab.findPreference("item_change_environment"), true);
+            tap("item_change_environment");
             SettingsTestSupport.waitFor(() -> NetworkConfig.environment == NetworkConfig.ENV_OFFICIAL);
             assertEquals(NetworkConfig.ENV_OFFICIAL, NetworkConfig.environment);
         } finally {

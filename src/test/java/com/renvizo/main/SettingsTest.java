@@ -1,6 +1,7 @@
 package com.renvizo.main;
 
 import static com.renvizo.main.SettingsTestSupport.pause;
+import static com.renvizo.main.SettingsTestSupport.scrollAndTap;
 import static com.renvizo.main.SettingsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +20,12 @@ import androidx.fragment.app.Fragment;
 
 import com.renvizo.base.dialog.AppUpdateDialogFragment;
 import com.renvizo.common.global.SPGlobal;
+import com.renvizo.main.aiinvite.AIInviteAvailability;
+import com.renvizo.main.aiinvite.AIInviteEntryView;
 import com.renvizo.main.dialog.UnRegisterDialogFragment;
 import com.renvizo.network.TokenRequest;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -32,9 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the settings screen's rows, against the backend stand-in. */
+/** J14: the settings screen's rows, tapped through the window, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class SettingsTest {
 
     @ClassRule
@@ -53,25 +57,31 @@ public class SettingsTest {
         SettingActivity settings = SettingsTestSupport.openFromCameraScreen();
         assertEquals(View.VISIBLE, settings.logoutLayout.getVisibility());
 
+        pause();
         Switch saveLive = settings.findViewById(R.id.main_save_live);
-        saveLive.performClick();
+        scrollAndTap(saveLive);
         assertFalse(SPGlobal.getNameSPUtils().preferences.getBoolean("enable_save_live", true));
+        // Its tips icon shows the tip, which covers the page until a tap closes it.
+        View tips = settings.findViewById(R.id.ivSaveLiveTips);
+        scrollAndTap(tips);
+        assertNotNull(settings.tipsPopup);
+        Finger.tap(tips);
 
         // Deletion: "confirm" does nothing until the agreement is ticked.
         pause();
-        settings.unregisterLayout.performClick();
+        scrollAndTap(settings.unregisterLayout);
         settings.getSupportFragmentManager().executePendingTransactions();
         UnRegisterDialogFragment dialog = (UnRegisterDialogFragment)
                 settings.getSupportFragmentManager().findFragmentByTag("unresigter");
         assertNotNull(dialog);
         View root = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
         pause();
-        root.findViewById(R.id.tv_confirm).performClick();
+        Finger.tap(root.findViewById(R.id.tv_confirm));
         pause();
         assertNotNull(BACKEND.state().userByPhone(phone));
-        root.findViewById(R.id.ivAgree).performClick();
+        Finger.tap(root.findViewById(R.id.ivAgree));
         pause();
-        root.findViewById(R.id.tv_confirm).performClick();
+        Finger.tap(root.findViewById(R.id.tv_confirm));
         waitFor(() -> !TokenRequest.isLoggedIn());
         assertNull(BACKEND.state().userByPhone(phone));
         pause();
@@ -84,15 +94,15 @@ public class SettingsTest {
         SettingsTestSupport.login(BACKEND, "13900000032");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         pause();
-        settings.logoutLayout.performClick();
+        scrollAndTap(settings.logoutLayout);
         pause();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Finger.tap(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(TokenRequest.isLoggedIn());
         pause();
-        settings.logoutLayout.performClick();
+        scrollAndTap(settings.logoutLayout);
         pause();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(TokenRequest.isLoggedIn());
         assertEquals(View.GONE, settings.logoutLayout.getVisibility());
     }
@@ -102,15 +112,40 @@ public class SettingsTest {
     public void aboutChecksForAnUpdate() throws Exception {
         SettingActivity settings = SettingsTestSupport.openByRoute("/main/Setting", SettingActivity.class, null);
         pause();
-        settings.findViewById(R.id.main_rl_about).performClick();
+        scrollAndTap(settings.findViewById(R.id.main_rl_about));
         AboutActivity about = SettingsTestSupport.followStarted(settings, AboutActivity.class);
         pause();
-        about.findViewById(R.id.main_rl_checkupdate).performClick();
+        Finger.tap(about.findViewById(R.id.main_rl_checkupdate));
         waitFor(() -> about.updateDialog != null);
         about.getSupportFragmentManager().executePendingTransactions();
         Fragment shown = about.getSupportFragmentManager().findFragmentByTag("appupdate");
         assertTrue(shown instanceof AppUpdateDialogFragment);
         assertEquals(99000, ((AppUpdateDialogFragment) shown).updateBean.mTargetVersion);
+    }
+
+    /** The AI invite banner shows beside the VIP row with the campaign's reward (from the server). */
+    @Test
+    public void inviteBannerShowsTheRewardBesideTheVipRow() throws Exception {
+        SPGlobal.getNameSPUtils().sharedPreferences.edit().putBoolean("user_agree_policy_state", true).commit();
+        // The app is in the foreground (ProcessLifecycleOwner does not run under Robolectric).
+        AIInviteAvailability.enabled = true;
+        try {
+            SettingActivity settings = SettingsTestSupport.openFromCameraScreen();
+            View vipRow = settings.findViewById(R.id.main_to_vip);
+            AIInviteEntryView banner = settings.findViewById(R.id.main_invite_entry);
+            String reward = settings.getString(R.string.main_invite_entry_reward, 100);
+            waitFor(() -> reward.contentEquals(banner.label.getText()));
+            pause();
+            assertTrue(vipRow.isShown());
+            assertTrue(banner.isShown());
+            assertEquals(vipRow.getBottom(), banner.getTop());
+            int[] at = new int[2];
+            banner.label.getLocationInWindow(at);
+            assertTrue(banner.label.getHeight() > 0
+                    && at[1] + banner.label.getHeight() <= banner.getRootView().getHeight());
+        } finally {
+            AIInviteAvailability.enabled = false;
+        }
     }
 
     /** FAQ: the list shows the server's groups; the detail page unpacks the FAQ package. */

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,6 +20,7 @@ import com.renvizo.network.bean.HttpResponse;
 import com.renvizo.network.bean.LoginBean;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -76,6 +79,13 @@ public final class SettingsTestSupport {
     /** Lets 1 s pass, so the next click is not taken for a double click. */
     public static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** As a finger does on a long page: scrolls VIEW onto the screen, then taps it through the window. */
+    public static void scrollAndTap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(view);
     }
 
     /** Logs in by SMS code through the app's login service and stores the tokens. */

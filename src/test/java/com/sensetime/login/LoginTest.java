@@ -22,6 +22,7 @@ import com.renvizo.network.TokenRequest;
 import com.renvizo.network.bean.UserInfo;
 import com.renvizo.stub.carrier.CarrierLogin;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 import com.sensetime.login.oneclicklogin.views.LoginActivity;
 import com.sensetime.login.oneclicklogin.views.LoginByPhoneActivity;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J15: login by carrier one-click and by SMS code, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class LoginTest {
 
     @ClassRule
@@ -60,7 +61,8 @@ public class LoginTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         waitFor(CarrierLogin::isAuthPageShowing);
-        CarrierLogin.oneClickButton.performClick();
+        pause();
+        Finger.tap(CarrierLogin.oneClickButton);
         waitFor(login::isFinishing);
 
         assertTrue(TokenRequest.isLoggedIn());
@@ -89,15 +91,19 @@ public class LoginTest {
         ActivityController<LoginByPhoneActivity> controller = Robolectric.buildActivity(LoginByPhoneActivity.class).setup();
         LoginByPhoneActivity page = controller.get();
         String phone = "13900000021";
-        page.agreeCheckbox.performClick();
+        pause();
+        Finger.tap(page.agreeCheckbox);
+        Finger.tap(page.phoneInput);
         page.phoneInput.setText(phone);
         pause();
-        page.getCodeButton.performClick();
+        Finger.tap(page.getCodeButton);
         waitFor(() -> page.inCounting);
         String code = BACKEND.smsCode(phone);
         assertEquals(4, code.length());
 
         String wrong = code.equals("1111") ? "2222" : "1111";
+        Finger.tap(page.codeInputView);
+        assertTrue(page.codeInputView.codeEditText.hasFocus());
         page.codeInputView.codeEditText.setText(wrong);
         waitFor(() -> !page.loggingIn);
         pause();
@@ -120,7 +126,7 @@ public class LoginTest {
         LoginByPhoneActivity page = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
         page.phoneInput.setText("13900000022");
         pause();
-        page.getCodeButton.performClick();
+        Finger.tap(page.getCodeButton);
         pause();
         assertFalse(page.codeRequesting);
         assertEquals(null, BACKEND.smsCode("13900000022"));
