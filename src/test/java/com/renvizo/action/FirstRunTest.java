@@ -84,16 +84,18 @@ public class FirstRunTest {
         assertTrue(splash.isFinishing());
         assertEquals(2, AppState.getInstance().restartState);
 
-        // The gray switches and the entrances were fetched from the backend.
+        // The gray switches and the entrances of both display locations were fetched from the backend.
         long deadline = System.currentTimeMillis() + 10000;
         while ((!GraySwitch.getBooleanSwitch("community", false)
-                || EntranceManager.getEntranceList("largePhoto").isEmpty())
+                || EntranceManager.getEntranceList("largePhoto").isEmpty()
+                || EntranceManager.getEntranceList("albums").isEmpty())
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             idle();
         }
         assertTrue(GraySwitch.getBooleanSwitch("community", false));
         assertFalse(EntranceManager.getEntranceList("largePhoto").isEmpty());
+        assertFalse(EntranceManager.getEntranceList("albums").isEmpty());
     }
 
     @Test

@@ -34,10 +34,10 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
     private val cacheEntrances = ConcurrentHashMap<String, List<EntranceItem>>()
 
     /**
-     * Each fetch takes a new token; a response is applied only if its token is still the latest,
-     * so an older reply arriving late cannot overwrite the cache.
+     * Each fetch takes a new token of its display location; a response is applied only if its token
+     * is still that location's latest, so an older reply arriving late cannot overwrite the cache.
      */
-    private val fetchToken = AtomicLong(0)
+    private val fetchTokens = ConcurrentHashMap<String, AtomicLong>()
 
     private val cacheFile: File by lazy { File(AppUtils.getContext().filesDir, CACHE_FILE) }
 
@@ -118,6 +118,7 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
     override fun fetch(displayLocation: String, onSuccess: (List<EntranceItem>) -> Unit, onFailed: (Throwable?) -> Unit) {
         Logger2.info(TAG, "fetch displayLocation: " + displayLocation, null)
         // Increment the token and store it
+        val fetchToken = fetchTokens.getOrPut(displayLocation) { AtomicLong(0) }
         val currentToken = fetchToken.incrementAndGet()
         
         Logger2.info(TAG, "Starting network request for displayLocation: $displayLocation, token: $currentToken", null)
