@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import com.renvizo.core.Effect;
 import com.renvizo.core.EffectGroup;
 import com.renvizo.core.FilterEffect;
 import com.renvizo.network.TokenRequest;
+import com.renvizo.push.bean.PushMsgBodyEvent;
 import com.renvizo.preview.bean.CameraConfig;
 import com.renvizo.preview.bean.RatioItemInfo;
 import com.renvizo.preview.db.ResourceDataBase;
@@ -50,6 +52,7 @@ import com.renvizo.preview.dialog.guide.DialogTaskConfig;
 import com.renvizo.preview.dialog.guide.FeatureUpdateDialogTask;
 import com.renvizo.preview.dialog.guide.NewUserLaunchPaywallTask;
 import com.renvizo.preview.dialog.guide.OverseaOldUserUpgradeGuideTask;
+import com.renvizo.preview.dialog.guide.PushDialogTask;
 import com.renvizo.preview.event.SwitchThemeEvent;
 import com.renvizo.preview.fragment.BaseSkinFragment;
 import com.renvizo.preview.fragment.DVSkinFragment;
@@ -84,6 +87,8 @@ import controller.ThemeController;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.Subscribe;
+import router.SchemeRouter;
 import support.LogUtils;
 
 /**
@@ -168,8 +173,10 @@ public class PreviewActivity extends BaseActivity {
     public boolean beautyChanged;
     public boolean isNewUserPriorityActive;
     public boolean isRecommendPush;
-    /** The start-up queue's push step has run (a push opened later is handled at once). */
-    public boolean isFromDashboard;
+    /** Set by the start-up queue's push step when it starts (see {@link #setFromDashboard}). */
+    private boolean isFromDashboard;
+    /** The push step this screen queued; it shows the push the user clicked while it runs. */
+    public PushDialogTask pushDialogTask;
     public long mVideoStartTime;
     public float mMinZoom = 1.0f;
     public float mMaxZoom = 10.0f;
@@ -356,6 +363,13 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        // A push handed on by TransparentActivity is stored as a clicked push, for the push step.
+        String pushMsg = getIntent().getStringExtra("key_push_msg");
+        if (!TextUtils.isEmpty(pushMsg)) {
+            SpUtils pushSp = SpUtils.getInstance("push_msg_sp");
+            pushSp.putString("key_push_msg", pushMsg);
+            pushSp.putLong("key_push_msg_time", System.currentTimeMillis());
+        }
         loadMediaList();
         startStartupDialogs();
         previewViewModel.checkOperationTag(this);
@@ -363,6 +377,31 @@ public class PreviewActivity extends BaseActivity {
         SubscriptionDataManager.prefetchPaywallControlledPriceInfo(this);
         if ("ACTION_CHANGE_FILTER".equals(getIntent().getAction())) {
             playTheme(getIntent().getStringExtra("KEY_DEVICE_RESOURCE_KEY"));
+        }
+        // A link opened before consent (SplashActivity hands it on) is routed as BridgeActivity does.
+        Uri deepLink = getIntent().getParcelableExtra("deep_link_data");
+        if (deepLink != null) {
+            SchemeRouter.route(deepLink, getIntent().getStringExtra("msg_id"), this, true);
+        }
+    }
+
+    public boolean isFromDashboard() {
+        return isFromDashboard;
+    }
+
+    /** The push step starts: it checks the stored push (a notification clicked while the app was closed). */
+    public void setFromDashboard(boolean fromDashboard) {
+        isFromDashboard = fromDashboard;
+        if (fromDashboard && pushDialogTask != null) {
+            pushDialogTask.enterCheckPushMsg(this, null);
+        }
+    }
+
+    /** A notification clicked while the push step runs is handed to it. */
+    @Subscribe
+    public void onPushMsgBodyEvent(PushMsgBodyEvent event) {
+        if (pushDialogTask != null && SequentialDialogManager.Companion.getInstance().getCurrentTask(this) == pushDialogTask) {
+            pushDialogTask.enterCheckPushMsg(this, event.getBody());
         }
     }
 
@@ -419,6 +458,11 @@ public class PreviewActivity extends BaseActivity {
         List<SequentialDialogManager.DialogTask> tasks = new ArrayList<>(DialogTaskConfig.INSTANCE.getPreviewActivityTasks());
         tasks.addAll(Arrays.asList(new NewUserLaunchPaywallTask(), new OverseaOldUserUpgradeGuideTask(),
                 new FeatureUpdateDialogTask(), new AIFilterGuideTask(), new CommunityGuideTask()));
+        for (SequentialDialogManager.DialogTask task : tasks) {
+            if (task instanceof PushDialogTask) {
+                pushDialogTask = (PushDialogTask) task;
+            }
+        }
         manager.clearTasks().addTasks(tasks);
         manager.startExecution(new SequentialDialogManager.ExecutorConfig(this, this, null, null, true, startupDialogGate));
     }

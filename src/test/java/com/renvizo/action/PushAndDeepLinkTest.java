@@ -27,9 +27,13 @@ import com.renvizo.base.dialog.SimpleDialogFragment;
 import com.renvizo.base.dialog.UpdatePushDialog;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.SpUtils;
+import com.renvizo.main.SettingActivity;
 import com.renvizo.network.NetworkConfig;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.PreviewActivity;
 import com.renvizo.push.bean.PushMsgBodyEvent;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Map;
@@ -49,6 +55,7 @@ import state.AppState;
 
 /** J20: push messages and deep links, from the vendor push click to the dialogs and routes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PushAndDeepLinkTest {
 
     @ClassRule
@@ -112,6 +119,27 @@ public class PushAndDeepLinkTest {
         return "{\"msg_id\":\"m7\",\"extra\":{\"customInfo\":" + JSONObject.quote(customInfo) + "}}";
     }
 
+    /**
+     * The splash (its controller, set up) hands on to the camera screen and goes away as the
+     * system would end it; returns the camera screen, set up, its start-up queue begun.
+     */
+    private static ActivityController<PreviewActivity> cameraAfter(ActivityController<SplashActivity> splash) {
+        idle();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        splash.pause().stop().destroy();
+        return Robolectric.buildActivity(PreviewActivity.class, next).setup();
+    }
+
+    /** A notification clicked while the app is closed: MfrMessageActivity, then the splash it opens. */
+    private static ActivityController<PreviewActivity> startFromPushClick(String body) {
+        MfrMessageActivity click = Robolectric.buildActivity(MfrMessageActivity.class,
+                new Intent().putExtra("body", body)).setup().get();
+        idle();
+        return cameraAfter(Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(click).getNextStartedActivity()).setup());
+    }
+
     @Before
     public void setUp() {
         SPGlobal.getNameSPUtils().sharedPreferences.edit().clear().commit();
@@ -137,6 +165,66 @@ public class PushAndDeepLinkTest {
         assertEquals("m7", new JSONObject(stored).getString("msg_id"));
         assertEquals(stored, recorder.body);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushClickedWhileClosedShowsItsDialogOnTheCameraScreen() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        ActivityController<PreviewActivity> camera = startFromPushClick(message("{\"type\":2,\"title\":\"News\",\"content\":\"c\"}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(camera.get().getSupportFragmentManager().findFragmentByTag("push") instanceof NewsPushDialog);
+        DataTestSupport.closeScreen(camera);
+    }
+
+    @Test
+    public void linkPushClickedWhileClosedOpensItsPage() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        ActivityController<PreviewActivity> camera = startFromPushClick(message("{\"type\":5,\"scheme\":\"kapiaction://app/main/Setting\"}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent next = shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m7", next.getStringExtra("msg_id"));
+        DataTestSupport.closeScreen(camera);
+    }
+
+    @Test
+    public void pushClickedWhileTheCameraScreenStartsIsHandedToItsPushStep() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        ActivityController<PreviewActivity> camera = cameraAfter(Robolectric.buildActivity(SplashActivity.class).setup());
+        Robolectric.buildActivity(MfrMessageActivity.class,
+                new Intent().putExtra("body", message("{\"type\":2,\"title\":\"News\",\"content\":\"c\"}"))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(camera.get().getSupportFragmentManager().findFragmentByTag("push") instanceof NewsPushDialog);
+        DataTestSupport.closeScreen(camera);
+    }
+
+    @Test
+    public void pushHandedOnByTheTransparentScreenIsShownByTheCameraScreen() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        TransparentActivity transparent = Robolectric.buildActivity(TransparentActivity.class,
+                new Intent().putExtra("key_push_msg", message("{\"type\":2,\"title\":\"News\",\"content\":\"c\"}"))).setup().get();
+        ActivityController<PreviewActivity> camera = Robolectric.buildActivity(PreviewActivity.class,
+                shadowOf(transparent).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(camera.get().getSupportFragmentManager().findFragmentByTag("push") instanceof NewsPushDialog);
+        DataTestSupport.closeScreen(camera);
+    }
+
+    @Test
+    public void linkOpenedBeforeConsentOpensItsPageAfterAgree() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        SPGlobal.getNameSPUtils().remove("user_agree_policy_state");
+        BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("kapiaction://app/main/Setting?from=link"))).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(bridge).getNextStartedActivity()).setup();
+        idle();
+        Finger.tap(splash.get().findViewById(com.renvizo.main.R.id.main_tv_agree));
+        ActivityController<PreviewActivity> camera = cameraAfter(splash);
+        Intent next = shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("link", next.getStringExtra("from"));
+        DataTestSupport.closeScreen(camera);
     }
 
     @Test
