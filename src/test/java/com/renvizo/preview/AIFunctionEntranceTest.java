@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvizo.common.global.EntranceManager;
 import com.renvizo.preview.fragment.AppAlumFragment;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,14 +34,12 @@ import java.time.Duration;
  * room and closes the list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AIFunctionEntranceTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
     private static View cell(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -53,7 +53,8 @@ public class AIFunctionEntranceTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        cell(album.binding.recyclerView, 0).performClick();
+        DataTestSupport.tapThroughGuide(host);
+        Finger.tap(cell(album.binding.recyclerView, 0));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(AIFunctionEntranceActivity.class.getName(), next.getComponent().getClassName());
 
@@ -70,7 +71,8 @@ public class AIFunctionEntranceTest {
             return list.getAdapter().getItemCount() == 2;
         });
         // The stand-in serves three entrances; two are for the album, the played one (page type 2) last.
-        cell(list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(cell(list, 1));
         Intent picker = shadowOf(entrances).getNextStartedActivity();
         assertEquals(PhotoSelectionActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(1002, picker.getIntExtra("extra_target_action", 0));

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +15,14 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.fragment.AppAlumFragment;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -31,6 +32,7 @@ import java.io.File;
  * its "+" cell opens the AI entrance list (J10 from the app's start).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AlbumEntryTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -58,17 +60,13 @@ public class AlbumEntryTest {
         assertEquals(LargeImageActivity.class.getName(), albumIntent.getComponent().getClassName());
 
         LargeImageActivity album = Robolectric.buildActivity(LargeImageActivity.class, albumIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        album.controlFragment.binding.tvAlbumTab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DataTestSupport.tapThroughGuide(album);
+        Finger.tap(album.controlFragment.binding.tvAlbumTab);
         AppAlumFragment albumTab = (AppAlumFragment) album.controlFragment.getChildFragmentManager().findFragmentByTag("album_tag");
         DataTestSupport.await(() -> albumTab.mediaList.size() == 1);
 
         RecyclerView grid = albumTab.binding.recyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Finger.tap(grid.findViewHolderForAdapterPosition(0).itemView);
         Intent entrances = shadowOf(album).getNextStartedActivity();
         assertEquals(AIFunctionEntranceActivity.class.getName(), entrances.getComponent().getClassName());
     }

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.Utils;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.fragment.AppAlumFragment;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.util.List;
 
 /** Issue 8, J7: the in-app album lists the app's media; the viewer pages through them and deletes to the bin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class AlbumViewerTest {
 
     private static void insert(Context context, String name, long time) throws Exception {
@@ -68,7 +69,7 @@ public class AlbumViewerTest {
         viewer.viewPager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         String paged = viewer.mediaList.get(viewer.viewPager.getCurrentItem()).getPath();
-        PreviewFragmentActivity.removeCurrent(viewer, 0);
+        Finger.tap(viewer.findViewById(R.id.iv_delete));
         DataTestSupport.await(() -> viewer.mediaList.size() == 2);
 
         List<MediaEntity> bin = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().loadAllList());

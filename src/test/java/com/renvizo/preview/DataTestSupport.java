@@ -223,4 +223,23 @@ public final class DataTestSupport {
             return reply.getAsJsonObject("data");
         }
     }
+
+    /**
+     * A first visit shows a page's guides over it (over the window, or over the content as
+     * CustomGuideHelper does); the user taps through them until they are gone.
+     */
+    public static void tapThroughGuide(android.app.Activity activity) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int step = 0; step < 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            android.view.View top = content.getChildAt(content.getChildCount() - 1);
+            if (decor.getChildCount() > 1) {
+                top = decor.getChildAt(decor.getChildCount() - 1);
+            } else if (!(top instanceof com.renvizo.common.widget.CustomGuideHelper.GuideOverlayView)) {
+                return;
+            }
+            com.renvizo.testsupport.Finger.tap(top);
+        }
+    }
 }

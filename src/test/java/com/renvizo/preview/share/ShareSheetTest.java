@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import com.blankj.utilcode.util.Utils;
+import com.renvizo.preview.DataTestSupport;
+import com.renvizo.preview.PreviewFragmentActivity;
+import com.renvizo.preview.R;
+import com.renvizo.preview.db.ResourceDataBase;
+import com.renvizo.preview.db.entity.MediaEntity;
+import com.renvizo.testsupport.Finger;
 
 import cn.sharesdk.framework.StandInPlatform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -18,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -27,32 +35,40 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: the share sheet shares an image to WeChat through ShareSDK and reports the result. */
+/** J8: the viewer's share sheet shares an image to WeChat through ShareSDK and reports the result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class ShareSheetTest {
-    private FragmentActivity activity;
+    private PreviewFragmentActivity activity;
     private File image;
     private final List<String> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
-        activity = controller.setup().get();
-        image = new File(activity.getCacheDir(), "shot.jpg");
+        Context context = DataTestSupport.reset();
+        Utils.init((Application) context);
+        image = new File(context.getCacheDir(), "shot.jpg");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        DataTestSupport.onDb(() -> {
+            MediaEntity entity = new MediaEntity();
+            entity.setPath(image.getAbsolutePath());
+            entity.setCaptureTime(1000L);
+            return ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
+        });
+        Intent intent = new Intent(context, PreviewFragmentActivity.class).putExtra("key_from", 2);
+        activity = Robolectric.buildActivity(PreviewFragmentActivity.class, intent).setup().get();
+        DataTestSupport.await(() -> activity.adapter != null);
     }
 
+    /** The viewer's share button opens the sheet over the shot. */
     private ShareDialogFragment show() {
-        ShareDialogFragment dialog = ShareDialogFragment.Companion.newInstanceForSingle(image.getAbsolutePath(), 0, activity);
-        dialog.setShareResultCallback((channel, success) -> results.add(channel + ":" + success));
-        dialog.show(activity.getSupportFragmentManager(), "share");
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+        Finger.tap(activity.findViewById(R.id.ivShare));
+        ShareDialogFragment sheet = (ShareDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share_tag");
+        sheet.setShareResultCallback((channel, success) -> results.add(channel + ":" + success));
+        return sheet;
     }
 
     private void installWechat() {
@@ -67,7 +83,7 @@ public class ShareSheetTest {
         int before = StandInPlatform.getShared().size();
         ShareDialogFragment dialog = show();
 
-        dialog.getDialog().findViewById(com.renvizo.preview.R.id.share_wechat).performClick();
+        Finger.tap(dialog.requireView().findViewById(R.id.share_wechat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         List<StandInPlatform.Shared> shared = StandInPlatform.getShared();
@@ -83,7 +99,7 @@ public class ShareSheetTest {
         int before = StandInPlatform.getShared().size();
         ShareDialogFragment dialog = show();
 
-        dialog.getDialog().findViewById(com.renvizo.preview.R.id.share_wechat).performClick();
+        Finger.tap(dialog.requireView().findViewById(R.id.share_wechat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         assertEquals(before, StandInPlatform.getShared().size());
