@@ -45,7 +45,9 @@ import com.renvizo.preview.utils.FilmBorderHelper;
 import com.renvizo.preview.viewmodel.ThemesViewModel;
 import com.renvizo.preview.widget.VideoTransitionParamView;
 import com.renvizo.stub.backend.BackendState;
+import com.renvizo.preview.viewholder.MaterialPickViewHolder;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -72,7 +74,7 @@ import java.util.List;
  * runs an AI task, and saves to the album.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class ImportEditorTest {
     @Rule
     public final Backend backend = new Backend();
@@ -144,9 +146,10 @@ public class ImportEditorTest {
         DataTestSupport.await(() -> dialog.pickFragment != null && dialog.pickFragment.adapter != null
                 && dialog.pickFragment.adapter.photos != null && dialog.pickFragment.adapter.photos.size() == 1
                 && (video || dialog.pickFragment.adapter.photos.get(0).isLivePhoto()));
-        dialog.pickFragment.adapter.toggleSelect(dialog.pickFragment.adapter.photos.get(0), true);
+        ShadowLooper.idleMainLooper();
+        Finger.tap(((MaterialPickViewHolder) dialog.pickFragment.previewList.findViewHolderForAdapterPosition(0)).selectIndicator);
         DataTestSupport.resetClickThrottle();
-        dialog.pickFragment.confirmButton.performClick();
+        Finger.tap(dialog.pickFragment.confirmButton);
 
         return open(shadowOf(host).getNextStartedActivity());
     }
@@ -158,7 +161,7 @@ public class ImportEditorTest {
         filtered.mThemeEntity.setKey("film_test");
         editor.applyMediaEffect(filtered, false);
         forgetLastClick();
-        editor.findViewById(R.id.ivSave).performClick();
+        Finger.tap(editor.findViewById(R.id.ivSave));
         DataTestSupport.await(editor::isFinishing);
         return DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
     }
@@ -217,9 +220,8 @@ public class ImportEditorTest {
         sheet.onFitTypeClick(transitions);
         VideoTransitionParamView panel = sheet.videoTransitionParamView;
         DataTestSupport.await(() -> panel.adapter.items.size() == 2);
-        panel.transitionList.measure(0, 0);
-        panel.transitionList.layout(0, 0, 1000, 300);
-        panel.transitionList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Finger.tap(panel.transitionList.findViewHolderForAdapterPosition(0).itemView);
 
         assertEquals("transition_fade", editor.currentEffectInfo.getVideoTransitionKey());
         assertEquals(video.getPath(), editor.currentEffectInfo.getEditSourcePath());
@@ -227,7 +229,7 @@ public class ImportEditorTest {
         assertTrue(panel.confirmButton.isEnabled());
 
         forgetLastClick();
-        editor.findViewById(R.id.ivSave).performClick();
+        Finger.tap(editor.findViewById(R.id.ivSave));
         DataTestSupport.await(editor::isFinishing);
         List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
         assertEquals(1, album.size());
@@ -297,7 +299,7 @@ public class ImportEditorTest {
         ((SimpleThemesResourceFragment) ((ImportPhotoEditDialogFragment) editor.photoEditDialog).createCustomFragment(filterTab))
                 .themeContextProvider.switchTheme(portra);
         forgetLastClick();
-        editor.findViewById(R.id.ivSave).performClick();
+        Finger.tap(editor.findViewById(R.id.ivSave));
         DataTestSupport.await(editor::isFinishing);
 
         List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
@@ -434,7 +436,7 @@ public class ImportEditorTest {
         assertEquals(filtered, editor.effectInfoMap.get(photo.path));
 
         forgetLastClick();
-        editor.findViewById(R.id.ivSave).performClick();
+        Finger.tap(editor.findViewById(R.id.ivSave));
         DataTestSupport.await(editor::isFinishing);
         List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
         assertEquals(1, album.size());
@@ -455,7 +457,7 @@ public class ImportEditorTest {
         ImportEditActivityV2 reEdit = open(new Intent(editor, ImportEditActivityV2.class).putParcelableArrayListExtra("mediaList", again)
                 .putExtra("caller_id", "PreviewFragmentActivity").putExtra("key_target_filter", first.getThemeKey()).putExtra("is_overwrite", true));
         forgetLastClick();
-        reEdit.findViewById(R.id.ivSave).performClick();
+        Finger.tap(reEdit.findViewById(R.id.ivSave));
         DataTestSupport.await(reEdit::isFinishing);
 
         List<MediaEntity> album = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().queryAll());
@@ -483,7 +485,7 @@ public class ImportEditorTest {
         assertEquals(vipTheme, editor.effectInfoMap.get(photo.path).mThemeEntity);
         assertEquals(vipTheme, editor.currentTheme);
         forgetLastClick();
-        editor.findViewById(R.id.ivSave).performClick();
+        Finger.tap(editor.findViewById(R.id.ivSave));
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -504,11 +506,10 @@ public class ImportEditorTest {
         });
         AiPlayerDialogFragment panel = (AiPlayerDialogFragment) sheet.getChildFragmentManager().findFragmentById(R.id.fl_sub_menu_content);
         RecyclerView list = panel.getView().findViewById(R.id.rv_ai_player_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 300);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Finger.tap(list.findViewHolderForAdapterPosition(0).itemView);
         forgetLastClick();
-        panel.getView().findViewById(R.id.iv_confirm).performClick();
+        Finger.tap(panel.getView().findViewById(R.id.iv_confirm));
         assertEquals(View.VISIBLE, editor.aiGeneratingPanel.getVisibility());
 
         DataTestSupport.await(() -> editor.aiGeneratingPanel.getVisibility() == View.GONE);

@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.blankj.utilcode.util.Utils;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.preview.fragment.MaterialPickDialogFragment;
+import com.renvizo.preview.viewholder.MaterialPickViewHolder;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
 
 /** Issue 8, J5/J7: the picker lists the device's media and hands the picked ones to the import editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class MaterialPickTest {
 
     /** The device's media store as the test fills it: images and videos. */
@@ -65,6 +67,10 @@ public class MaterialPickTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    private static MaterialPickViewHolder cell(androidx.recyclerview.widget.RecyclerView grid, int position) {
+        return (MaterialPickViewHolder) grid.findViewHolderForAdapterPosition(position);
+    }
+
     @Before
     public void setUp() {
         DataTestSupport.resetClickThrottle();
@@ -90,9 +96,11 @@ public class MaterialPickTest {
         DataTestSupport.await(() -> dialog.pickFragment != null && dialog.pickFragment.adapter != null
                 && dialog.pickFragment.adapter.photos != null && dialog.pickFragment.adapter.photos.size() == 2);
 
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Photo picked = dialog.pickFragment.adapter.photos.get(0);
-        dialog.pickFragment.adapter.toggleSelect(picked, true);
-        dialog.pickFragment.confirmButton.performClick();
+        Finger.tap(cell(dialog.pickFragment.previewList, 0).selectIndicator);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Finger.tap(dialog.pickFragment.confirmButton);
 
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ImportEditActivityV2.class.getName(), next.getComponent().getClassName());
@@ -127,7 +135,8 @@ public class MaterialPickTest {
         DataTestSupport.await(() -> picker.pickDialog.pickFragment != null && picker.pickDialog.pickFragment.adapter != null
                 && picker.pickDialog.pickFragment.adapter.photos != null && picker.pickDialog.pickFragment.adapter.photos.size() == 1);
 
-        picker.pickDialog.pickFragment.adapter.listener.onItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Finger.tap(cell(picker.pickDialog.pickFragment.previewList, 0).image);
 
         assertEquals(file.getPath(), got[0].path);
         assertNull(shadowOf(picker).getNextStartedActivity());

@@ -16,6 +16,8 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.viewholder.RecycleViewHolder;
 
+import com.renvizo.testsupport.Finger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
 
 /** Issue 8, J7: an item of "recently deleted" is restored to the album through the screen's restore dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class RecycleActivityTest {
 
     @Test
@@ -41,15 +44,17 @@ public class RecycleActivityTest {
         RecycleActivity activity = controller.get();
         RecyclerView list = activity.recyclerView;
 
-        activity.manageText.performClick();
+        Finger.tap(activity.manageText);
         RecycleViewHolder holder = (RecycleViewHolder) list.findViewHolderForAdapterPosition(1);
         assertNotNull(holder);
-        holder.selectLayout.performClick();
+        Finger.tap(holder.selectLayout);
         assertEquals(1, activity.adapter.selectedCount);
 
-        activity.restoreIcon.performClick();
+        // The restore bar slides in.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Finger.tap(activity.restoreIcon);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        findByText(dialog.getWindow().getDecorView(), activity.getString(R.string.common_permission_dialog_goto)).performClick();
+        Finger.tap(findByText(dialog.getWindow().getDecorView(), activity.getString(R.string.common_permission_dialog_goto)));
         DataTestSupport.await(() -> activity.mediaList.size() == 1);
 
         List<MediaEntity> bin = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().loadAllList());
@@ -69,7 +74,7 @@ public class RecycleActivityTest {
         RecycleActivity activity = controller.get();
         RecyclerView list = activity.recyclerView;
 
-        ((RecycleViewHolder) list.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        Finger.tap(((RecycleViewHolder) list.findViewHolderForAdapterPosition(1)).itemView);
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(3, opened.getIntExtra("key_from", 0));
         PreviewFragmentActivity viewer = Robolectric.buildActivity(PreviewFragmentActivity.class, opened).setup().get();
@@ -94,13 +99,12 @@ public class RecycleActivityTest {
         });
     }
 
-    /** Opens the recycle bin once its list is loaded, with the list laid out. */
+    /** Opens the recycle bin once its list is loaded. */
     private static ActivityController<RecycleActivity> openBin() throws Exception {
         ActivityController<RecycleActivity> controller = Robolectric.buildActivity(RecycleActivity.class).setup();
         RecycleActivity activity = controller.get();
         DataTestSupport.await(() -> activity.adapter != null);
-        activity.recyclerView.measure(1080, 1920);
-        activity.recyclerView.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
         return controller;
     }
 

@@ -17,6 +17,8 @@ import android.os.Looper;
 import com.blankj.utilcode.util.Utils;
 import com.renvizo.preview.R;
 
+import com.renvizo.testsupport.Finger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +35,7 @@ import clicks.CloseClickListener;
 /** J11: the collage crop page crops a source photo to the chosen ratio and hands the crop back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class CollageCropPageTest {
 
     private static File photo(int width, int height) throws Exception {
@@ -69,7 +71,7 @@ public class CollageCropPageTest {
         CollageCropActivity page = open(intent);
         assertEquals(page.getString(R.string.preview_collage_crop_hint, "1:1"), page.hintView.getText().toString());
         assertNotNull(page.cropPhotoView.getDrawable());
-        page.confirmView.performClick();
+        Finger.tap(page.confirmView);
 
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

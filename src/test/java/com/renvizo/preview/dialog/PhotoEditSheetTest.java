@@ -16,6 +16,7 @@ import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.widget.AdjustEffectParamView;
+import com.renvizo.testsupport.Finger;
 import com.renvizo.testsupport.TestPlayerHost;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /** The photo edit sheet: it opens with a tab per fit type, switches tabs, and a parameter change reaches its host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class PhotoEditSheetTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -136,7 +137,7 @@ public class PhotoEditSheetTest {
     public void switchingATabShowsItsPageAndTellsTheListener() {
         open(item("t1", "b1", "B1"), item("t2", "e1", "E1"));
 
-        sheet.tabLayout.getTabAt(1).select();
+        Finger.tap(sheet.tabLayout.getTabAt(1).view);
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, sheet.viewPager.getCurrentItem());
@@ -153,7 +154,7 @@ public class PhotoEditSheetTest {
         grain.setInstallPath(dir.getPath());
         grain.setParamRelativePath("param.json");
         open(item("t1", "b1", "B1"), grain);
-        sheet.tabLayout.getTabAt(1).select();
+        Finger.tap(sheet.tabLayout.getTabAt(1).view);
         ShadowLooper.idleMainLooper();
 
         // The edit icon of the selected item opens its parameter panel.
@@ -174,10 +175,10 @@ public class PhotoEditSheetTest {
     @Test
     public void deleteTakesTheCurrentTabsFittingOff() {
         open(item("t1", "b1", "B1"), item("t2", "e1", "E1"));
-        sheet.tabLayout.getTabAt(1).select();
+        Finger.tap(sheet.tabLayout.getTabAt(1).view);
         ShadowLooper.idleMainLooper();
 
-        sheet.deleteView.performClick();
+        Finger.tap(sheet.deleteView);
 
         assertTrue(host.updates.containsKey("t2"));
         assertNull(host.updates.get("t2"));
@@ -187,7 +188,7 @@ public class PhotoEditSheetTest {
     public void tappingOutsideThePanelClosesTheSheet() {
         open(item("t1", "b1", "B1"));
 
-        sheet.backgroundMask.performClick();
+        Finger.tap(sheet.backgroundMask);
         // The panel slides down for 300 ms before the sheet closes.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
