@@ -18,6 +18,7 @@ import com.sensetime.community.bean.ImageItem
 import com.sensetime.community.bean.UploadResult
 import com.sensetime.community.utils.PublishManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,7 +72,14 @@ class AlbumPublishTest {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().build("/preview/largeImage").navigation(from)
         val album = Robolectric.buildActivity(LargeImageActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        DataTestSupport.await("the album page", { album.controlFragment?.binding != null })
+        // A first visit shows the page's guide, a step a tap; the user taps through it.
+        DataTestSupport.await("the page's guide", { album.controlFragment?.guideShowing == true })
+        for (step in 1..3) {
+            if (album.controlFragment.guideShowing) {
+                Finger.tap(album.controlFragment.binding.tvAlbumTab)
+            }
+        }
+        assertFalse(album.controlFragment.guideShowing)
         Finger.tap(album.controlFragment.binding.tvAlbumTab)
         DataTestSupport.await("the album tab", {
             (album.controlFragment.childFragmentManager.findFragmentByTag("album_tag") as AppAlumFragment?)?.mediaList?.size == 2
