@@ -11,6 +11,7 @@ import com.renvizo.network.NetworkConfig
 import com.renvizo.network.NetworkHolder
 import com.renvizo.network.TokenRequest
 import com.renvizo.testsupport.Backend
+import com.sensetime.community.utils.PublishManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -27,6 +28,8 @@ object CommunityTestSupport {
         TokenRequest.logout()
         NetworkConfig.environment = NetworkConfig.ENV_OFFICIAL
         NetworkConfig.needRefresh = true
+        // An earlier test's publish leaves PublishManager set up for its stand-in's OSS endpoint.
+        PublishManager.instance.clear(true)
         return context
     }
 
