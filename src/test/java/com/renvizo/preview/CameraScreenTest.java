@@ -22,6 +22,7 @@ import com.renvizo.camera.engine.Camera1;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -40,6 +42,7 @@ import java.util.List;
  * thumbnail; the switch button reopens the camera; the start-up dialog queue (J21).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraScreenTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -67,7 +70,7 @@ public class CameraScreenTest {
 
         deliverFrame(display);
         await("frame rendered", () -> display.frameCount >= 1);
-        shutter.performClick();
+        Finger.tap(shutter);
         deliverFrame(display);
         await("photo in the album", () -> !albumRows().isEmpty());
 
@@ -84,7 +87,7 @@ public class CameraScreenTest {
     public void switchButtonReopensTheFrontCamera() {
         PreviewActivity activity = startPreview(openFromSplash().get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        activity.findViewById(R.id.ivSwitchCamera2).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSwitchCamera2));
         await("front camera", () -> !display.switchingCamera && display.cameraEngine.previewing && !activity.mIsBackCamera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
@@ -100,8 +103,7 @@ public class CameraScreenTest {
         await("update dialog", () -> first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE") != null);
         View close = first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE").requireView()
                 .findViewById(com.renvizo.base.R.id.iv_cancel);
-        close.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(close);
         assertNull(first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE"));
 
         PreviewActivity second = Robolectric.buildActivity(PreviewActivity.class).setup().get();

@@ -17,6 +17,7 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -27,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** The camera screen's wiring (issue 7): what it starts, the zoom wheel, the community's "shoot with it", the take mode's store. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraScreenWiringTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -92,13 +95,18 @@ public class CameraScreenWiringTest {
         assertEquals(MediaEntity.FILTER_SOURCE_MANUAL_SELECT, activity.mEffectController.getFilterSource());
     }
 
-    /** The take mode kept after a video (app store) is the one the screen opens in, and a switch writes it back there. */
+    /** The take mode kept after a video (app store) is the one the screen opens in, and a tap on the photo mode writes it back there. */
     @Test
     public void takeModeLivesInTheAppStore() {
         SPGlobal.getNameSPUtils().putInt("takeMode", 1);
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, splashNext()).setup().get();
         assertEquals(1, activity.mTakeMode);
-        activity.applyTakeMode(0, true);
+        for (com.renvizo.preview.widget.VideoPicSelectedLayout.ChildItem item : activity.mSkinFragment.videoPicLayout.childItems) {
+            if (item.type == 0) {
+                Finger.tap(item.imageView != null ? item.imageView : item.textView);
+            }
+        }
+        assertEquals(0, activity.mTakeMode);
         assertEquals(0, SPGlobal.getNameSPUtils().getInt("takeMode", -1));
     }
 }

@@ -19,6 +19,7 @@ import com.renvizo.network.bean.OperationTag;
 import com.renvizo.network.bean.PopupConfigBean;
 import com.renvizo.preview.utils.SequentialDialogManager;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -40,6 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * then its new-feature popup (FeatureUpdateDialogTask); the next start shows none.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class StartupDialogsTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -117,7 +120,7 @@ public class StartupDialogsTest {
         FragmentManager fm = first.get().getSupportFragmentManager();
         awaitTag(fm, "APP_UPDATE");
         assertNull(fm.findFragmentByTag("PushNotificationDialog"));
-        fm.findFragmentByTag("APP_UPDATE").requireView().findViewById(com.renvizo.base.R.id.iv_cancel).performClick();
+        Finger.tap(fm.findFragmentByTag("APP_UPDATE").requireView().findViewById(com.renvizo.base.R.id.iv_cancel));
         first.pause().stop().destroy();
 
         ActivityController<PreviewActivity> second = start();

@@ -24,6 +24,7 @@ import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowCamera;
  * may start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AuthPromptDialogTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -86,8 +89,7 @@ public class AuthPromptDialogTest {
         assertEquals(activity.getString(R.string.common_unopened), dialog.cameraAuthView.getText().toString());
 
         // The camera row asks; the answer arrives through the prompt's permission request.
-        dialog.cameraAuthView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(dialog.cameraAuthView);
         Fragment requester = dialog.getChildFragmentManager().findFragmentByTag("RxPermissions");
         assertNotNull(requester);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -105,8 +107,7 @@ public class AuthPromptDialogTest {
         assertTrue(dialog.startShotView.isEnabled());
         assertNull(LiveDataBus.get().getChannel("permission_ready_event").getValue());
 
-        dialog.startShotView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(dialog.startShotView);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("auth_prompt"));
         assertEquals("", LiveDataBus.get().getChannel("permission_ready_event").getValue());
     }

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.renvizo.preview.R;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -28,7 +29,7 @@ import java.time.Duration;
 
 /** The subscribe dialog lists the VIP rights, each with its highlighted words as a link, and closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class SubscribeDialogTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -58,8 +59,7 @@ public class SubscribeDialogTest {
         assertEquals("Personalize", text2.subSequence(text2.getSpanStart(link2), text2.getSpanEnd(link2)).toString());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        dialog.requireView().findViewById(R.id.ivClose).performClick();
-        ShadowLooper.idleMainLooper();
+        Finger.tap(dialog.requireView().findViewById(R.id.ivClose));
         assertFalse(dialog.isAdded());
     }
 }

@@ -14,6 +14,7 @@ import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
  * the item; the bar's own adjust button closes it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraAdjustBarTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -72,22 +75,22 @@ public class CameraAdjustBarTest {
     public void adjustButtonOpensTheBarAndItsPanels() {
         PreviewActivity activity = openFromSplash();
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        activity.findViewById(R.id.ivCameraAdjust).performClick();
+        Finger.tap(activity.findViewById(R.id.ivCameraAdjust));
         CameraAdjustView bar = activity.findViewById(R.id.cameraAdjustView);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
-        bar.findViewById(R.id.ivExp).performClick();
+        Finger.tap(bar.findViewById(R.id.ivExp));
         CameraValueAdjustLayout valuePanel = activity.findViewById(R.id.cameraValueAdjustLayout);
         assertEquals(View.VISIBLE, valuePanel.getVisibility());
         assertEquals("key_exp", valuePanel.getCurrKey());
 
         // The camera stand-in reports no exposure-time range: ISO is refused with the device tip.
-        bar.findViewById(R.id.ivISO).performClick();
+        Finger.tap(bar.findViewById(R.id.ivISO));
         assertEquals("key_exp", bar.getCurrentKey());
         assertEquals(activity.getString(R.string.preview_tips_device_not_support_param),
                 ((TextView) activity.findViewById(R.id.tvLock)).getText().toString());
 
-        bar.findViewById(R.id.ivSewen).performClick();
+        Finger.tap(bar.findViewById(R.id.ivSewen));
         ColorTemperatureAdjustLayout colorPanel = activity.findViewById(R.id.colorTemperatureAdjustLayout);
         assertEquals(View.VISIBLE, colorPanel.getVisibility());
         colorPanel.eventListener.onTemperatureChanged(6250, true, false);
@@ -96,11 +99,11 @@ public class CameraAdjustBarTest {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.dotSeWen).getVisibility());
 
         // The open item tapped again closes its panel; the bar's adjust button then closes the bar.
-        bar.findViewById(R.id.ivSewen).performClick();
+        Finger.tap(bar.findViewById(R.id.ivSewen));
         assertNull(bar.getCurrentKey());
         assertEquals(View.GONE, colorPanel.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        bar.findViewById(R.id.ivAdjust).performClick();
+        Finger.tap(bar.findViewById(R.id.ivAdjust));
         assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -34,6 +36,7 @@ import java.time.Duration;
  * shutter show in it only while auto exposure is off.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraSettingPanelTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -59,25 +62,25 @@ public class CameraSettingPanelTest {
         CameraSettingView panel = activity.findViewById(R.id.cameraSettingView);
         assertEquals(View.GONE, panel.getVisibility());
 
-        activity.findViewById(R.id.ivSetting).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSetting));
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         // Grid row: the camera's 3x3 grid lines on, then off again; the panel stays open.
-        panel.findViewById(R.id.layoutGrid).performClick();
+        Finger.tap(panel.findViewById(R.id.layoutGrid));
         assertTrue(activity.gridEnabled);
         assertEquals(Grid.DRAW_3X3, activity.mCameraView.gridLinesLayout.getGridMode());
-        panel.findViewById(R.id.layoutGrid).performClick();
+        Finger.tap(panel.findViewById(R.id.layoutGrid));
         assertFalse(activity.gridEnabled);
         assertEquals(Grid.OFF, activity.mCameraView.gridLinesLayout.getGridMode());
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         // The icon again hides it.
-        activity.findViewById(R.id.ivSetting).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSetting));
         assertEquals(View.GONE, panel.getVisibility());
 
         // "More" closes the panel and opens the settings page.
-        activity.findViewById(R.id.ivSetting).performClick();
-        panel.findViewById(R.id.layoutMore).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSetting));
+        Finger.tap(panel.findViewById(R.id.layoutMore));
         assertEquals(View.GONE, panel.getVisibility());
         long until = System.currentTimeMillis() + 10_000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < until) {
@@ -98,14 +101,14 @@ public class CameraSettingPanelTest {
         valueLayout.shutterSpOverrideText = "1/250";
 
         // Auto exposure: the values stay blank.
-        activity.findViewById(R.id.ivSetting).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSetting));
         assertEquals("", ((TextView) panel.findViewById(R.id.tvISO)).getText().toString());
         assertEquals("", ((TextView) panel.findViewById(R.id.tvShutterSp)).getText().toString());
-        activity.findViewById(R.id.ivSetting).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSetting));
 
         // Manual (ISO mode off auto): they show.
         activity.getCameraConfig().setISOMode(1);
-        activity.findViewById(R.id.ivSetting).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSetting));
         assertEquals("400", ((TextView) panel.findViewById(R.id.tvISO)).getText().toString());
         assertEquals("1/250", ((TextView) panel.findViewById(R.id.tvShutterSp)).getText().toString());
     }
