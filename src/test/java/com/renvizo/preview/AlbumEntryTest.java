@@ -16,12 +16,14 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.fragment.AppAlumFragment;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -31,6 +33,7 @@ import java.io.File;
  * its "+" cell opens the AI entrance list (J10 from the app's start).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AlbumEntryTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -53,7 +56,7 @@ public class AlbumEntryTest {
         PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
         DataTestSupport.await(() -> !camera.mMediaList.isEmpty());
 
-        camera.thumbnailFragment.requireView().performClick();
+        Finger.tap(camera.thumbnailFragment.requireView());
         Intent albumIntent = shadowOf(camera).getNextStartedActivity();
         assertEquals(LargeImageActivity.class.getName(), albumIntent.getComponent().getClassName());
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
  * skin lays the border (the stand-in's border_white, a layout border) over the preview.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraBorderTest {
     @Rule
     public final Backend backend = new Backend();
@@ -41,7 +44,7 @@ public class CameraBorderTest {
         DataTestSupport.resetForCameraScreen();
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();
-        activity.findViewById(R.id.switchThemeButton).performClick();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());

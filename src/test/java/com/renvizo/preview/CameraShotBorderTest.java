@@ -20,6 +20,7 @@ import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.ColorwalkHelper;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,7 +39,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = TakeShotStateTest.JpegCamera.class)
+@Config(shadows = TakeShotStateTest.JpegCamera.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraShotBorderTest {
     @Rule
     public final Backend backend = new Backend();
@@ -56,7 +57,7 @@ public class CameraShotBorderTest {
         screen = DataTestSupport.openFromSplash();
         PreviewActivity activity = DataTestSupport.startPreview(screen.get());
 
-        activity.findViewById(R.id.switchThemeButton).performClick();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
@@ -77,7 +78,7 @@ public class CameraShotBorderTest {
         Camera1 engine = (Camera1) display.cameraEngine;
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
         await("frame rendered", () -> display.frameCount >= 1);
-        activity.mSkinFragment.takePictureBtn.performClick();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
         await("photo in the album", () -> !albumRows().isEmpty());
 

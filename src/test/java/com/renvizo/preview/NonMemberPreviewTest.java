@@ -20,6 +20,7 @@ import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import java.util.List;
  * fetched) instead of an album entry; its VIP banner opens the VIP page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class NonMemberPreviewTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -63,7 +66,7 @@ public class NonMemberPreviewTest {
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
-        activity.findViewById(R.id.switchThemeButton).performClick();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
@@ -73,7 +76,7 @@ public class NonMemberPreviewTest {
 
         deliverFrame(display);
         await("frame rendered", () -> display.frameCount >= 1);
-        activity.mSkinFragment.takePictureBtn.performClick();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
         deliverFrame(display);
         await("non-member preview", () -> activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") != null);
         NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager()

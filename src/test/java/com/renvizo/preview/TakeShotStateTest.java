@@ -21,6 +21,7 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.utils.TakeShotStateHelper;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,7 +49,7 @@ import java.util.List;
  * with (info.json) in the state folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TakeShotStateTest.JpegCamera.class)
+@Config(shadows = TakeShotStateTest.JpegCamera.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class TakeShotStateTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -105,7 +106,7 @@ public class TakeShotStateTest {
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
         await("frame rendered", () -> display.frameCount >= 1);
 
-        activity.mSkinFragment.takePictureBtn.performClick();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
         File stateDir = TakeShotStateHelper.INSTANCE.getTakeShotStateDirectory();
         File info = new File(stateDir, "info.json");
