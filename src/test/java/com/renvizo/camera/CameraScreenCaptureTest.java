@@ -81,7 +81,7 @@ public class CameraScreenCaptureTest {
     private static void pickMode(PreviewActivity activity, int type) {
         for (VideoPicSelectedLayout.ChildItem item : activity.mSkinFragment.videoPicLayout.childItems) {
             if (item.type == type) {
-                (item.textView != null ? item.textView : item.imageView).performClick();
+                Finger.tap(item.textView != null ? item.textView : item.imageView);
             }
         }
         assertEquals(type, activity.mTakeMode);
@@ -154,7 +154,7 @@ public class CameraScreenCaptureTest {
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
         Camera first = ((Camera1) display.cameraEngine).camera;
 
-        activity.mRatioIcon.performClick();
+        Finger.tap(activity.mRatioIcon);
         assertEquals(916, PreviewActivity.sCurrVideoRatio);
         await("reopened at 9:16", () -> ((Camera1) display.cameraEngine).camera != first
                 && display.cameraEngine.previewing && display.cameraReady);

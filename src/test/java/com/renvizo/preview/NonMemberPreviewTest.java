@@ -105,8 +105,7 @@ public class NonMemberPreviewTest {
         screen = DataTestSupport.openFromSplash();
         PreviewActivity activity = startPreview(screen.get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_cinestill");
