@@ -85,9 +85,12 @@ public final class DataTestSupport {
     /**
      * {@link #reset()}, then what a camera-screen test starts from: the agreement accepted, the Camera1
      * engine, the camera permission (and {@code morePermissions}) granted, and one back camera at 90°.
+     * The camera screen's own store ("preview": the start-up queue's update record, the last theme) is
+     * emptied, so the start-up queue begins as on a fresh install instead of at a guide that covers the screen.
      */
     public static Context resetForCameraScreen(String... morePermissions) throws Exception {
         Context context = reset();
+        SpUtils.getInstance("preview").sharedPreferences.edit().clear().commit();
         SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("key_camera_engine_type", 1).commit();
