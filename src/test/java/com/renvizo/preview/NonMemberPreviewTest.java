@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -67,7 +68,7 @@ public class NonMemberPreviewTest {
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
-        activity.findViewById(R.id.switchThemeButton).performClick();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
@@ -77,7 +78,7 @@ public class NonMemberPreviewTest {
 
         deliverFrame(display);
         await("frame rendered", () -> display.frameCount >= 1);
-        activity.mSkinFragment.takePictureBtn.performClick();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
         deliverFrame(display);
         await("non-member preview", () -> activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") != null);
         NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager()
@@ -104,8 +105,7 @@ public class NonMemberPreviewTest {
         screen = DataTestSupport.openFromSplash();
         PreviewActivity activity = startPreview(screen.get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_cinestill");
