@@ -103,9 +103,6 @@ class AlbumPublishTest {
         assertEquals(paths.toSet(), images.map { it.uri }.toSet())
         assertEquals(1, images.count { it.isCover })
 
-        // PublishManager's singleton keeps an earlier test's publish result (see CommunityFeedTest).
-        PublishManager::class.java.getDeclaredField("stateLiveData").apply { isAccessible = true }
-            .set(PublishManager.instance, androidx.lifecycle.MutableLiveData<UploadResult>())
         val states = mutableListOf<UploadResult>()
         PublishManager.instance.stateLiveData.observeForever { states.add(it) }
         val publish = Robolectric.buildActivity(PublishActivity::class.java, start).setup().get()

@@ -28,8 +28,10 @@ object CommunityTestSupport {
         TokenRequest.logout()
         NetworkConfig.environment = NetworkConfig.ENV_OFFICIAL
         NetworkConfig.needRefresh = true
-        // An earlier test's publish leaves PublishManager set up for its stand-in's OSS endpoint.
+        // An earlier test's publish leaves PublishManager set up for its stand-in's OSS endpoint, and its result.
         PublishManager.instance.clear(true)
+        PublishManager::class.java.getDeclaredField("stateLiveData").apply { isAccessible = true }
+            .set(PublishManager.instance, androidx.lifecycle.MutableLiveData<com.sensetime.community.bean.UploadResult>())
         return context
     }
 
