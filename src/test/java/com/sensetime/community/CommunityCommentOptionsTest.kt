@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.renvizo.preview.DataTestSupport
 import com.renvizo.testsupport.Backend
+import com.renvizo.testsupport.Finger
 import com.sensetime.community.bean.CommentDetail
 import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.ui.common.dialog.ListOptionsDialog
@@ -29,7 +30,7 @@ import routing.RouteRegistry
 
 /** Comments on the work detail page: a long press on a comment offers reply, delete (own) and report (others'). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityCommentOptionsTest {
 
     companion object {
@@ -69,7 +70,7 @@ class CommunityCommentOptionsTest {
         assertEquals(listOf("REPLY", "FEEDBACK"), options(other))
 
         // report opens the feedback page
-        optionRows(other)[1].performClick()
+        Finger.tap(optionRows(other)[1])
         CommunityTestSupport.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
         // the page of route /main/feedback (FeedBackActivity, unless a test put a stand-in there)
         val feedback = ARouter.getInstance().build("/main/feedback").also { LogisticsCenter.completion(it) }.destination
@@ -78,17 +79,11 @@ class CommunityCommentOptionsTest {
 
     /** Long-presses the comment row of [replyId] and returns the options dialog it opens. */
     private fun longPress(detail: ProductDetailActivity, comments: CommentListFragment, replyId: String): ListOptionsDialog {
-        val list = comments.mViewDataBinding.recyclerView
-        shadowOf(Looper.getMainLooper()).idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
         // position 0 of the list is the load-state header holding the work and the comment count
         val index = comments.commentAdapter.snapshot().items
             .indexOfFirst { it is CommentDetail && it.replyId == replyId }
         // the comment row's root is its content layout, which takes the long press
-        list.findViewHolderForAdapterPosition(index + 1)!!.itemView.performLongClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        CommunityTestSupport.longPress(CommunityTestSupport.row(comments.mViewDataBinding.recyclerView, index + 1))
         return detail.supportFragmentManager.fragments.filterIsInstance<ListOptionsDialog>().single()
     }
 
@@ -102,9 +97,7 @@ class CommunityCommentOptionsTest {
 
     private fun optionRows(dialog: ListOptionsDialog): List<View> {
         val rv = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, 1920)
+        CommunityTestSupport.waitFor { !rv.isLayoutRequested }
         return (0 until rv.adapter!!.itemCount).map {
             val row = rv.findViewHolderForAdapterPosition(it)!!.itemView
             requireNotNull(row.findViewById<TextView>(R.id.titleView)!!.text)

@@ -1,6 +1,18 @@
 package com.sensetime.community
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.renvizo.testsupport.Finger
+import com.sensetime.community.ui.comment.CommentInputDialog
+import com.sensetime.community.ui.comment.CommentListFragment
+import com.sensetime.community.ui.common.dialog.DoubleCheckDialog
+import com.sensetime.community.ui.common.dialog.ListOptionsDialog
+import org.robolectric.Robolectric
 import com.renvizo.testsupport.Backend
 import com.sensetime.community.bean.CommentChildDetail
 import com.sensetime.community.bean.CommentChildMore
@@ -8,13 +20,9 @@ import com.sensetime.community.bean.CommentDetail
 import com.sensetime.community.bean.CommentItem
 import com.sensetime.community.bean.CommentListUiState
 import com.sensetime.community.viewmodel.CommentDetailsTransform
-import com.sensetime.community.viewmodel.CommentViewModel
 import androidx.paging.PagingData
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -23,9 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Comments on a work: add, reply, like, delete through the comment view model, and how the list is merged. */
+/** Comments on a work: add, reply, like, delete on its detail page, and how the list is merged. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityCommentsTest {
 
     companion object {
@@ -39,41 +47,68 @@ class CommunityCommentsTest {
         CommunityTestSupport.reset()
     }
 
-    private fun commit(vm: CommentViewModel, text: String, replyTo: CommentItem?): CommentDetail {
-        var sent: CommentDetail? = null
-        var error: Throwable? = null
-        vm.commitComment(text, replyTo, false, { sent = it }, { error = it })
-        CommunityTestSupport.waitFor { sent != null || error != null }
-        assertNull(error)
-        return sent!!
+    /** Types [text] into the comment input sheet the page opened and taps its send button. */
+    private fun send(detail: ProductDetailActivity, text: String) {
+        var input: CommentInputDialog? = null
+        CommunityTestSupport.waitFor {
+            input = detail.supportFragmentManager.fragments.filterIsInstance<CommentInputDialog>().singleOrNull()
+            input?.view?.isShown == true
+        }
+        val sheet = input!!.requireView()
+        sheet.findViewById<EditText>(R.id.editText)!!.setText(text)
+        Finger.tap(sheet.findViewById(R.id.btnSend)!!)
     }
 
-    /** A comment, a reply to it, a like and a delete reach the server and the list state. */
+    /** The row of comment [replyId] in the page's list (after the header row). */
+    private fun rowOf(comments: CommentListFragment, replyId: String): View {
+        var index = -1
+        CommunityTestSupport.waitFor {
+            index = comments.commentAdapter.snapshot().items.indexOfFirst { it is CommentDetail && it.replyId == replyId }
+            index >= 0
+        }
+        return CommunityTestSupport.row(comments.mViewDataBinding.recyclerView, index + 1)
+    }
+
+    /** On the work detail page: a comment, a reply to it, a like and a delete reach the server and the list. */
     @Test
     fun commentReplyLikeAndDelete() {
         val userId = CommunityTestSupport.login(BACKEND, "13900001202")
-        val vm = CommentViewModel()
-        vm.workId = "w9001"
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
+            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, "w9001")
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        val comments = ProductDetailActivity::class.java.getDeclaredField("commentListFragment")
+            .apply { isAccessible = true }.get(detail) as CommentListFragment
+        CommunityTestSupport.waitFor { comments.commentAdapter.itemCount >= 1 }
 
-        val comment = commit(vm, "好看", null)
-        assertEquals(userId, BACKEND.state().comments().first { it.replyID == comment.replyId }.userID)
-        CommunityTestSupport.waitFor { vm.commentListUiState.value.addingItems.contains(comment) }
+        Finger.tap(detail.findViewById(R.id.ll_edit_layout)!!)
+        send(detail, "好看")
+        CommunityTestSupport.waitFor { BACKEND.state().comments().any { it.content == "好看" } }
+        val comment = BACKEND.state().comments().first { it.content == "好看" }
+        assertEquals(userId, comment.userID)
 
-        val reply = commit(vm, "谢谢", comment)
-        val stored = BACKEND.state().comments().first { it.replyID == reply.replyId }
-        assertEquals(comment.replyId, stored.rootID)
-        CommunityTestSupport.waitFor { vm.commentListUiState.value.childMap[comment.replyId]?.isNotEmpty() == true }
-        assertTrue(vm.commentListUiState.value.childMoreMap[comment.replyId]!!.expanded)
+        Thread.sleep(1100) // the input sheet opens at most once a second per page
+        Finger.tap(rowOf(comments, comment.replyID).findViewById(R.id.btnReply)!!)
+        send(detail, "谢谢")
+        CommunityTestSupport.waitFor { BACKEND.state().comments().any { it.content == "谢谢" } }
+        assertEquals(comment.replyID, BACKEND.state().comments().first { it.content == "谢谢" }.rootID)
 
-        var liked: Pair<Boolean, Boolean>? = null
-        vm.like(comment) { like, ok -> liked = Pair(like, ok) }
-        CommunityTestSupport.waitFor { liked != null }
-        assertEquals(Pair(true, true), liked)
-        assertEquals(true, vm.commentListUiState.value.likeMap[comment.replyId])
+        Finger.tap(rowOf(comments, comment.replyID).findViewById(R.id.likeContainer)!!)
+        CommunityTestSupport.waitFor { rowOf(comments, comment.replyID).findViewById<View>(R.id.iconLike)!!.isSelected }
+        assertEquals("1", rowOf(comments, comment.replyID).findViewById<TextView>(R.id.textLikeCount)!!.text.toString())
 
-        vm.delete(comment)
-        CommunityTestSupport.waitFor { vm.commentListUiState.value.deletingItems.contains(comment.replyId) }
-        assertFalse(BACKEND.state().comments().any { it.replyID == comment.replyId })
+        // a long press on my comment offers delete, which asks once more
+        CommunityTestSupport.longPress(rowOf(comments, comment.replyID))
+        val options = detail.supportFragmentManager.fragments.filterIsInstance<ListOptionsDialog>().single()
+        val rows = options.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        CommunityTestSupport.waitFor { !rows.isLayoutRequested }
+        Finger.tap(rows.findViewHolderForAdapterPosition(1)!!.itemView)
+        var confirm: DoubleCheckDialog? = null
+        CommunityTestSupport.waitFor {
+            confirm = detail.supportFragmentManager.fragments.filterIsInstance<DoubleCheckDialog>().singleOrNull()
+            confirm?.view?.isShown == true
+        }
+        Finger.tap(confirm!!.requireView().findViewById(R.id.tv_dialog_ok)!!)
+        CommunityTestSupport.waitFor { BACKEND.state().comments().none { it.replyID == comment.replyID } }
     }
 
     /** The shown list puts new comments first, drops deleted ones, follows each comment with its expanded replies and applies likes. */

@@ -1,13 +1,13 @@
 package com.sensetime.community
 
 import android.app.Application
-import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.renvizo.preview.DataTestSupport
 import com.renvizo.testsupport.Backend
+import com.renvizo.testsupport.Finger
 import com.sensetime.community.bean.UploadResult
-import com.sensetime.community.fragment.CommunityProductFragment
+import com.sensetime.community.fragment.FullImageActivity
 import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.utils.PublishManager
 import org.junit.Assert.assertEquals
@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J13 on the home feed page (the recommend tab of /community/main): a card opens the work's detail page, which shows its images. */
+/** J13 on the home feed ("For you" of /community/main): a card opens the work's detail page, which shows its images. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityDetailFromFeedTest {
 
     companion object {
@@ -42,19 +42,11 @@ class CommunityDetailFromFeedTest {
 
     @Test
     fun feedCardOpensTheWorkDetailWithItsImages() {
-        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val feed = CommunityProductFragment()
-        home.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
-        CommunityTestSupport.waitFor { feed.mAdapter.data.isNotEmpty() }
-        val list = feed.mRvList
-        list.measure(1080, 1920)
-        list.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
+        val home = CommunityTestSupport.openHome()
+        val feed = CommunityTestSupport.openFeed(home)
         val item = feed.mAdapter.data[0]
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.cl_root)!!.performClick()
-        CommunityTestSupport.waitFor { shadowOf(home).peekNextStartedActivity() != null }
-        val intent = shadowOf(home).nextStartedActivity
-        assertEquals(ProductDetailActivity::class.java.name, intent.component!!.className)
+        Finger.tap(CommunityTestSupport.row(feed.mRvList, 0).findViewById(R.id.cl_root)!!)
+        val intent = CommunityTestSupport.started(home, ProductDetailActivity::class.java)
         assertEquals(item.workID, intent.getStringExtra(ProductDetailActivity.INTENT_KEY_WORK_ID))
 
         val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
@@ -65,5 +57,9 @@ class CommunityDetailFromFeedTest {
         CommunityTestSupport.waitFor {
             comments.getMainHeader()?.getBinding()?.vpContent?.adapter?.itemCount == images
         }
+        // the image is on the screen: a tap on it opens the full-screen viewer
+        Finger.tap(detail.findViewById<View>(R.id.vp_content)!!)
+        CommunityTestSupport.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals(FullImageActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 }

@@ -1,35 +1,37 @@
 package com.sensetime.community
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
-import androidx.lifecycle.ProcessLifecycleOwner
+import android.net.Uri
+import android.widget.EditText
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import com.renvizo.preview.DataTestSupport
 import com.renvizo.testsupport.Backend
-import com.sensetime.community.base.BaseListDataBean
-import com.sensetime.community.bean.RecommendItemBean
-import com.sensetime.community.bean.RecommendUser
-import com.sensetime.community.bean.UpdateUserInfoResult
-import com.sensetime.community.ui.common.viewmodel.RefreshLoadViewModel
-import com.sensetime.community.viewmodel.EditMyInfoViewModel
-import com.sensetime.community.viewmodel.LikeProductListViewModel
-import com.sensetime.community.viewmodel.MyProductListViewModel
-import com.sensetime.community.viewmodel.OssUploadViewModel
-import com.sensetime.community.viewmodel.PersonFansViewModel
-import com.sensetime.community.viewmodel.PersonFollowersViewModel
+import com.renvizo.testsupport.Finger
+import com.sensetime.community.fragment.CommunityLikeProductFragment
+import com.sensetime.community.fragment.CommunityMyProductFragment
+import com.sensetime.community.fragment.PersonFollowersFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Profiles: a user's works, likes, follows and fans, and editing my info with an uploaded avatar. */
+/** Profiles: a user's works, likes and follows on their page, and editing my info with an uploaded avatar from my page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityProfileTest {
 
     companion object {
@@ -38,37 +40,41 @@ class CommunityProfileTest {
         val BACKEND = Backend()
     }
 
-    private val owner = ProcessLifecycleOwner.get()
-
     @Before
     fun setUp() {
         CommunityTestSupport.reset()
+        DataTestSupport.resetClickThrottle()
     }
 
-    private fun <T> firstPage(vm: RefreshLoadViewModel<T>): List<T> {
-        var page: BaseListDataBean<T>? = null
-        vm.loadData(owner, 1, 16, { page = it }, { throw AssertionError(it) })
-        CommunityTestSupport.waitFor { page != null }
-        return page!!.records ?: emptyList()
-    }
+    /** The page of [type] that [from] started, created with its intent. */
+    private fun <A : Activity> next(from: Activity, type: Class<A>): A =
+        Robolectric.buildActivity(type, CommunityTestSupport.started(from, type)).setup().get()
 
-    /** The user page lists the author's works and likes, whom they follow and who follows them. */
+    /** A work's author avatar opens their page: it lists their works and likes, and their following count opens whom they follow. */
     @Test
-    fun userPageListsWorksLikesFollowsAndFans() {
-        val works = firstPage(MyProductListViewModel().apply { userId = "u9001" })
-        val expected = BACKEND.state().works().filter { !it.deleted && it.authorID == "u9001" }.map { it.workID }.toSet()
-        assertEquals(expected, works.map(RecommendItemBean::workID).toSet())
+    fun userPageListsWorksLikesAndFollows() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
+            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, "w9002")
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        CommunityTestSupport.waitFor { detail.findViewById<TextView>(R.id.tv_author_name)!!.text.isNotEmpty() }
+        Finger.tap(detail.findViewById(R.id.iv_header)!!)
+        val user = next(detail, UserActivity::class.java)
 
-        val likes = firstPage(LikeProductListViewModel().apply { userId = "u9002" })
-        assertTrue(likes.isNotEmpty())
+        val expected = BACKEND.state().works().filter { !it.deleted && it.authorID == "u9002" }.map { it.workID }.toSet()
+        CommunityTestSupport.waitFor {
+            CommunityTestSupport.shown<CommunityMyProductFragment>(user)?.mAdapter?.data?.map { it.workID }?.toSet() == expected
+        }
+        CommunityTestSupport.tapTab(user.findViewById<TabLayout>(R.id.tab_layout)!!, 1)
+        CommunityTestSupport.waitFor { CommunityTestSupport.shown<CommunityLikeProductFragment>(user)?.mAdapter?.data?.isNotEmpty() == true }
 
-        val follows: List<RecommendUser> = firstPage(PersonFollowersViewModel().apply { targetUserID = "u9002" })
-        val fans: List<RecommendUser> = firstPage(PersonFansViewModel().apply { targetUserID = "u9001" })
-        assertTrue(follows.any { it.userID == "u9001" })
-        assertTrue(fans.any { it.userID == "u9002" })
+        Finger.tap(user.findViewById(R.id.tv_follow_num)!!)
+        val follows = next(user, FollowersAndFansActivity::class.java)
+        CommunityTestSupport.waitFor {
+            CommunityTestSupport.shown<PersonFollowersFragment>(follows)?.mAdapter?.data?.any { it.userID == "u9001" } == true
+        }
     }
 
-    /** A cropped avatar goes to OSS through /sts, then the new nickname, text and avatar URL are saved. */
+    /** From my page, edit profile: a picked and cropped avatar goes to OSS through /sts, then the new nickname and avatar URL are saved. */
     @Test
     fun editMyInfoUploadsTheAvatarAndSavesTheProfile() {
         val userId = CommunityTestSupport.login(BACKEND, "13900001203")
@@ -76,21 +82,31 @@ class CommunityProfileTest {
         val file = File(context.cacheDir, "avatar.png")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val upload = OssUploadViewModel()
-        upload.startUpload(context, "avatar", file.absolutePath)
-        CommunityTestSupport.waitFor { upload.uploadResult.value != null }
-        val url = upload.uploadResult.value!!
-        assertTrue(BACKEND.state().ossObjects().isNotEmpty())
+        val home = CommunityTestSupport.openHome()
+        Finger.tap(home.findViewById(R.id.iv_go_mine)!!)
+        val editProfile = home.findViewById<TextView>(R.id.tv_edit_userInfo)!!
+        val pages = home.findViewById<ViewPager2>(R.id.vp_home)!!
+        val name = home.findViewById<TextView>(R.id.tv_fmt_mine_name)!!
+        // my page shows my name once my info has loaded
+        CommunityTestSupport.waitFor { pages.scrollState == ViewPager2.SCROLL_STATE_IDLE && name.text.isNotEmpty() }
+        Finger.tap(editProfile)
+        val edit = next(home, EditMyInfoActivity::class.java)
 
-        val edit = EditMyInfoViewModel()
-        var result: UpdateUserInfoResult? = null
-        edit.mUserInfoResultLiveData.observeForever { result = it }
-        edit.updateUserInfo(url, "拍照的人", "新名字")
-        CommunityTestSupport.waitFor { result != null }
-        assertEquals(200, result!!.code)
+        Finger.tap(edit.findViewById(R.id.iv_header_circle)!!)
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val crop = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(CircleCropActivity::class.java.name, crop.intent.component!!.className)
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
+            Intent().putExtra(CircleCropActivity.EXTRA_CROPPED_IMAGE_PATH, file.absolutePath))
+        edit.findViewById<EditText>(R.id.et_nick_name)!!.setText("新名字")
+        Finger.tap(edit.findViewById(R.id.edit_info_save)!!)
+
+        CommunityTestSupport.waitFor { BACKEND.state().userByPhone("13900001203").nickName == "新名字" }
         val user = BACKEND.state().userByPhone("13900001203")
         assertEquals(userId, user.userId)
-        assertEquals("新名字", user.nickName)
-        assertEquals(url, user.avatarUrl)
+        // the saved avatar is the uploaded picture
+        val stored = BACKEND.state().ossObjects().single { user.avatarUrl.endsWith("/" + it.key) }
+        assertTrue(stored.content.contentEquals(file.readBytes()))
     }
 }

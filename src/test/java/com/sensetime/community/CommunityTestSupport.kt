@@ -1,7 +1,18 @@
 package com.sensetime.community
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -11,10 +22,15 @@ import com.renvizo.network.NetworkConfig
 import com.renvizo.network.NetworkHolder
 import com.renvizo.network.TokenRequest
 import com.renvizo.testsupport.Backend
+import com.renvizo.testsupport.Finger
+import com.sensetime.community.fragment.CommunityProductFragment
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import router.RouterCore
+import routing.RouteRegistry
 import java.time.Duration
 
 /** Set-up shared by the community tests: a clean account, a phone login, waiting on the main looper. */
@@ -63,5 +79,78 @@ object CommunityTestSupport {
         val userId = backend.state().userByPhone(phone).userId
         TokenRequest.prefs.sharedPreferences.edit().putString(TokenRequest.KEY_USER_ID, userId).commit()
         return userId
+    }
+
+    /** The fragments of [activity], those inside its fragments' pagers included. */
+    fun fragments(activity: FragmentActivity): List<Fragment> = fragments(activity.supportFragmentManager)
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { if (it.isAdded) listOf(it) + fragments(it.childFragmentManager) else listOf(it) }
+
+    /** The page of type [F] that [activity] shows now (a pager keeps only its current page resumed). */
+    inline fun <reified F : Fragment> shown(activity: FragmentActivity): F? =
+        fragments(activity).filterIsInstance<F>().firstOrNull { it.isResumed && it.view?.isShown == true }
+
+    /** Taps tab [index] of [tabs] through the window. */
+    fun tapTab(tabs: TabLayout, index: Int) {
+        Finger.tap(tabs.getTabAt(index)!!.view)
+    }
+
+    /**
+     * Opens the community home (route /community/main) as a new user first sees it: 3 s after it
+     * opens it shows its camera guide, which leaves by itself 3 s later and takes the taps while it
+     * shows (CommunityHomeActivity.showCamaraGuide); this returns once the guide has gone.
+     */
+    fun openHome(intent: Intent? = null): CommunityHomeActivity {
+        RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor)
+        val home = Robolectric.buildActivity(CommunityHomeActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        return home
+    }
+
+    /** The intent of the [type] page that [from] started (the home's guide may have started the camera before it). */
+    fun <A : Activity> started(from: Activity, type: Class<A>): Intent {
+        var intent: Intent? = null
+        waitFor {
+            intent = shadowOf(from).nextStartedActivity
+            intent?.component?.className == type.name
+        }
+        return intent!!
+    }
+
+    /** On the community home, taps the "For you" tab and waits for its feed to list works. */
+    fun openFeed(home: CommunityHomeActivity): CommunityProductFragment {
+        val tabs = home.findViewById<TabLayout>(R.id.tab_layout)!!
+        waitFor { tabs.tabCount >= 2 }
+        tapTab(tabs, 1)
+        var feed: CommunityProductFragment? = null
+        waitFor {
+            feed = shown<CommunityProductFragment>(home)
+            feed?.mAdapter?.data?.isNotEmpty() == true
+        }
+        return feed!!
+    }
+
+    /** Scrolls [list] to [position] and returns that row once it is laid out. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        waitFor { list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Presses [view] through its window as long as a long press takes, like [Finger.tap] does for a tap. */
+    fun longPress(view: View) {
+        val root = view.rootView
+        check(view.isShown && view.width > 0 && view.height > 0) { "$view can't be pressed" }
+        val at = IntArray(2)
+        view.getLocationInWindow(at)
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        check(x >= 0 && y >= 0 && x < root.width && y < root.height) { "$view lies off the screen" }
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -1,6 +1,8 @@
 package com.sensetime.community
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
@@ -8,10 +10,12 @@ import com.sensetime.community.base.BaseListDataBean
 import com.sensetime.community.bean.RecommendItemBean
 import com.sensetime.community.bean.WorkDetail
 import com.sensetime.community.utils.FollowUtils
-import com.sensetime.community.viewmodel.FilterDetailListViewModel
 import com.sensetime.community.viewmodel.ProductDetailViewModel
 import com.sensetime.community.viewmodel.ProductListViewModel
+import com.renvizo.preview.DataTestSupport
 import com.renvizo.testsupport.Backend
+import com.renvizo.testsupport.Finger
+import com.sensetime.community.fragment.FilterDetailListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,12 +23,14 @@ import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J13 feed paging and work detail, likes and follows on a work, and the filter detail list. */
+/** J13 feed paging and work detail, likes and follows on a work's page, and the filter detail page it opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityWorksTest {
 
     companion object {
@@ -74,33 +80,36 @@ class CommunityWorksTest {
         assertTrue(detail!!.imgList!![0].filePath.isNotEmpty())
     }
 
-    /** Like, unlike, follow and unfollow reach the server and its counts follow them. */
+    /** The detail page of [workId], once it shows the work. */
+    private fun openDetail(workId: String): ProductDetailActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
+            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, workId)
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        CommunityTestSupport.waitFor { detail.findViewById<TextView>(R.id.tv_author_name)!!.text.isNotEmpty() }
+        return detail
+    }
+
+    /** On the work detail page, the heart likes and unlikes and the follow button follows and unfollows the author. */
     @Test
     fun likeAndFollowChangeTheServerState() {
         CommunityTestSupport.login(BACKEND, "13900001201")
-        val vm = ProductDetailViewModel()
-        val likes = mutableListOf<Pair<Boolean, Int>>()
-        vm.mLikeLiveData.observeForever { likes.add(it) }
-        val relations = mutableListOf<Pair<Boolean, Int>>()
-        vm.mRelationLiveData.observeForever { relations.add(it) }
+        val likes = openDetail("w9002")
+        val before = detailOf("w9002").likeCount
+        Finger.tap(likes.findViewById(R.id.ll_love_content)!!)
+        CommunityTestSupport.waitFor { detailOf("w9002").isLike }
+        assertEquals(before + 1, detailOf("w9002").likeCount)
+        CommunityTestSupport.waitFor { likes.findViewById<View>(R.id.ll_love_content)!!.isEnabled }
+        DataTestSupport.resetClickThrottle()
+        Finger.tap(likes.findViewById(R.id.ll_love_content)!!)
+        CommunityTestSupport.waitFor { !detailOf("w9002").isLike }
+        assertEquals(before, detailOf("w9002").likeCount)
 
-        vm.postLike("w9002", true)
-        CommunityTestSupport.waitFor { likes.size == 1 }
-        assertEquals(Pair(true, 200), likes[0])
-        val liked = detailOf("w9002")
-        assertTrue(liked.isLike)
-
-        vm.postLike("w9002", false)
-        CommunityTestSupport.waitFor { likes.size == 2 }
-        assertEquals(liked.likeCount - 1, detailOf("w9002").likeCount)
-
-        vm.postRelation("u9001", true)
-        CommunityTestSupport.waitFor { relations.size == 1 }
-        assertEquals(200, relations[0].second)
-        assertTrue(detailOf("w9001").isFollow)
-        vm.postRelation("u9001", false)
-        CommunityTestSupport.waitFor { relations.size == 2 }
-        assertFalse(detailOf("w9001").isFollow)
+        val follows = openDetail("w9001")
+        Finger.tap(follows.findViewById(R.id.tv_follow)!!)
+        CommunityTestSupport.waitFor { detailOf("w9001").isFollow }
+        DataTestSupport.resetClickThrottle()
+        Finger.tap(follows.findViewById(R.id.tv_follow)!!)
+        CommunityTestSupport.waitFor { !detailOf("w9001").isFollow }
     }
 
     private fun detailOf(workId: String): WorkDetail {
@@ -125,17 +134,30 @@ class CommunityWorksTest {
         assertFalse(button.isSelected)
     }
 
-    /** The filter detail page lists the works made with one filter and names the filter. */
+    /** A work's filter chip opens the filter detail page, which lists the works made with that filter. */
     @Test
-    fun filterDetailListsWorksOfOneFilter() {
-        val vm = FilterDetailListViewModel()
-        vm.deviceResourceID = "1001"
-        vm.workType = 1
-        var list: BaseListDataBean<RecommendItemBean>? = null
-        vm.loadData(owner, 1, 16, { list = it }, { throw AssertionError(it) })
-        CommunityTestSupport.waitFor { list != null && vm.resourceInfo.value != null }
+    fun filterChipListsWorksOfOneFilter() {
+        val detail = openDetail("w9001")
+        val chip = detail.findViewById<View>(R.id.ll_filter_layout)!!
+        CommunityTestSupport.waitFor { chip.isShown }
+        Finger.tap(chip)
+        CommunityTestSupport.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        val intent = shadowOf(detail).nextStartedActivity
+        assertEquals(FilterDetailActivity::class.java.name, intent.component!!.className)
+        val filter = Robolectric.buildActivity(FilterDetailActivity::class.java, intent).setup().get()
         val expected = BACKEND.state().works().filter { !it.deleted && it.deviceResourceID == "1001" }.map { it.workID }.toSet()
-        assertEquals(expected, list!!.records!!.map { it.workID }.toSet())
-        assertEquals("1001", vm.resourceInfo.value!!.resourceID)
+        var list: FilterDetailListFragment? = null
+        CommunityTestSupport.waitFor {
+            list = CommunityTestSupport.shown<FilterDetailListFragment>(filter)
+            list?.mAdapter?.data?.size == expected.size
+        }
+        assertEquals(expected, list!!.mAdapter.data.map { it.workID }.toSet())
+        // the first work's card lies on the screen, below the page's title bar
+        Finger.tap(CommunityTestSupport.row(list!!.mRvList, 1).findViewById(R.id.cl_root)!!)
+        CommunityTestSupport.waitFor { shadowOf(filter).peekNextStartedActivity() != null }
+        assertEquals(ProductDetailActivity::class.java.name, shadowOf(filter).nextStartedActivity.component!!.className)
+        // the title bar's back button closes the page
+        Finger.tap(filter.findViewById(R.id.iv_back)!!)
+        assertTrue(filter.isFinishing)
     }
 }
