@@ -13,6 +13,7 @@ import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.dialog.input.ExchangeFilterInputDialog;
 import com.renvizo.preview.viewmodel.AllFiltersViewModel;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -21,12 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J18: a redeem code typed in AllFilters unlocks the filters it grants; a wrong or used code shows the error. */
+/**
+ * J18: a redeem code typed in AllFilters unlocks the filters it grants; a wrong or used code shows
+ * the error. The page's controls are tapped through the window at the size StartApp draws.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AllFiltersRedeemTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -76,13 +84,17 @@ public class AllFiltersRedeemTest {
 
     private void redeem(AllFiltersActivity activity, String code) {
         ShadowToast.reset();
-        activity.findViewById(R.id.flExchangeFilter).performClick();
+        // The previous code's sheet has closed.
+        await("redeem sheet closed", () -> activity.getSupportFragmentManager().findFragmentByTag("ExchangeFilterInputDialog") == null);
+        Finger.tap(activity.findViewById(R.id.flExchangeFilter));
         await("redeem dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("ExchangeFilterInputDialog") != null);
         ExchangeFilterInputDialog dialog = (ExchangeFilterInputDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("ExchangeFilterInputDialog");
         EditText input = dialog.requireView().findViewById(R.id.editText);
+        // Once shown, the sheet empties the field and focuses it; the user types after that.
+        await("redeem field focused", input::hasFocus);
         input.setText(code);
         DataTestSupport.resetClickThrottle();
-        dialog.requireView().findViewById(R.id.btnExchange).performClick();
+        Finger.tap(dialog.requireView().findViewById(R.id.btnExchange));
     }
 }

@@ -16,6 +16,7 @@ import com.renvizo.network.TokenRequest;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.stub.wechat.WeChatStandIn;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 import com.renvizo.testsupport.WeChatPayTestSupport;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -28,14 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J16: the domestic VIP page lists the plans, orders one, pays through WeChat, and stays unpaid. */
+/**
+ * J16: the domestic VIP page lists the plans, orders one, pays through WeChat, and stays unpaid. The
+ * page's controls are tapped through the window at the size StartApp draws.
+ */
 @RunWith(RobolectricTestRunner.class)
 // The WeChat SDK's classes carry no stack-map frames (Java 7 class files, verified by the JVM):
 // Robolectric instruments them and so rewrites them with frames.
-@Config(application = Application.class, instrumentedPackages = "com.tencent.mm.opensdk")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class, instrumentedPackages = "com.tencent.mm.opensdk", qualifiers = "w360dp-h780dp-xxhdpi")
 public class BuyVipActivityTest {
     @Rule
     public final Backend backend = new Backend();
@@ -63,7 +69,7 @@ public class BuyVipActivityTest {
         assertEquals(101L, page.subscribeList.get(0).mBusinessId);
         assertTrue(page.payButton.getText().toString().contains("12.00"));
         // Without the agreement ticked no order is made.
-        page.payButton.performClick();
+        Finger.tap(page.payButton);
         idle(1000);
         assertTrue(backend.state().orders().isEmpty());
 
@@ -93,12 +99,12 @@ public class BuyVipActivityTest {
         BackendState.Order first = pay();
         String prepay = ((PayReq) WeChatStandIn.requests.get(0)).prepayId;
         idle(5_000);
-        page.payButton.performClick();
+        Finger.tap(page.payButton);
         waitFor(() -> WeChatStandIn.requests.size() == 2, 10);
         assertEquals(1, backend.state().orders().size());
         assertEquals(prepay, ((PayReq) WeChatStandIn.requests.get(1)).prepayId);
         idle(30_000);
-        page.payButton.performClick();
+        Finger.tap(page.payButton);
         waitFor(() -> backend.state().orders().size() == 2, 10);
         assertTrue(!first.outTradeNo.equals(backend.state().orders().get(1).outTradeNo));
         // The new order goes to WeChat too (before the test ends, so no later test gets it).
@@ -108,8 +114,8 @@ public class BuyVipActivityTest {
     @Test
     public void onlyAnOrderTheServerMarksPaidMakesTheUserVip() {
         WeChatStandIn.payErrCode = BaseResp.ErrCode.ERR_OK;
-        page.agreeCheck.performClick();
-        page.payButton.performClick();
+        Finger.tap(page.agreeCheck);
+        Finger.tap(page.payButton);
         waitFor(() -> !WeChatStandIn.requests.isEmpty(), 10);
         // Only this test switch of the server's makes an order paid.
         backend.state().testMarkOrderPaid(backend.state().orders().get(0).outTradeNo);
@@ -122,9 +128,9 @@ public class BuyVipActivityTest {
     /** Ticks the agreement, taps pay and hands WeChat's answer to the app; returns the order. */
     private BackendState.Order pay() {
         if (!page.agreeChecked) {
-            page.agreeCheck.performClick();
+            Finger.tap(page.agreeCheck);
         }
-        page.payButton.performClick();
+        Finger.tap(page.payButton);
         waitFor(() -> !WeChatStandIn.requests.isEmpty() && !backend.state().orders().isEmpty(), 10);
         deliverWeChatAnswer();
         return backend.state().orders().get(backend.state().orders().size() - 1);

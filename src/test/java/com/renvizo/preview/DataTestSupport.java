@@ -12,6 +12,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -144,6 +147,19 @@ public final class DataTestSupport {
     public static void pickTheme(ThemesResourceFragment sheet, String key) {
         int type = indexOf(sheet.freeThemes, key) >= 0 ? 0 : 1;
         sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, key), type);
+    }
+
+    /**
+     * Taps the theme's row, through the window, in whichever list of the camera's theme sheet holds
+     * it (free or VIP), once the list has scrolled it to its start.
+     */
+    public static void tapTheme(ThemesResourceFragment sheet, String key) {
+        boolean free = indexOf(sheet.freeThemes, key) >= 0;
+        RecyclerView list = free ? sheet.themesRecycler : sheet.vipThemesRecycler;
+        int position = indexOf(free ? sheet.freeThemes : sheet.vipThemes, key);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     public static int indexOf(List<ThemeEntity> themes, String key) {

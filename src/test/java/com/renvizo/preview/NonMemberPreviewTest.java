@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -35,9 +37,12 @@ import java.util.List;
 /**
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
  * preview of the shot (with the free-trial offer of the subscription info the screen's start
- * fetched) instead of an album entry; its VIP banner opens the VIP page.
+ * fetched) instead of an album entry; its "start trial" button opens the VIP page. The user's
+ * controls are tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class NonMemberPreviewTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -63,8 +68,7 @@ public class NonMemberPreviewTest {
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_portra");
@@ -73,7 +77,7 @@ public class NonMemberPreviewTest {
 
         deliverFrame(display);
         await("frame rendered", () -> display.frameCount >= 1);
-        activity.mSkinFragment.takePictureBtn.performClick();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
         deliverFrame(display);
         await("non-member preview", () -> activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") != null);
         NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager()
@@ -87,8 +91,7 @@ public class NonMemberPreviewTest {
         assertTrue(albumRows().isEmpty());
         assertTrue(activity.mMediaList.isEmpty());
 
-        preview.requireView().findViewById(R.id.const_vip_banner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(preview.requireView().findViewById(R.id.constStartTrial));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -99,11 +102,10 @@ public class NonMemberPreviewTest {
      */
     private static void pick(ThemesResourceFragment sheet, PreviewActivity activity, String key) {
         int type = indexOf(sheet.vipThemes, key) >= 0 ? 1 : 0;
-        int position = indexOf(type == 1 ? sheet.vipThemes : sheet.freeThemes, key);
-        sheet.onItemClick(position, type);
+        DataTestSupport.tapTheme(sheet, key);
         await(key + " downloaded", () -> (type == 1 ? sheet.mVipThemesAdapter : sheet.mFreeThemesAdapter).getItemState(key).state == 2);
         if (!key.equals(activity.mThemeEntity.getKey())) {
-            sheet.onItemClick(position, type);
+            DataTestSupport.tapTheme(sheet, key);
         }
         await(key + " applied", () -> key.equals(activity.mThemeEntity.getKey()));
     }

@@ -31,6 +31,7 @@ import com.renvizo.stub.backend.BackendData;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.stub.wechat.WeChatStandIn;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,10 +62,12 @@ import routing.RouteRegistry;
 /**
  * The AI-Pro paywall as callers open it (/pay/vip-purchase) while the server's "ai_pro" switch is
  * on and its subscribe info lists AI-Pro plans: both tiers' plans from the server, a points pack
- * only for AI-Pro members, the agreement gate, and a WeChat order that ends unpaid.
+ * only for AI-Pro members, the agreement gate, and a WeChat order that ends unpaid. The page's
+ * controls are tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.tencent.mm.opensdk")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class, instrumentedPackages = "com.tencent.mm.opensdk", qualifiers = "w360dp-h780dp-xxhdpi")
 public class MainlandAiProPaywallTest {
     private static Path dataDir;
 
@@ -140,7 +144,7 @@ public class MainlandAiProPaywallTest {
         assertEquals("subs_month", fragment.selectedPlan.productId);
 
         // AI-Pro tab: the AI-Pro plan; the points pack is for AI-Pro members only.
-        fragment.rootView.findViewById(R.id.mainland_ai_pro_tab_ai).performClick();
+        Finger.tap(fragment.rootView.findViewById(R.id.mainland_ai_pro_tab_ai));
         assertEquals(Tier.AI_PRO, fragment.currentTier);
         assertEquals(1, row.getChildCount());
         assertEquals("ai_pro_month", fragment.selectedPlan.productId);
@@ -149,14 +153,14 @@ public class MainlandAiProPaywallTest {
         }
 
         // Back on PRO: without the agreement nothing is ordered; with it, a WeChat order that stays unpaid.
-        fragment.rootView.findViewById(R.id.mainland_ai_pro_tab_pro).performClick();
+        Finger.tap(fragment.rootView.findViewById(R.id.mainland_ai_pro_tab_pro));
         SettingsTestSupport.pause();
-        fragment.rootView.findViewById(R.id.mainland_ai_pro_continue).performClick();
+        Finger.tap(fragment.rootView.findViewById(R.id.mainland_ai_pro_continue));
         idle(1000);
         assertTrue(backend.state().orders().isEmpty());
-        fragment.rootView.findViewById(R.id.mainland_ai_pro_agree).performClick();
+        Finger.tap(fragment.rootView.findViewById(R.id.mainland_ai_pro_agree));
         SettingsTestSupport.pause();
-        fragment.rootView.findViewById(R.id.mainland_ai_pro_continue).performClick();
+        Finger.tap(fragment.rootView.findViewById(R.id.mainland_ai_pro_continue));
         SettingsTestSupport.waitFor(() -> !WeChatStandIn.requests.isEmpty());
         idle(100);
         Intent answer = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 
 import com.renvizo.common.global.SPGlobal;
@@ -19,6 +18,7 @@ import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -27,14 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 
 /**
  * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
  * stand-in's themes; picking one downloads it and the camera gets its filter; "all filters" opens
- * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it.
+ * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it. The user's
+ * controls are tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class FilterSheetTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -55,15 +60,18 @@ public class FilterSheetTest {
         PreviewActivity activity = openSheet();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
 
-        DataTestSupport.pickTheme(sheet, "film_portra");
+        DataTestSupport.tapTheme(sheet, "film_portra");
         await("filter applied", () -> activity.mThemeEntity != null && "film_portra".equals(activity.mThemeEntity.getKey()));
         FilterEffect filter = activity.mEffectGroup.getFilterEffect();
         assertNotNull(filter);
         assertEquals(activity.mThemeEntity.getInstallPath(), filter.getResPath());
 
-        // The stand-in's film_classic has inspiration: its sample page shows it, "use now" applies it.
-        sheet.showFilterSample("film_classic");
-        shadowOf(Looper.getMainLooper()).idle();
+        // The stand-in's film_classic has inspiration: picked, its sample button opens its sample
+        // page, whose "use now" applies it.
+        DataTestSupport.tapTheme(sheet, "film_classic");
+        await("film_classic applied", () -> "film_classic".equals(activity.mThemeEntity.getKey()));
+        DataTestSupport.resetClickThrottle();
+        Finger.tap(sheet.layoutSample);
         FilterSampleDialogFragment dialog = (FilterSampleDialogFragment) sheet.getChildFragmentManager().findFragmentByTag("filter_sample");
         assertNotNull(dialog);
         FilterSampleFragment samples = dialog.sampleFragment;
@@ -71,10 +79,13 @@ public class FilterSheetTest {
         // film_classic combines two sub filters: a page each, both with the theme's samples.
         assertEquals(2, samples.pageInfoList.size());
         assertEquals("Soft light, classic grain", samples.pageInfoList.get(0).inspiration.getDesc());
-        samples.binding.tvCapture.performClick();
+        DataTestSupport.resetClickThrottle();
+        Finger.tap(samples.binding.tvCapture);
+        await("sample page closed", () -> sheet.getChildFragmentManager().findFragmentByTag("filter_sample") == null);
         await("sample's filter applied", () -> "film_classic".equals(activity.mThemeEntity.getKey()));
 
-        sheet.openAllFilters();
+        DataTestSupport.resetClickThrottle();
+        Finger.tap(sheet.layoutAll);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AllFiltersActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -86,8 +97,7 @@ public class FilterSheetTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         assertNotNull(sheet);
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());

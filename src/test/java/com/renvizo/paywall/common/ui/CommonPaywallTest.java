@@ -25,6 +25,7 @@ import com.renvizo.paywall.mainland.MainlandAiProPaywallActivity;
 import com.renvizo.stub.backend.BackendState;
 import com.renvizo.stub.wechat.WeChatStandIn;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 import com.renvizo.testsupport.WeChatPayTestSupport;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,10 +48,12 @@ import routing.RouteRegistry;
 
 /**
  * The common paywall as callers open it (/pay/vip-purchase): plans from the server, an order handed
- * to WeChat Pay (stand-in), which answers unpaid; the user stays non-VIP.
+ * to WeChat Pay (stand-in), which answers unpaid; the user stays non-VIP. The page's controls are
+ * tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.tencent.mm.opensdk")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class, instrumentedPackages = "com.tencent.mm.opensdk", qualifiers = "w360dp-h780dp-xxhdpi")
 public class CommonPaywallTest {
     @Rule
     public final Backend backend = new Backend();
@@ -81,12 +85,12 @@ public class CommonPaywallTest {
         assertTrue(fragment.normalButtonTitle.getText().toString().contains("12.00"));
 
         // Without the agreement ticked nothing is ordered.
-        fragment.normalButton.performClick();
+        Finger.tap(fragment.normalButton);
         idle(1000);
         assertTrue(backend.state().orders().isEmpty());
 
-        fragment.payAgreementLayout.performClick();
-        fragment.normalButton.performClick();
+        Finger.tap(fragment.payAgreementCheckImage);
+        Finger.tap(fragment.normalButton);
         waitFor(() -> !WeChatStandIn.requests.isEmpty(), 10);
         assertTrue(page.isPaying());
         deliverWeChatAnswer();
@@ -104,18 +108,15 @@ public class CommonPaywallTest {
         SettingsTestSupport.login(backend, "13900000015");
         CommonPaywallActivity page = open("settings");
         CommonPaywallFragment fragment = page.getCurrentFragment();
-        fragment.setAgreementChecked(true);
-        fragment.allPlansLayout.performClick();
+        Finger.tap(fragment.payAgreementCheckImage);
+        Finger.tap(fragment.allPlansLayout);
         idle(300);
         CommonSubscribePlansBottomDialog sheet = fragment.plansDialog;
         assertTrue(sheet.isShowing());
         assertEquals("101", sheet.selectedPlan.id);
-        sheet.plansRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        sheet.plansRecyclerView.layout(0, 0, 1080, 1920);
-        sheet.plansRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(sheet.plansRecyclerView.findViewHolderForAdapterPosition(1).itemView);
         assertEquals("102", sheet.selectedPlan.id);
-        sheet.findViewById(R.id.const_subscribe).performClick();
+        Finger.tap(sheet.findViewById(R.id.const_subscribe));
         waitFor(() -> !WeChatStandIn.requests.isEmpty(), 10);
         assertFalse(sheet.isShowing());
         assertEquals(102L, backend.state().orders().get(0).skuId);

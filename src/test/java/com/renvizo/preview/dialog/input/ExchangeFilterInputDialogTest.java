@@ -7,6 +7,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvizo.preview.R;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /** The redeem-code sheet of the all-filters page keeps only code characters and sends the code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class ExchangeFilterInputDialogTest {
 
     @Test
@@ -39,8 +40,8 @@ public class ExchangeFilterInputDialogTest {
         edit.setText("ab c_1-Z!");
         assertEquals("abc1-Z", edit.getText().toString());
 
-        dialog.requireView().findViewById(R.id.btnExchange).performClick();
-        dialog.requireView().findViewById(R.id.btnExchange).performClick();
+        Finger.tap(dialog.requireView().findViewById(R.id.btnExchange));
+        Finger.tap(dialog.requireView().findViewById(R.id.btnExchange));
         assertEquals(1, sent.size());
         assertEquals("abc1-Z", sent.get(0));
     }
