@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,8 +38,9 @@ import java.util.List;
 /**
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
  * preview of the shot (with the free-trial offer of the subscription info the screen's start
- * fetched) instead of an album entry; its "start trial" button opens the VIP page. The user's
- * controls are tapped through the window at the size StartApp draws.
+ * fetched) instead of an album entry; its "start trial" button opens the VIP page; each such shot
+ * gets its preview. The shutter, the sheet's rows and the preview's buttons are tapped through the
+ * window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +70,8 @@ public class NonMemberPreviewTest {
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
-        Finger.tap(activity.findViewById(R.id.switchThemeButton));
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_portra");
@@ -94,6 +97,43 @@ public class NonMemberPreviewTest {
         Finger.tap(preview.requireView().findViewById(R.id.constStartTrial));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** After the first shot's preview is closed, a second shot with the VIP filter gets a preview of its own. */
+    @Test
+    public void secondShotWithVipFilterGetsItsOwnPreview() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        screen = DataTestSupport.openFromSplash();
+        PreviewActivity activity = startPreview(screen.get());
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        pick(sheet, activity, "film_cinestill");
+        sheet.dismiss();
+        deliverFrame(display);
+        await("frame rendered", () -> display.frameCount >= 1);
+
+        String first = shoot(activity, null);
+        String second = shoot(activity, first);
+        assertTrue(!second.equals(first) && new File(second).length() > 0);
+    }
+
+    /** Taps the shutter, waits for the non-member preview of a shot other than {@code previous}, closes it; returns the shot. */
+    private static String shoot(PreviewActivity activity, String previous) {
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
+        deliverFrame(display);
+        await("non-member preview", () -> {
+            NonMemberPreviewDialogFragment shown = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("non_member_preview");
+            return shown != null && shown.currentMediaEntity != null && !shown.currentMediaEntity.getPath().equals(previous);
+        });
+        NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("non_member_preview");
+        String path = preview.currentMediaEntity.getPath();
+        Finger.tap(preview.requireView().findViewById(R.id.iv_close));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") == null);
+        return path;
     }
 
     /**

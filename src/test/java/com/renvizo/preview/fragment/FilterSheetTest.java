@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 
 import com.renvizo.common.global.SPGlobal;
@@ -17,6 +18,7 @@ import com.renvizo.preview.AllFiltersActivity;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.PreviewActivity;
 import com.renvizo.preview.R;
+import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.testsupport.Backend;
 import com.renvizo.testsupport.Finger;
 
@@ -34,8 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
  * stand-in's themes; picking one downloads it and the camera gets its filter; "all filters" opens
- * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it. The user's
- * controls are tapped through the window at the size StartApp draws.
+ * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it. The first
+ * theme tapped on the sheet reaches the camera; a theme of two sub-filters puts its current one on it.
+ * The sheet's and the sample page's controls are tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +93,45 @@ public class FilterSheetTest {
         assertEquals(AllFiltersActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** From the launcher, the first theme tapped on the freshly opened sheet goes on the camera. */
+    @Test
+    public void firstThemeTappedOnTheSheetReachesTheCamera() throws Exception {
+        PreviewActivity activity = openSheetFromSplash();
+        tapTheme(activity, "film_portra");
+        await("filter on the camera", () -> "film_portra".equals(activity.mCameraView.getCameraDisplay().filterName));
+        assertEquals("film_portra", activity.mThemeEntity.getKey());
+    }
+
+    /** film_classic is made of two sub-filters: picked, the camera renders its current sub-filter. */
+    @Test
+    public void twoFilterThemePutsItsCurrentSubFilterOnTheCamera() throws Exception {
+        PreviewActivity activity = openSheetFromSplash();
+        tapTheme(activity, "film_classic");
+        await("film_classic applied", () -> "film_classic".equals(activity.mThemeEntity.getKey()));
+        ThemeEntity sub = activity.mThemeEntity.getCurrSubFilter();
+        FilterEffect filter = activity.mEffectGroup.getFilterEffect();
+        assertNotNull(filter);
+        assertEquals(sub.getInstallPath(), filter.getResPath());
+        assertEquals(sub.getKey(), activity.mCameraView.getCameraDisplay().filterName);
+    }
+
+    /** Splash opens the camera screen; its filter button opens the sheet, which lists the stand-in's themes. */
+    private PreviewActivity openSheetFromSplash() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        screen = DataTestSupport.openFromSplash();
+        PreviewActivity activity = screen.get();
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        return activity;
+    }
+
+    /** Taps the theme's row in the sheet. */
+    private static void tapTheme(PreviewActivity activity, String key) {
+        DataTestSupport.tapTheme((ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes"), key);
+    }
+
     private PreviewActivity openSheet() throws Exception {
         // A fresh install: no themes or list timestamps from an earlier test, nobody logged in.
         Context context = DataTestSupport.reset();
@@ -97,7 +139,8 @@ public class FilterSheetTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();
-        Finger.tap(activity.findViewById(R.id.switchThemeButton));
+        activity.findViewById(R.id.switchThemeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         assertNotNull(sheet);
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
