@@ -3,9 +3,12 @@ package com.renvizo.preview;
 import static com.renvizo.preview.DataTestSupport.await;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.network.TokenRequest;
@@ -74,12 +77,30 @@ public class AllFiltersRedeemTest {
             ThemeEntity cinestill = viewModel.getFilterByKey("film_cinestill");
             return cinestill != null && !cinestill.needVip();
         });
+        // The page shows it unlocked: its cell drops the VIP badge.
+        String name = viewModel.getFilterByKey("film_cinestill").getName();
+        await("cell unlocked", () -> {
+            View cell = cellOf(activity, name);
+            return cell != null && cell.findViewById(R.id.ivVip).getVisibility() == View.GONE;
+        });
 
         redeem(activity, "RVZ-CINE-7K2Q");
         await("used-code toast", () -> "兑换码已被使用".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         redeem(activity, "RVZ-NOPE-0000");
         await("wrong-code toast", () -> "兑换码无效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The grid cell that shows the filter of this name, or null when none is on the screen. */
+    private static View cellOf(AllFiltersActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.tvFilterName);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private void redeem(AllFiltersActivity activity, String code) {

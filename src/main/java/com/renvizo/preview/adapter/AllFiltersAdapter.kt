@@ -144,7 +144,8 @@ class AllFiltersAdapter(
                     oldItem.entity.key == newItem.entity.key &&
                     oldItem.entity.name == newItem.entity.name &&
                     oldItem.entity.iconUrl == newItem.entity.getIconUrl() &&
-                    oldItem.entity.mDownloadStatus == newItem.entity.mDownloadStatus
+                    oldItem.entity.mDownloadStatus == newItem.entity.mDownloadStatus &&
+                    oldItem.entity.needVip() == newItem.entity.needVip()
                 oldItem is AllFilterListItem.Footer && newItem is AllFilterListItem.Footer -> oldItem.height == newItem.height
                 else -> false
             }
