@@ -55,7 +55,7 @@ public class AlbumEntryTest {
         PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
         DataTestSupport.await(() -> !camera.mMediaList.isEmpty());
 
-        camera.thumbnailFragment.requireView().performClick();
+        Finger.tap(camera.thumbnailFragment.requireView());
         Intent albumIntent = shadowOf(camera).getNextStartedActivity();
         assertEquals(LargeImageActivity.class.getName(), albumIntent.getComponent().getClassName());
 

@@ -84,7 +84,7 @@ public class CameraScreenTest {
 
         deliverFrame(display);
         await("frame rendered", () -> display.frameCount >= 1);
-        shutter.performClick();
+        Finger.tap(shutter);
         deliverFrame(display);
         await("photo in the album", () -> !albumRows().isEmpty());
 
@@ -101,7 +101,7 @@ public class CameraScreenTest {
     public void switchButtonReopensTheFrontCamera() {
         PreviewActivity activity = startPreview(openFromSplash().get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        activity.findViewById(R.id.ivSwitchCamera2).performClick();
+        Finger.tap(activity.findViewById(R.id.ivSwitchCamera2));
         await("front camera", () -> !display.switchingCamera && display.cameraEngine.previewing && !activity.mIsBackCamera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
@@ -117,8 +117,7 @@ public class CameraScreenTest {
         await("update dialog", () -> first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE") != null);
         View close = first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE").requireView()
                 .findViewById(com.renvizo.base.R.id.iv_cancel);
-        close.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(close);
         assertNull(first.getSupportFragmentManager().findFragmentByTag("APP_UPDATE"));
 
         PreviewActivity second = Robolectric.buildActivity(PreviewActivity.class).setup().get();

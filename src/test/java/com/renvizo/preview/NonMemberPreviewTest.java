@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -70,7 +71,7 @@ public class NonMemberPreviewTest {
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
-        activity.findViewById(R.id.switchThemeButton).performClick();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
@@ -106,8 +107,7 @@ public class NonMemberPreviewTest {
         screen = DataTestSupport.openFromSplash();
         PreviewActivity activity = startPreview(screen.get());
         BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_cinestill");
