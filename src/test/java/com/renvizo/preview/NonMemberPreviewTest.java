@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,8 +39,8 @@ import java.util.List;
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
  * preview of the shot (with the free-trial offer of the subscription info the screen's start
  * fetched) instead of an album entry; its "start trial" button opens the VIP page; each such shot
- * gets its preview. The shutter, the sheet's rows and the preview's buttons are tapped through the
- * window at the size StartApp draws.
+ * gets its preview. The filter button, the shutter, the sheet's rows and the preview's buttons are
+ * tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +71,6 @@ public class NonMemberPreviewTest {
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
         Finger.tap(activity.findViewById(R.id.switchThemeButton));
-        shadowOf(Looper.getMainLooper()).idle();
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_portra");

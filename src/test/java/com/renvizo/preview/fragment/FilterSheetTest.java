@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 
 import com.renvizo.common.global.SPGlobal;
@@ -38,7 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
  * stand-in's themes; picking one downloads it and the camera gets its filter; "all filters" opens
  * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it. The first
  * theme tapped on the sheet reaches the camera; a theme of two sub-filters puts its current one on it.
- * The sheet's and the sample page's controls are tapped through the window at the size StartApp draws.
+ * The filter button and the sheet's and sample page's controls are tapped through the window at the
+ * size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,8 +120,7 @@ public class FilterSheetTest {
         DataTestSupport.resetForCameraScreen();
         screen = DataTestSupport.openFromSplash();
         PreviewActivity activity = screen.get();
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         return activity;
@@ -139,8 +138,7 @@ public class FilterSheetTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         screen = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = screen.get();
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         assertNotNull(sheet);
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
