@@ -12,6 +12,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -85,9 +88,12 @@ public final class DataTestSupport {
     /**
      * {@link #reset()}, then what a camera-screen test starts from: the agreement accepted, the Camera1
      * engine, the camera permission (and {@code morePermissions}) granted, and one back camera at 90°.
+     * The camera screen's own store ("preview": the start-up queue's update record, the last theme) is
+     * emptied, so the start-up queue begins as on a fresh install instead of at a guide that covers the screen.
      */
     public static Context resetForCameraScreen(String... morePermissions) throws Exception {
         Context context = reset();
+        SpUtils.getInstance("preview").sharedPreferences.edit().clear().commit();
         SPGlobal.getNameSPUtils().putBoolean("user_agree_policy_state", true);
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putInt("key_camera_engine_type", 1).commit();
@@ -144,6 +150,19 @@ public final class DataTestSupport {
     public static void pickTheme(ThemesResourceFragment sheet, String key) {
         int type = indexOf(sheet.freeThemes, key) >= 0 ? 0 : 1;
         sheet.onItemClick(indexOf(type == 0 ? sheet.freeThemes : sheet.vipThemes, key), type);
+    }
+
+    /**
+     * Taps the theme's row, through the window, in whichever list of the camera's theme sheet holds
+     * it (free or VIP), once the list has scrolled it to its start.
+     */
+    public static void tapTheme(ThemesResourceFragment sheet, String key) {
+        boolean free = indexOf(sheet.freeThemes, key) >= 0;
+        RecyclerView list = free ? sheet.themesRecycler : sheet.vipThemesRecycler;
+        int position = indexOf(free ? sheet.freeThemes : sheet.vipThemes, key);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     public static int indexOf(List<ThemeEntity> themes, String key) {
@@ -221,6 +240,25 @@ public final class DataTestSupport {
                 throw new IOException("stand-in refused " + path + ": " + reply);
             }
             return reply.getAsJsonObject("data");
+        }
+    }
+
+    /**
+     * A first visit shows a page's guides over it (over the window, or over the content as
+     * CustomGuideHelper does); the user taps through them until they are gone.
+     */
+    public static void tapThroughGuide(android.app.Activity activity) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int step = 0; step < 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            android.view.View top = content.getChildAt(content.getChildCount() - 1);
+            if (decor.getChildCount() > 1) {
+                top = decor.getChildAt(decor.getChildCount() - 1);
+            } else if (!(top instanceof com.renvizo.common.widget.CustomGuideHelper.GuideOverlayView)) {
+                return;
+            }
+            com.renvizo.testsupport.Finger.tap(top);
         }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.renvizo.preview.fragment.NonMemberPreviewDialogFragment;
 import com.renvizo.preview.fragment.ThemesResourceFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -27,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -35,9 +38,13 @@ import java.util.List;
 /**
  * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
  * preview of the shot (with the free-trial offer of the subscription info the screen's start
- * fetched) instead of an album entry; its VIP banner opens the VIP page.
+ * fetched) instead of an album entry; its "start trial" button opens the VIP page; each such shot
+ * gets its preview. The filter button, the shutter, the sheet's rows and the preview's buttons are
+ * tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class NonMemberPreviewTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -63,8 +70,7 @@ public class NonMemberPreviewTest {
         await("subscription info", () -> SubscriptionDataManager.getCachedPriceInfo(SubscriptionDataManager.getProductId(null)) != null);
 
         // On the filter sheet a free filter, then the VIP film_cinestill, picked by a user who is not VIP.
-        activity.findViewById(R.id.switchThemeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
         ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
         await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
         pick(sheet, activity, "film_portra");
@@ -73,7 +79,7 @@ public class NonMemberPreviewTest {
 
         deliverFrame(display);
         await("frame rendered", () -> display.frameCount >= 1);
-        activity.mSkinFragment.takePictureBtn.performClick();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
         deliverFrame(display);
         await("non-member preview", () -> activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") != null);
         NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager()
@@ -87,10 +93,45 @@ public class NonMemberPreviewTest {
         assertTrue(albumRows().isEmpty());
         assertTrue(activity.mMediaList.isEmpty());
 
-        preview.requireView().findViewById(R.id.const_vip_banner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(preview.requireView().findViewById(R.id.constStartTrial));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** After the first shot's preview is closed, a second shot with the VIP filter gets a preview of its own. */
+    @Test
+    public void secondShotWithVipFilterGetsItsOwnPreview() throws Exception {
+        DataTestSupport.resetForCameraScreen();
+        screen = DataTestSupport.openFromSplash();
+        PreviewActivity activity = startPreview(screen.get());
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Finger.tap(activity.findViewById(R.id.switchThemeButton));
+        ThemesResourceFragment sheet = (ThemesResourceFragment) activity.getSupportFragmentManager().findFragmentByTag("themes");
+        await("theme list", () -> !sheet.freeThemes.isEmpty() || !sheet.vipThemes.isEmpty());
+        pick(sheet, activity, "film_cinestill");
+        sheet.dismiss();
+        deliverFrame(display);
+        await("frame rendered", () -> display.frameCount >= 1);
+
+        String first = shoot(activity, null);
+        String second = shoot(activity, first);
+        assertTrue(!second.equals(first) && new File(second).length() > 0);
+    }
+
+    /** Taps the shutter, waits for the non-member preview of a shot other than {@code previous}, closes it; returns the shot. */
+    private static String shoot(PreviewActivity activity, String previous) {
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Finger.tap(activity.mSkinFragment.takePictureBtn);
+        deliverFrame(display);
+        await("non-member preview", () -> {
+            NonMemberPreviewDialogFragment shown = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("non_member_preview");
+            return shown != null && shown.currentMediaEntity != null && !shown.currentMediaEntity.getPath().equals(previous);
+        });
+        NonMemberPreviewDialogFragment preview = (NonMemberPreviewDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("non_member_preview");
+        String path = preview.currentMediaEntity.getPath();
+        Finger.tap(preview.requireView().findViewById(R.id.iv_close));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("non_member_preview") == null);
+        return path;
     }
 
     /**
@@ -99,11 +140,10 @@ public class NonMemberPreviewTest {
      */
     private static void pick(ThemesResourceFragment sheet, PreviewActivity activity, String key) {
         int type = indexOf(sheet.vipThemes, key) >= 0 ? 1 : 0;
-        int position = indexOf(type == 1 ? sheet.vipThemes : sheet.freeThemes, key);
-        sheet.onItemClick(position, type);
+        DataTestSupport.tapTheme(sheet, key);
         await(key + " downloaded", () -> (type == 1 ? sheet.mVipThemesAdapter : sheet.mFreeThemesAdapter).getItemState(key).state == 2);
         if (!key.equals(activity.mThemeEntity.getKey())) {
-            sheet.onItemClick(position, type);
+            DataTestSupport.tapTheme(sheet, key);
         }
         await(key + " applied", () -> key.equals(activity.mThemeEntity.getKey()));
     }
