@@ -22,6 +22,7 @@ import com.renvizo.library_domestic_common.DomeApplication;
 import com.renvizo.main.WelcomeDialog;
 import com.renvizo.preview.PreviewApplication;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -38,6 +41,8 @@ import state.AppState;
 
 /** J1: first run — the Application, the consent dialog, the custom splash, then the camera screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstRunTest {
     private static final String CAMERA = "com.renvizo.preview.PreviewActivity";
 
@@ -73,7 +78,7 @@ public class FirstRunTest {
         assertTrue(splash.getSupportFragmentManager().findFragmentByTag("welcome") instanceof WelcomeDialog);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        splash.findViewById(com.renvizo.main.R.id.main_tv_agree).performClick();
+        Finger.tap(splash.findViewById(com.renvizo.main.R.id.main_tv_agree));
         idle();
 
         assertTrue(SPGlobal.getNameSPUtils().sharedPreferences.getBoolean("user_agree_policy_state", false));
@@ -102,7 +107,7 @@ public class FirstRunTest {
     public void disagreeClosesTheApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
-        splash.findViewById(com.renvizo.main.R.id.main_tv_disagree).performClick();
+        Finger.tap(splash.findViewById(com.renvizo.main.R.id.main_tv_disagree));
         idle();
         assertTrue(splash.isFinishing());
         assertFalse(SPGlobal.getNameSPUtils().sharedPreferences.getBoolean("user_agree_policy_state", false));
@@ -149,7 +154,7 @@ public class FirstRunTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View image = splash.splashImageView;
         assertNotNull(image);
-        image.performClick();
+        Finger.tap(image);
         idle();
         assertEquals("F42", AppState.filterValue);
         assertFalse(splash.customSplashShowing);
