@@ -112,9 +112,9 @@ public final class SettingsTestSupport {
     /** Settings as the user reaches it: the camera screen's settings icon, then the setting panel's "more" row. */
     public static SettingActivity openFromCameraScreen() throws InterruptedException {
         RouteRegistry.init(ApplicationProvider.getApplicationContext(), RouterCore.executor);
-        PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class).create().get();
-        camera.mSettingIcon.performClick();
-        camera.mCameraSettingView.findViewById(com.renvizo.preview.R.id.layoutMore).performClick();
+        PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        Finger.tap(camera.mSettingIcon);
+        Finger.tap(camera.mCameraSettingView.findViewById(com.renvizo.preview.R.id.layoutMore));
         return followStarted(camera, SettingActivity.class);
     }
 
