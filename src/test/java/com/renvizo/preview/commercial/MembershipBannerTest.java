@@ -35,6 +35,7 @@ import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.MaterialPickFragment;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -55,6 +58,8 @@ import java.io.File;
  * carries the same banner (its album-list placement).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembershipBannerTest {
     @Rule
     public final Backend backend = new Backend();
@@ -87,7 +92,7 @@ public class MembershipBannerTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SettingsTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         camera[0] = Robolectric.buildActivity(PreviewActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        camera[0].findViewById(R.id.ivGoImport).performClick();
+        Finger.tap(camera[0].findViewById(R.id.ivGoImport));
         SettingsTestSupport.waitFor(() -> {
             MaterialPickDialogFragment dialog = (MaterialPickDialogFragment)
                     camera[0].getSupportFragmentManager().findFragmentByTag("import");
@@ -110,7 +115,7 @@ public class MembershipBannerTest {
         assertEquals("¥12.00/月 ¥18.00", banner.subtitleText.toString());
         assertFalse(TokenRequest.isVip());
 
-        banner.bannerView.performClick();
+        Finger.tap(banner.bannerView);
         Intent paywall = shadowOf(camera[0]).getNextStartedActivity();
         assertNotNull(paywall);
         assertEquals(MainlandAiProPaywallActivity.class.getName(), paywall.getComponent().getClassName());
@@ -155,16 +160,16 @@ public class MembershipBannerTest {
         PreviewActivity camera = Robolectric.buildActivity(PreviewActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         SettingsTestSupport.waitFor(() -> !camera.mMediaList.isEmpty());
 
-        camera.thumbnailFragment.requireView().performClick();
+        Finger.tap(camera.thumbnailFragment.requireView());
         LargeImageActivity album = Robolectric.buildActivity(LargeImageActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        album.controlFragment.binding.tvAlbumTab.performClick();
+        DataTestSupport.tapThroughGuide(album);
+        Finger.tap(album.controlFragment.binding.tvAlbumTab);
         shadowOf(Looper.getMainLooper()).idle();
         AppAlumFragment albumTab = (AppAlumFragment) album.controlFragment.getChildFragmentManager().findFragmentByTag("album_tag");
         MembershipBannerController banner = albumTab.memberBanner;
         SettingsTestSupport.waitFor(() -> banner.bannerView.getVisibility() == View.VISIBLE);
 
-        banner.bannerView.performClick();
+        Finger.tap(banner.bannerView);
         Intent paywall = shadowOf(album).getNextStartedActivity();
         assertEquals(MainlandAiProPaywallActivity.class.getName(), paywall.getComponent().getClassName());
         assertEquals("album_list_banner", paywall.getStringExtra(CommonPaywallActivity.KEY_SOURCE));
