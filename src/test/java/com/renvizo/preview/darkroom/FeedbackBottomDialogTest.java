@@ -18,6 +18,7 @@ import com.renvizo.preview.dialog.feedback.FeedbackTagAdapter;
 import com.renvizo.preview.dialog.feedback.api.FeedbackAIService;
 import com.renvizo.preview.dialog.feedback.bean.FeedbackRevokeRequest;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -26,13 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J9: the dark room's feedback sheet loads its entrance's labels, submits the chosen ones, and the feedback is revoked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackBottomDialogTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
@@ -54,9 +57,9 @@ public class FeedbackBottomDialogTest {
                 && ((FeedbackTagAdapter) tags.getAdapter()).getTags().size() == 3
                 && "11".equals(((FeedbackTagAdapter) tags.getAdapter()).getTags().get(0).getId()), 10000);
 
-        ((FeedbackTagAdapter) tags.getAdapter()).getTags().get(1).setSelected(true);
+        Finger.tap(tags.findViewHolderForAdapterPosition(1).itemView);
         ((EditText) dialog.requireView().findViewById(R.id.et_feedback)).setText("too grainy");
-        dialog.requireView().findViewById(R.id.tv_submit).performClick();
+        Finger.tap(dialog.requireView().findViewById(R.id.tv_submit));
         AiTestSupport.idleUntil(() -> !submitted.isEmpty(), 10000);
 
         JsonObject stored = BACKEND.state().aiFeedback().get(0);
