@@ -484,7 +484,7 @@ public class PhotoSelectionActivity extends BaseFullActivity {
                     adapter.maxSelect = 1; // 直接设置最大选择数为1
                 }
                 // 隐藏选择面板
-                View rootView = getView();
+                View rootView = view;
                 if (rootView != null) {
                     View selectPanel = rootView.findViewById(com.renvizo.preview.R.id.layoutSelectPanel);
                     if (selectPanel != null) {

@@ -30,7 +30,9 @@ import com.blankj.utilcode.util.Utils;
 import com.renvizo.action.BridgeActivity;
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.preview.PhotoSelectionActivity;
+import com.renvizo.preview.viewholder.MaterialPickViewHolder;
 import com.renvizo.testsupport.Backend;
+import com.renvizo.testsupport.Finger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,7 +65,8 @@ import wendu.dsbridge.DWebView;
 
 /** J22: the composition-eye page, opened by the app's deep link, and the jobs its JS bridge sets out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompositionEyePageTest {
 
     @ClassRule
@@ -183,6 +186,13 @@ public class CompositionEyePageTest {
         return picker;
     }
 
+    /** Taps the photo at POSITION in the picker's grid, through the window. */
+    private static void tapPhoto(PhotoSelectionActivity picker, int position) {
+        idle(0);
+        Finger.tap(((MaterialPickViewHolder) picker.pickDialog.pickFragment.previewList
+                .findViewHolderForAdapterPosition(position)).image);
+    }
+
     /** The link opens the page's own address with its source; the bridge answers getUserInfo, sendEvent and backHandle. */
     @Test
     public void deepLinkOpensThePageAndItsBridgeAnswers() throws Exception {
@@ -206,14 +216,15 @@ public class CompositionEyePageTest {
 
     /** The photo tapped in the picker reaches the page as a JPEG data URL, and the picker closes. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoReachesThePage() throws Exception {
         galleryPhoto();
         CompositionEyeH5WebViewActivity page = openFromLink("");
         Reply reply = new Reply();
         PhotoSelectionActivity picker = openPicker(page, reply);
+        // One tap picks: the multi-pick panel (count, Import) is hidden.
+        assertEquals(View.GONE, picker.pickDialog.pickFragment.selectPanel.getVisibility());
 
-        picker.pickDialog.pickFragment.adapter.listener.onItemClick(0);
+        tapPhoto(picker, 0);
 
         JSONObject result = reply.await();
         assertTrue(result.getBoolean("success"));
@@ -259,7 +270,7 @@ public class CompositionEyePageTest {
             }
         });
 
-        picker.pickDialog.pickFragment.adapter.listener.onItemClick(0);
+        tapPhoto(picker, 0);
         idle(7_900);
         assertTrue(reply.values.isEmpty());
         idle(200);
@@ -356,7 +367,8 @@ public class CompositionEyePageTest {
         assertEquals(View.VISIBLE, page.errorView.getVisibility());
         assertTrue(page.pageLoadFailed);
 
-        page.findViewById(R.id.main_composition_eye_retry).performClick();
+        idle(200); // the error view fades in
+        Finger.tap(page.findViewById(R.id.main_composition_eye_retry));
         assertEquals(View.GONE, page.errorView.getVisibility());
         assertEquals(pageUrl, shadowOf(page.webView).getLastLoadedUrl());
         page.onBackPressed();
