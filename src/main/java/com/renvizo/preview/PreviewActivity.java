@@ -572,6 +572,7 @@ public class PreviewActivity extends BaseActivity {
         mTouchView.setEnableTouchFeedBack(true);
         if (mSkinFragment != null && mSkinFragment.isAdded()) {
             mSkinFragment.setRecordingState(false);
+            mSkinFragment.showNormalUi();
         }
     }
 

@@ -5,6 +5,7 @@ import static com.renvizo.preview.DataTestSupport.deliverFrame;
 import static com.renvizo.preview.DataTestSupport.openFromSplash;
 import static com.renvizo.preview.DataTestSupport.startPreview;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,11 +113,16 @@ public class CameraScreenCaptureTest {
             int frames = i;
             await("frame encoded", () -> display.recordedFrames >= frames);
         }
-        // While recording, the shutter gives way to the stop control, which the user taps.
+        // While recording, the shutter gives way to the stop control, which the user taps; the
+        // skin's mode icons and filter button are hidden until the recording ends.
         assertEquals(View.INVISIBLE, activity.mSkinFragment.takePictureBtn.getVisibility());
+        assertEquals(View.GONE, activity.mSkinFragment.videoPicLayout.getVisibility());
+        assertEquals(View.GONE, activity.mSkinFragment.themeIconView.getVisibility());
         Finger.tap(activity.findViewById(com.renvizo.preview.R.id.ivStopRecord));
         await("video in the album", () -> !albumRows().isEmpty());
         assertEquals(View.VISIBLE, activity.mSkinFragment.takePictureBtn.getVisibility());
+        assertEquals(View.VISIBLE, activity.mSkinFragment.themeIconView.getVisibility());
+        pickMode(activity, 0);
 
         MediaEntity saved = albumRows().get(0);
         assertEquals(1, saved.getTakeMode());
@@ -139,6 +145,8 @@ public class CameraScreenCaptureTest {
         deliverFrame(display);
         await("frame encoded", () -> display.recordedFrames >= 1);
         assertTrue(activity.mSkinFragment.takePictureBtn.progressAnimator.isRunning());
+        // The film skin keeps its mode icons in view during a live clip but takes no taps on them.
+        assertFalse(activity.mSkinFragment.videoPicLayout.isEnabled());
         // The ring runs 2.7 s; when it is full the clip ends and joins the album as a live entry.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
         await("live entry in the album", () -> !albumRows().isEmpty());
@@ -146,6 +154,7 @@ public class CameraScreenCaptureTest {
         assertEquals(3, saved.getTakeMode());
         assertTrue(saved.getPath().endsWith(".mp4") && new File(saved.getPath()).length() > 0);
         assertTrue(new File(saved.getFirstFramePath()).length() > 0);
+        assertTrue(activity.mSkinFragment.videoPicLayout.isEnabled());
     }
 
     @Test

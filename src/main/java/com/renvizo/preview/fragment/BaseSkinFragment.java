@@ -2187,6 +2187,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     /** A live photo or video recording began. */
     public void onRecordingStart() {
         setRecordingState(true);
+        hideCameraUi();
     }
 
     /** A live photo's capture ended. */

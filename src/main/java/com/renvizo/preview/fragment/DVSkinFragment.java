@@ -647,7 +647,7 @@ public class DVSkinFragment extends BaseSkinFragment {
         backIconView = (ImageView) findViewById(R.id.tvTrial);
         if(SkinUtils.isFilmSkinEnabled()){
             pauseRecordButton = (ImageView) findViewById(R.id.ivPauseVideoRecord);
-            filmLabelView = (TextView) findViewById(R.id.tvTipsPauseVideo);
+            filmLabelView = recordHintText = (TextView) findViewById(R.id.tvTipsPauseVideo);
         }
         outerBorderView = (ImageView) findViewById(R.id.layoutOutBorder);
         cameraScaleLayout = (CameraScaleLayout) findViewById(R.id.layoutCameraScale);
