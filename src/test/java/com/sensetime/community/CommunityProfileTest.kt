@@ -17,6 +17,7 @@ import com.renvizo.testsupport.Finger
 import com.sensetime.community.fragment.CommunityLikeProductFragment
 import com.sensetime.community.fragment.CommunityMyProductFragment
 import com.sensetime.community.fragment.PersonFollowersFragment
+import com.sensetime.community.bean.UserRelationship
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,6 +73,29 @@ class CommunityProfileTest {
         CommunityTestSupport.waitFor {
             CommunityTestSupport.shown<PersonFollowersFragment>(follows)?.mAdapter?.data?.any { it.userID == "u9001" } == true
         }
+    }
+
+    /** My following count opens whom I follow: with ten or fewer, above the recommended users, where a tap on one opens their page. */
+    @Test
+    fun myFollowingPageShowsWhomIFollow() {
+        CommunityTestSupport.login(BACKEND, "13900001204")
+        CommunityTestSupport.follow("u9001")
+        val home = CommunityTestSupport.openHome()
+        Finger.tap(home.findViewById(R.id.iv_go_mine)!!)
+        val pages = home.findViewById<ViewPager2>(R.id.vp_home)!!
+        val count = home.findViewById<TextView>(R.id.tv_follow_num)!!
+        CommunityTestSupport.waitFor { pages.scrollState == ViewPager2.SCROLL_STATE_IDLE && count.text.toString() == "1" }
+        Finger.tap(count)
+        val follows = next(home, FollowersAndFansActivity::class.java)
+
+        var followed: PersonFollowersFragment? = null
+        CommunityTestSupport.waitFor {
+            followed = CommunityTestSupport.fragments(follows).filterIsInstance<PersonFollowersFragment>().firstOrNull { it.headerViewMode }
+            followed?.mAdapter?.data?.any { it.userID == "u9001" } == true
+        }
+        Finger.tap(CommunityTestSupport.row(followed!!.mRvList, 0).findViewById(R.id.tv_user_name)!!)
+        val user = CommunityTestSupport.started(follows, UserActivity::class.java)
+        assertEquals("u9001", user.getParcelableExtra<UserRelationship>("userInfo")!!.userId)
     }
 
     /** From my page, edit profile: a picked and cropped avatar goes to OSS through /sts, then the new nickname and avatar URL are saved. */

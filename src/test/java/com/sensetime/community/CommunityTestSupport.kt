@@ -86,6 +86,11 @@ object CommunityTestSupport {
         return userId
     }
 
+    /** The logged-in user follows [userId], as a tap on a Follow button does. */
+    fun follow(userId: String) {
+        post("/social/relation/receive", "{\"toUserID\":\"$userId\",\"enable\":true}")
+    }
+
     /** The fragments of [activity], those inside its fragments' pagers included. */
     fun fragments(activity: FragmentActivity): List<Fragment> = fragments(activity.supportFragmentManager)
 

@@ -74,9 +74,11 @@ class PersonFollowersFragment : RefreshListFragment<RecommendUser>() {
     override fun initView(view: View, inflater: LayoutInflater) {
         super.initView(view, inflater)
         AppLogger.log("FollowRecordsFragment", "initView", null)
-        // The target id must reach the view model before autoRefresh starts the first load.
+        // The target id must reach the view model before the first load starts. In header mode
+        // the list sits in the recommend list's header, which that list detaches on each refresh,
+        // and a detach drops the delayed autoRefresh; so it loads directly.
         viewModel.targetUserID = targetUserId
-        autoRefresh()
+        if (headerViewMode) refreshData() else autoRefresh()
         viewModel.observeStateAction(this)
         if (headerViewMode) {
             // In header mode the list shows no empty view and does not load more pages
