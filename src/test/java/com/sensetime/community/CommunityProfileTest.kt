@@ -129,8 +129,7 @@ class CommunityProfileTest {
         CommunityTestSupport.waitFor { BACKEND.state().userByPhone("13900001203").nickName == "新名字" }
         val user = BACKEND.state().userByPhone("13900001203")
         assertEquals(userId, user.userId)
-        // the saved avatar is the uploaded picture
-        val stored = BACKEND.state().ossObjects().single { user.avatarUrl.endsWith("/" + it.key) }
-        assertTrue(stored.content.contentEquals(file.readBytes()))
+        // the saved avatar URL loads the uploaded picture
+        assertTrue(java.net.URL(user.avatarUrl).readBytes().contentEquals(file.readBytes()))
     }
 }

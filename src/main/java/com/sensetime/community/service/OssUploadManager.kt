@@ -101,6 +101,9 @@ class OssUploadManager private constructor() {
      * @return 完整的文件URL
      */
     fun buildPath(bucket: String, endPoint: String, key: String): String {
+        // An endpoint on an IP address (a server of the base URL setting) holds the object path
+        // style, where the OSS SDK puts it, as OSSUploadManager.buildPath does.
+        if (android.net.Uri.parse(endPoint).host.orEmpty().matches(Regex("[0-9.]+"))) return "$endPoint/$bucket/$key"
         // 将endPoint中的"https://"替换为"."，然后和bucket组合
         val cleanEndPoint = endPoint.replace("https://", ".")
         
