@@ -662,7 +662,7 @@ final class CommunityArea {
         o.addProperty("isLike", viewer != null && st.commentLikes.contains(viewer + "|" + cm.replyID));
         o.addProperty("replyContent", cm.content);
         o.addProperty("replyType", cm.rootID == null ? "1" : "2");
-        o.addProperty("replyTime", cm.replyTime);
+        o.addProperty("replyTime", cm.replyTime / 1000); // seconds: CommentAdapter formats replyTime * 1000
         o.addProperty("isAuthor", cm.userID.equals(workAuthor));
         o.addProperty("isWorkAuthor", viewer != null && viewer.equals(workAuthor));
         o.addProperty("isSelf", cm.userID.equals(viewer));

@@ -85,6 +85,8 @@ class CommunityCommentsTest {
         CommunityTestSupport.waitFor { BACKEND.state().comments().any { it.content == "好看" } }
         val comment = BACKEND.state().comments().first { it.content == "好看" }
         assertEquals(userId, comment.userID)
+        assertEquals(detail.getString(R.string.community_format_time_just_now),
+            rowOf(comments, comment.replyID).findViewById<TextView>(R.id.textTime)!!.text.toString())
 
         Thread.sleep(1100) // the input sheet opens at most once a second per page
         Finger.tap(rowOf(comments, comment.replyID).findViewById(R.id.btnReply)!!)
