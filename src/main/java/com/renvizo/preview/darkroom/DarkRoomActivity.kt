@@ -1403,6 +1403,9 @@ class DarkRoomActivity : BaseFullActivity() {
 
 
     private fun refreshData() {
+        // The first resume comes while initData's request is still loading: asking again would
+        // download the look a second time and replace its folder under a develop already started.
+        if (mViewModel.loadingState.value == LoadingState.LOADING) return
         mViewModel.initializeWithEntrance(mEntranceId)
     }
 

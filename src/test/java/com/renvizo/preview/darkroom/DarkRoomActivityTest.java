@@ -81,7 +81,7 @@ public class DarkRoomActivityTest {
         DataTestSupport.await("the intro's view", () -> intro.getView() != null && intro.getView().isShown());
         Finger.tap(intro.requireView().findViewById(R.id.tv_close));
 
-        // The page asks for its entrance twice (created, resumed); the look is downloaded once.
+        // The page asks for its entrance once (resuming while it loads asks nothing more); the look is downloaded once.
         DataTestSupport.await("the look", () -> model.isFilterReady() && model.getLoadingState().getValue() == LoadingState.SUCCESS
                 && room.getSupportFragmentManager().findFragmentByTag("darkroom_loading") == null);
         DataTestSupport.await("the negative cover", () -> room.findViewById(R.id.tv_rinse_immediately).isEnabled());
