@@ -2,6 +2,7 @@ package com.sensetime.community
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -16,6 +17,7 @@ import com.renvizo.preview.DataTestSupport
 import com.renvizo.testsupport.Backend
 import com.renvizo.testsupport.Finger
 import com.sensetime.community.fragment.FilterDetailListFragment
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,6 +109,8 @@ class CommunityWorksTest {
         val follows = openDetail("w9001")
         Finger.tap(follows.findViewById(R.id.tv_follow)!!)
         CommunityTestSupport.waitFor { detailOf("w9001").isFollow }
+        // the page takes the server's reply before the second tap, as the user sees the button followed
+        CommunityTestSupport.waitFor { follows.findViewById<View>(R.id.tv_follow)!!.isSelected }
         DataTestSupport.resetClickThrottle()
         Finger.tap(follows.findViewById(R.id.tv_follow)!!)
         CommunityTestSupport.waitFor { !detailOf("w9001").isFollow }
@@ -152,6 +156,13 @@ class CommunityWorksTest {
             list?.mAdapter?.data?.size == expected.size
         }
         assertEquals(expected, list!!.mAdapter.data.map { it.workID }.toSet())
+        // the panel slides from anchored to expanded on the frames it draws (Robolectric draws none):
+        // draw them until it is expanded, as the user waits for it; anchored, the card lies below the panel's bottom
+        val frame = Canvas()
+        CommunityTestSupport.waitFor {
+            filter.window.decorView.draw(frame)
+            filter.splSliding!!.panelState == SlidingUpPanelLayout.PanelState.EXPANDED
+        }
         // the first work's card lies on the screen, below the page's title bar
         Finger.tap(CommunityTestSupport.row(list!!.mRvList, 1).findViewById(R.id.cl_root)!!)
         CommunityTestSupport.waitFor { shadowOf(filter).peekNextStartedActivity() != null }
