@@ -309,13 +309,7 @@ public class ImportEditorTest {
         EditEffectEntity edit = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getEditEffectDao().getById(album.get(0).getEditId()));
         assertEquals("film_portra", edit.getThemeKey());
         assertTrue(edit.getFittingConfigJson().contains("border_colorwalk"));
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(album.get(0).getPath());
-        assertEquals(444, saved.getWidth());
-        assertEquals(400, saved.getHeight());
-        assertNear(Color.WHITE, saved.getPixel(5, 5));
-        assertNear(0xFF2B4A7A, saved.getPixel(222, 170));
-        int card = Color.parseColor(ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor());
-        assertNear(card, saved.getPixel(22 + 392, 20 + 300 + 40));
+        assertSavedInColourWalkBorder(album.get(0).getPath(), blue);
     }
 
     /** The picked 400x300 photo becomes one colour; returns its picture. */
@@ -329,6 +323,17 @@ public class ImportEditorTest {
     }
 
     /** The colours match but for the JPEG's rounding. */
+    /** The saved picture is the blue photo in the colour-walk border: white margin, photo, colour card under it. */
+    private static void assertSavedInColourWalkBorder(String path, Bitmap blue) {
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(path);
+        assertEquals(444, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        assertNear(Color.WHITE, saved.getPixel(5, 5));
+        assertNear(0xFF2B4A7A, saved.getPixel(222, 170));
+        int card = Color.parseColor(ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor());
+        assertNear(card, saved.getPixel(22 + 392, 20 + 300 + 40));
+    }
+
     private static void assertNear(int expected, int actual) {
         int off = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
                 Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
@@ -482,13 +487,7 @@ public class ImportEditorTest {
         assertEquals(1, album.size());
         assertEquals(photo.path, album.get(0).getOriginPath());
         assertEquals(album.get(0).getPath(), shadowOf(reEdit).getResultIntent().getStringExtra("new_image_path"));
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(album.get(0).getPath());
-        assertEquals(444, saved.getWidth());
-        assertEquals(400, saved.getHeight());
-        assertNear(Color.WHITE, saved.getPixel(5, 5));
-        assertNear(0xFF2B4A7A, saved.getPixel(222, 170));
-        int card = Color.parseColor(ColorwalkHelper.calculatePaletteForHeightOverWidth(blue, 2f / 3f).getBackgroundColor());
-        assertNear(card, saved.getPixel(22 + 392, 20 + 300 + 40));
+        assertSavedInColourWalkBorder(album.get(0).getPath(), blue);
     }
 
     /** The sheet's filter tab hands a picked theme to the editor; a VIP theme sends a non-VIP user to the VIP page on save. */
