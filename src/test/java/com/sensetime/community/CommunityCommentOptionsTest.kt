@@ -1,7 +1,6 @@
 package com.sensetime.community
 
 import android.app.Application
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,7 +20,6 @@ import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -54,11 +52,8 @@ class CommunityCommentOptionsTest {
         CommentViewModel().apply { workId = "w9001" }.commitComment("我的评论", null, false, { mine = it }, {})
         CommunityTestSupport.waitFor { mine != null }
 
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
-            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, "w9001")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        val comments = ProductDetailActivity::class.java.getDeclaredField("commentListFragment")
-            .apply { isAccessible = true }.get(detail) as CommentListFragment
+        val detail = CommunityTestSupport.openDetail("w9001")
+        val comments = CommunityTestSupport.comments(detail)
         CommunityTestSupport.waitFor { comments.commentAdapter.itemCount >= 2 }
 
         val own = longPress(detail, comments, mine!!.replyId)

@@ -1,18 +1,15 @@
 package com.sensetime.community
 
 import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.renvizo.testsupport.Finger
 import com.sensetime.community.ui.comment.CommentInputDialog
 import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.ui.common.dialog.DoubleCheckDialog
 import com.sensetime.community.ui.common.dialog.ListOptionsDialog
-import org.robolectric.Robolectric
 import com.renvizo.testsupport.Backend
 import com.sensetime.community.bean.CommentChildDetail
 import com.sensetime.community.bean.CommentChildMore
@@ -73,11 +70,8 @@ class CommunityCommentsTest {
     @Test
     fun commentReplyLikeAndDelete() {
         val userId = CommunityTestSupport.login(BACKEND, "13900001202")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
-            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, "w9001")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        val comments = ProductDetailActivity::class.java.getDeclaredField("commentListFragment")
-            .apply { isAccessible = true }.get(detail) as CommentListFragment
+        val detail = CommunityTestSupport.openDetail("w9001")
+        val comments = CommunityTestSupport.comments(detail)
         CommunityTestSupport.waitFor { comments.commentAdapter.itemCount >= 1 }
 
         Finger.tap(detail.findViewById(R.id.ll_edit_layout)!!)

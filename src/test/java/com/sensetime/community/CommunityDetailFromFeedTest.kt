@@ -8,7 +8,6 @@ import com.renvizo.testsupport.Backend
 import com.renvizo.testsupport.Finger
 import com.sensetime.community.bean.UploadResult
 import com.sensetime.community.fragment.FullImageActivity
-import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.utils.PublishManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,8 +51,7 @@ class CommunityDetailFromFeedTest {
         val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
         val images = BACKEND.state().works().first { it.workID == item.workID }.imgList.size
         // The images are in the comment list's main header (ProductDetailMainView).
-        val comments = ProductDetailActivity::class.java.getDeclaredField("commentListFragment")
-            .apply { isAccessible = true }.get(detail) as CommentListFragment
+        val comments = CommunityTestSupport.comments(detail)
         CommunityTestSupport.waitFor {
             comments.getMainHeader()?.getBinding()?.vpContent?.adapter?.itemCount == images
         }

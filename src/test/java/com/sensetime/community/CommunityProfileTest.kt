@@ -54,10 +54,7 @@ class CommunityProfileTest {
     /** A work's author avatar opens their page: it lists their works and likes, and their following count opens whom they follow. */
     @Test
     fun userPageListsWorksLikesAndFollows() {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
-            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, "w9002")
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        CommunityTestSupport.waitFor { detail.findViewById<TextView>(R.id.tv_author_name)!!.text.isNotEmpty() }
+        val detail = CommunityTestSupport.openDetail("w9002")
         Finger.tap(detail.findViewById(R.id.iv_header)!!)
         val user = next(detail, UserActivity::class.java)
 

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -24,6 +25,7 @@ import com.renvizo.network.TokenRequest
 import com.renvizo.testsupport.Backend
 import com.renvizo.testsupport.Finger
 import com.sensetime.community.fragment.CommunityProductFragment
+import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.utils.PublishManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -90,6 +92,20 @@ object CommunityTestSupport {
     fun follow(userId: String) {
         post("/social/relation/receive", "{\"toUserID\":\"$userId\",\"enable\":true}")
     }
+
+    /** The detail page of [workId], once it shows the work. */
+    fun openDetail(workId: String): ProductDetailActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
+            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, workId)
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.tv_author_name)!!.text.isNotEmpty() }
+        return detail
+    }
+
+    /** The comment list of a detail page (the page keeps it in a private field). */
+    fun comments(detail: ProductDetailActivity): CommentListFragment =
+        ProductDetailActivity::class.java.getDeclaredField("commentListFragment")
+            .apply { isAccessible = true }.get(detail) as CommentListFragment
 
     /** The fragments of [activity], those inside its fragments' pagers included. */
     fun fragments(activity: FragmentActivity): List<Fragment> = fragments(activity.supportFragmentManager)

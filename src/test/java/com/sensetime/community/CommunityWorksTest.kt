@@ -1,7 +1,6 @@
 package com.sensetime.community
 
 import android.app.Application
-import android.content.Intent
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
@@ -82,20 +81,11 @@ class CommunityWorksTest {
         assertTrue(detail!!.imgList!![0].filePath.isNotEmpty())
     }
 
-    /** The detail page of [workId], once it shows the work. */
-    private fun openDetail(workId: String): ProductDetailActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java)
-            .putExtra(ProductDetailActivity.INTENT_KEY_WORK_ID, workId)
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
-        CommunityTestSupport.waitFor { detail.findViewById<TextView>(R.id.tv_author_name)!!.text.isNotEmpty() }
-        return detail
-    }
-
     /** On the work detail page, the heart likes and unlikes and the follow button follows and unfollows the author. */
     @Test
     fun likeAndFollowChangeTheServerState() {
         CommunityTestSupport.login(BACKEND, "13900001201")
-        val likes = openDetail("w9002")
+        val likes = CommunityTestSupport.openDetail("w9002")
         val before = detailOf("w9002").likeCount
         Finger.tap(likes.findViewById(R.id.ll_love_content)!!)
         CommunityTestSupport.waitFor { detailOf("w9002").isLike }
@@ -106,7 +96,7 @@ class CommunityWorksTest {
         CommunityTestSupport.waitFor { !detailOf("w9002").isLike }
         assertEquals(before, detailOf("w9002").likeCount)
 
-        val follows = openDetail("w9001")
+        val follows = CommunityTestSupport.openDetail("w9001")
         Finger.tap(follows.findViewById(R.id.tv_follow)!!)
         CommunityTestSupport.waitFor { detailOf("w9001").isFollow }
         // the page takes the server's reply before the second tap, as the user sees the button followed
@@ -141,7 +131,7 @@ class CommunityWorksTest {
     /** A work's filter chip opens the filter detail page, which lists the works made with that filter. */
     @Test
     fun filterChipListsWorksOfOneFilter() {
-        val detail = openDetail("w9001")
+        val detail = CommunityTestSupport.openDetail("w9001")
         val chip = detail.findViewById<View>(R.id.ll_filter_layout)!!
         CommunityTestSupport.waitFor { chip.isShown }
         Finger.tap(chip)
