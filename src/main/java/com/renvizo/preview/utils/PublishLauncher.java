@@ -45,7 +45,7 @@ public final class PublishLauncher {
                     }
                     pendingImages.clear();
                     pendingImages.addAll(photos);
-                    result.setValue(new ArrayList<>(pendingImages));
+                    result.setValue(photos);
                 }, Throwable::printStackTrace);
     }
 }
