@@ -175,6 +175,8 @@ public class PreviewActivity extends BaseActivity {
     public boolean isRecommendPush;
     /** Set by the start-up queue's push step when it starts (see {@link #setFromDashboard}). */
     private boolean isFromDashboard;
+    /** Re-created from saved state (a configuration change): the intent's push, theme and link were acted on already. */
+    private boolean restored;
     /** The push step this screen queued; it shows the push the user clicked while it runs. */
     public PushDialogTask pushDialogTask;
     public long mVideoStartTime;
@@ -265,6 +267,7 @@ public class PreviewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         cameraController = new PreviewCameraController(this);
         cameraController.beforeCreate();
+        restored = savedInstanceState != null;
         super.onCreate(savedInstanceState);
     }
 
@@ -370,7 +373,7 @@ public class PreviewActivity extends BaseActivity {
     public void initData() {
         // A push handed on by TransparentActivity is stored as a clicked push, for the push step.
         String pushMsg = getIntent().getStringExtra("key_push_msg");
-        if (!TextUtils.isEmpty(pushMsg)) {
+        if (!restored && !TextUtils.isEmpty(pushMsg)) {
             SpUtils pushSp = SpUtils.getInstance("push_msg_sp");
             pushSp.putString("key_push_msg", pushMsg);
             pushSp.putLong("key_push_msg_time", System.currentTimeMillis());
@@ -380,12 +383,12 @@ public class PreviewActivity extends BaseActivity {
         previewViewModel.checkOperationTag(this);
         previewViewModel.checkH5Activity();
         SubscriptionDataManager.prefetchPaywallControlledPriceInfo(this);
-        if ("ACTION_CHANGE_FILTER".equals(getIntent().getAction())) {
+        if (!restored && "ACTION_CHANGE_FILTER".equals(getIntent().getAction())) {
             playTheme(getIntent().getStringExtra("KEY_DEVICE_RESOURCE_KEY"));
         }
         // A link opened before consent (SplashActivity hands it on) is routed as BridgeActivity does.
         Uri deepLink = getIntent().getParcelableExtra("deep_link_data");
-        if (deepLink != null) {
+        if (!restored && deepLink != null) {
             SchemeRouter.route(deepLink, getIntent().getStringExtra("msg_id"), this, true);
         }
     }

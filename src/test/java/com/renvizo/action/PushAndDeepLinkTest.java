@@ -210,8 +210,9 @@ public class PushAndDeepLinkTest {
         DataTestSupport.closeScreen(camera);
     }
 
+    /** The link opens once: a camera screen re-created (dark mode, language, font size) opens nothing again. */
     @Test
-    public void linkOpenedBeforeConsentOpensItsPageAfterAgree() throws Exception {
+    public void linkOpenedBeforeConsentOpensItsPageOnceAfterAgree() throws Exception {
         DataTestSupport.resetForCameraScreen();
         SPGlobal.getNameSPUtils().remove("user_agree_policy_state");
         BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class,
@@ -224,6 +225,9 @@ public class PushAndDeepLinkTest {
         Intent next = shadowOf(camera.get()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("link", next.getStringExtra("from"));
+        camera.recreate();
+        idle();
+        assertNull(shadowOf(camera.get()).getNextStartedActivity());
         DataTestSupport.closeScreen(camera);
     }
 
