@@ -62,16 +62,17 @@ public final class EffectMapLoadedCallback {
         activity.photoEditDialog = sheet;
         sheet.show(activity.getSupportFragmentManager(), "photo_edit");
         // A picture's stored outer border (a re-edit's) is laid again as a picked one is, so that saving composes
-        // it; posted to the preview, which has its size on the screen by then. A video's is laid with its size.
+        // it; once the preview has drawn a frame, so its canvas has its size (the window may give the GL view its
+        // surface only after this). A video's is laid with its size.
         if (activity.isImageMode && first.mFittingConfigMap != null) {
             final List<Map.Entry<String, FittingConfig>> fittings = new ArrayList<>(first.mFittingConfigMap.entrySet());
-            activity.glView.post(() -> {
+            activity.glView.getPreviewRender().runOnFrameRendered(() -> activity.glView.post(() -> {
                 for (Map.Entry<String, FittingConfig> fitting : fittings) {
                     if (fitting.getValue() != null && fitting.getValue().hasOutBorder()) {
                         activity.handleUpdateBorder(fitting.getKey(), fitting.getValue());
                     }
                 }
-            });
+            }));
         }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Range;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -29,6 +27,7 @@ import com.renvizo.camera.engine.Camera1;
 import com.renvizo.camera.engine.Camera2;
 import com.renvizo.core.EffectGroup;
 import com.renvizo.core.FilterEffect;
+import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.FilterReporter;
 
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,15 +149,6 @@ public class CameraViewTest {
         return cameraView;
     }
 
-    /** The window system gives the GL view its surface, so the GL thread starts drawing. */
-    private static void giveSurface(CameraView cameraView) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cameraView.glSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
-    }
-
     private static void await(String what, BooleanSupplier condition) {
         long until = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
@@ -187,7 +176,7 @@ public class CameraViewTest {
         addCamera1(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         CameraView cameraView = hostCameraView();
         BaseCameraDisplay display = cameraView.getCameraDisplay();
-        giveSurface(cameraView);
+        DataTestSupport.giveSurface(cameraView.glSurfaceView, 480, 800);
         display.onResume();
         await("camera1 preview", () -> display.cameraEngine.previewing && display.cameraReady);
         return cameraView;
@@ -301,7 +290,7 @@ public class CameraViewTest {
         addCamera2("0");
         CameraView cameraView = hostCameraView();
         BaseCameraDisplay display = cameraView.getCameraDisplay();
-        giveSurface(cameraView);
+        DataTestSupport.giveSurface(cameraView.glSurfaceView, 480, 800);
         display.onResume();
         await("camera2 session", () -> display.cameraEngine.previewing);
         Camera2 engine = (Camera2) display.cameraEngine;
@@ -345,7 +334,7 @@ public class CameraViewTest {
         CameraView cameraView = hostCameraView();
         BaseCameraDisplay display = cameraView.getCameraDisplay();
         assertEquals("CameraX", cameraView.getEngineTypeString());
-        giveSurface(cameraView);
+        DataTestSupport.giveSurface(cameraView.glSurfaceView, 480, 800);
 
         display.onResume();
         await("camera2 preview", () -> display.cameraEngine instanceof Camera2 && display.cameraEngine.previewing);
@@ -357,7 +346,7 @@ public class CameraViewTest {
         useEngine(2);
         CameraView cameraView = hostCameraView();
         BaseCameraDisplay display = cameraView.getCameraDisplay();
-        giveSurface(cameraView);
+        DataTestSupport.giveSurface(cameraView.glSurfaceView, 480, 800);
         FilterReporter reporter = (FilterReporter) display.statsHolder.reporter;
 
         // No camera yet: the open fails, is reported, and a reopen is scheduled.

@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,12 +118,22 @@ public final class DataTestSupport {
 
     /** The window gives the camera screen's GL view its 480x800 surface; returns the screen's camera display. */
     public static BaseCameraDisplay giveSurface(PreviewActivity activity) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
+        giveSurface(activity.mCameraView.glSurfaceView, 480, 800);
+        return activity.mCameraView.getCameraDisplay();
+    }
+
+    /** The window gives a laid-out GL view its surface at the view's size. */
+    public static void giveSurface(SurfaceView view) {
+        giveSurface(view, view.getWidth(), view.getHeight());
+    }
+
+    /** The window gives the GL view a surface through its holder's callbacks (created, then its size), so its GL thread draws. */
+    public static void giveSurface(SurfaceView view, int width, int height) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
         }
-        return activity.mCameraView.getCameraDisplay();
     }
 
     /** {@link #giveSurface}, then waits until the camera previews; returns the screen. */

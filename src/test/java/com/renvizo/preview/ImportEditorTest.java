@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.blankj.utilcode.util.Utils;
+import com.renvizo.action.AppApplication;
 import com.renvizo.common.utils.CacheUtils;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.live.parse.LiveFiles;
@@ -38,6 +39,7 @@ import com.renvizo.preview.dialog.AiPlayerDialogFragment;
 import com.renvizo.preview.dialog.ImportPhotoEditDialogFragment;
 import com.renvizo.preview.dialog.PhotoEditDialogFragment;
 import com.renvizo.preview.event.SwitchThemeEvent;
+import com.renvizo.preview.fragment.AppAlumFragment;
 import com.renvizo.preview.fragment.MaterialPickDialogFragment;
 import com.renvizo.preview.fragment.SimpleThemesResourceFragment;
 import com.renvizo.preview.utils.ColorwalkHelper;
@@ -93,7 +95,11 @@ public class ImportEditorTest {
 
     /** Opens the editor on a picked 400x300 photo. */
     private ImportEditActivityV2 open() throws Exception {
-        Context context = DataTestSupport.reset();
+        return open(DataTestSupport.reset());
+    }
+
+    /** Opens the editor on a picked 400x300 photo in the app as the test reset it. */
+    private ImportEditActivityV2 open(Context context) throws Exception {
         Utils.init((Application) context);
         File picked = new File(context.getExternalFilesDir(null), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -118,11 +124,16 @@ public class ImportEditorTest {
         return open(new Intent(context, ImportEditActivityV2.class).putParcelableArrayListExtra("mediaList", media));
     }
 
-    /** Starts the editor with the picker's intent and waits for its sheet. */
+    /**
+     * Starts the editor with the picker's intent and waits for its sheet; then the window gives the preview, laid out
+     * on the shown screen, its surface.
+     */
     private ImportEditActivityV2 open(Intent start) throws Exception {
         controller = Robolectric.buildActivity(ImportEditActivityV2.class, start).setup();
         ImportEditActivityV2 editor = controller.get();
         DataTestSupport.await(() -> editor.isBusy && editor.photoEditDialog != null && editor.photoEditDialog.isAdded());
+        ShadowLooper.idleMainLooper();
+        DataTestSupport.giveSurface(editor.glView);
         return editor;
     }
 
@@ -354,12 +365,11 @@ public class ImportEditorTest {
     }
 
     /**
-     * Sizes the preview's GL surface as a device would, loads film_portra's fittings into the sheet, picks the border
-     * KEY in its border tab and returns the view it is laid in.
+     * Once the preview draws at its surface's size, loads film_portra's fittings into the sheet, picks the border KEY
+     * in its border tab and returns the view it is laid in.
      */
     private static ViewGroup pickBorder(ImportEditActivityV2 editor, String key) throws Exception {
-        editor.glView.queueEvent(new RenderSizeTask(editor.glView.getPreviewRender(), 1080, 1440));
-        DataTestSupport.await(() -> editor.canvasSize.width == 1080);
+        DataTestSupport.await(() -> editor.canvasSize.width > 0);
         // A fresh install has no border lists in memory nor times of their last fetch (an earlier test's would name
         // its stand-in's port, or keep this test from fetching them).
         CacheUtils.INSTANCE.clear("border_bean_cache");
@@ -449,14 +459,15 @@ public class ImportEditorTest {
     }
 
     /**
-     * J7/J5/J4: a picture saved with a colour-walk border, re-edited from the album viewer's edit button and saved,
-     * takes its entry's place rendered with its border laid again, as a fresh save renders it: one album row, of the
-     * same pick, whose path goes back to the viewer.
+     * J7/J5/J4 from the start: a picture saved with a colour-walk border, re-edited from the camera screen's album
+     * thumbnail, the album's grid and the viewer's edit button, and saved, takes its entry's place rendered with its
+     * border laid again, as a fresh save renders it: one album row, of the same pick, whose path goes back to the viewer.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = AppApplication.class)
     public void aBorderedPictureReEditedFromTheViewerIsSavedWithItsBorderInItsEntrysPlace() throws Exception {
-        ImportEditActivityV2 editor = open();
+        ImportEditActivityV2 editor = open(DataTestSupport.resetForCameraScreen(Manifest.permission.READ_MEDIA_IMAGES));
         Bitmap blue = paintPhoto(0xFF2B4A7A);
         pickBorder(editor, "border_colorwalk");
         DataTestSupport.await(() -> !"Colorwalk".equals(colourWalkSign(editor)));
@@ -465,20 +476,25 @@ public class ImportEditorTest {
         DataTestSupport.await(editor::isFinishing);
         controller.pause().stop().destroy();
 
-        PreviewFragmentActivity viewer = Robolectric.buildActivity(PreviewFragmentActivity.class,
-                new Intent(editor, PreviewFragmentActivity.class).putExtra("key_from", 2).putExtra("preview_position", 0)).setup().get();
+        ActivityController<PreviewActivity> screen = DataTestSupport.openFromSplash();
+        PreviewActivity camera = screen.get();
+        DataTestSupport.await(() -> !camera.mMediaList.isEmpty());
+        Finger.tap(camera.thumbnailFragment.requireView());
+        LargeImageActivity albumPage = Robolectric.buildActivity(LargeImageActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        DataTestSupport.tapThroughGuide(albumPage);
+        Finger.tap(albumPage.controlFragment.binding.tvAlbumTab);
+        AppAlumFragment albumTab = (AppAlumFragment) albumPage.controlFragment.getChildFragmentManager().findFragmentByTag("album_tag");
+        DataTestSupport.await(() -> albumTab.mediaList.size() == 1);
+        Finger.tap(albumTab.binding.recyclerView.findViewHolderForAdapterPosition(1).itemView);
+        PreviewFragmentActivity viewer = Robolectric.buildActivity(PreviewFragmentActivity.class, shadowOf(albumPage).getNextStartedActivity()).setup().get();
         DataTestSupport.await(() -> viewer.mediaList != null && viewer.mediaList.size() == 1);
         forgetLastClick();
         Finger.tap(viewer.findViewById(R.id.ivImportEdit));
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ImportEditActivityV2.class.getName(), edit.getComponent().getClassName());
-        // The editor opens on the entry; its preview gets its size on the screen as it is shown.
-        controller = Robolectric.buildActivity(ImportEditActivityV2.class, edit).create();
-        ImportEditActivityV2 reEdit = controller.get();
-        reEdit.glView.queueEvent(new RenderSizeTask(reEdit.glView.getPreviewRender(), 1080, 1440));
-        DataTestSupport.await(() -> reEdit.canvasSize.width == 1080);
-        controller.start().resume().visible();
-        DataTestSupport.await(() -> reEdit.isBusy && reEdit.photoEditDialog != null && reEdit.borderController.getInnerView() != null);
+        // The editor opens on the entry, whose stored edit loads before the window gives the preview its surface.
+        ImportEditActivityV2 reEdit = open(edit);
+        DataTestSupport.await(() -> reEdit.borderController.getInnerView() != null);
         forgetLastClick();
         Finger.tap(reEdit.findViewById(R.id.ivSave));
         DataTestSupport.await(reEdit::isFinishing);
@@ -488,6 +504,7 @@ public class ImportEditorTest {
         assertEquals(photo.path, album.get(0).getOriginPath());
         assertEquals(album.get(0).getPath(), shadowOf(reEdit).getResultIntent().getStringExtra("new_image_path"));
         assertSavedInColourWalkBorder(album.get(0).getPath(), blue);
+        DataTestSupport.closeScreen(screen);
     }
 
     /** The sheet's filter tab hands a picked theme to the editor; a VIP theme sends a non-VIP user to the VIP page on save. */

@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.camera.display.BaseCameraDisplay;
@@ -35,12 +33,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,12 +91,7 @@ public class TakeShotStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mCameraView.glSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        }
-        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        BaseCameraDisplay display = DataTestSupport.giveSurface(activity);
         await("camera preview", () -> display.cameraEngine != null && display.cameraEngine.previewing && display.cameraReady);
         Camera1 engine = (Camera1) display.cameraEngine;
         shadowOf(engine.camera).invokePreviewCallback(new byte[engine.previewWidth * engine.previewHeight * 3 / 2]);
