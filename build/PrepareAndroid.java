@@ -73,8 +73,10 @@ public class PrepareAndroid {
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
 
-        String key = String.join(" ", cmd) + "\n" + newest(manifest, appRes, assets,
-                base.resolve("build/PrepareAndroid.java"));
+        List<Path> keyRoots = new ArrayList<>(List.of(manifest, appRes, assets,
+                base.resolve("build/PrepareAndroid.java")));
+        keyRoots.addAll(resDirs);
+        String key = String.join(" ", cmd) + "\n" + newest(keyRoots.toArray(new Path[0]));
         Path stamp = target.resolve("aapt.stamp");
         Path appR = classes.resolve(appPackage.replace('.', '/') + "/R.class");
         boolean upToDate = Files.exists(stamp) && Files.readString(stamp).equals(key)
