@@ -74,6 +74,9 @@ public final class AdvertisingIdClient {
             binder.transact(code, data, reply, 0);
             reply.readException();
             return reply;
+        } catch (Exception e) {
+            reply.recycle();
+            throw e;
         } finally {
             data.recycle();
         }
