@@ -282,20 +282,20 @@ public class Threads extends Platform {
                 return;
             }
             String mid = String.valueOf(resultInfo.get("id"));
-            if (!TextUtils.isEmpty(mid)) {
+            if (resultInfo.get("id") != null && !TextUtils.isEmpty(mid)) {
                 db.putUserId(mid);
             }
             String username = String.valueOf(resultInfo.get("username"));
-            if (!TextUtils.isEmpty(username)) {
+            if (resultInfo.get("username") != null && !TextUtils.isEmpty(username)) {
                 db.put("username", username);
             }
             String name = String.valueOf(resultInfo.get("name"));
-            if (!TextUtils.isEmpty(name)) {
+            if (resultInfo.get("name") != null && !TextUtils.isEmpty(name)) {
                 db.put("name", name);
             }
 
             String icon = String.valueOf(resultInfo.get("threads_profile_picture_url"));
-            if (!TextUtils.isEmpty(icon)) {
+            if (resultInfo.get("threads_profile_picture_url") != null && !TextUtils.isEmpty(icon)) {
                 // The picture URL is stored under two keys, so readers of either name find it.
                 db.put("icon", icon);
                 db.put("threads_profile_picture_url", icon);
@@ -357,6 +357,9 @@ public class Threads extends Platform {
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("image/*");
                 attachMedia(shareIntent, imagePaths);
+                if (!shareIntent.hasExtra(Intent.EXTRA_STREAM)) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(text)) {
                     ArrayList<String> texts = new ArrayList<>();
                     texts.add(text);
