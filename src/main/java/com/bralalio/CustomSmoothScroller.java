@@ -17,9 +17,9 @@ import oss.OssInitCallback;
 public class CustomSmoothScroller extends LinearSmoothScroller {
 
     protected CustomSmoothScroller() {
-        // The null context is passed to the LinearSmoothScroller constructor, and the speed is
+        // The app context is passed to the LinearSmoothScroller constructor, and the speed is
         // worked out in calculateSpeedPerPixel.
-        super(null);
+        super(Utils.getApp());
     }
 
     @Override
