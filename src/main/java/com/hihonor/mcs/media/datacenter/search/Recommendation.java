@@ -33,9 +33,9 @@ public class Recommendation implements Parcelable {
         }
         this.domain = json.optString("domain", null);
         this.value = json.optString("value", null);
-        // Read with optInt though the field is a long, so counts beyond the int range do not
-        // survive the round trip.
-        this.count = json.optInt("count", -1);
+        // Read with optLong to match the long field, so counts beyond the int range survive
+        // the round trip.
+        this.count = json.optLong("count", -1);
         // A missing or non-object "data" leaves mediaData null rather than an empty MediaData.
         JSONObject jsonObj = json.optJSONObject("data");
         if (jsonObj != null) {
