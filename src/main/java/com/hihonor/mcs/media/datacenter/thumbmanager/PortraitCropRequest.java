@@ -117,9 +117,8 @@ public class PortraitCropRequest implements Parcelable {
 
             @Override
             public final PortraitCropRequest[] newArray(int size) {
-                // The array is always empty whatever size is asked for, so callers cannot rely on
-                // its length.
-                return new PortraitCropRequest[0];
+                // The array has the length asked for, with every element null.
+                return new PortraitCropRequest[size];
             }
         };
 }
