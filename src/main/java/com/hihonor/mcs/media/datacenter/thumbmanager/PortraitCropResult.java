@@ -42,7 +42,7 @@ public class PortraitCropResult implements Parcelable {
 
         @Override
         public final PortraitCropResult[] newArray(int size) {
-            return new PortraitCropResult[0];
+            return new PortraitCropResult[size];
         }
     };
 
