@@ -68,8 +68,8 @@ public class ThumbRequest implements Parcelable {
 
         @Override
         public final ThumbRequest[] newArray(int size) {
-            // This always returns a zero-length array regardless of the size given.
-            return new ThumbRequest[0];
+            // This returns an array of the size given.
+            return new ThumbRequest[size];
         }
     };
 }
