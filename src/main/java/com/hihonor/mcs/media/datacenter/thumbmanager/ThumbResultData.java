@@ -72,7 +72,7 @@ public class ThumbResultData implements Parcelable {
 
         @Override
         public final ThumbResultData[] newArray(int size) {
-            return new ThumbResultData[0];
+            return new ThumbResultData[size];
         }
     };
 }
