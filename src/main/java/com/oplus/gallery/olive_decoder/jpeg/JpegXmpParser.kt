@@ -50,7 +50,12 @@ object JpegXmpParser {
             return parseLivePhotoV1XmpData(xmp)
         }
         if (isGoogleLivePhotoV2(xmp)) {
-            return parseLivePhotoV2XmpData(xmp)
+            return try {
+                parseLivePhotoV2XmpData(xmp)
+            } catch (e: NumberFormatException) {
+                logger.warning("JpegXmpParser, [parseFromBuffer] failed:${e.message}")
+                null
+            }
         }
         val primaryInfo = PrimaryXmpInfo()
         // containerItems is left null rather than empty when the directory is absent or has no
@@ -59,7 +64,12 @@ object JpegXmpParser {
         if (containerSize > 0) {
             primaryInfo.containerItems = arrayListOf()
             for (i in 0 until containerSize) {
-                primaryInfo.containerItems?.add(getContainerItem(xmp, i))
+                try {
+                    primaryInfo.containerItems?.add(getContainerItem(xmp, i))
+                } catch (e: NumberFormatException) {
+                    logger.warning("JpegXmpParser, [parseFromBuffer] failed:${e.message}")
+                    return null
+                }
             }
         }
         return xmp to primaryInfo
