@@ -55,6 +55,7 @@ class AndroidOliveDecodeImpl(
         }
         if (cachePath == null) {
             Log.e(TAG, "[saveVideoToCache] cache path is null, can not save to cache dir")
+            videoStream.close()
             return null
         }
         // The name is derived from the current time, for example
@@ -71,9 +72,11 @@ class AndroidOliveDecodeImpl(
             // same-millisecond name clash. The save is then abandoned.
             if (!destFile.createNewFile()) {
                 Log.e(TAG, "[saveVideoToCache] create new file failed")
+                videoStream.close()
                 return null
             }
         }.onFailure {
+            videoStream.close()
             return null
         }
         // use closes the input stream after copying, so the caller's stream cannot be read again.
