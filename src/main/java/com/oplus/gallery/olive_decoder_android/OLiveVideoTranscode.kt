@@ -295,6 +295,7 @@ class OLiveVideoTranscode(
 
         val extractor = VideoSourceInfo(context, Uri.fromFile(file)).extractor as MediaExtractor
         val count: Int = extractor.trackCount
+        extractor.release()
         return count != 0
     }
 
@@ -381,6 +382,7 @@ class OLiveVideoTranscode(
                 outParams.add(trackParams)
             }
         }
+        (source.extractor as MediaExtractor).release()
         return outParams
     }
 
