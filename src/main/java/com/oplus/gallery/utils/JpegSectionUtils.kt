@@ -121,6 +121,9 @@ object JpegSectionUtils {
                         // continues.
                         e.printStackTrace()
                         null
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                        null
                     }
                 } else {
                     // XMP without MotionPhoto still produces a result, holding only the array
