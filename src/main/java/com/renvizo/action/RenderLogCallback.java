@@ -15,7 +15,7 @@ public final class RenderLogCallback implements RlLogUtil.ILogCallback {
         } else if (logLevel == RlLogUtil.LOG_LEVEL_I) {
             content = content == null ? "null" : content.toString();
             RlLogFormatter.prepare();
-            LogUtils.log(4, null, RlLogFormatter.format("AppApplication", content, null));
+            LogUtils.log(4, null, RlLogFormatter.format(tag, content, null));
         } else {
             content = content == null ? "null" : content.toString();
             RlLogFormatter.prepare();
