@@ -41,6 +41,12 @@ public class TransparentActivity extends Activity {
         gotoPreview();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public final void gotoPreview() {
         Logger2.debug(TAG, "gotoPreview start", null);
         if (!AppGlobals.Holder.INSTANCE.ready) {
