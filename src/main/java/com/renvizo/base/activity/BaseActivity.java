@@ -121,6 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 mCameraStatementView.setVisibility(View.VISIBLE);
             }
         });
+        mCameraStatementView.setVisibility(View.VISIBLE);
         mStatementAnimator.start();
     }
 
@@ -368,6 +369,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger2.debug(TAG, "onDestroy:" + this, null);
+        mPermissionHandler.removeCallbacksAndMessages(null);
+        if (mStatementAnimator != null) {
+            mStatementAnimator.cancel();
+        }
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -418,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             View rootView = getWindow().getDecorView();
             if (rootView instanceof ViewGroup) {
                 ViewGroup container = (ViewGroup) rootView;
-                // Inflated once into the decor view and kept invisible until the slide-in ends.
+                // Inflated once into the decor view and kept invisible until the slide-in starts.
                 View permissionLayout = getLayoutInflater().inflate(R.layout.base_layout_fresh_guide_new, container, false);
                 permissionLayout.setVisibility(View.INVISIBLE);
                 mCameraStatementView = permissionLayout;
