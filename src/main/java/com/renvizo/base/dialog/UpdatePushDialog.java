@@ -13,6 +13,8 @@ import com.renvizo.common.utils.ToastUtils;
 import com.renvizo.push.bean.PushBean;
 import com.renvizo.push.bean.PushUpdateBean;
 
+import java.util.Arrays;
+
 import util.AppLogger;
 
 /**
@@ -58,8 +60,11 @@ public class UpdatePushDialog extends BasePushDialogFragment {
             AppLogger.info("UpdatePushDialog", "checkUpdate compare appVersionNameOrigin:" + appVersionNameOrigin + ",appVersionName:" + appVersionName + ",expectVersion:" + expectVersion);
             String[] expectVersions = expectVersion.split("\\.");
             String[] appVersions = appVersionName.split("\\.");
-            // Different segment counts decide on length alone. "2.3.1" against "2.4" counts as
-            // already updated, and "2.4" against "2.3.1" triggers an update.
+            // The shorter version is padded with "0" segments so both have the same length, and
+            // "2.3.1" against "2.4" then triggers an update.
+            int maxLength = Math.max(appVersions.length, expectVersions.length);
+            appVersions = padVersion(appVersions, maxLength);
+            expectVersions = padVersion(expectVersions, maxLength);
             if (appVersions.length > expectVersions.length) {
                 needUpdateApp = false;
                 AppLogger.error("UpdatePushDialog", "checkUpdate ", null);
@@ -104,5 +109,11 @@ public class UpdatePushDialog extends BasePushDialogFragment {
         cancleBtn.setOnClickListener(v -> {
             dismissAllowingStateLoss();
         });
+    }
+
+    private static String[] padVersion(String[] parts, int length) {
+        String[] padded = Arrays.copyOf(parts, length);
+        Arrays.fill(padded, parts.length, length, "0");
+        return padded;
     }
 }
