@@ -36,7 +36,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // Local time squeezed into digits at one-second resolution; it is compared against the
             // recorded change times below.
-            long time = Long.parseLong(new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+            long time = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             // A broadcast in the same second as a recorded change is dropped, which skips bursts
             // of repeated broadcasts.
             if (time == wifiTime || time == dataNetTime || time == disconnectTime) {
