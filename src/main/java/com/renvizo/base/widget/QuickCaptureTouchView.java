@@ -40,7 +40,7 @@ public class QuickCaptureTouchView extends View {
     public int offsetXRight;
 
     public QuickCaptureTouchView(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public QuickCaptureTouchView(@NonNull Context context, @Nullable AttributeSet attrs) {
