@@ -271,6 +271,8 @@ public class WebViewBlackBarFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mTimeoutHandler.removeCallbacksAndMessages(null);
+        mTimeoutRunnable = null;
         if (mWebView != null) {
             // Blank content and cleared history are set before detaching, and the view is removed
             // from its parent before destroy().
