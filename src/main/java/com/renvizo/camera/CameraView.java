@@ -781,6 +781,8 @@ public class CameraView extends FrameLayout {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.errorMessage("invalid file path=" + output.getAbsolutePath());
+                display.videoCaptureBuilder.valid = false;
+                callback.onRecordComplete(new VideoCaptureStub(display.videoCaptureBuilder));
                 return;
             }
             Logger2.info("BaseCameraDisplay",
@@ -865,6 +867,9 @@ public class CameraView extends FrameLayout {
             }
         } catch (IOException e) {
             Logger2.error("BaseCameraDisplay", "startCapture:", e);
+            display.videoCaptureBuilder.valid = false;
+            display.muxerWrapper = null;
+            callback.onRecordComplete(new VideoCaptureStub(display.videoCaptureBuilder));
         }
         // Runs even when an IOException was caught, so the size may still be null here.
         String size = String.valueOf(display.videoCaptureBuilder.size);

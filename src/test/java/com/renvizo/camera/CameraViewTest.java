@@ -53,6 +53,7 @@ import capture.CaptureCallback;
 import capture.PictureResult;
 import capture.RecordingInfo;
 import capture.VideoResult;
+import recorder.VideoRecorder;
 
 /**
  * The camera view on Robolectric's camera shadows: the engine the setting picks opens the camera,
@@ -105,6 +106,11 @@ public class CameraViewTest {
         public void onVideoTaken(VideoResult videoResult) {
             events.add("video");
             video = videoResult;
+        }
+
+        @Override
+        public void onVideoError(VideoRecorder.RecordError recordError) {
+            events.add("videoError");
         }
     }
 
@@ -248,6 +254,20 @@ public class CameraViewTest {
         assertTrue(encoded.size() >= 3);
         assertTrue("video file has data", output.length() > 0);
         assertNotNull(listener.video.thumbnail);
+    }
+
+    @Test
+    public void videoThatCannotBeWrittenIsReportedAsAnError() {
+        CameraView cameraView = openCamera1();
+        BaseCameraDisplay display = cameraView.getCameraDisplay();
+        Listener listener = new Listener();
+        display.cameraListener = listener;
+        // The folder the file should go in is gone, so the muxer cannot open it.
+        File output = new File(new File(folder.getRoot(), "missing"), "video.mp4");
+
+        cameraView.startVideoCapture(output, 90);
+        await("recording error", () -> !listener.events.isEmpty());
+        assertEquals("[videoError]", listener.events.toString());
     }
 
     @Test

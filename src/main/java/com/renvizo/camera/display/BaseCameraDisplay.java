@@ -56,6 +56,7 @@ import encoder.MediaMuxerWrapper;
 import encoder.MediaSurfaceEncoder;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
+import recorder.VideoRecorder;
 import render.EncodeVideoCallback;
 import render.RenderCallback;
 import shared.CameraSettings;
@@ -985,10 +986,17 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
         }
     }
 
-    /** A recording finished: its end and its result go to the capture listener. */
+    /**
+     * A recording finished: its end and its result go to the capture listener; one that could not
+     * start (an invalid stub) goes to it as an error.
+     */
     public void notifyRecordComplete(VideoCaptureStub stub) {
         CaptureCallback listener = cameraListener;
         if (listener == null || stub == null || stub.file == null) {
+            return;
+        }
+        if (!stub.valid) {
+            listener.onVideoError(new VideoRecorder.RecordError(-1, "start", false));
             return;
         }
         long durationUs = captureSession == null ? 0 : System.nanoTime() / 1000L - captureSession.startNanos
