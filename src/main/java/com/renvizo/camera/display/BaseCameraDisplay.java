@@ -450,6 +450,7 @@ public class BaseCameraDisplay implements GLSurfaceView.Renderer {
         old.stopPreview();
         old.closeCamera();
         old.releaseCamera();
+        old.destroyCamera();
         CameraEngine engine = CameraEngine.create(context, type);
         engine.lensType = lensType;
         engine.fps = fps > 0 ? fps : engine.fps;

@@ -254,6 +254,13 @@ public class Camera1 extends CameraEngine implements Camera.PreviewCallback {
     @Override
     public void destroyCamera() {
         super.destroyCamera();
+        synchronized (this) {
+            if (cameraThread != null) {
+                cameraThread.quitSafely();
+                cameraThread = null;
+                cameraHandler = null;
+            }
+        }
         if (dummyTexture != null) {
             dummyTexture.release();
             dummyTexture = null;
