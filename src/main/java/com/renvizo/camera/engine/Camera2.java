@@ -786,4 +786,16 @@ public class Camera2 extends CameraEngine {
             }
         });
     }
+
+    @Override
+    public void destroyCamera() {
+        super.destroyCamera();
+        synchronized (this) {
+            if (cameraThread != null) {
+                cameraThread.quitSafely();
+                cameraThread = null;
+                cameraHandler = null;
+            }
+        }
+    }
 }
