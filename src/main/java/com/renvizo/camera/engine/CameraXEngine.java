@@ -3,6 +3,7 @@ package com.renvizo.camera.engine;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PointF;
+import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 import androidx.camera.camera2.Camera2Config;
@@ -251,9 +252,11 @@ public class CameraXEngine extends CameraEngine {
             }
             return;
         }
-        SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(
-                Math.max(1, viewSize.width), Math.max(1, viewSize.height));
-        MeteringPoint meteringPoint = factory.createPoint(point.x, point.y);
+        // The view point is turned into sensor orientation the same way as for the other engines
+        // (-1000..1000), then given to a factory of that sensor-oriented space.
+        Rect area = toMeteringArea(point, viewSize, 0);
+        SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(2000f, 2000f);
+        MeteringPoint meteringPoint = factory.createPoint(area.centerX() + 1000f, area.centerY() + 1000f);
         ListenableFuture<androidx.camera.core.FocusMeteringResult> future =
                 control.startFocusAndMetering(new FocusMeteringAction.Builder(meteringPoint).build());
         future.addListener(() -> {
