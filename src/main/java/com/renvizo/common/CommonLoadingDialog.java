@@ -66,7 +66,7 @@ public class CommonLoadingDialog extends DialogFragment {
         Dialog dialog = requireDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // With dismissOnBack, Back dismisses and the listener is called from the key handler;
-        // otherwise the listener is attached to the dialog's own dismiss. Only one path is wired,
+        // otherwise the listener is called from the fragment's onDismiss. Only one path is wired,
         // so it is not called twice.
         if (dismissOnBack) {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -87,18 +87,6 @@ public class CommonLoadingDialog extends DialogFragment {
                         return true;
                     }
                     return false;
-                }
-            });
-        } else {
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public final void onDismiss(DialogInterface dialogInterface) {
-                    DialogInterface.OnDismissListener listener =
-                            dismissListener != null ? dismissListener.get() : null;
-                    if (listener != null && getContext() != null && !isDetached()
-                            && isAdded()) {
-                        listener.onDismiss(dialogInterface);
-                    }
                 }
             });
         }
@@ -172,6 +160,19 @@ public class CommonLoadingDialog extends DialogFragment {
         } catch (Exception e) {
             // 捕获所有异常，防止崩溃
             LogUtils.logError(e, new StringBuilder("Error dismissing dialog: "), "CommonLoadingDialog", null);
+        }
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        if (!dismissOnBack) {
+            DialogInterface.OnDismissListener listener =
+                    dismissListener != null ? dismissListener.get() : null;
+            if (listener != null && getContext() != null && !isDetached()
+                    && isAdded()) {
+                listener.onDismiss(dialogInterface);
+            }
         }
     }
 
