@@ -101,10 +101,9 @@ object CacheUtils {
          * 将节点移动到尾部（最新使用）
          */
         fun moveToTail(key: String): Boolean {
-            // tryLock never waits: if another thread holds the lock, the node is left where it is
-            // and false is returned. The write lock is reentrant, so a thread that already holds
-            // it still succeeds.
-            if (!lock.writeLock().tryLock()) return false
+            // Waits for the write lock, so the node is always moved. The write lock is reentrant,
+            // so a thread that already holds it still succeeds.
+            lock.writeLock().lock()
             try {
                 // A node is created on first touch, so the list gains a node for every key passed
                 // in, whether or not dataMap holds it.
@@ -158,8 +157,7 @@ object CacheUtils {
          * 移除节点
          */
         fun removeNode(key: String): Boolean {
-            // Same non-blocking rule as moveToTail: returns false without unlinking when the lock
-            // is held elsewhere.
+            // Non-blocking: returns false without unlinking when the lock is held elsewhere.
             if (!lock.writeLock().tryLock()) return false
             try {
                 nodeMap.remove(key)?.let { node ->
