@@ -1,6 +1,6 @@
 package com.renvizo.common.utils
 
-import java.util.WeakHashMap
+import java.util.HashMap
 
 /**
  * Holds a value for a single hand-off between callers.
@@ -8,9 +8,9 @@ import java.util.WeakHashMap
 object DataHolder {
 
     /**
-     * WeakHashMap may drop an entry once nothing else references the key string.
+     * HashMap keeps each entry until it is read, whether or not the key string is still referenced.
      */
-    private val tempData = WeakHashMap<String, Any?>()
+    private val tempData = HashMap<String, Any?>()
 
     fun <T> get(key: String): T? {
         // A read also removes the entry, so a second get for the same key returns null.
