@@ -269,8 +269,8 @@ public class CustomGuideHelper {
                 extraRects = null;
             }
             clearAnimation();
-            // Passing null removes every callback posted through this view.
-            removeCallbacks(null);
+            // Passing null removes every callback and message posted through this handler.
+            handler.removeCallbacksAndMessages(null);
         }
 
         @Override
@@ -610,10 +610,10 @@ public class CustomGuideHelper {
                     .start();
         }
         long delay = config.delayMillis;
-        // After the delay a timed action runs on this helper, posted through the overlay so it
-        // stops once the overlay is gone.
+        // After the delay a timed action runs on this helper, posted through the overlay's handler
+        // so that reset (the overlay's release) removes it.
         if (delay > 0L) {
-            overlay.postDelayed(new GuideTimerRunnable(this, 1), delay);
+            overlay.handler.postDelayed(new GuideTimerRunnable(this, 1), delay);
         }
         a0_2.y(new StringBuilder("Guide shown for key: "), pendingKey, "CustomGuideHelper", null);
 

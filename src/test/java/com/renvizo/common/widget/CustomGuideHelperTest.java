@@ -90,4 +90,35 @@ public class CustomGuideHelperTest {
         assertNull(helper.overlay);
         assertFalse(helper.showing);
     }
+
+    @Test
+    public void aResetGuidesTimerDoesNotCloseTheNextGuide() {
+        List<String> events = new ArrayList<>();
+        CustomGuideHelper helper = new CustomGuideHelper(activity, null);
+        assertTrue(helper.canShowGuide("timed_guide"));
+        CustomGuideHelper.GuideConfig timed = new CustomGuideHelper.GuideConfig();
+        timed.targetView = target;
+        timed.customView = new TextView(activity);
+        timed.fadeIn = false;
+        timed.delayMillis = 1000;
+        helper.showGuide(timed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        helper.resetGuide();
+
+        assertTrue(helper.canShowGuide("next_guide"));
+        CustomGuideHelper.GuideConfig next = new CustomGuideHelper.GuideConfig();
+        next.targetView = target;
+        next.customView = new TextView(activity);
+        next.fadeIn = false;
+        next.onHideAction = () -> events.add("next hidden");
+        helper.showGuide(next);
+        CustomGuideHelper.GuideOverlayView overlay = helper.overlay;
+        // Well past the first guide's delay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(content, overlay.getParent());
+        assertTrue(helper.showing);
+        assertEquals("[]", events.toString());
+    }
 }
