@@ -50,7 +50,7 @@ public class CustomWebView extends DWebView {
             // set, the last value of horizontal is kept.
             if (touchCallback != null) {
                 horizontal = touchCallback.isInHorizontalScrollArea(
-                        (int) event.getRawX(), (int) event.getY());
+                        (int) event.getX(), (int) event.getY());
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
             float moveX = event.getX();
