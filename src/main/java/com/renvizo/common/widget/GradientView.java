@@ -37,13 +37,18 @@ public class GradientView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gradientShader = null;
+    }
+
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
 
-        // The shader is built once from the first drawn size, so later size changes keep the old
-        // gradient geometry.
+        // The shader is built from the current size and rebuilt after each size change.
         if (gradientShader == null) {
             LinearGradient linearGradient =
                 new LinearGradient(0, 0, 0, height, 0x00000000, 0xFF000000, Shader.TileMode.CLAMP);
