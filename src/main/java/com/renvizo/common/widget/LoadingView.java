@@ -27,15 +27,17 @@ public class LoadingView extends FrameLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.common_loading_layout, this, true);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,R.styleable.LoadingView);
-        // Without the attribute the text colour defaults to fully transparent white, so the error
-        // text is invisible.
+        // Without the attribute the error text keeps the colour defined in the layout.
+        boolean hasTextColor = typedArray.hasValue(R.styleable.LoadingView_errorTextColor);
         int textColor = typedArray.getColor(R.styleable.LoadingView_errorTextColor, 0x00FFFFFF);
         typedArray.recycle();
 
         loadingView = findViewById(R.id.loadingview_loading);
         errorView = findViewById(R.id.loadingview_error);
         errorTextView = findViewById(R.id.tv_loading_error_tip);
-        errorTextView.setTextColor(textColor);
+        if (hasTextColor) {
+            errorTextView.setTextColor(textColor);
+        }
     }
 
     @Override
