@@ -20,7 +20,8 @@ public class PressImageButton extends AppCompatImageView {
     public final boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setAlpha(0.6f);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setAlpha(1.0f);
         }
         return super.onTouchEvent(event);
