@@ -125,6 +125,7 @@ public class ScrollTextView extends View {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         stopScroll();
     }
 
@@ -143,7 +144,7 @@ public class ScrollTextView extends View {
             if (isTextOverflowing(length)) {
                 canvas.drawText(text, scrollOffset + length + textSpace, top, paint);
             }
-        } else {
+        } else if (pauseText != null) {
             canvas.drawText(pauseText, scrollOffset, top, paint);
         }
     }
@@ -186,6 +187,7 @@ public class ScrollTextView extends View {
             }
         } else {
             // Once the text fits again, any running scroll is cancelled and the offset is reset.
+            pauseText = text;
             stopScroll();
         }
     }
