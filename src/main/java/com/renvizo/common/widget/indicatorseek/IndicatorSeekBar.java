@@ -23,6 +23,7 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     private int tickCount;
     private boolean twoWay;
     private OnSeekChangeListener listener;
+    private boolean snappingFromUser;
 
     public IndicatorSeekBar(Context context) {
         this(context, null);
@@ -36,11 +37,13 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int snapped = snap(progress);
                 if (snapped != progress) {
+                    snappingFromUser = fromUser;
                     setProgress(snapped);
+                    snappingFromUser = false;
                     return;
                 }
                 if (listener != null) {
-                    listener.onSeeking(IndicatorSeekBar.this, progress, fromUser);
+                    listener.onSeeking(IndicatorSeekBar.this, progress, fromUser || snappingFromUser);
                 }
             }
 
