@@ -75,6 +75,7 @@ public class FilterEffect extends Effect {
             filter.effectId = effectId;
             filter.ratio = ratio;
             filter.rotation = rotation;
+            filter.randomSeed = randomSeed;
         }
     }
 }
