@@ -21,6 +21,7 @@ import com.renvizo.common.utils.ClickUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -64,7 +65,12 @@ public class FAQActivity extends BaseFullActivity {
                 .subscribeOn(Schedulers.io())
                 .map(new ResultConsumer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new UploadResultConsumer(this));
+                .subscribe(new UploadResultConsumer(this), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // A failed request leaves the list empty.
+                    }
+                });
         disposables.add(disposable);
     }
 
