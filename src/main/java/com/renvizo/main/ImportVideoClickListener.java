@@ -32,10 +32,9 @@ public final class ImportVideoClickListener implements View.OnClickListener {
         if (videoFile.exists()) {
             String tempFile = AppUtils.getApp().getExternalFilesDir("video").getPath() + File.separator + "temp";
             File tempFolder = new File(tempFile);
-            // File.delete removes only an empty folder, so old temp contents may still be there
-            // when unzipping.
+            // Old temp contents are removed recursively before unzipping.
             if (tempFolder.exists()) {
-                tempFolder.delete();
+                deleteRecursively(tempFolder);
             }
             try {
                 boolean result = ZipUtils.unzip(videoFile, tempFolder);
@@ -43,17 +42,17 @@ public final class ImportVideoClickListener implements View.OnClickListener {
                     // 导入配置文件
                     tempFile = tempFolder.getPath() + File.separator + "video_config";
                     File tempVideoConfig = new File(tempFile);
+                    File[] importedConfigs = tempVideoConfig.listFiles();
                     // Existing config files are all deleted before copying, so the imported set
                     // replaces the old one rather than merging with it.
-                    if (AppUtils.getApp().getExternalFilesDir("video_config").exists()) {
+                    if (importedConfigs != null && AppUtils.getApp().getExternalFilesDir("video_config").exists()) {
                         File[] array = AppUtils.getApp().getExternalFilesDir("video_config").listFiles();
                         for (File f : array) {
                             f.delete();
                         }
                     }
-                    // Assumes the archive holds a "video_config" folder; without it listFiles
-                    // returns null and the loop throws.
-                    for (File f : tempVideoConfig.listFiles()) {
+                    // Without a "video_config" folder in the archive the stored configs are kept.
+                    for (File f : importedConfigs != null ? importedConfigs : new File[0]) {
                         tempFile = AppUtils.getApp().getExternalFilesDir("video_config").getPath() + File.separator + f.getName();
                         File destinationFile = new File(tempFile);
                         FileUtils.copyFile(f, destinationFile, false);
@@ -81,11 +80,22 @@ public final class ImportVideoClickListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.show("导入失败", Toast.LENGTH_SHORT);
             }
 
         } else {
             ToastUtils.show("找不到压缩文件", Toast.LENGTH_SHORT);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }
