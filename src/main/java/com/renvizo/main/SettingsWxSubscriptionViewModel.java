@@ -121,8 +121,8 @@ public class SettingsWxSubscriptionViewModel extends ViewModel {
     /**
      * Schedules one poll tick on the main thread. While waiting for sync it ticks every 2 s,
      * capped at the time left (3500 ms left gives 2000, 1500 left gives 1500). Otherwise it spends
-     * a retry and ticks after 800 ms. The decrement comes before the second check, so mRetriesLeft
-     * = 3 yields only two ticks.
+     * a retry and ticks after 800 ms. Each such tick spends one retry, so mRetriesLeft = 3 yields
+     * three ticks.
      */
     public final void scheduleRetry() {
         // This is the time left until syncDeadline, despite its name; a deadline of 0 makes it
@@ -139,9 +139,6 @@ public class SettingsWxSubscriptionViewModel extends ViewModel {
                 return;
             }
             mRetriesLeft--;
-            if (mRetriesLeft <= 0) {
-                return;
-            }
             delay = 800L;
         }
         mPollDisposable.set(Observable.timer(delay, TimeUnit.MILLISECONDS)
