@@ -85,6 +85,7 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
      */
     private fun saveToCache() {
         CoroutineScope(Dispatchers.IO).launch {
+            synchronized(cacheFile) {
             try {
                 // 转换所有缓存数据
                 val convertedCache = cacheEntrances.mapValues { (_, entrances) ->
@@ -101,6 +102,7 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
                 cacheFile.writeText(json)
             } catch (e: Exception) {
                 Logger2.error(TAG, "save cache error", e)
+            }
             }
         }
     }
@@ -130,10 +132,11 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
                     if (currentToken != fetchToken.get()) {
                         // Stale response, ignored
                     } else if(!response.isSuccess) {
-                        // An unsuccessful response is only logged; neither callback runs.
+                        // An unsuccessful response is logged and reported through onFailed.
                         Logger2.error(TAG, "fetch data error: $response", null)
+                        onFailed(null)
                     } else {
-                        // A null data or list is also silent: no callback, and the cached list for
+                        // A null data or list is reported through onFailed, and the cached list for
                         // this location stays as it was.
                         response.data?.list?.let { list ->
                             // 转换为 common 模块的类型
@@ -142,7 +145,7 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
                             // The caller gets its own converted copy, separate from the list
                             // placed in the cache.
                             onSuccess(list.map { it.convertToCommonEntranceItem() })
-                        }
+                        } ?: onFailed(null)
                     }
                 },
                 { throwable ->
@@ -195,10 +198,11 @@ class EntranceProvider : ServiceProvider(), EntranceManager.IEntranceDataProvide
                         entrances.map { it.convertToCommonEntranceItem() }
                     }
                     
-                    // If a fetch finishes before this load, clearing here replaces its fresher
-                    // data with the file contents.
-                    cacheEntrances.clear()
-                    cacheEntrances.putAll(convertedCache)
+                    // If a fetch finishes before this load, its fresher data is kept and the file
+                    // contents only fill locations not yet present.
+                    convertedCache.forEach { (location, entrances) ->
+                        cacheEntrances.putIfAbsent(location, entrances)
+                    }
                 }
             } catch (e: Exception) {
                 Logger2.error(TAG, "init error", e)
