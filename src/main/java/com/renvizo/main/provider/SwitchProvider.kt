@@ -86,10 +86,10 @@ class SwitchProvider : ServiceProvider(), GraySwitch.ISwitchDataProvider {
                 map[it.type] = it.status
             }
         }
-        // Cleared and refilled from a full map, so keys missing from the new response are dropped
-        // and reads never see a half-built set.
-        cacheSwitches.clear()
+        // Filled from a full map, then keys missing from the new response are dropped, so reads
+        // never see an emptied map in between.
         cacheSwitches.putAll(map)
+        cacheSwitches.keys.retainAll(map.keys)
     }
 
     override fun fetch() {
