@@ -155,7 +155,7 @@ object ErrorEventLogUploader {
                 map["logzip"] = logUrl
 
                 //上传log 地址
-                updateLogService.sendFeedback(map).subscribe()
+                updateLogService.sendFeedback(map).subscribe({}, { Logger2.e(TAG, "reportLogReal", it) })
             } catch (e: Throwable) {
                 Logger2.e(TAG,"reportLogReal", e)
             }
