@@ -69,16 +69,17 @@ class OSSUploadManager private constructor() {
 
                 override fun onFailure(
                     request: PutObjectRequest,
-                    clientException: ClientException,
-                    serviceException: ServiceException
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
-                    Logger2.t0(TAG, "字节数组上传失败: $objectKey", clientException)
+                    val error = clientException ?: ClientException(serviceException)
+                    Logger2.t0(TAG, "字节数组上传失败: $objectKey", error)
 
                     // 通知回调
-                    uploadCallback?.onFailure(objectKey, clientException)
+                    uploadCallback?.onFailure(objectKey, error)
 
                     // 发射错误并结束流
-                    emitter.onError(clientException)
+                    emitter.onError(error)
 
                     // 清理任务
                     uploadTasks.remove(objectKey)
@@ -150,16 +151,17 @@ class OSSUploadManager private constructor() {
 
                 override fun onFailure(
                     request: PutObjectRequest,
-                    clientException: ClientException,
-                    serviceException: ServiceException
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
-                    Logger2.t0(TAG, "文件上传失败: $objectKey", clientException)
+                    val error = clientException ?: ClientException(serviceException)
+                    Logger2.t0(TAG, "文件上传失败: $objectKey", error)
 
                     uiHandler.post {
-                        uploadCallback?.onFailure(objectKey, clientException)
+                        uploadCallback?.onFailure(objectKey, error)
                     }
 
-                    emitter.onError(clientException)
+                    emitter.onError(error)
                     uploadTasks.remove(objectKey)
                 }
             })
