@@ -103,7 +103,12 @@ class OssUploadHelper private constructor() {
                 val file = try {
                     Log.e(TAG, "uploadUri: $uri")
                     val inputStream = context.contentResolver.openInputStream(uri)
-                    val tempFile = File.createTempFile("upload_", ".tmp", context.cacheDir)
+                    val tempFile = try {
+                        File.createTempFile("upload_", ".tmp", context.cacheDir)
+                    } catch (e: Exception) {
+                        inputStream?.close()
+                        throw e
+                    }
 
                     // If openInputStream returns null, the temp file stays empty and is still
                     // uploaded under the key.
@@ -266,10 +271,10 @@ class OssUploadHelper private constructor() {
                 // 对于content URI，尝试从URI字符串获取扩展名
                 val path = uri.toString()
                 // Only the text after the last '.' in the whole URI string is taken, and only if
-                // it is at most 4 characters long. A URI with no dot gives "", which passes this
-                // check, so the key then ends with a bare '.'. The "jpg" fallback applies only to
-                // longer suffixes.
-                path.substringAfterLast('.', "").takeIf { it.length <= 4 }
+                // it is non-empty and at most 4 characters long. A URI with no dot gives "", which
+                // fails this check, so the "jpg" fallback applies to it as well as to longer
+                // suffixes.
+                path.substringAfterLast('.', "").takeIf { it.isNotEmpty() && it.length <= 4 }
             }
             "file" -> {
                 // 对于file URI，从路径获取扩展名
