@@ -236,9 +236,12 @@ public final class TokenRequest {
 
     /** Stores a new access token (login or refresh); a new session generation starts. */
     public static void updateAccessToken(String token) {
-        boolean wasLoggedIn = hasToken();
-        spUtils.putStringNow(KEY_TOKEN, token == null ? "" : token);
-        generation.incrementAndGet();
+        boolean wasLoggedIn;
+        synchronized (LOCK) {
+            wasLoggedIn = hasToken();
+            spUtils.putStringNow(KEY_TOKEN, token == null ? "" : token);
+            generation.incrementAndGet();
+        }
         if (!wasLoggedIn && !TextUtils.isEmpty(token)) {
             spUtils.putBoolean("key_session_expired", false);
             GraySwitch.onLogin();
