@@ -107,6 +107,9 @@ public class WebViewFragment extends Fragment {
                 super.onReceivedError(view, request, error);
                 Logger2.error("WebViewFragment", " onReceivedError" +
                         error.getDescription(), null);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Records the failure; the page is then blanked so the WebView's own error page is
                 // not shown.
                 hasLoadError = true;
