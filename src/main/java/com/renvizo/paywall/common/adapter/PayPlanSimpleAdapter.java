@@ -92,9 +92,15 @@ public class PayPlanSimpleAdapter extends RecyclerView.Adapter<PayPlanSimpleAdap
             }
 
             // 清理数字字符串，例如 "$20.45/mo" -> "20.45"
-            String cleanAmountStr = amountStr.replaceAll("[^0-9.]", "");
-            // Commas are stripped along with every other non-digit except the dot, so "1,299.00"
-            // becomes "1299.00".
+            String cleanAmountStr = amountStr.replaceAll("[^0-9.,]", "");
+            int lastComma = cleanAmountStr.lastIndexOf(',');
+            if (lastComma > cleanAmountStr.lastIndexOf('.')
+                    && (cleanAmountStr.indexOf('.') >= 0 || cleanAmountStr.length() - lastComma - 1 != 3)) {
+                cleanAmountStr = cleanAmountStr.replace(".", "").replace(',', '.');
+            }
+            cleanAmountStr = cleanAmountStr.replace(",", "");
+            // Grouping commas are stripped, so "1,299.00" becomes "1299.00"; a comma used as the
+            // decimal separator, as in "4,99" or "1.299,00", becomes the dot.
             String planType;
             if (item.isWeekly()) {
                 planType = "week";
