@@ -157,6 +157,7 @@ public class SubscribePlanAdapter extends RecyclerView.Adapter {
         // 字重：三个套餐时部分文字使用更粗的字重
         FontUtils.setFontWeight(planViewHolder.planName, 600);
         FontUtils.setFontWeight(planViewHolder.leftPrice, 510);
+        planViewHolder.leftPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, planViewHolder.leftPriceTextSize);
         FontUtils.setFontWeight(planViewHolder.bestValueLabel, isThreePlansLayout ? 600 : 510);
         FontUtils.setFontWeight(planViewHolder.price, 590);
         FontUtils.setFontWeight(planViewHolder.discountPrice, isThreePlansLayout ? 700 : 400);
@@ -531,12 +532,14 @@ public class SubscribePlanAdapter extends RecyclerView.Adapter {
         public final TextView discountPrice;
         public final TextView bestValueLabel;
         public final ImageView tagImage;
+        private final float leftPriceTextSize;
 
         public PlanViewHolder(@NonNull View itemView) {
             super(itemView);
             rootLayout = itemView.findViewById(R.id.const_subscribe_item);
             planName = itemView.findViewById(R.id.tvPlanName);
             leftPrice = itemView.findViewById(R.id.tv_price_left);
+            leftPriceTextSize = leftPrice.getTextSize();
             leftDiscountPrice = itemView.findViewById(R.id.tv_price_discount_left);
             price = itemView.findViewById(R.id.tvPrice);
             discountPrice = itemView.findViewById(R.id.tvDiscountPrice);
