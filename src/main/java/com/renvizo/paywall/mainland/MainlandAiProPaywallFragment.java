@@ -725,8 +725,8 @@ public final class MainlandAiProPaywallFragment extends CommonPaywallFragment {
         boolean aiPro = currentTier == Tier.AI_PRO;
         // The tab decorations (benefit views, logos, hero image, continue background) all switch
         // on the same aiPro flag.
-        rootView.findViewById(R.id.mainland_ai_pro_benefits_pro).setVisibility(aiPro ? View.VISIBLE : View.INVISIBLE);
-        rootView.findViewById(R.id.mainland_ai_pro_benefits_ai).setVisibility(aiPro ? View.INVISIBLE : View.VISIBLE);
+        rootView.findViewById(R.id.mainland_ai_pro_benefits_pro).setVisibility(aiPro ? View.INVISIBLE : View.VISIBLE);
+        rootView.findViewById(R.id.mainland_ai_pro_benefits_ai).setVisibility(aiPro ? View.VISIBLE : View.INVISIBLE);
         ImageView proLogo = rootView.findViewById(R.id.mainland_ai_pro_tab_pro_logo);
         ImageView aiLogo = rootView.findViewById(R.id.mainland_ai_pro_tab_ai_logo);
         proLogo.setSelected(!aiPro);
