@@ -356,6 +356,7 @@ public class AddPreviewFragmentActivity extends BaseFullActivity {
             @Override
             public void onAnimationEnd(final Animator animation) {
                 super.onAnimationEnd(animation);
+                animating = false;
                 if (toTY != 0) {
                     binding.bottomView.setVisibility(View.INVISIBLE);
                 }
@@ -365,8 +366,6 @@ public class AddPreviewFragmentActivity extends BaseFullActivity {
     }
 
     public final void updateSelectState(MediaEntity entity) {
-        // Without preselected data the select button is never updated.
-        if (selectedData == null) return;
         String path = entity.getPath();
         // Items from the original selection cannot be toggled here and are drawn dimmed.
         boolean isImportEnable = importSelectSet != null && importSelectSet.contains(path);
