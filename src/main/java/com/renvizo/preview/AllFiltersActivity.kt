@@ -435,6 +435,8 @@ class AllFiltersActivity : BaseFullActivity() {
         viewModel.groupedItemsLiveData.observe(this) { items ->
             Logger2.info(TAG, "收到分组数据: ${items.size}项")
             adapter.submitListAutoFooter(items)
+            showHighlightFilter()
+            highlightFilterIds = null
             binding.tabBar.buildSectionPositions(items) { item ->
                 item is AllFilterListItem.Header
             }
