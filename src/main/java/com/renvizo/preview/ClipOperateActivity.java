@@ -992,7 +992,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         ArrayList arrayList = this.clipItems;
         // Selecting exactly the visible number of clips counts as all selected and turns the label
         // into unselect all.
-        if (arrayList != null && i6 == arrayList.size()) {
+        if (arrayList != null && i6 > 0 && i6 == arrayList.size()) {
             this.allSelected = true;
             this.selectAllText.setText(getString(R.string.preview_all_selected_un));
         } else {
