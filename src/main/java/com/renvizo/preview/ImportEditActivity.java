@@ -315,8 +315,10 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
 
             @Override
             public final void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
-                // No null check here, unlike the start and move callbacks, so this assumes a
-                // player exists whenever scrubbing can stop.
+                // Like the start and move callbacks, this does nothing until a player exists.
+                if (mPlayer == null) {
+                    return;
+                }
                 mPlayer.seekTo(position);
             }
         });
@@ -390,14 +392,6 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // Inserts a fixed sample record on every tap, before the fast-click check runs.
-                EditEffectEntity entity = new EditEffectEntity(0L, "/sdcard/DCIM/photo.jpg", null, 0,
-                        "theme_vintage", "{\"border\":\"frame01\"}", null, null, null, 1080, 1920,
-                        0, false, null, null, null,
-                        System.currentTimeMillis(), System.currentTimeMillis());
-
-                EditEffectRepository.INSTANCE.insert(entity, null);
-
                 if (ClickUtils.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -647,11 +641,11 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
     }
 
     /**
-     * Only for video mode; creates the player for the first item and makes the preview its output.
+     * Only for video mode; creates the player for the current item and makes the preview its output.
      * Exact seeking gives precise frames while scrubbing.
      */
     public static void initPlayer(ImportEditActivity activity) {
-        Photo photo = activity.mAllPhotos.get(DEFAULT_POSITION);
+        Photo photo = activity.mAllPhotos.get(activity.mCurrentPosition);
         if (photo.isVideoType()) {
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(photo.path));
             ExoPlayer player = new ExoPlayer.Builder(activity.getApplicationContext()).build();
@@ -907,11 +901,12 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
                 previewView.getPreviewRender().setThemePath(mCurrTheme.getInstallPath());
             }
             MediaItem mediaItem = MediaItem.fromUri(photo.path);
-            // Video mode assumes mPlayer exists, which initPlayer guarantees only when the first
-            // item is a video.
-            mPlayer.setMediaItem(mediaItem);
-            mPlayer.prepare();
-            mPlayer.play();
+            // Until initPlayer has created mPlayer, it later starts with the current item instead.
+            if (mPlayer != null) {
+                mPlayer.setMediaItem(mediaItem);
+                mPlayer.prepare();
+                mPlayer.play();
+            }
         }
         if (shouldRenderSync && previewView.getPreviewRender().imageTask.pendingSource != null) {
             showLoading();
@@ -1177,7 +1172,7 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
                     if (fittingConfig != null) {
                         BorderEntity borderEntity = fittingConfig.getBorderEntity();
                         if (borderEntity != null) {
-                            editActivity.itemBitmap.setParam(borderEntity.getRenderLevel(), "zValue");
+                            maxRateBitmap.setParam(borderEntity.getRenderLevel(), "zValue");
                         }
                     }
                     if ((smallInfo != null)) {
@@ -1255,7 +1250,9 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        previewView.setPlayer(null);
+        if (previewView != null) {
+            previewView.setPlayer(null);
+        }
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
