@@ -827,7 +827,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         MediaEffectInfo oldEffectInfo = currentEffectInfo;
 
         // 保持宫格信息不变
-        if (oldEffectInfo != null) effectInfo.setMediaRatio(oldEffectInfo.mMediaRatio);
+        if (oldEffectInfo != null && effectInfo != null) effectInfo.setMediaRatio(oldEffectInfo.mMediaRatio);
         currentEffectInfo = effectInfo;
         // Effects are stored per photo path, so re-applying to the same path replaces the earlier
         // entry.
@@ -900,7 +900,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             // Fitting is skipped only when moving from an effect with transitions to one without.
             // Every other change re-fits.
             if (!isLeavingTransition) {
-                Map<String, FittingConfig> configs = currentEffectInfo.mFittingConfigMap;
+                Map<String, FittingConfig> configs = currentEffectInfo != null ? currentEffectInfo.mFittingConfigMap : null;
                 // A missing fitting map is passed on as an empty one, so applyFitting always
                 // receives a map.
                 if (configs == null) configs = new HashMap<>();
@@ -3391,8 +3391,12 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             effectInfoMap.put(photo.path, null);
             currentTheme = ThemeEntity.createDefaultTheme();
             currentEffectInfo = new MediaEffectInfo();
-            // 重置流程在此处以 NullPointerException 结束
-            throw null;
+            // 重置后刷新预览并记录历史
+            glView.getPreviewRender().refreshEffect();
+            glView.requestRender();
+            applyEffect(0);
+            updateApplyAllState();
+            syncFilterToFragment(this);
         });
 
         // 监听数据加载结果
@@ -4324,7 +4328,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         outerBorderContainer.removeAllViews();
 
         // 加载配置
-        Map<String, FittingConfig> configMap = currentEffectInfo.mFittingConfigMap;
+        Map<String, FittingConfig> configMap = effectInfo.mFittingConfigMap;
         BorderHelper controller = borderController;
         controller.setFittingConfigs(configMap);
         String borderPath = buildBorderPath(fittingConfig.getTypeId(), fittingConfig);
@@ -5056,6 +5060,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         releaseVideoPlayer();
 
         progressHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
         if (mainHandler2 != null) mainHandler2.removeCallbacksAndMessages(null);
         if (effectExecutor != null) {

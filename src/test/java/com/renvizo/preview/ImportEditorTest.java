@@ -530,6 +530,29 @@ public class ImportEditorTest {
         assertEquals(BuyVipActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The reset button takes a theme picked in the sheet off the photo again, and dims as there is nothing left to reset. */
+    @Test
+    public void theResetButtonTakesAThemePickedInTheSheetOffThePhoto() throws Exception {
+        ImportEditActivityV2 editor = open();
+        ImportPhotoEditDialogFragment sheet = (ImportPhotoEditDialogFragment) editor.photoEditDialog;
+        FitTypeEntity filterTab = new FitTypeEntity();
+        filterTab.setKey("Theme");
+        SimpleThemesResourceFragment filters = (SimpleThemesResourceFragment) sheet.createCustomFragment(filterTab);
+        ThemeEntity theme = ThemeEntity.createDefaultTheme();
+        theme.setKey("film_test");
+        SwitchThemeEvent event = new SwitchThemeEvent("film_test", "theme", null, null);
+        event.themeEntity = theme;
+        filters.themeContextProvider.switchTheme(event);
+        View reset = editor.findViewById(R.id.layoutReset);
+        assertEquals(1f, reset.getAlpha(), 0f);
+
+        forgetLastClick();
+        Finger.tap(reset);
+
+        assertEquals(null, editor.effectInfoMap.get(photo.path));
+        assertEquals(0.5f, reset.getAlpha(), 0f);
+    }
+
     /**
      * The sheet's AI repair panel: the confirmed effect is uploaded and made by the server, the editor polls the
      * task to its end, downloads the result picture into files/ai/ and sets it on the photo as its AI repair.
