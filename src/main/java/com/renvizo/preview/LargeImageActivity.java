@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,6 +151,7 @@ public class LargeImageActivity extends BaseFullActivity {
     }
 
     public final void loadMediaResources() {
+        disposables.clear();
         Disposable disposable = ResourceDataBase.DatabaseHolder.instance
                                                 .getFitDao()
                                                 .getAllMedia()
@@ -442,6 +444,7 @@ public class LargeImageActivity extends BaseFullActivity {
                       .removeObserver(saveTipObserver);
             saveTipObserver = null;
         }
+        disposables.clear();
         ToastUtils.cancel();
     }
 
@@ -538,7 +541,9 @@ public class LargeImageActivity extends BaseFullActivity {
             }
             AppLogger.log("LargeImageActivity", "LargeImageActivity received save success tip: " + tipRes, null);
             pendingTipRes = (Integer) tipRes;
-            showPendingSaveTip();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                showPendingSaveTip();
+            }
         };
         LiveDataBus.InstanceHolder.INSTANCE
                   .getChannel("show_preview_save_success")
