@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -44,6 +45,8 @@ public class PhotoSelectionActivity extends BaseFullActivity {
      * caller must set it again for each launch.
      */
     public static WeakReference<ConfirmCallback> confirmCallbackRef;
+
+    private WeakReference<ConfirmCallback> ownCallbackRef;
 
     // 参数常量
     private static final String EXTRA_TITLE = "extra_title";
@@ -143,6 +146,7 @@ public class PhotoSelectionActivity extends BaseFullActivity {
         fromValue = intent.getStringExtra(EXTRA_FROM_VALUE);
         entranceId = intent.getStringExtra(EXTRA_ENTRANCE_ID);
         callerId = intent.getStringExtra(EXTRA_CALLER_ID);
+        ownCallbackRef = confirmCallbackRef;
 
         // The extras are read before super.onCreate, because the base class may call initView from
         // inside it, and initView needs these fields.
@@ -185,6 +189,13 @@ public class PhotoSelectionActivity extends BaseFullActivity {
     @Override
     public final void initView() {
         // 检查对话框状态
+        if (pickDialog == null) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("photo_selection_dialog");
+            if (restored instanceof CustomMaterialPickDialogFragment) {
+                pickDialog = (CustomMaterialPickDialogFragment) restored;
+                pickDialog.onCloseListener = this::finish;
+            }
+        }
         if (pickDialog == null || !pickDialog.isAdded()) {
             // 使用自定义的MaterialPickDialogFragment，传入参数
             pickDialog = CustomMaterialPickDialogFragment.newInstance(
@@ -242,7 +253,9 @@ public class PhotoSelectionActivity extends BaseFullActivity {
         }
 
         // 解除回调引用，防止内存泄漏
-        confirmCallbackRef = null;
+        if (isFinishing() && confirmCallbackRef == ownCallbackRef) {
+            confirmCallbackRef = null;
+        }
     }
 
     @Override
