@@ -535,7 +535,7 @@ public class PreviewActivity extends BaseActivity {
         mIsRecording = true;
         mIsTakingVideo = true;
         mSkinFragment.setRecordingState(true);
-        File file = new File(mVideoDir, "KAPI_" + android.text.format.DateFormat.format("yy-MM-dd_hhmmss", System.currentTimeMillis()) + ".mp4");
+        File file = new File(mVideoDir, "KAPI_" + android.text.format.DateFormat.format("yy-MM-dd_HHmmss", System.currentTimeMillis()) + ".mp4");
         mCameraView.startVideoCapture(file, 0);
         if (isLiveMode()) {
             mSkinFragment.startRecordProgress();
@@ -958,6 +958,12 @@ public class PreviewActivity extends BaseActivity {
             filter.setResPath(path);
             filter.setParam(1.0f, FilterEffect.PARAM_INTENSITY);
             mEffectGroup.addEffect(filter);
+        }
+        if (beautyOpen) {
+            mEffectGroup.addEffect(beautyFilter);
+        }
+        if (mBorderEffect != null) {
+            mEffectGroup.addEffect(mBorderEffect);
         }
         mEffectController.filterSource = MediaEntity.FILTER_SOURCE_MANUAL_SELECT;
         mCameraView.getCameraDisplay().setEffectGroup(mEffectGroup);
