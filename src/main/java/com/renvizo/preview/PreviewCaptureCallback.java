@@ -364,7 +364,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             byte[] data = pictureResult.data;
             Bitmap rotated = BitmapUtils.rotateBitmap(data != null && data.length != 0
                     ? BitmapFactory.decodeByteArray(data, 0, data.length) : bitmap, pictureResult.rotation);
-            Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+            Bitmap.CompressFormat compressFormat = cameraConfigEntity.isPictureSave2Png() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             BitmapUtils.saveBitmap(rotated, FileUtils.getFileByPath(picturePath), compressFormat, true);
             if (this.previewActivity.showNonMemberPreview(picturePath, null)) {
                 return;
@@ -383,7 +383,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             this.previewActivity.onMediaAdded(mediaEntity);
             PreviewActivity previewActivity5 = this.previewActivity;
             previewActivity5.thumbnailFragment.setMediaList(previewActivity5.mMediaList, true);
-            String str3 = BuilderUtils.concatAll(new StringBuilder(), this.previewActivity.mAlbumDir, str, ".jpg");
+            String str3 = BuilderUtils.concatAll(new StringBuilder(), this.previewActivity.mAlbumDir, str, suffix);
             this.previewActivity.saveToAlbum(picturePath, false, str3, 0L);
             this.previewActivity.mSkinFragment.getClass();
             HashMap hashMap = new HashMap();
@@ -658,7 +658,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                                     outBorderBean.mRatio = RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio);
                                 }
                             } else {
-                                outBorderBean.mRatio = borderItem.ratio;
+                                handleInfo.outBorder.mRatio = borderItem.ratio;
                             }
                         }
                     }
@@ -965,10 +965,9 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         previewActivity.mCaptureFlag = defaultFlag;
         previewActivity.mCameraView.getCameraDisplay().captureFlag = defaultFlag;
         File baseDir = PathUtils.baseDir;
-        // The thumbnail path is filesDir/thumbnail/picture_<yy-MM-dd_hhmmss>.jpg, with one-second
-        // resolution and no existence check, so a second video in the same second writes the same
-        // file.
-        String str = new File(CommonUtils.getAppContext().getFilesDir(), "thumbnail") + "/picture_" + DateFormat.format("yy-MM-dd_hhmmss", new Date().getTime()) + ".jpg";
+        // The thumbnail path is filesDir/thumbnail/picture_<yy-MM-dd_HHmmssSSS>.jpg, using a
+        // 24-hour clock with millisecond resolution and no existence check.
+        String str = new File(CommonUtils.getAppContext().getFilesDir(), "thumbnail") + "/picture_" + new SimpleDateFormat("yy-MM-dd_HHmmssSSS", Locale.getDefault()).format(new Date()) + ".jpg";
         // Saving runs on Schedulers.single(), and VideoTakenConsumer then runs on the main thread
         // with the same path, so the thumbnail file is written before the entry is listed.
         Single.create(new ThumbnailSaveSubscriber(videoResult, str)).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new VideoTakenConsumer(this, videoResult, str));
