@@ -889,8 +889,8 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
                     // 显示分享面板
                     getSupportFragmentManager().beginTransaction()
-                            .add(android.R.id.content, shareDialogFragment, "share_tag")
                             .setCustomAnimations(R.anim.preview_theme_bottom_in, R.anim.preview_theme_bottom_out)
+                            .add(android.R.id.content, shareDialogFragment, "share_tag")
                             .commitAllowingStateLoss();
                 } else {
                     ToastUtils.show("\u8bf7\u9009\u62e9\u8981\u5206\u4eab\u7684\u5185\u5bb9", 0);
@@ -931,15 +931,28 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
             // The refresh is deferred 100 ms and goes through postDelayedIfAlive, so it is dropped
             // if the activity is finishing.
-            postDelayedIfAlive(() -> ResourceDataBase.DatabaseHolder.instance.getMediaDao().getAll()
-                    .compose(SchedulerTransformer.ioToMain)
-                    .subscribe(items -> {
-                        mediaList = new ArrayList<>((List<MediaEntity>) items);
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
-                        locateNewImage(newImagePath);
-                    }, error -> Logger2.error(TAG, "refresh failed", (Throwable) error)), 100);
+            postDelayedIfAlive(() -> {
+                Consumer<Object> onLoaded = items -> {
+                    mediaList = new ArrayList<>((List<MediaEntity>) items);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    locateNewImage(newImagePath);
+                };
+                Consumer<Object> onError = error -> Logger2.error(TAG, "refresh failed", (Throwable) error);
+                String themeId = getIntent().getStringExtra("key_theme_id");
+                if (source != 1 && source != 2) {
+                    ResourceDataBase.DatabaseHolder.instance.getMediaDao().getAllItems()
+                            .compose(SchedulerTransformer.ioToMain)
+                            .subscribe(onLoaded, onError);
+                } else {
+                    (source == 2 && !TextUtils.isEmpty(themeId)
+                            ? ResourceDataBase.DatabaseHolder.instance.getMediaDao().getByThemeId(themeId)
+                            : ResourceDataBase.DatabaseHolder.instance.getMediaDao().getAll())
+                            .compose(SchedulerTransformer.ioToMain)
+                            .subscribe(onLoaded, onError);
+                }
+            }, 100);
 
         } catch (Exception e) {
             LogHelper.logFailure(e, new StringBuilder("\u5237\u65b0\u5f53\u524d\u56fe\u7247\u5931\u8d25: "), TAG, e);
@@ -1160,8 +1173,8 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 dialogFragment.listener = new LongPressActionListener(PreviewFragmentActivity.this);
 
                 getSupportFragmentManager().beginTransaction()
-                        .add(android.R.id.content, dialogFragment, "long_press_action")
                         .setCustomAnimations(R.anim.preview_theme_bottom_in, R.anim.preview_theme_bottom_out)
+                        .add(android.R.id.content, dialogFragment, "long_press_action")
                         .commitAllowingStateLoss();
             }
         }
@@ -1700,6 +1713,8 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             timeBar.setPosition(0);
         } else {
             // 图片：解绑播放器
+            player.pause();
+            progressHandler.removeMessages(17);
             if (playerView != null) {
                 playerView.setPlayer(null);
                 playerView = null;

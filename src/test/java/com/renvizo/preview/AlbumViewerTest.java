@@ -3,6 +3,7 @@ package com.renvizo.preview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 8, J7: the in-app album lists the app's media; the viewer pages through them and deletes to the bin. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +34,17 @@ import java.util.List;
 public class AlbumViewerTest {
 
     private static void insert(Context context, String name, long time) throws Exception {
+        insert(context, name, time, null);
+    }
+
+    private static void insert(Context context, String name, long time, String themeKey) throws Exception {
         File file = new File(context.getFilesDir(), name);
         file.createNewFile();
         DataTestSupport.onDb(() -> {
             MediaEntity entity = new MediaEntity();
             entity.setPath(file.getPath());
             entity.setCaptureTime(time);
+            entity.setThemeKey(themeKey);
             return ResourceDataBase.DatabaseHolder.instance.getFitDao().insert(entity);
         });
     }
@@ -75,5 +83,34 @@ public class AlbumViewerTest {
         List<MediaEntity> bin = DataTestSupport.onDb(() -> ResourceDataBase.DatabaseHolder.instance.getFitDao().loadAllList());
         assertEquals(1, bin.size());
         assertEquals(paged, bin.get(0).getPath());
+    }
+
+    /** A viewer opened for one theme's media still pages through that theme's media only once an edit of one is saved. */
+    @Test
+    public void aViewerOpenedForOneThemeKeepsToItsMediaAfterAnEditIsSaved() throws Exception {
+        Context context = DataTestSupport.reset();
+        Utils.init((Application) context);
+        insert(context, "a.jpg", 1000L, "film_a");
+        insert(context, "b.jpg", 2000L, "film_a");
+        insert(context, "c.jpg", 3000L, "film_b");
+        Intent intent = new Intent(context, PreviewFragmentActivity.class)
+                .putExtra("key_from", 2).putExtra("preview_position", 0).putExtra("key_theme_id", "film_a");
+        PreviewFragmentActivity viewer = Robolectric.buildActivity(PreviewFragmentActivity.class, intent).setup().get();
+        DataTestSupport.await(() -> viewer.mediaList != null && viewer.adapter != null);
+        assertEquals(2, viewer.mediaList.size());
+        List<MediaEntity> shown = viewer.mediaList;
+
+        DataTestSupport.resetClickThrottle();
+        Finger.tap(viewer.findViewById(R.id.ivImportEdit));
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        shadowOf(viewer).receiveResult(edit, Activity.RESULT_OK,
+                new Intent().putExtra("new_image_path", shown.get(0).getPath()));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        DataTestSupport.await(() -> viewer.mediaList != shown);
+
+        assertEquals(2, viewer.mediaList.size());
+        for (MediaEntity entity : viewer.mediaList) {
+            assertEquals("film_a", entity.getThemeKey());
+        }
     }
 }
