@@ -206,9 +206,9 @@ public final class PreviewPanelController {
 
     /** The top menu shows the items the function config puts there. */
     public void updateTopMenu() {
-        boolean showFlash = PreviewPanelDataProvider.getTopMenuItems().isEmpty()
-                || PreviewPanelDataProvider.getTopMenuItems().contains(PreviewPanelDataProvider.FuncItem.SWITCH_FLASH)
-                || mPreviewActivity.mFlashSupported;
+        boolean showFlash = (PreviewPanelDataProvider.getTopMenuItems().isEmpty()
+                || PreviewPanelDataProvider.getTopMenuItems().contains(PreviewPanelDataProvider.FuncItem.SWITCH_FLASH))
+                && mPreviewActivity.mFlashSupported;
         mPreviewActivity.mFlashLayout.setVisibility(showFlash ? View.VISIBLE : View.GONE);
     }
 }
