@@ -76,7 +76,7 @@ class AIFunctionAdapter(
                 tvDescription.visibility = View.GONE
             }
 
-            // An empty icon leaves ivIcon untouched, so a recycled holder can keep the image from
+            // An empty icon clears ivIcon, so a recycled holder does not keep the image from
             // its previous item.
             if (!TextUtils.isEmpty(item.icon)) {
                 // 判断是 URL 还是 Drawable 资源名
@@ -100,6 +100,9 @@ class AIFunctionAdapter(
                         LogText.logJoined("Drawable resource not found: ", item.icon, TAG, null)
                     }
                 }
+            } else {
+                Glide.with(context).clear(ivIcon)
+                ivIcon.setImageDrawable(null)
             }
 
             // badge 角标，如果 badge 为空字符，则不显示
