@@ -88,8 +88,8 @@ public class AiPlayerAdapter extends RecyclerView.Adapter<AiPlayerAdapter.AiPlay
 
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
                 .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16));
-        // URL thumbnails take priority; a resource id of 0 means no thumbnail, and then no load is
-        // started, so a recycled view keeps its old image.
+        // URL thumbnails take priority; a resource id of 0 means no thumbnail, and then any earlier
+        // load is cleared along with the old image.
         if(item.isUsingUrlThumbnail()){
             Glide.with(holder.itemView.getContext())
                     .load(item.getThumbnailUrl())
@@ -102,6 +102,9 @@ public class AiPlayerAdapter extends RecyclerView.Adapter<AiPlayerAdapter.AiPlay
             builder.load(thumbnailRes)
                     .apply(requestOptions)
                     .into(holder.thumbnail);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         // The listener captures this bind's item, while the position is read again at click time
