@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide
 import com.renvizo.preview.R
 import com.renvizo.preview.databinding.PreviewItemFilterBinding
 import com.renvizo.preview.db.entity.ThemeEntity
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.ceil
 
 class AllFiltersAdapter(
@@ -41,7 +42,7 @@ class AllFiltersAdapter(
         const val VIEW_TYPE_FOOTER = 2
     }
 
-    private val downloadingFilters = mutableMapOf<String, Int>()
+    private val downloadingFilters = ConcurrentHashMap<String, Int>()
     private val updateQueue = mutableSetOf<String>()
     private val handler = Handler(Looper.getMainLooper())
     
@@ -50,8 +51,11 @@ class AllFiltersAdapter(
         try {
             // Snapshot and clear first, so keys queued while this loop runs go into a fresh set
             // for the next posted run instead of being lost.
-            val keys = updateQueue.toList()
-            updateQueue.clear()
+            val keys = synchronized(updateQueue) {
+                val snapshot = updateQueue.toList()
+                updateQueue.clear()
+                snapshot
+            }
             
             keys.forEach { 
                 // Items are looked up by key at flush time, not by the position known when the
@@ -576,13 +580,14 @@ class AllFiltersAdapter(
         if (payloads.isNotEmpty() && holder is FilterViewHolder) {
             val item = getItem(position)
             val filter = (item as? AllFilterListItem.Filter)?.entity ?: return
-            // Only the first payload decides the partial update. A merged change carrying both
-            // download and selection payloads refreshes just the first one; any unknown payload
-            // falls back to a full bind.
-            when (payloads[0]) {
-                PAYLOAD_DOWNLOAD_STATUS -> holder.updateDownloadStatus(filter)
-                PAYLOAD_SELECTION -> holder.updateSelection(filter)
-                else -> holder.bind(filter)
+            // Every payload is applied. A merged change carrying both download and selection
+            // payloads refreshes both; any unknown payload falls back to a full bind.
+            payloads.forEach { payload ->
+                when (payload) {
+                    PAYLOAD_DOWNLOAD_STATUS -> holder.updateDownloadStatus(filter)
+                    PAYLOAD_SELECTION -> holder.updateSelection(filter)
+                    else -> holder.bind(filter)
+                }
             }
         } else {
             onBindViewHolder(holder, position)
