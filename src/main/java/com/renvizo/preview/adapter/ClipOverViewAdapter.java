@@ -81,7 +81,7 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Rebuilds entities from selectedPaths only when nothing is selected yet; otherwise the
-     * current selection is replaced by an empty map.
+     * current selection is kept.
      */
     public void refreshSelection() {
         LinkedHashMap<String, MediaEntity> newSelectedEntities = new LinkedHashMap<>();
@@ -93,9 +93,9 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     newSelectedEntities.put(path, entity);
                 }
             }
+            selectedEntities.clear();
+            selectedEntities = newSelectedEntities;
         }
-        selectedEntities.clear();
-        selectedEntities = newSelectedEntities;
     }
 
     /**
@@ -185,6 +185,13 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (existingEntity != null) {
                     // 直接使用已有的实体对象
                     newSelectedEntities.put(path, existingEntity);
+                } else {
+                    for (MediaEntity entity : entities) {
+                        if (path != null && path.equals(entity.getPath())) {
+                            newSelectedEntities.put(path, entity);
+                            break;
+                        }
+                    }
                 }
             }
         }
@@ -205,7 +212,7 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Already numbered paths keep their order and new ones continue after the current count.
-     * Entities with an empty path are skipped, yet selectedCount is set to the full entity count.
+     * Entities with an empty path are skipped and are not counted in selectedCount.
      */
     public void selectAll(boolean select) {
         int selectCount = selectedCount;
@@ -225,7 +232,7 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             selectOrder.clear();
         }
         if (select) {
-            selectedCount = entities.size();
+            selectedCount = selectCount;
         } else {
             selectedCount = 0;
         }
