@@ -38,8 +38,8 @@ public class FilterNameAdapter extends RecyclerView.Adapter {
     @Override
     @NonNull
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup paramViewGroup, int paramInt) {
-        // The inflater is created from a null Context.
-        View view = LayoutInflater.from(null).inflate(R.layout.preview_item_filter_name, paramViewGroup, false);
+        // The inflater is created from the parent's Context.
+        View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.preview_item_filter_name, paramViewGroup, false);
         return new NameViewHolder(view);
     }
 
