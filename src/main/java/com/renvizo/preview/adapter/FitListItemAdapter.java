@@ -243,10 +243,10 @@ public class FitListItemAdapter extends RecyclerView.Adapter {
                 }
                 if (adapter.pendingPosition != -1) {
                     adapter.pendingPosition = -1;
-                    // removeCallbacks(null) removes every pending callback and message on this
-                    // handler, so the deferred initial selection is cancelled once the user picks
-                    // a row.
-                    adapter.handler.removeCallbacks(null);
+                    // removeCallbacksAndMessages(null) removes every pending callback and message
+                    // on this handler, so the deferred initial selection is cancelled once the
+                    // user picks a row.
+                    adapter.handler.removeCallbacksAndMessages(null);
                 }
 
                 adapter.notifyItemChanged(bindingAdapterPosition);
