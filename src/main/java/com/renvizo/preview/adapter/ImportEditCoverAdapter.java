@@ -87,6 +87,7 @@ public class ImportEditCoverAdapter extends RecyclerView.Adapter<ImportEditCover
     @Override
     public void onBindViewHolder(@NonNull CoverHolder holder, int position) {
         if (getItemViewType(position) == TYPE_ADD) {
+            Glide.with(holder.cover).clear(holder.cover);
             holder.cover.setImageDrawable(null);
             holder.badge.setText("+");
             holder.badge.setVisibility(View.VISIBLE);
@@ -98,6 +99,7 @@ public class ImportEditCoverAdapter extends RecyclerView.Adapter<ImportEditCover
         Photo photo = items.get(position);
         Bitmap cover = covers.get(position);
         if (cover != null) {
+            Glide.with(holder.cover).clear(holder.cover);
             holder.cover.setImageBitmap(cover);
         } else {
             Glide.with(holder.cover).load(!TextUtils.isEmpty(photo.mThumbPath) ? photo.mThumbPath : photo.path).into(holder.cover);
