@@ -110,9 +110,9 @@ public class MaterialPickAdapter extends RecyclerView.Adapter {
             }
             SelectedItem item = new SelectedItem();
             item.order = selectionOrder;
-            // The media type is locked only when autoShowPreview is true; otherwise it stays as it
-            // was.
-            if (autoShowPreview) {
+            // The media type is locked when autoShowPreview is true or when no type is locked
+            // yet.
+            if (autoShowPreview || selectedMediaType == -1) {
                 selectedMediaType = photo.isVideoType() ? 1 : 0;
             }
             item.path = photo.path;
@@ -179,7 +179,7 @@ public class MaterialPickAdapter extends RecyclerView.Adapter {
                 int mediaType = photo.isVideoType() ? 1 : 0;
                 // The mask greys out items that cannot be picked: limit reached or other media
                 // type locked.
-                if (selectedCount < maxSelect) {
+                if (selectedCount + reservedCount < maxSelect) {
                     if (selectedMediaType == -1 || mediaType == selectedMediaType) {
                         holder.selectedMask.setVisibility(View.GONE);
                     } else {
