@@ -62,9 +62,9 @@ public class MediaIconAdapter extends RecyclerView.Adapter {
         if (position == 3) {
             return 4;
         }
-        // Once position is not 3, a null items list throws here, even though getItemCount
-        // tolerates null.
-        if (position < 4 || position >= items.size() + 4) { // 媒体项之外的位置返回3
+        // Once position is not 3, a null items list makes every position a padding slot, matching
+        // how getItemCount tolerates null.
+        if (items == null || position < 4 || position >= items.size() + 4) { // 媒体项之外的位置返回3
             return 3;
         } else if (position == selectedPosition) {
             return 1;
