@@ -194,6 +194,7 @@ public class SortOverseasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The rotation is reset because recycled views may carry a rotation from an earlier
             // bind.
             thvh.iconView.setRotation(0);
+            thvh.bgView.setSelected(position == selectedPosition);
 
         }
     }
