@@ -59,8 +59,8 @@ public class TabMenuAdapter extends RecyclerView.Adapter {
         AlbumBean albumBean = albums.get(position);
         BaseResEntity resEntity = albumBean.mThemeEntity;
 
-        // Rows whose album has no theme entity are left unbound, so a recycled view keeps whatever
-        // text and icon it showed last.
+        // Rows whose album has no theme entity show no name and no icon, so a recycled view keeps
+        // nothing from the row it showed last.
         if (resEntity != null) {
             tabViewHolder.nameView.setText(resEntity.getName());
 
@@ -72,18 +72,21 @@ public class TabMenuAdapter extends RecyclerView.Adapter {
                 tabViewHolder.iconView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(resEntity.getIconUrl()).into(tabViewHolder.iconView);
             }
-
-            // Only the row equal to selectedPosition gets the theme colour; every other row gets
-            // white (-1). Changing selectedPosition needs a notify before rows are redrawn.
-            if (position == selectedPosition) {
-                tabViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.common_theme_color));
-            } else {
-                tabViewHolder.nameView.setTextColor(-1);
-            }
-            // A null data list is shown as 0.
-            String countStr = String.valueOf(albumBean.mDataList != null ? albumBean.mDataList.size() : 0);
-            tabViewHolder.countView.setText(countStr);
+        } else {
+            tabViewHolder.nameView.setText("");
+            tabViewHolder.iconView.setVisibility(View.GONE);
         }
+
+        // Only the row equal to selectedPosition gets the theme colour; every other row gets
+        // white (-1). Changing selectedPosition needs a notify before rows are redrawn.
+        if (position == selectedPosition) {
+            tabViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.common_theme_color));
+        } else {
+            tabViewHolder.nameView.setTextColor(-1);
+        }
+        // A null data list is shown as 0.
+        String countStr = String.valueOf(albumBean.mDataList != null ? albumBean.mDataList.size() : 0);
+        tabViewHolder.countView.setText(countStr);
     }
 
     @Override
