@@ -290,6 +290,8 @@ public class ThemesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // 设置文字
         if (theme.isNewOrigin()) {
             viewHolder.nameView.setText(context.getString(R.string.preview_origin_camera));
+            int p = DensityUtils.dp2px(context, 8.4f);
+            viewHolder.nameLayout.setPadding(p, 0, p, 0);
         } else {
             viewHolder.nameView.setText(theme.name);
 
