@@ -45,7 +45,7 @@ public class ThemesOverseasListAdapter extends RecyclerView.Adapter<RecyclerView
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(null).inflate(R.layout.preview_item_theme_overseas, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_item_theme_overseas, parent, false);
         ThemesViewHolder viewHolder = new ThemesViewHolder(view);
         // The listener is captured at this point; a null listener is passed on as it is.
         viewHolder.setItemClickListener(itemClickListener);
