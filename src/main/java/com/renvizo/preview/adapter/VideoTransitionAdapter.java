@@ -117,11 +117,13 @@ public class VideoTransitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.themeImage.setBackgroundResource(R.drawable.preview_bg_filter_unselected);
         }
         holder.nameText.setText(item.name);
-        // A null or empty coverUrl skips the load entirely, so the image view keeps whatever it
-        // last showed.
+        // A null or empty coverUrl skips the load and clears the image view, so a recycled
+        // holder does not keep the last item's cover.
         if (item.coverUrl != null && !item.coverUrl.isEmpty()) {
             Glide.with(context).load(item.coverUrl)
                     .placeholder(R.drawable.preview_ic_placeholder_square).into(holder.themeImage);
+        } else {
+            Glide.with(context).clear(holder.themeImage);
         }
         holder.itemView.setOnClickListener(v -> {
             int clicked = holder.getBindingAdapterPosition();
