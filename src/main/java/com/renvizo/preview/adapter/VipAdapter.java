@@ -93,9 +93,9 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bgView = itemView.findViewById(R.id.view4bg);
             topDescText = itemView.findViewById(R.id.tvTopDesc);
             bottomDescText = itemView.findViewById(R.id.tvBottomDesc);
-            // setFlags replaces every paint flag with strike-through alone, so flags such as
-            // anti-aliasing are dropped as well.
-            originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the existing paint flags, so flags such as
+            // anti-aliasing are kept.
+            originPriceText.setPaintFlags(originPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 }
