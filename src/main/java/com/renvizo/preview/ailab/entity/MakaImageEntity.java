@@ -35,7 +35,7 @@ public class MakaImageEntity extends BaseParam {
     public long mRemotePicCreateTime;
 
     /**
-     * Ignored by Room; rebuilt empty by ensureResultList rather than parsed from mResultStrList.
+     * Ignored by Room; rebuilt by ensureResultList from mResultStrList.
      */
     @Ignore
     List<String> mResultUrlList;
@@ -73,14 +73,15 @@ public class MakaImageEntity extends BaseParam {
     }
 
     /**
-     * Creates mGenerateNum empty-string slots so results can be set by index in any order, e.g.
-     * generateNum 3 gives ["", "", ""].
+     * Creates mGenerateNum slots, restored from mResultStrList or else empty strings, so results can
+     * be set by index in any order, e.g. generateNum 3 with nothing saved gives ["", "", ""].
      */
     public void ensureResultList() {
         if (mResultUrlList == null || mResultUrlList.isEmpty()) {
             mResultUrlList = new ArrayList<>(mGenerateNum);
+            String[] saved = mResultStrList == null ? null : new Gson().fromJson(mResultStrList, String[].class);
             for (int i = 0; i < mGenerateNum; i++) {
-                mResultUrlList.add("");
+                mResultUrlList.add(saved != null && i < saved.length && saved[i] != null ? saved[i] : "");
             }
         }
     }
