@@ -30,8 +30,8 @@ public class ImageSkinView extends SkinView {
   }
 
   /**
-   * Reads fields in the same order writeToParcel writes them. It stops after
-   * background_image_pressed and does not read background_image_full, unlike readFromParcel.
+   * Reads fields in the same order writeToParcel writes them, background_image_full included,
+   * like readFromParcel.
    */
   public ImageSkinView(Parcel in) {
     super(in);
@@ -42,6 +42,7 @@ public class ImageSkinView extends SkinView {
     background_image = in.readString();
     background_image_focused = in.readString();
     background_image_pressed = in.readString();
+    background_image_full = in.readString();
   }
 
   /**
