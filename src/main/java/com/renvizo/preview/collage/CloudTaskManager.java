@@ -145,9 +145,16 @@ public final class CloudTaskManager {
             input.configKey = task.info.resourceKey;
             request.inputData = input;
             String generation = TokenRequest.getSessionGeneration();
+            if (task.abandoned) {
+                return;
+            }
             TaskV2Protocol.TaskData data = TaskV2Client.parseTaskEnvelope(
                     client().api.create(new RequestTag("collage_create"), generation, request).blockingFirst(), null);
             task.taskId = data.taskID;
+            if (task.abandoned) {
+                cancel(task);
+                return;
+            }
             while (!TaskV2Protocol.isTerminalStatus(data.taskStatus)) {
                 apply(task, data, listener);
                 if (task.abandoned) {

@@ -71,6 +71,25 @@ public class CloudCollageTaskTest {
     }
 
     @Test
+    public void aCollageCancelledWhileItsPhotoUploadsTakesNoPoints() throws Exception {
+        Context context = AiTestSupport.reset();
+        String user = AiTestSupport.login(BACKEND, "13900001403");
+        Utils.init((Application) context);
+        BACKEND.state().testGrantPoints(user, 15);
+        CloudTaskManager manager = CloudTaskManager.getInstance(context);
+
+        CollageTask cancelled = manager.startCollage(photo(context, "changed.jpg").getPath(), info(), "3:4", null);
+        manager.cancel(cancelled);
+        AiTestSupport.idleUntil(() -> cancelled.imageUrl != null, 30000);
+        // The next collage's turn comes after the cancelled one's: the points are there for it.
+        CollageTask next = manager.startCollage(photo(context, "next.jpg").getPath(), info(), "3:4", null);
+        AiTestSupport.idleUntil(next::isFinished, 30000);
+
+        assertEquals("completed", next.localStatus);
+        assertEquals(5, BACKEND.state().pointsOf(user));
+    }
+
+    @Test
     public void aPointsShortfallFailsWithTheServersMessage() throws Exception {
         Context context = AiTestSupport.reset();
         AiTestSupport.login(BACKEND, "13900001402");
