@@ -288,6 +288,9 @@ public final class MembershipBannerController {
      * 重置当前阶段状态：取消进行中的请求与曝光任务，并刷新可见性。
      */
     public final void reset() {
+        if (destroyed) {
+            return;
+        }
         active = false;
         // After the bump, a callback carrying an older generation no longer equals the current
         // one.
