@@ -139,6 +139,7 @@ class DarkRoomActivity : BaseFullActivity() {
     // 处理动画状态管理
     private var isProcessingAnimation = false
     private var isNegativeCoverComplete = false
+    private var mLeaveReported = false
 
     /**
      * Enabled from creation, so every back press is reported before handleBackAction runs.
@@ -278,13 +279,13 @@ class DarkRoomActivity : BaseFullActivity() {
             if (!file.exists()) return ""
             
             val md = MessageDigest.getInstance("MD5")
-            val fis = FileInputStream(file)
-            val buffer = ByteArray(8192)
-            var bytesRead: Int
-            while (fis.read(buffer).also { bytesRead = it } != -1) {
-                md.update(buffer, 0, bytesRead)
+            FileInputStream(file).use { fis ->
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
+                while (fis.read(buffer).also { bytesRead = it } != -1) {
+                    md.update(buffer, 0, bytesRead)
+                }
             }
-            fis.close()
             
             val hash = md.digest()
             val sb = StringBuilder()
@@ -404,7 +405,7 @@ class DarkRoomActivity : BaseFullActivity() {
 
             // 清理滤镜动画相关的bitmap
             filteredBitmapReady?.let { bitmap ->
-                if (!bitmap.isRecycled) {
+                if (!isChangingConfigurations && !bitmap.isRecycled) {
                     bitmap.recycle()
                 }
             }
@@ -414,12 +415,12 @@ class DarkRoomActivity : BaseFullActivity() {
 
             // 清理ViewModel中的bitmap引用
             mViewModel.originalBitmap.value?.let { bitmap ->
-                if (!bitmap.isRecycled) {
+                if (!isChangingConfigurations && !bitmap.isRecycled) {
                     bitmap.recycle()
                 }
             }
             mViewModel.filteredBitmap.value?.let { bitmap ->
-                if (!bitmap.isRecycled) {
+                if (!isChangingConfigurations && !bitmap.isRecycled) {
                     bitmap.recycle()
                 }
             }
@@ -985,13 +986,13 @@ class DarkRoomActivity : BaseFullActivity() {
                             updateFeedbackUIState(false)
                         } else {
                             LogUtils.log("反馈撤销失败: ", response.statusMessage, "DarkRoomActivity", null)
-                            ToastUtils.show(getString(R.string.preview_feedback_cancel_dissatisfied), Toast.LENGTH_SHORT)
+                            ToastUtils.show("撤销失败，请重试", Toast.LENGTH_SHORT)
                         }
                     },
                     { error ->
                         hideLoadingDialog()
                         DebugLog.log("反馈撤销异常: ", error.message, "DarkRoomActivity", error)
-                        ToastUtils.show(getString(R.string.preview_feedback_cancel_dissatisfied), Toast.LENGTH_SHORT)
+                        ToastUtils.show("撤销失败，请重试", Toast.LENGTH_SHORT)
                     }
                 )
         )
@@ -1406,6 +1407,7 @@ class DarkRoomActivity : BaseFullActivity() {
         // The first resume comes while initData's request is still loading: asking again would
         // download the look a second time and replace its folder under a develop already started.
         if (mViewModel.loadingState.value == LoadingState.LOADING) return
+        if (currentStage == DarkRoomStage.DEVELOPING || mViewModel.isFilterReady()) return
         mViewModel.initializeWithEntrance(mEntranceId)
     }
 
@@ -1415,6 +1417,7 @@ class DarkRoomActivity : BaseFullActivity() {
     }
 
     private fun reportLeaveClick() {
+        mLeaveReported = true
         try {
             val stage = when (currentStage) {
                 DarkRoomStage.BEFORE_DEVELOP -> "冲洗前"
@@ -2471,9 +2474,8 @@ class DarkRoomActivity : BaseFullActivity() {
     }
 
     override fun initView() {
-        // A missing extra gives the text "null" rather than the default entrance ID, because
-        // toString() is called on the nullable result.
-        mEntranceId = intent.getStringExtra("extra_entrance_id").toString()
+        // A missing extra falls back to the default entrance ID.
+        mEntranceId = intent.getStringExtra("extra_entrance_id") ?: DEFAULT_ENTRANCE_ID
         mImagePath = intent.getStringExtra("extra_image_path")
         mCallerId = intent.getStringExtra("extra_caller_id")
         
@@ -2609,6 +2611,11 @@ class DarkRoomActivity : BaseFullActivity() {
                 DarkRoomStage.BEFORE_DEVELOP -> {
                     // 冲洗前，显示原图
                     displayOriginalImage()
+                    mViewModel.originalBitmap.value?.let { bitmap ->
+                        if (!bitmap.isRecycled) {
+                            prepareNegativeOverlay(bitmap)
+                        }
+                    }
                 }
             }
             AppLogger.info("DarkRoomActivity", "onStart: 恢复 ImageView 显示，当前阶段=$currentStage", null)
@@ -2697,9 +2704,9 @@ class DarkRoomActivity : BaseFullActivity() {
         mViewBinding.imgFilm.setImageBitmap(null)
         mViewBinding.imgFilmOverlay.setImageBitmap(null)
         System.gc()
-        // Sent after teardown using the last stage reached; any failure while reporting is
-        // swallowed so it cannot break onDestroy.
-        reportLeaveClick()
+        // Sent after teardown using the last stage reached, unless a leave was already reported;
+        // any failure while reporting is swallowed so it cannot break onDestroy.
+        if (!mLeaveReported) reportLeaveClick()
     }
 
     companion object {
