@@ -66,6 +66,8 @@ class DarkRoomViewModel : ViewModel() {
 
     private var currentGameplayItem: GameplayItem? = null
 
+    private var currentEntranceId: String? = null
+
     /** Which bitmaps the page shows once a look has been applied. */
     enum class BitmapDisplayState { ORIGINAL_AND_FILTERED, FILTERED_RESULT_ONLY }
 
@@ -111,6 +113,7 @@ class DarkRoomViewModel : ViewModel() {
                         val firstItem = data.list.firstOrNull()
                         if (firstItem?.darkRoomZip != null) {
                             currentGameplayItem = firstItem
+                            currentEntranceId = entranceId
                             checkAndDownloadFilter(firstItem, entranceId)
                         } else {
                             _loadingState.value = LoadingState.SUCCESS
@@ -436,6 +439,9 @@ class DarkRoomViewModel : ViewModel() {
                             { error ->
                                 // 数据库保存失败
                                 AppLogger.error(TAG, "保存滤镜到数据库失败", error)
+                                downloadBean.downloadStatus = 0
+                                _downloadBean.value = downloadBean
+                                _loadingState.value = LoadingState.ERROR
                                 _errorMessage.postValue("保存滤镜失败")
                             })
 
@@ -593,7 +599,7 @@ class DarkRoomViewModel : ViewModel() {
                 _loadingState.value = LoadingState.LOADING
                 // Reruns the database check, so the download is skipped when needUpdate() reports
                 // the local copy is current.
-                checkAndDownloadFilter(currentItem, currentItem.id)
+                checkAndDownloadFilter(currentItem, currentEntranceId)
             } else {
                 _errorMessage.value = "没有可下载的滤镜资源"
             }
