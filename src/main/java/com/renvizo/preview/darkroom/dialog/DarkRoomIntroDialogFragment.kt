@@ -80,8 +80,8 @@ class DarkRoomIntroDialogFragment : BaseDialogFragment() {
 
             // 设置头像图片
             if (value.headPic.isNotEmpty()) {
-                loadHeadPic(value.headPic)
                 ivHeadPic.visibility = View.VISIBLE
+                loadHeadPic(value.headPic)
             } else {
                 ivHeadPic.visibility = View.GONE
             }
@@ -114,16 +114,14 @@ class DarkRoomIntroDialogFragment : BaseDialogFragment() {
         val spannableString = SpannableString(cleanText)
 
         // 重新找到高亮文本在清洁文本中的位置
-        var searchStart = 0
-        // Spans are placed by searching the cleaned text in order, starting after the previous
-        // highlight. This way a repeated word highlights its own occurrence rather than the first
-        // one. A plain earlier copy of the same word can still take the span instead of the marked
-        // one.
-        for (match in matches) {
+        // Spans are placed at each marker's own offset, shifted left by the six marker characters
+        // removed before it, so each highlight colours its marked occurrence and never a plain
+        // copy of the same word.
+        for ((matchIndex, match) in matches.withIndex()) {
             val highlightedText = match.groupValues[1]
-            val startIndex = cleanText.indexOf(highlightedText, searchStart)
+            val startIndex = match.range.first - 6 * matchIndex
 
-            // An empty marker "<&&&&>" gives an empty string, found at searchStart, so the span
+            // An empty marker "<&&&&>" gives an empty string, so the span
             // has zero length and colours nothing.
             if (startIndex != -1) {
                 val endIndex = startIndex + highlightedText.length
@@ -135,9 +133,6 @@ class DarkRoomIntroDialogFragment : BaseDialogFragment() {
                     endIndex,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-
-                // 更新搜索起始位置
-                searchStart = endIndex
             }
         }
 
