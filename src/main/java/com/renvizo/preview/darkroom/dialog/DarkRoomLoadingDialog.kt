@@ -218,7 +218,7 @@ class DarkRoomLoadingDialog : BaseDialogFragment() {
     fun safeDismiss() {
         try {
             // 检查Fragment状态
-            if (isAdded && !isDetached) {
+            if (!isDetached) {
                 // Allowing state loss lets dismissal succeed after the host has saved its state,
                 // where a plain dismiss would throw.
                 dismissAllowingStateLoss()
