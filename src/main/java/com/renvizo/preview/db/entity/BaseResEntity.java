@@ -238,8 +238,7 @@ public class BaseResEntity implements ResourceCatalog.Identifiable<String>, Seri
 
     /**
      * Copies the persisted fields into the given target. The operation and download progress are
-     * not copied, and neither are iconUrl-style fields beyond those listed, such as
-     * activeStartTime and activeEndTime.
+     * not copied.
      */
     public void copy(BaseResEntity copy) {
         copy.key = key;
@@ -256,6 +255,8 @@ public class BaseResEntity implements ResourceCatalog.Identifiable<String>, Seri
         copy.mRedDotOnlineTime = mRedDotOnlineTime;
         copy.mRedDotOnlineEndTime = mRedDotOnlineEndTime;
         copy.mIsShowActive = mIsShowActive;
+        copy.mActiveStartTime = mActiveStartTime;
+        copy.mActiveEndTime = mActiveEndTime;
         copy.mRemoteUrl = mRemoteUrl;
         copy.mLocalMd5 = mLocalMd5;
         copy.mBuiltIn = mBuiltIn;
