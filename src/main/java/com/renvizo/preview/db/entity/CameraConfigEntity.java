@@ -277,6 +277,8 @@ public class CameraConfigEntity {
 
     public void setShooting(String shooting) {
         mShooting = shooting;
+        mShootStrList = null;
+        mShootMode = -1;
     }
 
     public int getOutWidth() {
