@@ -1,6 +1,6 @@
 /*
- * Orders IdsBean values by type id for selectId2Str; a null type id on the first bean compares
- * equal to anything.
+ * Orders IdsBean values by type id for selectId2Str; a null type id sorts before any non-null
+ * type id.
  */
 package com.renvizo.preview.db.entity;
 
@@ -14,6 +14,10 @@ public final class TypeIdComparator implements Comparator {
         IdsBean o1 = (IdsBean) obj;
         IdsBean o2 = (IdsBean) obj2;
         String typeId = o1.getTypeId();
-        return typeId != null ? typeId.compareTo(o2.getTypeId()) : 0;
+        String typeId2 = o2.getTypeId();
+        if (typeId == null) {
+            return typeId2 == null ? 0 : -1;
+        }
+        return typeId2 != null ? typeId.compareTo(typeId2) : 1;
     }
 }
