@@ -73,7 +73,10 @@ object EditEffectRepository {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { callback?.invoke(true) },
-                { error -> logUpdateError(error) },
+                { error ->
+                    logUpdateError(error)
+                    callback?.invoke(false)
+                },
             )
     }
 
