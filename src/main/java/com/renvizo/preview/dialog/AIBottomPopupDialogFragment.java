@@ -387,8 +387,8 @@ public class AIBottomPopupDialogFragment extends DialogFragment {
             // 获取contentCard的当前位置信息（中心点）
             int[] location = new int[2];
             fragment.blurContainer.getLocationOnScreen(location);
-            float contentCardCenterX = location[0] + fragment.blurContainer.getWidth() / 2f;
-            float contentCardCenterY = location[1] + fragment.blurContainer.getHeight() / 2f;
+            float contentCardCenterX = location[0] + fragment.blurContainer.getWidth() * fragment.blurContainer.getScaleX() / 2f;
+            float contentCardCenterY = location[1] + fragment.blurContainer.getHeight() * fragment.blurContainer.getScaleY() / 2f;
 
             // 设置起始位置偏移（从屏幕左上角开始）
             float screenCenterX = 0f; // 屏幕左上角的X坐标
