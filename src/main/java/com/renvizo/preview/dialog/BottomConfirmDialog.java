@@ -26,8 +26,6 @@ public class BottomConfirmDialog extends BottomSheetDialog {
         if (parent instanceof View) {
             ((View) parent).setBackgroundResource(R.drawable.preview_layout_bottom_confirm);
         }
-        // 总是抛出 NullPointerException
-        throw null;
     }
 
     public void setCancelListener(View.OnClickListener onCancelClick) {
