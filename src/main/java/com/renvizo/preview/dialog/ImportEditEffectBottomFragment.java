@@ -281,6 +281,14 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
     }
 
     @Override
+    public void onDestroyView() {
+        if (transitionDisposable != null && !transitionDisposable.isDisposed()) {
+            transitionDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public final void deleteThemeTab(FitTypeEntity entity) {
         // Only the filter tab is handled; deleting it means switching back to the default theme.
         if ("Theme".equals(entity.getKey())) {
@@ -863,6 +871,8 @@ public class ImportEditEffectBottomFragment extends PreviewEffectBottomFragment 
             themes.add(insertPos, filterEntity);
             themesFragment.rebuildKeyPositionMap();
             themesFragment.adapter.themes = themes;
+            themesFragment.adapter.setSelectedPosition(insertPos);
+            themesFragment.adapter.notifyDataSetChanged();
             themesFragment.scrollToPosition(insertPos, false);
             SimpleThemesResourceFragment.OnSelectEventListener listener = themesFragment.onSelectEventListener;
             if (listener != null) {
