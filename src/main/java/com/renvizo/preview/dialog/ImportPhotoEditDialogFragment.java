@@ -388,6 +388,14 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (transitionDisposable != null && !transitionDisposable.isDisposed()) {
+            transitionDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Crossfades from the dialog to the transition panel over 300 ms. At the end the dialog is
      * hidden and its alpha is reset to 1, so it is fully opaque the next time it becomes visible.
