@@ -494,9 +494,10 @@ class OverseaActivityBannerDialogFragment : DialogFragment() {
         // Without a root there is nothing to animate, so the dialog closes right away.
         if (root == null) {
             try {
-                mIsDestroyed = true
+                // dismissAllowingStateLoss 会清空回调，需先取出
+                val action = mOnDismissAction
                 dismissAllowingStateLoss()
-                mOnDismissAction?.invoke()
+                action?.invoke()
             } catch (e: Exception) {
                 AppLogger.error("OverseaActivityBanner", "关闭横幅失败", e)
             } finally {
