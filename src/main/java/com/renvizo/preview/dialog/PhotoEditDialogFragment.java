@@ -315,7 +315,11 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
                     tabLayout.post(new TabSyncRunnable(PhotoEditDialogFragment.this, 1));
 
-                    tabLayout.addOnTabSelectedListener(new FitTabSelectedListener(PhotoEditDialogFragment.this));
+                    if (fitTabSelectedListener != null) {
+                        tabLayout.removeOnTabSelectedListener(fitTabSelectedListener);
+                    }
+                    fitTabSelectedListener = new FitTabSelectedListener(PhotoEditDialogFragment.this);
+                    tabLayout.addOnTabSelectedListener(fitTabSelectedListener);
 
                     // Keeps every page alive so that getFragmentAt can reach every tab when
                     // selections are applied.
@@ -369,6 +373,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
     public TabLayoutMediator tabLayoutMediator;
+    private FitTabSelectedListener fitTabSelectedListener;
     public ViewGroup subMenuContainer;
     public ViewGroup borderEditContainer;
     public BorderEditFrameLayout borderEditLayout;
@@ -1524,7 +1529,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
         borderEditLayout = new BorderEditFrameLayout(getContext(), isNormalMode);
         borderEditLayout.setDeviceId(scenePreviewResource.getId());
-        borderEditLayout.setFitTypeName(((FitTypeEntity) fitTypeTabs.get(0)).getName());
+        borderEditLayout.setFitTypeName(((FitTypeEntity) fitTypeTabs.get(selectedTab)).getName());
         borderEditLayout.setFitName(fitName);
 
         borderEditLayout.setOnEventListener(new BorderEditFrameLayout.OnEventListener() {
@@ -2421,6 +2426,17 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
         @Override
         public final int getItemCount() {
             return fitTypeTabs != null ? fitTypeTabs.size() : 0;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) System.identityHashCode(fitTypeTabs) << 32) | position;
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            int position = (int) itemId;
+            return (int) (itemId >>> 32) == System.identityHashCode(fitTypeTabs) && position >= 0 && position < getItemCount();
         }
     }
 

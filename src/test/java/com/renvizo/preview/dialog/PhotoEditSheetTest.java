@@ -146,6 +146,21 @@ public class PhotoEditSheetTest {
     }
 
     @Test
+    public void fittingsArrivingAgainShowTheNewItemsAndATabSwitchIsToldOnce() {
+        open(item("t1", "b1", "B1"), item("t1", "b2", "B2"), item("t2", "e1", "E1"));
+        ThemeDownloadBean again = new ThemeDownloadBean("theme1", 100, 34);
+        again.mBordBean = new BordBean("device", new ArrayList<>(List.of(item("t1", "b1", "B1"), item("t2", "e1", "E1"))), 1);
+        again.mBordBean.mFitTypeEntityList = new ArrayList<>(List.of(type("t1", "边框"), type("t2", "特效")));
+        sheet.themesViewModel.downloadLiveData.setValue(again);
+        ShadowLooper.idleMainLooper();
+
+        Finger.tap(sheet.tabLayout.getTabAt(1).view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, events.seen.stream().filter("type:特效"::equals).count());
+        assertEquals(1, sheet.getEditFragment(0).adapter.getItemCount());
+    }
+
+    @Test
     public void aParameterChangedInTheSheetReachesTheHost() throws Exception {
         File dir = tmp.newFolder("grain");
         Files.write(new File(dir, "param.json").toPath(), ("[{\"type\":\"variable\",\"name\":\"Grain\","
