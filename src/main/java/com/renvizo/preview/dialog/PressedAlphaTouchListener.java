@@ -19,6 +19,7 @@ public class PressedAlphaTouchListener implements View.OnTouchListener {
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1f);
             }
+            return false;
         }
         return true;
     }
