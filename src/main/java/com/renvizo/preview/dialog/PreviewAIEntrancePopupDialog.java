@@ -153,7 +153,7 @@ public class PreviewAIEntrancePopupDialog extends DialogFragment {
             tvBetaTag.setVisibility(showBetaTag ? View.VISIBLE : View.GONE);
         }
         if (ivPoseLock != null) {
-            ivPoseLock.setVisibility(poseLocked ? View.GONE : View.VISIBLE);
+            ivPoseLock.setVisibility(poseLocked ? View.VISIBLE : View.GONE);
         }
         updateItemAlpha();
         // Tapping the mask or either item runs the exit animation with no callback, so every tap
