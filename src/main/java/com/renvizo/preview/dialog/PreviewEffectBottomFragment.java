@@ -94,6 +94,9 @@ public class PreviewEffectBottomFragment extends BottomSheetDialogFragment {
     public TabLayoutMediator tabMediator;
     public List<FitTypeEntity> typeData;
     public List<BorderEntity> borderData;
+    /** Pager item ids of the current tabs; each setTabData gives its tabs new ids. */
+    private final ArrayList<Long> tabItemIds = new ArrayList<>();
+    private long nextTabItemId;
 
     /** The colour-walk tab: a no-fit border there asks for a reselect, and cloud video refuses it. */
     public static boolean isSpecialEntity(@Nullable FitTypeEntity type) {
@@ -144,6 +147,16 @@ public class PreviewEffectBottomFragment extends BottomSheetDialogFragment {
             @Override
             public int getItemCount() {
                 return tabs.size();
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return tabItemIds.get(position);
+            }
+
+            @Override
+            public boolean containsItem(long itemId) {
+                return tabItemIds.contains(itemId);
             }
         };
         viewPager.setAdapter(pagerAdapter);
@@ -199,10 +212,12 @@ public class PreviewEffectBottomFragment extends BottomSheetDialogFragment {
         }
         tabs = built;
         itemMap.clear();
+        tabItemIds.clear();
         for (int i = 0; i < tabs.size(); i++) {
             FitTypeEntity type = tabs.get(i);
             String key = type.getKey() != null ? type.getKey() : type.getId();
             itemMap.put(key, new TabEntry(i, type));
+            tabItemIds.add(nextTabItemId++);
         }
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
