@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -144,5 +147,41 @@ public class StartupDialogsTest {
         assertNull(fm.findFragmentByTag("PushNotificationDialog"));
         assertNull(fm.findFragmentByTag("FeatureUpdateDialog"));
         fourth.pause().stop().destroy();
+    }
+
+    /** The server's notification banner, dragged slowly upward and let go on it, closes without opening its link. */
+    @Test
+    public void aSlowDragUpClosesTheNotificationWithoutOpeningItsLink() throws Exception {
+        tag.getPopupConfigList().get(0).setSchema("kapiaction://app/main/compositionEyeH5WebView?key_from=popup");
+        ActivityController<PreviewActivity> first = start();
+        FragmentManager fm = first.get().getSupportFragmentManager();
+        awaitTag(fm, "APP_UPDATE");
+        Finger.tap(fm.findFragmentByTag("APP_UPDATE").requireView().findViewById(com.renvizo.base.R.id.iv_cancel));
+        first.pause().stop().destroy();
+
+        ActivityController<PreviewActivity> second = start();
+        fm = second.get().getSupportFragmentManager();
+        awaitTag(fm, "PushNotificationDialog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        while (shadowOf(second.get()).getNextStartedActivity() != null) {
+            // what the start opened before the banner
+        }
+        View banner = fm.findFragmentByTag("PushNotificationDialog").requireView();
+        View window = banner.getRootView();
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        float x = at[0] + banner.getWidth() / 2f;
+        float y = at[1] + banner.getHeight() - 10f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        // 120 px up in 1.2 s, the finger staying on the banner.
+        for (int i = 1; i <= 12; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1300, MotionEvent.ACTION_UP, x, y - 120f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(fm.findFragmentByTag("PushNotificationDialog"));
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
+        second.pause().stop().destroy();
     }
 }

@@ -147,8 +147,8 @@ class PushNotificationDialogFragment : DialogFragment() {
                 )
 
                 // horizontalMargin is applied by the window manager as a fraction of the width, so
-                // it is read here as a dimension value.
-                params.horizontalMargin = resources.getDimension(R.dimen.common_12dp)
+                // the dimension value is divided by the screen width.
+                params.horizontalMargin = resources.getDimension(R.dimen.common_12dp) / resources.displayMetrics.widthPixels
                 attributes = params
             }
         }
@@ -268,7 +268,7 @@ class PushNotificationDialogFragment : DialogFragment() {
         // Every touch on the root goes through the detector first. The listener's return value
         // decides whether the root's own click handling still runs.
         mRootView?.setOnTouchListener { _, event ->
-            mGestureDetector?.onTouchEvent(event) ?: false
+            (mGestureDetector?.onTouchEvent(event) ?: false) || mIsAnimating
         }
     }
 
