@@ -143,10 +143,12 @@ class OverseaBannerDialogTask : SequentialDialogManager.DialogTask {
 
                     // 通过 Ref 让观察者能移除自身
                     val observerRef = Ref.ObjectRef<Observer<OverseaBannerInfo?>>()
+                    val handled = AtomicBoolean(false)
                     // Tied to the activity's lifecycle through observe(activity, ...), so it stops
                     // receiving updates once the activity is destroyed.
                     val observer = Observer<OverseaBannerInfo?> { overseaBannerInfo ->
                         AppLogger.Logger2.info("dev_debug", "监听到banner数据变化: ${overseaBannerInfo}", null)
+                        if (!handled.compareAndSet(false, true)) return@Observer
                         // 移除观察者
                         observerRef.element?.let { liveData?.removeObserver(it) }
                         if (overseaBannerInfo != null) {
@@ -167,7 +169,7 @@ class OverseaBannerDialogTask : SequentialDialogManager.DialogTask {
                         // After cancel() the timeout does nothing, because cancel has already
                         // taken over. Otherwise it removes the observer and reports false after
                         // 3000 ms.
-                        if (!isCancelled.get()) {
+                        if (!isCancelled.get() && handled.compareAndSet(false, true)) {
                             AppLogger.Logger2.info("dev_debug", "等待banner数据超时，移除观察者", null)
                             observerRef.element?.let { liveData?.removeObserver(it) }
                             AppLogger.Logger2.info(TAG, "等待海外Banner数据超时", null)
