@@ -101,7 +101,10 @@ class UpdateDialogTask : SequentialDialogManager.DialogTask {
                     // when the user dismisses it. Otherwise it runs right away so the sequence
                     // never stalls.
                     hasShowUpgradeView = tryShowUpdateAppDialog(context, updateBean,
-                            AppUpdateDialogFragment.CancelListener { doAfter?.run() })
+                            AppUpdateDialogFragment.CancelListener {
+                                markGuideDialogDismissed()
+                                doAfter?.run()
+                            })
                     if (!hasShowUpgradeView) {
                         doAfter?.run()
                     }
@@ -164,14 +167,10 @@ class UpdateDialogTask : SequentialDialogManager.DialogTask {
 
         val dialog = AppUpdateDialogFragment()
         dialog.updateBean = updateBean
-        // The first listener is attached before show and then replaced by the dismiss-event
-        // listener, so whether the task callback still fires on cancel depends on how
-        // AppUpdateDialogFragment keeps listeners.
+        // The listener is attached before show; on cancel it posts the dismiss event and lets
+        // the task callback fire.
         dialog.setOnEventListener(cancelListener)
         dialog.show(activity.getSupportFragmentManager(), "APP_UPDATE")
-        dialog.setOnEventListener(AppUpdateDialogFragment.CancelListener {
-            markGuideDialogDismissed()
-        })
         return true
     }
 }
