@@ -72,7 +72,7 @@ class AIPoseInviteInputView @JvmOverloads constructor(
                 // setText also fires afterTextChanged, which updates the button again; the cursor
                 // is then moved to the end of the new text.
                 mViewDataBinding.inputField.setText(value, TextView.BufferType.EDITABLE)
-                mViewDataBinding.inputField.setSelection(value?.length ?: 0)
+                mViewDataBinding.inputField.setSelection(mViewDataBinding.inputField.text?.length ?: 0)
                 updateButtonState(value?.toString())
             } else {
                 // Not editable: the field is left untouched and only the button state follows the
