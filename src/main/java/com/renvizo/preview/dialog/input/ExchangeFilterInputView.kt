@@ -63,9 +63,9 @@ internal class ExchangeFilterInputView @JvmOverloads constructor(
             _inputContent = value
             if (isEditableMode) {
                 // setText runs the input filter and fires afterTextChanged. The selection is then
-                // set from the unfiltered value's length, which can exceed the filtered text.
+                // set from the filtered text's length.
                 mViewDataBinding.editText.setText(value, TextView.BufferType.EDITABLE)
-                mViewDataBinding.editText.setSelection(value?.length ?: 0)
+                mViewDataBinding.editText.setSelection(mViewDataBinding.editText.text?.length ?: 0)
                 updateButtonState(value?.toString())
             } else {
                 // Non-editable mode disables the EditText, so afterTextChanged returns early. The
