@@ -294,6 +294,7 @@ public class AppAlumFragment extends BaseFragment {
                         // 只有在非兜底数据模式下，才调用fetch拉取数据
                         EntranceManager.fetch("albums");
                     }
+                    return;
                 } else if (list.size() == 1) {
                     // 如果EntranceList只有1个item，不显示新手引导
                     AppLogger.logInfo("AppAlumFragment", "EntranceList size <= 1, skip guide. Size: " + list.size(), null);
@@ -311,8 +312,11 @@ public class AppAlumFragment extends BaseFragment {
                             Context ctx = getContext();
                             if (ctx == null) return;
 
-                            new Handler(Looper.getMainLooper()).postDelayed(
-                                    () -> mGuideHelper.showOrNot(ctx, addItemView), 300L);
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                if (mGuideHelper != null) {
+                                    mGuideHelper.showOrNot(ctx, addItemView);
+                                }
+                            }, 300L);
                         }
                     }
                 }
@@ -721,10 +725,15 @@ public class AppAlumFragment extends BaseFragment {
         //确认点击回调
         builder.confirmListener = data -> {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    }, 18);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                            ? new String[]{
+                                    Manifest.permission.READ_MEDIA_IMAGES,
+                                    Manifest.permission.READ_MEDIA_VIDEO
+                            }
+                            : new String[]{
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                            }, 18);
         };
         builder.create(getContext()).show();
     }
