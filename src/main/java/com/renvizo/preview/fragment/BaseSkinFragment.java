@@ -1313,6 +1313,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 String pic = (String) value;
                 androidx.paging.d.y("loadThemeIconWithRetry pic = ", pic, TAG, null);
                 BaseSkinFragment fragment = BaseSkinFragment.this;
+                if (!fragment.isAdded()) return;
                 if (fragment.themeIconView != null && TextUtils.isEmpty(pic)) {
                     Glide.with(fragment)
                             .load(fragment.themeDir + File.separator + "icon.png").into(fragment.themeIconView);
@@ -1536,6 +1537,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         }
         tipView.setText(text);
         tipView.setVisibility(View.VISIBLE);
+        tipShowing = true;
         layoutTipView(text);
         // Any earlier tip timer is removed above, so only the newest tip hides after 3 s.
         previewActivity.mTipHandler.postDelayed(new Runnable() {
@@ -1630,7 +1632,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             PreviewActivity activity = previewActivity;
             // A long press starts recording only when the theme is not in picture-to-video mode
             // and no recording is running. It consumes the event in every case.
-            if (!activity.mThemeEntity.isPicture2VideoMode() && !activity.mIsRecording) {
+            if ((activity.mThemeEntity == null || !activity.mThemeEntity.isPicture2VideoMode()) && !activity.mIsRecording) {
                 if (!activity.mCameraView.getCameraDisplay().isCameraReady()) {
                     Logger.warn("PreviewActivity", "onTakeBtnLongClick isCameraReady false return", null);
                 } else if (FileUtils.isSpaceInsufficient()) {
@@ -1674,10 +1676,10 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                             activity.mSkinFragment.setRecordingState(true);
                             activity.mMenuController.onRecordStarted();
                             activity.mIsRecording = true;
-                            // The file is named from the current time with a 12-hour hour field,
-                            // so 1 PM and 1 AM give the same name on the same day.
+                            // The file is named from the current time with a 24-hour hour field,
+                            // so 1 PM and 1 AM give different names on the same day.
                             activity.mCameraView.startVideoCapture(new File(activity.mVideoDir,
-                                    "KAPI_" + DateFormat.format("yy-MM-dd_hhmmss", new Date().getTime()) + ".mp4"), 0);
+                                    "KAPI_" + DateFormat.format("yy-MM-dd_HHmmss", new Date().getTime()) + ".mp4"), 0);
                             if (activity.mShootController.getLongPressRecording()) {
                                 activity.mCameraView.getCameraDisplay().glSurfaceView.requestRender();
                             }
