@@ -503,11 +503,11 @@ class BorderEditFrameLayout @JvmOverloads constructor(
                                         "initView: logoParam.src = ${src}, installPath ${installPath}, logoParam.isLogoChanged = ${isLogoChanged}",
                                         null
                                     )
-                                    // If installPath is non-null, src is asserted non-null here,
-                                    // so a logo param with null src would throw. The catch below
-                                    // logs the exception and the install is abandoned.
+                                    // If installPath is non-null, src is checked against it; a
+                                    // null src is not treated as a match here and is handled by
+                                    // the empty-src branch below.
                                     val logoSrcChanged = if (fittingConfig?.installPath != null) {
-                                        logoParam.src!!.contains(fittingConfig?.installPath!!)
+                                        logoParam.src?.contains(fittingConfig?.installPath!!) == true
                                     } else {
                                         false
                                     }
