@@ -17,6 +17,7 @@ public final class CountdownAnimatorListener extends AnimatorListenerAdapter {
     public final long startTime;
     public final Runnable callback;
     private boolean cancelled;
+    private ToneGenerator toneGenerator;
 
     public CountdownAnimatorListener(BaseSkinFragment fragment, int count, boolean withSound, long startTime, Runnable callback) {
         this.fragment = fragment;
@@ -31,7 +32,8 @@ public final class CountdownAnimatorListener extends AnimatorListenerAdapter {
         fragment.countdownView.setText(String.valueOf(count));
         fragment.countdownView.setVisibility(View.VISIBLE);
         if (withSound) {
-            new ToneGenerator(AudioManager.STREAM_SYSTEM, 60).startTone(ToneGenerator.TONE_PROP_BEEP, 100);
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 60);
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
         }
     }
 
@@ -42,6 +44,10 @@ public final class CountdownAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
         if (cancelled || !fragment.isAdded()) {
             return;
         }
