@@ -25,7 +25,12 @@ public final class FileLoadCallback implements DownloadRequest.Callback {
 
     @Override
     public final void onFailure(String url, Exception e) {
-        AppLogger.error("WebViewInspirationFragment", "load file error", null);
+        AppLogger.error("WebViewInspirationFragment", "load file error", e);
+        // The page falls back to the copy an earlier download left, if there is one.
+        if (file.exists()) {
+            new Handler(Looper.getMainLooper())
+                    .post(new ReloadRunnable(this));
+        }
     }
 
     @Override
