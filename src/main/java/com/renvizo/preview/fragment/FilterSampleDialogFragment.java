@@ -113,11 +113,11 @@ public class FilterSampleDialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void onAnimationEnd(Animator animation) {
-            super.onAnimationEnd(animation);
+        public void onAnimationStart(Animator animation) {
+            super.onAnimationStart(animation);
             if (view != null) {
-                // The guide is laid out INVISIBLE to get a height, then becomes visible only when
-                // the slide-in ends.
+                // The guide is laid out INVISIBLE to get a height, then becomes visible as soon as
+                // the slide-in starts.
                 view.setVisibility(View.VISIBLE);
             }
         }
