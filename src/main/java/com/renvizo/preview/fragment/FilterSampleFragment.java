@@ -396,6 +396,7 @@ public class FilterSampleFragment extends BaseFragment {
             Logger2.info("FilterSampleFragment", "bindView tagsList = " + tagsList + "," + inspirationBean.getTags());
             // 构建tags flexLayout
             LayoutInflater tagLayoutInflater = getLayoutInflater();
+            currentBind.tagLayout.removeAllViews();
             boolean isKapiLog = theme.isKapiLog();
             if (isKapiLog) {
                 View kapiLogLayout = tagLayoutInflater.inflate(R.layout.preview_item_sample_tag_kapi_log,
@@ -438,6 +439,8 @@ public class FilterSampleFragment extends BaseFragment {
                     List<ThemeEntity> themeList = theme.getSubThemeList();
                     if (themeList != null) {
                         LayoutInflater layoutInflater = getLayoutInflater();
+                        tabLayout.clearOnTabSelectedListeners();
+                        tabLayout.removeAllTabs();
                         for (ThemeEntity entity : themeList) {
                             Logger2.debug("FilterSampleFragment",
                                     "themeEntity key = " + entity.getKey(), null);
@@ -515,7 +518,7 @@ public class FilterSampleFragment extends BaseFragment {
                 return false;
             }
             for (int i = 0; i < pageInfoList.size(); i++) {
-                if (itemId == pageInfoList.get(i).hashCode()) {
+                if (itemId == pageInfoList.get(i).theme.getKey().hashCode()) {
                     return true;
                 }
             }
