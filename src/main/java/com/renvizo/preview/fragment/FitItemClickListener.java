@@ -1,11 +1,15 @@
 package com.renvizo.preview.fragment;
 
+import com.renvizo.common.utils.ToastUtils;
+import com.renvizo.preview.R;
 import com.renvizo.preview.db.entity.BorderEntity;
 import com.renvizo.preview.db.entity.FitTypeEntity;
 import com.renvizo.preview.utils.FittingConfigFactory;
 import com.renvizo.preview.utils.border.BorderHelper;
 import com.renvizo.preview.utils.border.FittingConfig;
 import com.renvizo.preview.viewmodel.BorderUpdateSource;
+
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -56,6 +60,8 @@ public final class FitItemClickListener implements ItemClickCallback<BorderEntit
             config = FittingConfigFactory.create(border.getInstallPath(), border, fragment.controller.getSelectedTheme() == null
                     ? null : fragment.controller.getSelectedTheme().getKey());
         } catch (Exception e) {
+            Log.e("FitItemClickListener", "Could not read the fitting config of " + border.getKey(), e);
+            ToastUtils.show(R.string.common_operation_failed);
             return;
         }
         config.setFitTypeEntity(fitType);
