@@ -28,6 +28,8 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         loadingView.stopLoading();
         loadingView.setVisibility(View.GONE);
+        loadBgView.setVisibility(View.GONE);
+        imageView.setVisibility(View.VISIBLE);
         return false;
     }
 
