@@ -357,7 +357,7 @@ public class ImportPreviewFragment extends BaseFragment {
         binding.dragLayout.setupFromImageView(imageX, imageY, imageWidth, imageHeight, binding.layoutContent, true);
 
         LiveDataBus.Holder.INSTANCE.with("item_position_info_response_import")
-                .observe(this, value -> {
+                .observe(getViewLifecycleOwner(), value -> {
                     Map position = (Map) value;
                     // The drag target is changed only when all four values are Numbers; otherwise
                     // the previous bounds stay in place.
