@@ -181,6 +181,10 @@ public class InspirationFragment extends Fragment {
         playerView.setUseController(false);
         contentLayout.addView(layoutItem);
 
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(context).build();
         // The player starts silent while muted; the icon click later switches the volume between 0
         // and 1.
