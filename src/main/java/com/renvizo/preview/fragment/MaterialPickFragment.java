@@ -586,7 +586,7 @@ public class MaterialPickFragment extends BaseFragment {
      */
     public final void updateSelectCountText() {
         if (selectCount == 0) {
-            selectTips.setText(String.format(getString(R.string.preview_max_select_clip_num), maxSelectNum, selectCount + "/" + maxSelectNum));
+            selectTips.setText(String.format(getString(R.string.preview_max_select_clip_num), maxSelectNum, (fromImportAdd ? (importedPaths == null ? selectCount : selectCount + importedPaths.size()) : selectCount) + "/" + maxSelectNum));
         } else if (adapter.selectedMediaType == 0) {
             selectTips.setText(String.format(getString(R.string.preview_max_select_picture_num), maxSelectNum, (fromImportAdd ? (importedPaths == null ? selectCount : selectCount + importedPaths.size()) : selectCount) + "/" + maxSelectNum));
         } else {
@@ -665,6 +665,9 @@ public class MaterialPickFragment extends BaseFragment {
                     selectInfoMap.put(photo.path, selectInfo);
                 }
             }
+            selectCount = index;
+            pickAdapter.selectedCount = index;
+            pickAdapter.selectionOrder = index;
             // Payload 1 rebinds only the selection badges on every cell, not the whole item.
             pickAdapter.notifyItemRangeChanged(0, pickAdapter.photos.size(), Integer.valueOf(1));
 
