@@ -515,9 +515,9 @@ public class MediaControlFragment extends BaseFragment {
 
                         currentActivity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(android.R.id.content, shareFragment, "share_tag")
                                 .setCustomAnimations(R.anim.preview_theme_bottom_in,
                                     R.anim.preview_theme_bottom_out)
+                                .replace(android.R.id.content, shareFragment, "share_tag")
                                 .commitAllowingStateLoss();
                     }
                 } else {
@@ -1191,9 +1191,8 @@ public class MediaControlFragment extends BaseFragment {
             RecyclerView.ViewHolder holder = fragment.binding.rvIconList.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 holder.itemView.getLocationInWindow(location);
-                // The left edge of the item is used, not its true center, so the match is off by
-                // half an icon width.
-                int viewCenter = location[0];
+                // The horizontal center of the item is compared with the screen center.
+                int viewCenter = location[0] + holder.itemView.getWidth() / 2;
                 int distance = Math.abs(viewCenter - fragment.screenCenterX);
                 if (distance < minDistance) {
                     minDistance = distance;
