@@ -334,11 +334,11 @@ public class MediaPreviewFragment extends BaseFragment {
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                         .beginTransaction();
-                // setCustomAnimations is called after add, so the animations are not applied to
+                // setCustomAnimations is called before add, so the animations are applied to
                 // this add operation.
-                transaction.add(android.R.id.content, dialog, "long_press_action")
-                        .setCustomAnimations(R.anim.preview_theme_bottom_in,
-                                R.anim.preview_theme_bottom_out);
+                transaction.setCustomAnimations(R.anim.preview_theme_bottom_in,
+                                R.anim.preview_theme_bottom_out)
+                        .add(android.R.id.content, dialog, "long_press_action");
                 // State loss is allowed so a long press that arrives just after
                 // onSaveInstanceState does not crash.
                 transaction.commitAllowingStateLoss();
@@ -633,7 +633,7 @@ public class MediaPreviewFragment extends BaseFragment {
 
                 int currentItem = binding.viewPager.getCurrentItem();
                 // 加上这个suppressAutoPlay避免onPageSelect回调触发播放
-                suppressAutoPlay = true;
+                suppressAutoPlay = !match || currentItem != pos;
                 final int targetItem = pos;
                 // The previous path is gone and the index has not changed, so the page with the
                 // same id would stay stale. A new adapter forces the fragments to be created
@@ -765,7 +765,15 @@ public class MediaPreviewFragment extends BaseFragment {
                                         showSaveTips(status);
                                     }
                                 }
-                            }, new SaveErrorHandler());
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    if (loadingDialog != null && loadingDialog.isAdded()) {
+                                        loadingDialog.dismissAllowingStateLoss();
+                                    }
+                                    new SaveErrorHandler().accept(throwable);
+                                }
+                            });
 
                 }
             }
