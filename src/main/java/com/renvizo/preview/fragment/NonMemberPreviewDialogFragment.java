@@ -501,13 +501,13 @@ public class NonMemberPreviewDialogFragment extends BaseDialogFragment {
             updateMediaSize();
 
             // Media loading runs on the io scheduler and the result is applied on the main thread.
-            // This disposable is not added to disposables.
-            Single.fromCallable(
+            // This disposable is added to disposables.
+            disposables.add(Single.fromCallable(
                     new MediaLoadCallable(this, mediaPath, mediaType, themeKey, subFilterKey, thumbnail_path)
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new SuccessConsumer(this, 0),
-                    new ErrorConsumer(this, 0));
+                    new ErrorConsumer(this, 0)));
         } else {
             dismissAllowingStateLoss();
         }
@@ -789,7 +789,13 @@ public class NonMemberPreviewDialogFragment extends BaseDialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 处理统一权限设置请求码
-        if (resultCode == Activity.RESULT_OK && requestCode == 8195) {
+        if (requestCode == 8195) {
+            Runnable action = pendingPermissionAction;
+            pendingPermissionAction = null;
+            if (action != null) {
+                saveMediaToAlbumIfEnabled(action);
+                return;
+            }
             try {
                 dismissAllowingStateLoss();
             } catch (Exception e) {
@@ -1240,7 +1246,7 @@ public class NonMemberPreviewDialogFragment extends BaseDialogFragment {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             // The result of the settings screen returns under this request code. onActivityResult
-            // dismisses the dialog only when that result is RESULT_OK.
+            // then resumes the waiting save flow, or dismisses the dialog if none is waiting.
             startActivityForResult(intent, 8195);
         };
         builder.negativeListener = v -> {
