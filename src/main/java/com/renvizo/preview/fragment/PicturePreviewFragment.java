@@ -139,10 +139,10 @@ public class PicturePreviewFragment extends ClipPreviewFragment {
                 final ViewGroup.MarginLayoutParams marginParams = ((ViewGroup.MarginLayoutParams) layoutParams2);
                 marginParams.topMargin = DensityUtils.dpToPx(getContext(), 54f);
             }
+        } else {
+            // Other sources get no padding.
+            mediaContainer.setPadding(0, 0, 0, 0);
         }
-        // Resets the padding unconditionally, so the per-source padding set just above does not
-        // last.
-        mediaContainer.setPadding(0, 0, 0, 0);
     }
 
     @Override
