@@ -35,7 +35,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 if (mediaFragment.currentPos < 0) {
                     mediaFragment.currentPos = 0;
                 } else if (mediaFragment.mediaList != null &&
-                    mediaFragment.currentPos > mediaFragment.mediaList.size()) {
+                    mediaFragment.currentPos >= mediaFragment.mediaList.size()) {
                     mediaFragment.currentPos = mediaFragment.mediaList.size() - 1;
                 }
 
