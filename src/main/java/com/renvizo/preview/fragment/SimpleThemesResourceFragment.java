@@ -159,6 +159,8 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
             if (themeEntities.isEmpty()) {
                 // 数据为空，显示空白提示
                 setEmptyState(true);
+                adapter.notifyDataSetChanged();
+                rebuildKeyPositionMap();
                 // 隐藏loadingView
                 if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.setVisibility(View.GONE);
@@ -278,7 +280,7 @@ public class SimpleThemesResourceFragment extends Fragment implements ThemesList
      */
     private void handleThemeResUpdate(ThemeDownloadBean data) {
         final String key = data.mKey;
-        // Positions come from keyPositionMap, which is only rebuilt when a non-empty list arrives.
+        // Positions come from keyPositionMap, which is rebuilt whenever a list arrives.
         // Downloads for keys not in the current list are dropped.
         Integer pos = keyPositionMap.get(key);
         if (pos == null) {
