@@ -504,10 +504,10 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                                 // thread and FitListLoadConsumer receives it on the main thread.
                                 List<IdsBean> selectFitListMask = themeEntity.getSelectFitListMask();
                                 AppLogger.d(TAG, "setBorder getSelectFitList = " + selectFitListMask, null);
-                                Single.create(new FitListLoadSubscriber(selectFitListMask, themeEntity))
+                                disposables.add(Single.create(new FitListLoadSubscriber(selectFitListMask, themeEntity))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(new FitListLoadConsumer(ThemesResourceFragment.this));
+                                        .subscribe(new FitListLoadConsumer(ThemesResourceFragment.this)));
                             }
                         }
                         // Import page with a picture-to-video theme: a tip bubble over the row
@@ -544,7 +544,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                     // Refresh the sample button and icon for this row.
                     updateIconAt(position, downloadBean.mBindAdapterType);
                     int currPos = position;
-                    RecyclerView themesList = themesRecycler;
+                    RecyclerView themesList = recycler;
                     // State 2 is set before the rebinds below so they draw the finished row.
                     adapter.getItemState(downloadBean.mKey).state = 2;
 
@@ -1024,7 +1024,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         borderPager.setVisibility(View.VISIBLE);
         goWaterTv.setVisibility(View.GONE);
         goWaterIcon.setVisibility(View.GONE);
-        fitListAdapter.handler.removeCallbacks(null);
+        fitListAdapter.handler.removeCallbacksAndMessages(null);
         Set<String> selectIds = getCurrentTheme().calculateSelectTypeSetId();
         fitTypeAdapter.setSelectedIds(selectIds);
         fitTypeAdapter.notifyItemChanged(1);
@@ -1665,10 +1665,10 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                         }
                     }
 
-                    Single.create(new ResetParamSubscriber(currTheme))
+                    disposables.add(Single.create(new ResetParamSubscriber(currTheme))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new ResetParamConsumer(ThemesResourceFragment.this, currTheme));
+                            .subscribe(new ResetParamConsumer(ThemesResourceFragment.this, currTheme)));
                 }
                 TouchFeedbackHelper.playFeedback(v);
 
