@@ -178,6 +178,7 @@ public final class PreviewFilterGLSurfaceView extends GLSurfaceView {
                 player.clearVideoSurface(surface);
             }
             player.clearVideoFrameMetadataListener(renderer);
+            player.removeListener(renderer);
         }
         player = newPlayer;
         if (newPlayer != null) {
