@@ -48,22 +48,19 @@ class CameraFuncConfigProvider : ServiceProvider(), ICameraFuncConfigProvider {
     }
 
     private fun loadConfigs(function: (List<CameraFuncConfig>?) -> Unit) {
+        var configs: List<CameraFuncConfig>? = null
         try {
-            if (!cacheFile.exists()) {
-                function(null)
-                return
+            if (cacheFile.exists()) {
+                val json = synchronized(this) { cacheFile.readText() }
+                if (json.isNotEmpty()) {
+                    // The list is stored wrapped in OperationTag, the same shape saveConfigs writes.
+                    configs = GsonUtils.getGson().fromJson(json, OperationTag::class.java)?.cameraConfigList
+                }
             }
-            val json = cacheFile.readText()
-            if (json.isEmpty()) {
-                function(null)
-                return
-            }
-            // The list is stored wrapped in OperationTag, the same shape saveConfigs writes.
-            function(GsonUtils.getGson().fromJson(json, OperationTag::class.java)?.cameraConfigList)
         } catch (e: Exception) {
             e.printStackTrace()
-            function(null)
         }
+        function(configs)
     }
 
     override fun onReceiveConfigs(configs: List<CameraFuncConfig>?) {
