@@ -55,6 +55,7 @@ public class PictureConvertor {
         if (beautyCallback != null) {
             EffectProcessor effectProcessor = new EffectProcessor();
             effectProcessor.init();
+            try {
             Map<String, Float> effectParams = beautyCallback.params;
             for (Map.Entry<String, Float> entry : effectParams.entrySet()) {
                 // Map keys must be decimal integers; a key that is not one throws
@@ -65,11 +66,14 @@ public class PictureConvertor {
             ZipFileFilter input = new ZipFileFilter();
             // The buffer is sized by allocation bytes, so with ARGB_8888 a 100x50 bitmap gives
             // 20000 bytes.
-            ByteBuffer buffer = BitmapUtils.isBlank(inBitmap) ? null : ByteBuffer.allocate(inBitmap.getAllocationByteCount());
+            Bitmap argbBitmap = inBitmap.getConfig() == Bitmap.Config.ARGB_8888 ? inBitmap : inBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            ByteBuffer buffer = BitmapUtils.isBlank(inBitmap) ? null : ByteBuffer.allocate(argbBitmap.getAllocationByteCount());
             if (buffer != null) {
-                inBitmap.copyPixelsToBuffer(buffer);
+                argbBitmap.copyPixelsToBuffer(buffer);
+            } else {
+                return null;
             }
-            // When the bitmap is blank the buffer is null and this dereference throws.
+            // When the bitmap is blank there is no frame and null is returned above.
             input.data = buffer.array();
             // Format 6 is passed to detection as the layout of the copied pixels.
             input.format = 6;
@@ -114,9 +118,11 @@ public class PictureConvertor {
                 tmp = null;
             }
             Logger2.d("BeautyProcessor", "process bitmap time=" + (System.currentTimeMillis() - startTime), null);
-            // The processor is created per call and released here, so nothing is kept between
-            // calls.
-            effectProcessor.release();
+            } finally {
+                // The processor is created per call and released here, so nothing is kept between
+                // calls.
+                effectProcessor.release();
+            }
         }
         if (filterSmartEffect != null) {
             String effectPath = filterSmartEffect.effectEntity.getEffectPath(filterSmartEffect.getEffectId(), true);
