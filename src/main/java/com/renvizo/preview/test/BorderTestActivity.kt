@@ -289,6 +289,7 @@ class BorderTestActivity : Activity() {
         var connection: HttpURLConnection? = null
         var inputStream: InputStream? = null
         var outputStream: FileOutputStream? = null
+        var tempFile: File? = null
         
         try {
             val url = URL(urlString)
@@ -307,7 +308,7 @@ class BorderTestActivity : Activity() {
             }
             
             // 创建临时文件
-            val tempFile = File(filesDir, "border_test_download_${System.currentTimeMillis()}.zip")
+            tempFile = File(filesDir, "border_test_download_${System.currentTimeMillis()}.zip")
             inputStream = connection.inputStream
             outputStream = FileOutputStream(tempFile)
             
@@ -324,10 +325,12 @@ class BorderTestActivity : Activity() {
                 return tempFile
             } else {
                 Logger2.e(TAG, "下载的文件无效", null)
+                tempFile.delete()
                 return null
             }
         } catch (e: Exception) {
             Logger2.e(TAG, "下载文件失败", e)
+            tempFile?.delete()
             return null
         } finally {
             try {
