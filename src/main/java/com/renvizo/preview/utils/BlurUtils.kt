@@ -92,7 +92,7 @@ object BlurUtils {
             val g = (Color.green(pixel) + noiseValue).coerceIn(0, 255)
             val b = (Color.blue(pixel) + noiseValue).coerceIn(0, 255)
             
-            paint.color = Color.argb(Color.alpha(pixel), r, g, b)
+            paint.color = Color.argb(Color.alpha(pixel) * 30 / 255, r, g, b)
             canvas.drawPoint(x, y, paint)
         }
         return resultBitmap
