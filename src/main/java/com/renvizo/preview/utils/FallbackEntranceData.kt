@@ -117,9 +117,9 @@ object FallbackEntranceData {
      * Check if network quality is good enough for data sync (synchronous with timeout)
      */
     private fun isNetworkQualityGood(): Boolean {
+        // Use Executor with timeout to prevent blocking
+        val executor = Executors.newSingleThreadExecutor()
         return try {
-            // Use Executor with timeout to prevent blocking
-            val executor = Executors.newSingleThreadExecutor()
             val future = executor.submit(Callable {
                 try {
                     NetworkUtils.isReachableByPing()
@@ -132,8 +132,8 @@ object FallbackEntranceData {
             // thread. The inner catch turns a ping exception into false, so only a timeout or an
             // interruption reaches the outer catches.
             val result: Boolean = future.get(NETWORK_TIMEOUT_MS, TimeUnit.MILLISECONDS) as Boolean
-            // Only reached on success; on timeout or error the executor is not shut down and its
-            // worker thread stays alive, still running the ping.
+            // Only reached on success; on timeout or error the finally block below shuts the
+            // executor down and interrupts the ping.
             executor.shutdown()
             
             Logger2.i(TAG, "Network quality check result: $result", null)
@@ -146,6 +146,8 @@ object FallbackEntranceData {
         } catch (e: Exception) {
             Logger2.e(TAG, "Network quality check error: ${e.message}", null)
             false // Error means network issues, consider weak
+        } finally {
+            executor.shutdownNow()
         }
     }
     
