@@ -82,7 +82,7 @@ object ImportEditUtils {
             // A top-level array or primitive makes asJsonObject throw IllegalStateException, which
             // is caught below and turns into null.
             val root = JsonParser.parseString(json).asJsonObject
-            if (root.has("configs")) {
+            if (root.has("configs") || root.has("timeMarkMills")) {
                 // Time mark fields are copied only when the wrapper form is found; an absent key
                 // becomes -1, the same value the writer uses for "no time mark".
                 info?.mTimeMarkMills = if (root.has("timeMarkMills")) root.get("timeMarkMills").asLong else -1L
@@ -96,7 +96,7 @@ object ImportEditUtils {
                 val cfgMap = gson.fromJson<Map<String, FittingConfig>>(cfgEl, type)
                 return cfgMap
             }
-            // Without a "configs" key the whole string is read as a bare config map, so JSON
+            // Without a "configs" or "timeMarkMills" key the whole string is read as a bare config map, so JSON
             // written before the wrapper object still loads; such input leaves info's time mark
             // fields untouched.
             val type: Type = object : TypeToken<Map<String, FittingConfig>>() {}.type
@@ -351,9 +351,9 @@ object ImportEditUtils {
         // spaces, hence the manual fallback.
         var extension = MimeTypeMap.getFileExtensionFromUrl(path)
         if (extension.isNullOrEmpty()) {
-            // Searches from the first dot, so "a.b.jpg" yields "b.jpg", which has no MIME mapping
-            // and ends in the wildcard type below.
-            val dot = path.indexOf('.', 0)
+            // Searches for the last dot, so "a.b.jpg" yields "jpg"; an unmapped extension ends in
+            // the wildcard type below.
+            val dot = path.lastIndexOf('.')
             if (dot >= 0) {
                 extension = path.substring(dot + 1).lowercase(java.util.Locale.getDefault())
             }
