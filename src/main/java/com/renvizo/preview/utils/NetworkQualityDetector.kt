@@ -185,6 +185,7 @@ object NetworkQualityDetector {
         mSamplingThread?.quitSafely()
         mSamplingHandler = null
         mSamplingThread = null
+        mIsActiveProbing.set(false)
 
         // Add final sample before stopping
         addFinalSample()
@@ -263,6 +264,7 @@ object NetworkQualityDetector {
     /**
      * TrafficStats sampling method
      */
+    @Synchronized
     private fun addSample() {
         try {
             // Check for network switch before processing sample
@@ -344,7 +346,9 @@ object NetworkQualityDetector {
         DebugLog.p(TAG, "Starting active probing")
 
         // 在后台线程执行探测
-        mSamplingHandler?.post { performActiveProbe() }
+        if (mSamplingHandler?.post { performActiveProbe() } != true) {
+            mIsActiveProbing.set(false)
+        }
     }
 
     /**
@@ -721,8 +725,8 @@ object NetworkQualityDetector {
         if (currentQuality == NetworkQuality.UNKNOWN && getCurrentBandwidthKbps() <= 0) {
             val networkType = NetworkUtils.getNetworkType()
             DebugLog.p(TAG, "UNKNOWN quality with no bandwidth data, trying quick assessment for $networkType")
-            // getNetworkType may return null, and this assertion throws in that case.
-            performQuickNetworkAssessment(networkType!!)
+            // getNetworkType may return null, and the assessment is skipped in that case.
+            if (networkType != null) performQuickNetworkAssessment(networkType)
         }
     }
 
