@@ -45,15 +45,17 @@ public class OssUploadManager2 {
 
     /** Uploads {@code filePath}; the URL or the error reaches {@code callback} on the main thread. */
     public void upload(H5WebFragment.UploadCallback callback, String filePath) {
+        cancel();
         this.callback = callback;
         OssUploadHelper helper = OssUploadHelper.Companion.getInstance();
         // The key lies in the user's upload folder, which initOssUpload fetches: it is made after it.
         String[] objectKey = new String[1];
+        boolean[] cancelled = new boolean[1];
         OssUploadCallback ossCallback = new OssUploadCallback() {
             @Override
             public void onSuccess(String url, String eTag) {
                 H5WebFragment.UploadCallback current = OssUploadManager2.this.callback;
-                if (current != null) {
+                if (current != null && !cancelled[0]) {
                     current.onSuccess(url);
                 }
             }
@@ -68,6 +70,7 @@ public class OssUploadManager2 {
                     }
                 });
         uploadTask = () -> {
+            cancelled[0] = true;
             disposable.dispose();
             if (objectKey[0] != null) {
                 helper.cancelUpload(objectKey[0]);
