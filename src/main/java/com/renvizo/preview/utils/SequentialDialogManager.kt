@@ -203,10 +203,7 @@ class SequentialDialogManager private constructor() {
         synchronized(taskQueue) {
             if (taskIndex >= taskQueue.size) {
                 if (enableLogging) Logger.info(TAG, "所有任务执行完成: ${executorId}", null)
-                // Reaching the end of the queue reports true even when every task was skipped or
-                // failed, because the flag is set before the completion callback. The callback
-                // therefore never receives false on this path.
-                hasDoTask = true
+                // Reaching the end of the queue reports whether any task completed successfully.
                 executors.remove(executorId)
                 config.onAllTasksCompleted?.invoke(hasDoTask)
                 return
@@ -246,8 +243,8 @@ class SequentialDialogManager private constructor() {
                 task.execute(context, object : TaskCallback {
                     override fun onTaskCompleted(success: Boolean, shouldContinue: Boolean) {
                         // A result from before the gate's reset belongs to an old session
-                        if (generation != null && !config.sessionGate.onTaskCompleted(
-                                generation, shouldContinue, task.occupiesStartupDialogSlotOnStop)) return
+                        if (generation != null && config.sessionGate?.onTaskCompleted(
+                                generation, shouldContinue, task.occupiesStartupDialogSlotOnStop) == false) return
                         // 任务完成，清理状态
                         executorInfo.isExecuting.set(false)
                         executorInfo.currentTask.set(null)
@@ -267,6 +264,9 @@ class SequentialDialogManager private constructor() {
                             hasDoTask = true
                         }
                         
+                        // A newer run for the same context owns this id now
+                        if (executors[executorId].let { it != null && it !== executorInfo }) return
+
                         // 决定是否继续执行下一个任务
                         if (shouldContinue) {
                             // The callback re-enters executeNextTask on whatever thread the task

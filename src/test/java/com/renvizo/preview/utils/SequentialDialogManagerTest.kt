@@ -62,4 +62,20 @@ class SequentialDialogManagerTest {
         assertEquals(true, finished)
         assertEquals(0, manager.getActiveExecutorCount())
     }
+
+    @Test
+    fun aDialogOfAnEarlierRunClosingDoesNotAdvanceTheNewRun() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val manager = SequentialDialogManager.getInstance()
+        manager.clearTasks().addTasks(listOf(dialog("push", 1), dialog("update", 2), dialog("community", 3)))
+        manager.startExecution(SequentialDialogManager.ExecutorConfig(activity, activity))
+        val earlierPush = open.getValue("push")
+        manager.startExecution(SequentialDialogManager.ExecutorConfig(activity, activity))
+        assertEquals(listOf("push", "push"), shown)
+
+        earlierPush.onTaskCompleted(true)
+        assertEquals(listOf("push", "push"), shown)
+        open.getValue("push").onTaskCompleted(true)
+        assertEquals(listOf("push", "push", "update"), shown)
+    }
 }
