@@ -199,6 +199,9 @@ public class SubscriptionDataManager {
      */
     public static final HashMap<String, Long> priceFetchTimes = new HashMap<>();
 
+    /** Token of the request whose price is stored per key, so an older request never overwrites it. */
+    public static final HashMap<String, Long> priceTokens = new HashMap<>();
+
     /**
      * The time is recorded before the request starts, so a failed prefetch also blocks another
      * prefetch for 60 seconds.
@@ -468,12 +471,14 @@ public class SubscriptionDataManager {
                 String key = cacheKey;
 
                 synchronized (SubscriptionDataManager.class) {
-                    if (!TextUtils.isEmpty(info.price)) {
+                    Long storedToken = priceTokens.get(key);
+                    if ((storedToken == null || storedToken.longValue() < ticketId) && !TextUtils.isEmpty(info.price)) {
                         // Non-paywall entries with an empty period take the cache key itself as
                         // their period.
                         PriceInfo storedPriceInfo = PAYWALL_CONTROLLED_CACHE_KEY.equals(key) ? info : PriceInfo.withFallbackPeriod(info, key);
                         priceInfoCache.put(key, storedPriceInfo);
                         priceFetchTimes.put(key, System.currentTimeMillis());
+                        priceTokens.put(key, ticketId);
                     }
                 }
 
