@@ -203,12 +203,13 @@ object TakeShotStateHelper {
      */
     private fun saveBitmapToFile(bitmap: Bitmap, file: File) {
         try {
-            val outputStream = FileOutputStream(file)
+            FileOutputStream(file).use { outputStream ->
             // The bitmap is saved as JSON at quality 100, the maximum for JPEG. Only IOException
             // is caught here; other exceptions reach the caller's catch.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
             outputStream.flush()
             outputStream.close()
+            }
             dw(TAG, "Bitmap saved to: ${file.absolutePath}", null)
         } catch (e: IOException) {
             tw(TAG, "Failed to save bitmap to file: ${file.absolutePath}", e)
