@@ -122,10 +122,19 @@ public class BorderHelper {
     public void setFitting(String type, FittingConfig config) {
         if (config == null) {
             borderLayout.borderMap.remove(type);
-            if (fittingConfig != null && borderLayout.borderMap.isEmpty()) {
+            if (TextUtils.equals(type, activeTypeId) || borderLayout.borderMap.isEmpty()) {
+                activeTypeId = null;
                 fittingConfig = null;
                 borderBean = null;
                 resPath = null;
+                for (Map.Entry<String, BaseBorder> entry : borderLayout.borderMap.entrySet()) {
+                    activeTypeId = entry.getKey();
+                    fittingConfig = entry.getValue().config;
+                }
+                if (fittingConfig != null) {
+                    borderBean = fittingConfig.getFittingBean();
+                    resPath = fittingConfig.getInstallPath();
+                }
             }
             return;
         }
