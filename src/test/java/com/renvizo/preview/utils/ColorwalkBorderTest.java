@@ -139,4 +139,20 @@ public class ColorwalkBorderTest {
         assertEquals(1f, state.uploadScale, 1e-5f);
         assertEquals(0f, state.uploadTranslateX, 1e-5f);
     }
+
+    @Test
+    public void aCopyKeepsTheChosenCropAndACropOnTheCopyStaysItsOwn() throws Exception {
+        FittingConfig config = configOf("border_1001", COLORWALK_JSON);
+        ColorwalkHelper.applyColorwalkCropHook(config, new RectF(0.5f, 0f, 1f, 1f), new RectF(0f, 0f, 1f, 1f));
+
+        // Export and "apply to all" work on copies of the photo's border.
+        FittingConfig copy = config.copy();
+        assertTrue(ColorwalkHelper.restoreColorwalkRenderState(copy));
+        assertEquals(0.5f, copy.getHookParams().getColorwalkCropLeft(), 1e-5f);
+
+        ColorwalkHelper.applyColorwalkCropHook(copy, new RectF(0f, 0f, 0.5f, 1f), new RectF(0f, 0f, 1f, 1f));
+        config.setHookParams(null);
+        assertTrue(ColorwalkHelper.restoreColorwalkRenderState(config));
+        assertEquals(0.5f, config.getHookParams().getColorwalkCropLeft(), 1e-5f);
+    }
 }

@@ -150,9 +150,9 @@ public class FittingConfig implements Serializable {
     }
 
     /**
-     * Shallow copy. Only the effect param entity is copied in depth; the other references are
-     * shared. The border flags, the fit type and the out-border sizes are not copied and keep
-     * their defaults.
+     * Shallow copy. Only the effect param entity and the colour-walk render state are copied in
+     * depth; the other references are shared. The border flags, the fit type and the out-border
+     * sizes are not copied and keep their defaults.
      */
     public final FittingConfig copy() {
         FittingConfig fittingConfig = new FittingConfig();
@@ -171,6 +171,9 @@ public class FittingConfig implements Serializable {
         fittingConfig.mCustomBitmapPath = mCustomBitmapPath;
         fittingConfig.mRandomSeed = mRandomSeed;
         fittingConfig.mTypeId = mTypeId;
+        if (mColorwalkRenderState != null) {
+            fittingConfig.mColorwalkRenderState = mColorwalkRenderState.copy();
+        }
         return fittingConfig;
     }
 
@@ -363,6 +366,24 @@ public class FittingConfig implements Serializable {
         public String texturePath;
         public String colorCardBackgroundColor;
         public String textColor;
+
+        /** The helpers replace the fields rather than change them, so sharing their values is safe. */
+        public final ColorwalkRenderState copy() {
+            ColorwalkRenderState state = new ColorwalkRenderState();
+            state.uploadCropLeft = uploadCropLeft;
+            state.uploadCropTop = uploadCropTop;
+            state.uploadCropRight = uploadCropRight;
+            state.uploadCropBottom = uploadCropBottom;
+            state.uploadScale = uploadScale;
+            state.uploadTranslateX = uploadTranslateX;
+            state.uploadTranslateY = uploadTranslateY;
+            state.uploadFrame = uploadFrame;
+            state.textureRandomKey = textureRandomKey;
+            state.texturePath = texturePath;
+            state.colorCardBackgroundColor = colorCardBackgroundColor;
+            state.textColor = textColor;
+            return state;
+        }
     }
 
     public static class DependsEditConfig implements Serializable {
