@@ -114,10 +114,10 @@ object FittingParamManager {
     ) {
         scope.launch {
             params ?: return@launch
-            writeParams(params)
-            // This reports true even if writeParams failed or skipped the write, and it runs on an
+            val result = writeParams(params)
+            // This reports whether the write succeeded, and it runs on an
             // IO thread.
-            callBack?.invoke(true)
+            callBack?.invoke(result is FileIOHelper.FileOperationResult.Success<*>)
         }
     }
 }
