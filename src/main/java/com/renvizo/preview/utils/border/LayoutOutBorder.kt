@@ -1372,6 +1372,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
                 filterIconCache[cacheKey] = bitmap
             }
         } catch (e: Exception) {
+            Logger2.error(TAG, "preloadFilterIcon error, file=${filePath.absolutePath}", e)
         }
     }
 
