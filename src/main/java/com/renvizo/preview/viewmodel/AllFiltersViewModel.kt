@@ -230,7 +230,7 @@ class AllFiltersViewModel : BaseViewModel() {
                 }
                 // 内部排序
                 var i = 0
-                curSubList.forEach { v ->
+                curSubList?.forEach { v ->
                     AppLogger.i(TAG, "subResourceLists key ${v.getKey()} getSwitchIcon = ${v.getSwitchIcon()}", null)
                     v.setSortIndex(i++)
                     v.setParentKey(resource.getKey())
@@ -649,6 +649,7 @@ class AllFiltersViewModel : BaseViewModel() {
         themeService.requestDeviceList()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
+            .filter { response -> response.getStatusCode() == 200 }
             .map { response ->
                 if (response.getStatusCode() != 200) {
                     null
