@@ -137,6 +137,7 @@ public class ClipOperateViewModel extends ViewModel {
                                         theme.name = AppUtils.getApp().getString(R.string.preview_origin_camera);
                                         albumBean.mThemeEntity = theme;
                                         albumBean.mIConResID = R.drawable.preview_theme_icon;
+                                        themeMap.put(key, theme);
                                     } else {
                                         themeOrigin.name = AppUtils.getApp().getString(R.string.preview_origin_camera);
                                         albumBean.mThemeEntity = themeOrigin;
