@@ -179,14 +179,16 @@ public class ImportEditViewModel extends ViewModel {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        extractor.release();
                     }
                     if (format != null) {
                         int rotation = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
                         // A rotation of 90 or 270 means the stored frame is sideways, e.g.
                         // 1920x1080 with rotation 90 is reported as 1080x1920.
                         if ((rotation % 180) == 0) {
-                            // The extractor is never released here, so each video leaves native
-                            // resources until it is collected.
+                            // The extractor has already been released here; only the copied
+                            // format is read.
                             width = format.getInteger(MediaFormat.KEY_WIDTH);
                             height = format.getInteger(MediaFormat.KEY_HEIGHT);
                         } else {
