@@ -148,14 +148,14 @@ public class PreviewViewModel extends ViewModel {
     }
 
     /**
-     * Chooses the H5 activity to show and stores its texts in preferences; the result is not added
-     * to disposables, so clearing does not cancel it.
+     * Chooses the H5 activity to show and stores its texts in preferences; the result is added
+     * to disposables, so clearing cancels it.
      */
     public final void checkH5Activity() {
         if (configService == null) {
             configService = NetworkHolder.ServiceFactory.INSTANCE.create(ConfigService.class);
         }
-        configService.requestConfig("Android_H5Config", "Android_H5Config")
+        disposables.add(configService.requestConfig("Android_H5Config", "Android_H5Config")
                 .map((Function<HttpResponse<ConfigBean>, H5ActivityBean>) httpResponse -> {
                     ConfigBean configBean = httpResponse.getData();
                     // Missing data clears the stored title, URL and shared text, then fails, which
@@ -233,7 +233,7 @@ public class PreviewViewModel extends ViewModel {
                         spUtils.putStringNow("key_h5_title", "");
                         spUtils.putStringNow("key_h5_url", "");
                     }
-                });
+                }));
 
 
     }
