@@ -296,5 +296,15 @@ public class AIModeCapabilityIconView extends AppCompatImageView {
             // Translucent because everything outside the icon mask stays transparent.
             return PixelFormat.TRANSLUCENT;
         }
+
+        @Override
+        public final int getIntrinsicWidth() {
+            return wrapped.getIntrinsicWidth();
+        }
+
+        @Override
+        public final int getIntrinsicHeight() {
+            return wrapped.getIntrinsicHeight();
+        }
     }
 }
