@@ -7,10 +7,10 @@ public class AIPopupGridLayoutManager extends GridLayoutManager {
 
     /**
      * Protected with no arguments, so it can only be created by subclasses or from this package,
-     * and it passes a null context and zero span count to the grid manager.
+     * and it passes a null context and a span count of one to the grid manager.
      */
     protected AIPopupGridLayoutManager() {
-        super(null,0);
+        super(null,1);
     }
 
 
