@@ -103,7 +103,7 @@ public class AdjustEffectParamView extends FrameLayout {
     public AdjustEffectParamView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // The field is always null while the constructor runs, so this branch never fires here;
-        // the flag is only cleared on detach.
+        // the flag is set when the params are shown and cleared on detach.
         if (controller != null) {
             controller.setAdjusting(true);
         }
@@ -162,6 +162,7 @@ public class AdjustEffectParamView extends FrameLayout {
         paramBean = result.entity;
         if (controller != null) {
             filterEffect = controller.getFilterEffect(fitTypeId);
+            controller.setAdjusting(true);
         }
         paramLayout.removeAllViews();
         paramHolders.clear();
