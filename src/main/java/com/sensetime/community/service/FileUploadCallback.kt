@@ -40,14 +40,15 @@ class FileUploadCallback(
     
     override fun onFailure(
         request: PutObjectRequest,
-        clientException: ClientException,
-        serviceException: ServiceException
+        clientException: ClientException?,
+        serviceException: ServiceException?
     ) {
-        Logger2.error("OssUploadManager", "\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25: $objectKey", clientException)
+        val error = clientException ?: ClientException(serviceException)
+        Logger2.error("OssUploadManager", "\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25: $objectKey", error)
         // The failure callback is posted to the main thread, while the emitter error is sent at
         // once on the SDK thread.
-        MainThreadUtil.runOnMainThread { invokeFailure(uploadCallback, objectKey, clientException) }
-        emitter.onError(clientException)
+        MainThreadUtil.runOnMainThread { invokeFailure(uploadCallback, objectKey, error) }
+        emitter.onError(error)
         manager.uploadTasks.remove(objectKey)
     }
 
