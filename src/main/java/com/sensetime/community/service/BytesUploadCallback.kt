@@ -36,13 +36,14 @@ class BytesUploadCallback(
     
     override fun onFailure(
         request: PutObjectRequest,
-        clientException: ClientException,
-        serviceException: ServiceException
+        clientException: ClientException?,
+        serviceException: ServiceException?
     ) {
-        // Only clientException is logged and forwarded; serviceException is never passed on.
-        Logger2.error("OssUploadManager", "\u5b57\u8282\u6570\u7ec4\u4e0a\u4f20\u5931\u8d25: $objectKey", clientException)
-        uploadCallback?.onFailure(objectKey, clientException)
-        emitter.onError(clientException)
+        // Without a client exception the service exception is passed on, wrapped.
+        val error = clientException ?: ClientException(serviceException)
+        Logger2.error("OssUploadManager", "\u5b57\u8282\u6570\u7ec4\u4e0a\u4f20\u5931\u8d25: $objectKey", error)
+        uploadCallback?.onFailure(objectKey, error)
+        emitter.onError(error)
         // On failure the entry is also removed, so cancelUpload afterwards only logs.
         manager.uploadTasks.remove(objectKey)
     }
