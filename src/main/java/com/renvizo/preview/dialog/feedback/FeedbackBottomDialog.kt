@@ -156,6 +156,8 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
                 // again, but the hasNotifiedDismiss flag makes that second call do nothing.
                 notifyDismissOnce(isClosedBySubmitSuccess)
             }
+            // This listener replaces the fragment's own, so the fragment is told here and removed.
+            onDismiss(dialogInterface)
         }
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
