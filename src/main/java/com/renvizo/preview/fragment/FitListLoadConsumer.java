@@ -6,6 +6,8 @@ import com.renvizo.preview.utils.FittingConfigFactory;
 import com.renvizo.preview.utils.border.BorderHelper;
 import com.renvizo.preview.utils.border.FittingConfig;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,6 +34,7 @@ public final class FitListLoadConsumer implements Consumer<List<BorderEntity>> {
             try {
                 config = FittingConfigFactory.create(border.getInstallPath(), border, theme == null ? null : theme.getKey());
             } catch (Exception e) {
+                Log.e("FitListLoadConsumer", "Could not read the fitting config of " + border.getKey(), e);
                 continue;
             }
             effects.put(config.hasOutBorder() ? BorderHelper.OUT_BORDER_TYPE : border.getKey(), config);
