@@ -128,17 +128,22 @@ object JpegSectionUtils {
                 } else {
                     // XMP without MotionPhoto still produces a result, holding only the array
                     // entries. This ends the search at the first such section.
-                    it to PrimaryXmpInfo().apply {
-                        val itemCount = it.countArrayItems(XmpSpec.NS_CONTAINER, "Container:Directory")
-                        if (itemCount > 0) {
-                            containerItems = arrayListOf<PrimaryXmpInfo.ContainerItem>().apply {
-                                for (i in 0 until itemCount) {
-                                    this.add(
-                                        JpegXmpParser.getContainerItem(it, i)
-                                    )
+                    try {
+                        it to PrimaryXmpInfo().apply {
+                            val itemCount = it.countArrayItems(XmpSpec.NS_CONTAINER, "Container:Directory")
+                            if (itemCount > 0) {
+                                containerItems = arrayListOf<PrimaryXmpInfo.ContainerItem>().apply {
+                                    for (i in 0 until itemCount) {
+                                        this.add(
+                                            JpegXmpParser.getContainerItem(it, i)
+                                        )
+                                    }
                                 }
                             }
                         }
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                        null
                     }
                 }
             }
