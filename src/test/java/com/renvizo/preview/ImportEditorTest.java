@@ -511,16 +511,10 @@ public class ImportEditorTest {
     @Test
     public void aThemePickedInTheSheetGoesOnTheMediaAndAVipThemeAsksForVip() throws Exception {
         ImportEditActivityV2 editor = open();
-        ImportPhotoEditDialogFragment sheet = (ImportPhotoEditDialogFragment) editor.photoEditDialog;
-        FitTypeEntity filterTab = new FitTypeEntity();
-        filterTab.setKey("Theme");
-        SimpleThemesResourceFragment filters = (SimpleThemesResourceFragment) sheet.createCustomFragment(filterTab);
         ThemeEntity vipTheme = ThemeEntity.createDefaultTheme();
         vipTheme.setKey("vip_theme");
         vipTheme.setResLevel(1);
-        SwitchThemeEvent event = new SwitchThemeEvent("vip_theme", "theme", null, null);
-        event.themeEntity = vipTheme;
-        filters.themeContextProvider.switchTheme(event);
+        pickThemeInSheet(editor, vipTheme);
 
         assertEquals(vipTheme, editor.effectInfoMap.get(photo.path).mThemeEntity);
         assertEquals(vipTheme, editor.currentTheme);
@@ -534,15 +528,9 @@ public class ImportEditorTest {
     @Test
     public void theResetButtonTakesAThemePickedInTheSheetOffThePhoto() throws Exception {
         ImportEditActivityV2 editor = open();
-        ImportPhotoEditDialogFragment sheet = (ImportPhotoEditDialogFragment) editor.photoEditDialog;
-        FitTypeEntity filterTab = new FitTypeEntity();
-        filterTab.setKey("Theme");
-        SimpleThemesResourceFragment filters = (SimpleThemesResourceFragment) sheet.createCustomFragment(filterTab);
         ThemeEntity theme = ThemeEntity.createDefaultTheme();
         theme.setKey("film_test");
-        SwitchThemeEvent event = new SwitchThemeEvent("film_test", "theme", null, null);
-        event.themeEntity = theme;
-        filters.themeContextProvider.switchTheme(event);
+        pickThemeInSheet(editor, theme);
         View reset = editor.findViewById(R.id.layoutReset);
         assertEquals(1f, reset.getAlpha(), 0f);
 
@@ -551,6 +539,17 @@ public class ImportEditorTest {
 
         assertEquals(null, editor.effectInfoMap.get(photo.path));
         assertEquals(0.5f, reset.getAlpha(), 0f);
+    }
+
+    /** Picks the theme in the sheet's filter tab. */
+    private static void pickThemeInSheet(ImportEditActivityV2 editor, ThemeEntity theme) {
+        ImportPhotoEditDialogFragment sheet = (ImportPhotoEditDialogFragment) editor.photoEditDialog;
+        FitTypeEntity filterTab = new FitTypeEntity();
+        filterTab.setKey("Theme");
+        SimpleThemesResourceFragment filters = (SimpleThemesResourceFragment) sheet.createCustomFragment(filterTab);
+        SwitchThemeEvent event = new SwitchThemeEvent(theme.getKey(), "theme", null, null);
+        event.themeEntity = theme;
+        filters.themeContextProvider.switchTheme(event);
     }
 
     /**

@@ -65,39 +65,30 @@ public class UpdatePushDialog extends BasePushDialogFragment {
             int maxLength = Math.max(appVersions.length, expectVersions.length);
             appVersions = padVersion(appVersions, maxLength);
             expectVersions = padVersion(expectVersions, maxLength);
-            if (appVersions.length > expectVersions.length) {
-                needUpdateApp = false;
-                AppLogger.error("UpdatePushDialog", "checkUpdate ", null);
-                ToastUtils.show(R.string.tips_already_update, 0);
-            } else if (appVersions.length < expectVersions.length) {
-                needUpdateApp = true;
-            } else {
-                o_2.a(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
-                try {
-                    // With equal lengths the segments are compared left to right, and the first
-                    // one that differs decides. For example, "2.3.1" against "2.4.0" needs an
-                    // update.
-                    for (int i = 0; i < appVersions.length; i++) {
-                        String expectSubV = expectVersions[i];
-                        String appSubV = appVersions[i];
-                        AppLogger.debug("UpdatePushDialog", "expect:" + Integer.parseInt(expectSubV) + ",app:" + Integer.parseInt(appSubV), null);
-                        int diff = Integer.parseInt(expectSubV) - Integer.parseInt(appSubV);
-                        if (diff == 0) {
-                            continue;
-                        } else if (diff > 0) {
-                            needUpdateApp = true;
-                            break;
-                        } else {
-                            needUpdateApp = false;
-                            break;
-                        }
+            o_2.a(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
+            try {
+                // The padded segments are compared left to right, and the first one that
+                // differs decides. For example, "2.3.1" against "2.4.0" needs an update.
+                for (int i = 0; i < appVersions.length; i++) {
+                    String expectSubV = expectVersions[i];
+                    String appSubV = appVersions[i];
+                    AppLogger.debug("UpdatePushDialog", "expect:" + Integer.parseInt(expectSubV) + ",app:" + Integer.parseInt(appSubV), null);
+                    int diff = Integer.parseInt(expectSubV) - Integer.parseInt(appSubV);
+                    if (diff == 0) {
+                        continue;
+                    } else if (diff > 0) {
+                        needUpdateApp = true;
+                        break;
+                    } else {
+                        needUpdateApp = false;
+                        break;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
-                if (!needUpdateApp) {
-                    ToastUtils.show(R.string.tips_already_update, 0);
-                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!needUpdateApp) {
+                ToastUtils.show(R.string.tips_already_update, 0);
             }
             if (needUpdateApp) {
                 AppLogger.info("UpdatePushDialog", "gotoAppMarket");

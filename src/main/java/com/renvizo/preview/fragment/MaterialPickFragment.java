@@ -585,12 +585,13 @@ public class MaterialPickFragment extends BaseFragment {
      * imported and a cap of 12 shows "7/12".
      */
     public final void updateSelectCountText() {
+        String countText = (fromImportAdd ? (importedPaths == null ? selectCount : selectCount + importedPaths.size()) : selectCount) + "/" + maxSelectNum;
         if (selectCount == 0) {
-            selectTips.setText(String.format(getString(R.string.preview_max_select_clip_num), maxSelectNum, (fromImportAdd ? (importedPaths == null ? selectCount : selectCount + importedPaths.size()) : selectCount) + "/" + maxSelectNum));
+            selectTips.setText(String.format(getString(R.string.preview_max_select_clip_num), maxSelectNum, countText));
         } else if (adapter.selectedMediaType == 0) {
-            selectTips.setText(String.format(getString(R.string.preview_max_select_picture_num), maxSelectNum, (fromImportAdd ? (importedPaths == null ? selectCount : selectCount + importedPaths.size()) : selectCount) + "/" + maxSelectNum));
+            selectTips.setText(String.format(getString(R.string.preview_max_select_picture_num), maxSelectNum, countText));
         } else {
-            selectTips.setText(String.format(getString(R.string.preview_max_select_video_num), maxSelectNum, (fromImportAdd ? (importedPaths == null ? selectCount : selectCount + importedPaths.size()) : selectCount) + "/" + maxSelectNum));
+            selectTips.setText(String.format(getString(R.string.preview_max_select_video_num), maxSelectNum, countText));
         }
     }
 

@@ -132,10 +132,8 @@ object FallbackEntranceData {
             // thread. The inner catch turns a ping exception into false, so only a timeout or an
             // interruption reaches the outer catches.
             val result: Boolean = future.get(NETWORK_TIMEOUT_MS, TimeUnit.MILLISECONDS) as Boolean
-            // Only reached on success; on timeout or error the finally block below shuts the
-            // executor down and interrupts the ping.
-            executor.shutdown()
-            
+            // The finally block below shuts the executor down, on timeout or error interrupting
+            // the ping.
             Logger2.i(TAG, "Network quality check result: $result", null)
             result
         } catch (e: TimeoutException) {

@@ -204,11 +204,10 @@ object TakeShotStateHelper {
     private fun saveBitmapToFile(bitmap: Bitmap, file: File) {
         try {
             FileOutputStream(file).use { outputStream ->
-            // The bitmap is saved as JSON at quality 100, the maximum for JPEG. Only IOException
-            // is caught here; other exceptions reach the caller's catch.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+                // The bitmap is saved as JSON at quality 100, the maximum for JPEG. Only IOException
+                // is caught here; other exceptions reach the caller's catch.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
             }
             dw(TAG, "Bitmap saved to: ${file.absolutePath}", null)
         } catch (e: IOException) {

@@ -651,18 +651,14 @@ class AllFiltersViewModel : BaseViewModel() {
             .observeOn(Schedulers.io())
             .filter { response -> response.getStatusCode() == 200 }
             .map { response ->
-                if (response.getStatusCode() != 200) {
-                    null
-                } else {
-                    // The list timestamp is stored only for a 200 response, before the database
-                    // sync runs.
-                    TimestampManager.Holder.instance.storage.prefs.putLong("type_theme_list", System.currentTimeMillis())
-                    val originEntityList = themeEntityDao.queryAll()
-                    // The sync and the reads run on the io thread. The list is re-read after the
-                    // sync so the UI sees the merged rows.
-                    syncToDB(originEntityList, response.getData() as MutableList<DeviceInfo>?, false)
-                    themeEntityDao.getAll()
-                }
+                // The list timestamp is stored only for a 200 response, before the database
+                // sync runs.
+                TimestampManager.Holder.instance.storage.prefs.putLong("type_theme_list", System.currentTimeMillis())
+                val originEntityList = themeEntityDao.queryAll()
+                // The sync and the reads run on the io thread. The list is re-read after the
+                // sync so the UI sees the merged rows.
+                syncToDB(originEntityList, response.getData() as MutableList<DeviceInfo>?, false)
+                themeEntityDao.getAll()
             }
             .subscribe(object : Consumer<List<ThemeEntity>> {
                 override fun accept(result: List<ThemeEntity>?) {
