@@ -134,13 +134,15 @@ class AllFiltersTabLayout @JvmOverloads constructor(
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 // While a tab click is driving the list, scroll callbacks are ignored so
-                // intermediate positions cannot reselect an earlier tab; the flag is cleared only
-                // when scrolling goes idle.
+                // intermediate positions cannot reselect an earlier tab; the flag is cleared when
+                // scrolling goes idle or the user starts dragging.
                 if (isTabClickScrolling) return
                 syncTabToScroll(rv)
             }
 
             override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+                // 手动拖动开始时复位点击标志，恢复标签跟随
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) isTabClickScrolling = false
                 // 停止滚动时复位点击标志，并做一次最终同步
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isTabClickScrolling = false
