@@ -93,11 +93,15 @@ public final class AspectRatioCropOverlayView extends View {
     public final RectF defaultViewport = new RectF();
     public CropFrame cropFrame = new CropFrame(0f, 0f, 0f, 0f);
     /**
-     * Drags are computed from this snapshot plus the total pointer travel, not step by step, and a
-     * cancelled drag restores it. The code here always replaces cropFrame with a new object rather
-     * than changing it, so keeping the reference keeps the starting state.
+     * Drags are computed from this snapshot plus the total pointer travel, not step by step. The
+     * code here always replaces cropFrame with a new object rather than changing it, so keeping
+     * the reference keeps the starting state.
      */
     public CropFrame gestureStartFrame = cropFrame;
+    /**
+     * Frame at ACTION_DOWN, kept across pointer hand-offs; a cancelled drag restores it.
+     */
+    private CropFrame gestureOriginFrame = cropFrame;
 
     public int activeHandle = HANDLE_NONE;
     public int activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -514,6 +518,7 @@ public final class AspectRatioCropOverlayView extends View {
                     // The first pointer is tracked; other pointers are ignored unless it lifts.
                     activePointerId = event.getPointerId(0);
                     gestureStartFrame = cropFrame;
+                    gestureOriginFrame = cropFrame;
                     downX = event.getX();
                     downY = event.getY();
                     // Example: if handleX gives 100 for the grabbed handle and the touch is at
@@ -571,8 +576,9 @@ public final class AspectRatioCropOverlayView extends View {
                         dispatchToImageTarget(event);
                     }
                     // A cancelled drag puts the frame back where the gesture started.
-                    if (touchMode == TOUCH_CROP_FRAME && activeHandle != HANDLE_NONE && touchMoved) {
-                        cropFrame = gestureStartFrame;
+                    if (touchMode == TOUCH_CROP_FRAME && activeHandle != HANDLE_NONE
+                            && (touchMoved || cropFrame != gestureOriginFrame)) {
+                        cropFrame = gestureOriginFrame;
                         invalidate();
                         notifyCropFrameChanged();
                     }
