@@ -66,4 +66,10 @@ class BlurPrefetchTarget(
      * Nothing was displayed, so there is nothing to reset when the load is cleared.
      */
     override fun onLoadCleared(placeholder: Drawable?) = Unit
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        if (token == view.prefetchRequestVersion) {
+            onReady?.run()
+        }
+    }
 }
