@@ -61,15 +61,14 @@ public class CameraScaleLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 // A move counts as a drag once it goes past 2dp horizontally from the down point,
                 // and only when a runOnMove callback is set. On that move the event is posted
-                // twice, once here and once in the moving check below.
-                if (Math.abs(touchDownX - ev.getRawX()) > DensityUtils.dp2px(getContext(), 2.0f) && !disableMove) {
+                // once here; later moves are posted once in the moving check below.
+                if (!moving && Math.abs(touchDownX - ev.getRawX()) > DensityUtils.dp2px(getContext(), 2.0f) && !disableMove) {
                     if (runOnMove != null) {
                         runOnMove.run();
                         moving = true;
                         postEvent(ev);
                     }
-                }
-                if (moving) {
+                } else if (moving) {
                     postEvent(ev);
                 }
                 break;
