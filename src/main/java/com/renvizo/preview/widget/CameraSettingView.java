@@ -63,8 +63,12 @@ public class CameraSettingView extends LinearLayout {
 
             findViewById(R.id.layoutMore).setOnClickListener(new MoreClickListener(this));
         }
-        // This runs on every call, including GONE. If it is called before the first VISIBLE, the
-        // child views are still null and these setText calls throw.
+        // Before the first VISIBLE the child views are still null, so only the visibility is
+        // applied until the layout has been inflated.
+        if (!inflated) {
+            super.setVisibility(visibility);
+            return;
+        }
         final Context context = getContext();
         if (context instanceof PreviewActivity) {
             final PreviewActivity activity = (PreviewActivity) context;
