@@ -37,6 +37,7 @@ public class CameraValueAdjustView extends View {
     /** When set, a short tick marks the default (middle) position under the handle. */
     public boolean drawDefaultMark;
     public final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float pendingProgress = Float.NaN;
 
     public CameraValueAdjustView(Context context) {
         this(context, null);
@@ -58,6 +59,14 @@ public class CameraValueAdjustView extends View {
         if (SkinUtils.isFilmSkinEnabled()) {
             // The film skin centres the dot vertically, while the default sits 3.67dp lower.
             circleYOffset = DensityUtils.dpToPxSize(context, 0);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && !Float.isNaN(pendingProgress)) {
+            setProgress(pendingProgress);
         }
     }
 
@@ -179,8 +188,9 @@ public class CameraValueAdjustView extends View {
      * @param progress -1/0/1,左/中/右
      */
     public void setProgress(float progress) {
-        // This is the inverse of the drag mapping. Before layout getWidth() is 0, so progress
-        // values from -1 to 1 give a negative offset, which lands left of centre.
+        // This is the inverse of the drag mapping. Before layout getWidth() is 0, so the
+        // progress is kept and applied again once the size is known.
+        pendingProgress = getWidth() == 0 ? progress : Float.NaN;
         offset =
                 (int)
                         (progress
