@@ -111,8 +111,11 @@ public class ColorExposureAdjustLayout extends ConstraintLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // Hiding does nothing beyond the superclass call.
+        // Hiding runs the stored hide callback, if any, after the superclass call.
         if (visibility != View.VISIBLE) {
+            if (hiddenCallback != null) {
+                hiddenCallback.run();
+            }
             return;
         }
         // Inflation happens once. Later visible calls skip it and only redo the rotation.
