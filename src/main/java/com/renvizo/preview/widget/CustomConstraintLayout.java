@@ -78,6 +78,7 @@ public class CustomConstraintLayout extends ConstraintLayout {
 
     public CustomConstraintLayout(@NonNull Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public CustomConstraintLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
