@@ -215,7 +215,7 @@ public class CustomTimeBar extends View {
                     long newPosition = getPositionForX(x);
                     animateScrubber(scrubberMaxSize, scrubberMinSize);
                     if (scrubListener != null) {
-                        scrubListener.onScrubStop(this, newPosition, false);
+                        scrubListener.onScrubStop(this, newPosition, event.getAction() == MotionEvent.ACTION_CANCEL);
                     }
                 }
                 return true;
