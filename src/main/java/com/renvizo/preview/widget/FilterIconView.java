@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.renvizo.common.utils.DisplayUtils;
@@ -35,6 +36,7 @@ public class FilterIconView extends FrameLayout {
     public final int iconWidth;
     public final int iconHeight;
     public final RoundedCorners cornerTransform;
+    private CustomTarget<Drawable> pendingTarget;
 
     public FilterIconView(Context context) {
         this(context, null);
@@ -87,7 +89,14 @@ public class FilterIconView extends FrameLayout {
         final ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        Glide.with(context)
+        if (pendingTarget != null) {
+            Request previous = pendingTarget.getRequest();
+            if (previous != null && !previous.isComplete()) {
+                Glide.with(context).clear(pendingTarget);
+            }
+        }
+
+        pendingTarget = Glide.with(context)
                 .load(iconUrl)
                 .transform(new CenterCrop(), cornerTransform)
                 .into(new CustomTarget<Drawable>(width, height) {
