@@ -211,6 +211,7 @@ public class FocusDistanceRuler extends View {
                 setScrollX(distance);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (seekListener != null) {
                     seekListener.onSeekEnd();
                 }
