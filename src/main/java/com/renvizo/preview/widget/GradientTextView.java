@@ -18,6 +18,7 @@ public class GradientTextView extends AppCompatTextView {
     public LinearGradient gradient;
     public int startColor = Color.parseColor("#FFE3C6"); // 浅金色
     public int endColor = Color.parseColor("#D8A775"); // 深金色
+    private float dirStartX = 0f, dirStartY = 0f, dirEndX = 1f, dirEndY = 0f;
 
     public GradientTextView(Context context) {
         super(context);
@@ -42,9 +43,9 @@ public class GradientTextView extends AppCompatTextView {
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The gradient must be rebuilt on every size change because its end point is the width in
+        // The gradient must be rebuilt on every size change because its points are scaled to the size in
         // pixels; with CLAMP, text beyond that width keeps the end color.
-        gradient = new LinearGradient(0, 0, w, 0, 
+        gradient = new LinearGradient(dirStartX * w, dirStartY * h, dirEndX * w, dirEndY * h,
                 startColor, endColor, 
                 Shader.TileMode.CLAMP);
         getPaint().setShader(gradient);
@@ -56,7 +57,8 @@ public class GradientTextView extends AppCompatTextView {
         // Before the first layout the width is 0, so only the colors are stored here;
         // onSizeChanged builds the shader with them later.
         if (getWidth() > 0) {
-            gradient = new LinearGradient(0, 0, getWidth(), 0, 
+            gradient = new LinearGradient(dirStartX * getWidth(), dirStartY * getHeight(),
+                    dirEndX * getWidth(), dirEndY * getHeight(),
                     startColor, endColor, 
                     Shader.TileMode.CLAMP);
             getPaint().setShader(gradient);
@@ -70,6 +72,10 @@ public class GradientTextView extends AppCompatTextView {
      */
     public void setGradientDirection(float startX, float startY, float endX, float endY) {
         if (getWidth() > 0 && getHeight() > 0) {
+            dirStartX = startX;
+            dirStartY = startY;
+            dirEndX = endX;
+            dirEndY = endY;
             gradient = new LinearGradient(
                     startX * getWidth(), startY * getHeight(),
                     endX * getWidth(), endY * getHeight(),
