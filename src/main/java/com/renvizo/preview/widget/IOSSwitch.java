@@ -247,9 +247,9 @@ public class IOSSwitch extends View {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // 确保动画在视图卸载时被取消
+        // 确保动画在视图卸载时直接结束到目标状态
         if (animator != null && animator.isRunning()) {
-            animator.cancel();
+            animator.end();
         }
     }
     
