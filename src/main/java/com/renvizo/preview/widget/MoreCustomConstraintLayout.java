@@ -65,6 +65,10 @@ public class MoreCustomConstraintLayout extends ConstraintLayout {
         // The detector is only fed while the flag is set and a listener exists; otherwise every
         // event is passed to the children unchanged.
         if (flingDownEnabled && uiListener != null && gestureDetector.onTouchEvent(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
             return true;
         }
 
