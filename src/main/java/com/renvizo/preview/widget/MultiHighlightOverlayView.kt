@@ -187,6 +187,7 @@ class MultiHighlightOverlayView(context: Context) : FrameLayout(context) {
         animate()
             .alpha(1f)
             .setDuration(300)
+            .setListener(null)
             .setInterpolator(DecelerateInterpolator())
             .start()
     }
