@@ -76,6 +76,9 @@ class OutlineLogoListAdapter(
             } catch (e: Exception) {
                 Log.e("OutlineLogoListAdapter", "Load image failed: ${item.icon}", e)
             }
+        } else {
+            Glide.with(holder.itemView.context).clear(holder.ivLogo)
+            holder.ivLogo.setImageDrawable(null)
         }
 
         // 设置选中状态
