@@ -219,6 +219,13 @@ public class PreviewSmallPicView extends RelativeLayout {
         }
         Context context = this.context;
         ImageView imageView = new ImageView(context);
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                Logger2.warn("PreviewSmallPicView", "ui finished", null);
+                return;
+            }
+        }
         String dataPath;
         com.bumptech.glide.RequestBuilder requestBuilder;
         if (mediaEntity.isPreelNoThumbnail()) {
