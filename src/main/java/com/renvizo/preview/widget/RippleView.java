@@ -111,8 +111,8 @@ public class RippleView extends View {
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
                 Logger2.debug("RippleView", "onAnimationEnd", null);
-                // cancel() also triggers onAnimationEnd, but stopAnim removes the listeners first,
-                // so a stop does not count a pass or run onFinished.
+                // cancel() also triggers onAnimationEnd before stopAnim removes the listeners, so a
+                // stop ends like the last pass: the view hides and onFinished runs once.
                 playCount++;
                 boolean isFinished = playCount >= loopNum;
                 if (!isFinished && !stopped) {
@@ -153,7 +153,7 @@ public class RippleView extends View {
      */
     public final void startAnimIfIdle(Runnable onFinished, Runnable onStart) {
         Logger2.debug("RippleView", "tryStartAnim", null);
-        if (animator != null && animator.isRunning()) {
+        if (animator != null && animator.isStarted()) {
             return;
         }
         stopped = false;
@@ -176,9 +176,9 @@ public class RippleView extends View {
             return;
         }
 
-        // Uses width for both axes, so the circle sits at the top of non-square views, not the
-        // centre.
-        canvas.drawCircle(getWidth() / 2, getWidth() / 2, radius, paint);
+        // Uses width for x and height for y, so the circle sits at the centre of non-square
+        // views too.
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, paint);
     }
 
     public RippleView(Context context, @Nullable AttributeSet set) {
