@@ -185,9 +185,9 @@ public class StrokeTextClock extends TextClock {
     public Date date;
 
     public final String formatTime(long time) {
-        CharSequence timeFormat = is24HourModeEnabled() ? format24 : format12;
-        // Throws if the active format was never set through these overrides or is not a String.
-        SimpleDateFormat dateFormat = new SimpleDateFormat((String) timeFormat);
+        CharSequence timeFormat = is24HourModeEnabled() ? getFormat24Hour() : getFormat12Hour();
+        // Throws if the active format was never set.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat.toString());
         return dateFormat.format(new Date(time));
     }
 
