@@ -5,6 +5,7 @@ import logging.Logger2;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -23,7 +24,7 @@ public class StrokeTextView extends AppCompatTextView {
     public int strokeColor;
 
     public StrokeTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public StrokeTextView(Context context, AttributeSet attrs) {
@@ -42,6 +43,7 @@ public class StrokeTextView extends AppCompatTextView {
         a.recycle();
         TextPaint strokePaint = strokeView.getPaint();
         strokePaint.setStrokeWidth(2);
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokeView.setTextColor(strokeColor);
         strokeView.setGravity(getGravity());
     }
@@ -65,12 +67,11 @@ public class StrokeTextView extends AppCompatTextView {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Keep the stroke copy's text and size in sync with this view
         final CharSequence text = strokeView.getText();
-        // Text and size are copied only when the text differs, so a size change with unchanged
-        // text is not passed on here.
+        // Text is copied only when it differs; the size is copied on every measure.
         if (text == null || !text.equals(getText())) {
             strokeView.setText(getText());
-            strokeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         }
+        strokeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Measured with the same specs so both views size their text identically.
         strokeView.measure(widthMeasureSpec, heightMeasureSpec);
