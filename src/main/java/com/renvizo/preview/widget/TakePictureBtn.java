@@ -117,7 +117,7 @@ public class TakePictureBtn extends AppCompatImageView {
 
     /**
      * bitmap stays null until the load finishes; loading is true from the start of loadIcon until
-     * the bitmap arrives.
+     * the bitmap arrives or the load fails.
      */
     public final class IconEntry {
         public Bitmap bitmap;
@@ -204,6 +204,11 @@ public class TakePictureBtn extends AppCompatImageView {
             }
 
             @Override
+            public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
+                iconEntry.loading = false;
+            }
+
+            @Override
             public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
             }
         });
@@ -218,7 +223,7 @@ public class TakePictureBtn extends AppCompatImageView {
             return composePictureSwitchDrawable;
         }
 
-        boolean hasNext;
+        boolean hasNext = false;
         String iconUrl = getCurrIconUrl();
         if (iconUrl == null) {
             return null;
@@ -235,7 +240,7 @@ public class TakePictureBtn extends AppCompatImageView {
             Logger2.log("TakePictureBtn", "iconUrl = " + iconUrl, null);
             loadIcon(iconEntry, iconUrl, true);
             hasNext = false;
-        } else {
+        } else if (iconEntry.bitmap != null) {
             Logger2.log("TakePictureBtn", "new BitmapDrawable", null);
             hasNext = true;
             composePictureSwitchDrawable = new BitmapDrawable(getResources(), iconEntry.bitmap);
@@ -262,7 +267,7 @@ public class TakePictureBtn extends AppCompatImageView {
 
         if (iconEntry.bitmap == null && !iconEntry.loading) {
             loadIcon(iconEntry, iconUrl, false);
-        } else {
+        } else if (iconEntry.bitmap != null) {
             hasNext = true;
             composePictureSwitchNextDrawable = new BitmapDrawable(getResources(), iconEntry.bitmap);
         }
