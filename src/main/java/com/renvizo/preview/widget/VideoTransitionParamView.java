@@ -106,9 +106,9 @@ public class VideoTransitionParamView extends FrameLayout {
 
     public final void updateClearIcon() {
         if (selected) {
-            clearIcon.setImageResource(R$drawable.preview_ic_import_edit_delete);
-        } else {
             clearIcon.setImageResource(R$drawable.preview_ic_import_edit_delete_selected);
+        } else {
+            clearIcon.setImageResource(R$drawable.preview_ic_import_edit_delete);
         }
     }
 
@@ -177,8 +177,8 @@ public class VideoTransitionParamView extends FrameLayout {
             adapter.notifyDataSetChanged();
         }
 
-        // Empty data hides the list and clear entry; a later non-empty call does not make them
-        // visible again.
+        // Empty data hides the list and clear entry; a later non-empty call makes them visible
+        // again.
         if (data == null || data.isEmpty()) {
             TextView emptyHint = findViewById(R$id.tv_empty_hint);
             if (emptyHint != null) {
@@ -191,6 +191,18 @@ public class VideoTransitionParamView extends FrameLayout {
             }
             if (clearLayout != null) {
                 clearLayout.setVisibility(GONE);
+            }
+        } else {
+            TextView emptyHint = findViewById(R$id.tv_empty_hint);
+            if (emptyHint != null) {
+                emptyHint.setVisibility(View.GONE);
+            }
+
+            if (transitionList != null) {
+                transitionList.setVisibility(VISIBLE);
+            }
+            if (clearLayout != null) {
+                clearLayout.setVisibility(VISIBLE);
             }
         }
     }
