@@ -36,10 +36,11 @@ public class XHalfGuideLayout extends ConstraintLayout {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = ev.getRawX();
-            float y = ev.getRawY();
-            // guideRect is in window coordinates but compared with raw screen coordinates; they
-            // match only when the window sits at the screen origin.
+            int[] location = new int[2];
+            getLocationInWindow(location);
+            float x = ev.getX() + location[0];
+            float y = ev.getY() + location[1];
+            // guideRect and the touch point are both in window coordinates.
             if (guideRect.contains(x, y)) {
                 // 返回 false，本布局不处理该事件
                 return false;
