@@ -159,11 +159,18 @@ class ZoomWheelView @JvmOverloads constructor(
 
     /**
      * Lower end of the drawn scale and of zoomToAngle's clamp. The snap target list is built from
-     * minZoom and maxZoom only once, in init, so later changes leave the snap targets as they
-     * were.
+     * minZoom and maxZoom in init and rebuilt whenever either of them is set.
      */
     var minZoom = 1.0f
+        set(value) {
+            field = value
+            initSnapTargets()
+        }
     var maxZoom = 10.0f
+        set(value) {
+            field = value
+            initSnapTargets()
+        }
 
     // 有效最小倍率，允许 < 1.0
     var actualMinZoom = 1.0f
