@@ -28,6 +28,7 @@ public class PushBean implements Serializable {
     /**
      * 业务协议
      */
+    @SerializedName("scheme")
     private String mScheme;
     /**
      * 是否标记为点击推送进入
