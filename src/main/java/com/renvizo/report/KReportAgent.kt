@@ -596,8 +596,8 @@ object KReportAgent {
     private fun parseEventFile(file: File): List<JSONObject>? {
         try {
             // Lines that are blank, not JSON, empty objects, or missing biz_params.event_key are
-            // dropped. A file that is readable but has no valid line returns null and is left on
-            // disk.
+            // dropped. A file that is readable but has no valid line returns null; the cached-file
+            // upload then deletes it.
             val eventList = file.readLines().mapNotNull {
                 if (it.isBlank()) return@mapNotNull null
                 try {
@@ -1094,7 +1094,10 @@ object KReportAgent {
                 val fileToProcess = allEventFiles.minByOrNull { it.lastModified() } ?: return
 
                 // 解析文件中的事件
-                val fileEventList = parseEventFile(fileToProcess) ?: return
+                val fileEventList = parseEventFile(fileToProcess) ?: run {
+                    fileToProcess.delete()
+                    return
+                }
 
                 Logger2.p0(TAG, "Uploading ${fileEventList.size} events from file: ${fileToProcess.name}")
 
