@@ -378,7 +378,7 @@ internal object KSessionManager {
         sessionStartTime = savedStartTime
         accumulatedDuration = savedAccumulated
         lastForegroundTime = savedLastForegroundTime
-        lastBackgroundTime = savedLastBackgroundTime
+        lastBackgroundTime = if (savedLastBackgroundTime >= savedLastForegroundTime) savedLastBackgroundTime else System.currentTimeMillis()
         Logger2.debug(
             TAG,
             "Continuing previous session: elapsed=${backgroundElapsed}ms, startTime=$savedStartTime, " +
@@ -397,9 +397,9 @@ internal object KSessionManager {
 
         val startTime = sessionStartTime
         // 本次 session 的结束时间：
-        // 以“最后一次退后台的时间”为结束时间；没有退后台时间时使用“当前时间”。
-        val endTime = if (lastBackgroundTime > 0L) lastBackgroundTime else System.currentTimeMillis()
-        val foregroundDuration = accumulatedDuration
+        // 处于后台时以“最后一次退后台的时间”为结束时间；处于前台或没有退后台时间时使用“当前时间”。
+        val foregroundDuration = calculateCurrentForegroundDuration()
+        val endTime = if (lastBackgroundTime > 0L && lastBackgroundTime > lastForegroundTime) lastBackgroundTime else System.currentTimeMillis()
 
         // 计算 session 总时长：endTime - startTime
         val totalDuration = endTime - startTime
@@ -431,8 +431,8 @@ internal object KSessionManager {
             return
         }
 
-        // Sessions with no measured foreground time are dropped. This includes a session started
-        // and ended before any background switch, where accumulatedDuration is still 0.
+        // Sessions with no measured foreground time are dropped, such as one ended in the same
+        // millisecond it started.
         if (foregroundDuration <= 0L) {
             Logger2.warning(TAG, "Skip reporting: foregroundDuration=$foregroundDuration <= 0", null)
             return

@@ -119,10 +119,30 @@ public class AnalyticsTest {
         KSessionManager.setSessionInterval(30_000L);
         KSessionManager.init();
 
-        JsonObject session = awaitUpload("kapi_session_end");
-        JsonObject value = unwrap(unwrap(session.get("biz_params")).get("event_value"));
+        JsonObject value = awaitSession(now - 120_000L);
         assertEquals("recover", value.get("session_end_reason").getAsString());
         assertEquals(60_000L, value.get("session_foreground_duration").getAsLong());
+    }
+
+    /** A crash in the foreground long after a short trip to the background: a relaunch within the tolerance goes on with that session. */
+    @Test
+    public void aSessionCrashedInTheForegroundGoesOnAfterAQuickRelaunch() throws Exception {
+        KReportAgent.setHasAgreePolicy(true);
+        KReportAgent.init();
+        KSessionManager.release();
+        long now = System.currentTimeMillis();
+        SpUtils prefs = SPGlobal.getNameSPUtils();
+        prefs.putLong("kapi_session_start_time", now - 200_000L);
+        prefs.putLong("kapi_session_accumulated_duration", 50_000L);
+        prefs.putLong("kapi_session_last_background_time", now - 150_000L);
+        prefs.putLong("kapi_session_last_foreground_time", now - 100_000L);
+        KSessionManager.setSessionInterval(30_000L);
+        KSessionManager.init();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        KSessionManager.release();
+        screen.pause().stop();
+
+        assertEquals("release", awaitSession(now - 200_000L).get("session_end_reason").getAsString());
     }
 
     /** Uploads what is queued (as going to the background does) until an event with the key arrives. */
@@ -138,5 +158,24 @@ public class AnalyticsTest {
             Thread.sleep(500);
         }
         throw new AssertionError(key + " not uploaded: " + uploadedKeys());
+    }
+
+    /** Uploads what is queued until the session that started at startTime is reported; returns its values. */
+    private static JsonObject awaitSession(long startTime) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            for (JsonObject event : BACKEND.state().reportEvents()) {
+                JsonObject biz = unwrap(event.get("biz_params"));
+                if ("kapi_session_end".equals(biz.get("event_key").getAsString())) {
+                    JsonObject value = unwrap(biz.get("event_value"));
+                    if (value.get("session_start_time").getAsLong() == startTime) {
+                        return value;
+                    }
+                }
+            }
+            KReportAgent.onAppBackground();
+            Thread.sleep(500);
+        }
+        throw new AssertionError("session of " + startTime + " not uploaded: " + uploadedKeys());
     }
 }
