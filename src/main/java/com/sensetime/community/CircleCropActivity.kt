@@ -221,9 +221,12 @@ class CircleCropActivity : BaseFullActivity() {
             // JPEG has no alpha, so any transparent area outside the circle is not kept in the
             // saved file.
             val quality = 90
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
+            val compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
             outputStream.flush()
             outputStream.close()
+            if (!compressed) {
+                throw IOException("Bitmap could not be encoded as JPEG")
+            }
 
             return file.absolutePath
         } catch (e: IOException) {
