@@ -116,9 +116,10 @@ class CommunityFeedbackActivity : BaseFullActivity() {
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
             return
         }
-        // The feedback field stays disabled until one of the two callbacks runs, and both
-        // re-enable it before showing a toast.
+        // The feedback field and commit button stay disabled until one of the two callbacks runs,
+        // and both re-enable them before showing a toast.
         mainEditFeedback?.isEnabled = false
+        mainFeedbackCommit?.isEnabled = false
         // The text is read again rather than reusing the values checked above, so a null view
         // yields the string "null" here instead of an empty value.
         val feedbackParams = FeedbackParams(
@@ -136,6 +137,7 @@ class CommunityFeedbackActivity : BaseFullActivity() {
 
     private fun onFeedbackResult(success: Boolean) {
         mainEditFeedback?.isEnabled = true
+        mainFeedbackCommit?.isEnabled = true
         if (success) {
             Logger.info(TAG, "feedback success", null)
             ToastUtils.showToastRes(R.string.community_commit_success, Toast.LENGTH_SHORT)
@@ -150,6 +152,7 @@ class CommunityFeedbackActivity : BaseFullActivity() {
 
     private fun onFeedbackFailed(message: String) {
         mainEditFeedback?.isEnabled = true
+        mainFeedbackCommit?.isEnabled = true
         LogHelper.logJoined("feedback failed: ", message, TAG, null)
         ToastUtils.showToastRes(R.string.community_commit_failed, Toast.LENGTH_SHORT)
     }
