@@ -40,6 +40,7 @@ import com.sensetime.community.utils.NetworkChecker
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import v3.DebugLog
 import com.alibaba.android.arouter.launcher.ARouter
 
@@ -55,6 +56,7 @@ class FilterDetailActivity : BaseFullActivity() {
     var tvBtnTxt: TextView?=null
     var clDrag: ConstraintLayout?=null
     private var titleView: TextView?=null
+    private var filterInfoDisposable: Disposable? = null
     val deviceResourceId: String by lazy { intent.getStringExtra(KEY_DEVICE_RESOURCE_ID) ?: "" }
     val workType: Int by lazy { intent.getIntExtra(KEY_DEVICE_TYPE, 1) }
     var deviceResourceName: String = ""
@@ -70,7 +72,7 @@ class FilterDetailActivity : BaseFullActivity() {
     private fun tryFindFilterInfo() {
         val registerContext = LogUtils.append("tryFindFilterInfo", System.currentTimeMillis())
         NetworkChecker.registerRequestContext(registerContext, this)
-        NetworkHolder.Holder.INSTANCE.create(CommunityService::class.java).requestFilterRecommendList(
+        filterInfoDisposable = NetworkHolder.Holder.INSTANCE.create(CommunityService::class.java).requestFilterRecommendList(
             deviceResourceId,
             workType,
             "1",
@@ -426,6 +428,7 @@ class FilterDetailActivity : BaseFullActivity() {
     }
 
     override fun onDestroy() {
+        filterInfoDisposable?.dispose()
         super.onDestroy()
         ActivityTraceStack.pop(this)
     }
