@@ -23,9 +23,11 @@ class MineActivity: BaseFullActivity(), View.OnClickListener {
         // The fragment is added with an empty relationship, so it is shown without a specific
         // user. Committing now, allowing state loss, makes it present at once even if state was
         // already saved.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_content, MineFragment.newInstance(UserRelationship()))
-                .commitNowAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.fl_content) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_content, MineFragment.newInstance(UserRelationship()))
+                    .commitNowAllowingStateLoss()
+        }
     }
 
     override fun onClick(v: View?) {
