@@ -138,9 +138,9 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
             val urlList = mutableListOf<String>()
             val context = view.context
             // Only the first image is preloaded, using the card's cover as its thumbnail, so the
-            // detail page can show something at once. An empty imgList makes get(0) throw.
-            workDetail?.imgList?.get(0)?.let {
-                urlList.add(it.imgUrl!!)
+            // detail page can show something at once. An empty imgList skips this step.
+            workDetail?.imgList?.firstOrNull()?.let {
+                it.imgUrl?.let { imgUrl -> urlList.add(imgUrl) }
                 it.thumbUrl = item.coverPicUrl
                 it.thumbUrl?.let { url ->
                     val urls = mutableListOf<String>().apply {
