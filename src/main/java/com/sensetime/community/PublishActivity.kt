@@ -1131,7 +1131,7 @@ class PublishActivity : BaseFullActivity() {
         if (fromPage < 0) {
             overridePendingTransition(
                 R.anim.kapi_slide_down_up,
-                R.anim.kapi_slide_down_up
+                com.renvizo.base.R.anim.kapi_slide_up_down
             )
         }
     }
