@@ -40,15 +40,20 @@ class ImageSelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val item = imageList.removeAt(fromPosition)
         imageList.add(toPosition, item)
         notifyItemMoved(fromPosition, toPosition)
-        // The moved item stays selected by taking its new position.
-        mSelectPosition = toPosition
+        // The selected item keeps its selection by following its new position.
+        mSelectPosition = when {
+            mSelectPosition == fromPosition -> toPosition
+            mSelectPosition in (fromPosition + 1)..toPosition -> mSelectPosition - 1
+            mSelectPosition in toPosition until fromPosition -> mSelectPosition + 1
+            else -> mSelectPosition
+        }
     }
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         if (holder is ImageViewHolder) {
-            // Each holder captures the position it was bound with, so click handlers can be stale
-            // after a move until the row is bound again.
+            // The add holder captures the position it was bound with; image holders read their
+            // current position when tapped.
             holder.bind(imageList[position] as ImageItem, position)
         } else if (holder is AddViewHolder) {
             holder.bind(position)
@@ -113,9 +118,11 @@ class ImageSelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             itemView.setOnClickListener {
                 // A tap selects this position and redraws the whole list so the previous border is
                 // cleared, then notifies the listener.
-                mSelectPosition = position
+                val currentPosition = adapterPosition
+                if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                mSelectPosition = currentPosition
                 notifyDataSetChanged()
-                onImageClickListener?.invoke(position)
+                onImageClickListener?.invoke(currentPosition)
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }
