@@ -415,7 +415,10 @@ class MyWorkAdapter :
             .load(item.authorAvatar)
             .into(headerImageView)
 
-        Glide.with(context)
+        (iconImageView.getTag(R.id.iv_content) as? CustomTarget<*>)?.let {
+            Glide.with(context).clear(it)
+        }
+        val coverTarget = Glide.with(context)
             .asBitmap()
             .placeholder(R.drawable.community_bg_work_item_image_holder)
             .load(item.coverPicUrl)
@@ -445,11 +448,17 @@ class MyWorkAdapter :
                     iconImageView.setImageBitmap(resource)
                 }
 
-                // Nothing is cleared here, so a recycled holder keeps its last bitmap until the
-                // next load finishes.
+                override fun onLoadStarted(placeholder: Drawable?) {
+                    iconImageView.setImageDrawable(placeholder)
+                }
+
+                // A cleared load shows the placeholder, so a recycled holder does not keep its
+                // last bitmap.
                 override fun onLoadCleared(placeholder: Drawable?) {
+                    iconImageView.setImageDrawable(placeholder)
                 }
             })
+        iconImageView.setTag(R.id.iv_content, coverTarget)
 
         // 使用itemView在child中查找
         val filterLayout = holder.getView<View>(R.id.ll_filter_layout)
