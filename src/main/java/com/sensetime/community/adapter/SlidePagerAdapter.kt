@@ -21,6 +21,7 @@ open class SlidePagerAdapter(
     var dataList: List<BaseImageInfo>? = null
         set(value) {
             field = value
+            fragmentMap.clear()
             notifyDataSetChanged()
         }
     var noCache = false
