@@ -52,6 +52,7 @@ import com.sensetime.community.bean.WorkDetail
 import com.sensetime.community.event.WorkLikeEvent
 import com.sensetime.community.image.ImagePreLoader
 import com.sensetime.community.repository.ProductRepo
+import com.sensetime.community.fragment.CommunityClipPreviewFragment
 import com.sensetime.community.ui.ProductDetailMainView
 import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.ui.comment.CommentListHeaderView
@@ -83,7 +84,8 @@ import java.lang.ref.WeakReference
 import com.alibaba.android.arouter.launcher.ARouter
 
 @Route(path = "/community/workDetail")
-class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
+class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
+    CommunityClipPreviewFragment.OnImageClickedListener {
 
     companion object {
 
@@ -632,6 +634,11 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener{
 
     override fun getLayoutId(): Int {
         return R.layout.community_activity_product_detail
+    }
+
+    /** A page restored by the image pager has no listener of its own and reports its tap here. */
+    override fun onImageClicked(view: View) {
+        commentListFragment?.getMainHeader()?.openFullImage()
     }
 
     @SensorsDataInstrumented

@@ -39,7 +39,7 @@ class CommunityClipPreviewFragment : BaseFragment() {
     private var minRatio = -1f
     /**
      * Kept only in a field, not in the arguments. A fragment recreated from its saved state has no
-     * listener, and clicks do nothing.
+     * listener, so clicks go to a parent fragment or activity that implements the interface.
      */
     private var onImageClickedListener: OnImageClickedListener? = null
     private var position: Int = -1 // 用于判断是否是第一张
@@ -213,7 +213,8 @@ class CommunityClipPreviewFragment : BaseFragment() {
         }
 
         preViewView?.setOnClickListener { view ->
-            onImageClickedListener?.onImageClicked(view)
+            (onImageClickedListener ?: parentFragment as? OnImageClickedListener
+                ?: activity as? OnImageClickedListener)?.onImageClicked(view)
         }
     }
 

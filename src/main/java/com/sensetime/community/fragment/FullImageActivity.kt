@@ -23,7 +23,7 @@ import logging.AppLogger
 
 import java.util.ArrayList
 
-class FullImageActivity : BaseFullActivity() {
+class FullImageActivity : BaseFullActivity(), CommunityClipPreviewFragment.OnImageClickedListener {
 
     companion object {
         private const val TAG = "FullImageActivity"
@@ -157,6 +157,11 @@ class FullImageActivity : BaseFullActivity() {
     override fun onStop() {
         SharedAnimationUtils.fixTransitionAnimationOnStop(this)
         super.onStop()
+    }
+
+    /** A page restored by the pager has no listener of its own and reports its tap here. */
+    override fun onImageClicked(view: View) {
+        backWithAnimation()
     }
 
     private fun backWithAnimation() {

@@ -111,7 +111,7 @@ class ProductDetailMainView @JvmOverloads constructor(
         binding.tvDate.text = value.publishTime?.let { CommunityFormatUtils.formatTime(context, it) } ?: ""
     }
 
-    private fun openFullImage() {
+    fun openFullImage() {
         val images = workDetail?.imgList ?: return
         val index = binding?.vpContent?.currentItem ?: 0
         context.startActivity(Intent(context, FullImageActivity::class.java).apply {
