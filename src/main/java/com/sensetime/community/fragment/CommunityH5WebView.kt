@@ -465,9 +465,11 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
                 // 检查URL中是否包含workId参数
                 var workIdIndex = mUrl.indexOf("workId", 0)
                 if (workIdIndex >= 0) {
-                    newUrl = mUrl.subSequence(0, workIdIndex).toString() + "&workId=" + workId
+                    val workIdEnd = mUrl.indexOf('&', workIdIndex)
+                    newUrl = mUrl.subSequence(0, workIdIndex).toString() + "workId=" + workId +
+                            (if (workIdEnd >= 0) mUrl.substring(workIdEnd) else "")
                 } else {
-                    newUrl = "$mUrl&workId=$workId"
+                    newUrl = if (mUrl.contains("?")) "$mUrl&workId=$workId" else "$mUrl?workId=$workId"
                 }
 
                 if (like != null) {
