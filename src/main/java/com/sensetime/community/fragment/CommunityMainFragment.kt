@@ -239,9 +239,10 @@ class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
                 val oldCacheList: List<String> = GsonUtils.getGson().fromJson(array, type)
                 for (record in oldCacheList) {
                     if (!cacheList.contains(record)) {
-                        break
+                        return true
                     }
                 }
+                if (!oldCacheList.containsAll(cacheList)) return true
             }
         } else {
             // An empty or missing list never shows the dot and leaves the stored record untouched.
