@@ -47,7 +47,7 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
         EventBus.getDefault().register(this)
 
         PublishManager.instance.stateLiveData.observe(
-            this,
+            viewLifecycleOwner,
             Observer {
                 // Only state 200 carries a publish response here. Every other state is ignored.
                 if (it.state == 200) {
