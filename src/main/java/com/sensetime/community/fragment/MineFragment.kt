@@ -138,7 +138,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
                         mUserInfo!!.followerNum -= 1
                     }
                 }
-                mViewDataBinding.tvFansCount.text = mUserInfo!!.followerNum.toString()
+                mViewDataBinding.tvFansCount.text = CommunityFormatUtils.formatCount(mUserInfo!!.followerNum)
             }
         }
     }
