@@ -183,9 +183,8 @@ object ImageLoader {
         errorImgId: Int = 0, needAnim: Boolean = true
     ) {
         checkContextIntercept(imageView.context) && return
-        // The third positional argument lands in loadImage's centerCrop slot, so needAnim here
-        // toggles center-crop, while animation is always on.
-        loadImage(imageView.context, any, placeholderImgId, errorImgId, needAnim, true).transform(
+        // Center-crop is always on here, while needAnim controls the cross-fade.
+        loadImage(imageView.context, any, placeholderImgId, errorImgId, true, needAnim).transform(
             CircleCrop()
         ).into(imageView)
     }
