@@ -21,7 +21,9 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -49,6 +51,8 @@ object ImagePreLoader {
      * value: 当前完成数量
      */
     private val preloadCounters = ConcurrentHashMap<String, AtomicInteger>()
+
+    private val taskSequence = AtomicInteger(0)
 
     /**
      * 预加载回调接口
@@ -191,7 +195,7 @@ object ImagePreLoader {
         val request = Glide
             .with(context)
             .`as`(Drawable::class.java)
-            .load(ImageLoader.DefaultUrl(url) )
+            .load(if (url.contains("http")) ImageLoader.DefaultUrl(url) else url)
             .dontAnimate()
             .apply(options)
             .listener(object : RequestListener<Drawable> {
@@ -257,7 +261,7 @@ object ImagePreLoader {
         val request = Glide
             .with(context)
             .asBitmap() // 加载为Bitmap
-            .load(ImageLoader.DefaultUrl(url) )
+            .load(if (url.contains("http")) ImageLoader.DefaultUrl(url) else url)
             .apply(options)
 
         // The callback receives the Bitmap itself, not a Drawable; onLoadCleared does nothing, so
@@ -307,7 +311,7 @@ object ImagePreLoader {
         }
 
         // 生成任务唯一ID
-        val taskId = System.currentTimeMillis().toString()
+        val taskId = "${System.currentTimeMillis()}_${taskSequence.incrementAndGet()}"
         // Shared by every per-URL callback of this batch, which may run on different threads;
         // incrementAndGet gives each finished URL a distinct position from 1 to total.
         val counter = AtomicInteger(0)
@@ -315,15 +319,15 @@ object ImagePreLoader {
 
         // These counts are read only by the callback that brings the counter to total, which then
         // reports them to onCompleted.
-        var successCount = 0
-        var failedCount = 0
+        val successCount = AtomicInteger(0)
+        val failedCount = AtomicInteger(0)
 
         // The counter is registered before the job starts, so cancelPreload can clear both entries
         // for this id.
         preloadCounters[taskId] = counter
 
         // 创建协程作用域
-        val job = CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
             // Caps how many child coroutines are inside the launch block at once, for example at
             // most 3 with the default value.
             val semaphore = Semaphore(maxConcurrent)
@@ -342,12 +346,13 @@ object ImagePreLoader {
                         }
 
                         // 带回调的预加载
+                        val done = CompletableDeferred<Unit>()
                         preloadSingle(context, url, priority, object : PreloadCallback {
                             override fun onSuccess(url: String, resource: Drawable?) {
                                 if(resource != null) {
-                                    successCount++
+                                    successCount.incrementAndGet()
                                 } else {
-                                    failedCount++
+                                    failedCount.incrementAndGet()
                                 }
                                 // Every outcome, including a null resource, advances the counter,
                                 // so the batch always reaches total once each URL has reported
@@ -361,28 +366,31 @@ object ImagePreLoader {
                                 // and removes the task's entries, so onCompleted fires once per
                                 // batch.
                                 if (current == total) {
-                                    callback?.onCompleted(successCount, failedCount)
+                                    callback?.onCompleted(successCount.get(), failedCount.get())
 
                                     preloadCounters.remove(taskId)
                                     preloadJobs.remove(taskId)
                                 }
+                                done.complete(Unit)
                             }
 
                             // A failed URL counts toward completion but does not trigger
                             // onProgress.
                             override fun onFailed(url: String, error: String) {
                                 Logger2.warn(TAG, "Preload failed: $url", null)
-                                failedCount++
+                                failedCount.incrementAndGet()
                                 val current = counter.incrementAndGet()
 
                                 if (current == total) {
-                                    callback?.onCompleted(successCount, failedCount)
+                                    callback?.onCompleted(successCount.get(), failedCount.get())
 
                                     preloadCounters.remove(taskId)
                                     preloadJobs.remove(taskId)
                                 }
+                                done.complete(Unit)
                             }
                         })
+                        done.await()
                     } catch (e: kotlinx.coroutines.CancellationException) {
                         Logger2.info(TAG, "预加载任务被取消: $url", null)
                         // The cancellation exception is rethrown so coroutine cancellation still
@@ -399,6 +407,7 @@ object ImagePreLoader {
 
         // 保存Job
         preloadJobs[taskId] = job
+        job.start()
 
         return taskId
     }
@@ -438,7 +447,7 @@ object ImagePreLoader {
             maxConcurrent = 3, // 最多并发3个
             callback = object : BatchPreloadCallback {
                 override fun onProgress(current: Int, total: Int, url: String, success: Boolean) {
-                    Logger2.debug("preloadBatch progress url: $url, ${current/total}")
+                    Logger2.debug("preloadBatch progress url: $url, $current/$total")
 
                 }
 
