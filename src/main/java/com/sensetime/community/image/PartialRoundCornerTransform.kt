@@ -76,9 +76,9 @@ class PartialRoundCornerTransform(
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
-        val radius = mLeftTopRadius + mLeftBottomRadius + mRightTopRadius + mRightBottomRadius
-        // ByteBuffer writes big-endian by default, so a sum of 30 becomes 00 00 00 1E.
-        val bytes = ByteBuffer.allocate(4).putInt(radius).array()
+        // ByteBuffer writes big-endian by default, so each radius takes four bytes, e.g. 30 becomes 00 00 00 1E.
+        val bytes = ByteBuffer.allocate(16).putInt(mLeftTopRadius).putInt(mRightTopRadius)
+            .putInt(mRightBottomRadius).putInt(mLeftBottomRadius).array()
         messageDigest.update(bytes)
     }
 }
