@@ -20,6 +20,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 
 /**
  * OSS上传帮助类
@@ -231,10 +232,9 @@ class OssUploadHelper private constructor() {
         // 存放压缩后的图片路径（压缩失败时为原图路径）
         val filePaths = mutableListOf<String>()
         val dir = AppUtils.getApp().externalCacheDir
-        // Uses one fixed directory for the whole batch and deletes it first, so a second
-        // uploadFiles call running at the same time would delete files the first batch is still
-        // compressing or uploading. The !! throws when no external cache directory is available.
-        val compressDir = dir!!.absolutePath + File.separator + "upload"
+        // Uses a separate directory for each batch, so uploadFiles calls running at the same time
+        // do not touch each other's files. The !! throws when no external cache directory is available.
+        val compressDir = dir!!.absolutePath + File.separator + "upload" + File.separator + UUID.randomUUID().toString()
         FileUtils.deleteFile(File(compressDir))
         val compressFile = File(compressDir)
         if (!compressFile.exists()) {
@@ -295,7 +295,7 @@ class OssUploadHelper private constructor() {
         return Observable.zip(observables) { results ->
             Log.d(TAG, "uploadFiles: 批量上传完成，结果数量: ${results.size}")
             results.map { it as OssUploadResult }
-        }
+        }.doFinally { FileUtils.deleteFile(compressFile) }
     }
     
     /**
@@ -327,10 +327,10 @@ class OssUploadHelper private constructor() {
                 }
                 
                 val finalObjectKey = objectKey ?: generateObjectKeyFromUri(uri)
-                // Subscribes inside create and keeps no handle to that subscription, so disposing
-                // the returned Observable does not stop the upload. The temp file is deleted on
+                // Subscribes inside create; disposing the returned Observable disposes that
+                // subscription and deletes the temp file. The temp file is deleted on
                 // both success and error, but not if create throws before this point.
-                uploadFile(tempFile.absolutePath, finalObjectKey, uploadCallback).subscribe({
+                val uploadDisposable = uploadFile(tempFile.absolutePath, finalObjectKey, uploadCallback).subscribe({
                     tempFile.delete()
                     emitter.onNext(it)
                     emitter.onComplete()
@@ -338,6 +338,10 @@ class OssUploadHelper private constructor() {
                     tempFile.delete()
                     emitter.onError(error)
                 })
+                emitter.setCancellable {
+                    uploadDisposable.dispose()
+                    tempFile.delete()
+                }
             } catch (e: Exception) {
                 emitter.onError(e)
             }
