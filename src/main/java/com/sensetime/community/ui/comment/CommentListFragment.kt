@@ -78,6 +78,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     private var isAtTop = false
     private var onCommentDataChanged: ((Int) -> Unit)? = null
     private var eventHistoryY = 0f
+    private var pagesUpdatedListener: (() -> Unit)? = null
 
     /**
      * -1 means no layout id. The view is inflated through the binding in onCreateView instead.
@@ -509,14 +510,16 @@ class CommentListFragment : BaseLifecycleFragment() {
         if (y <= screenHeight && y <= screenHeight * 0.7) {
             return false
         }
-        val scrollY = mViewDataBinding.recyclerView.scrollY
-        // There is nothing to scroll when the list's scrollY already reaches the header's
-        // on-screen y; otherwise it scrolls by the difference (e.g. y = 1500, scrollY = 200
+        val listLocation = IntArray(2)
+        mViewDataBinding.recyclerView.getLocationOnScreen(listLocation)
+        val listTop = listLocation[1]
+        // There is nothing to scroll when the list's on-screen top already reaches the header's
+        // on-screen y; otherwise it scrolls by the difference (e.g. y = 1500, listTop = 200
         // scrolls by 1300).
-        if (scrollY >= y) {
+        if (listTop >= y) {
             return false
         }
-        mViewDataBinding.recyclerView.smoothScrollBy(0, y - scrollY)
+        mViewDataBinding.recyclerView.smoothScrollBy(0, y - listTop)
         return true
     }
 
@@ -533,7 +536,7 @@ class CommentListFragment : BaseLifecycleFragment() {
         // The load-state header adapter carries the main and comment-list header views, so they
         // scroll together with the comments.
         mViewDataBinding.recyclerView.adapter = commentAdapter.withLoadStateHeader(header = commentHeaderAdapter)
-        commentAdapter.addOnPagesUpdatedListener {
+        val pagesListener: () -> Unit = {
             // itemCount here counts only comments, not the header rows, so the empty view shows as
             // soon as a page update leaves no comments.
             if (commentAdapter.itemCount == 0) {
@@ -542,6 +545,8 @@ class CommentListFragment : BaseLifecycleFragment() {
                 hideEmptyView()
             }
         }
+        pagesUpdatedListener = pagesListener
+        commentAdapter.addOnPagesUpdatedListener(pagesListener)
         commentViewModel.observeStateAction(this)
 
         // A null count is shown as 0 both in the header and to the outside listener.
@@ -551,18 +556,18 @@ class CommentListFragment : BaseLifecycleFragment() {
             onCommentDataChanged?.invoke(total)
         }
         val commentData = commentViewModel.commentDetails
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection pauses while the fragment is below STARTED. collectLatest drops an
             // unfinished submitData when a newer PagingData arrives.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 commentData.collectLatest {
                     commentAdapter.submitData(it)
                 }
             }
         }
 
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 commentAdapter.loadStateFlow.collectLatest { loadStates ->
                     if (loadStates.refresh is LoadState.Error) {
                         showErrorView()
@@ -572,14 +577,14 @@ class CommentListFragment : BaseLifecycleFragment() {
         }
         // Scroll requests from the view model (a new comment, a focused reply) move the list once
         // the refreshed page is in.
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 ScrollToTopCollector(this@CommentListFragment).collect()
             }
         }
-        // This collector is not gated by STARTED and runs until lifecycleScope ends. It pins the
+        // This collector is not gated by STARTED and runs until the view is destroyed. It pins the
         // list to the top after a refresh only if the user was already at the top.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             commentAdapter.loadStateFlow.collectLatest { loadStates ->
                 if (loadStates.refresh is LoadState.NotLoading && isAtTop) {
                     mViewDataBinding.recyclerView.scrollToPosition(0)
@@ -621,6 +626,8 @@ class CommentListFragment : BaseLifecycleFragment() {
         if (::mViewDataBinding.isInitialized) {
             mViewDataBinding.unbind()
         }
+        pagesUpdatedListener?.let { commentAdapter.removeOnPagesUpdatedListener(it) }
+        pagesUpdatedListener = null
         super.onDestroyView()
     }
 
