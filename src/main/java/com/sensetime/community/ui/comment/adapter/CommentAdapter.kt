@@ -201,11 +201,11 @@ class CommentAdapter(
                     val codePoint = str.codePointAt(index)
                     val nextCh =
                         if (index + 1 < str.length) str[index + 1] else null
-                    // A pair is measured as one glyph only when the code point is in the emoji set
-                    // and the two chars form a surrogate pair. This keeps an emoji from being
+                    // A pair is measured as one glyph when the code point is in the emoji set or is
+                    // supplementary, and the two chars form a surrogate pair. This keeps an emoji from being
                     // split across lines. The BMP ranges in isEmoji have no surrogate, so they
                     // take the single-char branch.
-                    if (isEmoji(codePoint) && nextCh != null &&
+                    if ((isEmoji(codePoint) || Character.isSupplementaryCodePoint(codePoint)) && nextCh != null &&
                         ch.isHighSurrogate() && nextCh.isLowSurrogate()
                     ) {
                         val emoji = "$ch$nextCh"
@@ -394,6 +394,8 @@ class CommentAdapter(
             displayWidth - ToolUtils.getDp(112.52307692307693)
         }
 
+        private var boundData: CommentDetail? = null
+
         init {
             binding.msgView.apply {
                 movementMethod = FixedLinkMovementMethod.DEFAULT
@@ -404,6 +406,7 @@ class CommentAdapter(
 
         @SuppressLint("SetTextI18n")
         fun bind(data: CommentDetail) {
+            boundData = data
             // avatar
             ImageLoader.loadOvalImage(binding.icon, data.userAvatar)
 
@@ -568,7 +571,9 @@ class CommentAdapter(
                     // count of 3 shows 4 when liked and 2 when unliked. A result of 0 or less
                     // shows the zero-likes string.
                     data.isLike = isLike
-                    if (isLike) {
+                    if (boundData !== data) {
+                        // The row now shows another comment, so only the model is updated below.
+                    } else if (isLike) {
                         binding.likeCountView.setTextColor(binding.likeCountView.resources.getColor(R.color.community_orange))
                         if (data.likeCount + 1 > 0) {
                             binding.likeCountView.text = CommunityFormatUtils.formatCount(data.likeCount + 1)
@@ -617,6 +622,8 @@ class CommentAdapter(
             displayWidth - ToolUtils.getDp(146.4923076923077)
         }
 
+        private var boundData: CommentChildDetail? = null
+
         init {
             binding.msgView.apply {
                 movementMethod = FixedLinkMovementMethod.DEFAULT
@@ -627,6 +634,7 @@ class CommentAdapter(
 
         @SuppressLint("SetTextI18n")
         fun bind(data: CommentChildDetail) {
+            boundData = data
             // avatar
             ImageLoader.loadOvalImage(binding.icon, data.userAvatar)
 
@@ -792,7 +800,9 @@ class CommentAdapter(
                         return@invoke
                     }
                     data.isLike = isLike
-                    if (isLike) {
+                    if (boundData !== data) {
+                        // The row now shows another comment, so only the model is updated below.
+                    } else if (isLike) {
                         binding.likeCountView.setTextColor(binding.likeCountView.resources.getColor(R.color.community_orange))
                         if (data.likeCount + 1 > 0) {
                             binding.likeCountView.text = CommunityFormatUtils.formatCount(data.likeCount + 1)
