@@ -102,9 +102,10 @@ class ListOptionsDialog : BaseBottomDialogFragment() {
         val options: Array<ListOption>? = if (Build.VERSION.SDK_INT >= 33) {
             requireArguments().getParcelableArray("extra_a", ListOption::class.java)
         } else {
-            // The cast is unchecked at the element level, so an array of another Parcelable type
-            // fails only when an item is bound; a null or non-array value becomes an empty list.
-            requireArguments().getParcelableArray("extra_a") as? Array<ListOption>
+            // Elements are checked one by one, so items of another Parcelable type are skipped;
+            // a null or non-array value becomes an empty list.
+            requireArguments().getParcelableArray("extra_a")
+                ?.filterIsInstance<ListOption>()?.toTypedArray()
         }
         val rv = view.findViewById<RecyclerView>(R.id.recyclerView)!!
         val adapter = ListOptionAdapter(::onItemClicked)
