@@ -40,7 +40,7 @@ abstract class RefreshListFragment<T> : BaseListFragment<T>() {
             showProgress()
         }
         mRefreshLayout.setOnRefreshListener { onRefresh() }
-        viewModel.refreshedDataList.observe(this) { onRefreshData(it) }
+        viewModel.refreshedDataList.observe(viewLifecycleOwner) { onRefreshData(it) }
         viewModel.applyLoadingCustom()
     }
 
