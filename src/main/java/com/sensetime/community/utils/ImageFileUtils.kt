@@ -66,20 +66,21 @@ object ImageFileUtils {
         decodeOptions.inSampleSize = scaleFactor
         val bitmap = BitmapFactory.decodeFile(srcFile.path, decodeOptions) ?: return false
 
-        val scaledBitmap = scaleBitmap(bitmap, maxWidth, maxHeight)
+        val scaledBitmap = if (originalWidth <= maxWidth && originalHeight <= maxHeight) bitmap else scaleBitmap(bitmap, maxWidth, maxHeight)
 
-        // The stream is only closed and the bitmaps only recycled when no exception is thrown.
+        // The stream is closed and the bitmaps recycled whether or not an exception is thrown.
         return try {
-            val fos = FileOutputStream(destFile)
-            val success = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-            fos.flush()
-            fos.close()
-            scaledBitmap.recycle()
-            bitmap.recycle()
-            success
+            FileOutputStream(destFile).use { fos ->
+                val success = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                fos.flush()
+                success
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             false
+        } finally {
+            scaledBitmap.recycle()
+            bitmap.recycle()
         }
     }
 
@@ -125,9 +126,8 @@ object ImageFileUtils {
                 newSize[1] = 1280
                 newSize[0] = (newSize[1] * ratio3_4).toInt()
             }
-        } else {
-            // Any other ratio is always set to width 800, even when the source is smaller, so
-            // small images are enlarged.
+        } else if (srcWidth > 800) {
+            // Any other ratio caps width at 800; a smaller source keeps its size.
             newSize[0] = 800
             newSize[1] = (newSize[0] * 1f / ratio3_4).toInt()
         }
