@@ -109,6 +109,7 @@ object NetworkChecker {
                 "上下文无效，跳过Toast显示: requestId=$requestId, errorType=$errorType",
                 null
             )
+            recordError(errorType)
             return message
         }
 
@@ -123,6 +124,7 @@ object NetworkChecker {
         if (message.isNotEmpty()) {
             showSmartToast(errorType, message, requestId)
         }
+        recordError(errorType)
 
         return message
     }
@@ -212,6 +214,7 @@ object NetworkChecker {
     /**
      * 记录错误统计
      */
+    @Synchronized
     private fun recordError(errorType: ErrorType) {
         val currentTime = System.currentTimeMillis()
         errorCounts[errorType] = (errorCounts[errorType] ?: 0) + 1
@@ -230,6 +233,7 @@ object NetworkChecker {
      * @param message 错误信息
      * @param requestId 关联的请求ID，用于上下文检查
      */
+    @Synchronized
     private fun showSmartToast(errorType: ErrorType, message: String, requestId: String? = null) {
         val currentTime = System.currentTimeMillis()
 
@@ -237,8 +241,8 @@ object NetworkChecker {
         val timeSinceLastToast = currentTime - lastToastTime.get()
         // lastToastTime is set only when the delayed runnable actually shows a toast, not when it
         // is scheduled. Calls inside the 100ms delay therefore all pass this check. For example,
-        // errors at t=0 and t=50 both get through, the first runnable is removed, and one toast
-        // appears at about t=150.
+        // a TIMEOUT at t=0 and a NETWORK error at t=50 both get through, the first runnable is
+        // removed, and one toast appears at about t=150.
         if (timeSinceLastToast < toastCooldownMillis) {
             Logger2.debug(
                 TAG,
@@ -261,8 +265,8 @@ object NetworkChecker {
 
         // 创建新的Toast Runnable
         pendingToastRunnable = Runnable {
-            // If showing fails, neither timestamp is updated, so the next error can try to show a
-            // toast again at once.
+            // If showing fails, neither timestamp is updated here, so the next error of another
+            // type can try to show a toast again at once.
             try {
                 ToastUtils.show(message)
 
@@ -452,6 +456,7 @@ object NetworkChecker {
     /**
      * 清理数据
      */
+    @Synchronized
     fun clearData() {
         errorCounts.clear()
         lastErrorTime.clear()
