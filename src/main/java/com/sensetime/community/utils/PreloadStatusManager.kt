@@ -12,6 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import logging.AppLogger
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 预加载状态管理器（生命周期感知版本）
@@ -79,6 +80,9 @@ object PreloadStatusManager {
     // 生命周期感知：存储 LifecycleOwner 与任务 ID 的映射
     private val lifecycleTaskMap = ConcurrentHashMap<LifecycleOwner, MutableSet<String>>()
     private val taskLifecycleOwnerMap = ConcurrentHashMap<String, LifecycleOwner>()
+
+    // 批量任务 ID 与其 URL 列表的映射
+    private val taskUrlsMap = ConcurrentHashMap<String, List<String>>()
 
     /**
      * 发送预加载请求（带回调版本）
@@ -301,20 +305,23 @@ object PreloadStatusManager {
                 return Observable.just(PreloadResult(url, PreloadStatus.CANCELLED))
             }
             // A url marked LOADING gets a live wait. The result is the first event for that url,
-            // whether SUCCESS, FAILED or CANCELLED. Any event emitted before subscription is lost,
-            // because a PublishSubject does not replay.
+            // whether SUCCESS, FAILED or CANCELLED. A PublishSubject does not replay, so the status
+            // is read again once subscribed to catch an event emitted before subscription.
             PreloadStatus.LOADING -> {
                 // 正在加载中，等待结果
                 return Observable.create { emitter ->
                     val startTime = System.currentTimeMillis()
+                    val finished = AtomicBoolean(false)
 
                     // 监听预加载结果
                     val disposable = listenPreloadResult(url)
                         .subscribe(
                             { result ->
                                 AppLogger.d(TAG, "waitForPreloadComplete: 收到预加载结果, url: $url, status: ${result.status}", null)
-                                emitter.onNext(result)
-                                emitter.onComplete()
+                                if (finished.compareAndSet(false, true)) {
+                                    emitter.onNext(result)
+                                    emitter.onComplete()
+                                }
                             },
                             { error ->
                                 AppLogger.e(TAG, "waitForPreloadComplete: 监听出错, url: $url, error: ${error.message}", null)
@@ -346,6 +353,13 @@ object PreloadStatusManager {
                     emitter.setCancellable {
                         disposable.dispose()
                         timeoutHandler.removeCallbacks(timeoutRunnable)
+                    }
+
+                    // 订阅后再次检查状态，避免订阅前已完成的结果丢失
+                    val latestStatus = preloadStatusMap[url]
+                    if (latestStatus != PreloadStatus.LOADING && finished.compareAndSet(false, true)) {
+                        emitter.onNext(PreloadResult(url, latestStatus ?: PreloadStatus.FAILED, error = if (latestStatus == null) "未开始预加载" else null))
+                        emitter.onComplete()
                     }
                 }
             }
@@ -465,15 +479,14 @@ object PreloadStatusManager {
         return Observable.create { emitter ->
             val startTime = System.currentTimeMillis()
             // completedResults and completedCount are touched from the subject thread and from the
-            // main-thread timeout without locking. Keys are urls, so duplicates in urls collapse:
-            // with urls [a, a] the total is 2, but at most 1 can ever complete, so only the
-            // timeout ends the wait.
+            // main-thread timeout, so both paths lock on completedResults. Keys are urls, so
+            // duplicates in urls are counted once.
             val completedResults = mutableMapOf<String, PreloadResult>()
-            val totalCount = urls.size
+            val totalCount = urls.distinct().size
             var completedCount = 0
 
             // 先检查已经完成的预加载
-            urls.forEach { url ->
+            urls.distinct().forEach { url ->
                 when (preloadStatusMap[url]) {
                     PreloadStatus.SUCCESS -> {
                         completedResults[url] = PreloadResult(url, PreloadStatus.SUCCESS)
@@ -512,24 +525,26 @@ object PreloadStatusManager {
                 .filter { result -> result.url in urls }
                 .subscribe(
                     { result ->
-                        // 避免重复计算
-                        if (!completedResults.containsKey(result.url)) {
-                            completedResults[result.url] = result
-                            completedCount++
-                            AppLogger.d(TAG, "批量预加载进度: $completedCount/$totalCount, url: ${result.url}, status: ${result.status}", null)
+                        synchronized(completedResults) {
+                            // 避免重复计算
+                            if (!completedResults.containsKey(result.url)) {
+                                completedResults[result.url] = result
+                                completedCount++
+                                AppLogger.d(TAG, "批量预加载进度: $completedCount/$totalCount, url: ${result.url}, status: ${result.status}", null)
 
-                            // 检查是否全部完成
-                            if (completedCount == totalCount) {
-                                val successCount = completedResults.values.count { it.status == PreloadStatus.SUCCESS }
-                                val failedCount = completedResults.values.count { it.status == PreloadStatus.FAILED }
-                                val batchResult = BatchPreloadResult(
-                                    results = completedResults.values.toList(),
-                                    successCount = successCount,
-                                    failedCount = failedCount
-                                )
-                                AppLogger.d(TAG, "批量预加载全部完成: 成功=$successCount, 失败=$failedCount", null)
-                                emitter.onNext(batchResult)
-                                emitter.onComplete()
+                                // 检查是否全部完成
+                                if (completedCount == totalCount) {
+                                    val successCount = completedResults.values.count { it.status == PreloadStatus.SUCCESS }
+                                    val failedCount = completedResults.values.count { it.status == PreloadStatus.FAILED }
+                                    val batchResult = BatchPreloadResult(
+                                        results = completedResults.values.toList(),
+                                        successCount = successCount,
+                                        failedCount = failedCount
+                                    )
+                                    AppLogger.d(TAG, "批量预加载全部完成: 成功=$successCount, 失败=$failedCount", null)
+                                    emitter.onNext(batchResult)
+                                    emitter.onComplete()
+                                }
                             }
                         }
                     },
@@ -546,14 +561,19 @@ object PreloadStatusManager {
             // 超时检查（超时后检查一次）
             val timeoutRunnable = object : Runnable {
                 override fun run() {
-                    val elapsedTime = System.currentTimeMillis() - startTime
-                    if (elapsedTime >= timeoutMillis && !emitter.isDisposed) {
-                        AppLogger.e(TAG, "批量预加载等待超时: 耗时=${elapsedTime}ms, 已完成=$completedCount/$totalCount", null)
-                        // 超时也返回当前结果
-                        val successCount = completedResults.values.count { it.status == PreloadStatus.SUCCESS }
-                        val failedCount = completedResults.values.count { it.status == PreloadStatus.FAILED }
-                        emitter.onNext(BatchPreloadResult(completedResults.values.toList(), successCount, failedCount))
-                        emitter.onComplete()
+                    synchronized(completedResults) {
+                        val elapsedTime = System.currentTimeMillis() - startTime
+                        if (elapsedTime >= timeoutMillis && !emitter.isDisposed) {
+                            AppLogger.e(TAG, "批量预加载等待超时: 耗时=${elapsedTime}ms, 已完成=$completedCount/$totalCount", null)
+                            // 超时也返回当前结果，未完成的按超时失败计入
+                            val timeoutResults = urls.distinct().map { url ->
+                                completedResults[url] ?: PreloadResult(url, PreloadStatus.FAILED, error = "等待超时")
+                            }
+                            val successCount = timeoutResults.count { it.status == PreloadStatus.SUCCESS }
+                            val failedCount = timeoutResults.count { it.status == PreloadStatus.FAILED }
+                            emitter.onNext(BatchPreloadResult(timeoutResults, successCount, failedCount))
+                            emitter.onComplete()
+                        }
                     }
                 }
             }
@@ -622,6 +642,7 @@ object PreloadStatusManager {
         urls.forEach { url ->
             preloadStatusMap[url] = PreloadStatus.LOADING
         }
+        taskUrlsMap[taskId] = urls.toList()
 
         // 调用底层 API，并通知 RxJava Subject
         ImagePreLoader.preloadBatch(
@@ -657,6 +678,7 @@ object PreloadStatusManager {
 
                 override fun onCompleted(successCount: Int, failedCount: Int) {
                     AppLogger.d(TAG, "批量预加载完成: taskId=$taskId, 成功=$successCount, 失败=$failedCount", null)
+                    taskUrlsMap.remove(taskId)
                     callback?.onCompleted(successCount, failedCount)
                     
                     // 清理生命周期绑定
@@ -712,10 +734,8 @@ object PreloadStatusManager {
     private fun cancelTasksForLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         val taskIds = lifecycleTaskMap.remove(lifecycleOwner)
 
-        // Every task removed here marks every LOADING url in the whole map as CANCELLED, not just
-        // the urls of that task. So a stop event on one owner also cancels single or unbound loads
-        // started elsewhere. A later success or failure callback from ImagePreLoader can still
-        // overwrite CANCELLED.
+        // Every task removed here marks only its own LOADING urls as CANCELLED. A later success or
+        // failure callback from ImagePreLoader can still overwrite CANCELLED.
         taskIds?.forEach { taskId ->
             // 取消预加载任务
             ImagePreLoader.cancelPreload(taskId)
@@ -724,11 +744,9 @@ object PreloadStatusManager {
             taskLifecycleOwnerMap.remove(taskId)
 
             // 更新状态为已取消
-            preloadStatusMap.forEach { (url, status) ->
-                if (status == PreloadStatus.LOADING) {
-                    // Writing to a ConcurrentHashMap while iterating it is allowed and does not
-                    // throw. Each url is emitted once per task id, so with two task ids a LOADING
-                    // url is emitted once, then seen as CANCELLED.
+            taskUrlsMap.remove(taskId)?.forEach { url ->
+                if (preloadStatusMap[url] == PreloadStatus.LOADING) {
+                    // Each url of this task is emitted once, only while it is still LOADING.
                     preloadStatusMap[url] = PreloadStatus.CANCELLED
                     // 通知 RxJava Subject（带错误原因）
                     preloadCompleteSubject.onNext(
@@ -766,9 +784,17 @@ object PreloadStatusManager {
      * @param taskId 批量任务 ID
      */
     fun cancelTask(taskId: String): Boolean {
-        // Only the lifecycle maps are cleaned up. The url statuses for this task stay LOADING, and
-        // no CANCELLED event is emitted, so waits on those urls end only by timeout.
+        // Marks this task's LOADING urls as CANCELLED, emitting a CANCELLED event for each, whether
+        // or not the loader still knows the id (it answers to its own ids, not to "batch_" ones).
+        // Only a cancel the loader confirms cleans up the lifecycle maps.
         val result = ImagePreLoader.cancelPreload(taskId)
+        // 更新该任务的 URL 状态为已取消
+        taskUrlsMap.remove(taskId)?.forEach { url ->
+            if (preloadStatusMap[url] == PreloadStatus.LOADING) {
+                preloadStatusMap[url] = PreloadStatus.CANCELLED
+                preloadCompleteSubject.onNext(PreloadResult(url = url, status = PreloadStatus.CANCELLED, error = "任务已取消"))
+            }
+        }
         if (result) {
             // 清理生命周期映射
             taskLifecycleOwnerMap.remove(taskId)?.let { lifecycleOwner ->
@@ -792,6 +818,7 @@ object PreloadStatusManager {
         // 清理所有生命周期映射
         lifecycleTaskMap.clear()
         taskLifecycleOwnerMap.clear()
+        taskUrlsMap.clear()
         AppLogger.d(TAG, "✅ 取消所有预加载任务: $count 个", null)
         return count
     }
