@@ -72,6 +72,12 @@ class PreloadTaskManager private constructor() {
         val tasks = lifecycleTasks.getOrPut(lifecycleOwner) { mutableSetOf() }
         tasks.add(taskId)
         
+        // 已销毁的生命周期不会再收到 ON_DESTROY，直接取消
+        if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            cancelTasksForLifecycle(lifecycleOwner)
+            return
+        }
+        
         // 监听生命周期变化
         lifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
