@@ -28,6 +28,7 @@ class PublishManager private constructor() {
 
     private var isInit = false
     private var isPublishing = false
+    private val publishingKeys = HashSet<String>()
 
     val stateLiveData = MutableLiveData<UploadResult>()
 
@@ -208,6 +209,10 @@ class PublishManager private constructor() {
                     if (successCount == uploadInfos.size) {
                         // 从上传结果中提取 objectKey 和 filterId，创建 ImageResource 列表
                         val imageResourceList = mapUploadResultsToImageResources(uploadResults, uploadInfos, selectedImages)
+                        if (imageResourceList.size != uploadInfos.size) {
+                            onFailed(getFailCode(), "")
+                            return@subscribe
+                        }
                         // 3. 调用发布内容接口
                         publishContent(title, description, activityID, imageResourceList, onSuccess, onFailed)
                     } else {
@@ -245,7 +250,8 @@ class PublishManager private constructor() {
         activityID: String
     ) {
         // Set before the upload starts so clear() cannot release the helper underneath it. It is
-        // set back to false only by the success or failure callbacks.
+        // set back to false by the success or failure callbacks once no other publish is running.
+        publishingKeys.add(key)
         isPublishing = true
         // Stored under the same key as the posted results, so an observer can pass that key to
         // rePublish after a failure. Drafts are removed only by clear(true).
@@ -254,12 +260,15 @@ class PublishManager private constructor() {
             val checkResult = checkResult(key, 100, 200)
             checkResult.publishResponse = it as RecommendItemBean
             stateLiveData.postValue(checkResult)
-            isPublishing = false
+            publishingKeys.remove(key)
+            isPublishing = publishingKeys.isNotEmpty()
         }, onFailed = { code: Int, msg: String ->
             stateLiveData.postValue(checkResult(key, -1, code, msg))
-            isPublishing = false
+            publishingKeys.remove(key)
+            isPublishing = publishingKeys.isNotEmpty()
         }, onProgress = { progress ->
             stateLiveData.postValue(checkResult(key, progress, 0))
+            publishingKeys.add(key)
             isPublishing = true
         })
     }
