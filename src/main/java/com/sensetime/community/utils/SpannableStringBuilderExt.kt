@@ -54,9 +54,9 @@ fun SpannableStringBuilder.appendClickable(
 ): SpannableStringBuilder {
     val span = ClickableSpan(color, isUnderlineText, onClick)
     val start = length
-    // A null text is appended as nothing by Kotlin's append here, so the span covers an empty
+    // A null text is appended as an empty string here, so the span covers an empty
     // range.
-    append(text)
+    append(text ?: "")
     // INCLUSIVE_EXCLUSIVE lets text inserted at the start join the span, while text appended after
     // it stays outside.
     setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
