@@ -88,7 +88,8 @@ class CommunityPublishTest {
         val workId = done.publishResponse!!.workID
         val work = BACKEND.state().works().first { it.workID == workId }
         assertEquals(userId, work.authorID)
-        assertEquals("河岸", work.title.trim())
+        assertEquals("河岸", work.title)
+        assertEquals("暖调", work.contentTxt)
         assertEquals(2, work.imgList.size)
 
         // the page goes back to the community home's feed, which lists the new work first

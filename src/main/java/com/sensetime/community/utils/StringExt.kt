@@ -106,8 +106,8 @@ fun Long?.pastTimeDurationUntilNow(justNowMinutes: Int = 3): String {
  */
 fun String.removeLeadingSpaces(): String {
     // lines() always returns at least one element, so first() is safe even on an empty string. The
-    // result keeps a trailing "\n" when there is only one line.
+    // result has no added "\n" when there is only one line.
     return lines().drop(1).joinToString("\n").let {
-        "${lines().first().replace(" ", "")}\n$it"
+        if (lines().size > 1) "${lines().first().replace(" ", "")}\n$it" else lines().first().replace(" ", "")
     }
 }
