@@ -326,7 +326,8 @@ class WorkDetailPreloader(
         // The end position is reduced by preloadExtraRange because preloadVisibleItems adds it
         // back. With count 10 and range 2 this passes 7, which expands to positions 0..9, the
         // first 10 adapter rows.
-        preloadVisibleItems(items, 0, count - preloadExtraRange - 1)
+        // -1 would read as no position, so it is raised to 0, which may load one extra row.
+        preloadVisibleItems(items, 0, (count - preloadExtraRange - 1).let { if (it == -1 && count > 0) 0 else it })
     }
 
     /**
@@ -439,8 +440,9 @@ class WorkDetailPreloader(
             Logger2.info(TAG, "waitForWorkDetail: 创建等待订阅 workId=$workId", null)
 
             // loadCompleteSubject is a PublishSubject and replays nothing, so a load that finished
-            // before this subscription is only visible through the cache check above. If no load
-            // is running for workId, this waits until the timeout fires.
+            // before this subscription is only visible through a cache check (the one above, or
+            // the one after subscribing). If no load is running for workId, this waits until the
+            // timeout fires.
             val disposable = loadCompleteSubject
                 .filter {
                     val isMatch = it.first == workId
@@ -490,6 +492,15 @@ class WorkDetailPreloader(
                         }
                     }
                 )
+
+            // A load that finished between the first cache check and the subscription above is
+            // found here, because the cache is written before the event is published.
+            getWorkDetailFromCache(workId)?.let { workDetail ->
+                disposable.dispose()
+                if (!emitter.isDisposed) {
+                    emitter.onSuccess(workDetail)
+                }
+            }
 
             // 设置取消回调
             emitter.setCancellable {
