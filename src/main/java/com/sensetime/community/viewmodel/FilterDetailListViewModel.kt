@@ -70,6 +70,7 @@ class FilterDetailListViewModel : RefreshLoadViewModel<RecommendItemBean>() {
                 }
             }, { err ->
                 onLoadDataError(err)
+                onFailed("")
             }).also {
                 addSubscriber(it)
             }
