@@ -7,6 +7,7 @@ import com.sensetime.community.bean.CommentDetail
 import com.sensetime.community.bean.CommentItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 /**
@@ -53,7 +54,7 @@ class LikeCommentAction(
         } catch (e: Throwable) {
             // On failure the callback gets the unchanged isLike so the UI can revert, even when
             // cancelled.
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 when (detail) {
                     is CommentDetail -> {
                         callback.invoke(detail.isLike, false)
