@@ -134,13 +134,12 @@ class OssUploadViewModel : ViewModel() {
                         // before this call or every upload returns early with the "not
                         // initialized" text.
                         if (success) {
-                            // 步骤2：开始上传文件
-                            uploadFile(context, path)
-                            // Runs after uploadFile has already set UPLOADING, so UPLOADING is
-                            // overwritten with READY and the status text with the init message;
-                            // later callback events set their own state.
+                            // Runs before uploadFile, which then sets UPLOADING and its own
+                            // status text; later callback events set their own state.
                             _uploadState.value = UploadState.READY
                             _statusText.value = "OSS初始化成功"
+                            // 步骤2：开始上传文件
+                            uploadFile(context, path)
                         } else {
                             _uploadState.value = UploadState.ERROR
                             _statusText.value = "OSS初始化失败"
@@ -167,6 +166,7 @@ class OssUploadViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { success ->
+                    _isInitialized.value = success
                     if (success) {
                         uploadFile(context, filePath, objectKey)
                     }
@@ -211,8 +211,7 @@ class OssUploadViewModel : ViewModel() {
      */
     fun uploadFile(context: Context, path: String, objectKey: String? = null) {
 
-        // Both this flag and currentAuthInfo are checked: initAndUploadFile never sets the flag,
-        // so its uploads stop here.
+        // Both this flag and currentAuthInfo are checked.
         if (_isInitialized.value != true) {
             _statusText.value = "OSS未初始化，请先初始化"
             return
@@ -371,10 +370,10 @@ class OssUploadViewModel : ViewModel() {
         // "<prefix>20240101_120000_42.jpg"; two keys in the same second can still collide.
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
         val random = (Math.random() * 10000).toInt()
-        // A path with no dot returns the whole path, which then becomes the extension.
-        val extension = filePath.substringAfterLast(".")
+        // The extension is taken from the file name only; a name with no dot gets no extension.
+        val extension = filePath.substringAfterLast('/').substringAfterLast('.', "")
         // With no auth info the prefix is the literal text "null".
-        return "${currentAuthInfo?.filePath}${timestamp}_${random}.$extension"
+        return "${currentAuthInfo?.filePath}${timestamp}_${random}" + if (extension.isEmpty()) "" else ".$extension"
     }
 
     /**
