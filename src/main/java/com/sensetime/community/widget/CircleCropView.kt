@@ -289,6 +289,12 @@ class CircleCropView @JvmOverloads constructor(
                     mLastTouchX = event.getX(newPointerIndex)
                     mLastTouchY = event.getY(newPointerIndex)
                     mActivePointerId = event.getPointerId(newPointerIndex)
+                } else {
+                    val activeIndex = event.findPointerIndex(mActivePointerId)
+                    if (activeIndex >= 0) {
+                        mLastTouchX = event.getX(activeIndex)
+                        mLastTouchY = event.getY(activeIndex)
+                    }
                 }
 
                 Logger.warn(TAG, "onTouchEvent: $mPointerCount", null)
@@ -439,13 +445,21 @@ class CircleCropView @JvmOverloads constructor(
             d.t("Scale factor: ", scaleFactor, TAG, null)
             // Each event's factor is relative to the previous one, so it is multiplied in and then
             // kept between MIN_SCALE and MAX_SCALE.
+            val oldScale = mScaleFactor
             mScaleFactor *= scaleFactor
             mScaleFactor = max(MIN_SCALE, min(MAX_SCALE, mScaleFactor))
+            val ratio = mScaleFactor / oldScale
+            val newFocusX = detector.focusX
+            val newFocusY = detector.focusY
+            // Translation is adjusted so the image zooms around the pinch centre without jumping
+            // when the pivot moves.
+            mTranslateX = mScaleFactor * (newFocusX - mFocusX) + ratio * (mFocusX + mTranslateX - newFocusX)
+            mTranslateY = mScaleFactor * (newFocusY - mFocusY) + ratio * (mFocusY + mTranslateY - newFocusY)
 
             // The pivot follows the pinch centre, so later updateMatrix calls scale around where
             // the fingers are.
-            mFocusX = detector.focusX
-            mFocusY = detector.focusY
+            mFocusX = newFocusX
+            mFocusY = newFocusY
 
             updateMatrix()
             invalidate()
