@@ -87,13 +87,15 @@ class PublishActivityLabelBar @JvmOverloads constructor(
 
 
         labelListView.layoutManager = LinearLayoutManager(labelListView.context, LinearLayoutManager.HORIZONTAL, false)
-        labelListView.addItemDecoration(
-            SpaceItemDecoration(
-                labelListView.context.resources.getDimensionPixelSize(
-                    R.dimen.common_12dp
+        if (labelListView.itemDecorationCount == 0) {
+            labelListView.addItemDecoration(
+                SpaceItemDecoration(
+                    labelListView.context.resources.getDimensionPixelSize(
+                        R.dimen.common_12dp
+                    )
                 )
             )
-        )
+        }
         labelListView.adapter = adapter
         val activityList = activityData?.activityList
         if (activityList != null) {
@@ -144,6 +146,8 @@ class PublishActivityLabelBar @JvmOverloads constructor(
                 textView.text = item.activityName
 
                 val maskView: View = labelContent.findViewById(R.id.select_mask)!!
+                maskView.visibility = View.GONE
+                textView.setTextColor(Color.WHITE)
 
                 // With a null id, the selection fields keep the null value set by showSingleView.
                 if (activityId != null) {
