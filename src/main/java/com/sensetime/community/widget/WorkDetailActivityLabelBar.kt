@@ -27,11 +27,12 @@ class WorkDetailActivityLabelBar @JvmOverloads constructor(
 
     fun setData(data: ActivityItem?) {
         this.activityData = data
+        visibility = View.GONE
         if (data != null) {
             // Seconds, since startTime and endTime are compared as epoch seconds.
             val currentTimestamp = System.currentTimeMillis() / 1000L
             // Missing times count as 0, so a null endTime keeps the bar hidden. Bounds are
-            // exclusive, and a failed check or null data never hides an already visible bar.
+            // exclusive, and a failed check or null data leaves the bar hidden.
             if ((data.startTime ?: 0L) < currentTimestamp
                 && (data.endTime ?: 0L) > currentTimestamp){
                 // 只有活动时间校验通过才展示
