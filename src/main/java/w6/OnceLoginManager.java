@@ -109,6 +109,11 @@ public final class OnceLoginManager {
         CarrierLogin.closeAuthPage();
     }
 
+    /** Whether the authorization page shows. */
+    public boolean isLoginPageShowing() {
+        return CarrierLogin.isAuthPageShowing();
+    }
+
     /** Lets go of the authorization page (the login screen is done with it). */
     public void releaseLoginPage() {
         CarrierLogin.closeAuthPage();

@@ -122,10 +122,14 @@ class LoginActivity : BaseFullActivity() {
         cancelPendingPhoneLoginLaunch()
         cancelAndHideLoading()
         // isBack true means the user backed out: result is CANCELED and no toast. Otherwise the
-        // failure is reported with RESULT_OK plus a toast.
+        // failure is reported with RESULT_CANCELED plus a toast; the activity closes unless the
+        // auth page still shows, where the user can try again.
         if (!isBack) {
-            setResult(RESULT_OK)
+            setResult(RESULT_CANCELED)
             ToastUtils.show(getString(R.string.preview_tips_login_failed))
+            if (!OnceLoginManager.getInstance().isLoginPageShowing) {
+                finish()
+            }
         } else {
             try {
                 // 异常情况兜底
@@ -356,8 +360,11 @@ class LoginActivity : BaseFullActivity() {
                         return@subscribe
                     }
                     val m_token = loginInfo.mToken
-                    // An empty token ends here with no success or failure call, so the activity
-                    // stays open.
+                    // An empty token is treated as a failure.
+                    if (TextUtils.isEmpty(m_token)) {
+                        doFailed()
+                        return@subscribe
+                    }
                     if (!TextUtils.isEmpty(m_token)) {
                         if (loginInfo.isNewUser) {
                             ListenerRegistry.InstanceHolder.instance.notifyNewUser()
