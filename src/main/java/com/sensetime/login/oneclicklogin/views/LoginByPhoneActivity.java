@@ -255,6 +255,13 @@ public class LoginByPhoneActivity extends BaseFullActivity {
     
     }
     
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        disposables.dispose();
+        super.onDestroy();
+    }
+    
     @NonNull
     public final SpannableStringBuilder buildAgreementText(String prefix) {
         ClickableSpan spanContext = new ClickableSpan() {
