@@ -173,7 +173,8 @@ class GuideFragment : BaseFragment() {
         }
     }
 
-    inner class ScreenPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    inner class ScreenPagerAdapter(fa: FragmentActivity) :
+        FragmentStateAdapter(this@GuideFragment.childFragmentManager, this@GuideFragment.lifecycle) {
         /**
          * Holds one slot per filter, pre-filled with null so createFragment can assign by index
          * without going out of bounds.
