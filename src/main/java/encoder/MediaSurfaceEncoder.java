@@ -112,12 +112,22 @@ public final class MediaSurfaceEncoder extends MediaEncoder {
             addTrackAndStart(format);
         }
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, size, ptsUs, flags);
+        info.set(0, size, ptsUs, flags | (isKeyFrame(size) ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0));
         outputBuffer.position(0);
         outputBuffer.limit(size);
         muxer.writeSampleData(trackIndex, outputBuffer, info);
         lastPtsUs = ptsUs;
         prevOutputPtsUs = ptsUs;
+    }
+
+    private boolean isKeyFrame(int size) {
+        for (int i = 0; i + 3 < size; i++) {
+            if (outputBuffer.get(i) == 0 && outputBuffer.get(i + 1) == 0 && outputBuffer.get(i + 2) == 1
+                    && (outputBuffer.get(i + 3) & 0x1f) == 5) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
