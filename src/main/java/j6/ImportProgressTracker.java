@@ -38,6 +38,7 @@ public final class ImportProgressTracker {
     /** The item imported from {@code sourcePath} now lives at {@code importedPath} (its picked path stays its origin). */
     public void onImported(String sourcePath, String importedPath) {
         boolean done;
+        int count;
         synchronized (this) {
             resultMap.put(sourcePath, importedPath);
             Photo photo = pathMap.get(sourcePath);
@@ -46,10 +47,11 @@ public final class ImportProgressTracker {
                 photo.path = importedPath;
             }
             finished++;
-            done = finished == total;
+            count = finished;
+            done = count == total;
         }
         if (task.listener != null) {
-            task.listener.onProgress(finished, total);
+            task.listener.onProgress(count, total);
             if (done && !executor.isCancelled()) {
                 task.listener.onAllImportFinish(resultPhotos);
             }
