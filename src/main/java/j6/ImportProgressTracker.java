@@ -35,14 +35,19 @@ public final class ImportProgressTracker {
         this.pathMap = pathMap;
     }
 
-    /** The item imported from {@code sourcePath} now lives at {@code importedPath} (its picked path stays its origin). */
+    /**
+     * The item imported from {@code sourcePath} now lives at {@code importedPath} (its picked path stays its origin);
+     * a null {@code importedPath} means its import failed, and it is left out of the result list.
+     */
     public void onImported(String sourcePath, String importedPath) {
         boolean done;
         int count;
         synchronized (this) {
             resultMap.put(sourcePath, importedPath);
             Photo photo = pathMap.get(sourcePath);
-            if (photo != null) {
+            if (photo != null && importedPath == null) {
+                resultPhotos.remove(photo);
+            } else if (photo != null) {
                 if (photo.mOriginPath == null) photo.mOriginPath = photo.path;
                 photo.path = importedPath;
             }

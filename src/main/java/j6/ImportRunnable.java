@@ -103,6 +103,7 @@ public final class ImportRunnable implements Runnable {
             if (task.listener != null) {
                 task.listener.onError(1, e.getMessage(), e);
             }
+            tracker.onImported(combine ? photo.path : source, null);
         }
     }
 

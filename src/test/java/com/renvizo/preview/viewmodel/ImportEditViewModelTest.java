@@ -15,6 +15,7 @@ import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.StorageUtils;
 import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.bean.MediaEffectInfo;
+import com.renvizo.preview.db.entity.ThemeEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,35 @@ public class ImportEditViewModelTest {
         ContentValues values = shadowOf(context.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("pick_edit.jpg", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertTrue(original.exists());
+    }
+
+    /** A picture whose filter can't be drawn (its file is no image) fails alone: the import still ends with the others. */
+    @Test
+    public void aFailedItemLeavesTheImportFinishingWithTheOthers() throws Exception {
+        Context context = DataTestSupport.reset();
+        File good = new File(context.getCacheDir(), "good.jpg");
+        File broken = new File(context.getCacheDir(), "broken.jpg");
+        Files.write(good.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7});
+        Files.write(broken.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7});
+        ArrayList<Photo> photos = new ArrayList<>();
+        HashMap<String, MediaEffectInfo> previewMap = new HashMap<>();
+        for (File file : new File[]{broken, good}) {
+            Photo photo = new Photo();
+            photo.path = file.getPath();
+            photo.type = "image/jpeg";
+            photos.add(photo);
+            previewMap.put(photo.path, new MediaEffectInfo());
+        }
+        ThemeEntity theme = new ThemeEntity();
+        theme.setInstallPath(context.getFilesDir().getPath());
+        previewMap.get(broken.getPath()).mThemeEntity = theme;
+
+        ImportEditViewModel viewModel = new ImportEditViewModel();
+        viewModel.startImport(photos, previewMap, null, false, null);
+        await(() -> viewModel.photosLiveData.getValue() != null);
+
+        List<Photo> imported = viewModel.photosLiveData.getValue();
+        assertEquals(1, imported.size());
+        assertEquals(new File(StorageUtils.getPermanentDir(), "good.jpg").getPath(), imported.get(0).path);
     }
 }
