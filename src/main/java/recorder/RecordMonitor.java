@@ -24,6 +24,7 @@ public final class RecordMonitor implements MediaMuxerWrapper.FileSizeChangeList
     private final File dir;
     private boolean sizeWarned;
     private boolean memWarned;
+    private long lastSize;
 
     public RecordMonitor(Listener listener, File dir) {
         this.listener = listener;
@@ -39,8 +40,13 @@ public final class RecordMonitor implements MediaMuxerWrapper.FileSizeChangeList
     @Override
     public void onFileSizeChanged(long size) {
         if (size < ALMOST_MAX_MARGIN) {
-            reset();
+            sizeWarned = false;
         }
+        // A new recording's muxer counts from zero again: the storage warning may come again.
+        if (size < lastSize) {
+            memWarned = false;
+        }
+        lastSize = size;
         if (!sizeWarned && size >= MediaMuxerWrapper.LIMIT_2G - ALMOST_MAX_MARGIN) {
             sizeWarned = true;
             listener.onFileSizeAlmostMax(size);
