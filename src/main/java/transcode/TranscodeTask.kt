@@ -66,6 +66,10 @@ class TranscodeTask : Handler.Callback {
             val buffer = ByteBuffer.allocate(BUFFER_SIZE)
             val info = MediaCodec.BufferInfo()
             while (!stopped) {
+                if (handler?.hasMessages(MSG_STOP) == true) {
+                    stopped = true
+                    break
+                }
                 val size = extractor.readSampleData(buffer, 0)
                 if (size < 0) break
                 val target = trackMap[extractor.sampleTrackIndex]
