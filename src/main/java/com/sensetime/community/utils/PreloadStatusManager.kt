@@ -13,6 +13,7 @@ import io.reactivex.subjects.PublishSubject
 import logging.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 预加载状态管理器（生命周期感知版本）
@@ -83,6 +84,8 @@ object PreloadStatusManager {
 
     // 批量任务 ID 与其 URL 列表的映射
     private val taskUrlsMap = ConcurrentHashMap<String, List<String>>()
+
+    private val taskSequence = AtomicInteger(0)
 
     /**
      * 发送预加载请求（带回调版本）
@@ -633,9 +636,8 @@ object PreloadStatusManager {
             return "empty_batch_task"
         }
 
-        // Two batches started in the same millisecond get the same id. Their lifecycle entries
-        // then merge, and the first onCompleted unbinds both.
-        val taskId = "batch_${System.currentTimeMillis()}"
+        // The sequence number keeps two batches started in the same millisecond apart.
+        val taskId = "batch_${System.currentTimeMillis()}_${taskSequence.incrementAndGet()}"
         AppLogger.d(TAG, "开始批量预加载: taskId=$taskId, urls=${urls.size}个, lifecycleOwner=${lifecycleOwner?.javaClass?.simpleName}", null)
 
         // 标记所有任务为加载中
