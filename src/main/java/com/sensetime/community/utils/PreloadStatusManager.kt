@@ -728,6 +728,11 @@ object PreloadStatusManager {
         // 记录映射关系
         lifecycleTaskMap.computeIfAbsent(lifecycleOwner) { ConcurrentHashMap.newKeySet() }.add(taskId)
         taskLifecycleOwnerMap[taskId] = lifecycleOwner
+
+        // 已销毁的生命周期不会再收到 ON_STOP，直接取消
+        if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+            cancelTasksForLifecycleOwner(lifecycleOwner)
+        }
     }
 
     /**
