@@ -16,7 +16,7 @@ abstract class HomeRefreshListFragment<T> : BaseListFragment<T>() {
     override fun initView(view: View, inflater: LayoutInflater) {
         super.initView(view, inflater)
         // Every refreshed list replaces the adapter contents entirely through onRefreshData.
-        viewModel.refreshedDataList.observe(this) { list ->
+        viewModel.refreshedDataList.observe(viewLifecycleOwner) { list ->
             onRefreshData(list)
         }
         // Custom loading indicator is shown only for the first load, not for later refreshes.
