@@ -27,7 +27,7 @@ public final class AppLogger {
         if (s >= 3600) {
             return String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
         }
-        return String.format(java.util.Locale.US, "%02d:%02d", s / 60, s % 60);
+        return String.format(java.util.Locale.US, "%d:%02d", s / 60, s % 60);
     }
 
     /** Milliseconds as mm:ss. */
