@@ -250,7 +250,10 @@ class CommentListFragment : BaseLifecycleFragment() {
             commitSendComment(dialog, content, replyItem, fromReplyDialog, false)
         } else {
             commentViewModel.runInLogin(requireActivity(), viewLifecycleOwner, "playpage_commentpage_publish") {
-                commitSendComment(dialog, content, replyItem, fromReplyDialog, true)
+                // The callback also runs after a cancelled or failed login; only a logged-in user sends.
+                if (KLoginUtils.isLogin()) {
+                    commitSendComment(dialog, content, replyItem, fromReplyDialog, true)
+                }
             }
         }
     }
