@@ -127,7 +127,9 @@ class OssUploadHelper private constructor() {
                 // string, which passes only when it is 4 characters or fewer.
                 path.substringAfterLast('.')?.takeIf { it.length <= 4 }
             }
-            "file" -> uri.path?.substringAfterLast('.')
+            // Taken from the file name only, so a dot in a folder name is not read as the
+            // extension; a name with no dot gives null and the "jpg" fallback.
+            "file" -> uri.path?.substringAfterLast('/')?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
             else -> null
         }
     }
