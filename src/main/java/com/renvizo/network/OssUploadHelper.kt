@@ -278,7 +278,9 @@ class OssUploadHelper private constructor() {
             }
             "file" -> {
                 // 对于file URI，从路径获取扩展名
-                uri.path?.substringAfterLast('.', "")
+                // Only the file name is read, so a dot in a folder name is not taken; a name with
+                // no dot gives null and the "jpg" fallback.
+                uri.path?.substringAfterLast('/')?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
             }
             else -> null
         }
