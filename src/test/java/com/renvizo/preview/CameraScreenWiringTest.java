@@ -3,15 +3,21 @@ package com.renvizo.preview;
 import static com.renvizo.preview.DataTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renvizo.action.SplashActivity;
 import com.renvizo.common.global.SPGlobal;
+import com.renvizo.common.utils.LiveDataBus;
 import com.renvizo.common.utils.SpUtils;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.MediaEntity;
@@ -73,6 +79,43 @@ public class CameraScreenWiringTest {
         assertNotNull(activity.mZoomWheelView.getOnZoomChangeListener());
         activity.mZoomWheelView.getOnZoomChangeListener().onRotateChanged(0.5f, true);
         assertEquals(0.5f, activity.mCameraView.getZoomRatio(), 0.001f);
+    }
+
+    /** In video mode (no small window) a finger dragged across the lens labels brings up the zoom wheel; nothing else opens. */
+    @Test
+    public void dragAcrossTheLensLabelsShowsTheZoomWheel() throws Exception {
+        clearWheelChannel();
+        SPGlobal.getNameSPUtils().putInt("takeMode", 1);
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, splashNext()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View labels = activity.findViewById(R.id.layoutCameraScale);
+        assertTrue(labels.isShown());
+        int[] at = new int[2];
+        labels.getLocationInWindow(at);
+        float x = at[0] + labels.getWidth() / 2f;
+        float y = at[1] + labels.getHeight() / 2f;
+        View root = labels.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 16, MotionEvent.ACTION_MOVE, x - step * 20, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.mZoomWheelView.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        clearWheelChannel();
+    }
+
+    /**
+     * What a fresh process has: no wheel listening on the bus (this class's other screens are left open) and no
+     * last event kept there for the next screen's wheel.
+     */
+    @SuppressWarnings("unchecked")
+    private static void clearWheelChannel() throws ReflectiveOperationException {
+        java.lang.reflect.Field channels = LiveDataBus.class.getDeclaredField("channels");
+        channels.setAccessible(true);
+        ((java.util.Map<String, ?>) channels.get(LiveDataBus.Holder.INSTANCE)).remove("key_refresh_wheel_view");
     }
 
     /** Filter detail's "shoot with it" (route /preview/Preview, ACTION_CHANGE_FILTER) opens the screen with that filter. */

@@ -1,6 +1,6 @@
 package com.renvizo.preview.fragment;
 
-/** The lens labels were dragged: the zoom follows the active label. */
+/** The lens labels were dragged: the zoom wheel shows and takes the drag, as a long press on a label opens it. */
 public final class ScaleMoveRunnable implements Runnable {
     public final DVSkinFragment fragment;
 
@@ -10,6 +10,8 @@ public final class ScaleMoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.onZoomChanged();
+        if (fragment.previewActivity != null && !fragment.previewActivity.mIsRecording) {
+            fragment.previewActivity.setZoomBarVisible(true);
+        }
     }
 }
