@@ -107,19 +107,9 @@ public class AnalyticsTest {
 
     @Test
     public void aSessionLeftInTheBackgroundIsReportedAtTheNextStart() throws Exception {
-        KReportAgent.setHasAgreePolicy(true);
-        KReportAgent.init();
-        KSessionManager.release();
-        long now = System.currentTimeMillis();
-        SpUtils prefs = SPGlobal.getNameSPUtils();
-        prefs.putLong("kapi_session_start_time", now - 120_000L);
-        prefs.putLong("kapi_session_accumulated_duration", 60_000L);
-        prefs.putLong("kapi_session_last_foreground_time", now - 100_000L);
-        prefs.putLong("kapi_session_last_background_time", now - 60_000L);
-        KSessionManager.setSessionInterval(30_000L);
-        KSessionManager.init();
+        long startTime = startAfterSavedSession(120_000L, 60_000L, 100_000L, 60_000L);
 
-        JsonObject value = awaitSession(now - 120_000L);
+        JsonObject value = awaitSession(startTime);
         assertEquals("recover", value.get("session_end_reason").getAsString());
         assertEquals(60_000L, value.get("session_foreground_duration").getAsLong());
     }
@@ -127,22 +117,31 @@ public class AnalyticsTest {
     /** A crash in the foreground long after a short trip to the background: a relaunch within the tolerance goes on with that session. */
     @Test
     public void aSessionCrashedInTheForegroundGoesOnAfterAQuickRelaunch() throws Exception {
+        long startTime = startAfterSavedSession(200_000L, 50_000L, 100_000L, 150_000L);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        KSessionManager.release();
+        screen.pause().stop();
+
+        assertEquals("release", awaitSession(startTime).get("session_end_reason").getAsString());
+    }
+
+    /**
+     * A start (consent given, 30 s session interval) after a run whose session was saved with these times, each
+     * given as how long ago; returns the saved session's start time.
+     */
+    private static long startAfterSavedSession(long startedAgo, long accumulated, long foregroundAgo, long backgroundAgo) {
         KReportAgent.setHasAgreePolicy(true);
         KReportAgent.init();
         KSessionManager.release();
         long now = System.currentTimeMillis();
         SpUtils prefs = SPGlobal.getNameSPUtils();
-        prefs.putLong("kapi_session_start_time", now - 200_000L);
-        prefs.putLong("kapi_session_accumulated_duration", 50_000L);
-        prefs.putLong("kapi_session_last_background_time", now - 150_000L);
-        prefs.putLong("kapi_session_last_foreground_time", now - 100_000L);
+        prefs.putLong("kapi_session_start_time", now - startedAgo);
+        prefs.putLong("kapi_session_accumulated_duration", accumulated);
+        prefs.putLong("kapi_session_last_foreground_time", now - foregroundAgo);
+        prefs.putLong("kapi_session_last_background_time", now - backgroundAgo);
         KSessionManager.setSessionInterval(30_000L);
         KSessionManager.init();
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        KSessionManager.release();
-        screen.pause().stop();
-
-        assertEquals("release", awaitSession(now - 200_000L).get("session_end_reason").getAsString());
+        return now - startedAgo;
     }
 
     /** Uploads what is queued (as going to the background does) until an event with the key arrives. */

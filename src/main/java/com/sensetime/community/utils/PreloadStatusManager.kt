@@ -751,23 +751,24 @@ object PreloadStatusManager {
             taskLifecycleOwnerMap.remove(taskId)
 
             // 更新状态为已取消
-            taskUrlsMap.remove(taskId)?.forEach { url ->
-                if (preloadStatusMap[url] == PreloadStatus.LOADING) {
-                    // Each url of this task is emitted once, only while it is still LOADING.
-                    preloadStatusMap[url] = PreloadStatus.CANCELLED
-                    // 通知 RxJava Subject（带错误原因）
-                    preloadCompleteSubject.onNext(
-                        PreloadResult(
-                            url = url,
-                            status = PreloadStatus.CANCELLED,
-                            error = "生命周期结束，任务已取消"
-                        )
-                    )
-                }
-            }
+            cancelTaskUrls(taskId, "生命周期结束，任务已取消")
         }
 
         AppLogger.d(TAG, "取消LifecycleOwner ${lifecycleOwner.javaClass.simpleName} 的所有预加载任务: ${taskIds?.size ?: 0}个", null)
+    }
+
+    /**
+     * Marks the task's urls that are still LOADING as CANCELLED and emits one CANCELLED event for
+     * each, with the given reason.
+     */
+    private fun cancelTaskUrls(taskId: String, reason: String) {
+        taskUrlsMap.remove(taskId)?.forEach { url ->
+            if (preloadStatusMap[url] == PreloadStatus.LOADING) {
+                preloadStatusMap[url] = PreloadStatus.CANCELLED
+                // 通知 RxJava Subject（带错误原因）
+                preloadCompleteSubject.onNext(PreloadResult(url = url, status = PreloadStatus.CANCELLED, error = reason))
+            }
+        }
     }
 
     /**
@@ -796,12 +797,7 @@ object PreloadStatusManager {
         // Only a cancel the loader confirms cleans up the lifecycle maps.
         val result = ImagePreLoader.cancelPreload(taskId)
         // 更新该任务的 URL 状态为已取消
-        taskUrlsMap.remove(taskId)?.forEach { url ->
-            if (preloadStatusMap[url] == PreloadStatus.LOADING) {
-                preloadStatusMap[url] = PreloadStatus.CANCELLED
-                preloadCompleteSubject.onNext(PreloadResult(url = url, status = PreloadStatus.CANCELLED, error = "任务已取消"))
-            }
-        }
+        cancelTaskUrls(taskId, "任务已取消")
         if (result) {
             // 清理生命周期映射
             taskLifecycleOwnerMap.remove(taskId)?.let { lifecycleOwner ->
