@@ -76,7 +76,7 @@ public class FlutterAppActivity extends FlutterActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            androidx.core.text.a_2.j(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             try {
                 window.setAttributes(lp);
             } catch (Exception ex) {

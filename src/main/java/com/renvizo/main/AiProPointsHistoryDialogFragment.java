@@ -118,7 +118,7 @@ public final class AiProPointsHistoryDialogFragment extends BottomSheetDialogFra
                     }
                     window.setNavigationBarColor(android.graphics.Color.TRANSPARENT);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                        androidx.webkit.internal.d.q(window);
+                        window.setNavigationBarContrastEnforced(false);
                     }
                     // false = 浅色导航栏图标
                     WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());

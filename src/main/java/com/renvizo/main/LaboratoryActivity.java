@@ -589,11 +589,11 @@ public class LaboratoryActivity extends PreferenceActivity {
     public final void onResume() {
         super.onResume();
         Window window = getWindow();
-        // On Android P and later the window attributes pass through c_2.w before being applied. A
+        // On Android P and later the window may draw into the display cutout on the short edges. A
         // failure in setAttributes is printed and ignored, so the flags below are still set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            androidx.core.content.pm.c_2.w(attributes);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             try {
                 window.setAttributes(attributes);
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -233,14 +234,14 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
                 
                 if (pattern != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        vibrator.vibrate(com.airbnb.lottie.utils.a_2.m(pattern));
+                        vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
                     } else {
                         vibrator.vibrate(pattern, -1);
                     }
                     Logger2.logDebug("NewYearH5WebViewActivity", "h5ToNative_triggerVibration: vibrated with pattern", null);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        vibrator.vibrate(com.airbnb.lottie.utils.a_2.l(duration));
+                        vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(duration);
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import f4.b;
+import config.AgreementLinks;
 
 /**
  * Link span that opens the privacy policy page in WebViewActivity, using the same extras as the
@@ -25,7 +25,7 @@ public final class PrivacyPolicySpan extends ClickableSpan {
     public void onClick(@NonNull View widget) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("web_title", context.getString(R.string.common_privacy_policy));
-        intent.putExtra("web_url", b.c);
+        intent.putExtra("web_url", AgreementLinks.PRIVACY_POLICY_URL);
         context.startActivity(intent);
     }
 

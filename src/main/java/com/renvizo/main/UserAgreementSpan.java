@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.renvizo.common.utils.i;
-
-import f4.b;
+import config.AgreementLinks;
 
 /**
  * Link span that opens the user agreement page in WebViewActivity.
@@ -24,11 +23,11 @@ public final class UserAgreementSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        i.h0("LogUtils", "WelcomDialog 用户协议");
+        Log.i("LogUtils", "WelcomDialog 用户协议");
         // WebViewActivity reads its title and address from the "web_title" and "web_url" extras.
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("web_title", context.getString(R.string.common_user_agreement));
-        intent.putExtra("web_url", b.b);
+        intent.putExtra("web_url", AgreementLinks.USER_AGREEMENT_URL);
         context.startActivity(intent);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-
-import com.renvizo.common.utils.i;
 
 public class WelcomeDialog extends DialogFragment {
 
@@ -30,7 +29,7 @@ public class WelcomeDialog extends DialogFragment {
     @Nullable
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
         @Nullable Bundle savedInstanceState) {
-        i.b0("WelcomDialog", "onCreateView start", null);
+        Log.d("WelcomDialog", "onCreateView start", null);
         View view = inflater.inflate(R.layout.main_dialog_user_agreement, container, false);
         return view;
     }
@@ -78,7 +77,7 @@ public class WelcomeDialog extends DialogFragment {
             // Without LinkMovementMethod the spans are drawn but taps never reach their onClick.
             tvUserAgreement.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Throwable e) {
-            i.e0("WelcomDialog", "setSpan error", e);
+            Log.e("WelcomDialog", "setSpan error", e);
             tvUserAgreement.setText(allContent);
         }
 

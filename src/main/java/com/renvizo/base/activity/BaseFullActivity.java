@@ -11,7 +11,6 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.content.pm.c_2;
 
 /**
  * Full-screen base that restores the immersive window each resume and, optionally, after the soft
@@ -81,7 +80,7 @@ public abstract class BaseFullActivity extends BaseActivity implements ViewTreeO
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            c_2.w(params);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             try {
                 window.setAttributes(params);
             } catch (Exception e) {

@@ -313,12 +313,12 @@ public final class AIInviteActivity extends BaseActivity {
         controller.setAppearanceLightNavigationBars(false);
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            androidx.webkit.internal.c.r(attributes);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            android.support.v4.media.session.b_2.i(getWindow());
-            androidx.webkit.internal.d.q(getWindow());
+            getWindow().setStatusBarContrastEnforced(false);
+            getWindow().setNavigationBarContrastEnforced(false);
         }
         View root = findViewById(R.id.main_invite_root);
         ViewCompat.setOnApplyWindowInsetsListener(root, new InviteWebListener(this));

@@ -1,12 +1,12 @@
 package com.renvizo.main.dialog;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
-import com.google.common.primitives.b_2;
 import com.renvizo.base.dialog.BaseDialogFragment;
 import com.renvizo.main.R;
 
@@ -101,9 +101,9 @@ public class TimeWaterSetDialogFragment extends BaseDialogFragment {
                             "-" + monthStr + "-" + dayStr);
                     currentMills = date.getTime();
                     helper.editor.putLong("custom_time_mills", currentMills);
-                    b_2.H("TimeWaterSetDialogFragment", "save date success mills = " + currentMills);
+                    Log.i("TimeWaterSetDialogFragment", "save date success mills = " + currentMills);
                 } catch (Throwable e) {
-                    b_2.A("TimeWaterSetDialogFragment", "parse date error", e);
+                    Log.e("TimeWaterSetDialogFragment", "parse date error", e);
                 }
                 // Commits the mode and, when parsing succeeded, the custom date in one apply.
                 helper.apply();
@@ -192,7 +192,7 @@ public class TimeWaterSetDialogFragment extends BaseDialogFragment {
             int mDay = calendar.get(Calendar.DAY_OF_MONTH);
             selected = DateEntity.d(mYear, mMonth, mDay);
         }
-        b_2.v("TimeWaterSetDialogFragment", "customMills = " + customMills, null);
+        Log.d("TimeWaterSetDialogFragment", "customMills = " + customMills, null);
         // The saved or current date is applied together with the range. A saved date outside 1948
         // to 2035 is left to the wheel library to handle.
         dateWheel.setRange(DateEntity.d(1948, 1, 1), DateEntity.d(2035, 12, 31), selected);

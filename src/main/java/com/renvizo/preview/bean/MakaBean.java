@@ -1,11 +1,10 @@
 package com.renvizo.preview.bean;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-
-import g9.h_2;
 
 import java.io.Serializable;
 
@@ -29,7 +28,7 @@ public class MakaBean extends c_2 implements Serializable
 
     public void updateVideoRatio()
     {
-        h_2.s("mIconSize = " + mIconSize, TAG);
+        Log.d(TAG, "mIconSize = " + mIconSize);
         // Default is the code paired with 0.75 and stays in place when the size is empty,
         // malformed or fails to parse.
         mVideoRatio = 0x0022;
@@ -60,11 +59,11 @@ public class MakaBean extends c_2 implements Serializable
                     mVideoRatio = size.mVideoRatio;
                 }
             }
-            h_2.s("mVideoRatio = " + mVideoRatio, TAG);
+            Log.d(TAG, "mVideoRatio = " + mVideoRatio);
         }
         catch (Exception e)
         {
-            h_2.n(TAG, "updateVideoRatio error", null);
+            Log.e(TAG, "updateVideoRatio error", null);
         }
     }
 

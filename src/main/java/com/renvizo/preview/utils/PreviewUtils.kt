@@ -2,6 +2,7 @@ package com.renvizo.preview.utils
 
 import android.content.Context
 import android.os.Build
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.provider.Settings
 import com.renvizo.preview.ai.widget.VClipAnimationLayout
@@ -58,7 +59,7 @@ class PreviewUtils {
                     // API 26+ uses the VibrationEffect-based overload; older releases take a 6 ms
                     // duration.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        vibrator.vibrate(com.airbnb.lottie.utils.a_2.k())
+                        vibrator.vibrate(VibrationEffect.createOneShot(6L, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
                         @Suppress("DEPRECATION")
                         vibrator.vibrate(6L)

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.material.resources.a_2;
 
 import java.io.Closeable;
 import java.io.File;
@@ -21,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileAttribute;
@@ -58,7 +58,7 @@ class Utils {
             // Below API 26 no file is created and null is returned, as it is when creation throws
             // IOException; callers must handle null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Path tmpFilePath = a_2.p(new FileAttribute[0]);
+                Path tmpFilePath = Files.createTempFile(null, null, new FileAttribute[0]);
                 return new File(tmpFilePath.toString());
             }
         } catch (IOException e) {
@@ -78,7 +78,7 @@ class Utils {
         if (tmpFile != null && tmpFile.exists()) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    androidx.media.a_2.A(tmpFile.toPath());
+                    Files.delete(tmpFile.toPath());
                 }
             } catch (IOException e) {
                 Log.w(TAG, "delete fail:" + e.getMessage());
@@ -226,7 +226,7 @@ class Utils {
         if (!TextUtils.isEmpty(path)) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    androidx.media.a_2.A(Paths.get(path));
+                    Files.delete(Paths.get(path));
                 }
             } catch (IOException e) {
                 Log.w(TAG, "delete fail:" + e.getMessage());

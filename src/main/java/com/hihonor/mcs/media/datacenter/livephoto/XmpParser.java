@@ -247,7 +247,7 @@ class XmpParser {
     public static void setXmpStr(File file, String xmpStr) {
         if (file != null) {
             try {
-                ExifInterface exifInterface = androidx.webkit.internal.d.i(file);
+                ExifInterface exifInterface = new ExifInterface(file);
                 exifInterface.setAttribute(ExifInterface.TAG_XMP, xmpStr);
                 exifInterface.saveAttributes();
             } catch (IOException e) {
