@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.renvizo.network.dialog.LoginDialogFragment;
 
-import cn.fly.commons.a0_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import config.WebUrls;
 
 /** The "privacy policy" link of the login dialog's agreement line: opens the policy page. */
@@ -21,7 +21,7 @@ public final class FailureHandler extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        a0_2.b("/main/webView")
+        ARouter.getInstance().build("/main/webView")
                 .withString("web_title", fragment.getString(com.renvizo.base.R.string.preview_privacy_policy))
                 .withString("web_url", WebUrls.privacyPolicyUrl)
                 .navigation(widget.getContext());

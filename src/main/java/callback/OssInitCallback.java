@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.renvizo.network.dialog.LoginDialogFragment;
 
-import cn.fly.commons.a0_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import config.WebUrls;
 
 /** The "user agreement" link of the login dialog's agreement line: opens the agreement page. */
@@ -21,7 +21,7 @@ public final class OssInitCallback extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        a0_2.b("/main/webView")
+        ARouter.getInstance().build("/main/webView")
                 .withString("web_title", fragment.getString(com.renvizo.base.R.string.preview_user_agreement))
                 .withString("web_url", WebUrls.userAgreementUrl)
                 .navigation(widget.getContext());

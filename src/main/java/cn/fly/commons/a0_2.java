@@ -3,12 +3,9 @@ package cn.fly.commons;
 import android.util.Log;
 import android.view.View;
 
-import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.android.arouter.launcher.ARouter;
-
 /**
- * The app's own outlined helpers (R8 filed them under this name; not part of MobSDK): an ARouter
- * postcard for a path, a rotation animation, and log lines built from a prefix and a value.
+ * The app's own outlined helpers (R8 filed them under this name; not part of MobSDK): a rotation
+ * animation, and log lines built from a prefix and a value.
  */
 public final class a0_2 {
 
@@ -16,10 +13,6 @@ public final class a0_2 {
     public static void A(Throwable e, StringBuilder sb, String tag, Throwable t) {
         sb.append(e == null ? null : e.getMessage());
         Log.e(tag, sb.toString(), t);
-    }
-
-    public static Postcard b(String path) {
-        return ARouter.getInstance().build(path);
     }
 
     /** Animates the view's rotation to the given degrees. */

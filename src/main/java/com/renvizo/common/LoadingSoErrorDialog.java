@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.camera2.internal.o0_2;
 import androidx.fragment.app.DialogFragment;
 
 import com.renvizo.common.utils.DensityUtils;
@@ -134,7 +133,7 @@ public class LoadingSoErrorDialog extends DialogFragment {
         SpannableStringBuilder tipsBuilder2 = new SpannableStringBuilder();
         // The visible text is prefixed with "2. " before the search, so start3 is an offset into
         // text2, not into tips2.
-        String text2 = o0_2.c("2. ", tips2);
+        String text2 = "2. " + tips2;
         // The link text comes from a separate resource and must appear inside the contact-us
         // string, or start3 is -1 and setSpan fails.
         String highLight3 = context2.getString(R.string.common_tips_contact_us_link);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.common.utils.ClickUtils;
 
 import config.AgreementLinks;
@@ -26,7 +27,7 @@ public final class AgreementSpan extends ClickableSpan {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        cn.fly.commons.a0_2.b("/main/webView")
+        ARouter.getInstance().build("/main/webView")
                 .withString("web_title", activity.getString(R.string.preview_pay_agreement2))
                 .withString("web_url", AgreementLinks.payAgreementUrl)
                 .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)

@@ -917,7 +917,7 @@ class AllFiltersActivity : BaseFullActivity() {
                         finish()
                     } else {
 
-                        cn.fly.commons.a0_2.b("/preview/Preview")
+                        ARouter.getInstance().build("/preview/Preview")
                             .withString("select_key", filter.key)
                             .navigation(this@AllFiltersActivity)
 
@@ -1357,7 +1357,7 @@ class AllFiltersActivity : BaseFullActivity() {
         if (result.getFilterIds() != null) {
             val filterIds = result.getFilterIds()!!
             val exchangeFilterId = if (filterIds.isNotEmpty()) filterIds[0] else ""
-            cn.fly.commons.a0_2.b("/preview/Preview")
+            ARouter.getInstance().build("/preview/Preview")
                 .withTransition(com.renvizo.base.R.anim.kapi_slide_down_up, com.renvizo.base.R.anim.kapi_slide_up_down)
                 .withBoolean("key_refresh_filter_list", true)
                 .withString("key_exchange_filter_id", exchangeFilterId)

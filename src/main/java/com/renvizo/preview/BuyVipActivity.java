@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.base.activity.BaseFullActivity;
 import com.renvizo.common.CommonLoadingDialog;
 import com.renvizo.common.bean.SubscribeBean;
@@ -420,7 +421,7 @@ public class BuyVipActivity extends BaseFullActivity {
             if (ClickUtils.isRepeatClick(v.getId())) {
                 return;
             }
-            cn.fly.commons.a0_2.b("/main/webView")
+            ARouter.getInstance().build("/main/webView")
                     .withString("web_title", getString(com.renvizo.base.R.string.preview_privacy_policy))
                     .withString("web_url", WebUrls.privacyPolicyUrl)
                     .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
@@ -430,7 +431,7 @@ public class BuyVipActivity extends BaseFullActivity {
             if (ClickUtils.isRepeatClick(v.getId())) {
                 return;
             }
-            cn.fly.commons.a0_2.b("/main/webView")
+            ARouter.getInstance().build("/main/webView")
                     .withString("web_title", getString(com.renvizo.base.R.string.preview_user_agreement))
                     .withString("web_url", WebUrls.userAgreementUrl)
                     .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
@@ -488,7 +489,7 @@ public class BuyVipActivity extends BaseFullActivity {
 
     public final void showPayPrice(String price) {
         String payPrice = "￥";
-        payPrice = androidx.camera.camera2.internal.o0_2.c(payPrice, price);
+        payPrice = payPrice + price;
         payButton.setText(String.format(getString(R.string.preview_pay_unlock_us), payPrice));
     }
 

@@ -8,6 +8,7 @@ package com.renvizo.preview;
 
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -20,7 +21,7 @@ public final class NewYearClickListener implements View.OnClickListener {
     @Override
     @SensorsDataInstrumented
     public final void onClick(View view) {
-        cn.fly.commons.a0_2.b("/main/newYearH5WebView").withString("web_url", WebUrls.newYearUrl).withString("key_from", "shootpage_filter").withString("web_title", "新年活动").withString("shared_text", "分享文案").navigation();
+        ARouter.getInstance().build("/main/newYearH5WebView").withString("web_url", WebUrls.newYearUrl).withString("key_from", "shootpage_filter").withString("web_title", "新年活动").withString("shared_text", "分享文案").navigation();
         HashMap hashMap = new HashMap();
         hashMap.put("eventName", "newyear");
         LogUtils.trackEventWithProps("shootPage_filterEvent_click", hashMap);

@@ -31,6 +31,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -2025,7 +2026,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             @Override
             public void onChanged(Object result) {
                 ArrayList photoList = (ArrayList) result;
-                cn.fly.commons.a0_2.b("/community/publish")
+                ARouter.getInstance().build("/community/publish")
                         .withTransition(com.renvizo.base.R.anim.kapi_slide_down_up,
                                 com.renvizo.base.R.anim.kapi_slide_up_down)
                         .withParcelableArrayList("imageData", photoList)

@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.emoji2.text.EmojiCompat
 import androidx.viewpager2.widget.ViewPager2
 
-import cn.fly.commons.a0_2
-
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.renvizo.base.activity.BaseFullActivity
 import com.renvizo.common.utils.ClickUtils
@@ -371,7 +369,7 @@ class CommunityHomeActivity : BaseFullActivity() {
 
     private fun openPublishPage(result: UploadResult) {
         PublishManager.instance.publishDraftMap[result.tag]?.let {
-            a0_2.b("/community/publish")
+            ARouter.getInstance().build("/community/publish")
                 .withTransition(
                     com.renvizo.base.R.anim.kapi_slide_down_up,
                     com.renvizo.base.R.anim.kapi_slide_up_down
@@ -613,7 +611,7 @@ class CommunityHomeActivity : BaseFullActivity() {
 
     private fun gotoCamaraPage(activity: CommunityHomeActivity, view: View) {
         activity.reportShootClickEvent()
-        a0_2.b("/preview/Preview")
+        ARouter.getInstance().build("/preview/Preview")
             .withTransition(
                 com.renvizo.base.R.anim.kapi_slide_down_up,
                 com.renvizo.base.R.anim.kapi_slide_up_down

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.d
-import cn.fly.commons.a0_2
 import com.alibaba.android.arouter.facade.Postcard
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -464,7 +463,7 @@ class FilterDetailActivity : BaseFullActivity() {
     private fun goPage(entrance:EntranceItem) {
         when (entrance.pageType){
             3 ->{
-                a0_2.b("/edit/PhotoSelection")
+                ARouter.getInstance().build("/edit/PhotoSelection")
                     .withString("extra_title", getString(R.string.community_play_type_h5_photo_selection_title))
                     .withBoolean("extra_show_introduce", true)
                     .withInt("extra_filter_mode", 1)
@@ -479,7 +478,7 @@ class FilterDetailActivity : BaseFullActivity() {
             }
 
             2 ->{
-                a0_2.b("/edit/PhotoSelection")
+                ARouter.getInstance().build("/edit/PhotoSelection")
                     .withString("extra_title", getString(R.string.community_play_type_h5_photo_selection_title))
                     .withBoolean("extra_show_introduce", false)
                     .withInt("extra_filter_mode", 1)
@@ -518,7 +517,7 @@ class FilterDetailActivity : BaseFullActivity() {
                 }else{
                     targetAction = 1001
                 }
-                a0_2.b("/edit/PhotoSelection")
+                ARouter.getInstance().build("/edit/PhotoSelection")
                     .withString("extra_title", getString(R.string.community_play_type_h5_photo_selection_title))
                     .withBoolean("extra_show_introduce", true)
                     .withInt("extra_filter_mode", 2)
@@ -533,7 +532,7 @@ class FilterDetailActivity : BaseFullActivity() {
             }
 
             2 ->{
-                a0_2.b("/edit/PhotoSelection")
+                ARouter.getInstance().build("/edit/PhotoSelection")
                     .withString("extra_title", getString(R.string.community_play_type_h5_photo_selection_title))
                     .withBoolean("extra_show_introduce", false)
                     .withInt("extra_filter_mode", 2)
@@ -621,7 +620,7 @@ class FilterDetailActivity : BaseFullActivity() {
 
     fun handleImportClick(resourceKey: String?) {
         val targetAction:Int = 1004
-        a0_2.b("/edit/PhotoSelection")
+        ARouter.getInstance().build("/edit/PhotoSelection")
             .withString("extra_title", getString(R.string.community_play_type_h5_photo_selection_title))
             .withBoolean("extra_show_introduce", true)
             .withInt("extra_filter_mode", 2)

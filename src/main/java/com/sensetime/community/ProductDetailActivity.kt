@@ -32,8 +32,6 @@ import applog.AppLogger
 
 import org.greenrobot.eventbus.EventBus
 
-import cn.fly.commons.a0_2
-
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.ActivityUtils
 import com.bumptech.glide.Glide
@@ -251,7 +249,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
             response.data?.takeIf {
                 ActivityUtils.isActivityAlive(context)
             }?.let { workDetail ->
-                a0_2.b("/community/workDetail")
+                ARouter.getInstance().build("/community/workDetail")
                     .withString(INTENT_KEY_WORK_ID, workDetail.workID)
                     .withString(INTENT_KEY_USER_ID, workDetail.authorID)
                     .withString(INTENT_KEY_FROM, from)

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.greenrobot.eventbus.EventBus
-import cn.fly.commons.a0_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.renvizo.base.activity.BaseFullActivity
 import com.renvizo.common.applyPressedAlpha
@@ -202,7 +202,7 @@ class PublishActivity : BaseFullActivity() {
 
     private fun goAddActivity() {
         // The current original paths are passed so the picker opens with them already selected.
-        a0_2.b("/preview/addMedia")
+        ARouter.getInstance().build("/preview/addMedia")
             .withTransition(
                 com.renvizo.base.R.anim.kapi_slide_down_up,
                 com.renvizo.base.R.anim.kapi_slide_up_down
@@ -489,7 +489,7 @@ class PublishActivity : BaseFullActivity() {
             // reopened. Otherwise listeners are told through the bus, and finish waits 100ms so
             // they can react first.
             if (fromPage > 0) {
-                a0_2.b("/community/main")
+                ARouter.getInstance().build("/community/main")
                     .withTransition(
                         com.renvizo.base.R.anim.kapi_slide_down_up,
                         com.renvizo.base.R.anim.kapi_slide_up_down

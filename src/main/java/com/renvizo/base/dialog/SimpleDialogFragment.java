@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import cn.fly.commons.a0_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.renvizo.base.R;
 import com.renvizo.common.utils.ClickUtils;
@@ -106,7 +106,7 @@ public class SimpleDialogFragment extends BaseDialogFragment {
                 dismissAllowingStateLoss();
                 if (webBean != null) {
                     if (!TextUtils.isEmpty(webBean.mWebUrl)) {
-                        a0_2.b("/main/webView2")
+                        ARouter.getInstance().build("/main/webView2")
                                 .withString("web_title", webBean.getTitle())
                                 .withString("web_url", webBean.mWebUrl)
                                 .withTransition(R.anim.kapi_slide_right_in, R.anim.kapi_slide_left_out)

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.fly.commons.a0_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.renvizo.base.dialog.BaseDialogFragment;
@@ -150,7 +150,7 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
             @SensorsDataInstrumented
             public void onClick(@NonNull View widget) {
                 // Jump to user agreement
-                Postcard postcard = a0_2.b("/main/webView");
+                Postcard postcard = ARouter.getInstance().build("/main/webView");
                 postcard.withString("web_title", getString(R$string.main_agree_unregister_pri))
                         .withString("web_url", AppState.unregisterAgreementUrl)
                         .withTransition(com.renvizo.base.R$anim.kapi_slide_right_in,

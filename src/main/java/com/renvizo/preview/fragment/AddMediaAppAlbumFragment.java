@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.common.utils.DataHolder;
 import com.renvizo.preview.AddPreviewFragmentActivity;
 import com.renvizo.preview.R;
@@ -47,7 +48,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
         // With no activity id, the community main page opens before this screen closes; with an
         // id, it only closes.
         if (TextUtils.isEmpty(activityId)) {
-            cn.fly.commons.a0_2.b("/community/main")
+            ARouter.getInstance().build("/community/main")
                     .withTransition(com.renvizo.base.R.anim.kapi_slide_down_up, com.renvizo.base.R.anim.kapi_slide_up_down)
                     .navigation(requireActivity());
         }
@@ -82,7 +83,7 @@ public class AddMediaAppAlbumFragment extends AppAlumFragment {
                     if (act.getClass().getName().equals("com.sensetime.community.PublishActivity")) {
                         if (!act.isFinishing() && !act.isDestroyed()) {
                             // 跳转到 PublishActivity
-                            cn.fly.commons.a0_2.b("/community/publish")
+                            ARouter.getInstance().build("/community/publish")
                                     .withTransition(com.renvizo.base.R.anim.kapi_slide_down_up, com.renvizo.base.R.anim.kapi_slide_up_down)
                                     .navigation(requireActivity());
                             return;

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
-import cn.fly.commons.a0_2
 import com.renvizo.base.R
 import com.renvizo.base.widget.WebViewBlackBarFragment
 import com.renvizo.common.utils.AppUtils
@@ -81,7 +80,7 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
 
     // 跳转 发布页面
     private fun goPublish(activityId: String?) {
-        a0_2.b("/preview/addMedia")
+        ARouter.getInstance().build("/preview/addMedia")
             .withTransition(
                 R.anim.kapi_slide_down_up,
                 R.anim.kapi_slide_up_down

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.widget.ViewPager2
-import cn.fly.commons.a0_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.GsonUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -93,7 +93,7 @@ class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
         activity?.let {
             KLoginUtils.runOnCheckLogin(it) {
                 // 打开添加图片、视频界面
-                a0_2.b("/preview/addMedia")
+                ARouter.getInstance().build("/preview/addMedia")
                     .withTransition(
                         BaseR.anim.kapi_slide_down_up,
                         BaseR.anim.kapi_slide_up_down

@@ -11,7 +11,6 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.widget.ViewPager2
-import cn.fly.commons.a0_2
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
@@ -362,7 +361,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         mViewDataBinding.ivSetting.setOnClickListener {
-            a0_2.b("/main/Setting")
+            ARouter.getInstance().build("/main/Setting")
                 .withTransition(anim.kapi_slide_right_in, anim.kapi_slide_left_out)
                 .navigation(requireContext())
             reportSettingClick()

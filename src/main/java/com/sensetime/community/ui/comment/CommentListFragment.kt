@@ -16,7 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Logger2
-import cn.fly.commons.a0_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.renvizo.common.utils.ScreenUtils2
 import com.renvizo.common.utils.ToastUtils
 import com.renvizo.network.TokenRequest
@@ -175,7 +175,7 @@ class CommentListFragment : BaseLifecycleFragment() {
 
             "FEEDBACK" -> {
                 reportCommentFeedbackEvent(detail)
-                a0_2.b("/main/feedback").navigation(context)
+                ARouter.getInstance().build("/main/feedback").navigation(context)
             }
 
             "DELETE" -> {

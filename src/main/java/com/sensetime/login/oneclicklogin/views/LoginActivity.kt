@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.Lifecycle
-import cn.fly.commons.a0_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.renvizo.base.activity.BaseFullActivity
 import com.renvizo.common.global.GraySwitch
 import com.renvizo.common.global.SPGlobal
@@ -213,7 +213,7 @@ class LoginActivity : BaseFullActivity() {
     private fun goUserEditPageIfNeed(isNewUser: Boolean, userInfo: UserInfo) {
         if (GraySwitch.enableCommunity) {
             if (isNewUser) {
-                a0_2.b("/community/setUserInfo")
+                ARouter.getInstance().build("/community/setUserInfo")
                     .withTransition(
                         com.renvizo.base.R.anim.kapi_slide_down_up,
                         com.renvizo.base.R.anim.kapi_slide_up_down

@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import cn.fly.commons.a0_2;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvizo.base.activity.BaseFullActivity;
 import com.renvizo.base.dialog.TransitionLoadHandler;
 import com.renvizo.common.CommonLoadingDialog;
@@ -267,7 +268,7 @@ public class LoginByPhoneActivity extends BaseFullActivity {
         ClickableSpan spanContext = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                a0_2.b("/main/webView")
+                ARouter.getInstance().build("/main/webView")
                         .withString("web_title", getString(com.renvizo.base.R.string.preview_user_agreement))
                         .withString("web_url", WebUrls.userAgreementUrl)
                         .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
@@ -286,7 +287,7 @@ public class LoginByPhoneActivity extends BaseFullActivity {
         ClickableSpan spanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                a0_2.b("/main/webView")
+                ARouter.getInstance().build("/main/webView")
                         .withString("web_title", getString(com.renvizo.base.R.string.preview_privacy_policy))
                         .withString("web_url", WebUrls.privacyPolicyUrl)
                         .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in, com.renvizo.base.R.anim.kapi_slide_left_out)
