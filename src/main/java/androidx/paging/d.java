@@ -4,9 +4,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +12,7 @@ import appcallback.ApplicationCallbacks;
 
 /**
  * The app's own outlined helpers (R8 filed them under this name; not part of androidx.paging):
- * log lines built from a prefix and a value, analytics events, small map/buffer/animation helpers.
+ * log lines built from a prefix and a value, analytics events, small map/animation helpers.
  */
 public final class d {
 
@@ -61,11 +58,6 @@ public final class d {
 
     public static boolean k(String path) {
         return path != null && new File(path).exists();
-    }
-
-    /** The buffer in native byte order, as floats. */
-    public static FloatBuffer m(ByteBuffer buffer) {
-        return buffer.order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
     public static HashMap<String, Object> p(String key, Object value) {

@@ -1,12 +1,13 @@
 package com.renvizo.core;
 
+import android.text.TextUtils;
+
 import AppLogger.LogMessageBuilder;
 import AppLogger.LogUtils;
 import AppLogger.Logger;
 
 import com.google.gson.Gson;
 import com.renvizo.common.utils.FileUtils;
-import com.xiaomi.push.l5_2;
 
 import java.io.File;
 import java.io.Serializable;
@@ -34,7 +35,7 @@ public final class VeConfig {
             String json = !configPath.startsWith("/") ? FileUtils.readText(configPath) : FileUtils.readText(configPath, "utf-8");
             Logger.debug("VeConfig", LogMessageBuilder.build("json:", json, ",path:", str), null);
             // Failures are not cached, so each later call retries the read and throws again.
-            if (l5_2.h0(json)) {
+            if (TextUtils.isEmpty(json)) {
                 throw new RuntimeException("Resource not found");
             }
             config = gson.fromJson(json, Config.class);

@@ -1,13 +1,10 @@
 package com.xiaomi.push;
 
-import com.renvizo.common.utils.LogUtils;
-
 import java.util.Locale;
 
 /**
- * The app's own small helpers (R8 filed them under this name; not part of Xiaomi push): a play
- * position as m:ss, and whether the user has agreed to the privacy policy (server features wait
- * for it).
+ * The app's own small helper (R8 filed it under this name; not part of Xiaomi push): a play
+ * position as m:ss.
  */
 public final class x0_2 {
     private x0_2() {
@@ -17,9 +14,5 @@ public final class x0_2 {
     public static String p(long millis) {
         long seconds = Math.max(0L, millis) / 1000L;
         return String.format(Locale.US, "%02d:%02d", seconds / 60L, seconds % 60L);
-    }
-
-    public static boolean r() {
-        return LogUtils.hasConsent();
     }
 }

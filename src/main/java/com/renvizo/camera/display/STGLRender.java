@@ -4,8 +4,6 @@ import android.opengl.GLES20;
 
 import util.Logger2;
 
-import androidx.paging.d;
-
 import com.xiaomi.push.l5_2;
 
 import gl.TextureRotationUtil;
@@ -68,19 +66,19 @@ public final class STGLRender {
 
     public STGLRender() {
         // 32 bytes hold 8 floats, four vertices of two coordinates each.
-        this.displayVertexBuffer = d.m(ByteBuffer.allocateDirect(32));
+        this.displayVertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) this.displayVertexBuffer.put(TextureRotationUtil.VERTEX_COORDS)).position(0);
-        this.texCoordBuffer = d.m(ByteBuffer.allocateDirect(32));
+        this.texCoordBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) this.texCoordBuffer.put(TextureRotationUtil.TEXTURE_COORDS)).position(0);
         // These two buffers are filled but not kept.
         float[] coords = TextureRotationUtil.TEXTURE_COORDS;
-        ((Buffer) d.m(ByteBuffer.allocateDirect(32)).put(new float[]{coords[0], TextureRotationUtil.flip(coords[1]), coords[2], TextureRotationUtil.flip(coords[3]), coords[4], TextureRotationUtil.flip(coords[5]), coords[6], TextureRotationUtil.flip(coords[7])})).position(0);
+        ((Buffer) ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer().put(new float[]{coords[0], TextureRotationUtil.flip(coords[1]), coords[2], TextureRotationUtil.flip(coords[3]), coords[4], TextureRotationUtil.flip(coords[5]), coords[6], TextureRotationUtil.flip(coords[7])})).position(0);
 
         ((Buffer) ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer().put(TextureRotationUtil.TEXTURE_COORDS)).position(0);
 
-        this.vertexBuffer = d.m(ByteBuffer.allocateDirect(32));
+        this.vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) this.vertexBuffer.put(TextureRotationUtil.VERTEX_COORDS)).position(0);
-        this.textureBuffer = d.m(ByteBuffer.allocateDirect(32));
+        this.textureBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) this.textureBuffer.put(TextureRotationUtil.TEXTURE_COORDS)).position(0);
     }
     public final FloatBuffer displayVertexBuffer;

@@ -18,10 +18,10 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.renvizo.common.utils.LogUtils;
 import com.renvizo.network.ApiServiceFactory;
 import com.renvizo.network.HeaderInterceptor;
 import com.renvizo.network.TokenRequest;
-import com.xiaomi.push.x0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +146,7 @@ public final class AIInviteAvailability {
         }
         // If any of the three gates fails, control falls to disable(), which answers every queued
         // consumer, this one included, with DISABLED.
-        if (enabled && AIInviteEnvironment.getBaseUrl() != null && x0_2.r()) {
+        if (enabled && AIInviteEnvironment.getBaseUrl() != null && LogUtils.hasConsent()) {
             if (request != null) {
                 // The callback is already queued, so it will receive the running request's result.
                 return;
@@ -231,7 +231,7 @@ public final class AIInviteAvailability {
                     });
             return;
         }
-        // Reached when the feature is turned off, the base URL is null, or the x0_2.r() gate
+        // Reached when the feature is turned off, the base URL is null, or the LogUtils.hasConsent() gate
         // fails.
         disable();
     }
