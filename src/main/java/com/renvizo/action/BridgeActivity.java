@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.annotation.Nullable;
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.SpUtils;
@@ -40,7 +40,7 @@ public class BridgeActivity extends Activity {
         Logger.d(TAG, "data2 = " + uri, null);
         if (uri != null) {
             String scheme = uri.getScheme();
-            d.y("scheme = ", scheme, TAG, null);
+            AppHelpers.logInfo("scheme = ", scheme, TAG, null);
             if ("kapiaction".equals(scheme)) {
                 ConcurrentHashMap spInstances = SpUtils.instances;
                 boolean hasAgreed = SPGlobal.getNameSPUtils().sharedPreferences
@@ -62,7 +62,7 @@ public class BridgeActivity extends Activity {
                 Logger.d(TAG, "host = " + host, null);
                 if (getPackageName().equals(host)) {
                     String path = uri.getPath();
-                    d.y("path = ", path, TAG, null);
+                    AppHelpers.logInfo("path = ", path, TAG, null);
                     if ("/enablePreview".equals(path)) {//启用体验版
                         SpUtils spUtils = SpUtils.getInstance(getPackageName());
                         spUtils.putBoolean("enable_beta_preview", true);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 
 import com.renvizo.common.utils.SpUtils;
@@ -97,7 +97,7 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
         super.onMessage(intent);
         String body = intent.getStringExtra("body");
         // Only logs the body; push handling goes through notifyClick, not this callback.
-        d.D("onMessage: ", body, TAG);
+        AppHelpers.logDebug("onMessage: ", body, TAG);
     }
 
     /**

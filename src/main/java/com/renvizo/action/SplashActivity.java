@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import cn.fly.commons.a0_2;
 
@@ -212,7 +212,7 @@ public class SplashActivity extends BaseFullActivity {
                     customSplashShowing = true;
 
                     // 显示自定义开屏
-                    d.D("显示自定义开屏: ", splashImageUrl, TAG);
+                    AppHelpers.logDebug("显示自定义开屏: ", splashImageUrl, TAG);
                     // The image fills the whole screen, dropping the banner gap set earlier.
                     adContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                     adContainer.requestLayout();

@@ -883,7 +883,7 @@ public class CameraView extends FrameLayout {
      * @param scale 缩放比例
      */
     public void setGridScale(float scale) {
-        androidx.paging.d.t("setGridScale = ", scale, "CameraView", null);
+        androidx.paging.AppHelpers.logDebug("setGridScale = ", scale, "CameraView", null);
         gridScale = scale;
     }
 
@@ -926,7 +926,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void setCurrTranslationRatio(float ratio) {
-        androidx.paging.d.t("setCurrTranslationRatio mCameraDisplay = ", ratio, "CameraView", null);
+        androidx.paging.AppHelpers.logDebug("setCurrTranslationRatio mCameraDisplay = ", ratio, "CameraView", null);
         currTranslationRatio = ratio;
         BaseCameraDisplay display = cameraDisplay;
         if (display != null) {
@@ -1069,7 +1069,7 @@ public class CameraView extends FrameLayout {
                     int offsetY = (getHeight() - BaseCameraDisplay.displayHeight) / 2
                             - (int) ((getHeight() - BaseCameraDisplay.displayHeight) * currTranslationRatio / 2.0F);
                     StringBuilder builder = new StringBuilder("getDisplayHeight = ");
-                    androidx.paging.d.A(builder, BaseCameraDisplay.displayHeight, ", offsetY = ", offsetY, ",mCurrTranslationRatio=  ");
+                    androidx.paging.AppHelpers.appendAll(builder, BaseCameraDisplay.displayHeight, ", offsetY = ", offsetY, ",mCurrTranslationRatio=  ");
                     Logger2.debug("CameraView",
                             builder.append(currTranslationRatio).append(",getHeight = ").append(getHeight()).toString(), null);
                     outline.setRoundRect(0, offsetY,

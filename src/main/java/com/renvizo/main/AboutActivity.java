@@ -129,7 +129,7 @@ public class AboutActivity extends BaseFullActivity {
         versionText.setOnClickListener(new com.blankj.utilcode.util.ClickUtils.OnMultiClickListener(5) {
             @Override
             public final void onBeforeTriggerClick(View v, int i) {
-                androidx.paging.d.v("before click: ", i, "AboutActivity", null);
+                androidx.paging.AppHelpers.logInfo("before click: ", i, "AboutActivity", null);
             }
 
             @Override

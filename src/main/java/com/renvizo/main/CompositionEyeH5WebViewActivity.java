@@ -772,7 +772,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
         if (TextUtils.isEmpty(path)) {
             throw new IOException("empty path");
         }
-        if (!androidx.paging.d.k(path)) {
+        if (!androidx.paging.AppHelpers.fileExists(path)) {
             throw new IOException("source not found");
         }
         // The first pass reads only dimensions; zero or negative sizes mean the file could not be

@@ -109,7 +109,7 @@ public class FeedBackActivity extends BaseFullActivity implements KeyboardHeight
             // Example: a 1080px screen, 144px padding and 4×200px items leave 136px, so 136/4/3 ≈
             // 11.3px.
             final float hOffset = (ScreenUtils.getScreenWidth() - getResources().getDimension(R.dimen.common_48dp) - getResources().getDimension(R.dimen.main_feedback_media_size) * 4) / 4f / 3;
-            androidx.paging.d.t("hOffset = ", hOffset, "FeedBackActivity", null);
+            androidx.paging.AppHelpers.logDebug("hOffset = ", hOffset, "FeedBackActivity", null);
             mediaRecyclerView.addItemDecoration(new SpacesItemDecoration(hOffset, space));
             mediaRecyclerView.setNestedScrollingEnabled(false);
             mediaAdapter = new FeedBackMediaAdapter(this, selectedPhotos);
@@ -277,7 +277,7 @@ public class FeedBackActivity extends BaseFullActivity implements KeyboardHeight
      */
     @Override
     public final void onKeyboardHeightChanged(int height, int orientation) {
-        androidx.paging.d.v("onKeyboardHeightChanged height =", height, "FeedBackActivity", null);
+        androidx.paging.AppHelpers.logInfo("onKeyboardHeightChanged height =", height, "FeedBackActivity", null);
         if (height > 0) {
             keyboardHeight = height;
             View view = getCurrentFocus();

@@ -53,7 +53,7 @@ class OSSUploadManager private constructor() {
 
             val task = ossClient!!.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                    androidx.paging.d.y("字节数组上传成功: ", objectKey, TAG, null)
+                    androidx.paging.AppHelpers.logInfo("字节数组上传成功: ", objectKey, TAG, null)
 
 
                     // 通知回调
@@ -134,7 +134,7 @@ class OSSUploadManager private constructor() {
 
             val task = ossClient!!.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                    androidx.paging.d.y("文件上传成功: ", objectKey, TAG, null)
+                    androidx.paging.AppHelpers.logInfo("文件上传成功: ", objectKey, TAG, null)
                     try {
                         // The callback gets the full public URL from buildPath, while the emitted
                         // result carries only the object key.

@@ -133,7 +133,7 @@ class AllFiltersActivity : BaseFullActivity() {
         // Set equality ignores order, so reordering alone never counts as a change. Any added or
         // removed key returns the new selection through handleConfirmClick.
         if (currentSelectedKeys != initialSelectedFilterKeys) {
-            androidx.paging.d.D("滤镜选择有变化，返回新选择: ", currentSelectedKeys.joinToString(), TAG)
+            androidx.paging.AppHelpers.logDebug("滤镜选择有变化，返回新选择: ", currentSelectedKeys.joinToString(), TAG)
             handleConfirmClick()
         } else {
             // The unchanged path still posts "filter_list_changed" and sets sForeground, the same
@@ -181,7 +181,7 @@ class AllFiltersActivity : BaseFullActivity() {
             redeemCodeList = parseRedeemCodeListJson(redeemCodeListJson)
             Logger2.debug(TAG, "解析 redeemCodeList: ${redeemCodeList?.size} 个兑换码", null)
             redeemCodeList?.forEach { code ->
-                androidx.paging.d.y("redeemCode=", code, TAG, null)
+                androidx.paging.AppHelpers.logInfo("redeemCode=", code, TAG, null)
             }
         }
         
@@ -369,18 +369,18 @@ class AllFiltersActivity : BaseFullActivity() {
             fromEditPage,
             isPictureMode,
             { filter, pos ->
-                androidx.paging.d.D("用户点击滤镜: ", filter.name, TAG)
+                androidx.paging.AppHelpers.logDebug("用户点击滤镜: ", filter.name, TAG)
                 val filterName = filter.name ?: ""
                 val filterKey = filter.key ?: ""
                 // isSelected is read before the toggle, so it reflects the old state. A selected
                 // filter therefore reports the uncollect event, and an unselected one reports
                 // collect.
                 val isSelected = viewModel.isFilterSelected(filterKey)
-                androidx.paging.d.x("value", filterName, "filterPage_all_filterSelect_click")
+                androidx.paging.AppHelpers.reportEvent("value", filterName, "filterPage_all_filterSelect_click")
                 if (isSelected) {
-                    androidx.paging.d.x("filter", filterName, "allFilterPage_filterUncollect_click")
+                    androidx.paging.AppHelpers.reportEvent("filter", filterName, "allFilterPage_filterUncollect_click")
                 } else {
-                    androidx.paging.d.x("filter", filterName, "allFilterPage_filterCollect_click")
+                    androidx.paging.AppHelpers.reportEvent("filter", filterName, "allFilterPage_filterCollect_click")
                 }
                 viewModel.toggleFilterSelection(filter)
                 // The "selection" payload lets the adapter rebind only the selection state of this
@@ -443,13 +443,13 @@ class AllFiltersActivity : BaseFullActivity() {
         }
         
         viewModel.tagNamesLiveData.observe(this) { tagNames ->
-            androidx.paging.d.D("收到标签列表: ", tagNames.joinToString(), TAG)
+            androidx.paging.AppHelpers.logDebug("收到标签列表: ", tagNames.joinToString(), TAG)
             binding.tabBar.setupTabs(tagNames)
             adapter.setFooterEnabled(tagNames.size > 1)
         }
         
         viewModel.selectedFiltersLiveData.observe(this) { selectedKeys ->
-            androidx.paging.d.D("选中滤镜变化: ", selectedKeys.joinToString(), TAG)
+            androidx.paging.AppHelpers.logDebug("选中滤镜变化: ", selectedKeys.joinToString(), TAG)
             adapter.setSelectedFilters(selectedKeys)
             updateSubtitle(selectedKeys.size)
             
@@ -546,7 +546,7 @@ class AllFiltersActivity : BaseFullActivity() {
                     it.mKey?.let { key ->
                         val filter = viewModel.getFilterByKey(key)
                         filter?.let { f ->
-                            androidx.paging.d.D("滤镜下载完成，自动选中: ", f.name, TAG)
+                            androidx.paging.AppHelpers.logDebug("滤镜下载完成，自动选中: ", f.name, TAG)
                             viewModel.selectFilter(f, true)
                         }
                     }
@@ -859,7 +859,7 @@ class AllFiltersActivity : BaseFullActivity() {
     }
     
     private fun showFilterSample(filter: com.renvizo.preview.db.entity.ThemeEntity, pos: Int) {
-        androidx.paging.d.D("显示滤镜样片: ", filter.name, TAG)
+        androidx.paging.AppHelpers.logDebug("显示滤镜样片: ", filter.name, TAG)
 
         // From the edit page, a filter that does not support the current picture or video mode
         // opens no sample.
@@ -873,7 +873,7 @@ class AllFiltersActivity : BaseFullActivity() {
         }
         
         val filterName = filter.name ?: ""
-        androidx.paging.d.x("value", filterName, "filterPage_all_showSample_click")
+        androidx.paging.AppHelpers.reportEvent("value", filterName, "filterPage_all_showSample_click")
         
         val filterNameStr = filter.name ?: ""
         Logger2.trackEventWithProps("allFilterPage_viewSample_click", mapOf("filter" to filterNameStr))
@@ -1081,13 +1081,13 @@ class AllFiltersActivity : BaseFullActivity() {
                     // overlay's click index maps back to an adapter position.
                     visiblePositions.add(position)
                     val builder = StringBuilder("滤镜位置 ")
-                    androidx.paging.d.A(builder, position, " 可见，viewTop=", itemTop, ", viewBottom=")
-                    androidx.paging.d.A(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
+                    androidx.paging.AppHelpers.appendAll(builder, position, " 可见，viewTop=", itemTop, ", viewBottom=")
+                    androidx.paging.AppHelpers.appendAll(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
                     androidx.camera.core.impl.o_2.a(builder, recyclerViewBottom, TAG, null)
                 } else {
                     val builder = StringBuilder("滤镜位置 ").append(position)
                         .append(" 不可见，viewTop=").append(itemTop).append(", viewBottom=")
-                    androidx.paging.d.A(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
+                    androidx.paging.AppHelpers.appendAll(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
                     androidx.camera.core.impl.o_2.a(builder, recyclerViewBottom, TAG, null)
                 }
             } ?: run {
@@ -1100,7 +1100,7 @@ class AllFiltersActivity : BaseFullActivity() {
             return
         }
         
-        androidx.paging.d.v("准备显示高亮，可见滤镜数量: ", highlightViews.size, TAG, null)
+        androidx.paging.AppHelpers.logInfo("准备显示高亮，可见滤镜数量: ", highlightViews.size, TAG, null)
         
 
         // Any overlay already showing is removed before a new one is added, so two masks never
@@ -1135,7 +1135,7 @@ class AllFiltersActivity : BaseFullActivity() {
 
             val item = adapter.currentList.getOrNull(position)
             if (item is AllFilterListItem.Filter) {
-                androidx.paging.d.D("点击高亮滤镜: ", item.entity.name, TAG)
+                androidx.paging.AppHelpers.logDebug("点击高亮滤镜: ", item.entity.name, TAG)
 
             }
         }
@@ -1372,7 +1372,7 @@ class AllFiltersActivity : BaseFullActivity() {
             resources.getString(R.string.preview_exchange_filter_input_hint)
         ).bindOkClick { inputDialog, contentNew ->
             processExchange(inputDialog, contentNew)
-            androidx.paging.d.x("redeem_code", contentNew, "filterPage_redeemConfirm_click")
+            androidx.paging.AppHelpers.reportEvent("redeem_code", contentNew, "filterPage_redeemConfirm_click")
         }.bindOnKeyboardHide {
         }
         dialog.showAllowingStateLoss(supportFragmentManager, "ExchangeFilterInputDialog")

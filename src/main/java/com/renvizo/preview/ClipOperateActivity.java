@@ -531,8 +531,8 @@ public class ClipOperateActivity extends BaseFullActivity {
                     int width = viewFindViewById.getWidth();
                     int height = viewFindViewById.getHeight();
                     HashMap map = new HashMap();
-                    androidx.paging.d.q(i6, map, "x", i7, "y");
-                    androidx.paging.d.q(width, map, "width", height, "height");
+                    androidx.paging.AppHelpers.putTwo(i6, map, "x", i7, "y");
+                    androidx.paging.AppHelpers.putTwo(width, map, "width", height, "height");
                     LiveDataBus.InstanceHolder.instance.getChannel("item_position_info_response").postValue(map);
                 }
             }
@@ -774,7 +774,7 @@ public class ClipOperateActivity extends BaseFullActivity {
             @SensorsDataInstrumented
             public final void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                androidx.paging.d.v("onTabSelected position = ", position, "ClipOperateActivity", null);
+                androidx.paging.AppHelpers.logInfo("onTabSelected position = ", position, "ClipOperateActivity", null);
                 tab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
                 ((TextView) tab.view.findViewById(R.id.tvType)).setTextColor(-16777216);
                 // The first selection comes from building the tabs, so it only tracks and does not

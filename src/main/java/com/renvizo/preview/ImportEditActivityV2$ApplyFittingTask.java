@@ -155,7 +155,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                                 FittingConfigManager manager = FittingConfigManager.getInstance();
                                 savedSeed = manager.store.preferences.getInt("light_leak_random_seed", 0);
                             }
-                            androidx.paging.d.v("handleApplyFitting_seed = ", savedSeed, "ImportEditActivityV2", null);
+                            androidx.paging.AppHelpers.logInfo("handleApplyFitting_seed = ", savedSeed, "ImportEditActivityV2", null);
                             if (savedSeed <= 0) {
                                 // The result is 1 to Integer.MAX_VALUE - 1, which is stored so
                                 // later applies get the same pattern.
@@ -209,7 +209,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
                 // fitting's install path, read as UTF-8.
                 String outerBorderConfig = FileUtils.read(fittingConfig.getInstallPath() + File.separator + outerBorderName, "utf-8");
                 OutBorderBean outBorderBean = activity.gson.fromJson(outerBorderConfig, OutBorderBean.class);
-                androidx.paging.d.D("applyBorder outborder config = ", outerBorderConfig, "ImportEditActivityV2");
+                androidx.paging.AppHelpers.logDebug("applyBorder outborder config = ", outerBorderConfig, "ImportEditActivityV2");
                 if (outBorderBean != null) {
                     activity.applyOutBorder(outBorderBean, fittingConfig, notifyRender);
                 } else if (fittingConfig.getResKey() == null && fittingConfig.hasOutBorder() && activity.glView.getPreviewRender().isReady()) {

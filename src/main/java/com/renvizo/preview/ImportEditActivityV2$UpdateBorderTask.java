@@ -68,7 +68,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
                 FilterEffect cachedEffect = (FilterEffect) effectCache.get(typeId);
                 String installPath = fittingConfig.getInstallPath();
                 if (cachedEffect == null) {
-                    androidx.paging.d.y("buildFilterByPath path = ", installPath, "ImportEditActivityV2", null);
+                    androidx.paging.AppHelpers.logInfo("buildFilterByPath path = ", installPath, "ImportEditActivityV2", null);
                     FilterEffect newEffect = ExifUtils.parseEffect(installPath, typeId);
                     if (newEffect == null) {
                         ConcatLogger.log("handleUpdateBorder: buildFilterByPath returned null, path=", installPath,
@@ -91,7 +91,7 @@ public final class ImportEditActivityV2$UpdateBorderTask implements Runnable {
                             // The seed falls in 1 to Integer.MAX_VALUE - 1 and is never zero,
                             // because the apply path treats a seed of zero or less as unset.
                             int seed = new Random().nextInt(Integer.MAX_VALUE - 1) + 1;
-                            androidx.paging.d.v("handleUpdateBorder_seed = ", seed, "ImportEditActivityV2", null);
+                            androidx.paging.AppHelpers.logInfo("handleUpdateBorder_seed = ", seed, "ImportEditActivityV2", null);
                             fittingConfig.setRandomSeed(seed);
                             // The seed is also stored globally so a later full apply can reuse the
                             // same light leak pattern.

@@ -805,7 +805,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         // selection.
         ThemeEntity filterTheme = (effectInfo != null) ? effectInfo.mThemeEntity : null;
         String filterKey = (filterTheme != null) ? filterTheme.getKey() : null;
-        androidx.paging.d.D("[FilterSync] handleMediaChanged: 同步滤镜到 SimpleThemesResourceFragment, filterKey=", filterKey, TAG);
+        androidx.paging.AppHelpers.logDebug("[FilterSync] handleMediaChanged: 同步滤镜到 SimpleThemesResourceFragment, filterKey=", filterKey, TAG);
         fragment.updateFilterSelection(filterTheme, filterKey);
         fragment.applyEffectInfo(activity.currentEffectInfo);
     }
@@ -1515,7 +1515,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
                         // borderIndex, inside the fitting config's install folder.
                         String outBorderJson = com.renvizo.common.utils.FileUtils.readText(outFittingConfig.getInstallPath() + File.separator + outBorderName, "utf-8");
                         OutBorderBean outBorderBean = gson.fromJson(outBorderJson, OutBorderBean.class);
-                        androidx.paging.d.D("updateBorder outBorder config = ", outBorderJson, "ImportEditActivityV2");
+                        androidx.paging.AppHelpers.logDebug("updateBorder outBorder config = ", outBorderJson, "ImportEditActivityV2");
                         if (outBorderBean != null) {
                             applyOutBorder(outBorderBean, outFittingConfig, false);
                             submitEffectTask();
@@ -2667,7 +2667,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             if (dialogTheme != null) {
                 filterKey = dialogTheme.getKey();
             }
-            androidx.paging.d.D("[FilterSync] handleMediaChanged: 同步滤镜到 SimpleThemesResourceFragment, filterKey=", filterKey, "ImportEditActivityV2");
+            androidx.paging.AppHelpers.logDebug("[FilterSync] handleMediaChanged: 同步滤镜到 SimpleThemesResourceFragment, filterKey=", filterKey, "ImportEditActivityV2");
 
             ((ImportPhotoEditDialogFragment) photoEditDialog).updateFilterSelection(dialogTheme, filterKey);
             photoEditDialog.applyEffectInfo(currentEffectInfo);

@@ -25,7 +25,7 @@ public class MaterialPickActivity extends BaseFullActivity {
 
     @Override
     public final Map<String, Object> getEnterEventParams() {
-        return androidx.paging.d.p("from", "滤镜修图");
+        return androidx.paging.AppHelpers.mapOf("from", "滤镜修图");
     }
 
     @Override

@@ -461,7 +461,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                             }
                             rotation = this.previewActivity.mReverseLandscape ? 180 : 0;
                         }
-                        androidx.paging.d.v("effectRatio = ", effectRatio, "PreviewActivity", null);
+                        androidx.paging.AppHelpers.logInfo("effectRatio = ", effectRatio, "PreviewActivity", null);
                         filterEffect.ratio = effectRatio;
                         filterEffect.rotation = rotation;
                         effectGroup.addEffect(filterEffect);
@@ -528,7 +528,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             // positive maxPictureSize is used. With a 1920x1440 preview and a maximum of 4000,
             // 1080 gives 1080 and 2000 gives 4000. A positive mPictureMinSize then overrides both.
             int expectPictureIntSize = this.previewActivity.mThemeEntity.getExpectPictureIntSize();
-            androidx.paging.d.v("minSize = ", expectPictureIntSize, "PreviewActivity", null);
+            androidx.paging.AppHelpers.logInfo("minSize = ", expectPictureIntSize, "PreviewActivity", null);
             int maxPictureSize = this.previewActivity.mCameraView.getCameraDisplay().cameraEngine.maxPictureSize;
             if (expectPictureIntSize > 0 && previewSize != null
                     && expectPictureIntSize < Math.min(previewSize.getHeight(), previewSize.getWidth())) {

@@ -408,7 +408,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                                         // 按文件名匹配
                                         if (foundPosition < 0) {
                                             String name = new File(targetPath).getName();
-                                            androidx.paging.d.y("\u5c1d\u8bd5\u6587\u4ef6\u540d\u5339\u914d: ", name, TAG, null);
+                                            androidx.paging.AppHelpers.logInfo("\u5c1d\u8bd5\u6587\u4ef6\u540d\u5339\u914d: ", name, TAG, null);
                                             for (int i = 0; i < mediaList.size(); i++) {
                                                 MediaEntity entity = mediaList.get(i);
                                                 String entityName = new File(entity.getPath()).getName();
@@ -1648,7 +1648,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 // Live图返回封面路径，如果没有封面则返回原始路径
                 String coverPath = currentMedia.getFirstFramePath();
                 if (!TextUtils.isEmpty(coverPath)) {
-                    androidx.paging.d.y("Live photo detected, using cover path: ", coverPath, TAG, null);
+                    androidx.paging.AppHelpers.logInfo("Live photo detected, using cover path: ", coverPath, TAG, null);
                     return coverPath;
                 } else {
                     Logger2.error(TAG, "Live photo without cover, using original path: " + currentMedia.getPath(), null);
@@ -1670,7 +1670,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             return;
         }
 
-        androidx.paging.d.v("\u5f3a\u5236\u66f4\u65b0UI\uff0c\u4f4d\u7f6e: ", position, TAG, null);
+        androidx.paging.AppHelpers.logInfo("\u5f3a\u5236\u66f4\u65b0UI\uff0c\u4f4d\u7f6e: ", position, TAG, null);
 
         // 更新当前媒体实体
         MediaEntity mediaEntity = mediaList.get(position);
@@ -1777,7 +1777,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         for (int i = 0; i < mediaList.size(); i++) {
             MediaEntity mediaEntity = mediaList.get(i);
             if (newImagePath.equals(mediaEntity.getPath())) {
-                androidx.paging.d.v("\u627e\u5230\u65b0\u4fdd\u5b58\u7684\u56fe\u7247\uff08\u7cbe\u786e\u5339\u914d\uff09\uff0c\u4f4d\u7f6e: ",
+                androidx.paging.AppHelpers.logInfo("\u627e\u5230\u65b0\u4fdd\u5b58\u7684\u56fe\u7247\uff08\u7cbe\u786e\u5339\u914d\uff09\uff0c\u4f4d\u7f6e: ",
                         i, TAG, null);
                 final int targetPosition = i;
                 viewPager.post(new Runnable() {
@@ -1806,7 +1806,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
             MediaEntity mediaEntity = mediaList.get(i);
             String entityFileName = new File(mediaEntity.getPath()).getName();
             if (fileName.equals(entityFileName)) {
-                androidx.paging.d.v("\u627e\u5230\u65b0\u4fdd\u5b58\u7684\u56fe\u7247\uff08\u6587\u4ef6\u540d\u5339\u914d\uff09\uff0c\u4f4d\u7f6e: ",
+                androidx.paging.AppHelpers.logInfo("\u627e\u5230\u65b0\u4fdd\u5b58\u7684\u56fe\u7247\uff08\u6587\u4ef6\u540d\u5339\u914d\uff09\uff0c\u4f4d\u7f6e: ",
                         i, TAG, null);
                 final int targetPosition = i;
                 viewPager.post(new Runnable() {

@@ -193,7 +193,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
             longPressNeedRestoreLineZoom = false
         }
 
-        androidx.paging.d.v(
+        androidx.paging.AppHelpers.logInfo(
             "stopQuickRecording: restore hide views ",
             longPressHiddenViews.size,
             "PreviewActivity",
@@ -227,7 +227,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
         mPreviewActivity.mTimerIcon?.let { hideView(it) }
         mPreviewActivity.mGridIcon?.let { hideView(it) }
         mPreviewActivity.mSkinFragment?.pauseRecordButton?.let { hideView(it) }
-        androidx.paging.d.v(
+        androidx.paging.AppHelpers.logInfo(
             "switchOnLongVideoRecordingStartUiState: PreviewVideoController hide views ",
             longPressHiddenViews.size,
             "PreviewActivity",
@@ -312,7 +312,7 @@ class PreviewVideoController(activity: PreviewActivity) : CameraControllerBase(a
 
     fun switchOnVideoRecordingEndUiState() {
         if (longPressRecording) {
-            androidx.paging.d.v(
+            androidx.paging.AppHelpers.logInfo(
                 "switchOnVideoRecordingEndUiState: PreviewVideoController restore hide views ",
                 longPressHiddenViews.size,
                 "PreviewActivity",

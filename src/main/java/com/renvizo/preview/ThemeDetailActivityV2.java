@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.renvizo.base.activity.BaseFullActivity;
@@ -190,7 +190,7 @@ public class ThemeDetailActivityV2 extends BaseFullActivity {
                     PreferenceUtils.setFlag("kapi_rate6");
                     break;
             }
-            HashMap params = d.p("type", type);
+            HashMap params = AppHelpers.mapOf("type", type);
             params.put("effect_name", webKey);
             Logger2.trackEvent("shoot_effect_inspiration_Btn_sub_click", params);
         });

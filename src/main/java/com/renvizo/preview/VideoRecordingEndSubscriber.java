@@ -69,7 +69,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
             recordingInfo.bitrate = fFmpegVideoReader.getBitrate();
             fFmpegVideoReader.release();
             PreviewViewModel previewViewModel = previewActivity.previewViewModel;
-            androidx.paging.d.B(new StringBuilder("hasAudioPermission "), previewViewModel.hasAudioPermission, "PreviewViewModel");
+            androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("hasAudioPermission "), previewViewModel.hasAudioPermission, "PreviewViewModel");
             // hasAudioPermission is refreshed in onVideoRecordingStart; when it was granted,
             // AudioCheckTask runs on the IO scheduler after an 800 ms delay.
             if (previewViewModel.hasAudioPermission) {

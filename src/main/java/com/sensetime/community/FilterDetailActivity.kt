@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import com.alibaba.android.arouter.facade.Postcard
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -446,14 +446,14 @@ class FilterDetailActivity : BaseFullActivity() {
         reportBeginEvent()
     }
     private fun reportBeginEvent() {
-        d.x("value", deviceResourceName, "filterHub_beginTime")
+        AppHelpers.reportEvent("value", deviceResourceName, "filterHub_beginTime")
     }
     private fun reportLeaveEvent() {
-        d.x("value", deviceResourceName, "filterHub_leaveTime")
+        AppHelpers.reportEvent("value", deviceResourceName, "filterHub_leaveTime")
     }
 
     private fun reportShootEvent() {
-        d.x("value", deviceResourceName, "filterHub_shoot")
+        AppHelpers.reportEvent("value", deviceResourceName, "filterHub_shoot")
     }
 
     /**

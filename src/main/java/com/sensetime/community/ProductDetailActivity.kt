@@ -26,7 +26,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.app.SharedElementCallback
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.paging.d
+import androidx.paging.AppHelpers
 
 import applog.AppLogger
 
@@ -884,44 +884,44 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
     }
 
     private fun reportBeginEvent() {
-        d.x("postid", workId, "postPage_beginTime")
+        AppHelpers.reportEvent("postid", workId, "postPage_beginTime")
     }
 
     private fun reportCommentIconClickEvent() {
         if (workId.isEmpty()) {
             return
         }
-        d.x("postid", workId, "comment_icon_click")
+        AppHelpers.reportEvent("postid", workId, "comment_icon_click")
     }
 
     private fun reportCommentTextEditBoxClickEvent() {
         if (workId.isEmpty()) {
             return
         }
-        d.x("postid", workId, "comment_box_click")
+        AppHelpers.reportEvent("postid", workId, "comment_box_click")
     }
 
     private fun reportDeleteClickEvent() {
-        d.x("postid", workId, "postPage_delete_click")
+        AppHelpers.reportEvent("postid", workId, "postPage_delete_click")
     }
 
     private fun reportDeleteCloseEvent() {
-        d.x("postid", workId, "postPage_delete_close")
+        AppHelpers.reportEvent("postid", workId, "postPage_delete_close")
     }
 
     private fun reportDeleteConfirmEvent() {
-        d.x("postid", workId, "postPage_delete_confirm")
+        AppHelpers.reportEvent("postid", workId, "postPage_delete_confirm")
     }
 
     private fun reportEndEvent() {
-        d.x("postid", workId, "postPage_endTime")
+        AppHelpers.reportEvent("postid", workId, "postPage_endTime")
     }
 
     private fun reportLeaveClickEvent() {
         if (workId.isEmpty()) {
             return
         }
-        d.x("postid", workId, "postPage_leave_click")
+        AppHelpers.reportEvent("postid", workId, "postPage_leave_click")
     }
 
     private fun reportLikeEvent(like: Boolean) {
@@ -932,6 +932,6 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
     }
 
     private fun reportManageClickEvent() {
-        d.x("postid", workId, "postPage_manage_click")
+        AppHelpers.reportEvent("postid", workId, "postPage_manage_click")
     }
 }

@@ -172,7 +172,7 @@ public class ScrollTextView extends View {
                     String formatText = text.substring(0, i) + "...";
                     int diff = getWidth() - getPaddingStart() - (int) paint.measureText(formatText);
                     if (diff < 0) {
-                        androidx.paging.d.v("setText diff:", diff, "ScrollTextView", null);
+                        androidx.paging.AppHelpers.logInfo("setText diff:", diff, "ScrollTextView", null);
                         break;
                     } else {
                         pauseText = formatText;

@@ -5,7 +5,7 @@ import AppLogger.Logger2;
 import android.graphics.ImageFormat;
 import android.util.Size;
 
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import videoreader.VideoReader;
 
@@ -128,7 +128,7 @@ public class FFmpegVideoReader implements VideoReader {
                 colorspace = 0;
             }
         }
-        d.v("getColorSpace colorspace=", colorspace, TAG, null);
+        AppHelpers.logInfo("getColorSpace colorspace=", colorspace, TAG, null);
         return colorspace;
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import cn.fly.commons.a0_2;
 
@@ -163,7 +163,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
             return;
         }
         final int countDownRemainTime = AppUtils.getCountDownRemainTime(phoneNum); // 剩余倒计时
-        d.v("countDownTime = ", countDownRemainTime, "LoginDialogFragment", null);
+        AppHelpers.logInfo("countDownTime = ", countDownRemainTime, "LoginDialogFragment", null);
         if (countDownRemainTime <= 0) {// 验证码过期了，正常显示获取验证码按钮
             inCounting = false;
         } else {

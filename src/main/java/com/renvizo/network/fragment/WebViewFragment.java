@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.NetworkUtils;
@@ -98,7 +98,7 @@ public class WebViewFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                d.D(" onPageFinished url = ", url, "WebViewFragment");
+                AppHelpers.logDebug(" onPageFinished url = ", url, "WebViewFragment");
                 super.onPageFinished(view, url);
             }
 

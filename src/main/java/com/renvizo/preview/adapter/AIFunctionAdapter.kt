@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import androidx.recyclerview.widget.RecyclerView
 import cn.fly.commons.a0_2
 import com.bumptech.glide.Glide
@@ -33,7 +33,7 @@ class AIFunctionAdapter(
         // entries with equal weight keep the order they arrived in, since the sort is stable.
         dataList.addAll(list.sortedByDescending { it.weight })
         notifyDataSetChanged()
-        d.v("setData size: ", dataList.size, TAG, null)
+        AppHelpers.logInfo("setData size: ", dataList.size, TAG, null)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -83,7 +83,7 @@ class AIFunctionAdapter(
                 if (item.icon.contains("://") || item.icon.startsWith("http")) {
                     // 是 URL，使用 Glide 加载
                     Glide.with(context).load(item.icon).into(ivIcon)
-                    d.y("Loading icon from URL: ", item.icon, TAG, null)
+                    AppHelpers.logInfo("Loading icon from URL: ", item.icon, TAG, null)
                 } else {
                     // 是 Drawable 资源名，动态获取资源 ID
                     val resId = context.resources.getIdentifier(

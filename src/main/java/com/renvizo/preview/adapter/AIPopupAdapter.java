@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fly.commons.a0_2;
@@ -29,13 +29,13 @@ public class AIPopupAdapter extends RecyclerView.Adapter<AIPopupAdapter.AIPopupV
 
     @Override
     public int getItemCount() {
-        d.v("getItemCount: ", 0, "AIPopupAdapter", null);
+        AppHelpers.logInfo("getItemCount: ", 0, "AIPopupAdapter", null);
         return 0;
     }
 
     @Override
     public void onBindViewHolder(@NonNull AIPopupAdapter.AIPopupViewHolder holder, int position) {
-        d.v("onBindViewHolder called for position: ", position, "AIPopupAdapter", null);
+        AppHelpers.logInfo("onBindViewHolder called for position: ", position, "AIPopupAdapter", null);
         // No item data is held here, so every bind only logs a warning and leaves the inflated
         // view as it was.
         CommonUtils.logWarn("AIPopupAdapter", "Invalid position or null items", null);

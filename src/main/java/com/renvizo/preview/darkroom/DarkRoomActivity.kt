@@ -26,7 +26,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import androidx.viewbinding.ViewBindings
 import cn.fly.commons.CommonsLog
 import cn.fly.commons.a0_2
@@ -714,13 +714,13 @@ class DarkRoomActivity : BaseFullActivity() {
             if (!externalFilesDir.exists()) {
                 externalFilesDir.mkdirs()
             }
-            androidx.paging.d.y("使用应用外部文件目录: ", externalFilesDir.absolutePath, "DarkRoomActivity", null)
+            androidx.paging.AppHelpers.logInfo("使用应用外部文件目录: ", externalFilesDir.absolutePath, "DarkRoomActivity", null)
             return externalFilesDir
         }
         if (!TextUtils.isEmpty(mImagePath)) {
             val parentFile = File(mImagePath!!).parentFile
             if (parentFile != null && isDirectoryWritable(parentFile)) {
-                androidx.paging.d.y("使用图片父目录: ", parentFile.absolutePath, "DarkRoomActivity", null)
+                androidx.paging.AppHelpers.logInfo("使用图片父目录: ", parentFile.absolutePath, "DarkRoomActivity", null)
                 return parentFile
             }
             LogUtils.log("图片父目录不可写或不存在: ", parentFile?.absolutePath, "DarkRoomActivity", null)
@@ -1173,7 +1173,7 @@ class DarkRoomActivity : BaseFullActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ hash ->
                 mOriginalImageHash = hash
-                androidx.paging.d.y("原图哈希值: ", hash, "DarkRoomActivity", null)
+                androidx.paging.AppHelpers.logInfo("原图哈希值: ", hash, "DarkRoomActivity", null)
             }, { throwable ->
 
                 Logger2.error("DarkRoomActivity", "计算原图哈希值失败", throwable)
@@ -2300,14 +2300,14 @@ class DarkRoomActivity : BaseFullActivity() {
                 // 缓存图片URL信息
                 if (originalImagePath != null && mOriginalImageUrl != null && mOriginalImageUrl!!.isNotEmpty()) {
                     mCachedOriginalImageUrl = mOriginalImageUrl
-                    d.y("缓存原图URL: ", mCachedOriginalImageUrl, "DarkRoomActivity", null)
+                    AppHelpers.logInfo("缓存原图URL: ", mCachedOriginalImageUrl, "DarkRoomActivity", null)
                 } else if (originalImagePath == null) {
                     mOriginalImageUrl = mCachedOriginalImageUrl
                 }
                 // Same rule as for the original image, applied to the result image and its cache.
                 if (resultImagePath != null && mFilteredImageUrl != null && mFilteredImageUrl!!.isNotEmpty()) {
                     mCachedFilteredImageUrl = mFilteredImageUrl
-                    d.y("缓存结果图URL: ", mCachedFilteredImageUrl, "DarkRoomActivity", null)
+                    AppHelpers.logInfo("缓存结果图URL: ", mCachedFilteredImageUrl, "DarkRoomActivity", null)
                 } else if (resultImagePath == null) {
                     mFilteredImageUrl = mCachedFilteredImageUrl
                 }

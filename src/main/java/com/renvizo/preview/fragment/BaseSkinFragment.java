@@ -327,7 +327,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     }
 
     public static int alignPreviewSize(int maxPreviewSize) {
-        return androidx.paging.d.b(maxPreviewSize, 1, 2, 2);
+        return androidx.paging.AppHelpers.alignDown(maxPreviewSize, 1, 2, 2);
     }
 
     public void refreshThemeIcon() {
@@ -629,21 +629,21 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
 
     public void rotateLeftLand(boolean isRotate) {
         Logger.log("devlog: switchLeftLand:" + isRotate);
-        androidx.paging.d.r(noMicIcon, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(noMicIcon, 90.0f, 250L);
         if (pauseRecordButton != null && pauseRecordButton.getVisibility() == View.VISIBLE) {
-            androidx.paging.d.r(pauseRecordButton, 90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(pauseRecordButton, 90.0f, 250L);
         }
         if (auxIcon != null) {
-            androidx.paging.d.r(auxIcon, 90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(auxIcon, 90.0f, 250L);
         }
         if (extraIcon != null) {
-            androidx.paging.d.r(extraIcon, 90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(extraIcon, 90.0f, 250L);
         }
         if (fittingsIcon != null) {
-            androidx.paging.d.r(fittingsIcon, 90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(fittingsIcon, 90.0f, 250L);
         }
         if (flashIcon != null) {
-            androidx.paging.d.r(flashIcon, 90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(flashIcon, 90.0f, 250L);
         }
         cn.fly.commons.a0_2.p(wideScaleView, 90.0f, 250L);
         cn.fly.commons.a0_2.p(scaleOneView, 90.0f, 250L);
@@ -654,7 +654,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         updateScaleIndicator(smallWindowView.getScale());
 
         if (isRotate) {
-            androidx.paging.d.r(themeIconView, 90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(themeIconView, 90.0f, 250L);
             if (filterIconView != null) {
                 filterIconView.animate()
                         .rotation(90)
@@ -688,7 +688,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             videoPicLayout.animateRotation(90);
         }
 
-        androidx.paging.d.r(redDotView, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(redDotView, 90.0f, 250L);
         ConstraintLayout.LayoutParams layoutParamsThemeButton = (ConstraintLayout.LayoutParams) redDotView.getLayoutParams();
         layoutParamsThemeButton.startToEnd = -1;
         layoutParamsThemeButton.bottomToTop = -1;
@@ -795,23 +795,23 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     }
 
     public void rotateToPortrait() {
-        androidx.paging.d.r(noMicIcon, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(noMicIcon, 0.0f, 250L);
         if (auxIcon != null) {
-            androidx.paging.d.r(auxIcon, 0.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(auxIcon, 0.0f, 250L);
         }
         if (pauseRecordButton != null && pauseRecordButton.getVisibility() == View.VISIBLE) {
-            androidx.paging.d.r(pauseRecordButton, 0.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(pauseRecordButton, 0.0f, 250L);
         }
         if (extraIcon != null) {
-            androidx.paging.d.r(extraIcon, 0.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(extraIcon, 0.0f, 250L);
         }
         if (fittingsIcon != null) {
-            androidx.paging.d.r(fittingsIcon, 0.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(fittingsIcon, 0.0f, 250L);
         }
         if (flashIcon != null) {
-            androidx.paging.d.r(flashIcon, 0.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(flashIcon, 0.0f, 250L);
         }
-        androidx.paging.d.r(themeIconView, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(themeIconView, 0.0f, 250L);
         if (filterIconView != null) {
             filterIconView.animate()
                     .rotation(0)
@@ -844,7 +844,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         focalLengthText.setRotation(0);
         updateScaleIndicator(smallWindowView.getScale());
 
-        androidx.paging.d.r(redDotView, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(redDotView, 0.0f, 250L);
         redDotView.setTranslationX(DensityUtils.dp2px(getContext(), 15.0f));
         redDotView.setTranslationY(DensityUtils.dp2px(getContext(), -6.0f));
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) redDotView.getLayoutParams();
@@ -859,21 +859,21 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     }
 
     public void rotateRightLand(boolean isRotate) {
-        androidx.paging.d.r(noMicIcon, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(noMicIcon, -90.0f, 250L);
         if (auxIcon != null) {
-            androidx.paging.d.r(auxIcon, -90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(auxIcon, -90.0f, 250L);
         }
         if (pauseRecordButton != null && pauseRecordButton.getVisibility() == View.VISIBLE) {
-            androidx.paging.d.r(pauseRecordButton, -90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(pauseRecordButton, -90.0f, 250L);
         }
         if (extraIcon != null) {
-            androidx.paging.d.r(extraIcon, -90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(extraIcon, -90.0f, 250L);
         }
         if (fittingsIcon != null) {
-            androidx.paging.d.r(fittingsIcon, -90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(fittingsIcon, -90.0f, 250L);
         }
         if (flashIcon != null) {
-            androidx.paging.d.r(flashIcon, -90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(flashIcon, -90.0f, 250L);
         }
         cn.fly.commons.a0_2.p(wideScaleView, -90.0f, 250L);
         cn.fly.commons.a0_2.p(scaleOneView, -90.0f, 250L);
@@ -884,7 +884,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         updateScaleIndicator(smallWindowView.getScale());
 
         if (isRotate) {
-            androidx.paging.d.r(themeIconView, -90.0f, 250L);
+            androidx.paging.AppHelpers.animateRotation(themeIconView, -90.0f, 250L);
             if (filterIconView != null) {
                 filterIconView.animate()
                         .rotation(-90)
@@ -918,7 +918,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             videoPicLayout.animateRotation(-90);
         }
 
-        androidx.paging.d.r(redDotView, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(redDotView, -90.0f, 250L);
         ConstraintLayout.LayoutParams layoutParamsThemeButton = (ConstraintLayout.LayoutParams) redDotView.getLayoutParams();
         layoutParamsThemeButton.startToEnd = -1;
         layoutParamsThemeButton.bottomToTop = -1;
@@ -1060,7 +1060,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 // Whether the border is drawn now, without round corners, or kept pending until
                 // capture depends on whether the preview shows outer borders.
                 if (SkinUtils.isPreviewShowOutBorder()) {
-                    androidx.paging.d.D("applyBorder outborder config = ", configJson, TAG);
+                    androidx.paging.AppHelpers.logDebug("applyBorder outborder config = ", configJson, TAG);
                     previewActivity.mOutBorderController.applyOutBorder(borderInfo.getInstallPath(), outBorderBean, outerBorderView);
                     cameraView.setNeedRoundCorner(false);
                     cameraView.updateOutline();
@@ -1311,7 +1311,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             @Override
             public void accept(Object value) throws Exception {
                 String pic = (String) value;
-                androidx.paging.d.y("loadThemeIconWithRetry pic = ", pic, TAG, null);
+                androidx.paging.AppHelpers.logInfo("loadThemeIconWithRetry pic = ", pic, TAG, null);
                 BaseSkinFragment fragment = BaseSkinFragment.this;
                 if (!fragment.isAdded()) return;
                 if (fragment.themeIconView != null && TextUtils.isEmpty(pic)) {
@@ -1728,7 +1728,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             if (settings != null && settings.hasZoomState) {
                 float lastZoom = settings.lastZoom;
                 if (Float.compare(lastZoom, 0) <= 0) {
-                    androidx.paging.d.t("restoreScaleFromCamera skip, lastZoom=", lastZoom, TAG, null);
+                    androidx.paging.AppHelpers.logDebug("restoreScaleFromCamera skip, lastZoom=", lastZoom, TAG, null);
                 } else {
                     float ratio = 1.0f;
                     // The camera's stored zoom is clamped to 0..1 before it is written back as
@@ -1907,7 +1907,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     }
 
     public final void updateWideCameraUI(int lensType) {
-        androidx.paging.d.v("updateWideCameraUI lensType = ", lensType, TAG, null);
+        androidx.paging.AppHelpers.logInfo("updateWideCameraUI lensType = ", lensType, TAG, null);
         if (previewActivity == null || cameraView == null) {
             return;
         }
@@ -2083,7 +2083,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         float pvHeight = previewWidth * 16 / 9;
 
         if (SkinUtils.isFilmSkinEnabled()) {
-            androidx.paging.d.v("getTranslationRatioForCamera: ", videoRatio, TAG, null);
+            androidx.paging.AppHelpers.logInfo("getTranslationRatioForCamera: ", videoRatio, TAG, null);
         } else if (videoRatio == 34) {
             return 1;
         }

@@ -176,7 +176,7 @@ public class ImportPreviewFragment extends BaseFragment {
         // selection.
         mediaPreviewFragment.pageSelectListener = (position, itemData1) -> {
             int currpos =  mediaPreviewFragment.getCurrentItemIndex();
-            androidx.paging.d.v("currpos = ", currpos, "ImportPreviewFragment", null);
+            androidx.paging.AppHelpers.logInfo("currpos = ", currpos, "ImportPreviewFragment", null);
             MediaEntity currentItemData =  mediaList.get(currpos);
             updateSelectState(currentItemData.getPath());
         };

@@ -1118,7 +1118,7 @@ public class MaterialPickFragment extends BaseFragment {
                 Integer position = (Integer) value;
                 if (position != null && previewList != null) {
                     int targetPosition = position;
-                    androidx.paging.d.v("debounceScrollToPosition position = ", targetPosition, "MaterialPickFragment", null);
+                    androidx.paging.AppHelpers.logInfo("debounceScrollToPosition position = ", targetPosition, "MaterialPickFragment", null);
                     int first = gridLayoutManager.findFirstVisibleItemPosition();
                     int last = gridLayoutManager.findLastVisibleItemPosition();
 

@@ -617,7 +617,7 @@ public class MediaControlFragment extends BaseFragment {
         iconAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
-                androidx.paging.d.v("onItemClicked position = ", position, "MediaControlFragment", null);
+                androidx.paging.AppHelpers.logInfo("onItemClicked position = ", position, "MediaControlFragment", null);
                 MediaPreviewFragment previewFragment = getPreviewFragment();
                 if (previewFragment != null) {
                     PreviewFragMediaPreviewBinding previewBinding = previewFragment.binding;

@@ -623,7 +623,7 @@ public class MediaPreviewFragment extends BaseFragment {
                 for (int i = 0; i < dataList.size(); i++) {
                     final MediaEntity media = dataList.get(i);
                     if (lastSelectPath.equals(media.getPath())) {
-                        androidx.paging.d.v("lastSelectPath match = ", i, TAG, null);
+                        androidx.paging.AppHelpers.logInfo("lastSelectPath match = ", i, TAG, null);
                         pos = i;
                         match = true;
                         break;
@@ -929,12 +929,12 @@ public class MediaPreviewFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                androidx.paging.d.v("onPageScrollStateChanged state:", state, TAG, null);
+                androidx.paging.AppHelpers.logInfo("onPageScrollStateChanged state:", state, TAG, null);
             }
 
             @Override
             public void onPageSelected(int position) {
-                androidx.paging.d.v("onPageSelected position:", position, TAG, null);
+                androidx.paging.AppHelpers.logInfo("onPageSelected position:", position, TAG, null);
                 if (AppUtils.isEmpty(mediaList)) {
                     AppLogger.error(TAG, "dataList empty finish", null);
                     requireActivity().finish();

@@ -7,7 +7,7 @@ public final class PageFinishedClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        androidx.paging.d.D("onPageFinished url = ", url, "WebViewInspirationFragment");
+        androidx.paging.AppHelpers.logDebug("onPageFinished url = ", url, "WebViewInspirationFragment");
         super.onPageFinished(view, url);
     }
 

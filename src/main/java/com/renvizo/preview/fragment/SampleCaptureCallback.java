@@ -65,7 +65,7 @@ public final class SampleCaptureCallback implements FilterSampleFragment.Capture
             if (themePosition >= 0) {
                 // Selection, highlight, scroll and listener updates happen only when the theme is
                 // in the list; otherwise only a warning is logged.
-                androidx.paging.d.v("updateFilterSelection: Found theme at position ", themePosition,
+                androidx.paging.AppHelpers.logInfo("updateFilterSelection: Found theme at position ", themePosition,
                         "CameraFuncThemesFragment", null);
                 // 更新适配器选择状态和高亮
                 fragment.filterAdapter.setSelectedPosition(themePosition);

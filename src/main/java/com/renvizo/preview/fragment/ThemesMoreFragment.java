@@ -236,7 +236,7 @@ public class ThemesMoreFragment extends BaseFragment {
             SortDeviceOverseasFragment current = ((SortDeviceOverseasFragment) fragment);
             ThemeEntity currTheme = current.getSelectedTheme();
             SortOverseasAdapter overseasAdapter = current.adapter;
-            androidx.paging.d.v("jdoe overseas currPos = ", overseasAdapter == null ? -1 : overseasAdapter.getSelectedThemeIndex(), "ThemesMoreFragment", null);
+            androidx.paging.AppHelpers.logInfo("jdoe overseas currPos = ", overseasAdapter == null ? -1 : overseasAdapter.getSelectedThemeIndex(), "ThemesMoreFragment", null);
             if (currTheme != null && getActivity() instanceof PreviewActivity) {
                 ((PreviewActivity) getActivity()).playTheme(currTheme.key);
             }
@@ -245,7 +245,7 @@ public class ThemesMoreFragment extends BaseFragment {
             if (fragment instanceof InspirationBottomFragment) {
                 InspirationBottomFragment current = (InspirationBottomFragment) fragment;
                 ThemeEntity currentTheme = current.currentTheme;
-                androidx.paging.d.v("jdoe currPos = ", current.layoutManager.d(), "ThemesMoreFragment", null);
+                androidx.paging.AppHelpers.logInfo("jdoe currPos = ", current.layoutManager.d(), "ThemesMoreFragment", null);
                 if (currentTheme != null && getActivity() instanceof PreviewActivity) {
                     ((PreviewActivity) getActivity()).playTheme(currentTheme.key);
                 }

@@ -1148,7 +1148,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
             if (getChildFragmentManager().findFragmentByTag("sort_tag") instanceof SortDeviceFragment
                     && !TokenRequest.isVip()) {
                 HashMap<String, Object> params = new HashMap<>();
-                androidx.paging.d.q(0, params, "user_type", 0, "sort_result");
+                androidx.paging.AppHelpers.putTwo(0, params, "user_type", 0, "sort_result");
                 AppLogger.trackEventWithProps("shoot_effect_AllEffects_sort", params);
             }
         } else if (requestCode == 276) {
@@ -1934,7 +1934,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         updateIconAt(position, applyFilterType);
 
         int currItem = fitTypeAdapter.selectedPos;
-        androidx.paging.d.B(new StringBuilder("setCurrBorderPage pos =").append(position).append(", getCurrUIPos = ")
+        androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("setCurrBorderPage pos =").append(position).append(", getCurrUIPos = ")
                 .append(currItem).append(", mFirst = "), isFirst, TAG);
         if (isFirst) {
             borderPager.setCurrentItem(1, false);

@@ -139,7 +139,7 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
             if (getChildFragmentManager().findFragmentByTag("sort_tag") instanceof SortDeviceFragment
                     && !TokenRequest.isVip()) {
                 HashMap<String, Object> paramMap = new HashMap<>();
-                androidx.paging.d.h(0, paramMap, "user_type", 0, "sort_result");
+                androidx.paging.AppHelpers.putTwo(0, paramMap, "user_type", 0, "sort_result");
                 analytics.Analytics.track("shoot_effect_AllEffects_sort", paramMap);
                 return;
             }

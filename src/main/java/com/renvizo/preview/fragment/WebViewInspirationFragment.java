@@ -78,10 +78,10 @@ public class WebViewInspirationFragment extends Fragment {
             FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
             return;
         }
-        androidx.paging.d.y("url = ", url, "WebViewInspirationFragment", null);
+        androidx.paging.AppHelpers.logInfo("url = ", url, "WebViewInspirationFragment", null);
         webView.setWebViewClient(new PageFinishedClient());
         String preUrl = themeCache.preferences.getString(key, "");
-        androidx.paging.d.y("preUrl = ", preUrl, "WebViewInspirationFragment", null);
+        androidx.paging.AppHelpers.logInfo("preUrl = ", preUrl, "WebViewInspirationFragment", null);
         File fileDir = StorageUtils.internalCacheDirectory;
         File dir2 = new File(AppUtils.getApp().getFilesDir(), "theme_detail");
         if (!dir2.exists()) {

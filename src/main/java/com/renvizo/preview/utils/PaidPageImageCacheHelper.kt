@@ -218,7 +218,7 @@ object PaidPageImageCacheHelper {
         if (cachedImages.containsKey(imageUrl)) {
             val cacheFile = cachedImages[imageUrl]
             if (cacheFile != null && cacheFile.exists() && cacheFile.length() > 0) {
-                androidx.paging.d.y("图片已在内存缓存中: ", imageUrl, TAG, null)
+                androidx.paging.AppHelpers.logInfo("图片已在内存缓存中: ", imageUrl, TAG, null)
                 return true
             }
             cachedImages.remove(imageUrl)
@@ -266,14 +266,14 @@ object PaidPageImageCacheHelper {
         // is still reported as an error when offline or when free space is 1 MiB or less.
         if (shouldSkipDownload(context, imageUrl)) {
             val cachedPath = getCachedImagePath(imageUrl)
-            androidx.paging.d.y("图片已缓存，跳过下载: ", cachedPath, TAG, null)
+            androidx.paging.AppHelpers.logInfo("图片已缓存，跳过下载: ", cachedPath, TAG, null)
             // Cached paths come only from the in-memory map; a file that vanished after the check
             // gives null here, reported as an empty success path.
             callback?.onSuccess(cachedPath ?: "")
             return
         }
 
-        androidx.paging.d.y("开始下载付费页面头部图片: ", imageUrl, TAG, null)
+        androidx.paging.AppHelpers.logInfo("开始下载付费页面头部图片: ", imageUrl, TAG, null)
 
         downloadExecutor.execute { runDownloadTask(context, imageUrl, callback) }
     }

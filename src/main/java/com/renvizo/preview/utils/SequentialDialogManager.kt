@@ -275,7 +275,7 @@ class SequentialDialogManager private constructor() {
                             // allowed because JVM monitors are reentrant.
                             executeNextTask(executorId, taskIndex + 1)
                         } else {
-                            if (enableLogging) androidx.paging.d.y("任务要求停止执行: ", task.taskName, TAG, null)
+                            if (enableLogging) androidx.paging.AppHelpers.logInfo("任务要求停止执行: ", task.taskName, TAG, null)
                             executors.remove(executorId)
                             config.onAllTasksCompleted?.invoke(hasDoTask)
                         }
@@ -368,7 +368,7 @@ class SequentialDialogManager private constructor() {
         
         // 如果已经有相同的执行器在运行，先停止它
         if (executors.containsKey(executorId)) {
-            if (enableLogging) androidx.paging.d.y("执行器已存在，停止之前的执行: ", executorId, TAG, null)
+            if (enableLogging) androidx.paging.AppHelpers.logInfo("执行器已存在，停止之前的执行: ", executorId, TAG, null)
             stopExecution(config.context)
         }
         
@@ -414,7 +414,7 @@ class SequentialDialogManager private constructor() {
         val executorId = generateExecutorId(context)
         executors.remove(executorId)?.apply {
             isExecuting.set(false)
-            if (enableLogging) androidx.paging.d.y("停止执行任务队列: ", executorId, TAG, null)
+            if (enableLogging) androidx.paging.AppHelpers.logInfo("停止执行任务队列: ", executorId, TAG, null)
         }
         
         // 如果没有活跃的执行器，重置全局状态
@@ -510,7 +510,7 @@ class SequentialDialogManager private constructor() {
      */
     fun cleanupForContext(context: Context) {
         val contextHashCode = context.hashCode()
-        if (enableLogging) androidx.paging.d.v("清理上下文相关资源: ", contextHashCode, TAG, null)
+        if (enableLogging) androidx.paging.AppHelpers.logInfo("清理上下文相关资源: ", contextHashCode, TAG, null)
         
         // 清理相关的执行器
         val iterator = executors.entries.iterator()

@@ -68,7 +68,7 @@ public class PreviewMaterialViewModel extends ViewModel {
             }
         }
         if (photoPos == -1) {
-            androidx.paging.d.D("photoPos -1  currPath = ", targetPath, TAG);
+            androidx.paging.AppHelpers.logDebug("photoPos -1  currPath = ", targetPath, TAG);
             return null;
         }
         ArrayList<MediaEntity> data = new ArrayList<>();

@@ -32,7 +32,7 @@ public final class SaveMediaRunnable implements Runnable {
             boolean isLive = item.isLive;
             String themeName = item.themeName;
             if (isLive) {
-                androidx.paging.d.y("Saving Live format: ", path, "ImportEditViewModel", null);
+                androidx.paging.AppHelpers.logInfo("Saving Live format: ", path, "ImportEditViewModel", null);
                 String cover = item.thumb;
                 boolean extracted;
                 boolean coverCreated = false;

@@ -324,14 +324,14 @@ public class ThemesViewModel extends BaseViewModel {
 
         if (downloadingMap.containsKey(themKey)) {
             // 如果正在下载或解压就不要重复下载
-            androidx.paging.d.D("loadThemeRes theme is already downloading key = ", themKey, TAG);
+            androidx.paging.AppHelpers.logDebug("loadThemeRes theme is already downloading key = ", themKey, TAG);
             return;
         }
         // Status 1 also blocks a restart, even when the theme is not in downloadingMap.
         ThemeDownloadBean downloadBean = downloadBeanMap.get(themKey);
         if (downloadBean != null && downloadBean.mDownloadStatus == 1) {
             // 如果正在下载就不要重复下载
-            androidx.paging.d.D("loadThemeRes theme is already downloading (status) key = ", themKey, TAG);
+            androidx.paging.AppHelpers.logDebug("loadThemeRes theme is already downloading (status) key = ", themKey, TAG);
             return;
         }
         if(themeBorderMap.get(themKey) == null){
@@ -361,7 +361,7 @@ public class ThemesViewModel extends BaseViewModel {
         // The CacheUtils hit also seeds the in-memory map. Both cache levels also check that
         // isTypeNewVersion matches bindTypeNum.
         if (cacheBean != null && cacheBean.mFitTypeEntityList != null && cacheBean.isTypeNewVersion == bindTypeNum) {
-            androidx.paging.d.D("loadFitListById: Hit CacheUtils cache for deviceId = ", deviceId, "BorderLoadHelper");
+            androidx.paging.AppHelpers.logDebug("loadFitListById: Hit CacheUtils cache for deviceId = ", deviceId, "BorderLoadHelper");
             cacheBean.mThemeEntity = themeEntity;
             cacheBean.isTypeNewVersion = bindTypeNum;
             bordCacheMap.put(cacheKey, cacheBean);

@@ -111,8 +111,8 @@ public class BeautyAdjustLayout extends FrameLayout {
         // Both branches rotate disableIcon, beautyIcon and resetIcon.
         if (z3) {
             this.disableIcon.animate().rotation(i4).setDuration(250L).start();
-            androidx.paging.d.r(this.beautyIcon, (float) i4, 250L);
-            androidx.paging.d.r(this.resetIcon, (float) i4, 250L);
+            androidx.paging.AppHelpers.animateRotation(this.beautyIcon, (float) i4, 250L);
+            androidx.paging.AppHelpers.animateRotation(this.resetIcon, (float) i4, 250L);
         } else {
             this.disableIcon.setRotation(i4);
             this.beautyIcon.setRotation(i4);

@@ -52,7 +52,7 @@ public class ExpDistanceRuler extends View {
         super.onDraw(canvas);
         int h = getHeight();
         int startOffset = -getScrollX();
-        androidx.paging.d.v("onDraw startOffset:", startOffset, "ExpDistanceRuler", null);
+        androidx.paging.AppHelpers.logInfo("onDraw startOffset:", startOffset, "ExpDistanceRuler", null);
         int mLineNum = 0;
         Logger2.log("ExpDistanceRuler", "mLineNum = " + mLineNum, null);
         // Tick is centered vertically: with h = 40 and lineHeight = 10, it spans 15 to 25.

@@ -118,7 +118,7 @@ public class ZoomSpeedAdjustView extends View {
         }
         // Maps the offset to −1..1; an offset of 84 in a zone of 168 gives 0.5.
         float speedRatio = scrollOffset / (float) allOffsetZone;
-        androidx.paging.d.t("updateAdJustSpeed ratio = ", speedRatio, "ZoomSpeedAdjustView", null);
+        androidx.paging.AppHelpers.logDebug("updateAdJustSpeed ratio = ", speedRatio, "ZoomSpeedAdjustView", null);
     }
 
     public interface OnSpeedChangeListener {

@@ -4,7 +4,7 @@ import AppLogger.Logger2
 import AppLogger.LogMessageBuilder
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import android.view.View
 import com.sensetime.community.bean.BaseImageInfo
@@ -111,7 +111,7 @@ open class SlidePagerAdapter(
 
     fun removeFragment(position: Int) {
         fragmentMap.remove(position)
-        d.v("Remove fragment: position=", position, TAG, null)
+        AppHelpers.logInfo("Remove fragment: position=", position, TAG, null)
     }
 
     fun updateFragment(position: Int, fragment: CommunityClipPreviewFragment?) {

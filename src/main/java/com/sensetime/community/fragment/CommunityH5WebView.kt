@@ -457,7 +457,7 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
     private fun reloadPageAfterLogin(workId: String?, like: Boolean?) {
         // 检查mUrl是否有效
         if (!TextUtils.isEmpty(mUrl)) {
-            androidx.paging.d.y("reloadPageAfterLogin: ", mUrl, TAG, null)
+            androidx.paging.AppHelpers.logInfo("reloadPageAfterLogin: ", mUrl, TAG, null)
 
             var newUrl = mUrl
             if (!TextUtils.isEmpty(workId)) {
@@ -503,7 +503,7 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
     override fun onPause() {
         super.onPause()
         if (!TextUtils.isEmpty(mTitle)) {
-            androidx.paging.d.x("event", mTitle, "eventPage_endTime")
+            androidx.paging.AppHelpers.reportEvent("event", mTitle, "eventPage_endTime")
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.TextView
 
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import androidx.viewpager2.widget.ViewPager2
 
 import com.renvizo.base.activity.BaseFullActivity
@@ -195,11 +195,11 @@ class FullImageActivity : BaseFullActivity(), CommunityClipPreviewFragment.OnIma
     }
 
     private fun reportCloseEvent() {
-        d.x("postid", workId, "postPage_picDetail_close")
+        AppHelpers.reportEvent("postid", workId, "postPage_picDetail_close")
     }
 
     private fun reportSwipeEvent() {
-        d.x("postid", workId, "postPage_pic_swipe")
+        AppHelpers.reportEvent("postid", workId, "postPage_pic_swipe")
     }
 
     override fun onDestroy() {

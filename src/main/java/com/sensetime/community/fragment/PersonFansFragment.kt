@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -184,13 +184,13 @@ class PersonFansFragment : RefreshListFragment<RecommendUser>() {
 
     private fun reportPauseEvent() {
         var profileid = if (!targetUserId.isNullOrEmpty()) targetUserId.orEmpty() else KLoginUtils.getUserId()
-        d.x("profileid",profileid ,"profileFansPage_leaveTime")
+        AppHelpers.reportEvent("profileid",profileid ,"profileFansPage_leaveTime")
 
     }
 
     private fun reportResumeEvent() {
         var profileid = if (!targetUserId.isNullOrEmpty()) targetUserId.orEmpty() else KLoginUtils.getUserId()
-        d.x("profileid", profileid, "profileFansPage_beginTime")
+        AppHelpers.reportEvent("profileid", profileid, "profileFansPage_beginTime")
     }
     companion object {
 

@@ -27,7 +27,7 @@ class PersonFollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBindi
         else {
             profileId = targetUserId!!
         }
-        androidx.paging.d.x("profileid", profileId, "profileFollowPage_endTime")
+        androidx.paging.AppHelpers.reportEvent("profileid", profileId, "profileFollowPage_endTime")
     }
 
     private fun reportResumeEvent() {
@@ -36,7 +36,7 @@ class PersonFollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBindi
         else {
             profileId = targetUserId!!
         }
-        androidx.paging.d.x("profileid", profileId, "profileFollowPage_beginTime")
+        androidx.paging.AppHelpers.reportEvent("profileid", profileId, "profileFollowPage_beginTime")
     }
 
     override fun initView() {

@@ -220,7 +220,7 @@ object ImagePreLoader {
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
-                    androidx.paging.d.y("Preload success: ", url, TAG, null)
+                    androidx.paging.AppHelpers.logInfo("Preload success: ", url, TAG, null)
                     callback?.onSuccess(url, resource)
                     // 返回false让Glide继续处理成功状态
                     return false
@@ -276,7 +276,7 @@ object ImagePreLoader {
                 resource: Bitmap,
                 transition: Transition<in Bitmap>?
             ) {
-                androidx.paging.d.y("Bitmap preload success: ", url, TAG, null)
+                androidx.paging.AppHelpers.logInfo("Bitmap preload success: ", url, TAG, null)
                 callback?.onSuccess(url, resource)
             }
 

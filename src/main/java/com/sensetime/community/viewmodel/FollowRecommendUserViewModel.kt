@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.LruCache
 import androidx.lifecycle.LifecycleOwner
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import com.renvizo.common.utils.AppUtils
 import com.renvizo.network.bean.HttpResponse
 import com.renvizo.network.NetworkHolder
@@ -39,7 +39,7 @@ class FollowRecommendUserViewModel : RefreshLoadViewModel<RecommendUser>() {
         CoroutineScope(Dispatchers.IO).launch {
             // Reading hideRecommendUsers here triggers the lazy file load off the main thread,
             // before responses call isUserRecommendUserHide.
-            d.v("hide users: ", hideRecommendUsers.size(), TAG, null)
+            AppHelpers.logInfo("hide users: ", hideRecommendUsers.size(), TAG, null)
         }
         service.requestRecommendUserList("$curPage", "$pageSize")
             .subscribeOn(Schedulers.io())

@@ -26,7 +26,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import com.renvizo.common.utils.DensityUtils
 import kotlin.math.max
 import kotlin.math.min
@@ -235,7 +235,7 @@ class CircleCropView @JvmOverloads constructor(
             MotionEvent.ACTION_POINTER_DOWN -> {
                 mMode = Mode.ZOOM
                 // A second finger switches to ZOOM, which stops the drag branch from panning.
-                d.v("ACTION_POINTER_DOWN: pointerCount=", mPointerCount, TAG, null)
+                AppHelpers.logInfo("ACTION_POINTER_DOWN: pointerCount=", mPointerCount, TAG, null)
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -304,7 +304,7 @@ class CircleCropView @JvmOverloads constructor(
                     mMode = Mode.DRAG
                 }
 
-                d.v("ACTION_POINTER_UP: remaining pointers=", mPointerCount - 1, TAG, null)
+                AppHelpers.logInfo("ACTION_POINTER_UP: remaining pointers=", mPointerCount - 1, TAG, null)
             }
         }
 
@@ -436,13 +436,13 @@ class CircleCropView @JvmOverloads constructor(
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
             mIsScaling = true
             mMode = Mode.ZOOM
-            d.t("Scale begin: ", detector.scaleFactor, TAG, null)
+            AppHelpers.logDebug("Scale begin: ", detector.scaleFactor, TAG, null)
             return true
         }
 
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             val scaleFactor = detector.scaleFactor
-            d.t("Scale factor: ", scaleFactor, TAG, null)
+            AppHelpers.logDebug("Scale factor: ", scaleFactor, TAG, null)
             // Each event's factor is relative to the previous one, so it is multiplied in and then
             // kept between MIN_SCALE and MAX_SCALE.
             val oldScale = mScaleFactor

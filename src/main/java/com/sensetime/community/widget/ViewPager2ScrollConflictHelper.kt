@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.paging.d
+import androidx.paging.AppHelpers
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import AppLogger.Logger
@@ -92,7 +92,7 @@ class ViewPager2ScrollConflictHelper(private val viewPager2: ViewPager2) {
 
                 // 默认禁止父布局拦截
                 viewPager2.parent.requestDisallowInterceptTouchEvent(true)
-                d.t("ACTION_DOWN: 禁止父布局拦截", startX, TAG, null)
+                AppHelpers.logDebug("ACTION_DOWN: 禁止父布局拦截", startX, TAG, null)
             }
 
             MotionEvent.ACTION_MOVE -> {

@@ -197,7 +197,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
         if (isLoadingTags) return
         isLoadingTags = true
         
-        androidx.paging.d.y("开始从API加载反馈标签，entranceId: ", entranceId, TAG, null)
+        androidx.paging.AppHelpers.logInfo("开始从API加载反馈标签，entranceId: ", entranceId, TAG, null)
         
         // 显示占位标签
         val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)!!
@@ -220,7 +220,7 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
                         // which fades the tag area out. Once no tags are shown, text content is
                         // what enables the submit button.
                         val tags = apiResponse.list.map { it.toFeedbackTag() }
-                        androidx.paging.d.v("成功加载反馈标签，数量: ", tags.size, TAG, null)
+                        androidx.paging.AppHelpers.logInfo("成功加载反馈标签，数量: ", tags.size, TAG, null)
                         setupTagsWithDataAnimated(view, tags)
                     } else {
                         LogUtils.warn("加载反馈标签失败: ", httpResponse.statusMessage, TAG, null)

@@ -12,7 +12,7 @@ import logging.DebugLog
 
 import com.bumptech.glide.request.transition.Transition
 
-import androidx.paging.d
+import androidx.paging.AppHelpers
 
 /**
  * Glide target for plain images; failure or clearing empties the view so no stale image stays
@@ -43,7 +43,7 @@ class ImageLoadTarget(
     override fun onLoadCleared(placeholder: Drawable?) {
         // After clearing, the bitmap may be recycled or reused, so the view must stop referencing
         // it.
-        d.y("loadNetworkImage: image load cleared, url=", url, "LayoutOutBorder", null)
+        AppHelpers.logInfo("loadNetworkImage: image load cleared, url=", url, "LayoutOutBorder", null)
         view.setImageBitmap(null)
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import androidx.paging.d
+import androidx.paging.AppHelpers
 
 import cn.fly.commons.a0_2
 
@@ -37,6 +37,6 @@ class LogoLoadTarget(
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {
-        d.y("loadNetworkImage: logo image load cleared, url=", url, "LayoutOutBorder", null)
+        AppHelpers.logInfo("loadNetworkImage: logo image load cleared, url=", url, "LayoutOutBorder", null)
     }
 }

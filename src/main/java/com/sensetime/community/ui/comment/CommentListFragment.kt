@@ -334,12 +334,12 @@ class CommentListFragment : BaseLifecycleFragment() {
         if (workId == null) {
             return
         }
-        androidx.paging.d.x("postid", workId, "comment_box_click")
+        androidx.paging.AppHelpers.reportEvent("postid", workId, "comment_box_click")
     }
 
     private fun reportEmptyAreaClickEvent() {
         val workId = commentViewModel.workId ?: return
-        androidx.paging.d.x("postid", workId, "comment_emptyArea_click")
+        androidx.paging.AppHelpers.reportEvent("postid", workId, "comment_emptyArea_click")
     }
 
     private fun reportCommentReplyEvent(detail: CommentItem?) {

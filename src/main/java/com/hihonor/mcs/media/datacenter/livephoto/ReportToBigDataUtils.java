@@ -11,7 +11,7 @@ package com.hihonor.mcs.media.datacenter.livephoto;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.paging.d;
+import androidx.paging.AppHelpers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +69,7 @@ public class ReportToBigDataUtils {
             bundle.putString("eventMsg", jsonData.toString());
             context.getContentResolver().call(Constants.BASE_URI, "REPORT_DATA", method, bundle);
         } catch (Exception e) {
-            d.i(e, new StringBuilder("call error:"), TAG);
+            AppHelpers.appendMessageAndLogError(e, new StringBuilder("call error:"), TAG);
         }
     }
 
@@ -89,7 +89,7 @@ public class ReportToBigDataUtils {
             context.getContentResolver().call(Constants.BASE_URI, "REPORT_DATA",
                     callingMethod, bundle);
         } catch (Exception e) {
-            d.i(e, new StringBuilder("reportMetaData error:"), TAG);
+            AppHelpers.appendMessageAndLogError(e, new StringBuilder("reportMetaData error:"), TAG);
         }
     }
 

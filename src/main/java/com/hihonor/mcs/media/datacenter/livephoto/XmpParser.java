@@ -82,7 +82,7 @@ class XmpParser {
                 }
             }
         } catch (IOException | XMPException e) {
-            androidx.paging.d.i(e, new StringBuilder("getXmpInfo error:"), TAG);
+            androidx.paging.AppHelpers.appendMessageAndLogError(e, new StringBuilder("getXmpInfo error:"), TAG);
         }
         return info;
     }
@@ -193,7 +193,7 @@ class XmpParser {
             }
             return new Pair<>(xmpMeta, xmpInfo);
         } catch (XMPException | NumberFormatException e) {
-            androidx.paging.d.i(e, new StringBuilder("parseMotionPhotoXmpData exception: "), TAG);
+            androidx.paging.AppHelpers.appendMessageAndLogError(e, new StringBuilder("parseMotionPhotoXmpData exception: "), TAG);
             return null;
         }
     }
