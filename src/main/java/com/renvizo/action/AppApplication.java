@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleOwner;
 import appcallback.AppRegistry;
 import appcallback.ApplicationCallbacks;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.alibaba.android.arouter.facade.service.InterceptorService;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -206,7 +206,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
                 Logger.d(TAG, className + " enter", null);
             }
             currentPageName = className;
-            a0_2.z(new StringBuilder("准备检测剪贴板: activity=").append(activity.getClass().getSimpleName())
+            LogHelpers.appendAndLogDebug(new StringBuilder("准备检测剪贴板: activity=").append(activity.getClass().getSimpleName())
                     .append(", needCheck="), sEnabled, TAG, null);
             // 如果当前是开屏页面，不检测剪贴板
             if (activity instanceof SplashActivity) {
@@ -367,7 +367,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
     // 更新启动相关的数据
     private void updateStartUpData(Activity activity) {
         long cur_time = System.currentTimeMillis();
-        a0_2.z(new StringBuilder("updateStartUpData mFirstResume = "), firstResume, TAG, null);
+        LogHelpers.appendAndLogDebug(new StringBuilder("updateStartUpData mFirstResume = "), firstResume, TAG, null);
         if ((firstResume) || ((cur_time - appStartTime) > 30000L)) {
             appStartTime = cur_time;
             // 获取今天

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.Utils;
@@ -335,7 +335,7 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
 
     @Override
     public void onNotify(boolean flag) {
-        a0_2.w("onNotify flag = ", flag, TAG);
+        LogHelpers.logDebug("onNotify flag = ", flag, TAG);
     }
 
     @Override

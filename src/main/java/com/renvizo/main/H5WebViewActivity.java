@@ -55,7 +55,7 @@ public class H5WebViewActivity extends BaseFullActivity {
         findViewById(R.id.app_web_return).setOnClickListener(v -> finish());
         TextView textView = findViewById(R.id.tv_web_title);
         webTitle = getIntent().getStringExtra("web_title");
-        cn.fly.commons.a0_2.x(new StringBuilder().append("title = "), webTitle, "H5WebViewActivity"); 
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder().append("title = "), webTitle, "H5WebViewActivity"); 
         textView.setText(webTitle);
         final WebView webView = findViewById(R.id.webview);
         webView.setBackgroundColor(Color.alpha(0));

@@ -417,7 +417,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
         webTitle = getIntent().getStringExtra("web_title");
         from = getIntent().getStringExtra("key_from");
         inviteCode = getIntent().getStringExtra("invitation_code");
-        cn.fly.commons.a0_2.x(new StringBuilder("title = ").append(webTitle).append(", url = ").append(webUrl)
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("title = ").append(webTitle).append(", url = ").append(webUrl)
                 .append(", mFrom(KEY_FROM) = "), from, "NewYearH5WebViewActivity");
         webView = findViewById(R.id.webview);
         webView.setBackgroundColor(0);
@@ -557,7 +557,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
             // 检查是否有待处理的任务
             if (pendingTaskId != null && webView != null) {
                 String taskId = pendingTaskId;
-                cn.fly.commons.a0_2.y(new StringBuilder("checkPendingXiaohongshuTask: 处理待处理任务 taskId="),
+                cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("checkPendingXiaohongshuTask: 处理待处理任务 taskId="),
                         taskId, "NewYearH5WebViewActivity", null);
                 // 延迟处理待处理任务
                 int delayMil  = 500;

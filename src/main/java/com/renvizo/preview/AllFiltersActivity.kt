@@ -287,7 +287,7 @@ class AllFiltersActivity : BaseFullActivity() {
     }
     
     private fun autoProcessBatchExchange(redeemCodeList: List<String>) {
-        cn.fly.commons.a0_2.s("自动执行批量兑换: ", redeemCodeList.size, " 个兑换码", TAG, null)
+        cn.fly.commons.LogHelpers.logInfo("自动执行批量兑换: ", redeemCodeList.size, " 个兑换码", TAG, null)
 
         binding.loadingView.post {
             binding.loadingView.startLoading()
@@ -893,7 +893,7 @@ class AllFiltersActivity : BaseFullActivity() {
                 override fun onShow() {}
                 override fun onHidden() {}
                 override fun onCaptureClick() {
-                    cn.fly.commons.a0_2.w("样片弹窗中点击拍摄/立即使用按钮, fromEditPage=", fromEditPage, TAG)
+                    cn.fly.commons.LogHelpers.logDebug("样片弹窗中点击拍摄/立即使用按钮, fromEditPage=", fromEditPage, TAG)
                     
 
 
@@ -902,7 +902,7 @@ class AllFiltersActivity : BaseFullActivity() {
                     try {
                         viewModel.selectFilter(filter, false)
                     } catch (e: Exception) {
-                        cn.fly.commons.a0_2.u("将滤镜加入常用列表失败: ", filter.key, TAG, e)
+                        cn.fly.commons.LogHelpers.logError("将滤镜加入常用列表失败: ", filter.key, TAG, e)
                     }
                     
                     // From the edit page, the chosen key is returned to the caller under
@@ -1091,7 +1091,7 @@ class AllFiltersActivity : BaseFullActivity() {
                     androidx.camera.core.impl.o_2.a(builder, recyclerViewBottom, TAG, null)
                 }
             } ?: run {
-                cn.fly.commons.a0_2.s("滤镜位置 ", position, " 无法获取 View（不在可见区域）", TAG, null)
+                cn.fly.commons.LogHelpers.logInfo("滤镜位置 ", position, " 无法获取 View（不在可见区域）", TAG, null)
             }
         }
         
@@ -1416,7 +1416,7 @@ class AllFiltersActivity : BaseFullActivity() {
         builder.append(filterName)
         builder.append(", redeem_code=")
         builder.append(redeemCode).append(", own_redeem_code=").append(ownRedeemCode).append(", fromUser=")
-        cn.fly.commons.a0_2.y(builder, fromUser, TAG, null)
+        cn.fly.commons.LogHelpers.appendAndLogInfo(builder, fromUser, TAG, null)
     }
     
     private fun reportSingleRedeemSuccess(
@@ -1447,7 +1447,7 @@ class AllFiltersActivity : BaseFullActivity() {
         builder.append(filterName)
         builder.append(", redeem_code=")
         builder.append(code).append(", own_redeem_code=").append(ownRedeemCode).append(", fromUser=")
-        cn.fly.commons.a0_2.y(builder, fromUser, TAG, null)
+        cn.fly.commons.LogHelpers.appendAndLogInfo(builder, fromUser, TAG, null)
     }
 
     /**

@@ -871,7 +871,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             }
             // 触发主题资源刷新
             glView.getPreviewRender().refreshTheme();
-            cn.fly.commons.a0_2.z(new StringBuilder("mCurrThemeEntity = "), currentTheme == null, TAG, null);
+            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("mCurrThemeEntity = "), currentTheme == null, TAG, null);
             if (currentTheme != null) {
                 Logger2.logDebug(TAG, "mCurrThemeEntity key = " + currentTheme.getKey(), null);
             }
@@ -1211,9 +1211,9 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         if (currentEffectInfo != null) {
             isPictureShowType = isPictureShowType ? !currentEffectInfo.hasVideoTransitionInfoMap() : currentEffectInfo.hasAIEffect();
         }
-        cn.fly.commons.a0_2.w("onThumbnailClick = isPictureShowType ", isPictureShowType, TAG);
+        cn.fly.commons.LogHelpers.logDebug("onThumbnailClick = isPictureShowType ", isPictureShowType, TAG);
         if (isTargetPictureMode != isPictureShowType) {
-            cn.fly.commons.a0_2.w(">>>>>>>>> onThumbnailClick media type not match change previewMode  isPictureShowType = ", isPictureShowType, TAG);
+            cn.fly.commons.LogHelpers.logDebug(">>>>>>>>> onThumbnailClick media type not match change previewMode  isPictureShowType = ", isPictureShowType, TAG);
             // 模式变化，需要切换
             if (isPictureShowType) {
                 restoreToPictureMode();
@@ -1487,7 +1487,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         }
         currentKey = key;
         startTime = time;
-        cn.fly.commons.a0_2.y(new StringBuilder("updateBorder: typeId=").append(typeId).append(", fittingConfig.resKey=")
+        cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("updateBorder: typeId=").append(typeId).append(", fittingConfig.resKey=")
                 .append(fittingConfig != null ? fittingConfig.getResKey() : "null").append(", mItemContainer="),
                 itemContainer != null ? "not null" : "null", "ImportEditActivityV2", null);
         String installPath = buildBorderPath(typeId, fittingConfig);
@@ -1495,7 +1495,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         borderController.bindContainer(itemContainer);
         BaseBorderBean frameBorderBean = borderController.borderBean;
         FittingConfig outFittingConfig = borderController.fittingConfig;
-        cn.fly.commons.a0_2.y(new StringBuilder("updateBorder: frameBorderBean=")
+        cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("updateBorder: frameBorderBean=")
                 .append(frameBorderBean != null ? "not null" : "null").append(", outFittingConfig="),
                 outFittingConfig != null ? "not null" : "null", "ImportEditActivityV2", null);
         if (frameBorderBean != null) {
@@ -3497,7 +3497,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
                     }
                     if (isLive && !isLiveStatic) {
                         mediaEntity.setPicToVideoPath(originPath);
-                        cn.fly.commons.a0_2.y(new StringBuilder("Building Live MediaEntity: path=").append(originPath)
+                        cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("Building Live MediaEntity: path=").append(originPath)
                                 .append(",mFirstFramePath = "), photo.mFirstFramePath, "ImportEditActivityV2", null);
                         if (!TextUtils.isEmpty(photo.mFirstFramePath)) {
                             mediaEntity.setFirstFramePath(photo.mFirstFramePath);

@@ -25,7 +25,7 @@ public final class MemoryWarningCallback implements RecordMonitor.Listener {
 
     @Override
     public final void onFileSizeAlmostMax(long fileSize) {
-        cn.fly.commons.a0_2.z(BuilderUtils.startBuilderWithLong("onFileSizeAlmostMax fileSize = ", fileSize, ", mIsRecording = "), this.previewActivity.mIsRecording, "PreviewActivity", null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(BuilderUtils.startBuilderWithLong("onFileSizeAlmostMax fileSize = ", fileSize, ", mIsRecording = "), this.previewActivity.mIsRecording, "PreviewActivity", null);
         this.previewActivity.runOnUiThread(new FileSizeAlmostMaxRunnable(this));
     }
 }

@@ -561,7 +561,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 handleInfo.iso = fittingStandardProvider.getISO();
                 handleInfo.focalLength = fittingStandardProvider.getFocalLength();
                 handleInfo.shutter = fittingStandardProvider.getShutter();
-                cn.fly.commons.a0_2.x(new StringBuilder("YUV capture params, iso=").append(handleInfo.iso).append(", focal=")
+                cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("YUV capture params, iso=").append(handleInfo.iso).append(", focal=")
                         .append(handleInfo.focalLength).append(", shutter="), handleInfo.shutter, "PreviewActivity");
             }
             handleInfo.deviceDirection = Accelerometer.sInstance.getDirection();

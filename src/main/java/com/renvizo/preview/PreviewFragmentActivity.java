@@ -388,7 +388,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
                                 // 如果有新图片路径，尝试定位到该图片
                                 if (!TextUtils.isEmpty(newImagePath)) {
-                                    cn.fly.commons.a0_2.y(new StringBuilder("\u68c0\u6d4b\u5230\u65b0\u56fe\u7247\u8def\u5f84\uff0c\u5c1d\u8bd5\u5b9a\u4f4d: "),
+                                    cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("\u68c0\u6d4b\u5230\u65b0\u56fe\u7247\u8def\u5f84\uff0c\u5c1d\u8bd5\u5b9a\u4f4d: "),
                                             newImagePath, TAG, null);
                                     String targetPath = newImagePath;
                                     int foundPosition = -1;
@@ -1008,7 +1008,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         // event handler runs on a torn-down activity.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            cn.fly.commons.a0_2.y(new StringBuilder("EventBus\u5df2\u6ce8\u9500\uff0cActivityId: "), activityId, TAG, null);
+            cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("EventBus\u5df2\u6ce8\u9500\uff0cActivityId: "), activityId, TAG, null);
         }
         super.onDestroy();
         if (player != null) {
@@ -1079,7 +1079,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         // 注册事件监听
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
-            cn.fly.commons.a0_2.y(new StringBuilder("EventBus\u5df2\u6ce8\u518c\uff0cActivityId: "), activityId, TAG, null);
+            cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("EventBus\u5df2\u6ce8\u518c\uff0cActivityId: "), activityId, TAG, null);
         }
     }
 
@@ -1212,7 +1212,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPreviewPageRefreshEvent(PreviewRefreshEvent event) {
-        cn.fly.commons.a0_2.y(new StringBuilder("\u63a5\u6536\u5230\u5237\u65b0\u4e8b\u4ef6\uff0c\u5f53\u524dActivityId: ")
+        cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("\u63a5\u6536\u5230\u5237\u65b0\u4e8b\u4ef6\uff0c\u5f53\u524dActivityId: ")
                 .append(activityId).append(", \u4e8b\u4ef6ActivityId: "), event.activityId, TAG, null);
 
         // 只处理当前Activity的事件
@@ -1225,7 +1225,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
         StringBuilder builder = new StringBuilder("\u6536\u5230\u9884\u89c8\u9875\u9762\u5237\u65b0\u4e8b\u4ef6\uff0c\u56fe\u7247\u8def\u5f84: ");
         String path = event.path;
-        cn.fly.commons.a0_2.y(builder, path, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogInfo(builder, path, TAG, null);
         refreshImageList(path);
     }
 
@@ -1946,7 +1946,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         Logger2.debug(TAG, "\u8def\u5f84: " + entity.getPath(), null);
         Logger2.debug(TAG, "captureTime\uff08\u4fdd\u5b58\u65f6\u95f4\uff09: " + captureTimeStr + " (" + captureTime + ")", null);
         Logger2.debug(TAG, "originalCaptureTime\uff08\u539f\u7247\u65f6\u95f4\uff09: " + originalCaptureTimeStr + " (" + originalCaptureTime + ")", null);
-        cn.fly.commons.a0_2.y(new StringBuilder("editTime\uff08\u7f16\u8f91\u65f6\u95f4\uff09: ").append(editTimeStr)
+        cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("editTime\uff08\u7f16\u8f91\u65f6\u95f4\uff09: ").append(editTimeStr)
                 .append(" (").append(editTime), ")", TAG, null);
         Logger2.debug(TAG, "================================", null);
     }

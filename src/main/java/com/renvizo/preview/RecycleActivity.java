@@ -192,7 +192,7 @@ public class RecycleActivity extends BaseFullActivity {
         });
 
         selectAllText.setOnClickListener(v -> {
-            cn.fly.commons.a0_2.z(new StringBuilder("mTvSelectAll mIsAnimRunning = "), animating, TAG, null);
+            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("mTvSelectAll mIsAnimRunning = "), animating, TAG, null);
             if (animating) return;
             manageText.setVisibility(View.VISIBLE);
             selectAllText.setVisibility(View.INVISIBLE);
@@ -392,7 +392,7 @@ public class RecycleActivity extends BaseFullActivity {
     @Override
     public void onPause() {
         super.onPause();
-        cn.fly.commons.a0_2.z(new StringBuilder("onPause mDataChanged = "), dataChanged, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onPause mDataChanged = "), dataChanged, TAG, null);
         // Posts on "media_entity_changed" every time the screen is paused, whether or not
         // dataChanged is set.
         LiveDataBus.Holder.instance.getChannel("media_entity_changed").setValue("");

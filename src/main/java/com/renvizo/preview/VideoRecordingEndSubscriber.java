@@ -122,7 +122,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                     // The "key_auto_save_media" preference defaults to true, so the copy is made
                     // unless false has been stored under that key.
                     boolean z = previewViewModel2.spUtils.preferences.getBoolean("key_auto_save_media", true);
-                    cn.fly.commons.a0_2.w("copyLive autoSaveToAlbum :", z, "PreviewViewModel");
+                    cn.fly.commons.LogHelpers.logDebug("copyLive autoSaveToAlbum :", z, "PreviewViewModel");
                     if (z) {
                         Single.create(new SaveToAlbumSource(mediaEntity, str)).compose(RxUtils.ioToMain).subscribe(new SaveToAlbumSuccessConsumer(), new SaveToAlbumErrorConsumer());
                     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.renvizo.base.R;
@@ -81,7 +81,7 @@ public class WebViewBlackBarFragment extends BaseFragment {
             mOnLoadError = false;
 
             long loadTime = System.currentTimeMillis() - mLoadStartTime;
-            a0_2.y(new StringBuilder("页面加载完成: ").append(url)
+            LogHelpers.appendAndLogInfo(new StringBuilder("页面加载完成: ").append(url)
                             .append(", 耗时: ").append(loadTime), "ms",
                     TAG, null);
 
@@ -155,7 +155,7 @@ public class WebViewBlackBarFragment extends BaseFragment {
         // Assumes the fragment was built through create(), since getArguments() is not checked for
         // null.
         mTitle = arguments.getString("web_title");
-        a0_2.x(new StringBuilder("title = "), mTitle, TAG);
+        LogHelpers.appendAndLogDebug(new StringBuilder("title = "), mTitle, TAG);
         tvTitle.setText(mTitle);
 
         mWebView = (CustomWebView) findViewById(com.renvizo.base.R.id.webview);
@@ -190,7 +190,7 @@ public class WebViewBlackBarFragment extends BaseFragment {
         }
         boolean hideActionBarWhenScroll = arguments.getBoolean("web_hide_action_bar_when_scroll", false);
 
-        a0_2.y(new StringBuilder("WebView url is : "), mUrl, TAG, null);
+        LogHelpers.appendAndLogInfo(new StringBuilder("WebView url is : "), mUrl, TAG, null);
         boolean hasUrl = !TextUtils.isEmpty(mUrl);
         // An empty or null URL leaves the WebView blank with no spinner and no scroll behaviour.
         if (hasUrl) {
@@ -213,7 +213,7 @@ public class WebViewBlackBarFragment extends BaseFragment {
                         hideActionBar();
                     }
                 }
-                a0_2.z(
+                LogHelpers.appendAndLogDebug(
                         new StringBuilder("OnScrollChangeListener: ").append(scrollY)
                                 .append(", old = ").append(oldScrollY)
                                 .append(", isActionBarShow = "), mIsActionBarShow,

@@ -24,7 +24,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.renvizo.common.utils.SpUtils;
 
@@ -615,7 +615,7 @@ public class CustomGuideHelper {
         if (delay > 0L) {
             overlay.handler.postDelayed(new GuideTimerRunnable(this, 1), delay);
         }
-        a0_2.y(new StringBuilder("Guide shown for key: "), pendingKey, "CustomGuideHelper", null);
+        LogHelpers.appendAndLogInfo(new StringBuilder("Guide shown for key: "), pendingKey, "CustomGuideHelper", null);
 
     }
 }

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.renvizo.common.R;
 
@@ -180,7 +180,7 @@ public class ScrollTextView extends View {
                 }
             }
 
-            a0_2.y(new StringBuilder("setText mPauseScrollText:").append(pauseText).append(",mText:"), text,
+            LogHelpers.appendAndLogInfo(new StringBuilder("setText mPauseScrollText:").append(pauseText).append(",mText:"), text,
                     "ScrollTextView", null);
             if (!scrolling) {
                 invalidate();

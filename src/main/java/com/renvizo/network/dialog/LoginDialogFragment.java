@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.paging.AppHelpers;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.renvizo.base.R;
 import com.renvizo.base.dialog.BaseDialogFragment;
@@ -184,7 +184,7 @@ public class LoginDialogFragment extends BaseDialogFragment {
     }
 
     public final void updateCountDownUi() {
-        a0_2.z(new StringBuilder("updateRemainUIStatus mInCounting = "), inCounting, "LoginDialogFragment", null);
+        LogHelpers.appendAndLogDebug(new StringBuilder("updateRemainUIStatus mInCounting = "), inCounting, "LoginDialogFragment", null);
         if (!inCounting) {
             getVerifyText.setVisibility(View.VISIBLE);
             countDownText.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.paging.AppHelpers
 import androidx.recyclerview.widget.RecyclerView
-import cn.fly.commons.a0_2
+import cn.fly.commons.LogHelpers
 import com.bumptech.glide.Glide
 import com.renvizo.common.global.EntranceItem
 import com.renvizo.preview.R
@@ -115,7 +115,7 @@ class AIFunctionAdapter(
                 imgBadge.visibility = View.GONE
             }
 
-            a0_2.y(
+            LogHelpers.appendAndLogInfo(
                 LogText.join("bind item: ", item.name, ", weight: ", item.weight, ", badge: "),
                 item.badge,
                 TAG,

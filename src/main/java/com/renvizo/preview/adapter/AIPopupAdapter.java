@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.paging.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.renvizo.preview.R;
 
@@ -71,7 +71,7 @@ public class AIPopupAdapter extends RecyclerView.Adapter<AIPopupAdapter.AIPopupV
             // 检查视图是否找到
             ImageView ivIcon = itemView.findViewById(R.id.ivIcon);
             TextView tvTitle = itemView.findViewById(R.id.tvTitle);
-            a0_2.z(new StringBuilder("ViewHolder created - ivIcon: ").append(ivIcon != null).append(", tvTitle: "),
+            LogHelpers.appendAndLogDebug(new StringBuilder("ViewHolder created - ivIcon: ").append(ivIcon != null).append(", tvTitle: "),
                     tvTitle != null, "AIPopupAdapter", null);
         }
     }

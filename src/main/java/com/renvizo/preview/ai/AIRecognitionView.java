@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.ClickUtils;
@@ -570,7 +570,7 @@ public class AIRecognitionView extends FrameLayout {
         boolean limitShowing = limitLayout != null && limitLayout.getVisibility() == VISIBLE;
         boolean sameFilterShowing = sameFilterLayout != null && sameFilterLayout.getVisibility() == VISIBLE;
         
-        a0_2.z(new StringBuilder("shouldHideTopMenu - viewVisible: ").append(viewVisible).append(", recognizing: ").append(recognizing)
+        LogHelpers.appendAndLogDebug(new StringBuilder("shouldHideTopMenu - viewVisible: ").append(viewVisible).append(", recognizing: ").append(recognizing)
                 .append(", result: ").append(resultShowing).append(", limit: ").append(limitShowing).append(", sameFilter: "), sameFilterShowing,
                 "AIRecognitionView", null);
         

@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.paging.AppHelpers
 import androidx.viewbinding.ViewBindings
 import cn.fly.commons.CommonsLog
-import cn.fly.commons.a0_2
+import cn.fly.commons.LogHelpers
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -794,7 +794,7 @@ class DarkRoomActivity : BaseFullActivity() {
             )
             
         } catch (e: Exception) {
-            a0_2.u("处理反馈提交失败: ", e.message, "DarkRoomActivity", e)
+            LogHelpers.logError("处理反馈提交失败: ", e.message, "DarkRoomActivity", e)
         }
     }
 

@@ -740,7 +740,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
         }
 
         int tabCount = fitTypeTabs == null ? 0 : fitTypeTabs.size();
-        cn.fly.commons.a0_2.y(BuilderUtil.of("updateFittingSelection: tabCount=", tabCount, ", fittingConfigMap="),
+        cn.fly.commons.LogHelpers.appendAndLogInfo(BuilderUtil.of("updateFittingSelection: tabCount=", tabCount, ", fittingConfigMap="),
                 mediaEffectInfo != null && mediaEffectInfo.mFittingConfigMap != null
                         ? "size=" + mediaEffectInfo.mFittingConfigMap.size() + ", keys=" + mediaEffectInfo.mFittingConfigMap.keySet() : "null",
                 TAG, null);
@@ -1348,7 +1348,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                 StringBuilder keyBuilder = builder.append(fitTypeForName != null ? fitTypeForName.getName() : "null")
                         .append(", fitTypeKey=");
                 FitTypeEntity fitTypeForKey = currentFitType;
-                cn.fly.commons.a0_2.y(keyBuilder, fitTypeForKey != null ? fitTypeForKey.getKey() : "null", TAG, null);
+                cn.fly.commons.LogHelpers.appendAndLogInfo(keyBuilder, fitTypeForKey != null ? fitTypeForKey.getKey() : "null", TAG, null);
                 PhotoEditEventListener listener = eventListener;
                 if (listener != null && currentFitType != null) {
                     String fitTypeName = currentFitType.getName();

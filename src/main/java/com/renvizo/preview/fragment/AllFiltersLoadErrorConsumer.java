@@ -10,7 +10,7 @@ public final class AllFiltersLoadErrorConsumer implements Consumer<Throwable> {
      */
     @Override
     public void accept(Throwable throwable) throws Exception {
-        cn.fly.commons.a0_2.A(throwable, new StringBuilder("loadAllFiltersFromDb error: "),
+        cn.fly.commons.LogHelpers.appendMessageAndLogError(throwable, new StringBuilder("loadAllFiltersFromDb error: "),
                 "CameraFuncThemesFragment", null);
     }
 }

@@ -645,11 +645,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (flashIcon != null) {
             androidx.paging.AppHelpers.animateRotation(flashIcon, 90.0f, 250L);
         }
-        cn.fly.commons.a0_2.p(wideScaleView, 90.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleOneView, 90.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleTwoView, 90.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleThreeView, 90.0f, 250L);
-        cn.fly.commons.a0_2.p(teleScaleView, 90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(wideScaleView, 90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleOneView, 90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleTwoView, 90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleThreeView, 90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(teleScaleView, 90.0f, 250L);
         focalLengthText.setRotation(90);
         updateScaleIndicator(smallWindowView.getScale());
 
@@ -818,10 +818,10 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                     .setDuration(250)
                     .start();
         }
-        cn.fly.commons.a0_2.p(wideScaleView, 0.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleOneView, 0.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleTwoView, 0.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleThreeView, 0.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(wideScaleView, 0.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleOneView, 0.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleTwoView, 0.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleThreeView, 0.0f, 250L);
         teleScaleView.animate()
                 .rotation(0)
                 .setDuration(250)
@@ -875,11 +875,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (flashIcon != null) {
             androidx.paging.AppHelpers.animateRotation(flashIcon, -90.0f, 250L);
         }
-        cn.fly.commons.a0_2.p(wideScaleView, -90.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleOneView, -90.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleTwoView, -90.0f, 250L);
-        cn.fly.commons.a0_2.p(scaleThreeView, -90.0f, 250L);
-        cn.fly.commons.a0_2.p(teleScaleView, -90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(wideScaleView, -90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleOneView, -90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleTwoView, -90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(scaleThreeView, -90.0f, 250L);
+        cn.fly.commons.LogHelpers.animateRotation(teleScaleView, -90.0f, 250L);
         focalLengthText.setRotation(-90);
         updateScaleIndicator(smallWindowView.getScale());
 
@@ -1264,7 +1264,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (themeEvent == null) {
             isLocalOrigin = true;
         } else {
-            cn.fly.commons.a0_2.y(new StringBuilder("isOrigin getType = "), themeEvent.type, TAG, null);
+            cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("isOrigin getType = "), themeEvent.type, TAG, null);
             isLocalOrigin = "default".equals(themeEvent.type);
         }
         LogMath.logFlag("updateIcon: isLocalOrigin = ", isLocalOrigin, TAG, null);
@@ -1288,7 +1288,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 BaseResEntity resEntity = themeDao.getThemeByKey(fragment.themeEvent.key);
                 if (resEntity != null && resEntity.getIconUrl() != null) {
                     emitter.onSuccess(resEntity.getIconUrl());
-                    cn.fly.commons.a0_2.y(new StringBuilder("themeEvent.getKey2 = "), fragment.themeEvent.key, TAG, null);
+                    cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("themeEvent.getKey2 = "), fragment.themeEvent.key, TAG, null);
                 } else {
                     // A theme of the app's previous generation with this key.
                     BaseResourceEntity resourceEntity = null;
@@ -1297,7 +1297,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                             resourceEntity = previous;
                         }
                     }
-                    cn.fly.commons.a0_2.y(new StringBuilder("themeEvent.getKey = "), fragment.themeEvent.key, TAG, null);
+                    cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("themeEvent.getKey = "), fragment.themeEvent.key, TAG, null);
                     if (resourceEntity != null) {
                         emitter.onSuccess(resourceEntity.getIconUrl());
                     } else {

@@ -613,7 +613,7 @@ public class FilterSampleFragment extends BaseFragment {
                 captureListener.onCaptureClick();
             }
             if (theme != null) {
-                cn.fly.commons.a0_2.y(new StringBuilder("mCaptureClickListener: "
+                cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("mCaptureClickListener: "
                         + "Sending FILTER_SAMPLE_CAPTURE_CLICK event, theme = "),
                         theme.key, "FilterSampleFragment", null);
                 LiveDataBus.Holder.INSTANCE.with("filter_sample_capture_click")

@@ -447,7 +447,7 @@ public class InspirationBottomFragment extends BaseFragment {
             }
         });
 
-        cn.fly.commons.a0_2.z(new StringBuilder("mIsEnterSelected = "), isEnterSelected, "InspirationBottomFragment", null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("mIsEnterSelected = "), isEnterSelected, "InspirationBottomFragment", null);
         helper.attachToRecyclerView(themeListView);
         layoutManager.scrollToPosition(enterPosition);
 

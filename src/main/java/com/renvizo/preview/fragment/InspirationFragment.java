@@ -216,7 +216,7 @@ public class InspirationFragment extends Fragment {
                         needResize = false;
                     }
                 }
-                cn.fly.commons.a0_2.w("needResizeVideo = ", needResize, TAG);
+                cn.fly.commons.LogHelpers.logDebug("needResizeVideo = ", needResize, TAG);
                 if (!needResize) {
                     return;
                 }

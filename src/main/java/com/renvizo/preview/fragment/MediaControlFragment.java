@@ -230,14 +230,14 @@ public class MediaControlFragment extends BaseFragment {
     public void onPreviewPageRefreshEvent(PreviewRefreshEvent event) {
         // Events are posted by tag, so any other fragment instance's refresh is dropped here.
         if (!fragmentTag.equals(event.fragmentTag)) {
-            cn.fly.commons.a0_2.y(new StringBuilder("忽略其他Fragment的刷新事件，当前ID: ")
+            cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("忽略其他Fragment的刷新事件，当前ID: ")
                     .append(fragmentTag).append(", 事件ID: "), event.fragmentTag, "MediaControlFragment", null);
             return;
         }
 
         StringBuilder builder = new StringBuilder("MediaControlFragment收到预览页面刷新事件，图片路径: ");
         String newImagePath = event.path;
-        cn.fly.commons.a0_2.y(builder, newImagePath, "MediaControlFragment", null);
+        cn.fly.commons.LogHelpers.appendAndLogInfo(builder, newImagePath, "MediaControlFragment", null);
         try {
             AppLogger.info("MediaControlFragment", "开始刷新数据，当前Tab类型: " + currentTab +
                                                      ", 新图片: " + newImagePath, null);
@@ -1001,7 +1001,7 @@ public class MediaControlFragment extends BaseFragment {
             return;
         }
 
-        cn.fly.commons.a0_2.z(new StringBuilder("updateBottomBar show ").append(isShow).append(",mNoData = "),
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("updateBottomBar show ").append(isShow).append(",mNoData = "),
                 noData, "MediaControlFragment", null);
 
         // 如果显示且没有数据，则保持 tab 不可见
@@ -1218,7 +1218,7 @@ public class MediaControlFragment extends BaseFragment {
         }
 
         if (targetPos != fragment.currentPos) {
-            cn.fly.commons.a0_2.z(LogFormat.buildMessage("targetPos = ", targetPos, ", changed = "),
+            cn.fly.commons.LogHelpers.appendAndLogDebug(LogFormat.buildMessage("targetPos = ", targetPos, ", changed = "),
                     nearestPos != fragment.currentPos, "MediaControlFragment", null);
             fragment.binding.ivCover.setVisibility(View.VISIBLE);
             MediaEntity entity = mediaList.get(targetPos);

@@ -204,7 +204,7 @@ public class MediaPreviewFragment extends BaseFragment {
                     }
                     break;
                     case Player.STATE_READY: {
-                        cn.fly.commons.a0_2.z(new StringBuilder("STATE_READY mDisablePlay = "), disablePlay,
+                        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("STATE_READY mDisablePlay = "), disablePlay,
                                 TAG, null);
                         // A page may become ready after playback was disabled; this cancels the
                         // autoplay that playItem requested.
@@ -391,7 +391,7 @@ public class MediaPreviewFragment extends BaseFragment {
                 ViewGroup.LayoutParams layoutParams = fragment.binding.layoutTimeBar.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
-                    cn.fly.commons.a0_2.z(new StringBuilder("mFullScreenStatus = "), fragment.fullScreen,
+                    cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("mFullScreenStatus = "), fragment.fullScreen,
                             TAG, null);
                     // Here fullScreen is the caller's flag, which is not always the same as
                     // fragment.fullScreen; a smaller bottom margin is used when zoomed in.
@@ -1193,7 +1193,7 @@ public class MediaPreviewFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        cn.fly.commons.a0_2.w("onHiddenChanged hidden = ", hidden, TAG);
+        cn.fly.commons.LogHelpers.logDebug("onHiddenChanged hidden = ", hidden, TAG);
         if (hidden) {
             if (player != null) {
                 player.pause();

@@ -7,7 +7,7 @@ public final class OnActivityResultErrorConsumer implements Consumer<Throwable> 
     @Override
     public void accept(Throwable throwable) throws Exception {
         // Logs the failure through the shared helper; nothing is retried.
-        cn.fly.commons.a0_2.A(throwable,
+        cn.fly.commons.LogHelpers.appendMessageAndLogError(throwable,
                 new StringBuilder("onActivityResult: Error loading filters from database: "),
                 "CameraFuncThemesFragment", null);
     }

@@ -23,7 +23,7 @@ public final class SampleCaptureCallback implements FilterSampleFragment.Capture
     public void onCaptureClick() {
         // theme is dereferenced without a null check here, so a null theme throws before the
         // fragment checks run.
-        cn.fly.commons.a0_2.y(new StringBuilder("FilterSample onCaptureClick: theme = "), theme.key,
+        cn.fly.commons.LogHelpers.appendAndLogInfo(new StringBuilder("FilterSample onCaptureClick: theme = "), theme.key,
                 "CameraFuncThemesFragment", null);
         // The fragment is held weakly, so it may already be collected; every entry point re-reads
         // it and bails out when it is gone or detached.

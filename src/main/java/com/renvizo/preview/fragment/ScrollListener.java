@@ -24,7 +24,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
         // When a drag ends, the position is settled once: selection, pager, cover hide and
         // centering.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            cn.fly.commons.a0_2.z(new StringBuilder("onScrollStateChanged STATE_IDLE mTouchList "),
+            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onScrollStateChanged STATE_IDLE mTouchList "),
                     mediaFragment.touchingList, "MediaControlFragment", null);
 
             if (mediaFragment.touchingList) {

@@ -1470,7 +1470,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         }
         themesRecycler.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.common_12dp)));
         mFreeThemesAdapter = new ThemesListAdapter(requireContext(), 0, filterPage);
-        cn.fly.commons.a0_2.z(new StringBuilder("onViewCreated mNewUser = "), mIsNewUser, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onViewCreated mNewUser = "), mIsNewUser, TAG, null);
         mFreeThemesAdapter.setOnItemClickListener(ThemesResourceFragment.this);
         vipThemesRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         RecyclerView.ItemAnimator itemAnimator3 = vipThemesRecycler.getItemAnimator();
@@ -1500,7 +1500,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         });
         vipThemesRecycler.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.common_12dp)));
         mVipThemesAdapter = new ThemesListAdapter(requireContext(), 1, filterPage);
-        cn.fly.commons.a0_2.z(new StringBuilder("onViewCreated mNewUser = "), mIsNewUser, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onViewCreated mNewUser = "), mIsNewUser, TAG, null);
         mVipThemesAdapter.setOnItemClickListener(ThemesResourceFragment.this);
         ThemesListAdapter vipAdapter = mVipThemesAdapter;
         // Shares vipThemes by reference, as with the free list.

@@ -2,7 +2,7 @@ package com.renvizo.preview.utils
 
 import android.webkit.MimeTypeMap
 import androidx.exifinterface.media.ExifInterface
-import cn.fly.commons.a0_2
+import cn.fly.commons.LogHelpers
 import com.google.common.reflect.TypeToken
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -310,7 +310,7 @@ object ImportEditUtils {
         } catch (e: Exception) {
             // On failure the partly filled info is still returned rather than an exception, so
             // fields after the failing step keep their defaults.
-            a0_2.u("dbEntity2MediaEffectInfo ERROR: ", e.message, TAG, e)
+            LogHelpers.logError("dbEntity2MediaEffectInfo ERROR: ", e.message, TAG, e)
         }
         return info
     }

@@ -55,7 +55,7 @@ object PaidPageImageCacheHelper {
             callback?.onSuccess(localPath)
 
         } catch (e: Exception) {
-            cn.fly.commons.a0_2.u("复制文件到缓存目录失败: ", imageUrl, TAG, e)
+            cn.fly.commons.LogHelpers.logError("复制文件到缓存目录失败: ", imageUrl, TAG, e)
             callback?.onError("缓存失败: ${e.message}")
         }
     }
@@ -64,7 +64,7 @@ object PaidPageImageCacheHelper {
         try {
             downloadWithHttpUrlConnection(context, imageUrl, callback)
         } catch (e: Exception) {
-            cn.fly.commons.a0_2.u("下载任务执行失败: ", imageUrl, TAG, e)
+            cn.fly.commons.LogHelpers.logError("下载任务执行失败: ", imageUrl, TAG, e)
             callback?.onError("下载失败: ${e.message}")
         }
     }

@@ -250,7 +250,7 @@ class SequentialDialogManager private constructor() {
                         executorInfo.currentTask.set(null)
                         
                         if (enableLogging) {
-                            cn.fly.commons.a0_2.z(
+                            cn.fly.commons.LogHelpers.appendAndLogDebug(
                                 StringBuilder("任务完成: ").append(task.taskName).append(" - 成功: ")
                                     .append(success).append(", 继续: "),
                                 shouldContinue, TAG, null
@@ -430,7 +430,7 @@ class SequentialDialogManager private constructor() {
      */
     @JvmName("stopAllExecutions")
     fun stopAllExecutions() {
-        if (enableLogging) cn.fly.commons.a0_2.s("停止所有执行，共 ", executors.size, " 个执行器", TAG, null)
+        if (enableLogging) cn.fly.commons.LogHelpers.logInfo("停止所有执行，共 ", executors.size, " 个执行器", TAG, null)
         
         executors.values.forEach { executorInfo ->
             executorInfo.isExecuting.set(false)
@@ -564,7 +564,7 @@ class SequentialDialogManager private constructor() {
             }
         }
         if (cleanedCount > 0 && enableLogging) {
-            cn.fly.commons.a0_2.s("清理了 ", cleanedCount, " 个无效执行器", TAG, null)
+            cn.fly.commons.LogHelpers.logInfo("清理了 ", cleanedCount, " 个无效执行器", TAG, null)
         }
     }
 
@@ -641,7 +641,7 @@ class SequentialDialogManager private constructor() {
                 if (enableLogging) Logger.info(TAG, "任务取消成功: ${currentTask.taskName}", null)
                 return true
             } catch (e: Exception) {
-                if (enableLogging) cn.fly.commons.a0_2.u("取消任务时发生异常: ", currentTask.taskName, TAG, e)
+                if (enableLogging) cn.fly.commons.LogHelpers.logError("取消任务时发生异常: ", currentTask.taskName, TAG, e)
                 return false
             }
         } else {

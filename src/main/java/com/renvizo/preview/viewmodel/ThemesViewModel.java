@@ -373,7 +373,7 @@ public class ThemesViewModel extends BaseViewModel {
                     && memoryBean.isTypeNewVersion == bindTypeNum) {
                 memoryCacheEmpty = false;
             }
-            cn.fly.commons.a0_2.w("loadFitListById: CacheUtils miss, check mBordCacheMap, empty = ", memoryCacheEmpty,
+            cn.fly.commons.LogHelpers.logDebug("loadFitListById: CacheUtils miss, check mBordCacheMap, empty = ", memoryCacheEmpty,
                     "BorderLoadHelper");
             if (!memoryCacheEmpty) {
                 memoryBean.mThemeEntity = themeEntity;
@@ -414,7 +414,7 @@ public class ThemesViewModel extends BaseViewModel {
                         Map<String, List<BorderEntity>> retMap = bordBean.mFitMap;
                         // 边框列表、选中列表或进度表为空时，使用无边框占位
                         if (AppUtils.isEmpty(fitList) || retMap == null || retMap.isEmpty() || (downloadBeanMap == null) || AppUtils.isEmpty(selectFitList)) {
-                            cn.fly.commons.a0_2.x(new StringBuilder("themeEntity no border key = "), themeEntity.key,
+                            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("themeEntity no border key = "), themeEntity.key,
                                     TAG);
                             if (downloadBeanMap != null){
                                 downloadBeanMap.put("no-border", new ThemeDownloadBean("no-border", 0, 40));

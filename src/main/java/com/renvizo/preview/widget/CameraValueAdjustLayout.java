@@ -334,7 +334,7 @@ public class CameraValueAdjustLayout extends ConstraintLayout {
             return;
         }
 
-        cn.fly.commons.a0_2.x(new StringBuilder("updateView mKey =  "), item.mKey, "AdjustLayout");
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("updateView mKey =  "), item.mKey, "AdjustLayout");
         titleText.setText(item.getLeftText());
         rightText.setText(item.getRightText());
         // Exposure has no auto mode, so it offers reset instead, always shows its numeric value

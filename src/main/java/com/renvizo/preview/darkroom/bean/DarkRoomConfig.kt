@@ -1,7 +1,7 @@
 package com.renvizo.preview.darkroom.bean
 
 import androidx.annotation.Keep
-import cn.fly.commons.a0_2
+import cn.fly.commons.LogHelpers
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
@@ -53,7 +53,7 @@ data class DarkRoomConfig(
                 return Gson().fromJson(value, DarkRoomValue::class.java)
             }
         } catch (e: Exception) {
-            a0_2.u("解析 Value 失败: ", value, "DarkRoomConfig", e)
+            LogHelpers.logError("解析 Value 失败: ", value, "DarkRoomConfig", e)
         }
         return null
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import cn.fly.commons.a0_2
+import cn.fly.commons.LogHelpers
 
 import com.bumptech.glide.request.target.CustomTarget
 
@@ -25,7 +25,7 @@ class ImageLoadTarget(
 ) : CustomTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        a0_2.y(
+        LogHelpers.appendAndLogInfo(
             StringBuilder("loadNetworkImage: image loaded, size=").append(resource.width).append("x")
                 .append(resource.height).append(", url="),
             url, "LayoutOutBorder", null

@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import androidx.paging.AppHelpers
 
-import cn.fly.commons.a0_2
+import cn.fly.commons.LogHelpers
 
 import com.bumptech.glide.request.target.CustomTarget
 import com.renvizo.common.utils.BitmapUtils
@@ -24,7 +24,7 @@ class LogoLoadTarget(
 ) : CustomTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        a0_2.y(
+        LogHelpers.appendAndLogInfo(
             StringBuilder("loadNetworkImage: logo image loaded, size=").append(resource.width).append("x")
                 .append(resource.height).append(", url="),
             url, "LayoutOutBorder", null

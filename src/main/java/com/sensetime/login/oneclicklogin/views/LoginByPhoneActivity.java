@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import cn.fly.commons.a0_2;
+import cn.fly.commons.LogHelpers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -452,7 +452,7 @@ public class LoginByPhoneActivity extends BaseFullActivity {
      * and the button is disabled and grey. The phone field stays hidden either way.
      */
     public final void updateRemainUIStatus() {
-        a0_2.z(new StringBuilder("updateRemainUIStatus mInCounting = "), inCounting, "LoginByPhoneActivity", null);
+        LogHelpers.appendAndLogDebug(new StringBuilder("updateRemainUIStatus mInCounting = "), inCounting, "LoginByPhoneActivity", null);
         if (!inCounting) {
             getCodeButton.setVisibility(View.VISIBLE);
             codeInputView.setVisibility(View.VISIBLE);
