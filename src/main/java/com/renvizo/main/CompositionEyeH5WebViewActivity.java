@@ -377,7 +377,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
             try {
                 handler.complete(successResult(activity, accepted));
             } catch (JSONException e) {
-                com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.v(handler);
+                com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers.completeEmpty(handler);
             }
         }
 
@@ -390,7 +390,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
                 try {
                     handler.complete(successResult(activity, true));
                 } catch (JSONException e) {
-                    com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.v(handler);
+                    com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers.completeEmpty(handler);
                 }
             }
             activity.postToMain(new BridgeRunnable(activity, 0));

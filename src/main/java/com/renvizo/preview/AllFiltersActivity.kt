@@ -1083,12 +1083,12 @@ class AllFiltersActivity : BaseFullActivity() {
                     val builder = StringBuilder("滤镜位置 ")
                     androidx.paging.AppHelpers.appendAll(builder, position, " 可见，viewTop=", itemTop, ", viewBottom=")
                     androidx.paging.AppHelpers.appendAll(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
-                    androidx.camera.core.impl.o_2.a(builder, recyclerViewBottom, TAG, null)
+                    androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(builder, recyclerViewBottom, TAG, null)
                 } else {
                     val builder = StringBuilder("滤镜位置 ").append(position)
                         .append(" 不可见，viewTop=").append(itemTop).append(", viewBottom=")
                     androidx.paging.AppHelpers.appendAll(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
-                    androidx.camera.core.impl.o_2.a(builder, recyclerViewBottom, TAG, null)
+                    androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(builder, recyclerViewBottom, TAG, null)
                 }
             } ?: run {
                 cn.fly.commons.LogHelpers.logInfo("滤镜位置 ", position, " 无法获取 View（不在可见区域）", TAG, null)

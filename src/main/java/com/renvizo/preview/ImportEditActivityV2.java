@@ -3668,7 +3668,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             if (removed != null) {
                 bottomBar.setVisibility(View.INVISIBLE);
                 mBottomBar.setVisibility(View.GONE);
-                androidx.camera.core.impl.o_2.a(new StringBuilder("mCurrSelectMediaPos = "), currentIndex,
+                androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("mCurrSelectMediaPos = "), currentIndex,
                         "ImportEditActivityV2", null);
                 effectExecutor.removeAt(currentIndex);
 

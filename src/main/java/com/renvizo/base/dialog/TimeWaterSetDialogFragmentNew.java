@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.core.impl.o_2;
+import androidx.camera.core.impl.DebugLogHelper;
 
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
@@ -156,7 +156,7 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                                     dateInfo.dateMode = mode;
                                     dateInfoMap.put(key, dateInfo);
                                     configManager.saveDateInfo(key, dateInfo);
-                                    o_2.a(new StringBuilder("updateDateInfo: typeId=").append(key)
+                                    DebugLogHelper.appendAndLogDebug(new StringBuilder("updateDateInfo: typeId=").append(key)
                                                     .append(", dateTimeMills=").append(dateTimeMills).append(", dateMode="),
                                             mode, "FittingConfigDataManager", null);
                                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.camera.core.impl.o_2;
+import androidx.camera.core.impl.DebugLogHelper;
 
 import com.renvizo.base.R;
 import com.renvizo.common.utils.AppVersionUtils;
@@ -65,7 +65,7 @@ public class UpdatePushDialog extends BasePushDialogFragment {
             int maxLength = Math.max(appVersions.length, expectVersions.length);
             appVersions = padVersion(appVersions, maxLength);
             expectVersions = padVersion(expectVersions, maxLength);
-            o_2.a(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
+            DebugLogHelper.appendAndLogDebug(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
             try {
                 // The padded segments are compared left to right, and the first one that
                 // differs decides. For example, "2.3.1" against "2.4.0" needs an update.

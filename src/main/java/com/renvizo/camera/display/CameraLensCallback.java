@@ -46,7 +46,7 @@ public final class CameraLensCallback implements CameraEngine.CameraEngineListen
 
     @Override
     public final void onSuccess() {
-        com.tencent.mm.opensdk.channel.a_2.u(new StringBuilder("onSuccess, cameraLens=").append(actualLens)
+        com.tencent.mm.opensdk.channel.LogUtilsHelpers.appendAndLogInfo(new StringBuilder("onSuccess, cameraLens=").append(actualLens)
                 .append(", requestedCameraLens=").append(requestedLens)
                 .append(", mSwitchCamera="), display.switchCamera, "BaseCameraDisplay");
         display.currentLens = lens;
@@ -93,7 +93,7 @@ public final class CameraLensCallback implements CameraEngine.CameraEngineListen
                 display.renderTimeout = new Runnable() {
                     @Override
                     public void run() {
-                        com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.q(new StringBuilder("render timeout FIRED, mSwitchCamera=")
+                        com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers.appendAndLogWarn(new StringBuilder("render timeout FIRED, mSwitchCamera=")
                                 .append(display.switchCamera).append(", mSwitchCount="),
                                 display.switchCount, "BaseCameraDisplay", null);
                         if (actualLens == 1) {
@@ -127,7 +127,7 @@ public final class CameraLensCallback implements CameraEngine.CameraEngineListen
                             display.cameraEngine.forceZoomRatio = true;
                             display.openLens(actualLens);
                         } else {
-                            com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.q(new StringBuilder("zoom-ratio ALSO timed-out, fallback to MAIN (lens not blacklisted), cameraLens="),
+                            com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers.appendAndLogWarn(new StringBuilder("zoom-ratio ALSO timed-out, fallback to MAIN (lens not blacklisted), cameraLens="),
                                     actualLens, "BaseCameraDisplay", null);
                             FilterStatsHolder stats2 = display.statsHolder;
                             FilterState.FilterResult r2 = display.filterState.resolve(
@@ -210,7 +210,7 @@ public final class CameraLensCallback implements CameraEngine.CameraEngineListen
      */
     @Override
     public final void onNonMainLensError() {
-        com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.q(new StringBuilder("onNonMainLensError, cameraLens="),
+        com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers.appendAndLogWarn(new StringBuilder("onNonMainLensError, cameraLens="),
                 requestedLens, "BaseCameraDisplay", null);
         display.cameraReady = false;
         display.renderPending = false;

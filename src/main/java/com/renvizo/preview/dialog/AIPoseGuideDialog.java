@@ -159,7 +159,7 @@ public class AIPoseGuideDialog extends BottomSheetDialogFragment {
             if (rootContainer != null) {
                 rootContainer.setFitsSystemWindows(false);
                 ViewCompat.setOnApplyWindowInsetsListener(rootContainer,
-                        new com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2(24));
+                        new com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers(24));
                 // Requests a new inset pass so the listener just installed runs now, rather than
                 // on the next inset change.
                 rootContainer.requestApplyInsets();

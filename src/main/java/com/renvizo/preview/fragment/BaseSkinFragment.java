@@ -1032,7 +1032,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             outBorderName = null;
         }
         if (borderEntity != null && !TextUtils.isEmpty(outBorderName)) {
-            androidx.camera.core.impl.o_2.a(StringHelper.build("updateBorder outBorderName = ", outBorderName, ",mCurrVideoRatio = "),
+            androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(StringHelper.build("updateBorder outBorderName = ", outBorderName, ",mCurrVideoRatio = "),
                     PreviewActivity.sCurrVideoRatio, TAG, null);
             PreviewActivity activity = previewActivity;
             // An outer border only applies in take mode 0, so other modes are forced back to 0 and

@@ -317,7 +317,7 @@ public class MaterialPickFragment extends BaseFragment {
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        androidx.camera.core.impl.o_2.a(new StringBuilder("onConfigurationChanged newConfig:"),
+        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("onConfigurationChanged newConfig:"),
                 newConfig.orientation, "MaterialPickFragment", null);
     }
 

@@ -121,7 +121,7 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.google.android.gms.internal.mlkit_vision_segmentation_bundled.a_2.i(requestCode, resultCode,
+        com.google.android.gms.internal.mlkit_vision_segmentation_bundled.InsetsAndLogHelpers.logTwoNumbers(requestCode, resultCode,
                 "onActivityResult requestCode = ", ", resultCode = ", TAG);
         // With RESULT_OK only request code 276 does anything, reading the select_key extra when
         // data is present; code 52 leaves the chain with no action.
@@ -248,7 +248,7 @@ public class ThemesResourceOverseaFragment extends BottomSheetDialogFragment imp
     @Override
     public void onResume() {
         super.onResume();
-        com.tencent.mm.opensdk.channel.a_2.q("onResume vip = ", TokenRequest.isVip(), TAG, null);
+        com.tencent.mm.opensdk.channel.LogUtilsHelpers.logInfo("onResume vip = ", TokenRequest.isVip(), TAG, null);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.renvizo.common.utils.AppInstallUtils
 import com.renvizo.common.utils.LogUtils
 import com.renvizo.common.utils.ToastUtils
 import com.renvizo.preview.R
-import com.tencent.mm.opensdk.channel.a_2
+import com.tencent.mm.opensdk.channel.LogUtilsHelpers
 import java.io.File
 import kotlin.jvm.JvmStatic
 
@@ -183,7 +183,7 @@ object CompositionEyeShareHelper {
             activity.startActivity(intent)
             true
         } catch (e: ActivityNotFoundException) {
-            a_2.p("native share activity not found: ", e.message, TAG, null)
+            LogUtilsHelpers.logError("native share activity not found: ", e.message, TAG, null)
             false
         } catch (e: Throwable) {
             LogUtils.error(TAG, "native share failed", e)

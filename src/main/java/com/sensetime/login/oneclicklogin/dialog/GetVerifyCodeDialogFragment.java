@@ -212,7 +212,7 @@ public class GetVerifyCodeDialogFragment extends BaseDialogFragment {
             // this dialog.
             preloader.post(new CaptchaPreloadTask(preloader, 0));
         }
-        com.tencent.mm.opensdk.channel.a_2.u(new StringBuilder("initView: bound preloader, captchaReady="),
+        com.tencent.mm.opensdk.channel.LogUtilsHelpers.appendAndLogInfo(new StringBuilder("initView: bound preloader, captchaReady="),
                 preloader.state.captchaReady, TAG);
     }
 

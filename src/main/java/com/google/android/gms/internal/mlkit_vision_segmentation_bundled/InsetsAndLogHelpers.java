@@ -3,18 +3,18 @@ package com.google.android.gms.internal.mlkit_vision_segmentation_bundled;
 import com.renvizo.common.utils.LogUtils;
 
 /**
- * Logging helpers of the app that the build merged into one class: each finishes a message
- * builder with a value and logs it.
+ * Helpers of the app that the build merged into one class: a window insets listener picked by
+ * index, log lines finished with values, and an empty answer to a bridge call.
  */
-public final class a_2 implements androidx.core.view.OnApplyWindowInsetsListener {
+public final class InsetsAndLogHelpers implements androidx.core.view.OnApplyWindowInsetsListener {
     private final int index;
 
-    private a_2() {
+    private InsetsAndLogHelpers() {
         this(0);
     }
 
     /** 24: the AI pose guide's edge-to-edge sheet container takes the system insets itself (no padding). */
-    public a_2(int index) {
+    public InsetsAndLogHelpers(int index) {
         this.index = index;
     }
 
@@ -27,17 +27,17 @@ public final class a_2 implements androidx.core.view.OnApplyWindowInsetsListener
     }
 
     /** Appends the value and logs the line at warning level. */
-    public static void q(StringBuilder builder, Object value, String tag, Throwable throwable) {
+    public static void appendAndLogWarn(StringBuilder builder, Object value, String tag, Throwable throwable) {
         LogUtils.w(tag, builder.append(value).toString(), throwable);
     }
 
     /** Logs two numbers, each after its label, at info level. */
-    public static void i(int first, int second, String firstLabel, String secondLabel, String tag) {
+    public static void logTwoNumbers(int first, int second, String firstLabel, String secondLabel, String tag) {
         LogUtils.i(tag, firstLabel + first + secondLabel + second);
     }
 
     /** A bridge answer that could not be built: the page gets an empty object. */
-    public static void v(wendu.dsbridge.CompletionHandler<org.json.JSONObject> handler) {
+    public static void completeEmpty(wendu.dsbridge.CompletionHandler<org.json.JSONObject> handler) {
         handler.complete(new org.json.JSONObject());
     }
 }
