@@ -38,7 +38,7 @@ public final class LoginManager {
         ActivityResultLauncher<Intent> launcher = activity.getActivityResultRegistry().register(
                 "one_login_" + System.identityHashCode(activity),
                 new ActivityResultContracts.StartActivityForResult(),
-                new androidx.camera.core.impl.f_2(oneLogin, 14));
+                new androidx.camera.core.impl.LoginResultCallback(oneLogin, 14));
         launchers.put(activity, launcher);
     }
 

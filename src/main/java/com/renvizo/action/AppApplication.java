@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.camera2.Camera2Config;
 import androidx.camera.core.CameraXConfig;
-import androidx.camera.core.processing.e_2;
+import androidx.camera.core.processing.StartUpTaskRunnable;
 import androidx.lifecycle.LifecycleOwner;
 
 import appcallback.AppRegistry;
@@ -128,7 +128,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
                 if (!(componentActivity instanceof LoginActivity)) {
                     ActivityResultLauncher launcher = componentActivity.registerForActivityResult(
                             new ActivityResultContracts.StartActivityForResult(),
-                            new androidx.camera.core.impl.f_2(oneLogin, 14));
+                            new androidx.camera.core.impl.LoginResultCallback(oneLogin, 14));
                     TypeIdSetPredicate.launcherMap.put(componentActivity, launcher);
                 }
                 NetworkChecker.INSTANCE.setCurrentContext(activity, (LifecycleOwner) activity);
@@ -360,7 +360,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
             if (!AppUtils.isListEmpty(items)) {
                 items.get(0).initSDKInMainProcess();
             }
-            KExecutors.getIO().execute(new androidx.camera.core.processing.concurrent.d(1));
+            KExecutors.getIO().execute(new androidx.camera.core.processing.concurrent.BackgroundTaskRunnable(1));
         }
     }
 
@@ -458,7 +458,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
         boolean hasAgreeProtocol = spUtils.sharedPreferences.getBoolean(SP_KEY_USER_AGREE_POLICY_STATE, false);
         KReportAgent.setHasAgreePolicy(hasAgreeProtocol);
         if (isMainProcess) {
-            KExecutors.getIO().execute(new e_2(1));
+            KExecutors.getIO().execute(new StartUpTaskRunnable(1));
             initSDKInMainProcessWhenNeed(hasAgreeProtocol);
         }
         RxJavaPlugins.setErrorHandler(new UnhandledErrorLogger());

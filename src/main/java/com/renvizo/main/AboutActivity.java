@@ -78,7 +78,7 @@ public class AboutActivity extends BaseFullActivity {
         findViewById(R.id.main_btn_back).setOnClickListener(new AboutClickListener(this, 0));
 
         findViewById(R.id.main_rl_user_agreement).setOnClickListener(new IndexedClickListener(this, 4));
-        findViewById(R.id.main_rl_privacy_policy).setOnClickListener(new androidx.navigation.b_2(this, 7));
+        findViewById(R.id.main_rl_privacy_policy).setOnClickListener(new androidx.navigation.IndexedClickListener(this, 7));
         findViewById(R.id.main_rl_sdk_list).setOnClickListener(new AboutClickListener(this, 1));
 
         updateChecker = new AppUpdateRepository();

@@ -201,7 +201,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
                 replyWith(handler, failResult("bad_params"));
                 return;
             }
-            postToMain(new androidx.camera.core.n_2(CompositionEyeH5WebViewActivity.this, 14, params, handler));
+            postToMain(new androidx.camera.core.CompositionEyeRunnable(CompositionEyeH5WebViewActivity.this, 14, params, handler));
         }
 
         @JavascriptInterface
@@ -749,7 +749,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
         // Besides answering the original pickAndUpload handler, the result is also pushed to the
         // page through nativeToH5_onPickResult.
         if (webView != null) {
-            postToMain(new androidx.camera.core.n_2(this, 13, "nativeToH5_onPickResult", result));
+            postToMain(new androidx.camera.core.CompositionEyeRunnable(this, 13, "nativeToH5_onPickResult", result));
         }
         return true;
     }
@@ -1096,7 +1096,7 @@ public class CompositionEyeH5WebViewActivity extends BaseFullActivity {
         } catch (JSONException ignored) {
         }
         if (webView != null) {
-            postToMain(new androidx.camera.core.n_2(this, 13, "nativeToH5_onShareResult", result));
+            postToMain(new androidx.camera.core.CompositionEyeRunnable(this, 13, "nativeToH5_onShareResult", result));
         }
     }
 

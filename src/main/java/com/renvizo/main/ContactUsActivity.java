@@ -21,7 +21,7 @@ public class ContactUsActivity extends BaseFullActivity {
 
     @Override
     public final void initView() {
-        findViewById(R.id.app_web_return).setOnClickListener(new androidx.navigation.b_2(this, 8));
+        findViewById(R.id.app_web_return).setOnClickListener(new androidx.navigation.IndexedClickListener(this, 8));
         TextView title = findViewById(R.id.tv_web_title);
         title.setText(getString(R.string.main_contact_us));
 

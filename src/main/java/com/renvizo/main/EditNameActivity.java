@@ -54,7 +54,7 @@ public class EditNameActivity extends BaseFullActivity {
     public final void initListener() {
         //返回按钮
         findViewById(R.id.main_edit_name_return)
-                .setOnClickListener(new com.google.android.material.datepicker.d(this, 5));
+                .setOnClickListener(new com.google.android.material.datepicker.IndexedClickListener(this, 5));
         //确认修改按钮
         findViewById(R.id.main_edit_name_confirm).setOnClickListener(new IndexedClickListener(this, 5));
         //设置编辑框监听器

@@ -272,7 +272,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
         @JavascriptInterface 
         public void h5ToNative_isLoginHandle(Object msg, final CompletionHandler<JSONObject> callback) {
             Logger2.logDebug("NewYearH5WebViewActivity", "h5ToNative_isLoginHandle called with msg: " + msg, null);
-            mainHandler.post(new androidx.camera.camera2.interop.b_2(getActivity(), callback, 23));
+            mainHandler.post(new androidx.camera.camera2.interop.NewYearPageRunnable(getActivity(), callback, 23));
         }
 
         @JavascriptInterface
@@ -296,7 +296,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
                     return;
                 }
                 
-                mainHandler.post(new androidx.camera.core.p_2(this, 5, redeemCode, callback));
+                mainHandler.post(new androidx.camera.core.UiTaskRunnable(this, 5, redeemCode, callback));
             } catch (Exception e) {
                 Logger2.logError("NewYearH5WebViewActivity", "h5ToNative_copyToClipboard error: " + e.getMessage(), null);
                 callback.complete(new JSONObject());
@@ -561,7 +561,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
                         taskId, "NewYearH5WebViewActivity", null);
                 // 延迟处理待处理任务
                 int delayMil  = 500;
-                mainHandler.postDelayed(new androidx.camera.camera2.interop.b_2(this, taskId, 22), delayMil);
+                mainHandler.postDelayed(new androidx.camera.camera2.interop.NewYearPageRunnable(this, taskId, 22), delayMil);
             }
         }
         

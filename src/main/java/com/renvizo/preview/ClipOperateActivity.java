@@ -387,7 +387,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                     builder.cancelText = ClipOperateActivity.this.getString(R.string.common_cancel);
                     builder.confirmText = ClipOperateActivity.this.getString(R.string.common_delete);
                     builder.cancelListener = new DismissAction(3);
-                    builder.confirmListener = new com.chad.library.adapter.base.g_2(ClipOperateActivity.this, linkedHashMap, 2);
+                    builder.confirmListener = new com.chad.library.adapter.base.AlbumDeleteConfirmListener(ClipOperateActivity.this, linkedHashMap, 2);
                     builder.build(ClipOperateActivity.this).show();
                 }
                 Logger2.trackEvent("shoot_pickerPage_delete_click");
@@ -1009,7 +1009,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         builder.cancelText = getString(R.string.common_cancel);
         builder.confirmText = getString(R.string.preview_tip_open);
         builder.confirmTextColor = getResources().getColor(R.color.common_theme_color);
-        builder.cancelListener = new com.google.android.material.datepicker.d(this, 9);
+        builder.cancelListener = new com.google.android.material.datepicker.IndexedClickListener(this, 9);
         builder.confirmListener = new ConfirmAction(this, 10);
         builder.build(this).show();
     }

@@ -45,7 +45,7 @@ public final class ImportEditActivityV2$PlayerStateListener implements Player.Li
         // Player state 3 is ready and 4 is ended; ended asks for one last render of the final
         // frame.
         if (playbackState == 3) {
-            this.activity.runOnUiThread(new androidx.camera.camera2.interop.a_2(this, this.player, 15));
+            this.activity.runOnUiThread(new androidx.camera.camera2.interop.UiUpdateRunnable(this, this.player, 15));
         } else if (playbackState == 4) {
             this.activity.glView.requestRender();
         }

@@ -3360,7 +3360,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
                     EditActionRunnable callback = new EditActionRunnable(this, 3);
                     // deleteRunnable performs the deletes and then continues through callback, so
                     // every branch below ends with it.
-                    androidx.camera.core.p_2 deleteRunnable = new androidx.camera.core.p_2(this, 6, allDeleteEditIds, callback);
+                    androidx.camera.core.UiTaskRunnable deleteRunnable = new androidx.camera.core.UiTaskRunnable(this, 6, allDeleteEditIds, callback);
 
                     // 串联逻辑：确保更新和插入都执行完毕后再跳转
                     if (!updateList.isEmpty() && !insertList.isEmpty()) {
@@ -4144,7 +4144,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         }
         if (aiRegenerateButton != null) {
             // 设置AI再生成按钮点击监听
-            aiRegenerateButton.setOnClickListener(new com.google.android.material.datepicker.d(this, 10));
+            aiRegenerateButton.setOnClickListener(new com.google.android.material.datepicker.IndexedClickListener(this, 10));
         }
 
         filterPanel.setOnClickListener(v -> openMaterialPicker());

@@ -29,6 +29,6 @@ public final class PictureFilterCallback implements PictureFilter.Callback {
         // The counter is incremented on the calling thread before the UI task is queued, so each
         // thumbnail counts as soon as it arrives.
         this.previewActivity.mThumbnailCount.incrementAndGet();
-        this.previewActivity.runOnUiThread(new androidx.camera.core.p_2(this, 7, handleInfo, result));
+        this.previewActivity.runOnUiThread(new androidx.camera.core.UiTaskRunnable(this, 7, handleInfo, result));
     }
 }

@@ -360,7 +360,7 @@ public class GoogleBillingActivity extends BaseFullActivity {
                         GoogleBillingManager manager = GoogleBillingManager.Holder.INSTANCE;
                         manager.productId = bean.mProductId;
                         manager.subscribeBean = bean;
-                        manager.executeWhenConnected(new androidx.camera.camera2.interop.b_2(19, manager, bean), true);
+                        manager.executeWhenConnected(new androidx.camera.camera2.interop.NewYearPageRunnable(19, manager, bean), true);
 
                         trackSubscribeStatus("start");
                         //订阅按钮点击事件

@@ -589,9 +589,9 @@ public class CustomGuideHelper {
         overlay.onDismissedAction = new GuideCallback(this, config, 0);
         overlay.onTapAction = new GuideActionRunnable(this, config, 1);
         overlay.onLongPressAction =
-                new androidx.camera.camera2.interop.f_2(this, config, 25);
+                new androidx.camera.camera2.interop.GuideLongPressRunnable(this, config, 25);
         overlay.onOutsideTapAction = new GuideCallback(this, config, 1);
-        overlay.onInsideRectAction = new androidx.activity.a_2(config, 16);
+        overlay.onInsideRectAction = new androidx.activity.GuideInsideRectRunnable(config, 16);
         showing = true;
         if (config.onShowAction != null) {
             config.onShowAction.run();

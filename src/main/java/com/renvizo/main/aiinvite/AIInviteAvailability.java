@@ -186,7 +186,7 @@ public final class AIInviteAvailability {
                         public void onFailure(Call<ResponseBody> call, Throwable error) {
                             // A network failure posts the same kind of task as a response, with
                             // false as the value, so both paths finish on the main thread.
-                            mainHandler.post(new androidx.camera.camera2.interop.c(3, call, false));
+                            mainHandler.post(new androidx.camera.camera2.interop.AvailabilityResultRunnable(3, call, false));
                         }
 
                         @Override
@@ -226,7 +226,7 @@ public final class AIInviteAvailability {
                                 }
                             } catch (Exception ignored) {
                             }
-                            mainHandler.post(new androidx.camera.camera2.interop.c(3, call, available));
+                            mainHandler.post(new androidx.camera.camera2.interop.AvailabilityResultRunnable(3, call, available));
                         }
                     });
             return;
@@ -245,7 +245,7 @@ public final class AIInviteAvailability {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // Off the main thread, a task is posted to mainHandler and this call returns
             // immediately.
-            mainHandler.post(new androidx.camera.core.processing.h_2(4));
+            mainHandler.post(new androidx.camera.core.processing.DisableInviteRunnable(4));
             return;
         }
         Call<ResponseBody> call = request;

@@ -79,7 +79,7 @@ public final class AIInviteEntryView extends FrameLayout {
         // render on the drawn paths.
         setLayerType(1, null);
         this.strokePaint.setColor(-15461356);
-        this.label.addOnLayoutChangeListener(new com.google.android.material.navigation.a_2(this, 1));
+        this.label.addOnLayoutChangeListener(new com.google.android.material.navigation.LabelLayoutChangeListener(this, 1));
     }
 
     /**

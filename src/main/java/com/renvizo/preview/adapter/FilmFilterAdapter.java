@@ -333,7 +333,7 @@ public class FilmFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SortButtonViewHolder(@NonNull View itemView) {
             super(itemView);
-            itemView.setOnClickListener(new com.google.android.material.datepicker.d(this, 15));
+            itemView.setOnClickListener(new com.google.android.material.datepicker.IndexedClickListener(this, 15));
         }
     }
 
@@ -363,11 +363,11 @@ public class FilmFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             arrowView = itemView.findViewById(R.id.tvSampleArrow);
             nameLayout = itemView.findViewById(R.id.layoutFilterName);
 
-            itemView.setOnClickListener(new com.google.android.material.datepicker.d(this, 14));
+            itemView.setOnClickListener(new com.google.android.material.datepicker.IndexedClickListener(this, 14));
 
-            itemView.setOnLongClickListener(new androidx.core.view.f_2(this, 2));
+            itemView.setOnLongClickListener(new androidx.core.view.FilmFilterLongClickListener(this, 2));
 
-            nameLayout.setOnClickListener(new androidx.navigation.b_2(this, 19));
+            nameLayout.setOnClickListener(new androidx.navigation.IndexedClickListener(this, 19));
         }
     }
 

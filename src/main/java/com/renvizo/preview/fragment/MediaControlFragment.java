@@ -665,7 +665,7 @@ public class MediaControlFragment extends BaseFragment {
                     builder.message = previewFragment.getString(R.string.preview_delete_content_tips);
                     builder.cancelText = previewFragment.getString(R.string.common_cancel);
                     builder.confirmText = previewFragment.getString(R.string.common_delete);
-                    builder.confirmListener = new com.google.android.material.datepicker.d(previewFragment, 23);
+                    builder.confirmListener = new com.google.android.material.datepicker.IndexedClickListener(previewFragment, 23);
                     builder.cancelListener = new ClickListener12(11);
                     builder.build(previewFragment.getContext()).show();
                 }
@@ -980,7 +980,7 @@ public class MediaControlFragment extends BaseFragment {
             AppLogger.info("MediaControlFragment", "准备在数据刷新后显示分享引导", null);
             // Posted on the share view 200 ms later so layout after the data refresh has finished
             // first.
-            binding.ivShare.postDelayed(new androidx.camera.camera2.interop.a_2(this, activity, 22), 200L);
+            binding.ivShare.postDelayed(new androidx.camera.camera2.interop.UiUpdateRunnable(this, activity, 22), 200L);
         } catch (Exception e) {
             LogFormat.logError(e, new StringBuilder("显示数据刷新后分享引导失败: "), "MediaControlFragment", e);
         }

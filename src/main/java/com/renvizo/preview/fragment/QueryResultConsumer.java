@@ -45,6 +45,6 @@ public final class QueryResultConsumer implements Consumer<List<MediaEntity>> {
         // The follow-up step runs 10 ms later on the main thread, after both lists have their
         // data.
         fragment.mainHandler.postDelayed(
-            new androidx.camera.core.p_2(this, 11, source, entities), 10L);
+            new androidx.camera.core.UiTaskRunnable(this, 11, source, entities), 10L);
     }
 }

@@ -476,7 +476,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                     if (beautyAdjustLayout.valueAdjustLayout.getVisibility() != View.VISIBLE) {
                         beautyAdjustLayout.post(new BeautyUpdateTask(beautyAdjustLayout, bean, 12));
                     } else {
-                        beautyAdjustLayout.post(new androidx.camera.camera2.interop.a_2(beautyAdjustLayout, bean, 28));
+                        beautyAdjustLayout.post(new androidx.camera.camera2.interop.UiUpdateRunnable(beautyAdjustLayout, bean, 28));
                     }
                 }
             }

@@ -6,14 +6,13 @@ import com.renvizo.main.aiinvite.AIInviteEntryView;
 
 /**
  * The app's layout-change listeners merged into one class, picked by index (1: the AI invite
- * entry's label changed size, so its card is drawn again). Other parts add their cases. Not part
- * of Material.
+ * entry's label changed size, so its card is drawn again). Not part of Material.
  */
-public final class a_2 implements View.OnLayoutChangeListener {
+public final class LabelLayoutChangeListener implements View.OnLayoutChangeListener {
     public final Object target;
     public final int index;
 
-    public a_2(Object target, int index) {
+    public LabelLayoutChangeListener(Object target, int index) {
         this.target = target;
         this.index = index;
     }

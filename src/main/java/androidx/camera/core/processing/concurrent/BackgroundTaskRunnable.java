@@ -6,10 +6,10 @@ import com.renvizo.report.KReportAgent;
  * The app's background tasks merged into one class, picked by index (1: starts the analytics
  * uploader once the user has agreed to the policy).
  */
-public final class d implements Runnable {
+public final class BackgroundTaskRunnable implements Runnable {
     private final int index;
 
-    public d(int index) {
+    public BackgroundTaskRunnable(int index) {
         this.index = index;
     }
 

@@ -11,13 +11,13 @@ import config.AgreementLinks;
 
 /**
  * The app's click listeners merged into one class, picked by index (7: the privacy policy on the
- * About page; 8: back on the Contact-us page; 19: a filter name in the film filter list). Other parts add their cases to the switch.
+ * About page; 8: back on the Contact-us page; 19: a filter name in the film filter list).
  */
-public final class b_2 implements View.OnClickListener {
+public final class IndexedClickListener implements View.OnClickListener {
     public final Object target;
     public final int index;
 
-    public b_2(Object target, int index) {
+    public IndexedClickListener(Object target, int index) {
         this.target = target;
         this.index = index;
     }

@@ -4,13 +4,13 @@ import android.view.View;
 
 /**
  * The app's click listeners merged into one class, picked by index (5: back on the edit-name
- * page; 9: the album's auto-save dialog was cancelled, it only closes; 14, 15: a filter row and the sort button of the film filter list). Other parts add their cases to the switch.
+ * page; 9: the album's auto-save dialog was cancelled, it only closes; 14, 15: a filter row and the sort button of the film filter list).
  */
-public final class d implements View.OnClickListener {
+public final class IndexedClickListener implements View.OnClickListener {
     public final Object target;
     public final int index;
 
-    public d(Object target, int index) {
+    public IndexedClickListener(Object target, int index) {
         this.target = target;
         this.index = index;
     }

@@ -3,15 +3,15 @@ package androidx.activity;
 import com.renvizo.common.widget.CustomGuideHelper;
 
 /**
- * The app's own runnables that R8 merged into one class, picked by index (a minified name of the
- * app, not of the activity library). 16: a touch in one of a guide's extra areas runs the guide's
- * onInsideRectAction. Other parts add their cases to the switch.
+ * The app's own runnables that R8 merged into one class, picked by index (the app's, not the
+ * activity library's). 16: a touch in one of a guide's extra areas runs the guide's
+ * onInsideRectAction.
  */
-public final class a_2 implements Runnable {
+public final class GuideInsideRectRunnable implements Runnable {
     public final Object first;
     public final int index;
 
-    public a_2(Object first, int index) {
+    public GuideInsideRectRunnable(Object first, int index) {
         this.first = first;
         this.index = index;
     }

@@ -9,14 +9,14 @@ import java.util.function.Consumer;
 /**
  * The app's runnables merged into one class, picked by index (3: the AI invite availability
  * request came back; unless a reset or newer request took its place, the waiting consumers are
- * told AVAILABLE, or the feature is disabled). Other parts add their cases. Not part of CameraX.
+ * told AVAILABLE, or the feature is disabled). Any other index does nothing. Not part of CameraX.
  */
-public final class c implements Runnable {
+public final class AvailabilityResultRunnable implements Runnable {
     public final int index;
     public final Object a;
     public final Object b;
 
-    public c(int index, Object a, Object b) {
+    public AvailabilityResultRunnable(int index, Object a, Object b) {
         this.index = index;
         this.a = a;
         this.b = b;

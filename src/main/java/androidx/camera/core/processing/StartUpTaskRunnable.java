@@ -6,10 +6,10 @@ import com.renvizo.preview.db.ResourceDataBase;
  * The app's start-up tasks merged into one class, picked by index (1: opens the app database off
  * the main thread before the first screen queries it).
  */
-public final class e_2 implements Runnable {
+public final class StartUpTaskRunnable implements Runnable {
     private final int index;
 
-    public e_2(int index) {
+    public StartUpTaskRunnable(int index) {
         this.index = index;
     }
 

@@ -16,14 +16,14 @@ import io.reactivex.Single;
 /**
  * The app's click listeners merged into one class (R8 put it in this package), picked by index
  * (2: the album's delete confirm: the selected items move to the recently-deleted bin, then the
- * album reloads). Other parts add their cases.
+ * album reloads).
  */
-public final class g_2 implements View.OnClickListener {
+public final class AlbumDeleteConfirmListener implements View.OnClickListener {
     public final Object target;
     public final Object arg;
     public final int index;
 
-    public g_2(Object target, Object arg, int index) {
+    public AlbumDeleteConfirmListener(Object target, Object arg, int index) {
         this.target = target;
         this.arg = arg;
         this.index = index;

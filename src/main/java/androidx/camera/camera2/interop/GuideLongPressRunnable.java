@@ -3,17 +3,16 @@ package androidx.camera.camera2.interop;
 import com.renvizo.common.widget.CustomGuideHelper;
 
 /**
- * The app's own runnables that R8 merged into one class, picked by index (a minified name of the
- * app, not of the camera library). 25: a long press on a guide's highlight runs the guide's
- * long-press action and, with dismissOnTapInside, closes the guide. Other parts add their cases to
- * the switch.
+ * The app's own runnables that R8 merged into one class, picked by index (the app's, not the
+ * camera library's). 25: a long press on a guide's highlight runs the guide's long-press action
+ * and, with dismissOnTapInside, closes the guide.
  */
-public final class f_2 implements Runnable {
+public final class GuideLongPressRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final int index;
 
-    public f_2(Object first, Object second, int index) {
+    public GuideLongPressRunnable(Object first, Object second, int index) {
         this.first = first;
         this.second = second;
         this.index = index;

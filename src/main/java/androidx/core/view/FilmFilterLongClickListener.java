@@ -3,15 +3,14 @@ package androidx.core.view;
 import android.view.View;
 
 /**
- * The app's own long-click listeners that R8 merged into one class, picked by index (a minified
- * name of the app, not of the core library). 2: a long press on a row of the film filter list.
- * Other parts add their cases to the switch.
+ * The app's own long-click listeners that R8 merged into one class, picked by index (the app's,
+ * not the core library's). 2: a long press on a row of the film filter list.
  */
-public final class f_2 implements View.OnLongClickListener {
+public final class FilmFilterLongClickListener implements View.OnLongClickListener {
     public final Object target;
     public final int index;
 
-    public f_2(Object target, int index) {
+    public FilmFilterLongClickListener(Object target, int index) {
         this.target = target;
         this.index = index;
     }

@@ -14,20 +14,20 @@ import wendu.dsbridge.CompletionHandler;
 /**
  * The app's runnables merged into one class, picked by index (22: the New Year page is back from
  * Xiaohongshu with a task pending; 23: the New Year page asks whether the user is logged in).
- * Other parts add their cases to the switch.
+ * Any other index throws.
  */
-public final class b_2 implements Runnable {
+public final class NewYearPageRunnable implements Runnable {
     public final Object a;
     public final Object b;
     public final int index;
 
-    public b_2(Object a, Object b, int index) {
+    public NewYearPageRunnable(Object a, Object b, int index) {
         this.a = a;
         this.b = b;
         this.index = index;
     }
 
-    public b_2(int index, Object a, Object b) {
+    public NewYearPageRunnable(int index, Object a, Object b) {
         this(a, b, index);
     }
 

@@ -13,15 +13,15 @@ import wendu.dsbridge.CompletionHandler;
 
 /**
  * The app's runnables merged into one class, picked by index (5: the New Year page copies a redeem
- * code to the clipboard; 6: the import editor deletes dropped edit rows; 7: the camera screen takes in a filtered photo; 11: the large-image viewer's Recent list was refreshed (QueryResultConsumer)). Other parts add their cases to the switch.
+ * code to the clipboard; 6: the import editor deletes dropped edit rows; 7: the camera screen takes in a filtered photo; 11: the large-image viewer's Recent list was refreshed (QueryResultConsumer)).
  */
-public final class p_2 implements Runnable {
+public final class UiTaskRunnable implements Runnable {
     public final Object target;
     public final int index;
     public final Object a;
     public final Object b;
 
-    public p_2(Object target, int index, Object a, Object b) {
+    public UiTaskRunnable(Object target, int index, Object a, Object b) {
         this.target = target;
         this.index = index;
         this.a = a;

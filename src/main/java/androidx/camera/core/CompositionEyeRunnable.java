@@ -18,15 +18,15 @@ import wendu.dsbridge.CompletionHandler;
 /**
  * The app's runnables merged into one class, picked by index (13: the composition-eye page is told
  * a result, "CompositionEye.NAME"(result); 14: the page's saveImage, asking for the storage
- * permission first where the system needs it). Other parts add their cases to the switch.
+ * permission first where the system needs it).
  */
-public final class n_2 implements Runnable {
+public final class CompositionEyeRunnable implements Runnable {
     public final Object target;
     public final int index;
     public final Object a;
     public final Object b;
 
-    public n_2(Object target, int index, Object a, Object b) {
+    public CompositionEyeRunnable(Object target, int index, Object a, Object b) {
         this.target = target;
         this.index = index;
         this.a = a;

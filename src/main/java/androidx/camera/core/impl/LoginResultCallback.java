@@ -8,11 +8,11 @@ import onelogin.TypeIdSetPredicate;
 /**
  * The app's callbacks merged into one class, picked by index (14: the one-click login result).
  */
-public final class f_2 implements ActivityResultCallback<ActivityResult> {
+public final class LoginResultCallback implements ActivityResultCallback<ActivityResult> {
     private final Object target;
     private final int index;
 
-    public f_2(Object target, int index) {
+    public LoginResultCallback(Object target, int index) {
         this.target = target;
         this.index = index;
     }
