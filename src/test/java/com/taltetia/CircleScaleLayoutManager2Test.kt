@@ -58,7 +58,7 @@ class CircleScaleLayoutManager2Test {
 
         // Tapping an item brings it to the centre.
         val target = (0 until list.childCount).map { list.getChildAt(it) }.first { it.tag == 5 }
-        e_2.b(list, target)
+        CarouselScrollHelper.scrollToCenter(list, target)
         settle()
         assertEquals(5, manager.d())
     }

@@ -23,7 +23,7 @@ import box.Mp4BoxReader
 import channel.ChannelSource
 import channel.ChannelTextReader
 import com.renvizo.common.utils.LogUtils
-import com.xiaomi.push.i4_2
+import com.xiaomi.push.TranscodeWaitListener
 import format.MediaFormatUtils
 import hdr.HdrTransformData
 import media.VideoSourceInfo
@@ -579,7 +579,7 @@ class OLiveVideoTranscode(
         // reaches zero or after five seconds.
         val result = booleanArrayOf(false)
         val latch = CountDownLatch(1)
-        val listener = i4_2(result, 6, latch, false)
+        val listener = TranscodeWaitListener(result, 6, latch, false)
         Log.d("SimpleTranscoder", "start: ")
         task.listener = listener
         // Run the transcode on its own thread and wait for it to finish.

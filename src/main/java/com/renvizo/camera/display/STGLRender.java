@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import util.Logger2;
 
-import com.xiaomi.push.l5_2;
+import com.xiaomi.push.DisplayAndGlHelpers;
 
 import gl.TextureRotationUtil;
 
@@ -134,7 +134,7 @@ public final class STGLRender {
     public static void initProgram(String shader, HashMap<String, Integer> locations) {
         // Builds the program only once; a nonzero id means the locations are already filled in.
         if (locations.get("program").intValue() == 0) {
-            int programId = l5_2.l0(shader);
+            int programId = DisplayAndGlHelpers.createProgram(shader);
             locations.put("program", Integer.valueOf(programId));
             locations.put("position", Integer.valueOf(GLES20.glGetAttribLocation(programId, "position")));
             locations.put("inputImageTexture", Integer.valueOf(GLES20.glGetUniformLocation(programId, "inputImageTexture")));

@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import s4.c_2;
+import s4.BaseBean;
 
-public class MakaBean extends c_2 implements Serializable
+public class MakaBean extends BaseBean implements Serializable
 {
     private static final String TAG = "MakaBean";
     private static final MakaBean.Size[] RATIO_LIST = {

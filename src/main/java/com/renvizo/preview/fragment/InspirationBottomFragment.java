@@ -982,7 +982,7 @@ public class InspirationBottomFragment extends BaseFragment {
 
         @Override
         public void onItemClick(int position, View view) {
-            com.taltetia.e_2.b(recyclerView, view);
+            com.taltetia.CarouselScrollHelper.scrollToCenter(recyclerView, view);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.xiaomi.push.l5_2;
+import com.xiaomi.push.DisplayAndGlHelpers;
 
 /**
  * Fixed-size downward-pointing triangle: top edge spans the full width, apex sits at the bottom
@@ -30,9 +30,9 @@ public class ArrowView extends View {
 
     public ArrowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // l5_2.c0 result is used as a pixel size; the view always measures to these two values.
-        width = l5_2.c0(context, 12.0F);
-        height = l5_2.c0(context, 7.0F);
+        // DisplayAndGlHelpers.dpToPx result is used as a pixel size; the view always measures to these two values.
+        width = DisplayAndGlHelpers.dpToPx(context, 12.0F);
+        height = DisplayAndGlHelpers.dpToPx(context, 7.0F);
         path = new Path();
         path.moveTo(0, 0);
         path.lineTo(width, 0);

@@ -28,7 +28,7 @@ import com.renvizo.common.utils.FileUtils
 import com.renvizo.preview.R
 import com.renvizo.preview.bean.BorderItem
 import com.renvizo.preview.widget.StrokeTextClock
-import com.xiaomi.push.l5_2
+import com.xiaomi.push.DisplayAndGlHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.SoftReference
@@ -1644,7 +1644,7 @@ class LayoutOutBorder : BaseLayoutBorder() {
             }
 
             // 根据URL生成文件名
-            val fileName = l5_2.f0(url)
+            val fileName = DisplayAndGlHelpers.md5FileName(url)
             val extension = getUrlExtension(url) ?: "jpg"
             return File(cacheDir, "$fileName.$extension")
         } catch (e: Exception) {

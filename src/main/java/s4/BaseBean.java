@@ -5,5 +5,5 @@ import java.io.Serializable;
 /**
  * Base of the AI-lab resource beans (MakaBean); it adds no members of its own.
  */
-public class c_2 implements Serializable {
+public class BaseBean implements Serializable {
 }

@@ -1,5 +1,5 @@
 /*
- * The carousel's outlined scroll helper (R8 name): brings a tapped item to the centre.
+ * The carousel's outlined scroll helper: brings a tapped item to the centre.
  */
 package com.taltetia;
 
@@ -7,11 +7,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class e_2 {
-    private e_2() {
+public final class CarouselScrollHelper {
+    private CarouselScrollHelper() {
     }
 
-    public static void b(RecyclerView recyclerView, View view) {
+    public static void scrollToCenter(RecyclerView recyclerView, View view) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof ViewPagerLayoutManager)) {
             return;
