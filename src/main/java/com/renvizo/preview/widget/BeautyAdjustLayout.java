@@ -5,6 +5,7 @@ import AppLogger.Logger2;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -155,24 +156,23 @@ public class BeautyAdjustLayout extends FrameLayout {
 
     /**
      * The parameter z is true to highlight the "no beauty" entry. The film skin styles the list
-     * item for key 1, while the other skin tints the separate disableIcon. -1 is the int for
-     * opaque white.
+     * item for key 1, while the other skin tints the separate disableIcon.
      */
     private void setDisableStatus(boolean z) {
         ColorStateList disableColor;
         if (this.filmSkin) {
             BeautyItemHolder disableHolder = (BeautyItemHolder)this.holdersByKey.get(1);
             if (disableHolder != null) {
-                disableColor = z ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_light))) : ColorStateList.valueOf(-1);
+                disableColor = z ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_light))) : ColorStateList.valueOf(Color.WHITE);
                 disableHolder.icon.setImageTintList(disableColor);
                 disableHolder.itemView.setSelected(z);
-                int disTextColor = z ? this.getResources().getColor(R.color.common_theme_color_light) : -1;
+                int disTextColor = z ? this.getResources().getColor(R.color.common_theme_color_light) : Color.WHITE;
                 if (disableHolder.nameView != null) {
                     disableHolder.nameView.setTextColor(disTextColor);
                 }
             }
         } else {
-            disableColor = z ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_new))) : ColorStateList.valueOf(-1);
+            disableColor = z ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_new))) : ColorStateList.valueOf(Color.WHITE);
 
             this.disableIcon.setImageTintList(disableColor);
         }
@@ -198,7 +198,7 @@ public class BeautyAdjustLayout extends FrameLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             if (!this.inflated) {
                 this.inflated = true;
                 // The layout is inflated only on the first time the view is made visible; every
@@ -292,7 +292,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                     itemView.setOnClickListener(new BeautyItemClickListener(this, holder, bean, i));
                     this.itemHolders.add(holder);
                     if (this.filmSkin) {
-                        LayoutParams lp = new LayoutParams(-1, -1);
+                        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         lp.gravity = Gravity.CENTER_VERTICAL;
                         this.itemList.addView(itemView, lp);
                     } else {
@@ -314,7 +314,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                     Integer key = (Integer)keyIterator.next();
                     BeautyItemHolder holder = (BeautyItemHolder)this.holdersByKey.get(key);
                     if (holder != null) {
-                        holder.dot.setVisibility(4);
+                        holder.dot.setVisibility(View.INVISIBLE);
                         holder.itemView.setSelected(false);
                     }
                 }
@@ -345,9 +345,9 @@ public class BeautyAdjustLayout extends FrameLayout {
                 this.rotateItems(this.previewActivity.getOrientation(), false);
             }
 
-            if (this.scrollView.getVisibility() != 0) {
-                this.scrollView.setVisibility(0);
-                this.disableIcon.setVisibility(0);
+            if (this.scrollView.getVisibility() != View.VISIBLE) {
+                this.scrollView.setVisibility(View.VISIBLE);
+                this.disableIcon.setVisibility(View.VISIBLE);
             }
 
             // For the other skin, the show animation starts faded to 0.2 alpha, with the
@@ -356,7 +356,7 @@ public class BeautyAdjustLayout extends FrameLayout {
             if (!this.filmSkin) {
                 this.setAlpha(0.2F);
                 View bgView = this.findViewById(R.id.bgView);
-                bgView.setVisibility(0);
+                bgView.setVisibility(View.VISIBLE);
                 this.itemContainer.setBackground(null);
                 this.pivotX = ScreenUtils2.getScreenWidth() / 2;
                 bgView.setPivotX((float)this.pivotX);
@@ -384,10 +384,10 @@ public class BeautyAdjustLayout extends FrameLayout {
                 csl = ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_new));
             }
         } else {
-            csl = ColorStateList.valueOf(-1);
+            csl = ColorStateList.valueOf(Color.WHITE);
         }
 
-        color = z3 ? this.getResources().getColor(R.color.common_theme_color_light) : -1;
+        color = z3 ? this.getResources().getColor(R.color.common_theme_color_light) : Color.WHITE;
 
         if (holder.nameView != null) {
             holder.nameView.setTextColor(color);
@@ -401,7 +401,7 @@ public class BeautyAdjustLayout extends FrameLayout {
      * this view's own visibility.
      */
     public final boolean isBeautyShowing() {
-        return this.anchorView != null ? this.anchorView.getVisibility() == 0 : this.getVisibility() == 0;
+        return this.anchorView != null ? this.anchorView.getVisibility() == View.VISIBLE : this.getVisibility() == View.VISIBLE;
     }
 
     public final void hide() {
@@ -410,10 +410,10 @@ public class BeautyAdjustLayout extends FrameLayout {
         if (SkinUtils.isFilmSkinEnabled()) {
             Logger2.debug("BeautyAdjustLayout", "hide: " + this, (Throwable)null);
         } else {
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             if (this.valueAdjustLayout != null) {
-                this.valueAdjustLayout.setVisibility(8);
-                this.currentItemIcon.setVisibility(8);
+                this.valueAdjustLayout.setVisibility(View.GONE);
+                this.currentItemIcon.setVisibility(View.GONE);
             }
         }
 
@@ -428,7 +428,7 @@ public class BeautyAdjustLayout extends FrameLayout {
      * and moves its dot there, so at most one dot is visible at a time.
      */
     public static void toggleItem(BeautyAdjustLayout beautyAdjustLayout, BeautyItemHolder holder, BeautyParamBean bean) {
-        boolean show = holder.dot.getVisibility() == 0;
+        boolean show = holder.dot.getVisibility() == View.VISIBLE;
         View dot = holder.dot;
         if (show) {
             beautyAdjustLayout.currentParam = null;
@@ -501,7 +501,7 @@ public class BeautyAdjustLayout extends FrameLayout {
      */
     public static void onResetClicked(BeautyAdjustLayout beautyAdjustLayout) {
         float value;
-        if (beautyAdjustLayout.currentItemIcon.getVisibility() == 0) {
+        if (beautyAdjustLayout.currentItemIcon.getVisibility() == View.VISIBLE) {
             Logger2.info("BeautyAdjustLayout", "reset item");
             if (beautyAdjustLayout.valueAdjustLayout != null && beautyAdjustLayout.valueAdjustLayout.listener != null && beautyAdjustLayout.valueAdjustLayout.param != null) {
                 int key = beautyAdjustLayout.valueAdjustLayout.param.getKey();
@@ -713,7 +713,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                     }
 
                     Logger2.info("BeautyAdjustLayout", "ValueAdjustListener onFilterIntensityChanged index = " + index + ",key = " + key);
-                    BeautyAdjustLayout.this.resetIcon.setVisibility(0);
+                    BeautyAdjustLayout.this.resetIcon.setVisibility(View.VISIBLE);
                     BeautyAdjustLayout.this.previewActivity.setBeautyValue(value, key);
                 } else {
                     Logger2.info("BeautyAdjustLayout", "onFilterIntensityChanged, !fromUser");
