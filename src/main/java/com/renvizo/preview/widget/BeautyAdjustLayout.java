@@ -72,10 +72,10 @@ public class BeautyAdjustLayout extends FrameLayout {
 
     public int pivotX;
 
-    public static void reportBeautyState(String str, boolean z) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("state", z ? "on" : "off");
-        Logger2.reportEventWithParams(str, hashMap);
+    public static void reportBeautyState(String event, boolean on) {
+        HashMap params = new HashMap();
+        params.put("state", on ? "on" : "off");
+        Logger2.reportEventWithParams(event, params);
     }
 
     private int getDefaultHeight() {
@@ -91,18 +91,18 @@ public class BeautyAdjustLayout extends FrameLayout {
      * whole item, while the other skin turns only the icon. The animated path takes 250 ms;
      * otherwise the rotation is set at once.
      */
-    public final void rotateItems(int i4, boolean z3) {
+    public final void rotateItems(int i4, boolean animate) {
         Iterator<BeautyItemHolder> holderIterator = this.itemHolders.iterator();
 
         while (holderIterator.hasNext()) {
             BeautyItemHolder h = holderIterator.next();
             if (this.filmSkin) {
-                if (z3) {
+                if (animate) {
                     h.itemView.animate().rotation(i4).setDuration(250L).start();
                 } else {
                     h.itemView.setRotation(i4);
                 }
-            } else if (z3) {
+            } else if (animate) {
                 h.icon.animate().rotation(i4).setDuration(250L).start();
             } else {
                 h.icon.setRotation(i4);
@@ -110,7 +110,7 @@ public class BeautyAdjustLayout extends FrameLayout {
         }
 
         // Both branches rotate disableIcon, beautyIcon and resetIcon.
-        if (z3) {
+        if (animate) {
             this.disableIcon.animate().rotation(i4).setDuration(250L).start();
             androidx.paging.AppHelpers.animateRotation(this.beautyIcon, (float) i4, 250L);
             androidx.paging.AppHelpers.animateRotation(this.resetIcon, (float) i4, 250L);
@@ -121,7 +121,7 @@ public class BeautyAdjustLayout extends FrameLayout {
         }
 
         if (this.valueAdjustLayout != null) {
-            this.valueAdjustLayout.rotateViews(i4, z3);
+            this.valueAdjustLayout.rotateViews(i4, animate);
         }
     }
 
@@ -155,24 +155,24 @@ public class BeautyAdjustLayout extends FrameLayout {
     }
 
     /**
-     * The parameter z is true to highlight the "no beauty" entry. The film skin styles the list
+     * Highlights the "no beauty" entry when highlighted is true. The film skin styles the list
      * item for key 1, while the other skin tints the separate disableIcon.
      */
-    private void setDisableStatus(boolean z) {
+    private void setDisableStatus(boolean highlighted) {
         ColorStateList disableColor;
         if (this.filmSkin) {
             BeautyItemHolder disableHolder = (BeautyItemHolder)this.holdersByKey.get(1);
             if (disableHolder != null) {
-                disableColor = z ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_light))) : ColorStateList.valueOf(Color.WHITE);
+                disableColor = highlighted ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_light))) : ColorStateList.valueOf(Color.WHITE);
                 disableHolder.icon.setImageTintList(disableColor);
-                disableHolder.itemView.setSelected(z);
-                int disTextColor = z ? this.getResources().getColor(R.color.common_theme_color_light) : Color.WHITE;
+                disableHolder.itemView.setSelected(highlighted);
+                int disTextColor = highlighted ? this.getResources().getColor(R.color.common_theme_color_light) : Color.WHITE;
                 if (disableHolder.nameView != null) {
                     disableHolder.nameView.setTextColor(disTextColor);
                 }
             }
         } else {
-            disableColor = z ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_new))) : ColorStateList.valueOf(Color.WHITE);
+            disableColor = highlighted ? (ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_new))) : ColorStateList.valueOf(Color.WHITE);
 
             this.disableIcon.setImageTintList(disableColor);
         }
@@ -180,15 +180,15 @@ public class BeautyAdjustLayout extends FrameLayout {
     }
 
     /**
-     * The parameter z is true to show the reset entry (key 0) as already applied: dimmed to 40%
+     * Shows the reset entry (key 0) as already applied when applied is true: dimmed to 40%
      * alpha and selected. This affects only the film skin, where key 0 exists as a list item.
      */
-    private void setResetStatus(boolean z) {
+    private void setResetStatus(boolean applied) {
         BeautyItemHolder holder = (BeautyItemHolder)this.holdersByKey.get(0);
         if (holder != null) {
-            float alpha = z ? 0.4F : 1.0F;
+            float alpha = applied ? 0.4F : 1.0F;
             holder.icon.setAlpha(alpha);
-            holder.itemView.setSelected(z);
+            holder.itemView.setSelected(applied);
             if (holder.nameView != null) {
                 holder.nameView.setAlpha(alpha);
             }
@@ -374,10 +374,10 @@ public class BeautyAdjustLayout extends FrameLayout {
      * colour and the other skin with the new theme colour, while text uses the light colour in
      * both skins. Inactive items are white.
      */
-    public final void updateItemTint(boolean z3, BeautyItemHolder holder) {
+    public final void updateItemTint(boolean active, BeautyItemHolder holder) {
         ColorStateList csl;
         int color;
-        if (z3) {
+        if (active) {
             if (this.filmSkin) {
                 csl = ColorStateList.valueOf(this.getResources().getColor(R.color.common_theme_color_light));
             } else {
@@ -387,7 +387,7 @@ public class BeautyAdjustLayout extends FrameLayout {
             csl = ColorStateList.valueOf(Color.WHITE);
         }
 
-        color = z3 ? this.getResources().getColor(R.color.common_theme_color_light) : Color.WHITE;
+        color = active ? this.getResources().getColor(R.color.common_theme_color_light) : Color.WHITE;
 
         if (holder.nameView != null) {
             holder.nameView.setTextColor(color);
@@ -603,12 +603,12 @@ public class BeautyAdjustLayout extends FrameLayout {
 
     }
 
-    public static void forceDisableStatus(BeautyAdjustLayout beautyAdjustLayout, boolean z) {
-        beautyAdjustLayout.setDisableStatus(z);
+    public static void forceDisableStatus(BeautyAdjustLayout beautyAdjustLayout, boolean highlighted) {
+        beautyAdjustLayout.setDisableStatus(highlighted);
     }
 
-    public static void forceResetStatus(BeautyAdjustLayout beautyAdjustLayout, boolean z) {
-        beautyAdjustLayout.setResetStatus(z);
+    public static void forceResetStatus(BeautyAdjustLayout beautyAdjustLayout, boolean applied) {
+        beautyAdjustLayout.setResetStatus(applied);
     }
 
     /**
@@ -723,8 +723,8 @@ public class BeautyAdjustLayout extends FrameLayout {
 
             // While dragging a real item in the film skin with beauty off, the disable entry stays
             // highlighted until the value changes.
-            public void seekBarStartTrackingTouch(int i) {
-                if (BeautyAdjustLayout.this.filmSkin && 1 != i) {
+            public void seekBarStartTrackingTouch(int index) {
+                if (BeautyAdjustLayout.this.filmSkin && 1 != index) {
                     if (!BeautyAdjustLayout.this.previewActivity.beautyOpen) {
                         BeautyAdjustLayout.forceDisableStatus(BeautyAdjustLayout.this, true);
                         BeautyAdjustLayout.forceResetStatus(BeautyAdjustLayout.this, false);
@@ -733,15 +733,15 @@ public class BeautyAdjustLayout extends FrameLayout {
 
             }
 
-            public void seekBarStopTrackingTouch(int i) {
-                if (BeautyAdjustLayout.this.filmSkin && 1 == i) {
+            public void seekBarStopTrackingTouch(int index) {
+                if (BeautyAdjustLayout.this.filmSkin && 1 == index) {
                     BeautyAdjustLayout.forceResetStatus(BeautyAdjustLayout.this, false);
                     BeautyAdjustLayout.disableBeauty(BeautyAdjustLayout.this);
                 }
 
             }
 
-            public void onChangeStart(int i) {
+            public void onChangeStart(int index) {
             }
         });
     }
