@@ -408,7 +408,7 @@ public class BeautyAdjustLayout extends FrameLayout {
         // With the film skin the view is not hidden here; the call only logs. onHiddenRunnable
         // still runs in both skins.
         if (SkinUtils.isFilmSkinEnabled()) {
-            Logger2.debug("BeautyAdjustLayout", "hide: " + this, (Throwable)null);
+            Logger2.debug("BeautyAdjustLayout", "hide: " + this, null);
         } else {
             this.setVisibility(View.GONE);
             if (this.valueAdjustLayout != null) {
@@ -536,7 +536,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                     }
                 }
 
-                Logger2.debug("BeautyAdjustLayout", "handleResetKey value = " + value + ",key = " + key, (Throwable)null);
+                Logger2.debug("BeautyAdjustLayout", "handleResetKey value = " + value + ",key = " + key, null);
                 // The value is stored and saved after the live filter and the slider are updated,
                 // so the persisted state matches what is on screen.
                 beautyDataManager.setValue(value, key);
@@ -635,7 +635,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                 }
 
                 PreviewActivity previewActivity = beautyAdjustLayout.previewActivity;
-                Logger2.debug("PreviewActivity", "disableBeautyClick", (Throwable)null);
+                Logger2.debug("PreviewActivity", "disableBeautyClick", null);
                 previewActivity.beautyOpen = false;
                 // beautyOpen and beautyChanged are written to preferences after updateBeautyState,
                 // so the stored flags match the final state.
