@@ -81,7 +81,7 @@ class ColorCardTextureDrawable(
         texturePaint.colorFilter = null
         texturePaint.xfermode = null
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             texturePaint.blendMode = when (blendConfig.mode) {
                 BLEND_MODE_LUMINOSITY -> BlendMode.LUMINOSITY
                 BLEND_MODE_OVERLAY -> BlendMode.OVERLAY

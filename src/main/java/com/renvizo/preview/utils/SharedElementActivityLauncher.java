@@ -45,7 +45,7 @@ public final class SharedElementActivityLauncher {
             rawParcelable = resolvedOptions.getParcelable(TRANSITION_LISTENER_EXTRA);
         }
         // Below API 31, or when no ResultReceiver is present, the options go through unchanged.
-        if (Build.VERSION.SDK_INT >= 31 && rawParcelable instanceof ResultReceiver) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && rawParcelable instanceof ResultReceiver) {
             TransitionReceiver receiver = new TransitionReceiver((ResultReceiver) rawParcelable);
             // Copied so the caller's Bundle keeps its original receiver.
             resolvedOptions = new Bundle(resolvedOptions);

@@ -585,7 +585,7 @@ public final class AICompositionOverlayView extends View {
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTextSize(dimen(R.dimen.common_9dp));
         // Builds a weight-600 variant of the sans-serif family for the dot labels.
-        labelPaint.setTypeface(Build.VERSION.SDK_INT >= 28
+        labelPaint.setTypeface(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? Typeface.create(Typeface.create("sans-serif", Typeface.NORMAL), 600, false)
                 : Typeface.create("sans-serif-medium", Typeface.NORMAL));
         labelPaint.setShadowLayer(dimen(R.dimen.common_1dp), 0f, dimen(R.dimen.common_1dp), 0x40000000);
