@@ -2232,7 +2232,7 @@ public final class AICompositionOverlayView extends View {
      * colour over 240 ms, and its size pulses between 1 and 2/3 every 500 ms. Always asks for
      * another frame because the pulse never stops.
      */
-    public final void drawCenterDot(@NonNull Canvas canvas, @NonNull PointF pointF) {
+    public final void drawCenterDot(@NonNull Canvas canvas, @NonNull PointF center) {
         long aligned = getDotAlignedElapsedMs();
         float dotMorph = clamp01(aligned / (float) DOT_ALIGN_SCALE_MS);
         // The pulse is a raised cosine over the 500 ms period: scale 1 at 0 ms and 500 ms, and 2/3
@@ -2266,7 +2266,7 @@ public final class AICompositionOverlayView extends View {
         int filterIndex = filterCount == 1 ? 0 : Math.round(clamp01(dotMorph) * (filterCount - 1));
         drawGlow(
                 canvas,
-                pointF,
+                center,
                 dotRadius,
                 dotOuterOffset,
                 glowAlpha,
@@ -2274,7 +2274,7 @@ public final class AICompositionOverlayView extends View {
                 colorFilters[filterIndex]);
         dotPaint.setColor(blendColors(dotMorph, 0xFFFFFFFF, HIGHLIGHT_COLOR));
         dotPaint.setAlpha(255);
-        canvas.drawCircle(pointF.x, pointF.y, dotRadius, dotPaint);
+        canvas.drawCircle(center.x, center.y, dotRadius, dotPaint);
         ringPaint.setShader(null);
         ringPaint.setColor(blendColors(dotMorph, 0xFFFFFFFF, HIGHLIGHT_COLOR));
         ringPaint.setAlpha(ringAlpha);
@@ -2282,8 +2282,8 @@ public final class AICompositionOverlayView extends View {
         // The ring sits just outside halfGuideStroke, so its inner edge stays fixed while its
         // stroke width changes.
         canvas.drawCircle(
-                pointF.x,
-                pointF.y,
+                center.x,
+                center.y,
                 0.5f * ringStrokeWidth + dotHalfStroke,
                 ringPaint);
         requestNextFrame();
@@ -2538,13 +2538,13 @@ public final class AICompositionOverlayView extends View {
      * The radius is set so the ring's inner edge lies at halfGuideStroke, the same edge the
      * connectors measure their end gap from.
      */
-    public final void drawGuideRing(Canvas canvas, PointF pointF, int i) {
+    public final void drawGuideRing(Canvas canvas, PointF center, int alpha) {
         float ringRadius = ringStroke * 0.5f + halfGuideStroke;
         ringPaint.setShader(null);
         ringPaint.setColor(0xFFFFFFFF);
-        ringPaint.setAlpha(i);
+        ringPaint.setAlpha(alpha);
         ringPaint.setStrokeWidth(ringStroke);
-        canvas.drawCircle(pointF.x, pointF.y, ringRadius, ringPaint);
+        canvas.drawCircle(center.x, center.y, ringRadius, ringPaint);
     }
 
     /**
@@ -2554,14 +2554,14 @@ public final class AICompositionOverlayView extends View {
      */
     public final void drawConnector(
             @NonNull Canvas canvas,
-            @NonNull PointF pointF,
-            @NonNull PointF pointF2,
-            float f,
-            @NonNull RectF rectF) {
-        float distance = distance(pointF, pointF2);
+            @NonNull PointF subject,
+            @NonNull PointF target,
+            float subjectRadius,
+            @NonNull RectF bounds) {
+        float distance = distance(subject, target);
         float strokeWidth = dimen(R.dimen.common_1_5dp);
         float dotOutset = dimen(R.dimen.common_1_5dp);
-        float arrowBase = f + dotOutset;
+        float arrowBase = subjectRadius + dotOutset;
         float halfStroke = strokeWidth * 0.5f;
         // The line starts after the dot radius, a 1.5 dp outset, the arrow length and half the
         // stroke, so the round cap does not touch the arrow.
@@ -2576,10 +2576,10 @@ public final class AICompositionOverlayView extends View {
         // line starts 20 percent along.
         float startFraction = arrowStart / distance;
         float endFraction = subjectLimit / distance;
-        float startX = lerp(pointF.x, pointF2.x, startFraction);
-        float startY = lerp(pointF.y, pointF2.y, startFraction);
-        float endX = lerp(pointF2.x, pointF.x, endFraction);
-        float endY = lerp(pointF2.y, pointF.y, endFraction);
+        float startX = lerp(subject.x, target.x, startFraction);
+        float startY = lerp(subject.y, target.y, startFraction);
+        float endX = lerp(target.x, subject.x, endFraction);
+        float endY = lerp(target.y, subject.y, endFraction);
         linePaint.setStrokeWidth(strokeWidth);
         float dashUnit = dimen(R.dimen.common_1dp);
         int segmentCount = OverlayMath.buildDashes(
@@ -2594,17 +2594,17 @@ public final class AICompositionOverlayView extends View {
         boolean arrowReady = false;
         // The arrow is only built for non-negative sizes and a non-zero direction. Without it, the
         // line is not drawn either.
-        if (arrowPoints.length >= 6 && !(f < 0f) && !(dotOutset < 0f) && !(arrowOffset <= 0f) && !(arrowHeight <= 0f)) {
-            float dirX = pointF2.x - pointF.x;
-            float dirY = pointF2.y - pointF.y;
+        if (arrowPoints.length >= 6 && !(subjectRadius < 0f) && !(dotOutset < 0f) && !(arrowOffset <= 0f) && !(arrowHeight <= 0f)) {
+            float dirX = target.x - subject.x;
+            float dirY = target.y - subject.y;
             float length = (float) Math.hypot(dirX, dirY);
             if (!(length <= 0f)) {
                 float unitX = dirX / length;
                 float unitY = dirY / length;
                 // The tip sits one dot radius plus outset from the subject, and the base lies
                 // another arrowOffset further towards the centre.
-                float tipX = unitX * arrowBase + pointF.x;
-                float tipY = unitY * arrowBase + pointF.y;
+                float tipX = unitX * arrowBase + subject.x;
+                float tipY = unitY * arrowBase + subject.y;
                 float baseX = unitX * arrowOffset + tipX;
                 float baseY = arrowOffset * unitY + tipY;
                 float halfWidth = arrowHeight * 0.5f;
@@ -2628,7 +2628,7 @@ public final class AICompositionOverlayView extends View {
                 gradientMatrix.setValues(matrixValues);
                 gradient.setLocalMatrix(gradientMatrix);
                 int save = canvas.save();
-                canvas.clipRect(rectF);
+                canvas.clipRect(bounds);
                 canvas.drawLines(segmentBuffer, 0, segmentCount, linePaint);
                 float arrowCenterX = (arrowPoints[2] + arrowPoints[4]) * 0.5f;
                 // The angle from tip to base midpoint matches the connector direction. It rotates
@@ -2652,17 +2652,17 @@ public final class AICompositionOverlayView extends View {
      */
     public final void drawClippedLine(
             @NonNull Canvas canvas,
-            @NonNull PointF pointF,
-            @NonNull PointF pointF2,
-            @NonNull RectF rectF) {
-        float x = pointF2.x;
-        float y = pointF2.y;
-        float x1 = pointF.x;
-        float y1 = pointF.y;
-        float rectLeft = rectF.left;
-        float rectTop = rectF.top;
-        float rectRight = rectF.right;
-        float rectBottom = rectF.bottom;
+            @NonNull PointF subject,
+            @NonNull PointF target,
+            @NonNull RectF bounds) {
+        float x = target.x;
+        float y = target.y;
+        float x1 = subject.x;
+        float y1 = subject.y;
+        float rectLeft = bounds.left;
+        float rectTop = bounds.top;
+        float rectRight = bounds.right;
+        float rectBottom = bounds.bottom;
         float[] buffer = pointBuffer;
         // Only draws when the centre lies in the bounds and the subject lies outside them.
         if (buffer != null && buffer.length >= 2 && OverlayMath.isFinite(x) && OverlayMath.isFinite(y)
@@ -2680,8 +2680,8 @@ public final class AICompositionOverlayView extends View {
                 canvas,
                 buffer[0],
                 buffer[1],
-                pointF2,
-                rectF);
+                target,
+                bounds);
     }
 
     /**
@@ -2690,27 +2690,27 @@ public final class AICompositionOverlayView extends View {
      */
     public final void drawGuideLine(
             @NonNull Canvas canvas,
-            @NonNull PointF pointF,
-            @NonNull PointF pointF2,
-            @NonNull RectF rectF) {
+            @NonNull PointF aim,
+            @NonNull PointF target,
+            @NonNull RectF bounds) {
         if (!OverlayMath.clipToBounds(
                 pointBuffer,
-                pointF2.x,
-                pointF2.y,
-                pointF.x,
-                pointF.y,
-                rectF.left,
-                rectF.top,
-                rectF.right,
-                rectF.bottom)) {
+                target.x,
+                target.y,
+                aim.x,
+                aim.y,
+                bounds.left,
+                bounds.top,
+                bounds.right,
+                bounds.bottom)) {
             return;
         }
         drawDashedConnector(
                 canvas,
                 pointBuffer[0],
                 pointBuffer[1],
-                pointF2,
-                rectF);
+                target,
+                bounds);
     }
 
     /**
@@ -2721,9 +2721,9 @@ public final class AICompositionOverlayView extends View {
             @NonNull Canvas canvas,
             float startX,
             float startY,
-            @NonNull PointF pointF2,
-            @NonNull RectF rectF) {
-        float distance = (float) Math.hypot(pointF2.x - startX, pointF2.y - startY);
+            @NonNull PointF target,
+            @NonNull RectF bounds) {
+        float distance = (float) Math.hypot(target.x - startX, target.y - startY);
         float strokeWidth = dimen(R.dimen.common_1_5dp);
         // The end gap equals the ring's outer edge, halfGuideStroke + ringStroke, plus half the
         // line width, so the dashes stop just outside the ring.
@@ -2732,8 +2732,8 @@ public final class AICompositionOverlayView extends View {
             return;
         }
         float fraction = endGap / distance;
-        float endX = lerp(pointF2.x, startX, fraction);
-        float endY = lerp(pointF2.y, startY, fraction);
+        float endX = lerp(target.x, startX, fraction);
+        float endY = lerp(target.y, startY, fraction);
         linePaint.setStrokeWidth(strokeWidth);
         float dashUnit = dimen(R.dimen.common_1dp);
         int density = OverlayMath.buildDashes(
@@ -2749,7 +2749,7 @@ public final class AICompositionOverlayView extends View {
                 gradientMatrix.setValues(matrixValues);
                 gradient.setLocalMatrix(gradientMatrix);
                 int save = canvas.save();
-                canvas.clipRect(rectF);
+                canvas.clipRect(bounds);
                 canvas.drawLines(segmentBuffer, 0, density, linePaint);
                 canvas.restoreToCount(save);
             }
@@ -2786,7 +2786,7 @@ public final class AICompositionOverlayView extends View {
      * then shrinks to mediumRadius by 340 ms. It is drawn at half that size, and the fill and glow
      * fade in over the first 180 ms.
      */
-    public final void drawLabel(@NonNull Canvas canvas, @NonNull PointF pointF, @NonNull String str, float f) {
+    public final void drawLabel(@NonNull Canvas canvas, @NonNull PointF point, @NonNull String label, float labelWidth) {
         long labelElapsedMs = getGuideIntroElapsedMs();
         float glowRadius = largeRadius;
         float labelBaseRadius = mediumRadius;
@@ -2809,10 +2809,10 @@ public final class AICompositionOverlayView extends View {
         // shows before the dot does.
         int fillAlpha = Math.round(OverlayMath.easeOut(Math.max(0L, labelElapsedMs) / 180.0f) * 255f);
         int glowAlpha = Math.round(OverlayMath.glowIntroAlpha(labelElapsedMs) * fillAlpha / 255f);
-        drawGlow(canvas, pointF, radius, dotStrokeOffset, glowAlpha, glowGradient, null);
+        drawGlow(canvas, point, radius, dotStrokeOffset, glowAlpha, glowGradient, null);
         dotPaint.setColor(0xFFFFFFFF);
         dotPaint.setAlpha(255);
-        canvas.drawCircle(pointF.x, pointF.y, radius, dotPaint);
+        canvas.drawCircle(point.x, point.y, radius, dotPaint);
     }
 
     /**
@@ -2825,8 +2825,8 @@ public final class AICompositionOverlayView extends View {
                 : smallTextPaint.measureText(subjectLabel);
     }
 
-    public static float distance(@NonNull PointF pointF, @NonNull PointF pointF2) {
-        return (float) Math.hypot(pointF2.x - pointF.x, pointF2.y - pointF.y);
+    public static float distance(@NonNull PointF from, @NonNull PointF to) {
+        return (float) Math.hypot(to.x - from.x, to.y - from.y);
     }
 
     /**
@@ -2977,21 +2977,21 @@ public final class AICompositionOverlayView extends View {
     }
 
     /**
-     * Draws the twinkling particle grid inside rectF2, clipped to rectF, with alpha based on i2,
-     * then calls the ParticleRenderer layer with i and f. The grid is skipped for a zero alpha or
-     * empty rects, but the renderer layer always runs.
+     * Draws the twinkling particle grid inside grid, clipped to clip, with alpha based on
+     * gridAlpha, then calls the ParticleRenderer layer with layerAlpha and fade. The grid is
+     * skipped for a zero alpha or empty rects, but the renderer layer always runs.
      */
-    public final void drawParticles(@NonNull Canvas canvas, @NonNull RectF rectF, @NonNull RectF rectF2, int i, int i2, float f) {
-        if (i2 > 0 && !(rectF2.width() <= 0f) && !(rectF2.height() <= 0f)
-                && !(rectF.width() <= 0f) && !(rectF.height() <= 0f)) {
+    public final void drawParticles(@NonNull Canvas canvas, @NonNull RectF clip, @NonNull RectF grid, int layerAlpha, int gridAlpha, float fade) {
+        if (gridAlpha > 0 && !(grid.width() <= 0f) && !(grid.height() <= 0f)
+                && !(clip.width() <= 0f) && !(clip.height() <= 0f)) {
             int save = canvas.save();
-            canvas.clipRect(rectF);
+            canvas.clipRect(clip);
             // Particles stay at least 8 dp, or 1.8 percent of the smaller side, away from the grid
             // edges.
             float particleInset = Math.max(
                     dimen(R.dimen.common_8dp),
-                    Math.min(rectF2.width(), rectF2.height()) * 0.018f);
-            float viewScale = getViewGridScale(rectF, rectF2);
+                    Math.min(grid.width(), grid.height()) * 0.018f);
+            float viewScale = getViewGridScale(clip, grid);
             float minParticleSize = dimen(R.dimen.common_1dp) * 0.42f;
             float maxParticleSize = dimen(R.dimen.common_3dp) * 0.72f;
             // The base angle makes one full turn every 7000 ms. The other three waves turn at
@@ -3007,22 +3007,22 @@ public final class AICompositionOverlayView extends View {
             float sinD = (float) Math.sin(reverseAngle * 1.58f);
             float cosD = (float) Math.cos(reverseAngle * 1.58f);
             float doubleInset = 2f * particleInset;
-            float innerWidth = Math.max(1f, rectF2.width() - doubleInset);
-            float innerHeight = Math.max(1f, rectF2.height() - doubleInset);
+            float innerWidth = Math.max(1f, grid.width() - doubleInset);
+            float innerHeight = Math.max(1f, grid.height() - doubleInset);
             // Cells up to one particle size outside the clip are still drawn, so particles cut by
             // the clip edge don't pop in and out.
             float boundsPadding = maxParticleSize * viewScale + 1f;
             for (int gridY = 0; gridY < NORM_GRID_ROWS; gridY++) {
                 int rowBase = gridY * NORM_GRID_COLS;
-                float y = gridV[rowBase] * innerHeight + (rectF2.top + particleInset);
+                float y = gridV[rowBase] * innerHeight + (grid.top + particleInset);
                 // Whole rows outside the clip are skipped before the column loop.
-                if (y < rectF.top - boundsPadding || y > rectF.bottom + boundsPadding) {
+                if (y < clip.top - boundsPadding || y > clip.bottom + boundsPadding) {
                     continue;
                 }
                 for (int gridX = 0; gridX < NORM_GRID_COLS; gridX++) {
                     int index = rowBase + gridX;
-                    float x = gridU[index] * innerWidth + (rectF2.left + particleInset);
-                    if (x < rectF.left - boundsPadding || x > rectF.right + boundsPadding) {
+                    float x = gridU[index] * innerWidth + (grid.left + particleInset);
+                    if (x < clip.left - boundsPadding || x > clip.right + boundsPadding) {
                         continue;
                     }
                     // Four phase-shifted waves give each particle its brightness.
@@ -3040,9 +3040,9 @@ public final class AICompositionOverlayView extends View {
                             sparkNoise * 0.08f,
                             gridColorIndex[index],
                             0xFFFFFFFF);
-                    // The alpha runs from 26 to 92 percent of i2 as brightness rises, so particles
-                    // never vanish entirely.
-                    int particleAlpha = Math.round(lerp(0.26f, 0.92f, sparkNoise) * i2);
+                    // The alpha runs from 26 to 92 percent of gridAlpha as brightness rises, so
+                    // particles never vanish entirely.
+                    int particleAlpha = Math.round(lerp(0.26f, 0.92f, sparkNoise) * gridAlpha);
                     pixelPaint.setColor(particleColor);
                     pixelPaint.setAlpha(particleAlpha);
                     // The size grows with the square of brightness, so only the brightest
@@ -3056,7 +3056,7 @@ public final class AICompositionOverlayView extends View {
             }
             canvas.restoreToCount(save);
         }
-        particleRenderer.draw(canvas, rectF, rectF2, i, f, getAnimationUptimeMs());
+        particleRenderer.draw(canvas, clip, grid, layerAlpha, fade, getAnimationUptimeMs());
     }
 
     /**
