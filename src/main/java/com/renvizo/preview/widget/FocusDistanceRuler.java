@@ -91,13 +91,13 @@ public class FocusDistanceRuler extends View {
         }
     }
 
-    private Paint getLinePaint(int i) {
+    private Paint getLinePaint(int lineIndex) {
         if(paintModulo > 0){
-            return i % paintModulo == 0 ? majorPaint : minorPaint;
+            return lineIndex % paintModulo == 0 ? majorPaint : minorPaint;
         }
 
         // With no modulo set, every fourth line uses the major paint.
-        return i % 4 == 0 ? majorPaint : minorPaint;
+        return lineIndex % 4 == 0 ? majorPaint : minorPaint;
     }
 
     public void setUseLayoutHeight(boolean useLayoutHeight) {

@@ -336,15 +336,16 @@ public class TakePictureBtn extends AppCompatImageView {
     }
 
     /**
-     * Centres a square of side i on the horizontal midpoint and uses the same offset vertically,
-     * so the view is assumed to be square. Width 100 and i 60 give bounds 20,20,80,80.
+     * Centres a square of the given size on the horizontal midpoint and uses the same offset
+     * vertically, so the view is assumed to be square. Width 100 and size 60 give bounds
+     * 20,20,80,80.
      */
-    public final void drawCentered(Drawable drawable, Canvas canvas, int i) {
+    public final void drawCentered(Drawable drawable, Canvas canvas, int size) {
         if (drawable == null) {
             return;
         }
-        int width = (getWidth() - i) / 2;
-        drawable.setBounds(width, width, width + i, i + width);
+        int width = (getWidth() - size) / 2;
+        drawable.setBounds(width, width, width + size, size + width);
         drawable.draw(canvas);
     }
 
@@ -476,8 +477,8 @@ public class TakePictureBtn extends AppCompatImageView {
             } else {
                 if (active) {
                     Drawable drawable = getRecordDrawable();
-                    int i = DensityUtils.dp2px(getContext(), 6);
-                    drawable.setBounds(i, i, getWidth() - i, getWidth() - i);
+                    int inset = DensityUtils.dp2px(getContext(), 6);
+                    drawable.setBounds(inset, inset, getWidth() - inset, getWidth() - inset);
                     drawable.draw(canvas);
                 } else {
                     drawComposeMode(canvas);

@@ -104,13 +104,13 @@ class TransformLayout @JvmOverloads constructor(
                 // Starts from wherever the first animation stopped and sets rotation directly, so
                 // no progress is reported while springing back; confirmSwitch fires before this
                 // return starts.
-                val animator2 = ValueAnimator.ofFloat(rotation, 0f)
-                animator2.duration = 300L
-                animator2.addUpdateListener { animation2 ->
+                val returnAnimator = ValueAnimator.ofFloat(rotation, 0f)
+                returnAnimator.duration = 300L
+                returnAnimator.addUpdateListener { animation2 ->
                     rotation = animation2.animatedValue as Float
                 }
                 rotateListener?.confirmSwitch()
-                animator2.start()
+                returnAnimator.start()
             }
         })
         animator.start()

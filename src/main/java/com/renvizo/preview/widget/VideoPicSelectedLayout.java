@@ -47,10 +47,10 @@ public class VideoPicSelectedLayout extends LinearLayout {
         // btnWidth is still 0 in the constructor, so this branch always runs and loads spacing and
         // width from resources.
         if (btnWidth <= 0) {
-            Context context1 = getContext();
+            Context viewContext = getContext();
             // Spacing is 4.2 dp converted to pixels for the current screen density.
-            itemSpacing = DensityUtils.dpToPx(context1, 4.2f);
-            btnWidth = (int) context1.getResources().getDimension(R$dimen.preview_video_btn_width);
+            itemSpacing = DensityUtils.dpToPx(viewContext, 4.2f);
+            btnWidth = (int) viewContext.getResources().getDimension(R$dimen.preview_video_btn_width);
         }
 
     }

@@ -1444,7 +1444,7 @@ class ZoomWheelView @JvmOverloads constructor(
         // adds 10, 5. Because 4 exceeds half of 4 (the last halved value doubled), 4 is removed,
         // leaving {1, 2, 5, 10}. When minZoom is below 0.99, minZoom.toInt() is added first and
         // doubling starts at 1. The rotation is resynced at the end without a redraw.
-        val i = (maxZoom / 2).toInt()
+        val halfMaxZoom = (maxZoom / 2).toInt()
         var ratio: Int
         if (minZoom < 0.99) {
             showLabelTextSet.add(minZoom.toInt())
@@ -1453,7 +1453,7 @@ class ZoomWheelView @JvmOverloads constructor(
             ratio = minZoom.toInt()
         }
         var doubled = 0
-        while (ratio < i) {
+        while (ratio < halfMaxZoom) {
             showLabelTextSet.add(ratio)
             doubled = ratio * 2
             ratio = doubled
@@ -1461,7 +1461,7 @@ class ZoomWheelView @JvmOverloads constructor(
         val lastRatio = doubled / 2
         var ratio2 = maxZoom.toInt()
         var halved = 0
-        while (ratio2 >= i) {
+        while (ratio2 >= halfMaxZoom) {
             showLabelTextSet.add(ratio2)
             halved = ratio2 / 2
             ratio2 = halved

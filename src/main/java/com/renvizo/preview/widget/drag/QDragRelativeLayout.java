@@ -191,18 +191,18 @@ public class QDragRelativeLayout extends RelativeLayout {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(250);
         animator.addUpdateListener(a -> {
-            float f = (float) a.getAnimatedValue();
+            float progress = (float) a.getAnimatedValue();
             if (hasRect) {
                 float baseTx = from == 0f ? startTx : 0f;
                 float baseTy = from == 0f ? startTy : 0f;
                 float baseScale = from == 0f ? startScale : 1f;
-                content.setTranslationX(baseTx + (endTx - baseTx) * f);
-                content.setTranslationY(baseTy + (endTy - baseTy) * f);
-                float s = baseScale + (endScale - baseScale) * f;
+                content.setTranslationX(baseTx + (endTx - baseTx) * progress);
+                content.setTranslationY(baseTy + (endTy - baseTy) * progress);
+                float s = baseScale + (endScale - baseScale) * progress;
                 content.setScaleX(s);
                 content.setScaleY(s);
             } else {
-                content.setAlpha(1f - f);
+                content.setAlpha(1f - progress);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
