@@ -44,7 +44,7 @@ public class KapiLogIntroDialogFragment extends DialogFragment {
     /**
      * Strips the "<&&" / "&&>" markers and colors the text between them.
      */
-    public static SpannableString buildHighlightSpan(String str) {
+    public static SpannableString buildHighlightSpan(String text) {
         StringBuilder plain = new StringBuilder();
         List<int[]> highlightRanges = new ArrayList<>();
 
@@ -52,24 +52,24 @@ public class KapiLogIntroDialogFragment extends DialogFragment {
         // Scans left to right; each "<&&...&&>" pair is replaced by its inner text, which is
         // recorded as a range in the plain output. Example: "a<&&bc&&>d" gives "abcd" with a
         // highlight over 1..3.
-        while (idx < str.length()) {
-            int start = str.indexOf("<&&", idx);
+        while (idx < text.length()) {
+            int start = text.indexOf("<&&", idx);
             // No more opening markers, so the rest is copied as is and the loop ends.
             if (start == -1) {
-                plain.append(str.substring(idx));
+                plain.append(text.substring(idx));
                 break;
             }
-            plain.append(str.substring(idx, start));
+            plain.append(text.substring(idx, start));
 
             // An opener without a closer is kept literally, markers included, and nothing after it
             // is highlighted.
-            int end = str.indexOf("&&>", start);
+            int end = text.indexOf("&&>", start);
             if (end == -1) {
-                plain.append(str.substring(start));
+                plain.append(text.substring(start));
                 break;
             }
             // Both markers are three characters long, so the same constant skips either one.
-            String content = str.substring(start + HIGHLIGHT_TAG_LENGTH, end);
+            String content = text.substring(start + HIGHLIGHT_TAG_LENGTH, end);
             // Ranges are taken from the stripped output, not from the input, because the earlier
             // markers have already been removed.
             int spanStart = plain.length();

@@ -969,14 +969,14 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
         View dialogView = this.containerParent;
 
-        ViewGroup.LayoutParams layoutParams1 = dialogView.getLayoutParams();
+        ViewGroup.LayoutParams dialogParams = dialogView.getLayoutParams();
         int rootViewHeight = dialogView.getHeight();
 
-        if (layoutParams1 != null && rootViewHeight > minDialogHeight) {
+        if (dialogParams != null && rootViewHeight > minDialogHeight) {
             ValueAnimator contentAnimator = ValueAnimator.ofInt(rootViewHeight, minDialogHeight);
             contentAnimator.setDuration(300);
             contentAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            contentAnimator.addUpdateListener(new BottomContainerUpdater(layoutParams1, dialogView));
+            contentAnimator.addUpdateListener(new BottomContainerUpdater(dialogParams, dialogView));
             contentAnimator.start();
         }
 

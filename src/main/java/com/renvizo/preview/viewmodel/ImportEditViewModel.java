@@ -68,11 +68,11 @@ public class ImportEditViewModel extends ViewModel {
         if (files == null) {
             return;
         }
-        for (File file1 : files) {
-            if (file1.isDirectory()) {
-                deleteDir(file1);
+        for (File child : files) {
+            if (child.isDirectory()) {
+                deleteDir(child);
             } else {
-                file1.delete();
+                child.delete();
             }
         }
         file.delete();

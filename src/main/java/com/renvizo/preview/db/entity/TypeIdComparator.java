@@ -10,9 +10,9 @@ import java.util.Comparator;
 
 public final class TypeIdComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        IdsBean o1 = (IdsBean) obj;
-        IdsBean o2 = (IdsBean) obj2;
+    public final int compare(Object lhs, Object rhs) {
+        IdsBean o1 = (IdsBean) lhs;
+        IdsBean o2 = (IdsBean) rhs;
         String typeId = o1.getTypeId();
         String typeId2 = o2.getTypeId();
         if (typeId == null) {
