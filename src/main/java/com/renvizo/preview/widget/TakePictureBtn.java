@@ -140,8 +140,7 @@ public class TakePictureBtn extends AppCompatImageView {
         if (subFilterIndex >= switchList.size()) {
             subFilterIndex = 0;
         }
-        String iconUrl = switchList.get(subFilterIndex);
-        return iconUrl;
+        return switchList.get(subFilterIndex);
     }
 
     /**
@@ -156,8 +155,7 @@ public class TakePictureBtn extends AppCompatImageView {
         if (nextFilterIndex >= switchList.size()) {
             nextFilterIndex = 0;
         }
-        String iconUrl = switchList.get(nextFilterIndex);
-        return iconUrl;
+        return switchList.get(nextFilterIndex);
     }
 
     public TakePictureBtn(Context context) {
