@@ -349,7 +349,7 @@ public class AIRecognitionView extends FrameLayout {
         // The offset from the screen edge is 28dp when the view will be rotated into a landscape
         // side position and 17dp otherwise. The 17dp value also serves as the top offset in the
         // unrotated case.
-        int DENSITY_10 = (!ratioController.getPortraitByLandRatioMode()
+        int edgeOffset = (!ratioController.getPortraitByLandRatioMode()
                 && !PreviewModeChecker.isNoRotateMode(PreviewActivity.currentMode)
                 && (orientation == 0 || orientation == 1))
                 ? DensityUtils.dpToPx(appContext, 28) : DensityUtils.dpToPx(appContext, 17);
@@ -362,7 +362,7 @@ public class AIRecognitionView extends FrameLayout {
                 || PreviewModeChecker.isNoRotateMode(PreviewActivity.currentMode)) {
             setRotation(0);
             setTranslationX(0);
-            setTranslationY(DENSITY_10);
+            setTranslationY(edgeOffset);
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             setLayoutParams(params);
             lastOrientation = orientation;
@@ -383,9 +383,9 @@ public class AIRecognitionView extends FrameLayout {
                 setPivotY(viewHeight / 2f);
                 // With the pivot at the center, a 90 degree rotation turns a W×H box into H×W
                 // around the same center. Shifting by W/2 − H/2 puts the rotated edge against the
-                // right side, and the extra −DENSITY_10 moves it inward by the margin. For
+                // right side, and the extra −edgeOffset moves it inward by the margin. For
                 // example, with W=300, H=40 and a 28px margin, tx = 150 − 28 − 20 = 102.
-                float tx = viewWidth / 2f - DENSITY_10 - viewHeight / 2f;
+                float tx = viewWidth / 2f - edgeOffset - viewHeight / 2f;
                 float ty = 0f;
                 setTranslationX(tx);
                 setTranslationY(ty);
@@ -404,9 +404,9 @@ public class AIRecognitionView extends FrameLayout {
                 setPivotY(viewHeight / 2f);
                 setRotation(90);
                 setTranslationY(0f);
-                setTranslationX(viewWidth / 2f - DENSITY_10 - viewHeight / 2f);
+                setTranslationX(viewWidth / 2f - edgeOffset - viewHeight / 2f);
 
-                final int finalDP10 = DENSITY_10;
+                final int finalDP10 = edgeOffset;
                 // This runs after layout, so getWidth and getHeight hold the real size. The pivot
                 // and translation are recomputed from it, with the same formula as the synchronous
                 // path, so the view does not end up off-center.
@@ -435,9 +435,9 @@ public class AIRecognitionView extends FrameLayout {
                 setPivotX(viewWidth / 2f);
                 setPivotY(viewHeight / 2f);
                 // This mirrors the right-side case: the same magnitude with the opposite sign
-                // keeps the rotated box against the left edge, DENSITY_10 away from it. For
+                // keeps the rotated box against the left edge, edgeOffset away from it. For
                 // example, with W=300, H=40 and a 28px margin, tx = −150 + 28 + 20 = −102.
-                float tx = -viewWidth / 2f + DENSITY_10 + viewHeight / 2f;
+                float tx = -viewWidth / 2f + edgeOffset + viewHeight / 2f;
                 setTranslationX(tx);
                 setRotation(-90);
             } else {
@@ -450,11 +450,11 @@ public class AIRecognitionView extends FrameLayout {
                 setTranslationY(0f);
                 setPivotX(viewWidth / 2f);        // 正中心旋转
                 setPivotY(viewHeight / 2f);
-                float tx = -viewWidth / 2f + DENSITY_10 + viewHeight / 2f;
+                float tx = -viewWidth / 2f + edgeOffset + viewHeight / 2f;
                 setTranslationX(tx);
                 setRotation(-90);
 
-                final int finalDP10 = DENSITY_10;
+                final int finalDP10 = edgeOffset;
                 post(() -> {
                     viewWidth = getWidth(); // 布局完成后再量
                     viewHeight = getHeight();
