@@ -406,7 +406,6 @@ public class AIRecognitionView extends FrameLayout {
                 setTranslationY(0f);
                 setTranslationX(viewWidth / 2f - edgeOffset - viewHeight / 2f);
 
-                final int finalDP10 = edgeOffset;
                 // This runs after layout, so getWidth and getHeight hold the real size. The pivot
                 // and translation are recomputed from it, with the same formula as the synchronous
                 // path, so the view does not end up off-center.
@@ -417,7 +416,7 @@ public class AIRecognitionView extends FrameLayout {
                     setPivotY(viewHeight / 2f);
                     setRotation(90);
                     setTranslationY(0f);
-                    setTranslationX(viewWidth / 2f - finalDP10 - viewHeight / 2f);
+                    setTranslationX(viewWidth / 2f - edgeOffset - viewHeight / 2f);
                 });
             }
             lastOrientation = orientation;
@@ -454,14 +453,13 @@ public class AIRecognitionView extends FrameLayout {
                 setTranslationX(tx);
                 setRotation(-90);
 
-                final int finalDP10 = edgeOffset;
                 post(() -> {
                     viewWidth = getWidth(); // 布局完成后再量
                     viewHeight = getHeight();
                     setTranslationY(0f);
                     setPivotX(viewWidth / 2f);
                     setPivotY(viewHeight / 2f);
-                    setTranslationX(-viewWidth / 2f + finalDP10 + viewHeight / 2f);
+                    setTranslationX(-viewWidth / 2f + edgeOffset + viewHeight / 2f);
                     setRotation(-90);
                 });
             }
