@@ -137,16 +137,16 @@ public class FocusDistanceRuler extends View {
         }
         // Width of lineCount gaps plus lineCount + 1 lines, e.g. 70 gaps and 71 lines.
         rulerWidth = lineCount * lineSpacing + (lineCount + 1) * lineWidth;
-        final int integer = rulerWidth / 2;
+        final int halfRulerWidth = rulerWidth / 2;
         if (useLayoutWidth) {
             // This reads the layout params width, so layout params must already be set before this
             // is called.
             viewWidth = getLayoutParams().width;
         } else {
-            int temp = DisplayUtils.dpToPx(getContext(), 100);
-            int temp2 = DisplayUtils.dpToPx(getContext(), 225);
+            int minWidth = DisplayUtils.dpToPx(getContext(), 100);
+            int maxWidth = DisplayUtils.dpToPx(getContext(), 225);
             // Without layout width the view shows half the ruler, clamped to 100..225dp.
-            viewWidth = integer < temp ? temp : Math.min(integer, temp2);
+            viewWidth = halfRulerWidth < minWidth ? minWidth : Math.min(halfRulerWidth, maxWidth);
         }
         Logger2.d("FocusDistanceRuler", "calculate mWidth = " + viewWidth, null);
         // Starting at minus half the view width places tick 0 at the horizontal centre of the

@@ -578,11 +578,11 @@ class ZoomWheelView @JvmOverloads constructor(
             // 3 and 4 are labelled (gaps about 36°, 18°, 12°). 5 is about 9° from 4, so 5–9 are
             // dropped and 10 is drawn.
             if (!labelOverlapped) {
-                val isRegin1 = zValue.roundToInt()
-                val textStr = isRegin1.toString()
+                val labelZoom = zValue.roundToInt()
+                val textStr = labelZoom.toString()
                 // labelMmMap has Number keys and the lookup uses the rounded Int. Only the Int
                 // keys 1 and 3 can match here; the Double key 0.5 never does.
-                val mmKey = labelMmMap[isRegin1]
+                val mmKey = labelMmMap[labelZoom]
                 val lastLabelAngle = approachLabelAngle
                 if (mmKey != null) {
                     val originTextColor = textPaint.color
@@ -616,7 +616,7 @@ class ZoomWheelView @JvmOverloads constructor(
                     // visible (topMmAlpha > 0) and this tick is within 12° of the pointer. With
                     // minZoom below 1, the 1x text is still shown while 1.0 is the nearest of
                     // 1.0/1.2/1.5.
-                    if (mmText.isNotEmpty() && (minZoom < 1f && isRegin1 == 1 && approachStart == 1f || (topMmAlpha > 0f && indicatorAngleDiff(angle) < 12f).not())) {
+                    if (mmText.isNotEmpty() && (minZoom < 1f && labelZoom == 1 && approachStart == 1f || (topMmAlpha > 0f && indicatorAngleDiff(angle) < 12f).not())) {
                         val originTypeface = textPaint.typeface
                         val originBold = textPaint.isFakeBoldText
                         textPaint.apply {
