@@ -139,17 +139,17 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
                 fragment.selectedKey = "default";
             } else {
                 // 有缓存则恢复常用滤镜选中
-                String key2 = selectedThemeKey;
+                String themeKey = selectedThemeKey;
                 ThemeEntity theme = selectedTheme;
-                if (key2 == null && theme != null) {
-                    key2 = theme.getKey();
+                if (themeKey == null && theme != null) {
+                    themeKey = theme.getKey();
                 }
-                if (key2 == null && fittingController != null) {
+                if (themeKey == null && fittingController != null) {
                     theme = fittingController.getCurrentTheme();
-                    key2 = theme != null ? theme.getKey() : null;
+                    themeKey = theme != null ? theme.getKey() : null;
                 }
-                if (key2 != null && !key2.isEmpty() && !"default".equals(key2)) {
-                    fragment.selectedKey = key2;
+                if (themeKey != null && !themeKey.isEmpty() && !"default".equals(themeKey)) {
+                    fragment.selectedKey = themeKey;
                     fragment.pendingTheme = theme;
                 } else {
                     fragment.selectedKey = "default";

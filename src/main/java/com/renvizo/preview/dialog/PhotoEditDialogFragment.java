@@ -748,11 +748,11 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
         for (int i = 0; i < tabCount; i++) {
             Fragment fragment = getFragmentAt(i);
             if (fragment instanceof EditItemListFragment) {
-                EditItemListFragment fragment1 = (EditItemListFragment) fragment;
-                if (fragment1.isAdded() && !fragment1.isDetached()) {
-                    fragment1.adapter.setSelectedPosition(-1);
-                    fragment1.adapter.notifyDataSetChanged();
-                    fragment1.scrollToItem(-1, false);
+                EditItemListFragment listFragment = (EditItemListFragment) fragment;
+                if (listFragment.isAdded() && !listFragment.isDetached()) {
+                    listFragment.adapter.setSelectedPosition(-1);
+                    listFragment.adapter.notifyDataSetChanged();
+                    listFragment.scrollToItem(-1, false);
                 }
             }
         }
