@@ -31,8 +31,8 @@ class ExifFittingStandardProvider(originPath: String) : FittingStandardProvider(
             // Focal length from the 35 mm equivalent wins. Otherwise the actual focal length is
             // rounded to a whole number, for example 4.7 becomes "5".
             focal = if (eq35 > 0) eq35.toString() else {
-                val fClip = exif.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0.0)
-                if (fClip > 0) fClip.roundToInt().toString() else ""
+                val actualFocal = exif.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0.0)
+                if (actualFocal > 0) actualFocal.roundToInt().toString() else ""
             }
             // 快门：ExposureTime (秒)
             val expSec = exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, 0.0)
