@@ -804,7 +804,7 @@ class DarkRoomActivity : BaseFullActivity() {
     private fun handleGenerateClick() {
         // 检查图片是否已选择
         if (TextUtils.isEmpty(mImagePath)) {
-            ToastUtils.show("请先选择一张图片", 0)
+            ToastUtils.show("请先选择一张图片", Toast.LENGTH_SHORT)
             return
         }
 
@@ -815,7 +815,7 @@ class DarkRoomActivity : BaseFullActivity() {
 
         // 检查加载状态
         if (mViewModel.loadingState.value == LoadingState.LOADING) {
-            ToastUtils.show("资源加载中", 0)
+            ToastUtils.show("资源加载中", Toast.LENGTH_SHORT)
             return
         }
 
@@ -836,7 +836,7 @@ class DarkRoomActivity : BaseFullActivity() {
                 mViewModel.retryDownloadFilter()
                 return
             } else {
-                ToastUtils.show(filterStatusMessage, 0)
+                ToastUtils.show(filterStatusMessage, Toast.LENGTH_SHORT)
                 return
             }
         }
@@ -848,7 +848,7 @@ class DarkRoomActivity : BaseFullActivity() {
         
         // 检查负片覆盖效果是否完成
         if (!isNegativeCoverComplete) {
-            ToastUtils.show("请等待负片效果完成", 0)
+            ToastUtils.show("请等待负片效果完成", Toast.LENGTH_SHORT)
             return
         }
 
@@ -1019,7 +1019,7 @@ class DarkRoomActivity : BaseFullActivity() {
         {
             // 显示具体错误信息
             val errorMessage = if (filteredBitmap == null) "没有可保存的图片" else "图片已被回收，无法保存"
-            ToastUtils.showToast(errorMessage, 0)
+            ToastUtils.showToast(errorMessage, Toast.LENGTH_SHORT)
         }
     }
 
@@ -1071,7 +1071,7 @@ class DarkRoomActivity : BaseFullActivity() {
         PrefixLogger.log("保存错误处理: ", errorMessage, "DarkRoomActivity", throwable)
 
         // 显示错误信息
-        ToastUtils.showToast(errorMessage, 0)
+        ToastUtils.showToast(errorMessage, Toast.LENGTH_SHORT)
     }
 
 
@@ -1083,7 +1083,7 @@ class DarkRoomActivity : BaseFullActivity() {
         // not uploaded twice at once.
         if (mIsUploadingImages)
         {
-            ToastUtils.showToast("图片上传中，请稍候...", 0)
+            ToastUtils.showToast("图片上传中，请稍候...", Toast.LENGTH_SHORT)
             return
         }
         val originalImagePath = mImagePath
@@ -1541,7 +1541,7 @@ class DarkRoomActivity : BaseFullActivity() {
                                 getString(R.string.preview_media_result_save_success)
                             else
                                 "图片保存成功"
-                            ToastUtils.show(toastMessage, 0)
+                            ToastUtils.show(toastMessage, Toast.LENGTH_SHORT)
                             AppLogger.debug("tester mCallerId:$mCallerId")
                             reportImportFinish()
                             sendRefreshEvents(savedPath)
@@ -1870,7 +1870,7 @@ class DarkRoomActivity : BaseFullActivity() {
 
         } catch (e: Exception) {
             CommonsLog.logError("显示反馈弹窗失败: ", e.message, TAG, e)
-            ToastUtils.showToast("显示反馈弹窗失败", 0)
+            ToastUtils.showToast("显示反馈弹窗失败", Toast.LENGTH_SHORT)
         }
     }
 
@@ -1905,7 +1905,7 @@ class DarkRoomActivity : BaseFullActivity() {
 
         } catch (e: Exception) {
             CommonsLog.logError("显示反馈弹窗失败: ", e.message, TAG, e)
-            ToastUtils.showToast("显示反馈弹窗失败", 0)
+            ToastUtils.showToast("显示反馈弹窗失败", Toast.LENGTH_SHORT)
         }
     }
 
@@ -1939,7 +1939,7 @@ class DarkRoomActivity : BaseFullActivity() {
 
         if (!DarkRoomImageUtils.isBitmapSafe(filteredBitmap)) {
             Logger2.logError(TAG, "滤镜处理结果Bitmap过大，无法安全显示", null)
-            ToastUtils.showToast("处理结果过大，请重试", 0)
+            ToastUtils.showToast("处理结果过大，请重试", Toast.LENGTH_SHORT)
             resetAnimationState()
             return
         }
@@ -1974,7 +1974,7 @@ class DarkRoomActivity : BaseFullActivity() {
 
         } catch (e: Exception) {
             Logger2.logError(TAG, "显示滤镜结果失败", e)
-            ToastUtils.showToast("显示结果失败，请重试", 0)
+            ToastUtils.showToast("显示结果失败，请重试", Toast.LENGTH_SHORT)
             resetAnimationState()
         }
     }
@@ -2853,7 +2853,7 @@ class DarkRoomActivity : BaseFullActivity() {
             {
                 1 -> activity.updateLoadingProgress("下载滤镜中...", info.progress)
                 2 -> Logger2.info("DarkRoomActivity", "滤镜下载完成", null)
-                0 -> ToastUtils.showToast("滤镜下载失败", 0)
+                0 -> ToastUtils.showToast("滤镜下载失败", Toast.LENGTH_SHORT)
             }
         }
 
@@ -2878,7 +2878,7 @@ class DarkRoomActivity : BaseFullActivity() {
                 ProcessingState.ERROR ->
                 {
                     activity.hideLoadingDialog()
-                    ToastUtils.showToast("滤镜应用失败", 0)
+                    ToastUtils.showToast("滤镜应用失败", Toast.LENGTH_SHORT)
                     // On a processing error the animation state is reset first, and the buttons
                     // are then enabled without checking isProcessingAnimation, so the user can
                     // retry.
@@ -2936,7 +2936,7 @@ class DarkRoomActivity : BaseFullActivity() {
                 // The raw message goes to the log, and the user sees only the mapped, friendlier
                 // text.
                 val friendlyMessage = activity.getUserFriendlyErrorMessage(message)
-                ToastUtils.showToast(friendlyMessage, 0)
+                ToastUtils.showToast(friendlyMessage, Toast.LENGTH_SHORT)
                 Logger2.error("DarkRoomActivity", "错误信息: $message", null)
             }
         }

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.Toast
 import com.renvizo.common.utils.DensityUtils
 import com.renvizo.common.utils.FileUtils
 import com.renvizo.common.utils.ToastUtils
@@ -112,7 +113,7 @@ class BorderTestActivity : Activity() {
         findViewById<Button>(R.id.btn_install)!!.setOnClickListener {
             val zipUrl = findViewById<EditText>(R.id.et_zip_url)!!.text.toString().trim()
             if (TextUtils.isEmpty(zipUrl)) {
-                ToastUtils.show("请输入zip包URL", 0)
+                ToastUtils.show("请输入zip包URL", Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
             downloadAndInstallBorder(zipUrl)
@@ -152,11 +153,11 @@ class BorderTestActivity : Activity() {
      */
     private fun downloadAndInstallBorder(url: String) {
         if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://"))) {
-            ToastUtils.show("无效的 URL: $url", 0)
+            ToastUtils.show("无效的 URL: $url", Toast.LENGTH_SHORT)
             return
         }
         
-        ToastUtils.show("开始下载...", 0)
+        ToastUtils.show("开始下载...", Toast.LENGTH_SHORT)
         
         activityScope.launch {
             try {
@@ -166,11 +167,11 @@ class BorderTestActivity : Activity() {
                 }
                 
                 if (zipFile == null || !zipFile.exists()) {
-                    ToastUtils.show("下载失败", 0)
+                    ToastUtils.show("下载失败", Toast.LENGTH_SHORT)
                     return@launch
                 }
                 
-                ToastUtils.show("下载成功，开始安装...", 0)
+                ToastUtils.show("下载成功，开始安装...", Toast.LENGTH_SHORT)
                 
                 // 解压到 files/border_test 目录
                 val installDir = withContext(Dispatchers.IO) {
@@ -209,7 +210,7 @@ class BorderTestActivity : Activity() {
                 }
                 
                 if (fittingConfig.isInstallPathNull || !fittingConfig.hasOutBorder()) {
-                    ToastUtils.show("安装失败：无法解析边框配置", 0)
+                    ToastUtils.show("安装失败：无法解析边框配置", Toast.LENGTH_SHORT)
                     Logger2.e(TAG, "安装失败：无法解析边框配置或没有外边框", null)
                     return@launch
                 }
@@ -272,10 +273,10 @@ class BorderTestActivity : Activity() {
                 // 设置比例为 3:4
                 mBorderHelper.updateRatio(34)
 
-                ToastUtils.show("安装成功！", 0)
+                ToastUtils.show("安装成功！", Toast.LENGTH_SHORT)
             } catch (e: Exception) {
                 Logger2.e(TAG, "下载安装边框资源包失败", e)
-                ToastUtils.show("安装失败: ${e.message}", 0)
+                ToastUtils.show("安装失败: ${e.message}", Toast.LENGTH_SHORT)
             }
         }
     }

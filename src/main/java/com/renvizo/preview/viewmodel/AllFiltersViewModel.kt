@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.renvizo.base.basebean.BatchExchangeFilterParamBean
@@ -924,7 +925,7 @@ class AllFiltersViewModel : BaseViewModel() {
                         AppLogger.w(TAG, "网络未连接，无法下载滤镜: ${filter.name}", null)
                         // Without a network connection, a toast is shown and the selection stays
                         // unchanged.
-                        ToastUtils.show(R.string.commons_tips_not_net_failed, 0)
+                        ToastUtils.show(R.string.commons_tips_not_net_failed, Toast.LENGTH_SHORT)
                         return
                     }
                     AppLogger.d(TAG, "滤镜未下载，开始下载: ${filter.name}")

@@ -1,5 +1,7 @@
 package com.renvizo.preview.viewmodel;
 
+import android.widget.Toast;
+
 import com.renvizo.common.utils.ToastUtils;
 
 import logging.AppLogger;
@@ -23,7 +25,7 @@ public final class ImportErrorRunnable implements Runnable {
     public void run() {
         AppLogger.error("ImportEditViewModel", "import error code = " + code + " msg = " + msg, throwable);
         if (msg != null) {
-            ToastUtils.show(msg, 0);
+            ToastUtils.show(msg, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.renvizo.common.applyPressedAlpha
 import com.renvizo.common.utils.ClickUtils
@@ -157,7 +158,7 @@ internal class ExchangeFilterInputView @JvmOverloads constructor(
                 }
             }
             if (isAllEmpty) {
-                ToastUtils.showToast(context.getString(com.renvizo.preview.R.string.preview_exchange_filter_input_empty_hint), 1)
+                ToastUtils.showToast(context.getString(com.renvizo.preview.R.string.preview_exchange_filter_input_empty_hint), Toast.LENGTH_LONG)
                 return@setOnClickListener
             }
 
