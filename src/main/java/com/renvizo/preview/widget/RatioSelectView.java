@@ -482,9 +482,9 @@ public class RatioSelectView extends RelativeLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // 0 is VISIBLE. The layout is inflated lazily on first show and only once, because the
-        // inflated flag stops a second inflate.
-        if (visibility == 0 && !inflated) {
+        // The layout is inflated lazily on first show and only once, because the inflated flag
+        // stops a second inflate.
+        if (visibility == View.VISIBLE && !inflated) {
             if (SkinUtils.isFilmSkinEnabled()){
                 inflater.inflate(R.layout.preview_ratio_list_film, this, true);
                 // Spacing is set only for the film layout. In other skins it stays 0.
