@@ -354,20 +354,20 @@ class AllFiltersViewModel : BaseViewModel() {
                                     // shootList becomes a bitmask: "picture" is 1 and "video" is
                                     // 2, so both give 3. Unknown entries are skipped. A result of
                                     // 0 leaves the entity's existing shoot type untouched.
-                                    var tmpCount = 0
+                                    var shootTypeMask = 0
                                     resConfig.getShootList()?.let { list ->
                                         if (!list.isNullOrEmpty()) {
                                             list.forEach { shootType ->
                                                 when (shootType) {
                                                     "picture" ->
-                                                        tmpCount = tmpCount or 1
+                                                        shootTypeMask = shootTypeMask or 1
                                                     "video" ->
-                                                        tmpCount = tmpCount or 2
+                                                        shootTypeMask = shootTypeMask or 2
                                                     else -> return@forEach
                                                 }
                                             }
-                                            if (tmpCount != 0) {
-                                                newEntity.setSupportShootType(tmpCount)
+                                            if (shootTypeMask != 0) {
+                                                newEntity.setSupportShootType(shootTypeMask)
                                             }
                                         }
                                     }

@@ -66,8 +66,8 @@ class TransformLayout @JvmOverloads constructor(
         // Z of the cross product (first-cen) x (second-cen); with screen y pointing down, a
         // positive value means a clockwise turn. Collinear points give 0 and so take the
         // counter-clockwise sign.
-        val flag = (second.y - cen.y) * (first.x - cen.x) - (second.x - cen.x) * (first.y - cen.y)
-        val isClockWise = if (flag > 0) 1 else 0 // 1 顺时针 0 逆时针
+        val cross = (second.y - cen.y) * (first.x - cen.x) - (second.x - cen.x) * (first.y - cen.y)
+        val isClockWise = if (cross > 0) 1 else 0 // 1 顺时针 0 逆时针
         val lenA = sqrt(((first.x - second.x) * (first.x - second.x) + (first.y - second.y) * (first.y - second.y)).toDouble())
         val lenB = sqrt(((second.x - cen.x) * (second.x - cen.x) + (second.y - cen.y) * (second.y - cen.y)).toDouble())
         val lenC = sqrt(((first.x - cen.x) * (first.x - cen.x) + (first.y - cen.y) * (first.y - cen.y)).toDouble())
@@ -81,7 +81,7 @@ class TransformLayout @JvmOverloads constructor(
             cosA = -1.0
         }
         var angleA = acos(cosA) //求出弧度
-        // Example: cen (0,0), first (10,0), second (0,10) gives flag 100, cosA 0 and 90 degrees
+        // Example: cen (0,0), first (10,0), second (0,10) gives cross 100, cosA 0 and 90 degrees
         // clockwise, returned as +90.
         angleA = if (isClockWise == 1) {
             Math.toDegrees(angleA)

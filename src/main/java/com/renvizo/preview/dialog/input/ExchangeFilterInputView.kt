@@ -180,10 +180,10 @@ internal class ExchangeFilterInputView @JvmOverloads constructor(
         if (!enableInputAllWhitespace && (content.contains(" ") || content.contains("\n"))) {
             var i = 0
             var j = content.length - 1
-            var flag = false
+            var startFound = false
             while (i <= j) {
-                if (!flag) {
-                    if (content[i].isWhitespace() || content[i] == '\n') i++ else flag = true
+                if (!startFound) {
+                    if (content[i].isWhitespace() || content[i] == '\n') i++ else startFound = true
                 } else {
                     if (content[j].isWhitespace() || content[j] == '\n') j-- else break
                 }
