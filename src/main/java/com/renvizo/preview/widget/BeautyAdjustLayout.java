@@ -330,8 +330,7 @@ public class BeautyAdjustLayout extends FrameLayout {
             }
 
             com.renvizo.preview.utils.BeautyDataManager dataManager = com.renvizo.preview.utils.BeautyDataManager.BeautyDataManagerHolder.INSTANCE;
-            HashMap allMap = dataManager.getBeautyMap();
-            this.applyBeautyValues(allMap);
+            this.applyBeautyValues(dataManager.getBeautyMap());
             // This dereferences previewActivity before the null check below, so setPreviewActivity
             // must be called before the view is first shown.
             this.setResetStatus(this.previewActivity.beautyOpen);
@@ -557,8 +556,7 @@ public class BeautyAdjustLayout extends FrameLayout {
                 beautyDataManager.customValues.clear();
                 beautyDataManager.save();
                 PreviewActivity previewActivity = beautyAdjustLayout.previewActivity;
-                com.renvizo.preview.utils.BeautyDataManager beautyDataManager2 = com.renvizo.preview.utils.BeautyDataManager.BeautyDataManagerHolder.INSTANCE;
-                boolean beSmooth = beautyDataManager2.smoothEnabled;
+                boolean beSmooth = beautyDataManager.smoothEnabled;
                 // The beauty filter is added to the group only when it is missing, so repeated
                 // resets never add it twice.
                 if (!previewActivity.filterGroup.filters.contains(previewActivity.beautyFilter)) {
