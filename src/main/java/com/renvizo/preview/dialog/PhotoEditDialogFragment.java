@@ -857,10 +857,10 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
             int height = dialogView.getHeight();
             int finalHeight = height == 0 ? DensityUtils.dp2px(400.0F) : height;
 
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(containerParent, View.TRANSLATION_Y, 0f, finalHeight);
-            alpha.setDuration(300);
-            alpha.setInterpolator(new AccelerateDecelerateInterpolator());
-            alpha.addListener(new AnimatorListenerAdapter() {
+            ObjectAnimator slideOut = ObjectAnimator.ofFloat(containerParent, View.TRANSLATION_Y, 0f, finalHeight);
+            slideOut.setDuration(300);
+            slideOut.setInterpolator(new AccelerateDecelerateInterpolator());
+            slideOut.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (!isDestroyed) {
@@ -869,7 +869,7 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                     }
                 }
             });
-            alpha.start();
+            slideOut.start();
             return;
         }
         dismissSafely();
