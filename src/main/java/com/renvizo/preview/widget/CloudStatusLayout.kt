@@ -203,7 +203,7 @@ class CloudStatusLayout @JvmOverloads constructor(
     // Vertical position of a child inside the cloud area for the given phase.
     fun slotTop(view: View, phase: Phase): Float {
         // Half of common_32dp is added to every slot below as a shared downward offset.
-        val d = resources.getDimension(R.dimen.common_32dp) / 2
+        val slotOffset = resources.getDimension(R.dimen.common_32dp) / 2
         val circle = resources.getDimension(R.dimen.common_36dp)
         val marginTop = resources.getDimension(R.dimen.common_12dp)
         val label = resources.getDimension(R.dimen.common_20dp)
@@ -217,7 +217,7 @@ class CloudStatusLayout @JvmOverloads constructor(
         val generatingTop = ((dimension(R.dimen.common_157dp) - generatingHeight) / 2).toFloat()
         val labelTop = generatingTop + circle + marginTop
         val upgradeTop = circle + marginTop + label + cancelGap
-        return d + when (view) {
+        return slotOffset + when (view) {
             iconView -> when (phase) {
                 Phase.UPLOADING -> (dimension(R.dimen.common_157dp) - circle) / 2f
                 Phase.QUEUED -> 0f
