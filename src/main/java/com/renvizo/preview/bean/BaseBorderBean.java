@@ -47,22 +47,22 @@ public class BaseBorderBean implements Serializable {
             return -1;
         }
 
-        float t = 1000;
-        float temp;
+        float bestDiff = 1000;
+        float diff;
         BorderItem borderItem = mOutBorderItem.get(0);
         int resId = -1;
         if (borderItem.r3_4 != null) {
-            temp = Math.abs(ratio - (float) 4 / 3);
-            if (temp < t) {
-                t = temp;
+            diff = Math.abs(ratio - (float) 4 / 3);
+            if (diff < bestDiff) {
+                bestDiff = diff;
                 resId = 34;
             }
         }
 
         if (borderItem.r4_3 != null) {
-            temp = Math.abs(ratio - (float) 3 / 4);
-            if (temp < t) {
-                t = temp;
+            diff = Math.abs(ratio - (float) 3 / 4);
+            if (diff < bestDiff) {
+                bestDiff = diff;
                 resId = 43;
             }
         }
