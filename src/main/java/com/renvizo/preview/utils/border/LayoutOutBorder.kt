@@ -1157,11 +1157,11 @@ class LayoutOutBorder : BaseLayoutBorder() {
         }
 
         if (DATA_TYPE_DATE == item.dataType && textView is android.widget.TextClock) {
-            val p = item.dateFormatter ?: DEFAULT_DATE_FORMAT
+            val format = item.dateFormatter ?: DEFAULT_DATE_FORMAT
             // 12小时格式
-            textView.setFormat12Hour(p)
+            textView.setFormat12Hour(format)
             // 24小时格式
-            textView.setFormat24Hour(p)
+            textView.setFormat24Hour(format)
         }
     }
 
