@@ -1063,10 +1063,9 @@ class LayoutOutBorder : BaseLayoutBorder() {
 
     private fun getCameraParams(): String {
         val state = getFittingConfig()?.standardProvider
-        val s = "${state?.getFocalLength()?:""}mm " +
+        return "${state?.getFocalLength()?:""}mm " +
                 "${state?.getShutter()?:""}s " +
                 "ISO${state?.getISO()?:""}"
-        return s
     }
 
     private fun getDeviceName(): String {
