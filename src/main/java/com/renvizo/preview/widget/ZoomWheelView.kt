@@ -436,8 +436,8 @@ class ZoomWheelView @JvmOverloads constructor(
      * the next piece's start. Example with 1..10: 1.5 lies halfway between -190 and -154.3, at
      * about -172°.
      */
-    private fun zoomToAngle(z: Float, segments: List<AngleSegment>): Float {
-        val zoomClamped = z.coerceIn(minZoom, maxZoom)
+    private fun zoomToAngle(zoom: Float, segments: List<AngleSegment>): Float {
+        val zoomClamped = zoom.coerceIn(minZoom, maxZoom)
         segments.forEach { seg ->
             if (zoomClamped >= seg.startZoom && zoomClamped <= seg.endZoom && seg.endZoom > seg.startZoom) {
                 val t = (zoomClamped - seg.startZoom) / (seg.endZoom - seg.startZoom)

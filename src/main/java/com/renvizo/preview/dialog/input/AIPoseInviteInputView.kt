@@ -163,10 +163,10 @@ class AIPoseInviteInputView @JvmOverloads constructor(
         mViewDataBinding.inputField.isEnabled = mode
     }
 
-    private fun updateButtonState(s: String?) {
+    private fun updateButtonState(text: String?) {
         // Only emptiness counts here: whitespace-only text enables the button, and the send click
         // then rejects it.
-        mViewDataBinding.inviteText.isEnabled = !s.isNullOrEmpty()
+        mViewDataBinding.inviteText.isEnabled = !text.isNullOrEmpty()
     }
 
     fun focus(activity: Activity) {

@@ -275,15 +275,15 @@ class LayoutOutBorder : BaseLayoutBorder() {
             view.layoutParams = lp
         }
 
-        fun getHPixelSize(layoutBorder: BaseLayoutBorder, f: Float): Int {
+        fun getHPixelSize(layoutBorder: BaseLayoutBorder, fraction: Float): Int {
             // The result is truncated toward zero. Example: 0.1 with mViewWidth 1080 gives 108,
             // and 0.0925 gives 99.
-            return (layoutBorder.mViewWidth * f).toInt()
+            return (layoutBorder.mViewWidth * fraction).toInt()
         }
 
-        fun getVPixelSize(layoutBorder: BaseLayoutBorder, f: Float): Int {
+        fun getVPixelSize(layoutBorder: BaseLayoutBorder, fraction: Float): Int {
             // The result is scaled by mViewWidth, the same base as getHPixelSize.
-            return (layoutBorder.mViewWidth * f).toInt()
+            return (layoutBorder.mViewWidth * fraction).toInt()
         }
 
         fun parseLayoutParam(data: JSONObject): LayoutParam {
