@@ -709,16 +709,16 @@ class ZoomWheelView @JvmOverloads constructor(
                 val originTextSize = textPaint.textSize
                 textPaint.textSize = originTextSize * 0.9f
                 val offset = textPaint.textSize * 1.3f
-                val originTypeface2 = textPaint.typeface
-                val originBold2 = textPaint.isFakeBoldText
+                val originTypeface = textPaint.typeface
+                val originBold = textPaint.isFakeBoldText
                 textPaint.apply {
                     typeface = Typeface.DEFAULT
                     isFakeBoldText = false
                     color = minorScaleColor
                 }
                 drawTextNew(canvas, minAngle, mmText, offsetY = offset)
-                textPaint.typeface = originTypeface2
-                textPaint.isFakeBoldText = originBold2
+                textPaint.typeface = originTypeface
+                textPaint.isFakeBoldText = originBold
                 textPaint.textSize = originTextSize
                 textPaint.color = originTextColor
             }
