@@ -562,9 +562,9 @@ class ZoomWheelView @JvmOverloads constructor(
                 val origin = strokeWidth
                 strokeWidth = majorScaleBoldWidth
                 // Full length from 3° outward. Closer ticks shrink linearly from their inner end,
-                // e.g. half length at 1.5°. drawLine2 skips anything under 2 px, which leaves a
+                // e.g. half length at 1.5°. drawShortTick skips anything under 2 px, which leaves a
                 // gap right under the pointer.
-                if (distanceToIndicator >= ANGLE) drawLine(canvas, angle, majorScaleLength, majorScalePaint) else drawLine2(
+                if (distanceToIndicator >= ANGLE) drawLine(canvas, angle, majorScaleLength, majorScalePaint) else drawShortTick(
                     canvas,
                     angle,
                     distanceToIndicator * majorScaleLength / ANGLE,
@@ -677,7 +677,7 @@ class ZoomWheelView @JvmOverloads constructor(
             majorScalePaint.apply {
                 val origin = strokeWidth
                 strokeWidth = majorScaleBoldWidth
-                if (distance >= ANGLE) drawLine(canvas, minAngle, majorScaleLength, majorScalePaint) else drawLine2(
+                if (distance >= ANGLE) drawLine(canvas, minAngle, majorScaleLength, majorScalePaint) else drawShortTick(
                     canvas,
                     minAngle,
                     distance * majorScaleLength / ANGLE,
@@ -828,7 +828,7 @@ class ZoomWheelView @JvmOverloads constructor(
                             angle,
                             majorScaleLength,
                             majorScalePaint
-                        ) else drawLine2(
+                        ) else drawShortTick(
                             canvas,
                             angle,
                             distanceToIndicator * majorScaleLength / ANGLE,
@@ -859,7 +859,7 @@ class ZoomWheelView @JvmOverloads constructor(
                         if (distanceToIndicator >= ANGLE) {
                             drawLine(canvas, angle, minorScaleLength, minorScalePaint)
                         } else {
-                            drawLine2(canvas, angle, distanceToIndicator * minorScaleLength / ANGLE, minorScalePaint)
+                            drawShortTick(canvas, angle, distanceToIndicator * minorScaleLength / ANGLE, minorScalePaint)
                         }
                     }
                 }
@@ -900,7 +900,7 @@ class ZoomWheelView @JvmOverloads constructor(
     }
 
     // 从主刻度内端起绘制指定长度的短刻度（靠近指针时使用）
-    private fun drawLine2(canvas: Canvas, angle: Float, length: Float, paint: Paint) {
+    private fun drawShortTick(canvas: Canvas, angle: Float, length: Float, paint: Paint) {
         // Starts at the inner end of a full major tick and grows outward by length, so a shortened
         // tick keeps its inner end. Lengths under 2 px are not drawn.
         if (length < 2) return
