@@ -235,20 +235,20 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
     @Override
     public final void onFitTypesUpdated(List<FitTypeEntity> typeEntities) {
         if (editMode == 0 || editMode == 3) {
-            FitTypeEntity item = new FitTypeEntity();
-            item.setKey("AI_player");
-            item.setName("AI玩法");
-            typeEntities.add(item);
+            FitTypeEntity aiPlayType = new FitTypeEntity();
+            aiPlayType.setKey("AI_player");
+            aiPlayType.setName("AI玩法");
+            typeEntities.add(aiPlayType);
 
-            FitTypeEntity item1 = new FitTypeEntity();
-            item1.setKey("AI_change_pic");
-            item1.setName("AI修图");
-            typeEntities.add(item1);
+            FitTypeEntity aiRetouchType = new FitTypeEntity();
+            aiRetouchType.setKey("AI_change_pic");
+            aiRetouchType.setName("AI修图");
+            typeEntities.add(aiRetouchType);
 
-            FitTypeEntity item2 = new FitTypeEntity();
-            item2.setKey("Video_trans");
-            item2.setName("视频转场");
-            typeEntities.add(item2);
+            FitTypeEntity videoTransitionType = new FitTypeEntity();
+            videoTransitionType.setKey("Video_trans");
+            videoTransitionType.setName("视频转场");
+            typeEntities.add(videoTransitionType);
         }
     }
 
@@ -257,10 +257,10 @@ public class ImportPhotoEditDialogFragment extends PhotoEditDialogFragment {
      */
     @Override
     public final void onTabItemsUpdated(ArrayList items) {
-        FitTypeEntity entity0 = new FitTypeEntity();
-        entity0.setKey("Theme");
-        entity0.setName("滤镜");
-        items.add(entity0);
+        FitTypeEntity themeTab = new FitTypeEntity();
+        themeTab.setKey("Theme");
+        themeTab.setName("滤镜");
+        items.add(themeTab);
     }
 
     /**
