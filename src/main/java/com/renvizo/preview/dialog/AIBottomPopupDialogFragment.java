@@ -72,19 +72,19 @@ public class AIBottomPopupDialogFragment extends DialogFragment {
             fragment.animatorSet = new AnimatorSet();
 
             // contentCard缩放动画（微妙的收缩效果）
-            ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(fragment.blurContainer, "scaleX", 1f, 0.1f);
-            ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(fragment.blurContainer, "scaleY", 1f, 0.1f);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(fragment.blurContainer, "scaleX", 1f, 0.1f);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(fragment.blurContainer, "scaleY", 1f, 0.1f);
 
             // contentCard透明度动画（快速淡出）
-            ObjectAnimator alpha1 = ObjectAnimator.ofFloat(fragment.blurContainer, "alpha", 1f, 0f);
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(fragment.blurContainer, "alpha", 1f, 0f);
 
             // 位移动画 - 从当前位置向屏幕左上角移动
-            ObjectAnimator translateX1 = ObjectAnimator.ofFloat(fragment.blurContainer, "translationX", 0f, 0f - targetX);
+            ObjectAnimator translateX = ObjectAnimator.ofFloat(fragment.blurContainer, "translationX", 0f, 0f - targetX);
             // This moves the card's centre toward screen point (0,0). For example, a card centred
             // at (540, 1800) is translated by (-540, -1800) while it shrinks to 10% and fades out.
-            ObjectAnimator translateY1 = ObjectAnimator.ofFloat(fragment.blurContainer, "translationY", 0f, 0f - targetY);
+            ObjectAnimator translateY = ObjectAnimator.ofFloat(fragment.blurContainer, "translationY", 0f, 0f - targetY);
 
-            fragment.animatorSet.playTogether(scaleX1, scaleY1, alpha1, translateX1, translateY1);
+            fragment.animatorSet.playTogether(scaleX, scaleY, alpha, translateX, translateY);
 
             // The collapse takes 150 ms, which is shorter than the 200 ms show animation.
             fragment.animatorSet.setDuration(150);
