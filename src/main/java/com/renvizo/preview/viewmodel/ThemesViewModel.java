@@ -300,10 +300,10 @@ public class ThemesViewModel extends BaseViewModel {
                     } else {
                         AppLogger.info(TAG, "refresh list");
                         FittingCustomParamsDao localDao = ResourceDataBase.DatabaseHolder.instance.getFittingCustomParamsDao();
-                        Disposable disposable1 = themeService.requestDeviceList()
+                        Disposable deviceListRequest = themeService.requestDeviceList()
                                 .subscribeOn(Schedulers.io()).subscribe(new DeviceListSuccessConsumer(this, localDao),
                                 new DeviceListErrorConsumer(this));
-                        disposables.add(disposable1);
+                        disposables.add(deviceListRequest);
                     }
                 },new ThemeListErrorConsumer());
         disposables.add(disposable);
