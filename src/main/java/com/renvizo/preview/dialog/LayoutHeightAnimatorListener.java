@@ -19,7 +19,7 @@ public final class LayoutHeightAnimatorListener implements ValueAnimator.Animato
 
     @Override
     public void onAnimationUpdate(ValueAnimator _valueAnimator) {
-        this.params.height = (int) ((Integer) _valueAnimator.getAnimatedValue()).intValue();
+        this.params.height = ((Integer) _valueAnimator.getAnimatedValue()).intValue();
         this.view.setLayoutParams(this.params);
     }
 }

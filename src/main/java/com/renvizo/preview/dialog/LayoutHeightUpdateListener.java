@@ -18,7 +18,7 @@ public final class LayoutHeightUpdateListener implements  ValueAnimator.Animator
 
     @Override
     public void onAnimationUpdate(ValueAnimator _valueAnimator) {
-        this.params.height = (int) ((Integer) _valueAnimator.getAnimatedValue()).intValue();
+        this.params.height = ((Integer) _valueAnimator.getAnimatedValue()).intValue();
         this.view.setLayoutParams(this.params);
     }
 }
