@@ -17,8 +17,8 @@ public final class LayoutHeightUpdateListener implements  ValueAnimator.Animator
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator _valueAnimator) {
-        this.params.height = ((Integer) _valueAnimator.getAnimatedValue()).intValue();
+    public void onAnimationUpdate(ValueAnimator animator) {
+        this.params.height = ((Integer) animator.getAnimatedValue()).intValue();
         this.view.setLayoutParams(this.params);
     }
 }
