@@ -12,6 +12,7 @@ package com.renvizo.preview.utils
 import android.graphics.RectF
 import android.text.TextUtils
 import android.util.Size
+import android.view.Gravity
 import com.renvizo.preview.bean.frame.PositionInfo
 import com.renvizo.preview.utils.border.FittingConfig
 import com.renvizo.preview.utils.border.FittingCustomParam
@@ -684,7 +685,7 @@ object FilmBorderHelper {
             show = !hideCaptionGroup && !oversea && chineseParam.show != false
             fontName = film?.androidChineseFontName
             maxLines = getFilmCaptionMaxLines("chinese_caption")
-            textGravity = 1
+            textGravity = Gravity.CENTER_HORIZONTAL
             clipToPadding = false
             clipChildren = false
         })
@@ -694,7 +695,7 @@ object FilmBorderHelper {
             show = !hideCaptionGroup && englishParam.show != false
             fontName = film?.androidEnglishFontName
             maxLines = getFilmCaptionMaxLines("english_caption")
-            textGravity = 1
+            textGravity = Gravity.CENTER_HORIZONTAL
             clipToPadding = false
             clipChildren = false
         })
