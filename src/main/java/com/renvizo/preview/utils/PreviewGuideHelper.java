@@ -84,23 +84,23 @@ public final class PreviewGuideHelper extends CustomGuideHelper {
             //sort by show time and filter
             guideTags.sort(Comparator.comparingLong(OperationTagBean::getShowTime));
             long now = System.currentTimeMillis();
-            ArrayList<OperationTagBean> tags1 = new ArrayList<>();
+            ArrayList<OperationTagBean> dueTags = new ArrayList<>();
             for (OperationTagBean tag : guideTags) {
                 // Only tags whose show time has passed qualify, and strategy 4 is left out here.
                 if (tag.getShowStrategy() != 4 && tag.getShowTime() < now) {
-                    tags1.add(tag);
+                    dueTags.add(tag);
                 }
             }
-            if (!tags1.isEmpty()) {
+            if (!dueTags.isEmpty()) {
                 OperationTagBean target = null;
-                for (OperationTagBean tag : tags1) {
+                for (OperationTagBean tag : dueTags) {
                     if (!tag.isShowed()) {
                         target = tag;
                         break;
                     }
                 }
                 if (target == null) {
-                    target = tags1.get(0);
+                    target = dueTags.get(0);
                 }
                 return target;
             }
