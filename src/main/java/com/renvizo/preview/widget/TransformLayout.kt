@@ -106,8 +106,8 @@ class TransformLayout @JvmOverloads constructor(
                 // return starts.
                 val returnAnimator = ValueAnimator.ofFloat(rotation, 0f)
                 returnAnimator.duration = 300L
-                returnAnimator.addUpdateListener { animation2 ->
-                    rotation = animation2.animatedValue as Float
+                returnAnimator.addUpdateListener { returnAnimation ->
+                    rotation = returnAnimation.animatedValue as Float
                 }
                 rotateListener?.confirmSwitch()
                 returnAnimator.start()
