@@ -258,20 +258,20 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
                 // mode one, mode two, log curve editing and the EDR panel, so the order here must
                 // not change.
                 if (isKapiEnabled()) {
-                    List<BorderEntity> effectLightLeakageList = new ArrayList<>();
-                    BorderEntity borderEntity1 = new BorderEntity();
-                    borderEntity1.setName("模式1)");
-                    effectLightLeakageList.add(borderEntity1);
-                    BorderEntity borderEntity2 = new BorderEntity();
-                    borderEntity2.setName("模式2");
-                    effectLightLeakageList.add(borderEntity2);
-                    BorderEntity borderEntity3 = new BorderEntity();
-                    borderEntity3.setName("编辑Log曲线");
-                    effectLightLeakageList.add(borderEntity3);
-                    BorderEntity borderEntity4 = new BorderEntity();
-                    borderEntity4.setName("高光增益");
-                    effectLightLeakageList.add(borderEntity4);
-                    itemsByType.put("kapiLog", effectLightLeakageList);
+                    List<BorderEntity> kapiLogItems = new ArrayList<>();
+                    BorderEntity modeOne = new BorderEntity();
+                    modeOne.setName("模式1)");
+                    kapiLogItems.add(modeOne);
+                    BorderEntity modeTwo = new BorderEntity();
+                    modeTwo.setName("模式2");
+                    kapiLogItems.add(modeTwo);
+                    BorderEntity logCurve = new BorderEntity();
+                    logCurve.setName("编辑Log曲线");
+                    kapiLogItems.add(logCurve);
+                    BorderEntity edrPanel = new BorderEntity();
+                    edrPanel.setName("高光增益");
+                    kapiLogItems.add(edrPanel);
+                    itemsByType.put("kapiLog", kapiLogItems);
                 }
                 // A valid pendingItemIndex overrides the tab found from the applied configs. An
                 // out-of-range value is ignored.
