@@ -169,10 +169,10 @@ public final class CollageCropActivity extends BaseFullActivity {
 
     @Override
     public void initView() {
-        cropPhotoView = (CropPhotoView) findViewById(R.id.preview_collage_crop_photo);
-        overlayView = (AspectRatioCropOverlayView) findViewById(R.id.preview_collage_crop_overlay);
+        cropPhotoView = findViewById(R.id.preview_collage_crop_photo);
+        overlayView = findViewById(R.id.preview_collage_crop_overlay);
         confirmView = findViewById(R.id.preview_collage_crop_confirm);
-        hintView = (TextView) findViewById(R.id.preview_collage_crop_hint);
+        hintView = findViewById(R.id.preview_collage_crop_hint);
         // Touch gestures on the overlay are forwarded to the photo view, so the user can move the
         // image behind the frame.
         overlayView.setImageGestureTarget(cropPhotoView);
@@ -193,7 +193,7 @@ public final class CollageCropActivity extends BaseFullActivity {
                 }
             }
         });
-        TextView titleView = (TextView) this.findViewById(R.id.preview_collage_crop_title);
+        TextView titleView = this.findViewById(R.id.preview_collage_crop_title);
         FontUtils.setFontWeight(titleView, 500);
     }
 

@@ -126,7 +126,7 @@ public final class FeatureIntroCardView extends FrameLayout {
         bindImageHero(heroImageUri);
         ((TextView) findViewById(R.id.tvFeatureIntroCardTitle)).setText(title);
         ((TextView) findViewById(R.id.tvFeatureIntroCardContent)).setText(content);
-        TextView tvAction = (TextView) findViewById(R.id.tvFeatureIntroCardAction);
+        TextView tvAction = findViewById(R.id.tvFeatureIntroCardAction);
         tvAction.setText(actionText);
         tvAction.setOnClickListener(new ActionClickListener(onActionClick, 1));
         findViewById(R.id.layoutFeatureIntroCardClose).setOnClickListener(
