@@ -137,13 +137,13 @@ public class ClipOperateActivity extends BaseFullActivity {
      * Animates deleteLayout between the two heights in 160 ms; isAnimating is set after start and
      * blocks the manage and cancel buttons until the end listener clears it.
      */
-    public static void animateDeleteLayout(ClipOperateActivity clipOperateActivity, int i6, int i7) {
-        ValueAnimator ofInt = ValueAnimator.ofInt(i6, i7);
-        ofInt.setInterpolator(new FastOutLinearInInterpolator());
-        ofInt.setDuration(160L);
-        ofInt.addUpdateListener(new DeleteLayoutUpdateListener(clipOperateActivity));
-        ofInt.addListener(new DeleteLayoutAnimatorListener(clipOperateActivity, i7));
-        ofInt.start();
+    public static void animateDeleteLayout(ClipOperateActivity clipOperateActivity, int fromY, int toY) {
+        ValueAnimator animator = ValueAnimator.ofInt(fromY, toY);
+        animator.setInterpolator(new FastOutLinearInInterpolator());
+        animator.setDuration(160L);
+        animator.addUpdateListener(new DeleteLayoutUpdateListener(clipOperateActivity));
+        animator.addListener(new DeleteLayoutAnimatorListener(clipOperateActivity, toY));
+        animator.start();
         clipOperateActivity.isAnimating = true;
     }
 
@@ -179,15 +179,15 @@ public class ClipOperateActivity extends BaseFullActivity {
         if (clipOperateActivity.tipBubble == null) {
             clipOperateActivity.tipBubble = new BubbleTipHelper(clipOperateActivity.getWindow());
         }
-        View view2 = clipOperateActivity.tipBubble.contentView;
+        View bubbleContent = clipOperateActivity.tipBubble.contentView;
         // The guide button toggles: a visible bubble is animated away, otherwise the text is
         // chosen by whether auto save is already on.
-        if (view2 != null && view2.getVisibility() == 0) {
+        if (bubbleContent != null && bubbleContent.getVisibility() == 0) {
             clipOperateActivity.hideBubbleTip();
         } else {
-            boolean z5 = clipOperateActivity.globalPrefs.sharedPreferences.getBoolean("key_auto_save_media", false);
-            String string = z5 ? clipOperateActivity.getString(R.string.preview_tips_no_backup) : clipOperateActivity.getString(R.string.preview_tips_no_backup2);
-            clipOperateActivity.tipBubble.show(clipOperateActivity, view, string, DensityUtils.dp2px(clipOperateActivity, 371.53f), new ChangeEnvironmentSuccess(clipOperateActivity, string, z5, runnable), DensityUtils.dp2px(clipOperateActivity, 21.23f));
+            boolean autoSave = clipOperateActivity.globalPrefs.sharedPreferences.getBoolean("key_auto_save_media", false);
+            String string = autoSave ? clipOperateActivity.getString(R.string.preview_tips_no_backup) : clipOperateActivity.getString(R.string.preview_tips_no_backup2);
+            clipOperateActivity.tipBubble.show(clipOperateActivity, view, string, DensityUtils.dp2px(clipOperateActivity, 371.53f), new ChangeEnvironmentSuccess(clipOperateActivity, string, autoSave, runnable), DensityUtils.dp2px(clipOperateActivity, 21.23f));
         }
     }
 
@@ -215,12 +215,12 @@ public class ClipOperateActivity extends BaseFullActivity {
             activity.typeTab.setPadding(activity.typeTab.getPaddingLeft(), activity.typeTab.getPaddingTop(), DensityUtils.dp2px(activity, 36.0f), activity.typeTab.getPaddingBottom());
             activity.menuButton.setVisibility(0);
         }
-        int i6 = 0;
+        int entryNumber = 0;
         Iterator it = albums.iterator();
         while (it.hasNext()) {
             // The counter rises before null entries are skipped, so it is one ahead of the entry's
             // list index and also counts skipped entries.
-            i6++;
+            entryNumber++;
             AlbumBean albumBean = (AlbumBean) it.next();
             if (albumBean == null) {
                 continue;
@@ -246,7 +246,7 @@ public class ClipOperateActivity extends BaseFullActivity {
             // Compares the one-based counter with the selected tab position, so the background
             // chosen here can differ from the tab actually selected; onTabSelected and
             // onTabUnselected reset it.
-            if (i6 != activity.typeTab.getSelectedTabPosition()) {
+            if (entryNumber != activity.typeTab.getSelectedTabPosition()) {
                 tabNewTab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_unselectecd);
             } else {
                 tabNewTab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
@@ -293,10 +293,10 @@ public class ClipOperateActivity extends BaseFullActivity {
                 }
                 BubbleTipHelper bubbleTipHelper = ClipOperateActivity.this.tipBubble;
                 if (bubbleTipHelper != null) {
-                    View view2 = bubbleTipHelper.contentView;
+                    View bubbleContent = bubbleTipHelper.contentView;
                     // Clicking the guide button toggles the visible tip bubble away before select
                     // mode starts.
-                    if (view2 != null && view2.getVisibility() == 0) {
+                    if (bubbleContent != null && bubbleContent.getVisibility() == 0) {
                         ClipOperateActivity.this.guideButton.performClick();
                     }
                 }
@@ -452,8 +452,8 @@ public class ClipOperateActivity extends BaseFullActivity {
                         // flag is only checked here.
                         ClipOperateActivity.this.isSaving = true;
                         // The loading dialog is shown for more than six items or more than 600 MB in total
-                        final boolean[] zArr = {linkedHashMap.size() > 6};
-                        if (!zArr[0]) {
+                        final boolean[] showLoading = {linkedHashMap.size() > 6};
+                        if (!showLoading[0]) {
                             long totalSize = 0;
                             Iterator it = linkedHashMap.entrySet().iterator();
                             while (it.hasNext()) {
@@ -463,9 +463,9 @@ public class ClipOperateActivity extends BaseFullActivity {
                             // Bytes are divided by 1024 twice to get megabytes. Example: two clips
                             // of 350 MB and 300 MB total 650 MB, which is over 600, so the loading
                             // dialog is shown even though only two items are selected.
-                            zArr[0] = (((float) totalSize) / 1024.0f) / 1024.0f > 600.0f;
+                            showLoading[0] = (((float) totalSize) / 1024.0f) / 1024.0f > 600.0f;
                         }
-                        if (zArr[0]) {
+                        if (showLoading[0]) {
                             CommonLoadingWithBgDialog commonLoadingWithBgDialog2 = new CommonLoadingWithBgDialog();
                             commonLoadingWithBgDialog2.setTips(ClipOperateActivity.this.getString(R.string.preview_media_save_loading_tips));
                             commonLoadingWithBgDialog2.show(ClipOperateActivity.this.getSupportFragmentManager(), "save");
@@ -521,17 +521,17 @@ public class ClipOperateActivity extends BaseFullActivity {
                 }
                 // A response is only posted when the item is currently bound on screen; otherwise
                 // the request gets no answer.
-                RecyclerView.ViewHolder viewHolderFindViewHolderForAdapterPosition = ClipOperateActivity.this.recyclerView.findViewHolderForAdapterPosition(num.intValue());
-                View viewFindViewById = viewHolderFindViewHolderForAdapterPosition != null ? viewHolderFindViewHolderForAdapterPosition.itemView.findViewById(R.id.iv_icon) : null;
-                if (viewFindViewById != null) {
-                    int[] iArr = new int[2];
-                    viewFindViewById.getLocationOnScreen(iArr);
-                    int i6 = iArr[0];
-                    int i7 = iArr[1];
-                    int width = viewFindViewById.getWidth();
-                    int height = viewFindViewById.getHeight();
+                RecyclerView.ViewHolder viewHolder = ClipOperateActivity.this.recyclerView.findViewHolderForAdapterPosition(num.intValue());
+                View iconView = viewHolder != null ? viewHolder.itemView.findViewById(R.id.iv_icon) : null;
+                if (iconView != null) {
+                    int[] location = new int[2];
+                    iconView.getLocationOnScreen(location);
+                    int x = location[0];
+                    int y = location[1];
+                    int width = iconView.getWidth();
+                    int height = iconView.getHeight();
                     HashMap map = new HashMap();
-                    androidx.paging.AppHelpers.putTwo(i6, map, "x", i7, "y");
+                    androidx.paging.AppHelpers.putTwo(x, map, "x", y, "y");
                     androidx.paging.AppHelpers.putTwo(width, map, "width", height, "height");
                     LiveDataBus.InstanceHolder.instance.getChannel("item_position_info_response").postValue(map);
                 }
@@ -550,13 +550,13 @@ public class ClipOperateActivity extends BaseFullActivity {
                     activity.menuAdapter.setOnItemClickListener(new TabMenuItemClickListener(activity));
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
                     activity.tabMenuRecycler.setLayoutManager(gridLayoutManager);
-                    int iB = DensityUtils.dp2px(activity, 6.4f);
-                    int iB3 = DensityUtils.dp2px(activity, 12.8f);
-                    int iB2 = DensityUtils.dp2px(activity, 25.23f);
-                    int iDimension = (int) activity.getResources().getDimension(R.dimen.preview_tab_item_size);
+                    int top = DensityUtils.dp2px(activity, 6.4f);
+                    int bottom = DensityUtils.dp2px(activity, 12.8f);
+                    int left = DensityUtils.dp2px(activity, 25.23f);
+                    int itemSize = (int) activity.getResources().getDimension(R.dimen.preview_tab_item_size);
                     // Horizontal space left in each of the three grid columns after the item size.
-                    int iDimension2 = (ScreenUtils2.getScreenWidth() - iDimension * 3) / 3;
-                    activity.tabMenuRecycler.addItemDecoration(new TabMenuItemDecoration(iB, iB2, iDimension, iB3, iDimension2));
+                    int spare = (ScreenUtils2.getScreenWidth() - itemSize * 3) / 3;
+                    activity.tabMenuRecycler.addItemDecoration(new TabMenuItemDecoration(top, left, itemSize, bottom, spare));
                     activity.tabMenuRecycler.setAdapter(activity.menuAdapter);
                     activity.menuLayout.findViewById(R.id.ivMenuClose).setOnClickListener(new MenuCloseClickListener(activity));
                     activity.tabMenuRecycler.postDelayed(new TabMenuScrollRunnable(activity), 300L);
@@ -566,15 +566,15 @@ public class ClipOperateActivity extends BaseFullActivity {
                 // Highlights the tab currently selected in the menu.
                 activity.menuAdapter.selectedPosition = activity.typeTab.getSelectedTabPosition();
                 activity.menuMask.setVisibility(0);
-                int i6 = 0;
+                int albumCount = 0;
                 if ((list = activity.menuAdapter.albums) != null) {
-                    i6 = list.size();
+                    albumCount = list.size();
                 }
                 activity.menuLayout.setVisibility(0);
-                Logger2.logDebug("ClipOperateActivity", "mAlbumBeanList size = " + i6, null);
+                Logger2.logDebug("ClipOperateActivity", "mAlbumBeanList size = " + albumCount, null);
                 // With 21 or more albums the menu is capped at 360.34 dp and scrolls; fewer albums
                 // wrap content.
-                if (i6 >= 21) {
+                if (albumCount >= 21) {
                     activity.tabMenuRecycler.getLayoutParams().height = DensityUtils.dp2px(activity, 360.34f);
                 } else {
                     activity.tabMenuRecycler.getLayoutParams().height = -2;
@@ -623,26 +623,26 @@ public class ClipOperateActivity extends BaseFullActivity {
             }
 
             @Override
-            public void onItemClick(int i6, View view) {
+            public void onItemClick(int position, View view) {
                 Intent intent = new Intent(ClipOperateActivity.this, PreviewFragmentActivity.class);
-                intent.putExtra("preview_position", i6);
+                intent.putExtra("preview_position", position);
                 intent.putExtra("key_from", 2);
                 intent.putExtra("key_theme_id", ClipOperateActivity.this.getThemeKey());
-                View viewFindViewById = null;
+                View iconView = null;
                 RecyclerView recyclerView = (RecyclerView) ClipOperateActivity.this.findViewById(R.id.recyclerView);
-                RecyclerView.ViewHolder viewHolderFindViewHolderForAdapterPosition = recyclerView != null ? recyclerView.findViewHolderForAdapterPosition(i6) : null;
-                if (viewHolderFindViewHolderForAdapterPosition != null) {
-                    viewFindViewById = viewHolderFindViewHolderForAdapterPosition.itemView.findViewById(R.id.iv_icon);
+                RecyclerView.ViewHolder viewHolder = recyclerView != null ? recyclerView.findViewHolderForAdapterPosition(position) : null;
+                if (viewHolder != null) {
+                    iconView = viewHolder.itemView.findViewById(R.id.iv_icon);
                 }
-                if (viewFindViewById != null) {
-                    int[] iArr = new int[2];
-                    viewFindViewById.getLocationOnScreen(iArr);
-                    int i7 = iArr[0];
-                    int i8 = iArr[1];
-                    int width = viewFindViewById.getWidth();
-                    int height = viewFindViewById.getHeight();
-                    intent.putExtra("fromX", i7);
-                    intent.putExtra("fromY", i8);
+                if (iconView != null) {
+                    int[] location = new int[2];
+                    iconView.getLocationOnScreen(location);
+                    int x = location[0];
+                    int y = location[1];
+                    int width = iconView.getWidth();
+                    int height = iconView.getHeight();
+                    intent.putExtra("fromX", x);
+                    intent.putExtra("fromY", y);
                     intent.putExtra("fromWidth", width);
                     intent.putExtra("fromHeight", height);
                 }
@@ -652,22 +652,22 @@ public class ClipOperateActivity extends BaseFullActivity {
             }
 
             @Override
-            public void onItemLongClick(int i6) {
+            public void onItemLongClick(int position) {
             }
 
             @Override
-            public void onSelectCountChanged(int i6) {
-                ClipOperateActivity.this.updateSelectionCount(i6);
+            public void onSelectCountChanged(int selectedCount) {
+                ClipOperateActivity.this.updateSelectionCount(selectedCount);
             }
         };
         this.recyclerView.setAdapter(this.clipAdapter);
         this.itemBottomOffset = DensityUtils.dp2px(this, 8.4f);
         // Spare width per column after two items of the clip size.
-        final int iDimension = (ScreenUtils2.getScreenWidth() - (((int) getResources().getDimension(R.dimen.preview_item_clip_size2)) * 2)) / 2;
+        final int spareWidth = (ScreenUtils2.getScreenWidth() - (((int) getResources().getDimension(R.dimen.preview_item_clip_size2)) * 2)) / 2;
         // The odd column's left offset subtracts that spare width so the right item lines up with
         // the edge spacing.
-        final int iB2 = DensityUtils.dp2px(this, 21.23f) - iDimension;
-        final int iB = DensityUtils.dp2px(this, 12.8f);
+        final int oddLeft = DensityUtils.dp2px(this, 21.23f) - spareWidth;
+        final int evenLeft = DensityUtils.dp2px(this, 12.8f);
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect rect, @NonNull View view, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.State state) {
@@ -679,9 +679,9 @@ public class ClipOperateActivity extends BaseFullActivity {
                 super.getItemOffsets(rect, view, recyclerView, state);
                 // Even positions are the left column of the two-column grid.
                 if (childAdapterPosition % 2 == 0) {
-                    rect.left = iB;
+                    rect.left = evenLeft;
                 } else {
-                    rect.left = iB2;
+                    rect.left = oddLeft;
                 }
                 rect.bottom = ClipOperateActivity.this.itemBottomOffset;
             }
@@ -824,10 +824,10 @@ public class ClipOperateActivity extends BaseFullActivity {
             }
         });
         this.viewModel.loadClassifyData(-1);
-        long j6 = this.prefs.sharedPreferences.getLong("request_notify_time", -1L);
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        long lastRequestTime = this.prefs.sharedPreferences.getLong("request_notify_time", -1L);
+        long now = System.currentTimeMillis();
         // Ask for the notification permission at most once every eight hours
-        if (jCurrentTimeMillis - j6 >= 28800000) {
+        if (now - lastRequestTime >= 28800000) {
             // The request is only made when the permission is missing and no rationale is due; the
             // flag is written before the request.
             if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
@@ -838,15 +838,15 @@ public class ClipOperateActivity extends BaseFullActivity {
                     Logger2.logError("ClipOperateActivity", "requestPermissions error", e);
                 }
             }
-            this.prefs.putLong("request_notify_time", jCurrentTimeMillis);
+            this.prefs.putLong("request_notify_time", now);
         }
     }
 
     @Override
-    public final void onActivityResult(int i6, int i7, @Nullable Intent intent) {
-        super.onActivityResult(i6, i7, intent);
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with data reloads; backing out of the preview leaves the grid as is.
-        if (i7 == -1 && i6 == 18 && intent != null) {
+        if (resultCode == -1 && requestCode == 18 && data != null) {
             this.viewModel.loadClassifyData(-1);
         }
     }
@@ -888,16 +888,16 @@ public class ClipOperateActivity extends BaseFullActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i6, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i6, strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 19 is handled here; on grant auto save is turned on, and the bubble is
         // hidden either way.
-        if (i6 == 19) {
+        if (requestCode == 19) {
             View view = this.mCameraStatementView;
             if (view != null) {
                 view.setVisibility(8);
             }
-            if (iArr.length > 0 && iArr[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.globalPrefs.putBoolean("key_auto_save_media", true);
                 this.globalPrefs.apply();
             }
@@ -951,17 +951,17 @@ public class ClipOperateActivity extends BaseFullActivity {
         final BubbleLayout bubbleLayout = this.tipBubble.bubbleLayout;
         this.hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator2) {
-                float fFloatValue = (Float) valueAnimator2.getAnimatedValue();
-                float f2 = translationY * fFloatValue;
-                ClipOperateActivity.this.typeTab.setTranslationY(f2);
-                ClipOperateActivity.this.menuButton.setTranslationY(f2);
-                ClipOperateActivity.this.recyclerView.setTranslationY(f2);
+            public void onAnimationUpdate(@NonNull ValueAnimator animator) {
+                float progress = (Float) animator.getAnimatedValue();
+                float offset = translationY * progress;
+                ClipOperateActivity.this.typeTab.setTranslationY(offset);
+                ClipOperateActivity.this.menuButton.setTranslationY(offset);
+                ClipOperateActivity.this.recyclerView.setTranslationY(offset);
                 // The bubble shrinks from 1.0 to 0.8 as the value falls; for example at 0.5 the
                 // scale is 0.9.
-                float f3 = (fFloatValue * 0.2f) + 0.8f;
-                bubbleLayout.setScaleX(f3);
-                bubbleLayout.setScaleY(f3);
+                float scale = (progress * 0.2f) + 0.8f;
+                bubbleLayout.setScaleX(scale);
+                bubbleLayout.setScaleY(scale);
             }
         });
         this.hideAnimator.addListener(new SimpleAnimatorListener() {
@@ -975,24 +975,24 @@ public class ClipOperateActivity extends BaseFullActivity {
         });
         this.hideAnimator.start();
         // A second animator fades the bubble alpha from 1 to 0 over the same 320 ms.
-        ValueAnimator valueAnimatorOfFloat2 = ValueAnimator.ofFloat(1.0f, 0.0f);
-        valueAnimatorOfFloat2.setDuration(320L);
-        valueAnimatorOfFloat2.setInterpolator(new CubicBezierInterpolator(0.33f, 0.0f, 0.67f));
-        valueAnimatorOfFloat2.addUpdateListener(new BubbleAlphaUpdateListener(bubbleLayout, valueAnimatorOfFloat2));
-        valueAnimatorOfFloat2.start();
+        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
+        alphaAnimator.setDuration(320L);
+        alphaAnimator.setInterpolator(new CubicBezierInterpolator(0.33f, 0.0f, 0.67f));
+        alphaAnimator.addUpdateListener(new BubbleAlphaUpdateListener(bubbleLayout, alphaAnimator));
+        alphaAnimator.start();
     }
 
-    public final void updateSelectionCount(int i6) {
+    public final void updateSelectionCount(int count) {
         // Zero shows the plain manage label instead of a count.
-        if (i6 == 0) {
+        if (count == 0) {
             this.selectNumText.setText(getResources().getString(R.string.preview_manager));
         } else {
-            this.selectNumText.setText(String.format(getString(R.string.preview_take_select_nums), Integer.valueOf(i6)));
+            this.selectNumText.setText(String.format(getString(R.string.preview_take_select_nums), Integer.valueOf(count)));
         }
         ArrayList arrayList = this.clipItems;
         // Selecting exactly the visible number of clips counts as all selected and turns the label
         // into unselect all.
-        if (arrayList != null && i6 > 0 && i6 == arrayList.size()) {
+        if (arrayList != null && count > 0 && count == arrayList.size()) {
             this.allSelected = true;
             this.selectAllText.setText(getString(R.string.preview_all_selected_un));
         } else {
