@@ -126,8 +126,8 @@ public class ClipOperateActivity extends BaseFullActivity {
     }
 
     public static void hideMenu(ClipOperateActivity clipOperateActivity) {
-        clipOperateActivity.menuMask.setVisibility(8);
-        clipOperateActivity.menuLayout.setVisibility(8);
+        clipOperateActivity.menuMask.setVisibility(View.GONE);
+        clipOperateActivity.menuLayout.setVisibility(View.GONE);
         HashMap map = new HashMap();
         map.put("state", "off");
         Logger2.trackEventWithProperties("albumPage_filterList_click", map);
@@ -182,7 +182,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         View bubbleContent = clipOperateActivity.tipBubble.contentView;
         // The guide button toggles: a visible bubble is animated away, otherwise the text is
         // chosen by whether auto save is already on.
-        if (bubbleContent != null && bubbleContent.getVisibility() == 0) {
+        if (bubbleContent != null && bubbleContent.getVisibility() == View.VISIBLE) {
             clipOperateActivity.hideBubbleTip();
         } else {
             boolean autoSave = clipOperateActivity.globalPrefs.sharedPreferences.getBoolean("key_auto_save_media", false);
@@ -202,18 +202,18 @@ public class ClipOperateActivity extends BaseFullActivity {
         ArrayList albums = activity.albums;
         // A single album hides the tab row; a null list still fails at the size check below.
         if (albums != null && albums.size() == 1) {
-            activity.typeTab.setVisibility(8);
+            activity.typeTab.setVisibility(View.GONE);
         } else {
-            activity.typeTab.setVisibility(0);
+            activity.typeTab.setVisibility(View.VISIBLE);
         }
         // Seven or more albums show the menu button, and the tab row gets 36 dp right padding so
         // the last tab is not under the button.
         if (albums.size() < 7) {
-            activity.menuButton.setVisibility(8);
+            activity.menuButton.setVisibility(View.GONE);
             activity.typeTab.setPadding(activity.typeTab.getPaddingLeft(), activity.typeTab.getPaddingTop(), 0, activity.typeTab.getPaddingBottom());
         } else {
             activity.typeTab.setPadding(activity.typeTab.getPaddingLeft(), activity.typeTab.getPaddingTop(), DensityUtils.dp2px(activity, 36.0f), activity.typeTab.getPaddingBottom());
-            activity.menuButton.setVisibility(0);
+            activity.menuButton.setVisibility(View.VISIBLE);
         }
         int entryNumber = 0;
         Iterator it = albums.iterator();
@@ -241,7 +241,7 @@ public class ClipOperateActivity extends BaseFullActivity {
             tabNewTab.setCustomView(viewInflate);
             // Albums with order -2 show no icon.
             if (albumBean.mOrder == -2) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             // Compares the one-based counter with the selected tab position, so the background
             // chosen here can differ from the tab actually selected; onTabSelected and
@@ -284,7 +284,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 // The mask is cleared before the adapter null check, so it is hidden even if the
                 // method then returns.
                 if (ClipOperateActivity.this.maskShown) {
-                    ClipOperateActivity.this.viewMask.setVisibility(8);
+                    ClipOperateActivity.this.viewMask.setVisibility(View.GONE);
                     ClipOperateActivity.this.maskShown = false;
                 }
                 if (ClipOperateActivity.this.clipAdapter == null) {
@@ -296,28 +296,28 @@ public class ClipOperateActivity extends BaseFullActivity {
                     View bubbleContent = bubbleTipHelper.contentView;
                     // Clicking the guide button toggles the visible tip bubble away before select
                     // mode starts.
-                    if (bubbleContent != null && bubbleContent.getVisibility() == 0) {
+                    if (bubbleContent != null && bubbleContent.getVisibility() == View.VISIBLE) {
                         ClipOperateActivity.this.guideButton.performClick();
                     }
                 }
-                ClipOperateActivity.this.typeTab.setVisibility(4);
-                ClipOperateActivity.this.importLayout.setVisibility(8);
+                ClipOperateActivity.this.typeTab.setVisibility(View.INVISIBLE);
+                ClipOperateActivity.this.importLayout.setVisibility(View.GONE);
                 ClipOperateActivity.this.selectAllText.setText(ClipOperateActivity.this.getString(R.string.preview_all_selected));
-                ClipOperateActivity.this.managerText.setVisibility(8);
-                ClipOperateActivity.this.selectAllText.setVisibility(0);
-                ClipOperateActivity.this.guideButton.setVisibility(8);
-                ClipOperateActivity.this.backButton.setVisibility(8);
-                ClipOperateActivity.this.cancelButton.setVisibility(0);
-                ClipOperateActivity.this.albumText.setVisibility(4);
+                ClipOperateActivity.this.managerText.setVisibility(View.GONE);
+                ClipOperateActivity.this.selectAllText.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.guideButton.setVisibility(View.GONE);
+                ClipOperateActivity.this.backButton.setVisibility(View.GONE);
+                ClipOperateActivity.this.cancelButton.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.albumText.setVisibility(View.INVISIBLE);
                 ClipOperateActivity.this.clipAdapter.selectMode = true;
                 // Payload 1 asks the adapter for a partial rebind, so only the selection state of
                 // every clip changes.
                 ClipOperateActivity.this.clipAdapter.notifyItemRangeChanged(0, ClipOperateActivity.this.clipItems.size(), 1);
-                ClipOperateActivity.this.deleteLayout.setVisibility(0);
+                ClipOperateActivity.this.deleteLayout.setVisibility(View.VISIBLE);
                 ClipOperateActivity clipOperateActivity = ClipOperateActivity.this;
                 // Slides the delete bar from its full height to 0.
                 ClipOperateActivity.animateDeleteLayout(clipOperateActivity, clipOperateActivity.deleteLayout.getHeight(), 0);
-                ClipOperateActivity.this.selectNumText.setVisibility(0);
+                ClipOperateActivity.this.selectNumText.setVisibility(View.VISIBLE);
                 Logger2.trackEvent("shoot_pickerPage_select_click");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -333,18 +333,18 @@ public class ClipOperateActivity extends BaseFullActivity {
                 // The tab row comes back only if there is more than one album, matching
                 // refreshAlbumTabs.
                 if (ClipOperateActivity.this.albums != null && ClipOperateActivity.this.albums.size() > 1) {
-                    ClipOperateActivity.this.typeTab.setVisibility(0);
+                    ClipOperateActivity.this.typeTab.setVisibility(View.VISIBLE);
                 }
-                ClipOperateActivity.this.importLayout.setVisibility(0);
-                ClipOperateActivity.this.selectAllText.setVisibility(8);
-                ClipOperateActivity.this.albumText.setVisibility(0);
-                ClipOperateActivity.this.backButton.setVisibility(0);
-                ClipOperateActivity.this.guideButton.setVisibility(0);
-                ClipOperateActivity.this.managerText.setVisibility(0);
-                ClipOperateActivity.this.cancelButton.setVisibility(4);
+                ClipOperateActivity.this.importLayout.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.selectAllText.setVisibility(View.GONE);
+                ClipOperateActivity.this.albumText.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.backButton.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.guideButton.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.managerText.setVisibility(View.VISIBLE);
+                ClipOperateActivity.this.cancelButton.setVisibility(View.INVISIBLE);
                 ClipOperateActivity.this.clipAdapter.selectMode = false;
                 ClipOperateActivity.this.clipAdapter.clearSelection();
-                ClipOperateActivity.this.selectNumText.setVisibility(4);
+                ClipOperateActivity.this.selectNumText.setVisibility(View.INVISIBLE);
                 // Resets the count text and the select all label after the adapter clears its
                 // selection.
                 ClipOperateActivity.this.updateSelectionCount(0);
@@ -565,12 +565,12 @@ public class ClipOperateActivity extends BaseFullActivity {
                 }
                 // Highlights the tab currently selected in the menu.
                 activity.menuAdapter.selectedPosition = activity.typeTab.getSelectedTabPosition();
-                activity.menuMask.setVisibility(0);
+                activity.menuMask.setVisibility(View.VISIBLE);
                 int albumCount = 0;
                 if ((list = activity.menuAdapter.albums) != null) {
                     albumCount = list.size();
                 }
-                activity.menuLayout.setVisibility(0);
+                activity.menuLayout.setVisibility(View.VISIBLE);
                 Logger2.logDebug("ClipOperateActivity", "mAlbumBeanList size = " + albumCount, null);
                 // With 21 or more albums the menu is capped at 360.34 dp and scrolls; fewer albums
                 // wrap content.
@@ -752,12 +752,12 @@ public class ClipOperateActivity extends BaseFullActivity {
                 }
                 // An empty grid shows the empty state and dims manage.
                 if (AppUtils.isEmpty(ClipOperateActivity.this.clipItems)) {
-                    ClipOperateActivity.this.lifeIcon.setVisibility(0);
-                    ClipOperateActivity.this.lifeText.setVisibility(0);
+                    ClipOperateActivity.this.lifeIcon.setVisibility(View.VISIBLE);
+                    ClipOperateActivity.this.lifeText.setVisibility(View.VISIBLE);
                     ClipOperateActivity.this.managerText.setAlpha(0.3f);
                 } else {
-                    ClipOperateActivity.this.lifeIcon.setVisibility(8);
-                    ClipOperateActivity.this.lifeText.setVisibility(8);
+                    ClipOperateActivity.this.lifeIcon.setVisibility(View.GONE);
+                    ClipOperateActivity.this.lifeText.setVisibility(View.GONE);
                     ClipOperateActivity.this.managerText.setAlpha(1.0f);
                 }
                 ClipOperateActivity.this.firstLoad = false;
@@ -895,7 +895,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         if (requestCode == 19) {
             View view = this.mCameraStatementView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.globalPrefs.putBoolean("key_auto_save_media", true);
@@ -969,7 +969,7 @@ public class ClipOperateActivity extends BaseFullActivity {
             public void onAnimationEnd(@NonNull Animator animator) {
                 View view = ClipOperateActivity.this.tipBubble.contentView;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             }
         });

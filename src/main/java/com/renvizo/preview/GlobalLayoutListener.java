@@ -5,6 +5,7 @@
  */
 package com.renvizo.preview;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -20,7 +21,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
         if (previewActivity.mStatementView.getViewTreeObserver().isAlive()) {
             this.previewActivity.mStatementView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             this.previewActivity.mGlobalLayoutListener = null;
-            if (this.previewActivity.mStatementView.getHeight() > 0 && this.previewActivity.mStatementView.getVisibility() == 4) {
+            if (this.previewActivity.mStatementView.getHeight() > 0 && this.previewActivity.mStatementView.getVisibility() == View.INVISIBLE) {
                 this.previewActivity.mStatementView.post(new StatementAnimRunnable(this));
             }
         }

@@ -593,16 +593,16 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
     public static void hideEditControls(ImportEditActivityV2 activity) {
         View view = activity.topBar;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
-        activity.bottomContainer.setVisibility(4);
-        activity.controlBar.setVisibility(4);
-        activity.backButton.setVisibility(4);
-        activity.coverList2.setVisibility(8);
-        activity.filterEntry.setVisibility(8);
-        activity.borderEntry.setVisibility(8);
-        activity.coverEntry.setVisibility(8);
-        activity.audioEntry.setVisibility(8);
+        activity.bottomContainer.setVisibility(View.INVISIBLE);
+        activity.controlBar.setVisibility(View.INVISIBLE);
+        activity.backButton.setVisibility(View.INVISIBLE);
+        activity.coverList2.setVisibility(View.GONE);
+        activity.filterEntry.setVisibility(View.GONE);
+        activity.borderEntry.setVisibility(View.GONE);
+        activity.coverEntry.setVisibility(View.GONE);
+        activity.audioEntry.setVisibility(View.GONE);
     }
 
     public static void reportEffectSelectFinish(String type, String value) {
@@ -617,35 +617,35 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         // The top bar stays hidden while hideTopBar is set, even when the other controls are shown
         // again.
         if (view != null && !activity.hideTopBar) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         View overlay = activity.overlayView;
         // The control bar is only restored when no overlay is visible.
-        if (overlay == null || overlay.getVisibility() != 0) {
-            activity.controlBar.setVisibility(0);
+        if (overlay == null || overlay.getVisibility() != View.VISIBLE) {
+            activity.controlBar.setVisibility(View.VISIBLE);
         }
         if (activity.shouldHideEditPanels()) {
-            activity.coverList2.setVisibility(8);
-            activity.filterEntry.setVisibility(8);
-            activity.borderEntry.setVisibility(8);
-            activity.coverEntry.setVisibility(8);
-            activity.audioEntry.setVisibility(8);
-            activity.bottomContainer.setVisibility(4);
+            activity.coverList2.setVisibility(View.GONE);
+            activity.filterEntry.setVisibility(View.GONE);
+            activity.borderEntry.setVisibility(View.GONE);
+            activity.coverEntry.setVisibility(View.GONE);
+            activity.audioEntry.setVisibility(View.GONE);
+            activity.bottomContainer.setVisibility(View.INVISIBLE);
         } else {
-            activity.coverList2.setVisibility(0);
-            activity.filterEntry.setVisibility(0);
-            activity.borderEntry.setVisibility(0);
-            activity.coverEntry.setVisibility(0);
-            activity.audioEntry.setVisibility(0);
-            activity.bottomContainer.setVisibility(0);
+            activity.coverList2.setVisibility(View.VISIBLE);
+            activity.filterEntry.setVisibility(View.VISIBLE);
+            activity.borderEntry.setVisibility(View.VISIBLE);
+            activity.coverEntry.setVisibility(View.VISIBLE);
+            activity.audioEntry.setVisibility(View.VISIBLE);
+            activity.bottomContainer.setVisibility(View.VISIBLE);
         }
         // Play controls stay hidden for items flagged to hide them, even after the rest of the
         // controls are shown.
         if (activity.hidePlayControls) {
-            activity.timeBar.setVisibility(8);
-            activity.playButton.setVisibility(8);
-            activity.centerPlayIcon.setVisibility(8);
-            activity.progressLayout.setVisibility(8);
+            activity.timeBar.setVisibility(View.GONE);
+            activity.playButton.setVisibility(View.GONE);
+            activity.centerPlayIcon.setVisibility(View.GONE);
+            activity.progressLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1867,16 +1867,16 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         // non-picture mode.
         if (visible)
         {
-            timeBar.setVisibility(8);
-            controlButton.setVisibility(8);
-            volumeIcon.setVisibility(8);
-            bottomView.setVisibility(8);
-            backImage.setVisibility(8);
+            timeBar.setVisibility(View.GONE);
+            controlButton.setVisibility(View.GONE);
+            volumeIcon.setVisibility(View.GONE);
+            bottomView.setVisibility(View.GONE);
+            backImage.setVisibility(View.GONE);
         } else if (!this.pictureMode && !getCurrentPhoto().isImageType())
         {
-            timeBar.setVisibility(0);
-            controlButton.setVisibility(0);
-            volumeIcon.setVisibility(0);
+            timeBar.setVisibility(View.VISIBLE);
+            controlButton.setVisibility(View.VISIBLE);
+            volumeIcon.setVisibility(View.VISIBLE);
         }
 
         if (coverAdapter != null)
@@ -2200,7 +2200,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         if (indicator != null)
         {
             // Only a visible indicator is faded in; a hidden or gone one stays as it is.
-            if (indicator.getVisibility() != 0) return;
+            if (indicator.getVisibility() != View.VISIBLE) return;
             indicator.animate().cancel();
             indicator.animate().alpha(1.0F).setDuration(220L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         }

@@ -5,6 +5,8 @@
  */
 package com.renvizo.preview;
 
+import android.view.View;
+
 import com.renvizo.common.utils.DeviceUtils;
 
 public final class LogoLayoutRunnable implements Runnable {
@@ -16,7 +18,7 @@ public final class LogoLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.preDrawListener.previewActivity.mCameraView.glSurfaceView.setVisibility(0);
+        this.preDrawListener.previewActivity.mCameraView.glSurfaceView.setVisibility(View.VISIBLE);
         PreviewActivity previewActivity = this.preDrawListener.previewActivity;
         previewActivity.getClass();
         int deviceLevel = DeviceUtils.getDeviceLevel();

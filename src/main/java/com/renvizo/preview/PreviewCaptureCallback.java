@@ -117,7 +117,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (z) {
                 View view = previewActivity.mSkinFragment.mLockView;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 BaseSkinFragment skinFragment = previewActivity.mSkinFragment;
                 int lockStatus = skinFragment.mFocusView.getLockStatus();
@@ -172,10 +172,10 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 long bitmapTime = baseSkinFragment2.mSwitchBitmapTime;
                 long startTime = baseSkinFragment2.mSwitchStartTime;
                 if (bitmapTime > startTime && bitmapTime - startTime < 300) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     CameraView cameraView = baseSkinFragment2.previewActivity.mCameraView;
                     if (cameraView != null) {
-                        cameraView.setVisibility(4);
+                        cameraView.setVisibility(View.INVISIBLE);
                         // While the switch is still in progress, ShowCameraViewRunnable shows the
                         // camera view again after 300 ms.
                         if (!baseSkinFragment2.mSwitchDone) {
@@ -328,7 +328,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         // For the front camera with flash on, the screen-flash overlay is hidden and the
         // brightness raised for it is restored.
         if (!previewActivity2.mIsBackCamera && previewActivity2.mFlashOn) {
-            previewActivity2.mScreenFlashView.setVisibility(8);
+            previewActivity2.mScreenFlashView.setVisibility(View.GONE);
             this.previewActivity.restoreScreenBrightness();
         }
         PreviewActivity previewActivity3 = this.previewActivity;
@@ -806,7 +806,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     attributes.screenBrightness = 1.0f;
                     window.setAttributes(attributes);
-                    previewActivity.mScreenFlashView.setVisibility(0);
+                    previewActivity.mScreenFlashView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -817,11 +817,11 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (this.previewActivity.isLiveMode()) {
                 LogUtils.debug("PreviewActivity", "small window is visible on live mode", null);
             } else {
-                this.previewActivity.thumbnailFragment.setVisibility(4);
+                this.previewActivity.thumbnailFragment.setVisibility(View.INVISIBLE);
                 this.previewActivity.thumbnailFragment.cancelAnim();
             }
         } else {
-            this.previewActivity.thumbnailFragment.setVisibility(4);
+            this.previewActivity.thumbnailFragment.setVisibility(View.INVISIBLE);
             this.previewActivity.thumbnailFragment.cancelAnim();
         }
         // Refreshed at every start; VideoRecordingEndSubscriber reads it to decide whether to run
@@ -841,16 +841,16 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (SkinUtils.isFilmSkinEnabled()) {
                 LogUtils.debug("PreviewActivity", "switchOnVideoRecordingStartUiState: mIvSwitchCamera2 visible on live mode", null);
             } else {
-                previewActivity2.mIvSwitchCamera2.setVisibility(8);
-                previewActivity2.mRecordTimeLayout.setVisibility(0);
+                previewActivity2.mIvSwitchCamera2.setVisibility(View.GONE);
+                previewActivity2.mRecordTimeLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            previewActivity2.mIvSwitchCamera2.setVisibility(0);
-            previewActivity2.mRecordTimeLayout.setVisibility(0);
+            previewActivity2.mIvSwitchCamera2.setVisibility(View.VISIBLE);
+            previewActivity2.mRecordTimeLayout.setVisibility(View.VISIBLE);
             if (SkinUtils.isFilmSkinEnabled()) {
                 ImageView imageView = previewActivity2.mIvSwitchCameraFilm;
                 if (imageView != null) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 }
             }
         }
@@ -872,14 +872,14 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (previewActivity2.isLiveMode()) {
                 LogUtils.debug("PreviewActivity", "switchOnVideoRecordingStartUiState: mIvGoImport visible on live mode", null);
             } else {
-                previewActivity2.mIvGoImport.setVisibility(4);
+                previewActivity2.mIvGoImport.setVisibility(View.INVISIBLE);
             }
         } else {
-            previewActivity2.mIvGoImport.setVisibility(4);
+            previewActivity2.mIvGoImport.setVisibility(View.INVISIBLE);
         }
         previewPanelController2.hideExpAdjust();
         BeautyAdjustLayout beautyAdjustLayout = previewPanelController2.mBeautyAdjustLayout;
-        if (beautyAdjustLayout != null && beautyAdjustLayout.getVisibility() == 0) {
+        if (beautyAdjustLayout != null && beautyAdjustLayout.getVisibility() == View.VISIBLE) {
             beautyAdjustLayout.hide();
         }
         if (SkinUtils.isFilmSkinEnabled()) {
@@ -887,7 +887,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         }
         if (SkinUtils.isFilmSkinEnabled()) {
             if (!previewActivity2.isLiveMode()) {
-                previewActivity2.mIvSwitchCamera2.setVisibility(4);
+                previewActivity2.mIvSwitchCamera2.setVisibility(View.INVISIBLE);
             }
             previewPanelController2.hideFilmPanel();
         }
@@ -898,15 +898,15 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             if (previewActivity2.isLiveMode()) {
                 LogUtils.debug("PreviewActivity", "switchOnVideoRecordingStartUiState: mIvCaptureButton not visible on live mode", null);
             } else {
-                previewActivity2.mIvStopRecord.setVisibility(0);
-                previewActivity2.mIvPauseRecord.setVisibility(0);
-                previewPanelController2.mIvCaptureButton.setVisibility(4);
+                previewActivity2.mIvStopRecord.setVisibility(View.VISIBLE);
+                previewActivity2.mIvPauseRecord.setVisibility(View.VISIBLE);
+                previewPanelController2.mIvCaptureButton.setVisibility(View.INVISIBLE);
             }
             previewActivity2.mShootController.switchOnVideoRecordingStartUiState();
         } else {
-            previewActivity2.mIvStopRecord.setVisibility(0);
-            previewActivity2.mIvPauseRecord.setVisibility(8);
-            previewPanelController2.mIvCaptureButton.setVisibility(4);
+            previewActivity2.mIvStopRecord.setVisibility(View.VISIBLE);
+            previewActivity2.mIvPauseRecord.setVisibility(View.GONE);
+            previewPanelController2.mIvCaptureButton.setVisibility(View.INVISIBLE);
         }
         if (TextUtils.isEmpty(previewActivity2.mTvZoom.getText())) {
             previewActivity2.mTvZoom.setText(previewActivity2.mZoomFormatter.format(previewActivity2.mCameraView.getZoomRatio()));
@@ -957,7 +957,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             previewActivity.mMsgHandler.sendEmptyMessageDelayed(262, 300L);
         }
         previewActivity.mRecordIndicator.reset();
-        previewActivity.thumbnailFragment.setVisibility(0);
+        previewActivity.thumbnailFragment.setVisibility(View.VISIBLE);
         previewActivity.restoreUiAfterRecording();
         // The default capture flag is restored on both the activity and the camera display before
         // the next capture.
