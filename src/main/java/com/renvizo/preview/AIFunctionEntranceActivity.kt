@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -109,15 +110,15 @@ class AIFunctionEntranceActivity : BaseFullActivity() {
             if (FallbackEntranceData.shouldUseFallbackData()) {
                 when (FallbackEntranceData.checkNetworkStatus()) {
                     FallbackEntranceData.NetworkStatus.NO_NETWORK -> {
-                        ToastUtils.show(getString(R.string.commons_tips_not_net_failed), 0)
+                        ToastUtils.show(getString(R.string.commons_tips_not_net_failed), Toast.LENGTH_SHORT)
                     }
 
                     FallbackEntranceData.NetworkStatus.WEAK_NETWORK -> {
-                        ToastUtils.show(getString(R.string.commons_tips_not_net_failed), 0)
+                        ToastUtils.show(getString(R.string.commons_tips_not_net_failed), Toast.LENGTH_SHORT)
                     }
 
                     else -> {
-                        ToastUtils.show(getString(R.string.commons_tips_not_net_failed), 0)
+                        ToastUtils.show(getString(R.string.commons_tips_not_net_failed), Toast.LENGTH_SHORT)
                     }
                 }
                 return
@@ -172,9 +173,9 @@ class AIFunctionEntranceActivity : BaseFullActivity() {
                 // Unknown types ask the user to update, with a separate message when the entry is
                 // a web page with a URL.
                 if (item.isH5Page && !TextUtils.isEmpty(item.h5Url)) {
-                    ToastUtils.show(getString(R.string.preview_update_to_newest_h5), 0)
+                    ToastUtils.show(getString(R.string.preview_update_to_newest_h5), Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtils.show(getString(R.string.preview_update_to_newest), 0)
+                    ToastUtils.show(getString(R.string.preview_update_to_newest), Toast.LENGTH_SHORT)
                 }
             }
         }

@@ -622,7 +622,7 @@ class AllFiltersActivity : BaseFullActivity() {
         // with progress 0. No download is attempted.
         if (!isNetworkConnected) {
             Logger2.warn(TAG, "网络未连接，无法下载滤镜: $filterName", null)
-            ToastUtils.showToastRes(R.string.commons_tips_not_net_failed, 0)
+            ToastUtils.showToastRes(R.string.commons_tips_not_net_failed, Toast.LENGTH_SHORT)
             
             Logger2.trackEventWithProps("filterSlider_filterPackDownload_fail", mapOf(
                 "filter" to filterName,

@@ -19,6 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -218,7 +219,7 @@ public class BuyVipActivity extends BaseFullActivity {
                         vm.mainHandler.postDelayed(new OrderQueryRunnable(vm, orderNum), 200L);
                     } else {
                         AppLogger.logError("BuyVipViewModel", "mOrderBean == null", null);
-                        ToastUtils.show(AppUtils.getApp().getString(R.string.preview_buy_unexpected_error), 0);
+                        ToastUtils.show(AppUtils.getApp().getString(R.string.preview_buy_unexpected_error), Toast.LENGTH_SHORT);
                     }
                     // Set even when the order is missing, so the caller is still told RESULT_OK on
                     // finish.
@@ -236,7 +237,7 @@ public class BuyVipActivity extends BaseFullActivity {
             }
             // ERR_OK and unlisted codes leave tips empty, so no toast is shown.
             if (!TextUtils.isEmpty(tips)) {
-                ToastUtils.show(tips, 0);
+                ToastUtils.show(tips, Toast.LENGTH_SHORT);
             }
         });
         agreeCheck.setOnClickListener(v -> {
@@ -295,7 +296,7 @@ public class BuyVipActivity extends BaseFullActivity {
                 bean = items.get(vipAdapter.selectedPosition);
             }
             if (bean == null) {
-                ToastUtils.show(getString(R.string.preview_pre_buy_error), 0);
+                ToastUtils.show(getString(R.string.preview_pre_buy_error), Toast.LENGTH_SHORT);
                 // Cancels the pending loading dialog before returning.
                 handler.removeCallbacksAndMessages(null);
                 return;
@@ -388,7 +389,7 @@ public class BuyVipActivity extends BaseFullActivity {
             for (PayListener listener : (ArrayList<PayListener>) listenerRegistry.listeners) {
                 listener.onPaySuccess(productName, subscribeBean.mProductId, productPrice);
             }
-            ToastUtils.show(AppUtils.getApp().getString(R.string.errcode_success), 0);
+            ToastUtils.show(AppUtils.getApp().getString(R.string.errcode_success), Toast.LENGTH_SHORT);
             HashMap<String, Object> prop = new HashMap<>();
             prop.put("price", subscribeBean.mCurrentPrice);
             prop.put("price_str", "price_" + subscribeBean.mCurrentPrice);
@@ -440,7 +441,7 @@ public class BuyVipActivity extends BaseFullActivity {
         // With no network, the pay controls are hidden for the life of this screen and plans are
         // never requested.
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.show(getString(R.string.preview_no_net), 0);
+            ToastUtils.show(getString(R.string.preview_no_net), Toast.LENGTH_SHORT);
             agreementLayout.setVisibility(View.GONE);
             payButton.setVisibility(View.GONE);
             privacyLayout.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -117,7 +118,7 @@ public class ClipOperateActivity extends BaseFullActivity {
 
     public static void onImportClick(ClipOperateActivity clipOperateActivity) {
         if (FileUtils.isStorageInsufficient()) {
-            ToastUtils.show(clipOperateActivity.getString(R.string.preview_tips_space_insufficient), 0);
+            ToastUtils.show(clipOperateActivity.getString(R.string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
         } else {
             new MaterialPickDialogFragment().show(clipOperateActivity.getSupportFragmentManager(), "pickDialog");
             Logger2.trackEvent("import_Page_entrance_click");
@@ -379,7 +380,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 final LinkedHashMap linkedHashMap = ClipOperateActivity.this.clipAdapter.selectedEntities;
                 final int size = linkedHashMap.size();
                 if (size == 0) {
-                    ToastUtils.show(ClipOperateActivity.this.getResources().getString(R.string.preview_least_select), 0);
+                    ToastUtils.show(ClipOperateActivity.this.getResources().getString(R.string.preview_least_select), Toast.LENGTH_SHORT);
                 } else {
                     TipDialog.ConfirmDialogBuilder builder = new TipDialog.ConfirmDialogBuilder();
                     builder.title = String.format(ClipOperateActivity.this.getString(R.string.preview_delete_clips), LogMessageBuilder.formatCount(size, ""));
@@ -445,7 +446,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 if (!ClipOperateActivity.this.isSaving) {
                     final LinkedHashMap linkedHashMap = ClipOperateActivity.this.clipAdapter.selectedEntities;
                     if (linkedHashMap == null || linkedHashMap.isEmpty()) {
-                        ToastUtils.show(ClipOperateActivity.this.getResources().getString(R.string.preview_least_select_to_save), 0);
+                        ToastUtils.show(ClipOperateActivity.this.getResources().getString(R.string.preview_least_select_to_save), Toast.LENGTH_SHORT);
                     } else {
                         // Set before the save starts so that a second tap is ignored while saving;
                         // the save result observer and consumers receive this activity and the
@@ -1298,7 +1299,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 dialog.dismissAllowingStateLoss();
             }
             ToastUtils.show(activity.getString(status != null && status == 0
-                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), 0);
+                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), Toast.LENGTH_SHORT);
             activity.cancelButton.performClick();
         }
     }

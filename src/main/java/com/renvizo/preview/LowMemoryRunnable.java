@@ -4,6 +4,8 @@
  */
 package com.renvizo.preview;
 
+import android.widget.Toast;
+
 import com.renvizo.common.utils.ToastUtils;
 
 public final class LowMemoryRunnable implements Runnable {
@@ -15,7 +17,7 @@ public final class LowMemoryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ToastUtils.show(this.callback.previewActivity.getString(R$string.preview_tips_device_low_mem), 1);
+        ToastUtils.show(this.callback.previewActivity.getString(R$string.preview_tips_device_low_mem), Toast.LENGTH_LONG);
         this.callback.previewActivity.stopRecording();
     }
 }

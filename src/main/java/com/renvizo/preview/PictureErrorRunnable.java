@@ -6,6 +6,7 @@
 package com.renvizo.preview;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renvizo.common.utils.ToastUtils;
 
@@ -20,7 +21,7 @@ public final class PictureErrorRunnable implements Runnable {
     public final void run() {
         PreviewActivity previewActivity = this.captureCallback.previewActivity;
         if (previewActivity.mShowing) {
-            ToastUtils.show(previewActivity.getString(R$string.preview_tips_app_take_picture_error), 0);
+            ToastUtils.show(previewActivity.getString(R$string.preview_tips_app_take_picture_error), Toast.LENGTH_SHORT);
         }
         this.captureCallback.previewActivity.mProcessingDialog.dismiss();
         PreviewActivity previewActivity2 = this.captureCallback.previewActivity;

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -873,7 +874,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                     Logger2.debug(TAG, "\u4e0a\u62a5\u5206\u4eab\u70b9\u51fb\u57cb\u70b9: photo_num=1", null);
 
                     if (!new File(imagePath).exists()) {
-                        ToastUtils.show("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u5206\u4eab", 0);
+                        ToastUtils.show("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u5206\u4eab", Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -894,7 +895,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                             .add(android.R.id.content, shareDialogFragment, "share_tag")
                             .commitAllowingStateLoss();
                 } else {
-                    ToastUtils.show("\u8bf7\u9009\u62e9\u8981\u5206\u4eab\u7684\u5185\u5bb9", 0);
+                    ToastUtils.show("\u8bf7\u9009\u62e9\u8981\u5206\u4eab\u7684\u5185\u5bb9", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1282,7 +1283,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         if (prefs == null) return;
         if (!prefs.preferences.getBoolean("has_show_live_auto_play_tips", false)) {
             prefs.putBoolean("has_show_live_auto_play_tips", true);
-            ToastUtils.show(getString(R.string.preview_live_auto_play_tip), 0);
+            ToastUtils.show(getString(R.string.preview_live_auto_play_tip), Toast.LENGTH_SHORT);
             Logger2.debug(TAG, "Showed live auto play tip", null);
         }
     }
@@ -2007,7 +2008,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                     context.publishToCommunity(currentItem);
                 }
             } else {
-                ToastUtils.show(context.getResources().getString(R.string.commons_publish_video_tips), 0);
+                ToastUtils.show(context.getResources().getString(R.string.commons_publish_video_tips), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -424,7 +425,7 @@ public class ClipOverViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The add cell is blocked in select mode and shows a toast instead.
                     if (selectMode) {
                         String message = AppUtils.getAppContext().getResources().getString(R.string.common_tips_cant_import);
-                        ToastUtils.showWithDuration(message, 0);
+                        ToastUtils.showWithDuration(message, Toast.LENGTH_SHORT);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }

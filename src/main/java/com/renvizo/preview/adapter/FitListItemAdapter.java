@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -218,7 +219,7 @@ public class FitListItemAdapter extends RecyclerView.Adapter {
                 BorderEntity borderEntity = adapter.borders.get(bindingAdapterPosition);
                 // 无网络且未下载完成时提示
                 if (!NetworkUtils.isNetworkConnected() && borderEntity.mDownloadStatus != 2) {
-                    ToastUtils.show(R.string.preview_no_net, 0);
+                    ToastUtils.show(R.string.preview_no_net, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (borderEntity.needVip() && !TokenRequest.isVip()) {

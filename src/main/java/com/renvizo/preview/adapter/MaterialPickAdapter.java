@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -85,10 +86,10 @@ public class MaterialPickAdapter extends RecyclerView.Adapter {
             // changes nothing, whether selecting or deselecting.
             if ((photo.isVideoType() ? 1 : 0) != this.selectedMediaType) {
                 if (!firstPhoto.isVideoType()) {
-                    ToastUtils.show(AppUtils.getApp().getString(R.string.preview_tips_select1), 0);
+                    ToastUtils.show(AppUtils.getApp().getString(R.string.preview_tips_select1), Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    ToastUtils.show(AppUtils.getApp().getString(R.string.preview_tips_select2), 0);
+                    ToastUtils.show(AppUtils.getApp().getString(R.string.preview_tips_select2), Toast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -105,7 +106,7 @@ public class MaterialPickAdapter extends RecyclerView.Adapter {
                     resId = R.string.preview_tips_max_select_video;
                 }
                 String message = String.format(AppUtils.getApp().getString(resId), maxSelect);
-                ToastUtils.show(message, 0);
+                ToastUtils.show(message, Toast.LENGTH_SHORT);
                 return;
             }
             SelectedItem item = new SelectedItem();

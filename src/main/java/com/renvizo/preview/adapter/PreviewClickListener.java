@@ -1,6 +1,7 @@
 package com.renvizo.preview.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.AppUtils;
@@ -37,7 +38,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                 // selectedSet is read without a null check, so useSelectedSet must only be true
                 // when the set is assigned.
                 if (adapter.selectedSet.contains(photo.path)) {
-                    ToastUtils.show(AppUtils.getApp().getResources().getString(R.string.preview_selected_images), 0);
+                    ToastUtils.show(AppUtils.getApp().getResources().getString(R.string.preview_selected_images), Toast.LENGTH_SHORT);
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }

@@ -21,6 +21,7 @@ import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1636,7 +1637,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 if (!activity.mCameraView.getCameraDisplay().isCameraReady()) {
                     Logger.warn("PreviewActivity", "onTakeBtnLongClick isCameraReady false return", null);
                 } else if (FileUtils.isSpaceInsufficient()) {
-                    ToastUtils.show(activity.getString(R$string.preview_tips_space_insufficient), 0);
+                    ToastUtils.show(activity.getString(R$string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
                     Logger.warn("PreviewActivity", "onTakeBtnLongClick isSDSpaceInsufficient return", null);
                 } else {
                     Logger.trackEvent("shoot_shootPage_videoShoot_longPress");
@@ -1647,7 +1648,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         // The recording needs more than 600 MB free, on top of the
                         // insufficient-space check above.
                         if (freeSpaceMb <= 600L) {
-                            ToastUtils.show(activity.getString(R$string.preview_tips_space_insufficient), 0);
+                            ToastUtils.show(activity.getString(R$string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
                             Logger.warn("PreviewActivity", "onTakeBtnLongClick isSDSpaceInsufficient return", null);
                         } else {
                             if (SkinUtils.isFilmSkinEnabled()) {

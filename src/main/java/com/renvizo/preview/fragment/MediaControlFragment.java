@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -503,7 +504,7 @@ public class MediaControlFragment extends BaseFragment {
                         // the list was loaded.
                         File shareFile = new File(path);
                         if (!shareFile.exists()) {
-                            ToastUtils.show("文件不存在，无法分享", 0);
+                            ToastUtils.show("文件不存在，无法分享", Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -521,7 +522,7 @@ public class MediaControlFragment extends BaseFragment {
                                 .commitAllowingStateLoss();
                     }
                 } else {
-                    ToastUtils.show("请选择要分享的内容", 0);
+                    ToastUtils.show("请选择要分享的内容", Toast.LENGTH_SHORT);
                 }
             }
         });

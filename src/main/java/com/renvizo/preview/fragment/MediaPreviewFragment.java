@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -955,7 +956,7 @@ public class MediaPreviewFragment extends BaseFragment {
                             spConfig.putBoolean("has_show_live_auto_play_tips", true);
 
                             String label = getString(R.string.preview_live_auto_play_tip);
-                            ToastUtils.show(label, 0);
+                            ToastUtils.show(label, Toast.LENGTH_SHORT);
                             AppLogger.debug(TAG, "Showed live auto play tip", null);
                         }
                     }

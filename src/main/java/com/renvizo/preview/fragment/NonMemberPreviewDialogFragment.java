@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1273,7 +1274,7 @@ public class NonMemberPreviewDialogFragment extends BaseDialogFragment {
                     : currentMediaEntity.isVideo() ? R.string.preview_video_save_success
                     : currentMediaEntity.isLive() ? R.string.preview_live_save_success
                     : R.string.preview_media_save_success;
-            ToastUtils.show(messageResId, 0);
+            ToastUtils.show(messageResId, Toast.LENGTH_SHORT);
         }
     }
 

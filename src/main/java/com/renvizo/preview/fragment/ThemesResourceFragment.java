@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -371,9 +372,9 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                 state.state = 0;
                 adapter.notifyItemChanged(position.intValue());
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.showToast(AppUtils.getAppContext().getString(R.string.commons_tips_not_net_download_failed), 0);
+                    ToastUtils.showToast(AppUtils.getAppContext().getString(R.string.commons_tips_not_net_download_failed), Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtils.showToast(AppUtils.getAppContext().getString(R.string.preview_request_error), 0);
+                    ToastUtils.showToast(AppUtils.getAppContext().getString(R.string.preview_request_error), Toast.LENGTH_SHORT);
                 }
             } else if (downloadStatus == 1) {
                 AppLogger.d(TAG, "isFreeAdapter " + downloadBean.isFreeAdapter(), null);
@@ -417,7 +418,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                                     String mediaName = "picture".equals(mediaType)
                                             ? getString(R.string.preview_pic)
                                             : getString(R.string.preview_video);
-                                    ToastUtils.showToast(String.format(getString(R.string.preview_tips_themes_not_support), mediaName), 0);
+                                    ToastUtils.showToast(String.format(getString(R.string.preview_tips_themes_not_support), mediaName), Toast.LENGTH_SHORT);
                                     adapter.updateState(2, position, themeEntity.key);
                                     return;
                                 }
@@ -1900,7 +1901,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                         mediaName = getString(R.string.preview_video);
                     }
                     mediaName = String.format(getString(R.string.preview_tips_themes_not_support), mediaName);
-                    ToastUtils.showToast(mediaName, 0);
+                    ToastUtils.showToast(mediaName, Toast.LENGTH_SHORT);
                     mFreeThemesAdapter.updateState(2, position, themeEntity.key);
                     AppLogger.i(TAG, "selectTheme return ");
                     return;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -58,7 +59,7 @@ public class WebViewInspirationFragment extends Fragment {
         webView = view.findViewById(R.id.webview);
         webView.setBackgroundColor(0);
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.show(getString(R.string.preview_no_net), 0);
+            ToastUtils.show(getString(R.string.preview_no_net), Toast.LENGTH_SHORT);
         }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
