@@ -3,7 +3,9 @@ package com.renvizo.preview;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -258,7 +260,7 @@ public class ClipOperateActivity extends BaseFullActivity {
 
     @Override
     public final void finish() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.finish();
     }
 
@@ -430,7 +432,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 // From API 33 the media read permissions replace external storage; request codes
                 // 17 and 18 tell the two requests apart, and the click ends so the user taps save
                 // again after granting.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!PermissionUtils.hasPermissions(ClipOperateActivity.this, "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")) {
                         Logger2.logInfo("ClipOperateActivity", "requestPermission");
                         ActivityCompat.requestPermissions(ClipOperateActivity.this, new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 17);
@@ -578,7 +580,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 if (albumCount >= 21) {
                     activity.tabMenuRecycler.getLayoutParams().height = DensityUtils.dp2px(activity, 360.34f);
                 } else {
-                    activity.tabMenuRecycler.getLayoutParams().height = -2;
+                    activity.tabMenuRecycler.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 activity.tabMenuRecycler.requestLayout();
                 HashMap map = new HashMap();
@@ -777,7 +779,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 int position = tab.getPosition();
                 androidx.paging.AppHelpers.logInfo("onTabSelected position = ", position, "ClipOperateActivity", null);
                 tab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
-                ((TextView) tab.view.findViewById(R.id.tvType)).setTextColor(-16777216);
+                ((TextView) tab.view.findViewById(R.id.tvType)).setTextColor(Color.BLACK);
                 // The first selection comes from building the tabs, so it only tracks and does not
                 // replace the clip list.
                 if (this.firstSelection) {
@@ -831,7 +833,7 @@ public class ClipOperateActivity extends BaseFullActivity {
         if (now - lastRequestTime >= 28800000) {
             // The request is only made when the permission is missing and no rationale is due; the
             // flag is written before the request.
-            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
                 try {
                     this.prefs.putBoolean("has_requested_post_notifications", true);
                     requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4097);
@@ -847,7 +849,7 @@ public class ClipOperateActivity extends BaseFullActivity {
     public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with data reloads; backing out of the preview leaves the grid as is.
-        if (resultCode == -1 && requestCode == 18 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 18 && data != null) {
             this.viewModel.loadClassifyData(-1);
         }
     }
@@ -898,7 +900,7 @@ public class ClipOperateActivity extends BaseFullActivity {
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.globalPrefs.putBoolean("key_auto_save_media", true);
                 this.globalPrefs.apply();
             }

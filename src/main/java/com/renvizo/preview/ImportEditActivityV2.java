@@ -2854,12 +2854,12 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         // 缩放时单击退出
         if (zoomLayout != null && zoomLayout.getZoom() > 1.001f) {
             switch (ev.getActionMasked()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     downRawX = ev.getRawX();
                     downRawY = ev.getRawY();
                     downTimeMillis = System.currentTimeMillis();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     float dx = ev.getRawX() - downRawX;
                     float dy = ev.getRawY() - downRawY;
                     long elapsed = System.currentTimeMillis() - downTimeMillis;

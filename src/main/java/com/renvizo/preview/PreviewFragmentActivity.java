@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -1062,7 +1063,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 19) {
             mShowStatement = false;
-            if (grantResults.length != 0 && grantResults[0] != 0) {
+            if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showFilePermissionDenyDialog();
             }
             View statementView = this.mCameraStatementView;

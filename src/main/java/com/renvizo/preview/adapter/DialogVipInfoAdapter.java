@@ -23,7 +23,7 @@ public class DialogVipInfoAdapter extends BaseBannerAdapter<VipFilterBean> {
 
         // Resources.getFont needs API 26; the view tag marks that the font is already set so
         // recycled pages skip reloading it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(tvDesc.getTag()==null){
                 tvDesc.setTag(1);
                 tvDesc.setTypeface(tvDesc.getContext().getResources().getFont(R.font.goldman_bold));

@@ -1,6 +1,7 @@
 package com.renvizo.preview.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,11 +79,11 @@ public class TabMenuAdapter extends RecyclerView.Adapter {
         }
 
         // Only the row equal to selectedPosition gets the theme colour; every other row gets
-        // white (-1). Changing selectedPosition needs a notify before rows are redrawn.
+        // white. Changing selectedPosition needs a notify before rows are redrawn.
         if (position == selectedPosition) {
             tabViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.common_theme_color));
         } else {
-            tabViewHolder.nameView.setTextColor(-1);
+            tabViewHolder.nameView.setTextColor(Color.WHITE);
         }
         // A null data list is shown as 0.
         String countStr = String.valueOf(albumBean.mDataList != null ? albumBean.mDataList.size() : 0);

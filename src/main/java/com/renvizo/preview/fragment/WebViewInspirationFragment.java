@@ -1,6 +1,7 @@
 package com.renvizo.preview.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class WebViewInspirationFragment extends Fragment {
         }
         themeCache = SpUtils.getInstance("kaipai_theme_detail");
         webView = view.findViewById(R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtils.show(getString(R.string.preview_no_net), Toast.LENGTH_SHORT);
         }
