@@ -56,26 +56,26 @@ public final class CameraChangedRunnable implements Runnable {
             // from mFlashOn.
             if (cameraType == 0 && cameraController.facing == 1 && !cameraController.capability.hasFlash || cameraType == 0 && cameraController.facing == 2 && !cameraController.capability.hasFlash) {
                 ColorStateList valueOf = ColorStateList.valueOf(previewPanelController.getColor(R$color.preview_func_item_disabled));
-                View view = previewPanelController.mIvFlash;
-                if (view != null) {
-                    view.setEnabled(false);
+                View flashButton = previewPanelController.mIvFlash;
+                if (flashButton != null) {
+                    flashButton.setEnabled(false);
                     previewPanelController.mIvFlash.setImageTintList(valueOf);
                     previewPanelController.mIvFlash.setImageResource(PreviewPanelController.getFlashIcon(true));
                 }
-                View view2 = previewPanelController.mIvFlash2;
-                if (view2 != null) {
-                    view2.setEnabled(false);
+                View flashButton2 = previewPanelController.mIvFlash2;
+                if (flashButton2 != null) {
+                    flashButton2.setEnabled(false);
                     previewPanelController.mIvFlash2.setImageTintList(valueOf);
                     previewPanelController.mIvFlash2.setImageResource(PreviewPanelController.getFlashIcon(true));
                 }
             } else {
-                View view3 = previewPanelController.mIvFlash;
-                if (view3 != null) {
-                    view3.setEnabled(true);
+                View flashButton = previewPanelController.mIvFlash;
+                if (flashButton != null) {
+                    flashButton.setEnabled(true);
                 }
-                View view4 = previewPanelController.mIvFlash2;
-                if (view4 != null) {
-                    view4.setEnabled(true);
+                View flashButton2 = previewPanelController.mIvFlash2;
+                if (flashButton2 != null) {
+                    flashButton2.setEnabled(true);
                 }
                 previewPanelController.updateFlashState(previewPanelController.mPreviewActivity.mFlashOn);
             }

@@ -3846,23 +3846,23 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
 
                 // 根据重做的操作类型，应用该状态
                 if (operationType == 0) {
-                    boolean b;
+                    boolean renderModeChanged;
                     currentEffectInfo = item;
                     // Switching render mode needs a reload, so the spinner is shown unless it is
                     // already running.
                     if (requiresFullRender(photo, item)) {
                         switchLiveToPictureMode();
                         glView.setPictureMode(true);
-                        b = true;
+                        renderModeChanged = true;
                     } else if (!requiresStaticRender(photo, item)) {
-                        b = false;
+                        renderModeChanged = false;
                     } else {
                         restoreLiveMode(photo);
                         glView.setPictureMode(false);
-                        b = true;
+                        renderModeChanged = true;
                     }
                     applyMediaEffect(item, true);
-                    if (b) {
+                    if (renderModeChanged) {
                         if (loadingView.animator == null || !loadingView.animator.isRunning()) {
                             backImage.setVisibility(View.VISIBLE);
                             showLoading();
@@ -4417,7 +4417,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
                     break;
                 }
             }
-            boolean z = hasUndo || hasEdited;
+            boolean edited = hasUndo || hasEdited;
             Log.e("ImportEditActivityV2", "onBackPressed: mHasEdited=" + hasEdited + ", hasUndo=" + hasUndo + ", mIsoverwrite=" + isEditMode);
             String tips = null;
             String mediaTypeName;
@@ -4440,7 +4440,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             }
             // Edited media always needs a confirmation. Media that was not edited still needs one
             // when importing, but when overwriting the screen simply closes.
-            if (z) {
+            if (edited) {
                 if (isEditMode) {
                     tips = getString(R.string.preview_tips_import_confirm_discard_edit, mediaTypeName);
                 } else {

@@ -92,14 +92,14 @@ public final class PreviewCaptureCallback extends CaptureCallback {
     }
 
     /**
-     * When a lock engages (z true), the shutter and ISO adjusters are pinned to their minimums and
+     * When a lock engages (locked true), the shutter and ISO adjusters are pinned to their minimums and
      * the panel is refreshed from the camera config before the focus state is updated. Tips change
      * only while the skin fragment is visible.
      */
     @Override
-    public final void onLockChanged(boolean z) {
+    public final void onLockChanged(boolean locked) {
         PreviewActivity previewActivity = this.previewActivity;
-        if (z) {
+        if (locked) {
             AdjustValue shutterAdjust = previewActivity.mShutterAdjust;
             if (shutterAdjust != null) {
                 shutterAdjust.value = shutterAdjust.min;
@@ -114,7 +114,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         }
         BaseSkinFragment baseSkinFragment = previewActivity.mSkinFragment;
         if (baseSkinFragment != null && baseSkinFragment.isVisible()) {
-            if (z) {
+            if (locked) {
                 View view = previewActivity.mSkinFragment.mLockView;
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
@@ -190,11 +190,11 @@ public final class PreviewCaptureCallback extends CaptureCallback {
     /**
      * f is a signed fraction: non-negative values scale maxExposure and negative values scale
      * minExposure by -f, so with max 20 and min -20, f = 0.5 gives 10 and f = -0.5 gives -10. When
-     * mCameraInfo is null only the tracking event can happen; z decides just whether the
+     * mCameraInfo is null only the tracking event can happen; fromUser decides just whether the
      * adjustment is tracked.
      */
     @Override
-    public final void onExposureChanged(float f, boolean z) {
+    public final void onExposureChanged(float f, boolean fromUser) {
         PreviewActivity previewActivity = this.previewActivity;
         if (previewActivity.mCameraInfo != null) {
             CameraConfig cameraConfig = previewActivity.getCameraConfig();
@@ -236,7 +236,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 }
             }
         }
-        if (z) {
+        if (fromUser) {
             LogUtils.trackEvent("shootPage_EV_viewFinder_adjust");
         }
     }
@@ -348,13 +348,13 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         }
         // Names use a 12-hour clock (hh) plus milliseconds; when a name is taken, the loop appends
         // _0, _1 and so on, so KAPI_<time>.jpg becomes KAPI_<time>_0.jpg, then KAPI_<time>_1.jpg.
-        String str = "KAPI_" + new SimpleDateFormat("yy-MM-dd_hhmmssSSS", Locale.getDefault()).format(new Date());
-        String str2 = MiscUtils.appendAll(new StringBuilder(), this.previewActivity.mPictureDir, str);
+        String baseName = "KAPI_" + new SimpleDateFormat("yy-MM-dd_hhmmssSSS", Locale.getDefault()).format(new Date());
+        String basePath = MiscUtils.appendAll(new StringBuilder(), this.previewActivity.mPictureDir, baseName);
         String suffix = this.previewActivity.mThemeEntity.getCameraConfigEntity().isPictureSave2Png() ? ".png" : ".jpg";
-        String picturePath = MiscUtils.join(str2, suffix);
+        String picturePath = MiscUtils.join(basePath, suffix);
         int index = 0;
         while (MiscUtils.fileExists(picturePath)) {
-            picturePath = str2 + "_" + index + suffix;
+            picturePath = basePath + "_" + index + suffix;
             index++;
         }
         // A snapshot is finished here in one step: the rotated bitmap is saved, added to the media
@@ -383,8 +383,8 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             this.previewActivity.onMediaAdded(mediaEntity);
             PreviewActivity previewActivity5 = this.previewActivity;
             previewActivity5.thumbnailFragment.setMediaList(previewActivity5.mMediaList, true);
-            String str3 = BuilderUtils.concatAll(new StringBuilder(), this.previewActivity.mAlbumDir, str, suffix);
-            this.previewActivity.saveToAlbum(picturePath, false, str3, 0L);
+            String albumPath = BuilderUtils.concatAll(new StringBuilder(), this.previewActivity.mAlbumDir, baseName, suffix);
+            this.previewActivity.saveToAlbum(picturePath, false, albumPath, 0L);
             this.previewActivity.mSkinFragment.getClass();
             HashMap hashMap = new HashMap();
             hashMap.put("effect_type", this.previewActivity.getEffectType());
@@ -569,7 +569,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             handleInfo.captureFlag = captureFlag;
             // The original is kept unless the theme's camera config is preel.
             handleInfo.saveOriginal = !this.previewActivity.mThemeEntity.getCameraConfigEntity().isPreel();
-            handleInfo.name = str;
+            handleInfo.name = baseName;
             handleInfo.watermark = this.previewActivity.mWatermark;
             handleInfo.ratio = PreviewActivity.sCurrVideoRatio;
             handleInfo.saveAsPng = this.previewActivity.mThemeEntity.getCameraConfigEntity().isPictureSave2Png();
@@ -771,13 +771,13 @@ public final class PreviewCaptureCallback extends CaptureCallback {
      * recording does not change how the file is saved.
      */
     @Override
-    public final void onVideoRecordingEnd(String str, RecordingInfo recordingInfo) {
+    public final void onVideoRecordingEnd(String path, RecordingInfo recordingInfo) {
         if (!PreviewUtils.isHuaweiDevice()) {
             this.previewActivity.mRecordStarted = false;
         }
         LogUtils.info("PreviewActivity", "onVideoRecordingEnd");
         PreviewActivity previewActivity = this.previewActivity;
-        Single.create(new VideoRecordingEndSubscriber(this, recordingInfo, str, previewActivity.mIsLiveRecording)).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LastTimeUpdateConsumer(this));
+        Single.create(new VideoRecordingEndSubscriber(this, recordingInfo, path, previewActivity.mIsLiveRecording)).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LastTimeUpdateConsumer(this));
     }
 
     @Override
@@ -795,12 +795,12 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         if (previewActivity.mTakeMode == 3) {
             Handler handler = previewActivity.mUiHandler;
             handler.removeCallbacksAndMessages(null);
-            boolean z = (previewActivity.mCameraView.getCameraDisplay().cameraEngine.capability.hasFlash || previewActivity.mIsBackCamera) ? false : true;
-            LogUtils.debug("PreviewActivity", "needLightingScreen = " + z, null);
-            handler.postDelayed(new TorchTimeoutRunnable(previewActivity, z), 3000L);
+            boolean needLightingScreen = (previewActivity.mCameraView.getCameraDisplay().cameraEngine.capability.hasFlash || previewActivity.mIsBackCamera) ? false : true;
+            LogUtils.debug("PreviewActivity", "needLightingScreen = " + needLightingScreen, null);
+            handler.postDelayed(new TorchTimeoutRunnable(previewActivity, needLightingScreen), 3000L);
             if (previewActivity.mFlashOn) {
                 previewActivity.mCameraView.setFlashMode("torch");
-                if (z) {
+                if (needLightingScreen) {
                     LogUtils.info("PreviewActivity", "lightScreen");
                     Window window = previewActivity.getWindow();
                     WindowManager.LayoutParams attributes = window.getAttributes();

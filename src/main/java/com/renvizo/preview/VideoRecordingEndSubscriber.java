@@ -61,13 +61,13 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
         // Only recorder type 0 has its metadata read back from the file; for any other type
         // duration stays 0, so the entry's stored duration is left as it is.
         if (recordingInfo.recorderType == 0) {
-            FFmpegVideoReader fFmpegVideoReader = new FFmpegVideoReader();
-            fFmpegVideoReader.initReader(this.path);
-            duration = fFmpegVideoReader.getDuration();
-            recordingInfo.fps = fFmpegVideoReader.getFps();
-            recordingInfo.duration = fFmpegVideoReader.getDuration();
-            recordingInfo.bitrate = fFmpegVideoReader.getBitrate();
-            fFmpegVideoReader.release();
+            FFmpegVideoReader videoReader = new FFmpegVideoReader();
+            videoReader.initReader(this.path);
+            duration = videoReader.getDuration();
+            recordingInfo.fps = videoReader.getFps();
+            recordingInfo.duration = videoReader.getDuration();
+            recordingInfo.bitrate = videoReader.getBitrate();
+            videoReader.release();
             PreviewViewModel previewViewModel = previewActivity.previewViewModel;
             androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("hasAudioPermission "), previewViewModel.hasAudioPermission, "PreviewViewModel");
             // hasAudioPermission is refreshed in onVideoRecordingStart; when it was granted,
@@ -112,19 +112,19 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                 break;
             }
             if (this.autoSave) {
-                PreviewViewModel previewViewModel2 = previewActivity.previewViewModel;
+                PreviewViewModel previewViewModel = previewActivity.previewViewModel;
                 BaseResEntity baseResEntity = previewActivity.mThemeEntity;
                 // A missing theme gives an empty name for the album copy.
-                String str = baseResEntity == null ? "" : baseResEntity.name;
+                String themeName = baseResEntity == null ? "" : baseResEntity.name;
                 if (mediaEntity == null) {
-                    previewViewModel2.getClass();
+                    previewViewModel.getClass();
                 } else {
                     // The "key_auto_save_media" preference defaults to true, so the copy is made
                     // unless false has been stored under that key.
-                    boolean z = previewViewModel2.spUtils.preferences.getBoolean("key_auto_save_media", true);
-                    cn.fly.commons.LogHelpers.logDebug("copyLive autoSaveToAlbum :", z, "PreviewViewModel");
-                    if (z) {
-                        Single.create(new SaveToAlbumSource(mediaEntity, str)).compose(RxUtils.ioToMain).subscribe(new SaveToAlbumSuccessConsumer(), new SaveToAlbumErrorConsumer());
+                    boolean autoSaveToAlbum = previewViewModel.spUtils.preferences.getBoolean("key_auto_save_media", true);
+                    cn.fly.commons.LogHelpers.logDebug("copyLive autoSaveToAlbum :", autoSaveToAlbum, "PreviewViewModel");
+                    if (autoSaveToAlbum) {
+                        Single.create(new SaveToAlbumSource(mediaEntity, themeName)).compose(RxUtils.ioToMain).subscribe(new SaveToAlbumSuccessConsumer(), new SaveToAlbumErrorConsumer());
                     }
                 }
             } else {

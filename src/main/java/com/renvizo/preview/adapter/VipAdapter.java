@@ -34,12 +34,12 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         VipViewHolder viewHolder = (VipViewHolder) holder;
         Resources resources = viewHolder.topDescText.getResources();
         // Both branches set every styled property, so a recycled holder never keeps the other
         // state's colours.
-        if (i == selectedPosition) {
+        if (position == selectedPosition) {
             viewHolder.bgView.setVisibility(View.VISIBLE);
             viewHolder.topDescText.setTextColor(resources.getColor(R.color.common_black));
             viewHolder.topDescText.setBackgroundResource(R.drawable.common_bg_vip_top);
@@ -52,7 +52,7 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.bottomDescText.setTextColor(unselectedColor);
             viewHolder.originPriceText.setTextColor(unselectedColor);
         }
-        SubscribeBean item = items.get(i);
+        SubscribeBean item = items.get(position);
         viewHolder.currentPriceText.setText(item.mCurrentPrice);
         // The original price is prefixed with a yuan sign and drawn struck through by the holder.
         viewHolder.originPriceText.setText("¥" + item.mOriginPrice);

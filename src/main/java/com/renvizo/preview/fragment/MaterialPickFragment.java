@@ -427,9 +427,9 @@ public class MaterialPickFragment extends BaseFragment {
         selectLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         selectListView.setLayoutManager(selectLayoutManager);
 
-        RecyclerView.ItemAnimator itemAnimator2 = selectListView.getItemAnimator();
-        if (itemAnimator2 instanceof SimpleItemAnimator) {
-            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) itemAnimator2;
+        RecyclerView.ItemAnimator selectItemAnimator = selectListView.getItemAnimator();
+        if (selectItemAnimator instanceof SimpleItemAnimator) {
+            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) selectItemAnimator;
             // 禁用 ChangePayload 动画
             simpleItemAnimator.setSupportsChangeAnimations(false);
         }

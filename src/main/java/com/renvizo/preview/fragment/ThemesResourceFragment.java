@@ -1465,9 +1465,9 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         borderPager.setAdapter(typeAdapter);
         loadingView.startLoading();
         themesRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
-        RecyclerView.ItemAnimator itemAnimator2 = themesRecycler.getItemAnimator();
-        if (itemAnimator2 instanceof SimpleItemAnimator) { // 防止 Notify 引起的闪烁
-            ((SimpleItemAnimator) itemAnimator2).setSupportsChangeAnimations(false);
+        RecyclerView.ItemAnimator themesItemAnimator = themesRecycler.getItemAnimator();
+        if (themesItemAnimator instanceof SimpleItemAnimator) { // 防止 Notify 引起的闪烁
+            ((SimpleItemAnimator) themesItemAnimator).setSupportsChangeAnimations(false);
         }
         themesRecycler.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.common_12dp)));
         mFreeThemesAdapter = new ThemesListAdapter(requireContext(), 0, filterPage);
