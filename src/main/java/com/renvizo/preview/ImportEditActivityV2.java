@@ -4365,13 +4365,13 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
     }
 
 
-    public final void recreateGlSurfaceView(boolean z) {
+    public final void recreateGlSurfaceView(boolean toPictureMode) {
         // Switching to picture mode clears lastPreviewPath, so the next preview is loaded again
         // and not skipped as already shown.
-        if (z) {
+        if (toPictureMode) {
             lastPreviewPath = null;
         }
-        glView.setPictureMode(z);
+        glView.setPictureMode(toPictureMode);
         logging.AppLogger.log("ImportEditActivityV2", "recreateGLSurfaceView");
     }
 

@@ -277,11 +277,10 @@ public class FilterSampleMediaListFragment extends BaseFragment {
     public static boolean isFullyVisible(PlayerView playerView) {
         if (playerView == null || !playerView.isShown()) return false;
         Rect bounds = new Rect();
-        boolean s = playerView.getGlobalVisibleRect(bounds);
-        boolean width = bounds.width() == playerView.getWidth();
-        boolean height = bounds.height() == playerView.getHeight();
-        boolean visibilityReady = s && width && height;
-        return visibilityReady;
+        boolean onScreen = playerView.getGlobalVisibleRect(bounds);
+        boolean fullWidth = bounds.width() == playerView.getWidth();
+        boolean fullHeight = bounds.height() == playerView.getHeight();
+        return onScreen && fullWidth && fullHeight;
     }
 
     /**

@@ -987,13 +987,13 @@ public class MediaControlFragment extends BaseFragment {
         }
     }
 
-    public final void setControlVisibility(int v) {
+    public final void setControlVisibility(int visibility) {
         if (binding == null) {
             return;
         }
 
-        DebugLog.logInt("setControlUIShow vis ", v, "MediaControlFragment");
-        binding.rvIconList.setVisibility(v);
+        DebugLog.logInt("setControlUIShow vis ", visibility, "MediaControlFragment");
+        binding.rvIconList.setVisibility(visibility);
     }
 
     public final void updateBottomBar(boolean isShow) {
