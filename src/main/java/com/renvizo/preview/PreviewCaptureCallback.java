@@ -10,6 +10,7 @@
  */
 package com.renvizo.preview;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -857,11 +858,11 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         LogUtils.log("hideZoomLayoutWithAnim(); + switchOnVideoRecordingStartUiState");
         previewActivity2.hideZoomLayoutWithAnim();
         if (previewActivity2.mAudioManager == null) {
-            previewActivity2.mAudioManager = (AudioManager) previewActivity2.getSystemService("audio");
+            previewActivity2.mAudioManager = (AudioManager) previewActivity2.getSystemService(Context.AUDIO_SERVICE);
         }
         // Stream 3 is AudioManager.STREAM_MUSIC and hint 4 is AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
         // the manager is fetched only on first use.
-        previewActivity2.mAudioManager.requestAudioFocus(previewActivity2.mAudioFocusListener, 3, 4);
+        previewActivity2.mAudioManager.requestAudioFocus(previewActivity2.mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
         previewActivity2.mTouchView.setEnableTouchFeedBack(false);
         PreviewPanelController previewPanelController2 = previewActivity2.mPanelController;
         RatioSelectView ratioSelectView = previewPanelController2.mRatioSelectView;
