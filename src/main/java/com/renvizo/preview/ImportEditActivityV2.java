@@ -4176,7 +4176,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             // activePosition acts as a load token. Each new load increments it, and callbacks that
             // carry an older index can then be ignored.
             activePosition++;
-            int index1 = activePosition;
+            int loadToken = activePosition;
             Photo previewPhoto = photos.get(0);
             // Any fade still running on the placeholder is stopped and the view is set to
             // transparent, so the new image can fade in from zero.
@@ -4196,22 +4196,22 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
                 mCurrentImageDisposable = Single.fromCallable(new LoadPhotoCallable(this, previewPhoto, 0))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new OnLoadSuccessConsumer(this, index1), new OnLoadErrorConsumer(this, index1, previewPhoto));
+                        .subscribe(new OnLoadSuccessConsumer(this, loadToken), new OnLoadErrorConsumer(this, loadToken, previewPhoto));
             } else if (previewPhoto.isVideoType()) {
                 // For videos, the preview source is chosen in this order: image path, then
                 // thumbnail file, then first-frame file, then the video path itself. Only in the
                 // last case is true passed to loadImage.
                 if (previewPhoto.isImageType()) {
-                    loadImage(index1, previewPhoto.path, false);
+                    loadImage(loadToken, previewPhoto.path, false);
                 } else if (!TextUtils.isEmpty(previewPhoto.mThumbPath) && new File(previewPhoto.mThumbPath).exists()) {
-                    loadImage(index1, previewPhoto.mThumbPath, false);
+                    loadImage(loadToken, previewPhoto.mThumbPath, false);
                 } else if (!TextUtils.isEmpty(previewPhoto.mFirstFramePath) && new File(previewPhoto.mFirstFramePath).exists()) {
-                    loadImage(index1, previewPhoto.mFirstFramePath, false);
+                    loadImage(loadToken, previewPhoto.mFirstFramePath, false);
                 } else {
-                    loadImage(index1, previewPhoto.path, true);
+                    loadImage(loadToken, previewPhoto.path, true);
                 }
             } else {
-                loadImage(index1, previewPhoto.path, false);
+                loadImage(loadToken, previewPhoto.path, false);
             }
         }
 

@@ -254,7 +254,7 @@ public class FilmFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         nameView.setText(nameToSet);
-        int position2 = dataPosition == selectedPosition ? 1 : 0;
+        int selected = dataPosition == selectedPosition ? 1 : 0;
         int status = state.status;
         View layoutProgress = vh.progressLayout;
         ImageView ivFilter = vh.filterIcon;
@@ -279,7 +279,7 @@ public class FilmFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageView iv = vh.arrowView;
         // selectedPosition is a data position, so it is compared with dataPosition, not with the
         // adapter position.
-        if (position2 != 0) {
+        if (selected != 0) {
             // 选中态使用白色字体
             nv.setTextColor(0xFFFFFFFF);
             if (theme.hasInspiration()) {

@@ -72,19 +72,19 @@ public class LongPressActionDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.layoutDownload.setOnClickListener(view12 -> {
+        binding.layoutDownload.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onDownload(mediaEntity);
             }
             safeDismiss();
         });
-        binding.layoutPublish.setOnClickListener(view1 -> {
+        binding.layoutPublish.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onPublish(mediaEntity);
             }
             safeDismiss();
         });
-        binding.layoutCancel.setOnClickListener(view13 -> safeDismiss());
+        binding.layoutCancel.setOnClickListener(v -> safeDismiss());
         // When the community switch is off, both the publish row and its divider line are hidden.
         if (GraySwitch.getEnableCommunity()) {
             binding.layoutPublish.setVisibility(View.VISIBLE);

@@ -447,12 +447,12 @@ public class MaterialPickFragment extends BaseFragment {
         selectAdapter.setOnItemClickListener((position, view1) -> {
             Fragment fragment = getChildFragmentManager().findFragmentByTag("IMPORT_TAG");
             if (fragment instanceof ImportPreviewFragment) {
-                ImportPreviewFragment fragment1 = (ImportPreviewFragment) fragment;
+                ImportPreviewFragment previewFragment = (ImportPreviewFragment) fragment;
                 AppLogger.info("MaterialPickFragment", LogUtils.buildMessage("position = ", position, ", size = ").append(selectedPhotos.get(position)).toString(), null);
                 Photo photo = (Photo) selectedPhotos.get(position);
-                fragment1.posMap.remove(photo.path);
-                fragment1.updatePosMap();
-                fragment1.updateSelectState(photo.path);
+                previewFragment.posMap.remove(photo.path);
+                previewFragment.updatePosMap();
+                previewFragment.updateSelectState(photo.path);
             }
             adapter.toggleSelect((Photo) selectedPhotos.get(position), false);
         });
@@ -547,12 +547,12 @@ public class MaterialPickFragment extends BaseFragment {
             statementView = inflated;
         }
 
-        TextView textView = statementView.findViewById(R.id.tvName);
-        TextView textView2 = statementView.findViewById(R.id.tvDesc);
+        TextView titleView = statementView.findViewById(R.id.tvName);
+        TextView descView = statementView.findViewById(R.id.tvDesc);
         View textClick = statementView.findViewById(R.id.tvOpen);
 
-        textView.setText(permissionStatement.title + getString(R.string.base_tips_use));
-        textView2.setText(permissionStatement.description);
+        titleView.setText(permissionStatement.title + getString(R.string.base_tips_use));
+        descView.setText(permissionStatement.description);
         textClick.setVisibility(View.GONE);
 
         // If the banner has no height yet, it is kept invisible until a layout pass measures it;

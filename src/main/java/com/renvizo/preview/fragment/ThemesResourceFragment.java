@@ -561,9 +561,9 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
                     adapter.notifyItemChanged(currPos);
 
                     // 获取 ViewHolder 并执行动画
-                    RecyclerView.ViewHolder viewHolder11 = themesList.findViewHolderForAdapterPosition(currPos);
-                    if (viewHolder11 instanceof ThemesListAdapter.ThemesViewHolder) {
-                        View bgView = ((ThemesListAdapter.ThemesViewHolder) viewHolder11).bgView;
+                    RecyclerView.ViewHolder currentHolder = themesList.findViewHolderForAdapterPosition(currPos);
+                    if (currentHolder instanceof ThemesListAdapter.ThemesViewHolder) {
+                        View bgView = ((ThemesListAdapter.ThemesViewHolder) currentHolder).bgView;
                         // New row: background grows from 0.9 to full scale and fades in, both over
                         // 160 ms.
                         ValueAnimator scaleInAnimator = ValueAnimator.ofFloat(0.9f, 1f);
@@ -581,9 +581,9 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
 
                     // 对上一个位置执行缩放与透明动画
                     if (highlightedPosition >= 0) {
-                        RecyclerView.ViewHolder viewHolder12 = themesList.findViewHolderForAdapterPosition(highlightedPosition);
-                        if (viewHolder12 instanceof ThemesListAdapter.ThemesViewHolder) {
-                            View bgView = ((ThemesListAdapter.ThemesViewHolder) viewHolder12).bgView;
+                        RecyclerView.ViewHolder highlightedHolder = themesList.findViewHolderForAdapterPosition(highlightedPosition);
+                        if (highlightedHolder instanceof ThemesListAdapter.ThemesViewHolder) {
+                            View bgView = ((ThemesListAdapter.ThemesViewHolder) highlightedHolder).bgView;
                             // Old row: background shrinks from full scale to 0.9 over 160 ms while
                             // its alpha listener runs alongside.
                             ValueAnimator scaleOutAnimator = ValueAnimator.ofFloat(1f, 0.9f);
