@@ -325,26 +325,23 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         // The shot has arrived (a full capture or a snapshot), so the shutter takes the next one.
         previewActivity.mTakingPicture = false;
         LogUtils.debug("appTakePic", "onPictureTaken", null);
-        PreviewActivity previewActivity2 = this.previewActivity;
         // For the front camera with flash on, the screen-flash overlay is hidden and the
         // brightness raised for it is restored.
-        if (!previewActivity2.mIsBackCamera && previewActivity2.mFlashOn) {
-            previewActivity2.mScreenFlashView.setVisibility(View.GONE);
+        if (!previewActivity.mIsBackCamera && previewActivity.mFlashOn) {
+            previewActivity.mScreenFlashView.setVisibility(View.GONE);
             this.previewActivity.restoreScreenBrightness();
         }
-        PreviewActivity previewActivity3 = this.previewActivity;
         // The flag is read before a full capture resets it to the default, so the HandleInfo below
         // still carries the flag this shot was taken with.
-        int captureFlag = previewActivity3.mCaptureFlag;
+        int captureFlag = previewActivity.mCaptureFlag;
         if (!pictureResult.isSnapshot) {
-            int defaultFlag = previewActivity3.mDefaultCaptureFlag;
-            previewActivity3.mCaptureFlag = defaultFlag;
-            previewActivity3.mCameraView.getCameraDisplay().captureFlag = defaultFlag;
-            PreviewActivity previewActivity4 = this.previewActivity;
+            int defaultFlag = previewActivity.mDefaultCaptureFlag;
+            previewActivity.mCaptureFlag = defaultFlag;
+            previewActivity.mCameraView.getCameraDisplay().captureFlag = defaultFlag;
             // With flash on, a full photo capture cancels any pending automatic restart of
             // recording.
-            if (previewActivity4.mFlashOn) {
-                previewActivity4.mAutoRestartRecording = false;
+            if (previewActivity.mFlashOn) {
+                previewActivity.mAutoRestartRecording = false;
             }
         }
         // Names use a 12-hour clock (hh) plus milliseconds; when a name is taken, the loop appends
@@ -382,8 +379,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             mediaEntity.setEditTime(currentTimeMillis);
             this.previewActivity.mMediaList.add(mediaEntity);
             this.previewActivity.onMediaAdded(mediaEntity);
-            PreviewActivity previewActivity5 = this.previewActivity;
-            previewActivity5.thumbnailFragment.setMediaList(previewActivity5.mMediaList, true);
+            previewActivity.thumbnailFragment.setMediaList(previewActivity.mMediaList, true);
             String albumPath = BuilderUtils.concatAll(new StringBuilder(), this.previewActivity.mAlbumDir, baseName, suffix);
             this.previewActivity.saveToAlbum(picturePath, false, albumPath, 0L);
             this.previewActivity.mSkinFragment.getClass();
@@ -396,8 +392,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             // Outside picture-to-video themes the button comes back at once while fewer than
             // mMaxPendingPictures shots are queued; otherwise it stays disabled here.
             if (!this.previewActivity.mThemeEntity.isPicture2VideoMode()) {
-                PreviewActivity previewActivity6 = this.previewActivity;
-                if (previewActivity6.mMaxPendingPictures > previewActivity6.mPendingPictures.size()) {
+                if (previewActivity.mMaxPendingPictures > previewActivity.mPendingPictures.size()) {
                     View view = this.previewActivity.mSkinFragment.takePictureBtn;
                     if (view != null) {
                         view.setEnabled(true);
@@ -545,10 +540,9 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 LogUtils.log("Take picture minSiz is :" + this.previewActivity.mPictureMinSize);
                 handleInfo.minSize = this.previewActivity.mPictureMinSize;
             }
-            PreviewActivity previewActivity7 = this.previewActivity;
-            handleInfo.latitude = previewActivity7.mLatitude;
-            handleInfo.longitude = previewActivity7.mLongitude;
-            handleInfo.locationName = previewActivity7.mLocationName;
+            handleInfo.latitude = previewActivity.mLatitude;
+            handleInfo.longitude = previewActivity.mLongitude;
+            handleInfo.locationName = previewActivity.mLocationName;
             handleInfo.pictureWidth = pictureResult.pictureWidth;
             handleInfo.pictureHeight = pictureResult.pictureHeight;
             int format = pictureResult.format;
@@ -581,17 +575,16 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 LogUtils.info("BaseSkinFragment", "isSaveEleToVideo mCaptureFlag");
             } else {
                 if (themeEntity.isSaveBorderOpen()) {
-                    PreviewActivity previewActivity8 = this.previewActivity;
                     // The border the skin kept pending (the preview shows no outer border) is put
                     // in use for this shot.
-                    OutBorderController shotBorderController = previewActivity8.mOutBorderController;
+                    OutBorderController shotBorderController = previewActivity.mOutBorderController;
                     if (shotBorderController.pendingBorder != null) {
-                        shotBorderController.applyOutBorder(previewActivity8.mSkinFragment.borderManager.resPath, shotBorderController.pendingBorder, null);
+                        shotBorderController.applyOutBorder(previewActivity.mSkinFragment.borderManager.resPath, shotBorderController.pendingBorder, null);
                     }
-                    OutBorderBean outBorderBean = previewActivity8.mOutBorderController.outBorder;
+                    OutBorderBean outBorderBean = previewActivity.mOutBorderController.outBorder;
                     handleInfo.outBorder = outBorderBean;
                     if (outBorderBean != null) {
-                        BorderHelper borderManager2 = previewActivity8.mSkinFragment.borderManager;
+                        BorderHelper borderManager2 = previewActivity.mSkinFragment.borderManager;
                         outBorderBean.mPath = borderManager2.resPath;
                         BorderHelper.BorderItem borderItem = null;
                         // For the film skin with a non-camera border, orientation other than 2 and
@@ -605,9 +598,8 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                                 int videoRatio = PreviewActivity.sCurrVideoRatio;
                                 if (videoRatio == 43 || videoRatio == 169) {
                                     borderItem = borderManager2.getBorderItem(videoRatio, orientation2);
-                                    PreviewActivity previewActivity9 = this.previewActivity;
-                                    OutBorderController outBorderController = previewActivity9.mOutBorderController;
-                                    HashMap fittingConfigs = previewActivity9.mFittingConfigs;
+                                    OutBorderController outBorderController = previewActivity.mOutBorderController;
+                                    HashMap fittingConfigs = previewActivity.mFittingConfigs;
                                     OutBorderBean currentOutBorder = outBorderController.outBorder;
                                     FittingConfig outBorderConfig = null;
                                     if (currentOutBorder != null && !currentOutBorder.isNotDefaultVersion()) {
@@ -652,8 +644,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                             // rotated video ratio otherwise; non-camera borders always take the
                             // item's ratio.
                             if (outBorderBean.isNotDefaultVersion()) {
-                                PreviewActivity previewActivity10 = this.previewActivity;
-                                if (previewActivity10.orientation == 2) {
+                                if (previewActivity.orientation == 2) {
                                     outBorderBean.mRatio = borderItem.ratio;
                                 } else {
                                     outBorderBean.mRatio = RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio);
@@ -667,17 +658,16 @@ public final class PreviewCaptureCallback extends CaptureCallback {
             }
             OutBorderBean outBorder = handleInfo.outBorder;
             if (outBorder != null) {
-                PreviewActivity previewActivity11 = this.previewActivity;
                 byte[] pictureData = pictureResult.data;
-                previewActivity11.getClass();
+                previewActivity.getClass();
                 // Camera borders are drawn through the border view, so this needs that view, at
                 // least one frame in mFrameConfig and an out-border fitting entry; without them
                 // the block does nothing.
-                if (outBorder.isNotDefaultVersion() && previewActivity11.mBorderView != null && previewActivity11.mFrameConfig.frameCount > 0) {
-                    Map.Entry<String, FittingConfig> entry = previewActivity11.getOutBorderEntry();
+                if (outBorder.isNotDefaultVersion() && previewActivity.mBorderView != null && previewActivity.mFrameConfig.frameCount > 0) {
+                    Map.Entry<String, FittingConfig> entry = previewActivity.getOutBorderEntry();
                     if (entry != null) {
-                        BorderHelper borderManager3 = previewActivity11.mSkinFragment.borderManager;
-                        BorderHelper.BorderItem cameraBorderItem = borderManager3.getBorderItem(previewActivity11.orientation == 2 ? PreviewActivity.sCurrVideoRatio : RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio), 2);
+                        BorderHelper borderManager3 = previewActivity.mSkinFragment.borderManager;
+                        BorderHelper.BorderItem cameraBorderItem = borderManager3.getBorderItem(previewActivity.orientation == 2 ? PreviewActivity.sCurrVideoRatio : RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio), 2);
                         // The reloaded bean replaces the border only if it has a content frame,
                         // and it takes over the old path and ratio; read or parse failures are
                         // logged and the current border is kept.
@@ -701,18 +691,18 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         // border manager's ratio is set for the current orientation, and
                         // OutBorderDrawRunnable is posted for the border view's next animation
                         // frame.
-                        PictureFilter.FilterTask filterTask = previewActivity11.mPictureFilter.createTask(pictureData, handleInfo);
-                        entry.getValue().filterCallback = new BorderFilterCallback(previewActivity11, filterTask);
+                        PictureFilter.FilterTask filterTask = previewActivity.mPictureFilter.createTask(pictureData, handleInfo);
+                        entry.getValue().filterCallback = new BorderFilterCallback(previewActivity, filterTask);
                         // A colour-walk border takes its card colours from the shot itself before it
                         // is laid again for the shot.
                         ColorwalkHelper.applyCaptureBytesToColorwalkConfig(pictureData, handleInfo.format, handleInfo.pictureWidth,
                                 handleInfo.pictureHeight, handleInfo.rotation, entry.getValue());
-                        if (previewActivity11.orientation == 2) {
+                        if (previewActivity.orientation == 2) {
                             borderManager3.updateRatio(PreviewActivity.sCurrVideoRatio);
                         } else {
                             borderManager3.updateRatio(RatioUtils.rotateRatio(PreviewActivity.sCurrVideoRatio));
                         }
-                        previewActivity11.mBorderView.postOnAnimation(new OutBorderDrawRunnable(previewActivity11, handleInfo));
+                        previewActivity.mBorderView.postOnAnimation(new OutBorderDrawRunnable(previewActivity, handleInfo));
                     }
                 }
             }
@@ -828,112 +818,111 @@ public final class PreviewCaptureCallback extends CaptureCallback {
         // Refreshed at every start; VideoRecordingEndSubscriber reads it to decide whether to run
         // AudioCheckTask.
         this.previewActivity.previewViewModel.hasAudioPermission = PermissionUtils.hasPermission(CommonUtils.getAppContext(), "android.permission.RECORD_AUDIO");
-        PreviewActivity previewActivity2 = this.previewActivity;
-        previewActivity2.getClass();
+        previewActivity.getClass();
         if (SkinUtils.isFilmSkinEnabled()) {
-            previewActivity2.ratioController.switchOnVideoRecordingStartUiState();
-            PreviewPanelController previewPanelController = previewActivity2.mPanelController;
+            previewActivity.ratioController.switchOnVideoRecordingStartUiState();
+            PreviewPanelController previewPanelController = previewActivity.mPanelController;
             if (previewPanelController.mFilmPanel != null) {
                 previewPanelController.hideFilmPanel();
             }
-            previewActivity2.mPanelController.hideAllPanels();
+            previewActivity.mPanelController.hideAllPanels();
         }
-        if (previewActivity2.isLiveMode()) {
+        if (previewActivity.isLiveMode()) {
             if (SkinUtils.isFilmSkinEnabled()) {
                 LogUtils.debug("PreviewActivity", "switchOnVideoRecordingStartUiState: mIvSwitchCamera2 visible on live mode", null);
             } else {
-                previewActivity2.mIvSwitchCamera2.setVisibility(View.GONE);
-                previewActivity2.mRecordTimeLayout.setVisibility(View.VISIBLE);
+                previewActivity.mIvSwitchCamera2.setVisibility(View.GONE);
+                previewActivity.mRecordTimeLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            previewActivity2.mIvSwitchCamera2.setVisibility(View.VISIBLE);
-            previewActivity2.mRecordTimeLayout.setVisibility(View.VISIBLE);
+            previewActivity.mIvSwitchCamera2.setVisibility(View.VISIBLE);
+            previewActivity.mRecordTimeLayout.setVisibility(View.VISIBLE);
             if (SkinUtils.isFilmSkinEnabled()) {
-                ImageView imageView = previewActivity2.mIvSwitchCameraFilm;
+                ImageView imageView = previewActivity.mIvSwitchCameraFilm;
                 if (imageView != null) {
                     imageView.setVisibility(View.GONE);
                 }
             }
         }
         LogUtils.log("hideZoomLayoutWithAnim(); + switchOnVideoRecordingStartUiState");
-        previewActivity2.hideZoomLayoutWithAnim();
-        if (previewActivity2.mAudioManager == null) {
-            previewActivity2.mAudioManager = (AudioManager) previewActivity2.getSystemService(Context.AUDIO_SERVICE);
+        previewActivity.hideZoomLayoutWithAnim();
+        if (previewActivity.mAudioManager == null) {
+            previewActivity.mAudioManager = (AudioManager) previewActivity.getSystemService(Context.AUDIO_SERVICE);
         }
         // Stream 3 is AudioManager.STREAM_MUSIC and hint 4 is AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
         // the manager is fetched only on first use.
-        previewActivity2.mAudioManager.requestAudioFocus(previewActivity2.mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
-        previewActivity2.mTouchView.setEnableTouchFeedBack(false);
-        PreviewPanelController previewPanelController2 = previewActivity2.mPanelController;
-        RatioSelectView ratioSelectView = previewPanelController2.mRatioSelectView;
+        previewActivity.mAudioManager.requestAudioFocus(previewActivity.mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+        previewActivity.mTouchView.setEnableTouchFeedBack(false);
+        PreviewPanelController panelController = previewActivity.mPanelController;
+        RatioSelectView ratioSelectView = panelController.mRatioSelectView;
         if (ratioSelectView != null && ratioSelectView.isShowing()) {
-            previewPanelController2.mRatioSelectView.hide();
+            panelController.mRatioSelectView.hide();
         }
         if (SkinUtils.isFilmSkinEnabled()) {
-            if (previewActivity2.isLiveMode()) {
+            if (previewActivity.isLiveMode()) {
                 LogUtils.debug("PreviewActivity", "switchOnVideoRecordingStartUiState: mIvGoImport visible on live mode", null);
             } else {
-                previewActivity2.mIvGoImport.setVisibility(View.INVISIBLE);
+                previewActivity.mIvGoImport.setVisibility(View.INVISIBLE);
             }
         } else {
-            previewActivity2.mIvGoImport.setVisibility(View.INVISIBLE);
+            previewActivity.mIvGoImport.setVisibility(View.INVISIBLE);
         }
-        previewPanelController2.hideExpAdjust();
-        BeautyAdjustLayout beautyAdjustLayout = previewPanelController2.mBeautyAdjustLayout;
+        panelController.hideExpAdjust();
+        BeautyAdjustLayout beautyAdjustLayout = panelController.mBeautyAdjustLayout;
         if (beautyAdjustLayout != null && beautyAdjustLayout.getVisibility() == View.VISIBLE) {
             beautyAdjustLayout.hide();
         }
         if (SkinUtils.isFilmSkinEnabled()) {
-            previewPanelController2.animatePanel(previewPanelController2.mBeautyTab, previewPanelController2.mBeautyPanel, false);
+            panelController.animatePanel(panelController.mBeautyTab, panelController.mBeautyPanel, false);
         }
         if (SkinUtils.isFilmSkinEnabled()) {
-            if (!previewActivity2.isLiveMode()) {
-                previewActivity2.mIvSwitchCamera2.setVisibility(View.INVISIBLE);
+            if (!previewActivity.isLiveMode()) {
+                previewActivity.mIvSwitchCamera2.setVisibility(View.INVISIBLE);
             }
-            previewPanelController2.hideFilmPanel();
+            panelController.hideFilmPanel();
         }
-        previewActivity2.mSkinFragment.onRecordingStart();
+        previewActivity.mSkinFragment.onRecordingStart();
         // Film skin outside live mode shows both stop and pause; film skin in live mode leaves
         // these buttons as they are; other skins show stop with pause gone.
         if (SkinUtils.isFilmSkinEnabled()) {
-            if (previewActivity2.isLiveMode()) {
+            if (previewActivity.isLiveMode()) {
                 LogUtils.debug("PreviewActivity", "switchOnVideoRecordingStartUiState: mIvCaptureButton not visible on live mode", null);
             } else {
-                previewActivity2.mIvStopRecord.setVisibility(View.VISIBLE);
-                previewActivity2.mIvPauseRecord.setVisibility(View.VISIBLE);
-                previewPanelController2.mIvCaptureButton.setVisibility(View.INVISIBLE);
+                previewActivity.mIvStopRecord.setVisibility(View.VISIBLE);
+                previewActivity.mIvPauseRecord.setVisibility(View.VISIBLE);
+                panelController.mIvCaptureButton.setVisibility(View.INVISIBLE);
             }
-            previewActivity2.mShootController.switchOnVideoRecordingStartUiState();
+            previewActivity.mShootController.switchOnVideoRecordingStartUiState();
         } else {
-            previewActivity2.mIvStopRecord.setVisibility(View.VISIBLE);
-            previewActivity2.mIvPauseRecord.setVisibility(View.GONE);
-            previewPanelController2.mIvCaptureButton.setVisibility(View.INVISIBLE);
+            previewActivity.mIvStopRecord.setVisibility(View.VISIBLE);
+            previewActivity.mIvPauseRecord.setVisibility(View.GONE);
+            panelController.mIvCaptureButton.setVisibility(View.INVISIBLE);
         }
-        if (TextUtils.isEmpty(previewActivity2.mTvZoom.getText())) {
-            previewActivity2.mTvZoom.setText(previewActivity2.mZoomFormatter.format(previewActivity2.mCameraView.getZoomRatio()));
+        if (TextUtils.isEmpty(previewActivity.mTvZoom.getText())) {
+            previewActivity.mTvZoom.setText(previewActivity.mZoomFormatter.format(previewActivity.mCameraView.getZoomRatio()));
         }
         if (SkinUtils.isFilmSkinEnabled()) {
-            float rotation = previewActivity2.mIvSwitchCamera2.getRotation();
-            previewActivity2.mIvRecordIcon.setRotation(rotation);
-            previewActivity2.mTvRecordTime.setRotation(rotation);
+            float rotation = previewActivity.mIvSwitchCamera2.getRotation();
+            previewActivity.mIvRecordIcon.setRotation(rotation);
+            previewActivity.mTvRecordTime.setRotation(rotation);
             // Video ratio 916 keeps the record-time layout at its place; otherwise it is moved up
             // so its top sits 14 dp below the capture button. Example: button top 1600 and height
             // 200, layout top 1900, 14 dp = 42 px, so offset = 1900 - 1800 - 42 = 58 and
             // translationY becomes -58; a non-positive offset never moves it down.
             if (PreviewActivity.sCurrVideoRatio == 916) {
-                previewActivity2.mRecordTimeLayout.setTranslationY(0.0f);
+                previewActivity.mRecordTimeLayout.setTranslationY(0.0f);
             } else {
-                BaseSkinFragment baseSkinFragment = previewActivity2.mSkinFragment;
+                BaseSkinFragment baseSkinFragment = previewActivity.mSkinFragment;
                 if (baseSkinFragment != null) {
                     View view = baseSkinFragment.takePictureBtn;
                     if (view != null && view.getWidth() > 0) {
                         int[] location = new int[2];
                         view.getLocationInWindow(location);
                         int buttonTop = location[1];
-                        previewActivity2.mRecordTimeLayout.getLocationInWindow(location);
-                        int offset = (location[1] - (view.getHeight() + buttonTop)) - ScreenUtils.dp2px(previewActivity2, 14.0f);
+                        previewActivity.mRecordTimeLayout.getLocationInWindow(location);
+                        int offset = (location[1] - (view.getHeight() + buttonTop)) - ScreenUtils.dp2px(previewActivity, 14.0f);
                         if (offset > 0) {
-                            previewActivity2.mRecordTimeLayout.setTranslationY(-offset);
+                            previewActivity.mRecordTimeLayout.setTranslationY(-offset);
                         }
                     }
                 }
