@@ -69,14 +69,12 @@ public final class CameraChangedListener implements BaseCameraDisplay.CameraChan
         } else {
             previewActivity.mCameraView.setFlashMode("off");
         }
-        PreviewActivity previewActivity2 = this.previewActivity;
         // Both must be set before CameraChangedRunnable, which reads mCameraController.cameraInfo;
         // if onChanged already runs on the UI thread, runOnUiThread executes the runnable at once,
         // before notifyCameraChanged.
-        previewActivity2.mCameraController = previewActivity2.mCameraView.getCameraDisplay().cameraEngine;
-        PreviewActivity previewActivity3 = this.previewActivity;
-        previewActivity3.mCameraInfo = previewActivity3.cameraInfoOf(previewActivity3.mCameraController);
-        previewActivity3.runOnUiThread(new CameraChangedRunnable(this, isBack));
+        previewActivity.mCameraController = previewActivity.mCameraView.getCameraDisplay().cameraEngine;
+        previewActivity.mCameraInfo = previewActivity.cameraInfoOf(previewActivity.mCameraController);
+        previewActivity.runOnUiThread(new CameraChangedRunnable(this, isBack));
         this.previewActivity.notifyCameraChanged(isBack);
     }
 

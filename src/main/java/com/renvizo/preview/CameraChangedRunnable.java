@@ -80,24 +80,23 @@ public final class CameraChangedRunnable implements Runnable {
                 previewPanelController.updateFlashState(previewPanelController.mPreviewActivity.mFlashOn);
             }
             this.listener.previewActivity.mSkinFragment.onCameraSwitched();
-            PreviewActivity previewActivity1 = this.listener.previewActivity;
             // The view model stores 0 when isBack is true and 1 otherwise; the settings block runs
             // only when this differs from the stored value, so a repeated report for the same
             // camera skips it.
             int facing = !this.isBack ? 1 : 0;
-            PreviewViewModel previewViewModel = previewActivity1.previewViewModel;
+            PreviewViewModel previewViewModel = previewActivity.previewViewModel;
             if (facing != previewViewModel.cameraFacing) {
                 previewViewModel.cameraFacing = facing;
-                previewActivity1.mCameraInfo = cameraInfo;
-                CameraConfig cameraConfig = previewActivity1.getCameraConfig();
-                CameraInfo currentInfo = previewActivity1.mCameraInfo;
+                previewActivity.mCameraInfo = cameraInfo;
+                CameraConfig cameraConfig = previewActivity.getCameraConfig();
+                CameraInfo currentInfo = previewActivity.mCameraInfo;
                 if (currentInfo != null) {
                     cameraConfig.setCameraInfo(currentInfo);
                 }
                 // Falls back to the display's controller when mCameraController is null.
-                CameraEngine controller = previewActivity1.mCameraController;
+                CameraEngine controller = previewActivity.mCameraController;
                 if (controller == null) {
-                    controller = previewActivity1.mCameraView.getCameraDisplay().cameraEngine;
+                    controller = previewActivity.mCameraView.getCameraDisplay().cameraEngine;
                 }
                 // A non-default exposure that differs from the controller's compensation is turned
                 // back into a ratio: positive values divide by maxExposure, others by minExposure
@@ -106,11 +105,11 @@ public final class CameraChangedRunnable implements Runnable {
                 // PreviewCaptureCallback.onExposureChanged.
                 if (!cameraConfig.isExposureDefault() && Float.compare(cameraConfig.getExposureValue(), controller.exposureIndex) != 0) {
                     long exposureValue = cameraConfig.getExposureValue();
-                    CameraEngine controller2 = previewActivity1.mCameraController;
+                    CameraEngine controller2 = previewActivity.mCameraController;
                     if (controller2 == null) {
-                        controller2 = previewActivity1.mCameraView.getCameraDisplay().cameraEngine;
+                        controller2 = previewActivity.mCameraView.getCameraDisplay().cameraEngine;
                     }
-                    CameraInfo info = previewActivity1.cameraInfoOf(controller2);
+                    CameraInfo info = previewActivity.cameraInfoOf(controller2);
                     int maxExposure = info.maxExposure;
                     int minExposure = info.minExposure;
                     if (maxExposure <= 0) {
@@ -127,17 +126,17 @@ public final class CameraChangedRunnable implements Runnable {
                 }
                 // ISO and shutter are re-applied only when the facing differs from
                 // mCameraInfo.lastFacing, ISO is not auto and manual exposure is supported.
-                if (facing != previewActivity1.mCameraInfo.lastFacing && !cameraConfig.isISOAuto() && previewActivity1.previewViewModel.manualExposureSupported) {
+                if (facing != previewActivity.mCameraInfo.lastFacing && !cameraConfig.isISOAuto() && previewActivity.previewViewModel.manualExposureSupported) {
                     LogUtils.info("PreviewActivity", "onCameraChanged apply ISO mCameraConfig " + cameraConfig.getISOFractionValue());
                     cameraConfig.onCameraChanged();
-                    AdjustValue isoAdjust = previewActivity1.mIsoAdjust;
-                    PreviewPanelController panelController = previewActivity1.mPanelController;
+                    AdjustValue isoAdjust = previewActivity.mIsoAdjust;
+                    PreviewPanelController panelController = previewActivity.mPanelController;
                     if (isoAdjust != null) {
                         isoAdjust.value = cameraConfig.getISOValue();
-                        CameraInfo info2 = previewActivity1.mCameraInfo;
+                        CameraInfo info2 = previewActivity.mCameraInfo;
                         long minIso = isoAdjust.min = info2.minIso;
                         long maxIso = isoAdjust.max = info2.maxIso;
-                        PreviewViewModel previewViewModel2 = previewActivity1.previewViewModel;
+                        PreviewViewModel previewViewModel2 = previewActivity.previewViewModel;
                         boolean isoAdjustable;
                         // Manual exposure stays supported only if both ISO limits are positive; a
                         // limit of 0 disables it and skips the ISO update.
@@ -153,12 +152,12 @@ public final class CameraChangedRunnable implements Runnable {
                             valueListener.updateIsoValue(isoValue, false);
                         }
                     }
-                    AdjustValue shutterAdjust = previewActivity1.mShutterAdjust;
+                    AdjustValue shutterAdjust = previewActivity.mShutterAdjust;
                     if (shutterAdjust != null) {
                         shutterAdjust.value = cameraConfig.getShutterSpeedValue();
-                        shutterAdjust.min = previewActivity1.mCameraInfo.minShutter;
-                        long maxShutter = shutterAdjust.max = previewActivity1.mCameraInfo.maxShutter;
-                        PreviewViewModel previewViewModel3 = previewActivity1.previewViewModel;
+                        shutterAdjust.min = previewActivity.mCameraInfo.minShutter;
+                        long maxShutter = shutterAdjust.max = previewActivity.mCameraInfo.maxShutter;
+                        PreviewViewModel previewViewModel3 = previewActivity.previewViewModel;
                         // The shutter check builds on the ISO result: manual exposure must still
                         // be supported and both shutter limits positive, else it becomes
                         // unsupported; shutterAdjustable starts as true above.
@@ -176,12 +175,12 @@ public final class CameraChangedRunnable implements Runnable {
                 }
                 // Colour temperature and tone are re-applied for any non-auto colour mode.
                 if (!cameraConfig.isColorModeAuto()) {
-                    previewActivity1.applyColorTemperature(cameraConfig.getColorTemperatureValue());
-                    previewActivity1.applyTone(cameraConfig.getToneValue());
+                    previewActivity.applyColorTemperature(cameraConfig.getColorTemperatureValue());
+                    previewActivity.applyTone(cameraConfig.getToneValue());
                 }
                 // After this, lastFacing equals facing, so the ISO and shutter block runs once per
                 // facing change.
-                previewActivity1.mCameraInfo.lastFacing = facing;
+                previewActivity.mCameraInfo.lastFacing = facing;
             }
             BaseSkinFragment baseSkinFragment2 = this.listener.previewActivity.mSkinFragment;
             baseSkinFragment2.getClass();
@@ -196,10 +195,9 @@ public final class CameraChangedRunnable implements Runnable {
                 baseSkinFragment2.resetFocusView();
                 baseSkinFragment2.updateFocusView();
             }
-            PreviewActivity previewActivity2 = this.listener.previewActivity;
-            BaseSkinFragment baseSkinFragment3 = previewActivity2.mSkinFragment;
+            BaseSkinFragment baseSkinFragment3 = previewActivity.mSkinFragment;
             if (baseSkinFragment3.mShowWatermark) {
-                baseSkinFragment3.updateWatermark(previewActivity2.mWatermark);
+                baseSkinFragment3.updateWatermark(previewActivity.mWatermark);
             }
         }
         CameraChangedListener cameraChangedListener = this.listener;
@@ -208,10 +206,10 @@ public final class CameraChangedRunnable implements Runnable {
         // is not.
         if (cameraChangedListener.initialCallbackPending) {
             cameraChangedListener.initialCallbackPending = false;
-            PreviewActivity previewActivity3 = cameraChangedListener.previewActivity;
-            CameraEngine controller3 = previewActivity3.mCameraView.getCameraDisplay().cameraEngine;
+            PreviewActivity previewActivity = cameraChangedListener.previewActivity;
+            CameraEngine controller3 = previewActivity.mCameraView.getCameraDisplay().cameraEngine;
             if (controller3.opened) {
-                previewActivity3.applyCameraSettings(controller3);
+                previewActivity.applyCameraSettings(controller3);
             }
         }
     }

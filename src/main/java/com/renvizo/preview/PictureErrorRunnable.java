@@ -24,9 +24,8 @@ public final class PictureErrorRunnable implements Runnable {
             ToastUtils.show(previewActivity.getString(R$string.preview_tips_app_take_picture_error), Toast.LENGTH_SHORT);
         }
         this.captureCallback.previewActivity.mProcessingDialog.dismiss();
-        PreviewActivity previewActivity2 = this.captureCallback.previewActivity;
-        previewActivity2.mTakingPicture = false;
-        View view = previewActivity2.mSkinFragment.takePictureBtn;
+        previewActivity.mTakingPicture = false;
+        View view = previewActivity.mSkinFragment.takePictureBtn;
         if (view != null) {
             view.setEnabled(true);
         }
