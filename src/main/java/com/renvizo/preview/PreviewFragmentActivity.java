@@ -774,10 +774,10 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                     if (remainSelectNum != -1 && selectedPaths.size() >= maxClipNum) {
                         if (pickMode == 0) {
                             ToastUtils.show(String.format(v.getContext().getString(R.string.preview_tips_max_select_pic),
-                                    maxClipNum), 0);
+                                    maxClipNum), Toast.LENGTH_SHORT);
                         } else {
                             ToastUtils.show(String.format(v.getContext().getString(R.string.preview_tips_max_select_video),
-                                    maxClipNum), 0);
+                                    maxClipNum), Toast.LENGTH_SHORT);
                         }
                         return;
                     }

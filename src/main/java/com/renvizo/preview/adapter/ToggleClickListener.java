@@ -1,6 +1,7 @@
 package com.renvizo.preview.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.AppUtils;
@@ -42,7 +43,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                     // Items in selectedSet cannot be toggled; a tip is shown instead.
                     if (hashSet != null && hashSet.contains(photo.path)) {
                         ToastUtils.show(AppUtils.getApp().getResources()
-                                .getString(R.string.preview_selected_images), 0);
+                                .getString(R.string.preview_selected_images), Toast.LENGTH_SHORT);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -52,7 +53,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                     // gives length 0 and passes.
                     if (new File(photo.path).length() >= 20971520L) {
                         ToastUtils.show(AppUtils.getApp().getResources()
-                                .getString(R.string.common_max_media_size, "20M"), 0);
+                                .getString(R.string.common_max_media_size, "20M"), Toast.LENGTH_SHORT);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
