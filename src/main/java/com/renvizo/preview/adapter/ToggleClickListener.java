@@ -35,11 +35,10 @@ public final class ToggleClickListener implements View.OnClickListener {
         // only logs.
         int pos = this.holder.getBindingAdapterPosition();
         if (pos >= 0) {
-            MaterialPickAdapter adapter2 = this.adapter;
-            if (pos < adapter2.photos.size()) {
-                Photo photo = adapter2.photos.get(pos);
-                if (adapter2.useSelectedSet) {
-                    HashSet hashSet = adapter2.selectedSet;
+            if (pos < adapter.photos.size()) {
+                Photo photo = adapter.photos.get(pos);
+                if (adapter.useSelectedSet) {
+                    HashSet hashSet = adapter.selectedSet;
                     // Items in selectedSet cannot be toggled; a tip is shown instead.
                     if (hashSet != null && hashSet.contains(photo.path)) {
                         ToastUtils.show(AppUtils.getApp().getResources()
@@ -48,7 +47,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                if (adapter2.checkFileSize) {
+                if (adapter.checkFileSize) {
                     // 20971520 bytes is 20 × 1024 × 1024, the 20M in the message; a missing file
                     // gives length 0 and passes.
                     if (new File(photo.path).length() >= 20971520L) {
@@ -58,7 +57,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                adapter2.toggleSelect(photo, true);
+                adapter.toggleSelect(photo, true);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
