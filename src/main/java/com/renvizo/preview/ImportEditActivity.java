@@ -7,11 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -365,7 +367,7 @@ public class ImportEditActivity extends BaseFullActivity implements ImageRenderR
                 } else if (mCurrentPosition < mAllPhotos.size()) {
                     Photo photo = mAllPhotos.get(mCurrentPosition);
                     ToastUtils.showToast(getString(R.string.preview_tips_import_tips),
-                            0, DensityUtils.dp2px(ImportEditActivity.this, 96f), 48);
+                            Toast.LENGTH_SHORT, DensityUtils.dp2px(ImportEditActivity.this, 96f), Gravity.TOP);
                     Set<Map.Entry<String, MediaEffectInfo>> set = mPreviewMap.entrySet();
                     AppLogger.i(TAG, "mPreviewMap size = " + mPreviewMap.size(), null);
                     for (Map.Entry<String, MediaEffectInfo> entry : set) {
