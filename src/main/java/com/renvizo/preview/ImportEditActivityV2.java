@@ -3181,9 +3181,9 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
                 if (null != currentEffectInfo && (currentEffectInfo.hasAIEffect() || currentEffectInfo.hasVideoTransitionInfoMap())) {
                     // AI effects and video transitions get a different toast from ordinary
                     // effects.
-                    ToastUtils.show(getString(R.string.common_apply_all_tips), 0, DensityUtils.dp2px(this, 96.0f), Gravity.TOP);
+                    ToastUtils.show(getString(R.string.common_apply_all_tips), Toast.LENGTH_SHORT, DensityUtils.dp2px(this, 96.0f), Gravity.TOP);
                 } else {
-                    ToastUtils.show(getString(R.string.preview_effect_applied), 0, DensityUtils.dp2px(this, 96.0f), Gravity.TOP);
+                    ToastUtils.show(getString(R.string.preview_effect_applied), Toast.LENGTH_SHORT, DensityUtils.dp2px(this, 96.0f), Gravity.TOP);
                 }
                 Set entrySet = effectInfoMap.entrySet();
                 applog.AppLogger.info("ImportEditActivityV2", "mPreviewMap size = " + effectInfoMap.size(), null);

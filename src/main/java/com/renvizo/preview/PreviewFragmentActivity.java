@@ -2272,7 +2272,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 dialog.dismissAllowingStateLoss();
             }
             ToastUtils.show(activity.getString(status != null && status == 0
-                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), 0);
+                    ? R.string.preview_media_save_success : R.string.preview_media_save_failed), Toast.LENGTH_SHORT);
         }
     }
 
