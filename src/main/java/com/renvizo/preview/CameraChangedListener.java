@@ -50,10 +50,10 @@ public final class CameraChangedListener implements BaseCameraDisplay.CameraChan
             pictureFilter.previewHeight = height;
             Handler handler = pictureFilter.mainHandler;
             if (handler != null) {
-                Message obtainMessage = handler.obtainMessage();
-                obtainMessage.obj = new Point(width, height);
-                obtainMessage.what = 19;
-                pictureFilter.mainHandler.sendMessage(obtainMessage);
+                Message message = handler.obtainMessage();
+                message.obj = new Point(width, height);
+                message.what = 19;
+                pictureFilter.mainHandler.sendMessage(message);
             }
         }
         MiscUtils.logBoolean("onChanged isBack = ", isBack, "PreviewActivity", null);

@@ -55,17 +55,17 @@ public final class CameraChangedRunnable implements Runnable {
             // get the disabled tint and getFlashIcon(true); otherwise they are enabled and redrawn
             // from mFlashOn.
             if (cameraType == 0 && cameraController.facing == 1 && !cameraController.capability.hasFlash || cameraType == 0 && cameraController.facing == 2 && !cameraController.capability.hasFlash) {
-                ColorStateList valueOf = ColorStateList.valueOf(previewPanelController.getColor(R$color.preview_func_item_disabled));
+                ColorStateList disabledTint = ColorStateList.valueOf(previewPanelController.getColor(R$color.preview_func_item_disabled));
                 View flashButton = previewPanelController.mIvFlash;
                 if (flashButton != null) {
                     flashButton.setEnabled(false);
-                    previewPanelController.mIvFlash.setImageTintList(valueOf);
+                    previewPanelController.mIvFlash.setImageTintList(disabledTint);
                     previewPanelController.mIvFlash.setImageResource(PreviewPanelController.getFlashIcon(true));
                 }
                 View flashButton2 = previewPanelController.mIvFlash2;
                 if (flashButton2 != null) {
                     flashButton2.setEnabled(false);
-                    previewPanelController.mIvFlash2.setImageTintList(valueOf);
+                    previewPanelController.mIvFlash2.setImageTintList(disabledTint);
                     previewPanelController.mIvFlash2.setImageResource(PreviewPanelController.getFlashIcon(true));
                 }
             } else {

@@ -232,16 +232,16 @@ public class ClipOperateActivity extends BaseFullActivity {
             if (baseResEntity == null) {
                 continue;
             }
-            View viewInflate = layoutInflater.inflate(R.layout.preview_layout_album_type_item, activity.typeTab, false);
-            ImageView imageView = (ImageView) viewInflate.findViewById(R.id.ivType);
-            ((TextView) viewInflate.findViewById(R.id.tvType)).setText(baseResEntity.getName());
+            View tabView = layoutInflater.inflate(R.layout.preview_layout_album_type_item, activity.typeTab, false);
+            ImageView imageView = (ImageView) tabView.findViewById(R.id.ivType);
+            ((TextView) tabView.findViewById(R.id.tvType)).setText(baseResEntity.getName());
             if (TextUtils.isEmpty(baseResEntity.getIconUrl())) {
                 imageView.setImageResource(albumBean.mIConResID);
             } else {
                 com.bumptech.glide.Glide.with(activity).load(baseResEntity.getIconUrl()).into(imageView);
             }
-            TabLayout.Tab tabNewTab = activity.typeTab.newTab();
-            tabNewTab.setCustomView(viewInflate);
+            TabLayout.Tab tab = activity.typeTab.newTab();
+            tab.setCustomView(tabView);
             // Albums with order -2 show no icon.
             if (albumBean.mOrder == -2) {
                 imageView.setVisibility(View.GONE);
@@ -250,11 +250,11 @@ public class ClipOperateActivity extends BaseFullActivity {
             // chosen here can differ from the tab actually selected; onTabSelected and
             // onTabUnselected reset it.
             if (entryNumber != activity.typeTab.getSelectedTabPosition()) {
-                tabNewTab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_unselectecd);
+                tab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_unselectecd);
             } else {
-                tabNewTab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
+                tab.view.findViewById(R.id.layout4Bg).setBackgroundResource(R.drawable.preview_bg_tab_selectecd);
             }
-            activity.typeTab.addTab(tabNewTab);
+            activity.typeTab.addTab(tab);
         }
     }
 

@@ -722,10 +722,10 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                     ((PictureFilterCallback) callback).onError(throwable);
                 }
             } else {
-                Message obtainMessage = handler.obtainMessage();
-                obtainMessage.what = 18;
-                obtainMessage.obj = handleInfo;
-                pictureFilter.mainHandler.sendMessage(obtainMessage);
+                Message message = handler.obtainMessage();
+                message.what = 18;
+                message.obj = handleInfo;
+                pictureFilter.mainHandler.sendMessage(message);
             }
             // The processing dialog is shown only for themes that are neither reel nor preel.
             if (!this.previewActivity.mThemeEntity.getCameraConfigEntity().isReel() && !this.previewActivity.mThemeEntity.getCameraConfigEntity().isPreel()) {
