@@ -310,7 +310,7 @@ public class ThemesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
             }else {
-                int p = (int) DensityUtils.dp2px(context, 1 * 8.4f);
+                int p = DensityUtils.dp2px(context, 1 * 8.4f);
                 viewHolder.nameLayout.setPadding(p, 0, p, 0);
 
             }
