@@ -101,9 +101,9 @@ public class AdjustEffectParamFragment extends BaseFragment {
         mContentView.setBackground(null);
         findViewById(R.id.ivReset).setOnClickListener(resetListener);
         findViewById(R.id.tvReset).setOnClickListener(resetListener);
-        findViewById(R.id.ivBack).setOnClickListener(view1 -> {
+        findViewById(R.id.ivBack).setOnClickListener(v -> {
             if (ClickUtils.isFastClick()) {
-                SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
             // Only removes the child tagged "fitting_param_tag" when the parent is a
@@ -116,7 +116,7 @@ public class AdjustEffectParamFragment extends BaseFragment {
                             .commitAllowingStateLoss();
                 }
             }
-            SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         final Bundle arguments = getArguments();
         // Without arguments nothing loads and the view stays GONE.
