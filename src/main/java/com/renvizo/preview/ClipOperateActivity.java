@@ -169,7 +169,7 @@ public class ClipOperateActivity extends BaseFullActivity {
                 String tips = clipOperateActivity.getString(R.string.preview_tips_import_local_media);
                 View rippleView = viewHolder.itemView.findViewById(R.id.rippleView);
                 if (rippleView != null) {
-                    clipOperateActivity.rippleBubble.show(clipOperateActivity, rippleView, tips, -2,
+                    clipOperateActivity.rippleBubble.show(clipOperateActivity, rippleView, tips, ViewGroup.LayoutParams.WRAP_CONTENT,
                             new ImportRippleBubbleListener(clipOperateActivity, tips),
                             DensityUtils.dp2px(clipOperateActivity, 12.6f));
                 }
