@@ -136,7 +136,7 @@ public final class CameraChangedRunnable implements Runnable {
                         CameraInfo info2 = previewActivity.mCameraInfo;
                         long minIso = isoAdjust.min = info2.minIso;
                         long maxIso = isoAdjust.max = info2.maxIso;
-                        PreviewViewModel previewViewModel2 = previewActivity.previewViewModel;
+                        PreviewViewModel viewModel = previewActivity.previewViewModel;
                         boolean isoAdjustable;
                         // Manual exposure stays supported only if both ISO limits are positive; a
                         // limit of 0 disables it and skips the ISO update.
@@ -145,7 +145,7 @@ public final class CameraChangedRunnable implements Runnable {
                         } else {
                             isoAdjustable = false;
                         }
-                        previewViewModel2.manualExposureSupported = isoAdjustable;
+                        viewModel.manualExposureSupported = isoAdjustable;
                         if (isoAdjustable) {
                             PreviewPanelController.ValueListener valueListener = panelController.getValueAdjustListener();
                             long isoValue = isoAdjust.value;
@@ -157,19 +157,19 @@ public final class CameraChangedRunnable implements Runnable {
                         shutterAdjust.value = cameraConfig.getShutterSpeedValue();
                         shutterAdjust.min = previewActivity.mCameraInfo.minShutter;
                         long maxShutter = shutterAdjust.max = previewActivity.mCameraInfo.maxShutter;
-                        PreviewViewModel previewViewModel3 = previewActivity.previewViewModel;
+                        PreviewViewModel viewModel = previewActivity.previewViewModel;
                         // The shutter check builds on the ISO result: manual exposure must still
                         // be supported and both shutter limits positive, else it becomes
                         // unsupported; shutterAdjustable starts as true above.
-                        if (!previewViewModel3.manualExposureSupported || shutterAdjust.min <= 0L || maxShutter <= 0L) {
+                        if (!viewModel.manualExposureSupported || shutterAdjust.min <= 0L || maxShutter <= 0L) {
                             shutterAdjustable = false;
                         }
-                        previewViewModel3.manualExposureSupported = shutterAdjustable;
+                        viewModel.manualExposureSupported = shutterAdjustable;
                         if (shutterAdjustable) {
                             BuilderUtils.appendAndLog(new StringBuilder("iso value = "), shutterAdjust.value, "PreviewActivity", null);
-                            PreviewPanelController.ValueListener valueListener2 = panelController.getValueAdjustListener();
+                            PreviewPanelController.ValueListener valueListener = panelController.getValueAdjustListener();
                             long shutterValue = shutterAdjust.value;
-                            valueListener2.updateShutterValue(shutterValue, false);
+                            valueListener.updateShutterValue(shutterValue, false);
                         }
                     }
                 }
@@ -207,9 +207,9 @@ public final class CameraChangedRunnable implements Runnable {
         if (cameraChangedListener.initialCallbackPending) {
             cameraChangedListener.initialCallbackPending = false;
             PreviewActivity previewActivity = cameraChangedListener.previewActivity;
-            CameraEngine controller3 = previewActivity.mCameraView.getCameraDisplay().cameraEngine;
-            if (controller3.opened) {
-                previewActivity.applyCameraSettings(controller3);
+            CameraEngine displayEngine = previewActivity.mCameraView.getCameraDisplay().cameraEngine;
+            if (displayEngine.opened) {
+                previewActivity.applyCameraSettings(displayEngine);
             }
         }
     }
