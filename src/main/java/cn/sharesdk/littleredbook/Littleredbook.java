@@ -86,9 +86,9 @@ public class Littleredbook extends Platform {
     @Override // cn.sharesdk.framework.Platform
     public void doAuthorize(String[] scopes) {
         if (this.isClientValid) {
-            afterRegister(1, null);
+            afterRegister(ACTION_AUTHORIZING, null);
         } else if (this.listener != null) {
-            this.listener.onError(this, 1, new Throwable("no client error"));
+            this.listener.onError(this, ACTION_AUTHORIZING, new Throwable("no client error"));
         }
     }
 
@@ -132,7 +132,7 @@ public class Littleredbook extends Platform {
     @Override // cn.sharesdk.framework.Platform
     public void userInfor(String userId) {
         if (this.listener != null) {
-            this.listener.onCancel(this, 8);
+            this.listener.onCancel(this, ACTION_USER_INFOR);
         }
     }
 
@@ -184,13 +184,13 @@ public class Littleredbook extends Platform {
                     return;
                 } else if (TextUtils.isEmpty(this.appKey)) {
                     if (this.listener != null) {
-                        this.listener.onError(this, 9, new Throwable("appkey is null"));
+                        this.listener.onError(this, ACTION_SHARE, new Throwable("appkey is null"));
                         return;
                     }
                     return;
                 } else if (shareParams.getActivity() == null) {
                     if (this.listener != null) {
-                        this.listener.onError(this, 9, new Throwable("Activity is null"));
+                        this.listener.onError(this, ACTION_SHARE, new Throwable("Activity is null"));
                         return;
                     }
                     return;
@@ -200,7 +200,7 @@ public class Littleredbook extends Platform {
                     VersionCheckResult versionCheckResult = XhsShareSdkTools.isSupportShareNote(MobSDK.getContext());
                     if (versionCheckResult.checkResultCode != 0) {
                         if (this.listener != null) {
-                            this.listener.onError(this, 9, new Throwable("no supportShareNote,code:" + versionCheckResult.checkResultCode));
+                            this.listener.onError(this, ACTION_SHARE, new Throwable("no supportShareNote,code:" + versionCheckResult.checkResultCode));
                             return;
                         }
                         return;
@@ -238,7 +238,7 @@ public class Littleredbook extends Platform {
                                 String message = "XHS registerApp Error,code:" + errorCode + ",message:" + errorMessage;
                                 SSDKLog.b().a("XHS INIT FA:" + message, new Object[0]);
                                 if (Littleredbook.this.listener != null) {
-                                    Littleredbook.this.listener.onError(Littleredbook.this, 9, new Throwable(message));
+                                    Littleredbook.this.listener.onError(Littleredbook.this, ACTION_SHARE, new Throwable(message));
                                 }
                             }
                         });
@@ -250,12 +250,12 @@ public class Littleredbook extends Platform {
                 }
             }
             if (this.listener != null) {
-                this.listener.onError(this, 9, new Throwable("no client exception"));
+                this.listener.onError(this, ACTION_SHARE, new Throwable("no client exception"));
             }
         } catch (Throwable t) {
             SSDKLog.b().a(t);
             if (this.listener != null) {
-                this.listener.onError(this, 9, t);
+                this.listener.onError(this, ACTION_SHARE, t);
             }
         }
     }
@@ -288,10 +288,10 @@ public class Littleredbook extends Platform {
             int shareType = shareParams.getShareType();
             // Only type 2 (images) and type 6 (video) are accepted; every other type fails before
             // any note is built.
-            if (shareType != 2 && shareType != 6) {
+            if (shareType != SHARE_IMAGE && shareType != SHARE_VIDEO) {
                 Throwable throwable = new Throwable("please check ShareType");
                 if (this.listener != null) {
-                    this.listener.onError(this, 9, throwable);
+                    this.listener.onError(this, ACTION_SHARE, throwable);
                     return;
                 }
                 return;
@@ -304,7 +304,7 @@ public class Littleredbook extends Platform {
                 xhsNote.setContent(shareParams.getText());
             }
             // Any accepted type other than 6 is the image branch, so it only runs for type 2 here.
-            if (shareType != 6) {
+            if (shareType != SHARE_VIDEO) {
                 XhsImageInfo xhsImageInfo = null;
                 String[] images = shareParams.getImageArray();
                 List<Uri> mImageUriLists = shareParams.getImageUriList();
@@ -336,7 +336,7 @@ public class Littleredbook extends Platform {
                 } else {
                     Throwable throwable2 = new Throwable("image empty");
                     if (this.listener != null) {
-                        this.listener.onError(this, 9, throwable2);
+                        this.listener.onError(this, ACTION_SHARE, throwable2);
                         return;
                     }
                     return;
@@ -349,7 +349,7 @@ public class Littleredbook extends Platform {
                 } else {
                     Throwable throwable3 = new Throwable("images empty");
                     if (this.listener != null) {
-                        this.listener.onError(this, 9, throwable3);
+                        this.listener.onError(this, ACTION_SHARE, throwable3);
                         return;
                     }
                     return;
@@ -377,7 +377,7 @@ public class Littleredbook extends Platform {
                 } else {
                     Throwable throwable4 = new Throwable("video empty");
                     if (this.listener != null) {
-                        this.listener.onError(this, 9, throwable4);
+                        this.listener.onError(this, ACTION_SHARE, throwable4);
                         return;
                     }
                     return;
@@ -424,13 +424,13 @@ public class Littleredbook extends Platform {
                     // callers can tell a user back-out apart from a failure.
                     if (Littleredbook.SHARE_CANCEL_CODE == errorCode) {
                         if (Littleredbook.this.listener != null) {
-                            Littleredbook.this.listener.onCancel(Littleredbook.this, 9);
+                            Littleredbook.this.listener.onCancel(Littleredbook.this, ACTION_SHARE);
                         }
                     } else if (Littleredbook.this.listener != null) {
                         // The SDK's own throwable is kept when present; otherwise the code and
                         // message are wrapped into a new one.
                         Throwable error = throwable == null ? new Throwable(message) : throwable;
-                        Littleredbook.this.listener.onError(Littleredbook.this, 9, error);
+                        Littleredbook.this.listener.onError(Littleredbook.this, ACTION_SHARE, error);
                     }
                 }
 
@@ -442,7 +442,7 @@ public class Littleredbook extends Platform {
                         // The original params are returned to the listener under the key
                         // "ShareParams".
                         map.put("ShareParams", shareParams);
-                        Littleredbook.this.listener.onComplete(Littleredbook.this, 9, map);
+                        Littleredbook.this.listener.onComplete(Littleredbook.this, ACTION_SHARE, map);
                     }
                 }
             });
@@ -450,7 +450,7 @@ public class Littleredbook extends Platform {
         } catch (Throwable t) {
             SSDKLog.b().a(t);
             if (this.listener != null) {
-                this.listener.onError(this, 9, t);
+                this.listener.onError(this, ACTION_SHARE, t);
             }
         }
     }
@@ -462,16 +462,16 @@ public class Littleredbook extends Platform {
      */
     public void byPassShare(Platform.ShareParams shareParams) {
         try {
-            if (shareParams.getShareType() == 2) {
+            if (shareParams.getShareType() == SHARE_IMAGE) {
                 g_2 safeRunner = new g_2();
                 safeRunner.a("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
                 safeRunner.a(shareParams, this);
                 HashMap<String, Object> shareParamsMap = new HashMap<>();
                 shareParamsMap.put("ShareParams", shareParams);
                 if (this.listener != null) {
-                    this.listener.onComplete(this, 9, shareParamsMap);
+                    this.listener.onComplete(this, ACTION_SHARE, shareParamsMap);
                 }
-            } else if (shareParams.getShareType() == 6) {
+            } else if (shareParams.getShareType() == SHARE_VIDEO) {
                 // For video, a Uri takes priority over a file path. The listener is passed along,
                 // so any result for these cases is reported from there rather than here.
                 if (shareParams.getVideoUri() != null) {
@@ -485,14 +485,14 @@ public class Littleredbook extends Platform {
                     safeRunner3.a("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
                     safeRunner3.a(path, this, this.listener);
                 } else if (this.listener != null) {
-                    this.listener.onError(this, 9, new Throwable("Please set video params"));
+                    this.listener.onError(this, ACTION_SHARE, new Throwable("Please set video params"));
                 }
             } else if (this.listener != null) {
-                this.listener.onError(this, 9, new Throwable("Please set shareType"));
+                this.listener.onError(this, ACTION_SHARE, new Throwable("Please set shareType"));
             }
         } catch (Throwable t) {
             if (this.listener != null) {
-                this.listener.onError(this, 9, t);
+                this.listener.onError(this, ACTION_SHARE, t);
             }
         }
     }

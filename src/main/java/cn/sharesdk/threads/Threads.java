@@ -64,12 +64,12 @@ public class Threads extends Platform {
     public boolean checkAuthorize(int action, Object userData) {
         ThreadsApi threadsApi = ThreadsApi.of(this);
         // 9: share action
-        if (action == 9 && bypassApproval) {
+        if (action == ACTION_SHARE && bypassApproval) {
             if (isClientValid) {
                 return true;
             } else {
                 if (listener != null) {
-                    listener.onError(Threads.this, 9, new Throwable("ThreadsClientNotExist"));
+                    listener.onError(Threads.this, ACTION_SHARE, new Throwable("ThreadsClientNotExist"));
                 }
             }
             return false;
@@ -115,26 +115,26 @@ public class Threads extends Platform {
                             res.put("user_id", uid);
                             // Action 1 is authorization. The same code is used for errors and
                             // cancel below.
-                            Threads.requireCompleteListener(Threads.this).onComplete(Threads.this, 1, res);
+                            Threads.requireCompleteListener(Threads.this).onComplete(Threads.this, ACTION_AUTHORIZING, res);
                         }
                     } catch (Throwable e) {
-                        Threads.reportError(Threads.this, e, 1);
+                        Threads.reportError(Threads.this, e, ACTION_AUTHORIZING);
                     }
                 }
 
                 public void onError(Throwable throwable) {
-                    Threads.reportError(Threads.this, throwable, 1);
+                    Threads.reportError(Threads.this, throwable, ACTION_AUTHORIZING);
                 }
 
                 public void onCancel() {
                     if (Threads.getCancelListener(Threads.this) != null) {
-                        Threads.requireCancelListener(Threads.this).onCancel(Threads.this, 1);
+                        Threads.requireCancelListener(Threads.this).onCancel(Threads.this, ACTION_AUTHORIZING);
                     }
                 }
             });
         } catch (Throwable t) {
             SSDKLog.getInstance().logError(t);
-            notifyError(t, 1);
+            notifyError(t, ACTION_AUTHORIZING);
         }
 
     }
@@ -190,7 +190,7 @@ public class Threads extends Platform {
             shareContent(shareType, shareParams, api);
         } catch (Throwable t) {
             SSDKLog.getInstance().logError(t);
-            notifyError(t, 9);
+            notifyError(t, ACTION_SHARE);
         }
     }
 
@@ -278,7 +278,7 @@ public class Threads extends Platform {
             if (resultInfo == null || resultInfo.size() <= 0) {
                 // Action 8 is user info. An empty or null response is an error, not an empty
                 // success.
-                notifyError(new Throwable("threads userInfo resultInfo is empty"), 8);
+                notifyError(new Throwable("threads userInfo resultInfo is empty"), ACTION_USER_INFOR);
                 return;
             }
             String mid = String.valueOf(resultInfo.get("id"));
@@ -302,11 +302,11 @@ public class Threads extends Platform {
             }
             //onComplete
             if (listener != null) {
-                listener.onComplete(this, 8, resultInfo);
+                listener.onComplete(this, ACTION_USER_INFOR, resultInfo);
             }
         } catch (Throwable t) {
             SSDKLog.getInstance().logError(t);
-            notifyError(t, 8);
+            notifyError(t, ACTION_USER_INFOR);
         }
     }
 
@@ -380,16 +380,16 @@ public class Threads extends Platform {
             // result (see hasShareCallback).
             HashMap<String, Object> res = new HashMap<>();
             res.put("ShareParams", shareParams);
-            listener.onComplete(this, 9, res);
+            listener.onComplete(this, ACTION_SHARE, res);
         } else {
             String userId = db.getUserId();
             String accessToken = db.getToken();
             if (TextUtils.isEmpty(userId)) {
-                notifyError(new Throwable("userId isEmpty"), 9);
+                notifyError(new Throwable("userId isEmpty"), ACTION_SHARE);
                 return;
             }
             if (TextUtils.isEmpty(accessToken)) {
-                notifyError(new Throwable("token isEmpty"), 9);
+                notifyError(new Throwable("token isEmpty"), ACTION_SHARE);
                 return;
             }
 
@@ -444,11 +444,11 @@ public class Threads extends Platform {
                     resValues.add(mediaParams);
                 }
             } else {
-                notifyError(new Throwable("unSupport ShareType"), 9);
+                notifyError(new Throwable("unSupport ShareType"), ACTION_SHARE);
                 return;
             }
             if (resValues.isEmpty()) {
-                notifyError(new Throwable("resValues isEmpty"), 9);
+                notifyError(new Throwable("resValues isEmpty"), ACTION_SHARE);
                 return;
             }
             //创建发布帖子容器
@@ -462,13 +462,13 @@ public class Threads extends Platform {
                     if (!TextUtils.isEmpty(id)) {
                         ids.add(id);
                     } else {
-                        notifyError(new Throwable("threadsMediaContainer Response id is empty"), 9);
+                        notifyError(new Throwable("threadsMediaContainer Response id is empty"), ACTION_SHARE);
                         return;
                     }
                 }
             }
             if (ids.isEmpty()) {
-                notifyError(new Throwable("threadsMediaContainer ids is empty"), 9);
+                notifyError(new Throwable("threadsMediaContainer ids is empty"), ACTION_SHARE);
                 return;
             }
 
@@ -486,12 +486,12 @@ public class Threads extends Platform {
                 carouselValue.add(sharePair);
                 HashMap<String, Object> carouselContainer = api.createMediaContainer(carouselValue, userId);
                 if (carouselContainer == null || carouselContainer.isEmpty()) {
-                    notifyError(new Throwable("carouselContainer Response is empty"), 9);
+                    notifyError(new Throwable("carouselContainer Response is empty"), ACTION_SHARE);
                     return;
                 }
                 creationId = ResHelper.forceCast(carouselContainer.get("id"), "");
                 if (TextUtils.isEmpty(creationId)) {
-                    notifyError(new Throwable("threadscarouselContainer Response id is empty"), 9);
+                    notifyError(new Throwable("threadscarouselContainer Response id is empty"), ACTION_SHARE);
                     return;
                 }
             }
@@ -508,14 +508,14 @@ public class Threads extends Platform {
                     HashMap<String, Object> resMap = new HashMap<>();
                     resMap.put("ShareParams", shareParams);
                     if (listener != null) {
-                        listener.onComplete(this, 9, resMap);
+                        listener.onComplete(this, ACTION_SHARE, resMap);
                     }
                 } else {
                     SSDKLog.getInstance().log("publishThreadsContainer Response no id");
-                    notifyError(new Throwable("publishThreadsContainer Error Response:" + new Hashon().fromHashMap(res)), 9);
+                    notifyError(new Throwable("publishThreadsContainer Error Response:" + new Hashon().fromHashMap(res)), ACTION_SHARE);
                 }
             } else {
-                notifyError(new Throwable("publishThreadsContainer Response is empty"), 9);
+                notifyError(new Throwable("publishThreadsContainer Response is empty"), ACTION_SHARE);
             }
         }
     }
@@ -541,11 +541,11 @@ public class Threads extends Platform {
             if (!mediaUris.isEmpty()) {
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mediaUris);
             } else {
-                notifyError(new Throwable("share res is empty please check image/video url"), 9);
+                notifyError(new Throwable("share res is empty please check image/video url"), ACTION_SHARE);
             }
         } catch (Throwable t) {
             SSDKLog.getInstance().log(t);
-            notifyError(t, 9);
+            notifyError(t, ACTION_SHARE);
         }
     }
 
