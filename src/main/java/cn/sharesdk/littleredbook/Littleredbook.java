@@ -334,9 +334,9 @@ public class Littleredbook extends Platform {
                         }
                     }
                 } else {
-                    Throwable throwable2 = new Throwable("image empty");
+                    Throwable throwable = new Throwable("image empty");
                     if (this.listener != null) {
-                        this.listener.onError(this, ACTION_SHARE, throwable2);
+                        this.listener.onError(this, ACTION_SHARE, throwable);
                         return;
                     }
                     return;
@@ -347,9 +347,9 @@ public class Littleredbook extends Platform {
                     xhsImageInfo = new XhsImageInfo(resList);
                     xhsNote.setImageInfo(xhsImageInfo);
                 } else {
-                    Throwable throwable3 = new Throwable("images empty");
+                    Throwable throwable = new Throwable("images empty");
                     if (this.listener != null) {
-                        this.listener.onError(this, ACTION_SHARE, throwable3);
+                        this.listener.onError(this, ACTION_SHARE, throwable);
                         return;
                     }
                     return;
@@ -375,18 +375,18 @@ public class Littleredbook extends Platform {
                     SSDKLog.b().a("XHS V uri", new Object[0]);
                     videoRes = new XhsVideoResourceBean(videoUri);
                 } else {
-                    Throwable throwable4 = new Throwable("video empty");
+                    Throwable throwable = new Throwable("video empty");
                     if (this.listener != null) {
-                        this.listener.onError(this, ACTION_SHARE, throwable4);
+                        this.listener.onError(this, ACTION_SHARE, throwable);
                         return;
                     }
                     return;
                 }
                 // The cover image is optional. Its sources follow the same order as the video, and
                 // with none found the video is shared without a cover.
-                String imageUrl2 = shareParams.getImageUrl();
+                String imageUrl = shareParams.getImageUrl();
                 String imagePath = shareParams.getImagePath();
-                if (!TextUtils.isEmpty(imageUrl2)) {
+                if (!TextUtils.isEmpty(imageUrl)) {
                     SSDKLog.b().a("XHS IMG url", new Object[0]);
                     xhsImageResourceBean = XhsImageResourceBean.fromUrl(shareParams.getImageUrl());
                 } else if (!TextUtils.isEmpty(imagePath)) {

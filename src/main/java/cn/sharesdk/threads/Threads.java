@@ -244,27 +244,27 @@ public class Threads extends Platform {
     }
 
     @Override
-    public HashMap<String, Object> getFollowings(int i, int i1, String s) {
+    public HashMap<String, Object> getFollowings(int cursor, int size, String userId) {
         return null;
     }
 
     @Override
-    public HashMap<String, Object> getFollowers(int i, int i1, String s) {
+    public HashMap<String, Object> getFollowers(int cursor, int size, String userId) {
         return null;
     }
 
     @Override
-    public void getFriendList(int i, int i1, String s) {
+    public void getFriendList(int cursor, int size, String userId) {
 
     }
 
     @Override
-    public HashMap<String, Object> filterFriendshipInfo(int i, HashMap<String, Object> hashMap) {
+    public HashMap<String, Object> filterFriendshipInfo(int action, HashMap<String, Object> reqParams) {
         return null;
     }
 
     @Override
-    public void follow(String s) {
+    public void follow(String userId) {
 
     }
 
@@ -311,17 +311,17 @@ public class Threads extends Platform {
     }
 
     @Override
-    public void timeline(int i, int i1, String s) {
+    public void timeline(int timeLineType, int cursor, String userId) {
 
     }
 
     @Override
-    public void doCustomerProtocol(String s, String s1, int i, HashMap<String, Object> hashMap, HashMap<String, String> hashMap1) {
+    public void doCustomerProtocol(String url, String method, int postType, HashMap<String, Object> reqParams, HashMap<String, String> heads) {
 
     }
 
     @Override
-    public HashMap<String, Object> getBilaterals(int i, int i1, String s) {
+    public HashMap<String, Object> getBilaterals(int cursor, int size, String userId) {
         return null;
     }
 
