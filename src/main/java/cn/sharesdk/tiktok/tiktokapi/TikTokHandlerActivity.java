@@ -2,8 +2,10 @@ package cn.sharesdk.tiktok.tiktokapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import cn.sharesdk.framework.utils.SSDKLog;
 import cn.sharesdk.tiktok.TikTokHelper;
@@ -28,11 +30,11 @@ public class TikTokHandlerActivity extends Activity implements IApiEventHandler 
             setTheme(android.R.style.Theme_Translucent);
             int version = Build.VERSION.SDK_INT;
             // Lets the window draw the system bar backgrounds itself
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // On API 35 and above, setStatusBarColor has no effect, so it is only called on older
             // versions.
-            if (version < 35) {
-                getWindow().setStatusBarColor(0);
+            if (version < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
             // The theme must be set before super.onCreate, because the window is built there.
             super.onCreate(savedInstanceState);

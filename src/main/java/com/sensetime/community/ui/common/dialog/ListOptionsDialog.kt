@@ -99,7 +99,7 @@ class ListOptionsDialog : BaseBottomDialogFragment() {
     override fun onBindView(view: View) {
         hideNavigationBar()
         // API 33+ offers a typed getter; older versions need a runtime array type check
-        val options: Array<ListOption>? = if (Build.VERSION.SDK_INT >= 33) {
+        val options: Array<ListOption>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireArguments().getParcelableArray("extra_a", ListOption::class.java)
         } else {
             // Elements are checked one by one, so items of another Parcelable type are skipped;
