@@ -381,7 +381,7 @@ class CommunityHomeActivity : BaseFullActivity() {
         }
     }
 
-    private fun rePublish2(result: UploadResult) {
+    private fun rePublish(result: UploadResult) {
         PublishManager.instance.rePublish(this, result.tag)
     }
 
@@ -390,12 +390,12 @@ class CommunityHomeActivity : BaseFullActivity() {
         PublishManager.instance.clear(true)
     }
 
-    private fun bindCamaraGuide(helper: CustomGuideHelper,c: View) {
+    private fun bindCamaraGuide(helper: CustomGuideHelper,guideView: View) {
         val config = CustomGuideHelper.GuideConfig()
             .apply {
                 targetView = mViewDataBinding.goCamera
                 layoutRes = R.layout.common_guide_with_down_arrow
-                customView = c
+                customView = guideView
                 dismissOnTapInside = false
                 passThroughTouches = true
                 dismissAnimated = false
@@ -403,7 +403,7 @@ class CommunityHomeActivity : BaseFullActivity() {
                 overlayColor = Color.TRANSPARENT
                 // Centers the guide horizontally on the target. For example, a measured width of
                 // 200 px gives offsetX = -100.
-                offsetX = -c.measuredWidth / 2
+                offsetX = -guideView.measuredWidth / 2
                 // Lifts the guide above the button. For example, a button height of 60 px gives
                 // -(30 + the 6dp size in px).
                 offsetY =
@@ -485,7 +485,7 @@ class CommunityHomeActivity : BaseFullActivity() {
                         visibility = View.VISIBLE
                         setHeader(result.coverUrl)
                         changeNetErrorMode {
-                            activity.rePublish2(result)
+                            activity.rePublish(result)
                         }
                         setHintText(
                             resources.getString(R.string.community_publish_failed)
@@ -548,19 +548,18 @@ class CommunityHomeActivity : BaseFullActivity() {
         val camaraGuideId = "community_camara_guide"
         // canShowGuide decides by the guide ID, so "community_camara_guide" must stay the same for
         // the shown-once check to keep working.
-        val result = helper.canShowGuide(camaraGuideId)
-        if (result) {
-            val c: View =
+        if (helper.canShowGuide(camaraGuideId)) {
+            val guideView: View =
                 LayoutInflater.from(this).inflate(R.layout.common_guide_with_down_arrow, null)
-            val textView = c.findViewById<TextView>(R.id.tv_title)!!
-            textView.text = c.resources.getString(R.string.community_guide_click_camara)
+            val textView = guideView.findViewById<TextView>(R.id.tv_title)!!
+            textView.text = guideView.resources.getString(R.string.community_guide_click_camara)
             // A spec of 0 means UNSPECIFIED size, so the guide view gets a measuredWidth before it
             // is attached. bindCamaraGuide needs that width for offsetX.
-            c.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
+            guideView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             // Posted so goCamera has been laid out and its height is known when the offsets are
             // computed.
             mViewDataBinding.goCamera.post {
-                bindCamaraGuide(helper, c)
+                bindCamaraGuide(helper, guideView)
             }
 
         }

@@ -279,49 +279,49 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
 
         fun finishAllNestActivity() {
             val list = ActivityTraceStack.toList()
-            val list1 = ArrayList<Activity>()
+            val detailActivities = ArrayList<Activity>()
 
             // 获取所有的 ProductDetailActivity 和 FilterDetailActivity Activity
             for (it in list) {
                 if (it.isFinishing || it.isDestroyed) continue
                 if (it is ProductDetailActivity || it is FilterDetailActivity) {
-                    list1.add(it)
+                    detailActivities.add(it)
                 }
             }
 
             // Trimming only starts once more than three live detail screens (ProductDetailActivity
             // or FilterDetailActivity) are stacked; with three or fewer, nothing is finished.
-            if (list1.size <= 3) {
+            if (detailActivities.size <= 3) {
                 return
             }
 
             // 留下第一个 ProductDetailActivity
-            val firstActivity = list1.firstOrNull()
+            val firstActivity = detailActivities.firstOrNull()
             // The oldest detail screen is kept only if it is a ProductDetailActivity. If the
             // oldest is a FilterDetailActivity, it stays in the list and may be finished.
             if (firstActivity != null && firstActivity is ProductDetailActivity) {
-                list1.remove(firstActivity)
+                detailActivities.remove(firstActivity)
             }
 
             // 留下最后一个 ProductDetailActivity
-            val lastActivity = list1.lastOrNull()
+            val lastActivity = detailActivities.lastOrNull()
             // This runs after the oldest entry is removed, so with the list [P1, F1, P2, F2, P3]
             // it keeps P3 and leaves [F1, P2, F2].
             if (lastActivity != null && lastActivity is ProductDetailActivity) {
-                list1.remove(lastActivity)
+                detailActivities.remove(lastActivity)
             }
 
             // 留下最后一个 FilterDetailActivity
-            val lastFilterActivity = list1.lastOrNull()
+            val lastFilterActivity = detailActivities.lastOrNull()
             // This check runs on the list after the newest ProductDetailActivity is gone. It keeps
             // a FilterDetailActivity only if one is now last, so in the example it keeps F2 and
             // finishes F1 and P2.
             if (lastFilterActivity != null && lastFilterActivity is FilterDetailActivity) {
-                list1.remove(lastFilterActivity)
+                detailActivities.remove(lastFilterActivity)
             }
 
             // 结束其他的 Activity
-            list1.forEach {
+            detailActivities.forEach {
                 // Activities may have started finishing since the list was built, so they are
                 // checked again before finish() is called.
                 if (!it.isFinishing && !it.isDestroyed) {

@@ -443,12 +443,12 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
     }
 
     override fun initView() {
-        val paramObject = requireArguments().getParcelable<UserRelationship>(USER_INFO)
-        mUserRelationship = paramObject
+        val userRelationship = requireArguments().getParcelable<UserRelationship>(USER_INFO)
+        mUserRelationship = userRelationship
 
-        if (paramObject != null) {
+        if (userRelationship != null) {
             // The relationship argument must carry a user id when it is present.
-            mUserId = paramObject.userId!!
+            mUserId = userRelationship.userId!!
         }
 
         // An empty user id means no relationship argument was given. The page then shows the

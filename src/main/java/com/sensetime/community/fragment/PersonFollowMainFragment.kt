@@ -61,7 +61,7 @@ class PersonFollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBindi
                 // This observer runs for every profile, so the host activity's tab label tracks
                 // the count even when the start tab is not chosen automatically.
                 followersFragment.viewModel.totalRecordCount.observe(viewLifecycleOwner) { count ->
-                    updateTabTextCount2(this@PersonFollowMainFragment, count)
+                    updateHostTabCount(this@PersonFollowMainFragment, count)
                 }
             }
         })
@@ -87,12 +87,12 @@ class PersonFollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBindi
         this.followersFragment = followersFragment
     }
 
-    private fun updateTabTextCount2(person: PersonFollowMainFragment, totalCount: Int) {
-        val activity2 = person.context
+    private fun updateHostTabCount(person: PersonFollowMainFragment, totalCount: Int) {
+        val hostContext = person.context
         // Only FollowersAndFansActivity shows the count. Under any other host the count is
         // dropped.
-        if (activity2 is FollowersAndFansActivity) {
-            activity2.updateTabTextCount(totalCount, null)
+        if (hostContext is FollowersAndFansActivity) {
+            hostContext.updateTabTextCount(totalCount, null)
         }
     }
 
@@ -110,7 +110,7 @@ class PersonFollowMainFragment : BaseDBFragment<CommunityFragmentFollowMainBindi
     private fun setRecommendRefreshCallback(
         attentionListFragment: FollowRecommendUserFragment,
         followersFragment: PersonFollowersFragment,
-        it: List<*>
+        recommendList: List<*>
     ) {
         // A refresh on the recommend page reloads the followers page too. The isAdded check skips
         // fragments not attached to the pager.

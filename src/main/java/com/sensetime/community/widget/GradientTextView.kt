@@ -56,12 +56,12 @@ open class GradientTextView @JvmOverloads constructor(
                 if (isEnabled && mEnableGradient) {
                     // 每次布局时重新计算渐变的坐标范围，多行文本只按第一行计算
                     val pdStart = measuredWidth - paddingStart - paddingEnd
-                    var text2 = it.toString()
-                    val newlineIndex = text2.indexOf("\n")
+                    var firstLine = it.toString()
+                    val newlineIndex = firstLine.indexOf("\n")
                     if (newlineIndex != -1) {
-                        text2 = text2.substring(0, newlineIndex)
+                        firstLine = firstLine.substring(0, newlineIndex)
                     }
-                    val textWidth = paint.measureText(text2)
+                    val textWidth = paint.measureText(firstLine)
                     // Centers the gradient on the first line. With content width 200 and text
                     // width 80, the range is 60 to 140.
                     var end = (pdStart + textWidth) / 2.0f
