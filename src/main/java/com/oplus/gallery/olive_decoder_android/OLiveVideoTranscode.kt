@@ -11,7 +11,6 @@ package com.oplus.gallery.olive_decoder_android
 
 import android.content.Context
 import android.graphics.RectF
-import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Handler
@@ -293,7 +292,7 @@ class OLiveVideoTranscode(
             return false
         }
 
-        val extractor = VideoSourceInfo(context, Uri.fromFile(file)).extractor as MediaExtractor
+        val extractor = VideoSourceInfo(context, Uri.fromFile(file)).extractor
         val count: Int = extractor.trackCount
         extractor.release()
         return count != 0
@@ -316,9 +315,9 @@ class OLiveVideoTranscode(
         val source = VideoSourceInfo(context, Uri.fromFile(File(videoPath)))
         val rotation: Int = source.rotation
         val outParams: MutableList<TrackOutputParams> = ArrayList()
-        val trackCount: Int = (source.extractor as MediaExtractor).trackCount
+        val trackCount: Int = source.extractor.trackCount
         for (i in 0 until trackCount) {
-            val mediaFormat = (source.extractor as MediaExtractor).getTrackFormat(i)
+            val mediaFormat = source.extractor.getTrackFormat(i)
             val trackParams: TrackOutputParams = TrackOutputParams()
             if (mediaFormat == null) {
                 trackParams.selected = false
@@ -382,7 +381,7 @@ class OLiveVideoTranscode(
                 outParams.add(trackParams)
             }
         }
-        (source.extractor as MediaExtractor).release()
+        source.extractor.release()
         return outParams
     }
 

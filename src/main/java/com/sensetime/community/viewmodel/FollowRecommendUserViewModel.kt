@@ -101,8 +101,7 @@ class FollowRecommendUserViewModel : RefreshLoadViewModel<RecommendUser>() {
          * show again.
          */
         private val hideRecommendUsersFile by lazy {
-            val f = File(AppUtils.getAppContext().cacheDir, FILE_CACHE_HIDE_RECOMMEND)
-            f
+            File(AppUtils.getAppContext().cacheDir, FILE_CACHE_HIDE_RECOMMEND)
         }
 
         private fun onLoadDataResponse(

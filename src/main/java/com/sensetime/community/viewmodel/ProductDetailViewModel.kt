@@ -108,7 +108,7 @@ class ProductDetailViewModel : ViewModel() {
                     return@subscribe
                 }
                 // A successful response with no data posts null, which observers must handle.
-                mWorkDetailLiveData.postValue(it.data as WorkDetail?)
+                mWorkDetailLiveData.postValue(it.data)
             }, {
                 NetworkChecker.checkNetError(it, "requestWorkDetail")
                 DebugLog.log("error", it?.message, TAG, null)

@@ -186,11 +186,9 @@ class MaterialHeader @JvmOverloads constructor(
         setMinimumHeight(SmartUtil.dp2px(100f))
         mCircleView = ProgressImageView(context)
 
-        val tmp = ImageView(context).apply {
+        mFadeView = ImageView(context).apply {
             setBackgroundResource(R.drawable.comunity_bg_gradenit_mine_drag_header)
         }
-
-        mFadeView = tmp
 
 
 

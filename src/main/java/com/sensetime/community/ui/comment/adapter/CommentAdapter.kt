@@ -367,8 +367,7 @@ class CommentAdapter(
                 // This is a zero-height row so an unloaded item takes no space until its data
                 // arrives and the row is rebound with a real type.
                 val view = View(parent.context)
-                val p = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
-                view.layoutParams = p
+                view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
                 CommentEmptyViewHolder(view)
             }
         }
