@@ -50,7 +50,7 @@ object JpegSectionUtils {
             // A failed trim or parse becomes a null xmpMeta, so that section is skipped instead of
             // aborting the search.
             if (JpegXmpParser.isXmpSection(jpegSection.data)) {
-                val temp = kotlin.runCatching {
+                val parseResult = kotlin.runCatching {
                     // Cut off trailing bytes after the last '>' that does not end a "?>"
                     val data = jpegSection.data
                     var length = data.size
@@ -76,7 +76,7 @@ object JpegSectionUtils {
                     )
                     return@runCatching XMPMetaFactory.parseFromBuffer(packet)
                 }
-                xmpMeta = temp.getOrNull()
+                xmpMeta = parseResult.getOrNull()
             }
             xmpMeta?.let {
                 val microVideoProp =

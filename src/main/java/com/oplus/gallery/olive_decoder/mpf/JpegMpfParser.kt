@@ -41,11 +41,11 @@ object JpegMpfParser {
             return false
         }
 
-        val b = ByteArray(4).also {
+        val header = ByteArray(4).also {
             copyInto(it, 0, 0, 4)
         }
 
-        return b.contentEquals(ZipFileFilter.MPF_IDENTIFIER)
+        return header.contentEquals(ZipFileFilter.MPF_IDENTIFIER)
     }
 
     /**

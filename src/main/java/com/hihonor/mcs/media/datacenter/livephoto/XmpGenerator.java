@@ -124,7 +124,7 @@ class XmpGenerator {
             for (int i = 0; i < conItemList.size(); i++) {
                 // XMP array indices start at 1, so list item 0 goes to Container:Directory[1]; a
                 // list of an image item and a video item yields entries [1] and [2].
-                int j = i + 1;
+                int xmpIndex = i + 1;
                 XmpInfo.ContainerItem item = conItemList.get(i);
                 PropertyOptions opts = new PropertyOptions();
                 opts.setOption(PropertyOptions.ARRAY_ORDERED, true);
@@ -132,9 +132,9 @@ class XmpGenerator {
 
                 PropertyOptions structOpts = new PropertyOptions();
                 structOpts.setOption(PropertyOptions.STRUCT, true);
-                oldXmp.setArrayItem("http://ns.google.com/photos/1.0/container/", "Container:Directory", j, null, structOpts);
+                oldXmp.setArrayItem("http://ns.google.com/photos/1.0/container/", "Container:Directory", xmpIndex, null, structOpts);
 
-                String path = "Container:Directory[" + j + "]/Container:Item";
+                String path = "Container:Directory[" + xmpIndex + "]/Container:Item";
 
                 oldXmp.setStructField("http://ns.google.com/photos/1.0/container/", path, "http://ns.google.com/photos/1.0/container/item/", "Item:Mime",
                         item.getMimeType());
