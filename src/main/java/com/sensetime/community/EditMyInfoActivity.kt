@@ -252,13 +252,13 @@ class EditMyInfoActivity : BaseFullActivity() {
 
             @SuppressLint("SetTextI18n")
             override fun afterTextChanged(s: Editable?) {
-                val l = s!!.length
+                val length = s!!.length
                 // The LengthFilter normally keeps text at 20 or fewer, so this toast fires only if
                 // text exceeds the limit by a path the filter does not cover.
-                if (l > 20) {
+                if (length > 20) {
                     ToastUtils.showToast(resources.getString(R.string.community_edit_my_info_nike_hint))
                 }
-                mTextLengthView.text = "$l/20"
+                mTextLengthView.text = "$length/20"
             }
 
         })

@@ -642,9 +642,9 @@ class PublishActivity : BaseFullActivity() {
 
             // The adapter is reordered first, then selectedImages through the drag listener
             // (moveImage). This keeps both lists in the same order while the drag goes on.
-            override fun onMove(r: RecyclerView, vh: RecyclerView.ViewHolder, t: RecyclerView.ViewHolder): Boolean {
-                val from = vh.adapterPosition
-                val to = t.adapterPosition
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+                val from = viewHolder.adapterPosition
+                val to = target.adapterPosition
                 imageAdapter.moveItem(from, to)
                 // 交换位置回调
                 imageAdapter.onImageDragListener?.invoke(from, to)

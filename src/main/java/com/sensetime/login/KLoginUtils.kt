@@ -127,7 +127,7 @@ object KLoginUtils {
     @JvmStatic
     private fun doPostResumeAction(activity: LifecycleOwner, action: Runnable) {
         val handler = Handler(Looper.getMainLooper())
-        val ab = AtomicBoolean()
+        val actionRan = AtomicBoolean()
         activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
                 super.onCreate(owner)
@@ -143,7 +143,7 @@ object KLoginUtils {
                 // action fires at most once.
                 handler.postDelayed({
                     action.run()
-                    ab.set(true)
+                    actionRan.set(true)
                     owner.lifecycle.removeObserver(this)
                 }, 1000)
             }
@@ -152,7 +152,7 @@ object KLoginUtils {
                 super.onPause(owner)
                 // A pause before the delay ends cancels the pending run, and the next resume
                 // schedules it again. This also clears everything else posted to this handler.
-                if (!ab.get()) {
+                if (!actionRan.get()) {
                     handler.removeCallbacksAndMessages(null)
                 }
             }

@@ -238,7 +238,7 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
             if (task.isSuccessful()) {
                 AppLogger.info("fireGoogleGoodRate success", TAG);
                 ReviewInfo reviewInfo = task.getResult();
-                mReviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task2 -> {
+                mReviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(launchTask -> {
                     AppLogger.debug(TAG, "fireGoogleGoodRate finish", null);
                     reportApiRate("success", 0);
                 });

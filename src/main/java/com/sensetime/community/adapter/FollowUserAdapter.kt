@@ -55,12 +55,12 @@ class FollowUserAdapter(
         addChildClickViewIds(R.id.iv_avatar, R.id.tv_user_name)
         setOnItemChildClickListener { _, view, pos ->
             if (view.id == R.id.iv_avatar || view.id == R.id.tv_user_name) {
-                val t = getItem(pos)
-                reportClickEvent(t)
+                val user = getItem(pos)
+                reportClickEvent(user)
                 view.context.startActivity(Intent(view.context, UserActivity::class.java).apply {
                    putExtra("userInfo", UserRelationship().apply {
-                       userId = t.userID
-                       relationshipState = t.followStatus
+                       userId = user.userID
+                       relationshipState = user.followStatus
                    })
                 })
             }
@@ -103,31 +103,31 @@ class FollowUserAdapter(
         )
     }
 
-    private fun reportClickEvent(t: RecommendUser?) {
+    private fun reportClickEvent(user: RecommendUser?) {
         // Nothing is reported without a page id, because the event name is built from it, for
         // example "profile" gives "profile_click".
-        if (t == null || t.userID.isEmpty() || reportPageId.isEmpty()) return
+        if (user == null || user.userID.isEmpty() || reportPageId.isEmpty()) return
         val event = reportPageId + "_" + "click"
-        val extras = reportExtras.toMutableMap().apply { put("userid", t.userID) }
+        val extras = reportExtras.toMutableMap().apply { put("userid", user.userID) }
         Logger2.trackEvent(event, extras)
     }
 
-    private fun reportFollowEvent(t: RecommendUser?) {
-        if (t == null || t.userID.isEmpty() || reportPageId.isEmpty()) return
+    private fun reportFollowEvent(user: RecommendUser?) {
+        if (user == null || user.userID.isEmpty() || reportPageId.isEmpty()) return
         val event = reportPageId + "_" + "follow"
         val extras = reportExtras.toMutableMap().apply {
-            put("userid", t.userID)
+            put("userid", user.userID)
             // The state is computed from the status before the request, so an already followed
             // user reports "unfollow".
-            put("state", if (FollowUtils.isFollowed(t.followStatus)) "unfollow" else "follow")
+            put("state", if (FollowUtils.isFollowed(user.followStatus)) "unfollow" else "follow")
         }
         Logger2.trackEvent(event, extras)
     }
 
-    private fun reportShowEvent(t: RecommendUser?) {
-        if (t == null || t.userID.isEmpty() || reportPageId.isEmpty()) return
+    private fun reportShowEvent(user: RecommendUser?) {
+        if (user == null || user.userID.isEmpty() || reportPageId.isEmpty()) return
         val event = reportPageId + "_" + "show"
-        val extras = reportExtras.toMutableMap().apply { put("userid", t.userID) }
+        val extras = reportExtras.toMutableMap().apply { put("userid", user.userID) }
         Logger2.trackEvent(event, extras)
     }
 
@@ -204,18 +204,18 @@ class FollowUserAdapter(
         super.onViewAttachedToWindow(holder)
         // The item is looked up without throwing, since the binding position may be stale when a
         // row attaches; a null item reports nothing.
-        val t = getItemOrNull(holder.bindingAdapterPosition)
-        Logger2.info(TAG, "onViewAttachedToWindow: $t", null)
+        val user = getItemOrNull(holder.bindingAdapterPosition)
+        Logger2.info(TAG, "onViewAttachedToWindow: $user", null)
         if (checkResume) {
             if (isResume) {
-                reportShowEvent(t)
+                reportShowEvent(user)
             } else {
                 resumeActions.add {
-                    reportShowEvent(t)
+                    reportShowEvent(user)
                 }
             }
         } else {
-            reportShowEvent(t)
+            reportShowEvent(user)
         }
     }
 

@@ -15,14 +15,14 @@ fun Throwable.toApiException(): ApiException {
     var message : String? = null
     if (this is HttpException) {
         // With no error body there is nothing to parse, so a generic network failure is reported.
-        val r = this.response()?.errorBody()?.string()
+        val errorBody = this.response()?.errorBody()?.string()
             ?: return ApiException(this, -1, "UNKNOWN", "网络异常，请检查网络！")
         // Malformed JSON is swallowed and falls through to the generic failure below.
         try {
-           (JSONObject(r).optJSONObject("responseStatus"))?.let { s ->
-               message = s.optString(("message"))
-               responseCodeName = s.optString("codeName")
-               responseCode = s.optInt("code")
+           (JSONObject(errorBody).optJSONObject("responseStatus"))?.let { status ->
+               message = status.optString(("message"))
+               responseCodeName = status.optString("codeName")
+               responseCode = status.optInt("code")
            }
         } catch (_: Exception) {
         }

@@ -418,8 +418,8 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: WorkLikeEvent) {
         event.fromWho?.let { weakReference ->
-            val fragment1 = weakReference.get()
-            if (this == fragment1) {
+            val sender = weakReference.get()
+            if (this == sender) {
                 return
             }
         }

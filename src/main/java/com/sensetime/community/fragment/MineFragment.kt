@@ -338,24 +338,24 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
             }
         }
 
-        val d = DensityUtils.dp2px(20f)
-        ClickUtils.expandClickAreaAround(d,mViewDataBinding.tvFollowingCount)
+        val clickExpansion = DensityUtils.dp2px(20f)
+        ClickUtils.expandClickAreaAround(clickExpansion,mViewDataBinding.tvFollowingCount)
         mViewDataBinding.tvFollowingCount.setOnClickListener {
             onClickListener(0)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        ClickUtils.expandClickAreaAround(d,mViewDataBinding.tvFollowingLabel)
+        ClickUtils.expandClickAreaAround(clickExpansion,mViewDataBinding.tvFollowingLabel)
         mViewDataBinding.tvFollowingLabel.setOnClickListener {
             onClickListener(0)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
-        ClickUtils.expandClickAreaAround(d,mViewDataBinding.tvFansCount)
+        ClickUtils.expandClickAreaAround(clickExpansion,mViewDataBinding.tvFansCount)
         mViewDataBinding.tvFansCount.setOnClickListener {
             onClickListener(1)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        ClickUtils.expandClickAreaAround(d,mViewDataBinding.tvFansLabel)
+        ClickUtils.expandClickAreaAround(clickExpansion,mViewDataBinding.tvFansLabel)
         mViewDataBinding.tvFansLabel.setOnClickListener {
             onClickListener(1)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)

@@ -25,13 +25,13 @@ object CommunityFormatUtils {
         } else if (count < 10000) {
             // Integer division truncates down to a multiple of 500 first, so 1499 shows as 1.0k
             // and 1500 as 1.5k; the value is never rounded up.
-            val p = 500
-            String.format("%.1fk", count / p * p / 1000.0)
+            val step = 500
+            String.format("%.1fk", count / step * step / 1000.0)
         } else {
-            val p = 1000
+            val step = 1000
             // Truncates to a multiple of 1000 before dividing, so 12345 becomes 12000 and shows as
             // 1.2w.
-            String.format("%.1fw", count / p * p / 10000.0)
+            String.format("%.1fw", count / step * step / 10000.0)
         }
     }
 

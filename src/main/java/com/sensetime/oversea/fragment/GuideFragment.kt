@@ -124,17 +124,17 @@ class GuideFragment : BaseFragment() {
                                 fragment.applyDragOffset(value)
                             }
                             animator.addListener(object : Animator.AnimatorListener {
-                                override fun onAnimationStart(p0: Animator) {
+                                override fun onAnimationStart(animation: Animator) {
                                 }
 
-                                override fun onAnimationEnd(p0: Animator) {
+                                override fun onAnimationEnd(animation: Animator) {
                                     fragment.filterBinding.dragLayout.disableTouch = false
                                 }
 
-                                override fun onAnimationCancel(p0: Animator) {
+                                override fun onAnimationCancel(animation: Animator) {
                                 }
 
-                                override fun onAnimationRepeat(p0: Animator) {
+                                override fun onAnimationRepeat(animation: Animator) {
                                 }
                             })
                             animator.duration = 720L
@@ -152,9 +152,9 @@ class GuideFragment : BaseFragment() {
             // The 6dp dimension serves as the height and as the first slider width, and the second
             // width uses the 18dp dimension.
             val radius = resources.getDimension(R.dimen.common_6dp)
-            val color1 = resources.getColor(R.color.common_white_50)
-            val color2 = resources.getColor(R.color.common_white)
-            this.setSliderColor(color1, color2)
+            val normalColor = resources.getColor(R.color.common_white_50)
+            val checkedColor = resources.getColor(R.color.common_white)
+            this.setSliderColor(normalColor, checkedColor)
             val fullScreenRadius = resources.getDimension(R.dimen.common_18dp)
             this.setSliderWidth(radius, fullScreenRadius)
             this.setSliderHeight(radius)

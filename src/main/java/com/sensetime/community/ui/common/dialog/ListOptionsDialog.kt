@@ -121,8 +121,8 @@ class ListOptionsDialog : BaseBottomDialogFragment() {
     /**
      * The callback fires before dismiss, so it runs while the dialog is still attached.
      */
-    private fun onItemClicked(v: View, p: ListOption, pos: Int) {
-        onClickOk?.invoke(p)
+    private fun onItemClicked(v: View, option: ListOption, pos: Int) {
+        onClickOk?.invoke(option)
         dismiss()
     }
 
