@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -209,11 +210,11 @@ class FilterDetailActivity : BaseFullActivity() {
             if (workType == 3) {
                 val info = resourceInfo
                 if (info == null) {
-                    ToastUtils.showResource(R.string.community_filter_detail_make_same_no_data, 0)
+                    ToastUtils.showResource(R.string.community_filter_detail_make_same_no_data, Toast.LENGTH_SHORT)
                     return@setOnClickListener
                 }
                 if (info.isNotAvailable == true) {
-                    ToastUtils.showResource(R.string.community_filter_detail_make_same_no_data, 0)
+                    ToastUtils.showResource(R.string.community_filter_detail_make_same_no_data, Toast.LENGTH_SHORT)
                     return@setOnClickListener
                 }
                 // A locally cached entrance is used directly; the service lookup happens only when
@@ -238,7 +239,7 @@ class FilterDetailActivity : BaseFullActivity() {
             // availability check and shoot report apply to every other key.
             if ("theme_Reel" != resourceKey && "theme_P_Reel" != resourceKey) {
                 if (resourceInfo?.isNotAvailable == true) {
-                    ToastUtils.showResource(R.string.community_filter_detail_not_available, 0)
+                    ToastUtils.showResource(R.string.community_filter_detail_not_available, Toast.LENGTH_SHORT)
                     return@setOnClickListener
                 }
                 reportShootEvent()

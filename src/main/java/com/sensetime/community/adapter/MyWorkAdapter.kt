@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -918,7 +919,7 @@ class MyWorkAdapter :
                         // response arrives, a different row may be removed.
                         removeAt(pos)
                     } else {
-                        ToastUtils.showMessage(httpResponse.statusMessage, 0)
+                        ToastUtils.showMessage(httpResponse.statusMessage, Toast.LENGTH_SHORT)
                     }
                 }, { e ->
                     Logger2.logError(TAG, e.message, null)

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.JavascriptInterface
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import com.renvizo.base.R
@@ -495,7 +496,7 @@ class CommunityH5WebView : WebViewBlackBarFragment() {
         } catch (e: Exception) {
             Logger.e(TAG, "Failed to start one-click login", e)
             if (isVisible) {
-                ToastUtils.show("启动登录失败", 0)
+                ToastUtils.show("启动登录失败", Toast.LENGTH_SHORT)
             }
         }
     }

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updatePadding
 import com.renvizo.common.applyPressedAlpha
@@ -188,7 +189,7 @@ class CommentInputView @JvmOverloads constructor(
                 }
             }
             if (contentIsAllSpacesOrContentIsEmpty) {
-                ToastUtils.toastInThread(context.getString(R.string.community_text_comment_send_empty_text), 1)
+                ToastUtils.toastInThread(context.getString(R.string.community_text_comment_send_empty_text), Toast.LENGTH_LONG)
             } else {
 				if (!processingBtnSendClicked) {
 					processingBtnSendClicked = true

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -293,7 +294,7 @@ class CommentListFragment : BaseLifecycleFragment() {
         // A moderation rejection leaves the input dialog open with its text so the user can edit
         // and resend. Only the send flag is reset.
         if (e is ApiException && e.httpCodeName == "ExamineNotPassError") {
-            ToastUtils.show(R.string.community_text_comment_examine_not_pass, 0)
+            ToastUtils.show(R.string.community_text_comment_examine_not_pass, Toast.LENGTH_SHORT)
             dialogWeakReference.get()?.isProcessBtnSendClicked = false
             return
         }
@@ -310,7 +311,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     }
 
     private fun processSendCommitSuccess(refreshAfterLogin: Boolean) {
-        ToastUtils.show(R.string.community_text_comment_send_success, 0)
+        ToastUtils.show(R.string.community_text_comment_send_success, Toast.LENGTH_SHORT)
         // A refresh is needed only when login happened mid-send, because the list was loaded under
         // the previous session.
         if (refreshAfterLogin) {
