@@ -9,8 +9,8 @@ internal class FunctionObserver(
     private val function: (Any?) -> Unit,
 ) : Observer<Any?> {
 
-    override fun onChanged(it: Any?) {
-        function(it)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 
     /**
