@@ -505,8 +505,7 @@ public class Littleredbook extends Platform {
             shareContent.text = content;
             String[] imageArray = params.getImageArray();
             if (imageArray != null && imageArray.length > 0) {
-                ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(imageArray));
-                shareContent.images = arrayList;
+                shareContent.images = new ArrayList<>(Arrays.asList(imageArray));
             }
             String url = params.getUrl();
             if (url != null) {

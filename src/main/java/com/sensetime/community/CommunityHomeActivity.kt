@@ -349,8 +349,7 @@ class CommunityHomeActivity : BaseFullActivity() {
     }
 
     private fun initPagerView() {
-        val adapter = BaseFragmentStateAdapter(this, mViewModel.mFragmentList)
-        mViewDataBinding.homeViewPager.adapter = adapter
+        mViewDataBinding.homeViewPager.adapter = BaseFragmentStateAdapter(this, mViewModel.mFragmentList)
         // Saved pager state is not restored, so the start page always comes from pageNumber
         // (default 0).
         mViewDataBinding.homeViewPager.isSaveEnabled = false

@@ -235,8 +235,7 @@ class EditMyInfoActivity : BaseFullActivity() {
                 if (source != null && source.length != 0) {
                     // 过滤空格（半角空格和全角空格）
                     if (source.toString().contains(" ") || source.toString().contains("　")) {
-                        val replace = source.toString().replace(" ", "").replace("　", "")
-                        return replace
+                        return source.toString().replace(" ", "").replace("　", "")
                     }
                 }
                 return null

@@ -108,8 +108,7 @@ class OssUploadManager private constructor() {
         val cleanEndPoint = endPoint.replace("https://", ".")
         
         // 生成路径
-        val fullUrl = "https://${bucket}${cleanEndPoint}/${key}"
-        return fullUrl
+        return "https://${bucket}${cleanEndPoint}/${key}"
     }
     
     /**

@@ -169,8 +169,7 @@ open class FadeTextView @JvmOverloads constructor(
     override fun performClick(): Boolean {
         // mIsTouchInView is set only on ACTION_UP, so a programmatic click before any touch does
         // nothing.
-        val returnValue = if (mIsTouchInView) super.performClick() else false
-        return returnValue
+        return if (mIsTouchInView) super.performClick() else false
     }
 
     /**

@@ -105,8 +105,7 @@ class FilterInfoFragment : BaseFragment() {
         filterBinding.viewLeft.layoutParams.width = leftWidth
         filterBinding.viewRight.layoutParams.width = dragWidth * 2 - leftWidth
         // This always equals minus the left pane's width, before rounding.
-        val translation: Float = -offset-dragWidth
-        filterBinding.ivRight.translationX = translation
+        filterBinding.ivRight.translationX = -offset-dragWidth
         // Changing layoutParams.width alone doesn't trigger a new measure, so both panes ask for
         // layout.
         filterBinding.viewLeft.requestLayout()

@@ -29,8 +29,7 @@ class GradientTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (changed){
             // With null positions the four colours sit evenly at 0, 1/3, 2/3 and the full width,
             // and CLAMP holds the end colours beyond that.
-            val shader = LinearGradient(0f, 0f, width.toFloat(), 0f, gradientColors, null, Shader.TileMode.CLAMP)
-            paint.shader = shader
+            paint.shader = LinearGradient(0f, 0f, width.toFloat(), 0f, gradientColors, null, Shader.TileMode.CLAMP)
         }
     }
 }

@@ -36,8 +36,7 @@ public class ThumbResultData implements Parcelable {
     @Override
     public final String toString() {
         // Only key and type are printed; path, width and the bitmap are left out.
-        String string = "key = " + key + ", type = " + type;
-        return string;
+        return "key = " + key + ", type = " + type;
     }
 
     @Override
