@@ -336,7 +336,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
     private lateinit var mHeaderView: ImageView
     private lateinit var mFollowBtn: TextView
 
-    private lateinit var mAuthorNamaView: TextView
+    private lateinit var mAuthorNameView: TextView
 
     private lateinit var mBackView: ImageView
 
@@ -502,7 +502,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
         mEditTextLayout.setOnClickListener(this)
         mMoreView.setOnClickListener(this)
         mHeaderView.setOnClickListener(this)
-        mAuthorNamaView.setOnClickListener(this)
+        mAuthorNameView.setOnClickListener(this)
         // Comment counts from the fragment override the count in WorkDetail. A null or zero count
         // shows the hint text.
         commentListFragment?.setOnCommentDataChanged { count ->
@@ -521,7 +521,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
         mRootView = findViewById(R.id.main)!!
         mHeaderView = findViewById(R.id.iv_header)!!
         mFollowBtn = findViewById(R.id.tv_follow)!!
-        mAuthorNamaView = findViewById(R.id.tv_author_name)!!
+        mAuthorNameView = findViewById(R.id.tv_author_name)!!
         mBackView = findViewById(R.id.iv_back)!!
         ClickUtils.expandTouchArea(mBackView, 0, DensityUtils.dp2px(5f))
         mLoveLayout = findViewById(R.id.ll_love_content)!!
@@ -614,13 +614,13 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
                         } ?: Pair(null, null)
 
                 val transitionName = transitionNameTouPair.first
-                val imageVew = transitionNameTouPair.second
+                val imageView = transitionNameTouPair.second
                 // The current page's image takes over the shared transition name, so the return
                 // animation runs from the page in view and not from the first page. The 100 ms
                 // delay lets the renamed view be picked up before finishing.
-                if ((imageVew != null) && (transitionName != imageVew.transitionName)) {
-                    imageVew.transitionName = transitionName
-                    imageVew.postDelayed({ finishAfterTransition() }, 100L)
+                if ((imageView != null) && (transitionName != imageView.transitionName)) {
+                    imageView.transitionName = transitionName
+                    imageView.postDelayed({ finishAfterTransition() }, 100L)
                     return
                 }
             } catch (e: Exception) {
@@ -859,7 +859,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
             mFollowBtn.visibility = View.VISIBLE
             mMoreView.visibility = View.GONE
         }
-        mAuthorNamaView.text = value.authorName
+        mAuthorNameView.text = value.authorName
         if (value.commentCount <= 0) {
             mCommentNum.text = resources.getString(R.string.community_work_detail_comment_hint)
         } else {

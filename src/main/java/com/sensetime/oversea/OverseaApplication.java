@@ -121,13 +121,13 @@ public class OverseaApplication implements ThirdPartySdk, AppObserver {
     }
 
     @Override
-    public void onPageStart(String pageNAME) {
-        MobclickAgent.onPageStart(pageNAME);
+    public void onPageStart(String pageName) {
+        MobclickAgent.onPageStart(pageName);
     }
 
     @Override
-    public void onPageEnd(String pageNAME) {
-        MobclickAgent.onPageEnd(pageNAME);
+    public void onPageEnd(String pageName) {
+        MobclickAgent.onPageEnd(pageName);
     }
 
     @Override

@@ -1019,21 +1019,21 @@ class MyWorkAdapter :
         // The listener captures this variable, and it is assigned before any click can happen, so
         // the dismiss after a choice reaches the real window.
         var popupWindow: PopupWindow? = null
-        val custom_inflate_view = IndicatorPopView(anchorView.context)
+        val popView = IndicatorPopView(anchorView.context)
         if (anchorDirection) {// 左边
             if (contentDirection) {// 在上边
-                custom_inflate_view.showLeftTop()
+                popView.showLeftTop()
             } else {// 在下边
-                custom_inflate_view.showLeftBottom()
+                popView.showLeftBottom()
             }
         } else {// 右边
             if (contentDirection) {// 在上边
-                custom_inflate_view.showRightTOP()
+                popView.showRightTop()
             } else {// 在下边
-                custom_inflate_view.showRightBottom()
+                popView.showRightBottom()
             }
         }
-        custom_inflate_view.setOnPopViewEventListener(object : IndicatorPopView.OnPopViewEventListener {
+        popView.setOnPopViewEventListener(object : IndicatorPopView.OnPopViewEventListener {
             override fun onEventClicked(positon: Int) {
                 // position 0->不感兴趣; 1->反馈
                 when (positon) {
@@ -1044,8 +1044,8 @@ class MyWorkAdapter :
                         if (KLoginUtils.isLogin()) {
                             disinterest(item.workID, pos)
                         } else {
-                            KLoginUtils.login(custom_inflate_view.context)
-                            KLoginUtils.postResumeAction(custom_inflate_view.context) {
+                            KLoginUtils.login(popView.context)
+                            KLoginUtils.postResumeAction(popView.context) {
                                 if (KLoginUtils.isLogin()) {
                                     disinterest(item.workID, pos)
                                 }
@@ -1060,8 +1060,8 @@ class MyWorkAdapter :
                         if (KLoginUtils.isLogin()) {
                             gotoFeedback(anchorView.context, item)
                         } else {
-                            KLoginUtils.login(custom_inflate_view.context)
-                            KLoginUtils.postResumeAction(custom_inflate_view.context) {
+                            KLoginUtils.login(popView.context)
+                            KLoginUtils.postResumeAction(popView.context) {
                                 if (KLoginUtils.isLogin()) {
                                     gotoFeedback(anchorView.context, item)
                                 }
@@ -1073,7 +1073,7 @@ class MyWorkAdapter :
             }
         })
         popupWindow = PopupWindow(
-            custom_inflate_view,
+            popView,
             DensityUtils.dp2px(192.08f),
             DensityUtils.dp2px(172f),
             true

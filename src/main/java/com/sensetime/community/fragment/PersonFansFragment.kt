@@ -32,9 +32,9 @@ class PersonFansFragment : RefreshListFragment<RecommendUser>() {
 
     override fun createAdapter(): BaseQuickAdapter<RecommendUser, BaseViewHolder> {
         val followUserAdapter = FollowUserAdapter(
-            { it, successCall, failedCall ->
+            { params, successCall, failedCall ->
 
-                personViewModel.postRelationReceive(it, successCall, failedCall)
+                personViewModel.postRelationReceive(params, successCall, failedCall)
             },
         ).apply {
             reportPageId = "profileFansPage_user"

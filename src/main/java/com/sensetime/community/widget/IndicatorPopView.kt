@@ -47,7 +47,7 @@ class IndicatorPopView(context: Context) : FrameLayout(context) {
         mRootLayout.changeMode(RIGHT_BOTTOM)
     }
 
-    fun showRightTOP() {
+    fun showRightTop() {
         mRootLayout.changeMode(RIGHT_TOP)
     }
 

@@ -359,13 +359,13 @@ class LoginActivity : BaseFullActivity() {
                         doFailed()
                         return@subscribe
                     }
-                    val m_token = loginInfo.mToken
+                    val accessToken = loginInfo.mToken
                     // An empty token is treated as a failure.
-                    if (TextUtils.isEmpty(m_token)) {
+                    if (TextUtils.isEmpty(accessToken)) {
                         doFailed()
                         return@subscribe
                     }
-                    if (!TextUtils.isEmpty(m_token)) {
+                    if (!TextUtils.isEmpty(accessToken)) {
                         if (loginInfo.isNewUser) {
                             ListenerRegistry.InstanceHolder.instance.notifyNewUser()
                         }
@@ -380,7 +380,7 @@ class LoginActivity : BaseFullActivity() {
                         }
                         OnceLoginManager.getInstance().releaseLoginPage()
                         TokenRequest.updateRefreshToken(loginInfo.refreshToken)
-                        TokenRequest.updateAccessToken(m_token)
+                        TokenRequest.updateAccessToken(accessToken)
 
                         getUserInfo(loginInfo.isNewUser)
                     }
