@@ -126,7 +126,7 @@ class Utils {
         }
         // Skips everything except the last writeLen bytes as measured by available(): with 1000
         // available and writeLen 200, 800 bytes are skipped and the remaining 200 copied.
-        int skipLen = (int) (in.available() - writeLen);
+        int skipLen = in.available() - writeLen;
         long skipSize = MediaUtils.skipStream(in, skipLen);
         // A short skip returns 0, distinct from the -1 argument failure, and nothing is written.
         if (skipSize != skipLen) {
