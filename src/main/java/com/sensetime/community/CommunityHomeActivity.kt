@@ -422,7 +422,7 @@ class CommunityHomeActivity : BaseFullActivity() {
             // failure that can be retried, and 200 means success. Any other state leaves the bar
             // unchanged.
             when (result.state) {
-                0 -> {
+                UploadResult.STATE_PROGRESS -> {
                     activity.mViewDataBinding.publishBar.run {
                         setHeader(result.coverUrl)
                         changCloseMode {
@@ -435,7 +435,7 @@ class CommunityHomeActivity : BaseFullActivity() {
                     }
                 }
 
-                3 -> {
+                UploadResult.STATE_FAILED_INVALID -> {
                     activity.mViewDataBinding.publishBar.run {
                         setHeader(result.coverUrl)
                         setHintText(resources.getString(R.string.community_publish_failed) + result.msg)
@@ -448,7 +448,7 @@ class CommunityHomeActivity : BaseFullActivity() {
                     }
                 }
 
-                200 -> {
+                UploadResult.STATE_SUCCESS -> {
                     // The success event is only reported when a size is present; the size is sent
                     // as the photo count.
                     result.size?.run {
@@ -479,7 +479,7 @@ class CommunityHomeActivity : BaseFullActivity() {
                     }
                 }
 
-                1, 2 -> {
+                UploadResult.STATE_FAILED_NET, UploadResult.STATE_FAILED_OTHER -> {
                     activity.mViewDataBinding.publishBar.run {
                         visibility = View.VISIBLE
                         setHeader(result.coverUrl)
@@ -494,7 +494,7 @@ class CommunityHomeActivity : BaseFullActivity() {
                 }
             }
             // hide delay
-            if (result.state == 200) {
+            if (result.state == UploadResult.STATE_SUCCESS) {
                 activity.mViewDataBinding.publishBar.run {
                     postDelayed(
                         { activity.clearPublishState() }, 2000L

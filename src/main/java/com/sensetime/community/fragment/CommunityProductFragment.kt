@@ -15,6 +15,7 @@ import com.sensetime.community.R
 import com.sensetime.community.adapter.MyWorkAdapter
 import com.sensetime.community.bean.EventData
 import com.sensetime.community.bean.RecommendItemBean
+import com.sensetime.community.bean.UploadResult
 import com.sensetime.community.ui.common.FlowGridLayoutManager
 import com.sensetime.community.ui.common.fragment.RefreshListFragment
 import com.sensetime.community.ui.common.viewmodel.RefreshLoadViewModel
@@ -50,7 +51,7 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
             viewLifecycleOwner,
             Observer {
                 // Only state 200 carries a publish response here. Every other state is ignored.
-                if (it.state == 200) {
+                if (it.state == UploadResult.STATE_SUCCESS) {
                     val data = it.publishResponse
                     data?.let { bean ->
                         mRvList.scrollToPosition(0)

@@ -98,9 +98,9 @@ class PublishManager private constructor() {
                         // These two server status codes map to failure code 3. Every other
                         // unsuccessful response maps to 2, and thrown errors map to 1.
                         if (response.getStatusCode() == 1090006 || response.getStatusCode() == 1090005) {
-                            onFailed.invoke(3, response.getStatusMessage() ?: "发布失败")
+                            onFailed.invoke(UploadResult.STATE_FAILED_INVALID, response.getStatusMessage() ?: "发布失败")
                         } else {
-                            onFailed.invoke(2, response.getStatusMessage() ?: "发布失败")
+                            onFailed.invoke(UploadResult.STATE_FAILED_OTHER, response.getStatusMessage() ?: "发布失败")
                         }
                         return@subscribe
                     }
@@ -109,7 +109,7 @@ class PublishManager private constructor() {
                     onSuccess.invoke(response.data)
                 }, { throwable ->
                     Logger.e(TAG, "发布异常: ${throwable?.message}", null)
-                    onFailed.invoke(1, NetworkChecker.checkNetError(throwable))
+                    onFailed.invoke(UploadResult.STATE_FAILED_NET, NetworkChecker.checkNetError(throwable))
                 })
         )
     }
@@ -227,7 +227,7 @@ class PublishManager private constructor() {
     fun getFailCode(): Int {
         // 1 means no network and 2 means a failure while connected. The callers and stateLiveData
         // observers tell those cases apart by this number.
-        return if (!NetworkUtils.isNetworkConnected()) 1 else 2
+        return if (!NetworkUtils.isNetworkConnected()) UploadResult.STATE_FAILED_NET else UploadResult.STATE_FAILED_OTHER
     }
 
     // 只要有一张图片来自AI推荐即视为AI推荐，否则为手动选择
@@ -257,7 +257,7 @@ class PublishManager private constructor() {
         // rePublish after a failure. Drafts are removed only by clear(true).
         draftMap[key] = PublishDraft(key, selectedImages, title, description, activityID)
         doPublish(title, description, activityID, selectedImages, onSuccess = {
-            val checkResult = checkResult(key, 100, 200)
+            val checkResult = checkResult(key, 100, UploadResult.STATE_SUCCESS)
             checkResult.publishResponse = it as RecommendItemBean
             stateLiveData.postValue(checkResult)
             publishingKeys.remove(key)
@@ -267,7 +267,7 @@ class PublishManager private constructor() {
             publishingKeys.remove(key)
             isPublishing = publishingKeys.isNotEmpty()
         }, onProgress = { progress ->
-            stateLiveData.postValue(checkResult(key, progress, 0))
+            stateLiveData.postValue(checkResult(key, progress, UploadResult.STATE_PROGRESS))
             publishingKeys.add(key)
             isPublishing = true
         })

@@ -351,7 +351,7 @@ class WorkDetailPreloader(
 
         // -1 is the no-position value the layout manager reports, for example for an empty list.
         // In that case nothing is preloaded.
-        if (firstVisiblePosition == -1 || lastVisiblePosition == -1) {
+        if (firstVisiblePosition == RecyclerView.NO_POSITION || lastVisiblePosition == RecyclerView.NO_POSITION) {
             return
         }
 
