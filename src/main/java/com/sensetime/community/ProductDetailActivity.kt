@@ -45,6 +45,7 @@ import com.renvizo.network.bean.HttpResponse
 import com.sensetime.community.adapter.SlidePagerAdapter
 import com.sensetime.community.bean.EventData
 import com.sensetime.community.bean.RecommendItemBean
+import com.sensetime.community.bean.RecommendUser
 import com.sensetime.community.bean.UserRelationship
 import com.sensetime.community.bean.WorkDetail
 import com.sensetime.community.event.WorkLikeEvent
@@ -812,7 +813,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
                 val followStatus = it.followStatus
                 // Follow status 1 or 4 counts as following, so postRelation receives the current
                 // state, and the observer then flips the button.
-                val isFollowing = followStatus == 1 || followStatus == 4
+                val isFollowing = followStatus == RecommendUser.FOLLOW_STATUS_NO || followStatus == RecommendUser.FOLLOW_STATUS_BACK
                 it.authorID?.let { authorID ->
                     mModel.postRelation(authorID, isFollowing)
                 }

@@ -159,7 +159,7 @@ class FollowUserAdapter(
         followButton.visibility = if (item.userID != KLoginUtils.getUserId()) View.VISIBLE else View.GONE
         // Only status 1 leaves the button unselected; every other status selects it, which decides
         // the enable value of the next request.
-        if (item.followStatus == 1) {
+        if (item.followStatus == RecommendUser.FOLLOW_STATUS_NO) {
             followButton.isSelected = false
         } else {
             followButton.isSelected = true

@@ -14,10 +14,10 @@ data class UserRelationship(
      */
     fun switchFollowData() {
         when (relationshipState) {
-            1 -> relationshipState = 2
-            2 -> relationshipState = 1
-            3 -> relationshipState = 4
-            4 -> relationshipState = 3
+            RecommendUser.FOLLOW_STATUS_NO -> relationshipState = RecommendUser.FOLLOW_STATUS_YES
+            RecommendUser.FOLLOW_STATUS_YES -> relationshipState = RecommendUser.FOLLOW_STATUS_NO
+            RecommendUser.FOLLOW_STATUS_EACH_OTHER -> relationshipState = RecommendUser.FOLLOW_STATUS_BACK
+            RecommendUser.FOLLOW_STATUS_BACK -> relationshipState = RecommendUser.FOLLOW_STATUS_EACH_OTHER
         }
     }
 }

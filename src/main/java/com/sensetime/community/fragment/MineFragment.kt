@@ -30,6 +30,7 @@ import com.sensetime.community.R
 import com.sensetime.community.base.BaseFragmentStateAdapter
 import com.sensetime.community.base.fragment.BaseDBFragment
 import com.sensetime.community.bean.EventData
+import com.sensetime.community.bean.RecommendUser
 import com.sensetime.community.bean.RelationReceiveParams
 import com.sensetime.community.bean.UserInfo
 import com.sensetime.community.bean.UserRelationship
@@ -202,7 +203,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
         // States 1 and 4 are the ones shown as follow and follow back, so clicking them asks to
         // follow. Any other state asks to unfollow.
         val isFollow =
-            mUserRelationship!!.relationshipState == 1 || mUserRelationship!!.relationshipState == 4
+            mUserRelationship!!.relationshipState == RecommendUser.FOLLOW_STATUS_NO || mUserRelationship!!.relationshipState == RecommendUser.FOLLOW_STATUS_BACK
         mViewModel.postRelationReceive(RelationReceiveParams(mUserId, isFollow))
         reportFollowAction()
     }

@@ -4,6 +4,10 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 import com.renvizo.common.applyPressedAlpha
 import com.sensetime.community.R
+import com.sensetime.community.bean.RecommendUser.Companion.FOLLOW_STATUS_BACK
+import com.sensetime.community.bean.RecommendUser.Companion.FOLLOW_STATUS_EACH_OTHER
+import com.sensetime.community.bean.RecommendUser.Companion.FOLLOW_STATUS_NO
+import com.sensetime.community.bean.RecommendUser.Companion.FOLLOW_STATUS_YES
 
 @SuppressLint("UseCompatLoadingForDrawables")
 object FollowUtils {
@@ -21,35 +25,35 @@ object FollowUtils {
     /**
      * Only 2 and 3 count as followed; 4 means the other side follows, not this user.
      */
-    fun isFollowed(followStatus: Int) = followStatus == 2 || followStatus == 3
+    fun isFollowed(followStatus: Int) = followStatus == FOLLOW_STATUS_YES || followStatus == FOLLOW_STATUS_EACH_OTHER
 
     // 关注状态：1 未关注，2 已关注，3 互相关注，4 对方已关注（可回关）
     fun updateByFollowStatusAndRelationReceive(btn: TextView, followStatus: Int, enable: Boolean?):Int {
         return when(followStatus) {
-            3, 4 -> {
+            FOLLOW_STATUS_EACH_OTHER, FOLLOW_STATUS_BACK -> {
                 // A non-null enable overrides the incoming status; with null, status 3 shows
                 // mutual and 4 shows follow back.
-                if (enable?: (followStatus == 3)) {
+                if (enable?: (followStatus == FOLLOW_STATUS_EACH_OTHER)) {
                     btn.text = btn.context.getString(R.string.community_button_follow_each_other)
                     btn.isSelected = true
-                    3
+                    FOLLOW_STATUS_EACH_OTHER
                 } else {
                     btn.text = btn.context.getString(R.string.community_button_follow_back)
                     btn.isSelected = false
-                    4
+                    FOLLOW_STATUS_BACK
                 }
             }
-            1, 2 -> {
+            FOLLOW_STATUS_NO, FOLLOW_STATUS_YES -> {
                 // With enable null, 2 shows followed and 1 shows follow; a non-null enable picks
                 // the state instead.
-                if (enable?: (followStatus == 2)) {
+                if (enable?: (followStatus == FOLLOW_STATUS_YES)) {
                     btn.text = btn.context.getString(R.string.community_button_followed)
                     btn.isSelected = true
-                    2
+                    FOLLOW_STATUS_YES
                 } else {
                     btn.text = btn.context.getString(R.string.community_button_follow)
                     btn.isSelected = false
-                    1
+                    FOLLOW_STATUS_NO
                 }
             }
             else -> {
@@ -57,9 +61,9 @@ object FollowUtils {
                     followStatus
                 } else {
                     if (!enable) {
-                        1
+                        FOLLOW_STATUS_NO
                     } else {
-                        2
+                        FOLLOW_STATUS_YES
                     }
                 }
             }
