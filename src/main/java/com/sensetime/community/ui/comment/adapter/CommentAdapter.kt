@@ -21,6 +21,7 @@ import com.sensetime.community.bean.CommentChildDetail
 import com.sensetime.community.bean.CommentChildMore
 import com.sensetime.community.bean.CommentDetail
 import com.sensetime.community.bean.CommentItem
+import com.sensetime.community.bean.CommentItemType
 import com.sensetime.community.bean.CommentReplyDialogOption
 import com.sensetime.community.bean.getReplyIdOrNull
 import com.sensetime.community.bean.getWorkIdOrNull
@@ -303,9 +304,9 @@ class CommentAdapter(
         // creates a zero-height empty row.
         if (position !in 0..<itemCount) return -1
         return when (getItem(position)) {
-            is CommentDetail -> 1
-            is CommentChildDetail -> 2
-            is CommentChildMore -> 3
+            is CommentDetail -> CommentItemType.TYPE_COMMENT_DETAIL
+            is CommentChildDetail -> CommentItemType.TYPE_COMMENT_CHILD_DETAIL
+            is CommentChildMore -> CommentItemType.TYPE_COMMENT_CHILD_MORE
             null -> -1
         }
     }
@@ -333,7 +334,7 @@ class CommentAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            CommentItemType.TYPE_COMMENT_DETAIL -> {
                 CommentViewHolder(
                     CommunityItemCommentParentBinding.inflate(
                         LayoutInflater.from(
@@ -343,7 +344,7 @@ class CommentAdapter(
                 )
             }
 
-            2 -> {
+            CommentItemType.TYPE_COMMENT_CHILD_DETAIL -> {
                 CommentChildViewHolder(
                     CommunityItemCommentChildBinding.inflate(
                         LayoutInflater.from(
@@ -353,7 +354,7 @@ class CommentAdapter(
                 )
             }
 
-            3 -> {
+            CommentItemType.TYPE_COMMENT_CHILD_MORE -> {
                 CommentChildMoreViewHolder(
                     CommunityItemCommentChildMoreHolderBinding.inflate(
                         LayoutInflater.from(
