@@ -25,7 +25,7 @@ open class BaseHttpResponse(val success : Boolean? = null,
     }
 
     fun codeName() : String {
-        return this.codeName ?: "UNKNOWN"
+        return this.codeName ?: HttpConstants.HTTP_RESP_UNKNOWN
     }
 
     fun errorMessage() : String {

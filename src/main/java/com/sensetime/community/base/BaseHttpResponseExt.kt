@@ -16,7 +16,7 @@ fun Throwable.toApiException(): ApiException {
     if (this is HttpException) {
         // With no error body there is nothing to parse, so a generic network failure is reported.
         val errorBody = this.response()?.errorBody()?.string()
-            ?: return ApiException(this, -1, "UNKNOWN", "网络异常，请检查网络！")
+            ?: return ApiException(this, HttpConstants.HTTP_RESP_UNKNOWN_CODE, HttpConstants.HTTP_RESP_UNKNOWN, "网络异常，请检查网络！")
         // Malformed JSON is swallowed and falls through to the generic failure below.
         try {
            (JSONObject(errorBody).optJSONObject("responseStatus"))?.let { status ->
@@ -32,7 +32,7 @@ fun Throwable.toApiException(): ApiException {
     return if (message != null && responseCode != null && responseCodeName != null) {
         ApiException(Throwable(responseCodeName), responseCode!!, responseCodeName!!, message!!)
     } else {
-        ApiException(this, -1, "UNKNOWN", "网络异常，请检查网络！")
+        ApiException(this, HttpConstants.HTTP_RESP_UNKNOWN_CODE, HttpConstants.HTTP_RESP_UNKNOWN, "网络异常，请检查网络！")
     }
 }
 

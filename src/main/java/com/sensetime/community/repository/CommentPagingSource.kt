@@ -2,6 +2,7 @@ package com.sensetime.community.repository
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import com.sensetime.community.base.HttpConstants
 import com.sensetime.community.base.toApiException
 import com.sensetime.community.bean.CommentDetail
 import com.sensetime.community.bean.CommentItem
@@ -64,7 +65,7 @@ class CommentPagingSource(
         val error = result.exceptionOrNull()
         // A focus-reply request that fails with this code is retried once without the focus id;
         // the original error is still reported to onFocusReplyResult below.
-        if (error?.toApiException()?.httpCode == 1072023) {
+        if (error?.toApiException()?.httpCode == HttpConstants.COMMENT_FOCUS_NOT_EXIST_CODE) {
             // 锚点不存在，走普通模式
             result = fetchSafe(pageIndex, null)
         }

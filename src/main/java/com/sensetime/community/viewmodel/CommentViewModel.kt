@@ -13,6 +13,7 @@ import androidx.paging.cachedIn
 import androidx.paging.filter
 import com.renvizo.common.utils.AppUtils
 import com.sensetime.community.R
+import com.sensetime.community.base.HttpConstants
 import com.sensetime.community.base.toApiException
 import com.sensetime.community.base.viewmodel.BaseViewModel
 import com.sensetime.community.bean.CommentChildMore
@@ -144,7 +145,7 @@ class CommentViewModel : BaseViewModel() {
                         ApiErrorReporter(this@CommentViewModel, e).invoke(this)
                     }
                 // 服务端返回该错误码时不再定位到指定回复
-                if (e.httpCode == 1072023) {
+                if (e.httpCode == HttpConstants.COMMENT_FOCUS_NOT_EXIST_CODE) {
                     focusReplyId = null
                     focusRootReplyId = null
                 }

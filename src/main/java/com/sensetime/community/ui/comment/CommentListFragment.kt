@@ -24,6 +24,7 @@ import com.renvizo.network.TokenRequest
 import com.sensetime.community.R
 import com.sensetime.community.UserActivity
 import com.sensetime.community.base.ApiException
+import com.sensetime.community.base.HttpConstants
 import com.sensetime.community.base.fragment.BaseLifecycleFragment
 import com.sensetime.community.bean.CommentChildMore
 import com.sensetime.community.bean.CommentItem
@@ -293,7 +294,7 @@ class CommentListFragment : BaseLifecycleFragment() {
     private fun processSendCommitFailed(e: Throwable, dialogWeakReference: WeakReference<CommentInputDialog>, content: String?, replyItem: CommentItem?, fromDialog: Boolean) {
         // A moderation rejection leaves the input dialog open with its text so the user can edit
         // and resend. Only the send flag is reset.
-        if (e is ApiException && e.httpCodeName == "ExamineNotPassError") {
+        if (e is ApiException && e.httpCodeName == HttpConstants.COMMENT_EXAMINE_NOT_PASS) {
             ToastUtils.show(R.string.community_text_comment_examine_not_pass, Toast.LENGTH_SHORT)
             dialogWeakReference.get()?.isProcessBtnSendClicked = false
             return
