@@ -138,7 +138,7 @@ class EditMyInfoActivity : BaseFullActivity() {
             mNickNameView.setText(it)
             // The counter is initialised from the incoming nickname because the TextWatcher is
             // attached later in initListener and does not see this setText.
-            mTextLengthView.text = "${it.length}/20"
+            mTextLengthView.text = "${it.length}/$MAX_NICK_NAME"
         }
         // 上报编辑页进入事件
         reportEnterAction()
@@ -158,7 +158,7 @@ class EditMyInfoActivity : BaseFullActivity() {
             val nickName: CharSequence = mNickNameView.text.toString()
             // Nicknames must be 2 to 20 characters inclusive; the 20 matches the LengthFilter and
             // the "/20" counter, and nothing is uploaded or sent when this check fails.
-            if (nickName.length > 20 || nickName.length < 2) {
+            if (nickName.length > MAX_NICK_NAME || nickName.length < 2) {
                 ToastUtils.showToast(resources.getString(R.string.community_edit_my_info_nike_hint))
                 return@setOnClickListener
             }
@@ -254,17 +254,17 @@ class EditMyInfoActivity : BaseFullActivity() {
                 val length = s!!.length
                 // The LengthFilter normally keeps text at 20 or fewer, so this toast fires only if
                 // text exceeds the limit by a path the filter does not cover.
-                if (length > 20) {
+                if (length > MAX_NICK_NAME) {
                     ToastUtils.showToast(resources.getString(R.string.community_edit_my_info_nike_hint))
                 }
-                mTextLengthView.text = "$length/20"
+                mTextLengthView.text = "$length/$MAX_NICK_NAME"
             }
 
         })
 
         // Filter order matters: spaces are removed first, then LengthFilter caps the result at 20
         // characters, so pasted text with spaces keeps up to 20 non-space characters.
-        mNickNameView.filters = arrayOf<InputFilter>(emojiFilter, InputFilter.LengthFilter(20))
+        mNickNameView.filters = arrayOf<InputFilter>(emojiFilter, InputFilter.LengthFilter(MAX_NICK_NAME))
 
         mDescView.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
     }
