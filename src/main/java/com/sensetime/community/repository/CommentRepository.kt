@@ -6,6 +6,7 @@ import com.sensetime.community.base.BaseRepository
 import com.sensetime.community.base.data
 import com.sensetime.community.base.verifyBaseData
 import com.sensetime.community.bean.CommentChildDetail
+import com.sensetime.community.bean.CommentChildMore
 import com.sensetime.community.bean.CommentCommitReq
 import com.sensetime.community.bean.CommentDeleteReq
 import com.sensetime.community.bean.CommentDetail
@@ -42,7 +43,7 @@ class CommentRepository : BaseRepository() {
      * 查看评论的回复列表。
      */
     suspend fun fetchChildCommentList(
-        replyId: String?, pageNo: Int, pageSize: Int = 5, focusReplyId: String?
+        replyId: String?, pageNo: Int, pageSize: Int = CommentChildMore.PAGE_CHILDREN_SIZE, focusReplyId: String?
     ): CommentListResp<CommentChildDetail> {
         val resp = service.fetchChildCommentList(replyId, pageNo, pageSize, focusReplyId)
         resp.data()?.let {

@@ -255,7 +255,7 @@ class CommentViewModel : BaseViewModel() {
             // Each expand shows five more child replies, capped at replyCount. For example, with
             // takeItemCount 5 and replyCount 8 the target is 8; if only 5 are loaded, the next
             // page is fetched instead.
-            var expandItemsCount = childMore.takeItemCount + 5
+            var expandItemsCount = childMore.takeItemCount + CommentChildMore.PAGE_CHILDREN_SIZE
             expandItemsCount = expandItemsCount.coerceAtMost(childMore.replyCount)
             if (expandItemsCount > childCommentList.size) {
                 // Fetch only while the server has more than is loaded. When every reply is loaded,

@@ -2,6 +2,7 @@ package com.sensetime.community.viewmodel
 
 import com.sensetime.community.base.toApiException
 import com.sensetime.community.bean.CommentChildDetail
+import com.sensetime.community.bean.CommentChildMore
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
@@ -19,13 +20,13 @@ class FetchChildCommentAction(
         var state = viewModel._commentListUiState
         // Only the first page of the focused root reply carries focusReplyId to the server, so
         // later pages never ask for the focus again.
-        val isRootFetch = viewModel.focusRootReplyId == replyId && page == 1
+        val isRootFetch = viewModel.focusRootReplyId == replyId && page == CommentChildMore.INIT_PAGE_INDEX
         try {
             val detail = viewModel.commentRepository
                 .fetchChildCommentList(
                     replyId,
                     page,
-                    5,
+                    CommentChildMore.PAGE_CHILDREN_SIZE,
                     if (isRootFetch) viewModel.focusReplyId else null
                 )
             // Retry loop: if another update changed the state between read and compareAndSet,
