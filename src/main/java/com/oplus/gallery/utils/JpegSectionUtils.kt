@@ -3,6 +3,7 @@ package com.oplus.gallery.utils
 import com.adobe.xmp.XMPException
 import com.oplus.gallery.olive_decoder.mpf.JpegMpfParser
 import com.oplus.gallery.olive_decoder.mpf.MpfInfo
+import com.oplus.gallery.olive_decoder.utils.AppConst
 import com.oplus.gallery.olive_decoder.xmp.PrimaryXmpInfo
 
 import com.adobe.xmp.XMPMeta
@@ -93,7 +94,7 @@ object JpegSectionUtils {
                 result = if (motionPhotoProp != null) {
                     try {
                         it to PrimaryXmpInfo().apply {
-                            livePhotoSpecVersion = 2
+                            livePhotoSpecVersion = AppConst.LIVE_PHOTO_SPEC_VERSION_2
                             motionPhotoOwner = it.getProperty("http://ns.oplus.com/photos/1.0/camera/", "OpCamera:MotionPhotoOwner")?.value
                             motionPhoto = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhoto")?.value?.toInt() ?: 0
                             motionPhotoVersion = it.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhotoVersion")?.value

@@ -9,6 +9,7 @@
 package com.oplus.gallery.olive_decoder.jpeg
 
 import com.adobe.xmp.XMPException
+import com.oplus.gallery.olive_decoder.utils.AppConst
 import com.oplus.gallery.olive_decoder.xmp.PrimaryXmpInfo
 import com.oplus.gallery.olive_decoder.xmp.XmpSpec
 import com.adobe.xmp.XMPMeta
@@ -149,7 +150,7 @@ object JpegXmpParser {
         val xmpInfo = PrimaryXmpInfo().apply {
             // The version is set to 2 so callers can tell this branch from the generic path, which
             // leaves the field at its default.
-            livePhotoSpecVersion = 2
+            livePhotoSpecVersion = AppConst.LIVE_PHOTO_SPEC_VERSION_2
         }
         xmpInfo.motionPhoto = xmp.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhoto")?.value?.toInt() ?: 0
         xmpInfo.motionPhotoVersion = xmp.getProperty("http://ns.google.com/photos/1.0/camera/", "GCamera:MotionPhotoVersion")?.value ?: ""
