@@ -8,8 +8,8 @@ import java.util.Map;
 
 /** Log helper of the app: writes to android.util.Log; events go to the registered flavour module (AppRegistry). */
 public final class LogMessageBuilder {
-    public static void appendAndLog(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void appendAndLog(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     public static StringBuilder begin(Object... parts) {

@@ -59,28 +59,28 @@ public final class LogUtils {
         return sb.toString();
     }
 
-    public static void logBoolean(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logBoolean(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logError(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logString(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logString(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logWithFlag(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logWithFlag(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     public static void warn(Object tag, Object msg, Throwable t) {
         Log.w(String.valueOf(tag), String.valueOf(msg), t);
     }
 
-    public static void warnWithValue(Object p0, Object p1, Object tag, Throwable t) {
-        Log.w(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void warnWithValue(Object head, Object value, Object tag, Throwable t) {
+        Log.w(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private LogUtils() {

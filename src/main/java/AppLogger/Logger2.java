@@ -81,8 +81,8 @@ public final class Logger2 {
         Log.d(String.valueOf(tag), String.valueOf(msg), t);
     }
 
-    public static void logBoolean(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logBoolean(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     public static void logDebug(Object msg) {

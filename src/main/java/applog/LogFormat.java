@@ -11,16 +11,16 @@ public final class LogFormat {
         return appendParts(parts);
     }
 
-    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logError(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logErrorMessage(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logErrorMessage(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logFlag(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logFlag(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private LogFormat() {

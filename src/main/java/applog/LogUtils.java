@@ -15,12 +15,12 @@ public final class LogUtils {
         return path != null && !path.isEmpty() && new java.io.File(path).exists();
     }
 
-    public static void logConcat(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logConcat(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void warn(Object p0, Object p1, Object tag, Throwable t) {
-        Log.w(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void warn(Object head, Object value, Object tag, Throwable t) {
+        Log.w(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private LogUtils() {

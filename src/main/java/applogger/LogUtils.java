@@ -14,8 +14,8 @@ public final class LogUtils {
         return sb.toString();
     }
 
-    public static void error(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void error(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
     public static String format(Object... parts) {
@@ -26,8 +26,8 @@ public final class LogUtils {
         return sb.toString();
     }
 
-    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logError(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
     /** Drops {@code count} characters from the end of the price text, from {@code from} on. */

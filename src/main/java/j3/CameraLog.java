@@ -6,8 +6,8 @@ import android.util.Log;
 
 /** Log helper of the app: writes to android.util.Log. */
 public final class CameraLog {
-    public static void appendAndLog(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void appendAndLog(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private CameraLog() {

@@ -10,12 +10,12 @@ public final class DebugLog {
         Log.e(String.valueOf(tag), String.valueOf(msg));
     }
 
-    public static void log(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void log(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logError(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
     public static void p(Object tag, Object msg) {

@@ -11,24 +11,24 @@ public final class LogUtils {
         return appendParts(parts);
     }
 
-    public static void log(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void log(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logError(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logException(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logException(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logFlag(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logFlag(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void warn(Object p0, Object p1, Object tag, Throwable t) {
-        Log.w(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void warn(Object head, Object value, Object tag, Throwable t) {
+        Log.w(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private LogUtils() {

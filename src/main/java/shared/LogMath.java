@@ -11,8 +11,8 @@ public final class LogMath {
         return (c - d) / (a - b);
     }
 
-    public static void logFlag(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logFlag(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private LogMath() {

@@ -26,8 +26,8 @@ public final class MiscUtils {
         return sb.toString();
     }
 
-    public static void logBoolean(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logBoolean(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private MiscUtils() {

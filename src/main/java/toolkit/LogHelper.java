@@ -7,16 +7,16 @@ import android.util.Log;
 
 /** Log helper of the app: writes to android.util.Log. */
 public final class LogHelper {
-    public static void logError(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logError(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logFailure(Object p0, Object p1, Object tag, Throwable t) {
-        Log.e(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logFailure(Object head, Object value, Object tag, Throwable t) {
+        Log.e(String.valueOf(tag), concatParts(head, value), t);
     }
 
-    public static void logJoined(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logJoined(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     public static StringBuilder startMessage(Object... parts) {

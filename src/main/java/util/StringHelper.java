@@ -11,8 +11,8 @@ public final class StringHelper {
         return appendParts(parts);
     }
 
-    public static void logConcat(Object p0, Object p1, Object tag, Throwable t) {
-        Log.d(String.valueOf(tag), concatParts(p0, p1), t);
+    public static void logConcat(Object head, Object value, Object tag, Throwable t) {
+        Log.d(String.valueOf(tag), concatParts(head, value), t);
     }
 
     private StringHelper() {
