@@ -6,7 +6,7 @@ import android.util.Log;
 
 /** Log helper of the app: writes to android.util.Log. */
 public final class LogUtils {
-    public static boolean D(String path) {
+    public static boolean fileExists(String path) {
         return path != null && !path.isEmpty() && new java.io.File(path).exists();
     }
 

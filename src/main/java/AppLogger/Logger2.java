@@ -121,10 +121,6 @@ public final class Logger2 {
         Log.w(String.valueOf(tag), String.valueOf(msg), t);
     }
 
-    public static void p0(Object tag, Object msg, Throwable t) {
-        Log.d(String.valueOf(tag), String.valueOf(msg), t);
-    }
-
     public static void print(Object msg) {
         Log.d("Logger2", String.valueOf(msg));
     }
@@ -165,10 +161,6 @@ public final class Logger2 {
         if (imm != null) {
             imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
         }
-    }
-
-    public static void t0(Object tag, Object msg, Throwable t) {
-        Log.w(String.valueOf(tag), String.valueOf(msg), t);
     }
 
     public static void trace(Object msg) {

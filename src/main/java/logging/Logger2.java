@@ -5,14 +5,6 @@ import android.util.Log;
 
 /** Log helper of the app: writes to android.util.Log and hands events to the registered flavour module (AppRegistry). */
 public final class Logger2 {
-    public static void P0(Object tag, Object msg) {
-        Log.e(String.valueOf(tag), String.valueOf(msg));
-    }
-
-    public static void P0(Object tag, Object msg, Throwable t) {
-        Log.e(String.valueOf(tag), String.valueOf(msg), t);
-    }
-
     public static void d(Object tag, Object msg) {
         Log.d(String.valueOf(tag), String.valueOf(msg));
     }
@@ -23,6 +15,10 @@ public final class Logger2 {
 
     public static void debug(Object tag, Object msg, Throwable t) {
         Log.d(String.valueOf(tag), String.valueOf(msg), t);
+    }
+
+    public static void e(Object tag, Object msg) {
+        Log.e(String.valueOf(tag), String.valueOf(msg));
     }
 
     public static void e(Object tag, Object msg, Throwable t) {
@@ -82,18 +78,6 @@ public final class Logger2 {
         Log.w(String.valueOf(tag), String.valueOf(msg), t);
     }
 
-    public static void p0(Object tag, Object msg) {
-        Log.d(String.valueOf(tag), String.valueOf(msg));
-    }
-
-    public static void t0(Object tag, Object msg) {
-        Log.w(String.valueOf(tag), String.valueOf(msg));
-    }
-
-    public static void t0(Object tag, Object msg, Throwable t) {
-        Log.w(String.valueOf(tag), String.valueOf(msg), t);
-    }
-
     public static void track(Object event) {
         report(event, null);
     }
@@ -112,6 +96,10 @@ public final class Logger2 {
 
     public static void trackSimpleEvent(Object event) {
         report(event, null);
+    }
+
+    public static void w(Object tag, Object msg) {
+        Log.w(String.valueOf(tag), String.valueOf(msg));
     }
 
     public static void w(Object tag, Object msg, Throwable t) {

@@ -73,7 +73,7 @@ class OSSUploadManager private constructor() {
                     serviceException: ServiceException?
                 ) {
                     val error = clientException ?: ClientException(serviceException)
-                    Logger2.t0(TAG, "字节数组上传失败: $objectKey", error)
+                    Logger2.w(TAG, "字节数组上传失败: $objectKey", error)
 
                     // 通知回调
                     uploadCallback?.onFailure(objectKey, error)
@@ -114,7 +114,7 @@ class OSSUploadManager private constructor() {
 
             // Existence is checked up front so a missing file fails here with
             // IllegalArgumentException rather than inside the SDK.
-            if (!LogUtils.D(filePath)) {
+            if (!LogUtils.fileExists(filePath)) {
                 emitter.onError(IllegalArgumentException("文件不存在: $filePath"))
                 return@create
             }
@@ -127,7 +127,7 @@ class OSSUploadManager private constructor() {
                     // This is an integer percentage in Long arithmetic, so 512 bytes of 2048 gives
                     // 25, and the value is truncated rather than rounded.
                     val progress = (100 * currentSize / totalSize).toInt()
-                    Logger2.p0(TAG, "上传进度: $objectKey - $progress%", null)
+                    Logger2.d(TAG, "上传进度: $objectKey - $progress%", null)
                     uploadCallback?.onProgress(objectKey, progress, currentSize, totalSize)
                 }
             }
@@ -155,7 +155,7 @@ class OSSUploadManager private constructor() {
                     serviceException: ServiceException?
                 ) {
                     val error = clientException ?: ClientException(serviceException)
-                    Logger2.t0(TAG, "文件上传失败: $objectKey", error)
+                    Logger2.w(TAG, "文件上传失败: $objectKey", error)
 
                     uiHandler.post {
                         uploadCallback?.onFailure(objectKey, error)
@@ -188,13 +188,13 @@ class OSSUploadManager private constructor() {
         // A key with no entry is a no-op here.
         uploadTasks[objectKey]?.cancel()
         uploadTasks.remove(objectKey)
-        Logger2.p0(TAG, "取消上传: $objectKey", null)
+        Logger2.d(TAG, "取消上传: $objectKey", null)
     }
 
     fun cancelAllUploads() {
         uploadTasks.values.forEach { it.cancel() }
         uploadTasks.clear()
-        Logger2.p0(TAG, "取消所有上传任务", null)
+        Logger2.d(TAG, "取消所有上传任务", null)
     }
 
     fun release() {
@@ -202,7 +202,7 @@ class OSSUploadManager private constructor() {
         // After release, every upload fails with IllegalStateException until initOssClient is
         // called again.
         ossClient = null
-        Logger2.p0(TAG, "OSS上传管理器已释放", null)
+        Logger2.d(TAG, "OSS上传管理器已释放", null)
     }
 
     fun initOssClient(context: Context, ossAuthInfo: OssAuthInfo) {
@@ -223,9 +223,9 @@ class OSSUploadManager private constructor() {
                 connectionTimeout = 15 * 1000
             }
             ossClient = OSSClient(context, ossAuthInfo.endpoint, credentialProvider, conf)
-            Logger2.p0(TAG, "OSS客户端初始化成功", null)
+            Logger2.d(TAG, "OSS客户端初始化成功", null)
         } catch (e: Exception) {
-            Logger2.t0(TAG, "OSS客户端初始化失败", e)
+            Logger2.w(TAG, "OSS客户端初始化失败", e)
         }
     }
 

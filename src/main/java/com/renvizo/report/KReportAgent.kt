@@ -148,15 +148,15 @@ object KReportAgent {
                 // 初始化上报服务
                 initKReportService()
 
-                Logger2.p0(TAG, "Starting periodic reporting")
+                Logger2.d(TAG, "Starting periodic reporting")
                 // 启动定时上报
                 startPeriodicReporting()
                 // 开始上报所有缓存
-                Logger2.p0(TAG, "report all cached events")
+                Logger2.d(TAG, "report all cached events")
                 reportCrashFiles()
                 reportAllEvents()
             } catch (e: Exception) {
-                Logger2.t0(TAG, "reportEvents error", e)
+                Logger2.w(TAG, "reportEvents error", e)
             }
         }
     }
@@ -172,7 +172,7 @@ object KReportAgent {
     fun onAppBackground() {
         if (!isReportEnabled()) return
         if (!initTag.get()) return
-        Logger2.p0(TAG, "onAppBackground: starting background report")
+        Logger2.d(TAG, "onAppBackground: starting background report")
         // 增加计数器，先获取当前次数（首次为1）
         val count = appBackgroundCount.incrementAndGet()
 
@@ -192,7 +192,7 @@ object KReportAgent {
                     reportAllEvents()
                 }
             } catch (e: Exception) {
-                Logger2.t0(TAG, "onAppBackground error", e)
+                Logger2.w(TAG, "onAppBackground error", e)
             }
         }
     }
@@ -205,7 +205,7 @@ object KReportAgent {
         if (!isReportEnabled()) return
         // Events are dropped, not queued, until hasAgreePolicy is set.
         if (!hasAgreePolicy) return
-        Logger2.p0(TAG, "onEvent: eventId=$eventId, map=$map")
+        Logger2.d(TAG, "onEvent: eventId=$eventId, map=$map")
 
         coroutineScope.launch {
             try {
@@ -218,7 +218,7 @@ object KReportAgent {
                     checkAndUploadEvents()
                 }
             } catch (e: Exception) {
-                Logger2.t0(TAG, "onEvent coroutine error", e)
+                Logger2.w(TAG, "onEvent coroutine error", e)
             }
         }
     }
@@ -342,7 +342,7 @@ object KReportAgent {
                 // not use up a batch slot.
                 currentEventCount++
 
-                Logger2.p0(TAG, "Saved event to disk: ${file.name} (count: $currentEventCount)")
+                Logger2.d(TAG, "Saved event to disk: ${file.name} (count: $currentEventCount)")
 
                 // Cleanup runs on every saved event, which lists the directory twice per event. It
                 // is called while fileLock is held; the lock is re-entrant, so its own
@@ -350,7 +350,7 @@ object KReportAgent {
                 checkAndCleanupDirectory()
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "saveEventToDisk error", e)
+            Logger2.w(TAG, "saveEventToDisk error", e)
         }
     }
     
@@ -373,7 +373,7 @@ object KReportAgent {
             }$EVENT_FILE_SUFFIX")
             currentEventFile = newFile
             currentEventCount = 0
-            Logger2.t0(TAG, "created new file: ${newFile.name}")
+            Logger2.w(TAG, "created new file: ${newFile.name}")
             newFile
         }
     }
@@ -395,19 +395,19 @@ object KReportAgent {
 
                 // 检查文件数量限制（5000个）
                 if (fileCount > MAX_FILE_COUNT) {
-                    Logger2.p0(TAG, "File count $fileCount exceeds limit $MAX_FILE_COUNT, cleaning up old files")
+                    Logger2.d(TAG, "File count $fileCount exceeds limit $MAX_FILE_COUNT, cleaning up old files")
                     cleanupOldFiles(dir, MAX_FILE_COUNT)
                     return
                 }
 
                 // 检查目录大小限制（200MB）
                 if (dirSize > MAX_DIR_SIZE_BYTES) {
-                    Logger2.p0(TAG, "Directory size $dirSize bytes exceeds limit $MAX_DIR_SIZE_BYTES bytes, cleaning up old files")
+                    Logger2.d(TAG, "Directory size $dirSize bytes exceeds limit $MAX_DIR_SIZE_BYTES bytes, cleaning up old files")
                     cleanupOldFiles(dir)
                 }
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "checkAndCleanupDirectory error", e)
+            Logger2.w(TAG, "checkAndCleanupDirectory error", e)
         }
     }
 
@@ -427,7 +427,7 @@ object KReportAgent {
                 deleteOldFiles(allEventFiles, dir)
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "cleanupOldFiles error", e)
+            Logger2.w(TAG, "cleanupOldFiles error", e)
         }
     }
     
@@ -443,7 +443,7 @@ object KReportAgent {
                 }
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get directory size", e)
+            Logger2.w(TAG, "Failed to get directory size", e)
         }
         return size
     }
@@ -455,7 +455,7 @@ object KReportAgent {
         return try {
             dir.listFiles(EventFileFilter())?.size ?: 0
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get event file count", e)
+            Logger2.w(TAG, "Failed to get event file count", e)
             0
         }
     }
@@ -480,14 +480,14 @@ object KReportAgent {
         val deleteCount = allEventFiles.size - maxFileCount
         if (deleteCount <= 0) return
         
-        Logger2.p0(TAG, "Deleting $deleteCount old files to maintain max file count $maxFileCount")
+        Logger2.d(TAG, "Deleting $deleteCount old files to maintain max file count $maxFileCount")
         
         // 删除超过maxFileCount的旧文件
         for (i in maxFileCount until allEventFiles.size) {
             deleteFile(allEventFiles[i])
         }
         
-        Logger2.t0(TAG, "File count after cleanup: ${allEventFiles.size - deleteCount}")
+        Logger2.w(TAG, "File count after cleanup: ${allEventFiles.size - deleteCount}")
     }
     
     /**
@@ -505,14 +505,14 @@ object KReportAgent {
         
         if (deleteCount <= 0) return
         
-        Logger2.p0(TAG, "Deleting $deleteCount old files, keeping $keepCount recent files")
+        Logger2.d(TAG, "Deleting $deleteCount old files, keeping $keepCount recent files")
         
         // 删除旧文件（从keepCount开始到末尾）
         for (i in keepCount until allEventFiles.size) {
             deleteFile(allEventFiles[i])
         }
         
-        Logger2.p0(TAG, "Directory size after cleanup: ${getDirectorySize(dir)} bytes")
+        Logger2.d(TAG, "Directory size after cleanup: ${getDirectorySize(dir)} bytes")
     }
     
     /**
@@ -520,9 +520,9 @@ object KReportAgent {
      */
     private fun deleteFile(file: File) {
         if (file.delete()) {
-            Logger2.p0(TAG, "Deleted old file: ${file.name}")
+            Logger2.d(TAG, "Deleted old file: ${file.name}")
         } else {
-            Logger2.t0(TAG, "Failed to delete file: ${file.name}")
+            Logger2.w(TAG, "Failed to delete file: ${file.name}")
         }
     }
 
@@ -550,12 +550,12 @@ object KReportAgent {
                     if (!eventFiles.isNullOrEmpty()) {
                         uploadCachedEvents(retryCount)
                     } else {
-                        Logger2.p0(TAG, "No files ready for upload (all files have < $BATCH_SIZE events)")
+                        Logger2.d(TAG, "No files ready for upload (all files have < $BATCH_SIZE events)")
                     }
                 }
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "checkAndUploadEvents error", e)
+            Logger2.w(TAG, "checkAndUploadEvents error", e)
         }
     }
     
@@ -567,7 +567,7 @@ object KReportAgent {
         
         // 加锁防止并发上报：如果正在上报，直接跳过
         if (uploading.get()) {
-            Logger2.p0(TAG, "Upload is already in progress, skipping current file upload")
+            Logger2.d(TAG, "Upload is already in progress, skipping current file upload")
             return
         }
         
@@ -579,7 +579,7 @@ object KReportAgent {
                 // even when the file holds no valid events.
                 val eventList = parseEventFile(file) ?: return
                 
-                Logger2.p0(TAG, "Uploading current file: ${file.name} with ${eventList.size} events")
+                Logger2.d(TAG, "Uploading current file: ${file.name} with ${eventList.size} events")
                 
                 uploadEvents(eventList, listOf(file), 1, retryCount)
                 
@@ -608,7 +608,7 @@ object KReportAgent {
                     if (key.isNullOrEmpty()) return@mapNotNull null
                     json
                 } catch (e: Exception) {
-                    Logger2.P0(TAG, "Failed to parse line in ${file.name}: $it", e)
+                    Logger2.e(TAG, "Failed to parse line in ${file.name}: $it", e)
                     null
                 }
             }
@@ -616,7 +616,7 @@ object KReportAgent {
             // Returns null instead of an empty list, so callers skip the upload.
             return eventList.takeIf { it.isNotEmpty() }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to parse event file: ${file.name}", e)
+            Logger2.w(TAG, "Failed to parse event file: ${file.name}", e)
             // Only a file that cannot be read at all is deleted, so it is not retried forever.
             file.delete()
             return null
@@ -636,11 +636,11 @@ object KReportAgent {
     private suspend fun reportAllEvents() {
         // 使用 AtomicBoolean 防止并发上报
         if (!allReporting.compareAndSet(false, true)) {
-            Logger2.p0(TAG, "Reporting already in progress, skipping")
+            Logger2.d(TAG, "Reporting already in progress, skipping")
             return
         }
 
-        Logger2.p0(TAG, "Starting report all cached events")
+        Logger2.d(TAG, "Starting report all cached events")
 
         try {
             while (hasMoreEventsToUpload()) {
@@ -651,9 +651,9 @@ object KReportAgent {
                 // The one-second pause spaces out requests while the backlog drains.
                 delay(1000L)
             }
-            Logger2.p0(TAG, "Finished report all cached events")
+            Logger2.d(TAG, "Finished report all cached events")
         } catch (e: Exception) {
-            Logger2.t0(TAG, "reportAllEvents async error", e)
+            Logger2.w(TAG, "reportAllEvents async error", e)
         } finally {
             allReporting.set(false)
         }
@@ -706,19 +706,19 @@ object KReportAgent {
         if (currentEventFile != null && validFiles.contains(currentEventFile)) {
             currentEventFile = null
             currentEventCount = 0
-            Logger2.p0(TAG, "Reset current file state after successful upload")
+            Logger2.d(TAG, "Reset current file state after successful upload")
         }
 
-        Logger2.p0(TAG, "Successfully uploaded ${eventList.size} events")
+        Logger2.d(TAG, "Successfully uploaded ${eventList.size} events")
         
         // 检查是否还有更多事件需要上报
         val remainingFiles = totalFiles - validFiles.size
         if (remainingFiles > 0) {
             if (retryCount < 1) {
-                Logger2.p0(TAG, "Still have $remainingFiles events to upload, will retry once (retry count: $retryCount)")
+                Logger2.d(TAG, "Still have $remainingFiles events to upload, will retry once (retry count: $retryCount)")
                 scheduleRetryUpload(retryCount + 1)
             } else {
-                Logger2.p0(TAG, "Still have $remainingFiles events to upload, but retry limit reached")
+                Logger2.d(TAG, "Still have $remainingFiles events to upload, but retry limit reached")
             }
         }
     }
@@ -748,7 +748,7 @@ object KReportAgent {
                         dir.mkdirs()
                     }
                     reportDir = dir
-                    Logger2.p0(TAG, "Report directory initialized: ${dir.absolutePath}")
+                    Logger2.d(TAG, "Report directory initialized: ${dir.absolutePath}")
 
                     // 检查目录中最新的事件文件，
                     // 如果未满，重新设置 currentEventFile，避免重复创建文件
@@ -756,7 +756,7 @@ object KReportAgent {
                 }
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "initReportDir error", e)
+            Logger2.w(TAG, "initReportDir error", e)
         }
     }
     
@@ -784,19 +784,19 @@ object KReportAgent {
                 if (lineCount < BATCH_SIZE) {
                     currentEventFile = latestFile
                     currentEventCount = lineCount
-                    Logger2.p0(TAG, "Resumed writing to existing file: ${latestFile.name} (count: $currentEventCount)")
+                    Logger2.d(TAG, "Resumed writing to existing file: ${latestFile.name} (count: $currentEventCount)")
                 } else {
                     // 最新文件已满，不设置 currentEventFile，让 getCurrentEventFile 创建新文件
                     currentEventFile = null
                     currentEventCount = 0
-                    Logger2.p0(TAG, "Latest file is full, will create new file on next event")
+                    Logger2.d(TAG, "Latest file is full, will create new file on next event")
                 }
             }
         } else {
             // 目录中没有文件，不设置 currentEventFile，让 getCurrentEventFile 在第一次保存事件时创建
             currentEventFile = null
             currentEventCount = 0
-            Logger2.p0(TAG, "No existing files, will create new file on first event")
+            Logger2.d(TAG, "No existing files, will create new file on first event")
         }
     }
 
@@ -808,11 +808,11 @@ object KReportAgent {
             synchronized(uploadLock) {
                 if (kReportService == null) {
                     kReportService = NetworkHolder.ServiceFactory.create(KReportService::class.java)
-                    Logger2.p0(TAG, "KReportService initialized")
+                    Logger2.d(TAG, "KReportService initialized")
                 }
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "initKReportService error", e)
+            Logger2.w(TAG, "initKReportService error", e)
         }
     }
 
@@ -824,7 +824,7 @@ object KReportAgent {
         return try {
             (DeviceIdUtils.getDeviceId() ?: AppRegistry.Holder.INSTANCE.items.firstOrNull()?.deviceId)!!
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get device ID", e)
+            Logger2.w(TAG, "Failed to get device ID", e)
             "unknown"
         }
     }
@@ -847,7 +847,7 @@ object KReportAgent {
         return try {
             com.blankj.utilcode.util.AppUtils.getAppVersionName()!!
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get app version", e)
+            Logger2.w(TAG, "Failed to get app version", e)
             "unknown"
         }
     }
@@ -859,7 +859,7 @@ object KReportAgent {
         return try {
             Build.MODEL.toString()
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get device model", e)
+            Logger2.w(TAG, "Failed to get device model", e)
             "unknown"
         }
     }
@@ -879,7 +879,7 @@ object KReportAgent {
                 else -> "unknown"
             }
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get network type", e)
+            Logger2.w(TAG, "Failed to get network type", e)
             "unknown"
         }
     }
@@ -891,7 +891,7 @@ object KReportAgent {
         return try {
             Build.VERSION.RELEASE!!
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to get OS version", e)
+            Logger2.w(TAG, "Failed to get OS version", e)
             "unknown"
         }
     }
@@ -935,20 +935,20 @@ object KReportAgent {
     ) {
         val service = kReportService
         if (service == null) {
-            Logger2.P0(TAG, "KReportService not initialized")
+            Logger2.e(TAG, "KReportService not initialized")
             return
         }
 
         // This only logs; an empty list is still sent.
         if (eventList.isEmpty()) {
-            Logger2.P0(TAG, "No valid events to upload")
+            Logger2.e(TAG, "No valid events to upload")
         }
 
         try {
             // With no connection it returns without deleting anything, so the files are kept for a
             // later attempt.
             if (!NetworkUtils.isConnected()) {
-                Logger2.P0(TAG, "uploadEvents: network not connected")
+                Logger2.e(TAG, "uploadEvents: network not connected")
                 return
             }
             // 为每条事件填充设备维度信息（缺失或不一致时）
@@ -973,32 +973,32 @@ object KReportAgent {
                     }
                 }
             }
-            Logger2.p0(TAG, "runBlocking begin: ${eventList.size}")
+            Logger2.d(TAG, "runBlocking begin: ${eventList.size}")
             // runBlocking keeps the calling IO thread, and uploadLock, held for the whole request,
             // so only one batch is in flight at a time.
             val result = runBlocking {
                 try {
-                    Logger2.p0(TAG, "call service report begin: ${eventList.size}")
+                    Logger2.d(TAG, "call service report begin: ${eventList.size}")
                     val result = service.reportEvents(ReportBody(eventList))
-                    Logger2.p0(TAG, "call service report end: ${result?.isSuccess()}")
+                    Logger2.d(TAG, "call service report end: ${result?.isSuccess()}")
                     result
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
                 }
             }
-            Logger2.p0(TAG, "runBlocking end: ${result?.isSuccess()}")
+            Logger2.d(TAG, "runBlocking end: ${result?.isSuccess()}")
 
             // Files are deleted only on a success result. On failure or a thrown error they stay
             // on disk and are retried by the periodic loop or the next background report.
             if (result != null && result.isSuccess()) {
                 handleUploadSuccess(eventList, validFiles, totalFiles, retryCount)
             } else {
-                Logger2.P0(TAG, "Failed to upload events, response: $result")
+                Logger2.e(TAG, "Failed to upload events, response: $result")
             }
 
         } catch (e: Exception) {
-            Logger2.t0(TAG, "Failed to upload events via KReportService", e)
+            Logger2.w(TAG, "Failed to upload events via KReportService", e)
         }
     }
 
@@ -1017,11 +1017,11 @@ object KReportAgent {
 
         // 使用 compareAndSet 确保只有第一次调用能成功，避免重复启动
         if (!periodicReportingEnabled.compareAndSet(false, true)) {
-            Logger2.p0(TAG, "Periodic reporting already started")
+            Logger2.d(TAG, "Periodic reporting already started")
             return
         }
 
-        Logger2.p0(TAG, "Starting periodic reporting every ${PERIODIC_REPORT_INTERVAL / 1000} seconds")
+        Logger2.d(TAG, "Starting periodic reporting every ${PERIODIC_REPORT_INTERVAL / 1000} seconds")
         periodicReportJob = coroutineScope.launch {
             try {
                 while (periodicReportingEnabled.get()) {
@@ -1031,7 +1031,7 @@ object KReportAgent {
                     // 再次检查是否应该继续（防止延迟期间被取消）
                     if (!periodicReportingEnabled.get()) break
 
-                    Logger2.p0(TAG, "Periodic reporting triggered")
+                    Logger2.d(TAG, "Periodic reporting triggered")
 
                     val context = Utils.getApp()
                     // 初始化上报目录
@@ -1044,9 +1044,9 @@ object KReportAgent {
                     checkAndUploadEvents()
                 }
             } catch (e: Exception) {
-                Logger2.t0(TAG, "Periodic reporting error", e)
+                Logger2.w(TAG, "Periodic reporting error", e)
             } finally {
-                Logger2.p0(TAG, "Periodic reporting stopped")
+                Logger2.d(TAG, "Periodic reporting stopped")
             }
         }
     }
@@ -1058,11 +1058,11 @@ object KReportAgent {
     fun stopPeriodicReporting() {
         // 使用 compareAndSet 确保只有第一次调用能成功，避免重复停止
         if (!periodicReportingEnabled.compareAndSet(true, false)) {
-            Logger2.p0(TAG, "Periodic reporting not started or already stopped")
+            Logger2.d(TAG, "Periodic reporting not started or already stopped")
             return
         }
 
-        Logger2.p0(TAG, "Stopping periodic reporting")
+        Logger2.d(TAG, "Stopping periodic reporting")
         // 取消协程任务
         periodicReportJob?.cancel()
         periodicReportJob = null
@@ -1074,7 +1074,7 @@ object KReportAgent {
     private fun uploadCachedEvents(retryCount: Int = 0) {
         // 加锁防止并发上报：如果正在上报，直接跳过
         if (uploading.get()) {
-            Logger2.p0(TAG, "Upload is already in progress, skipping this upload")
+            Logger2.d(TAG, "Upload is already in progress, skipping this upload")
             return
         }
 
@@ -1086,7 +1086,7 @@ object KReportAgent {
                 val allEventFiles = getEventFiles() ?: return
 
                 if (allEventFiles.isEmpty()) {
-                    Logger2.p0(TAG, "No files ready for upload")
+                    Logger2.d(TAG, "No files ready for upload")
                     return
                 }
 
@@ -1099,12 +1099,12 @@ object KReportAgent {
                     return
                 }
 
-                Logger2.p0(TAG, "Uploading ${fileEventList.size} events from file: ${fileToProcess.name}")
+                Logger2.d(TAG, "Uploading ${fileEventList.size} events from file: ${fileToProcess.name}")
 
                 // 上传该文件中的所有事件，使用该文件对应的文件列表
                 uploadEvents(fileEventList, listOf(fileToProcess), allEventFiles.size, retryCount)
 
-                Logger2.p0(TAG, "runBlocking end: uploadCachedEvents2")
+                Logger2.d(TAG, "runBlocking end: uploadCachedEvents2")
             } finally {
                 uploading.set(false)
             }
@@ -1119,7 +1119,7 @@ object KReportAgent {
     private fun uploadCurrentFileIfExists() {
         // 加锁防止并发上报：如果正在上报，直接跳过
         if (uploading.get()) {
-            Logger2.p0(TAG, "Upload is already in progress, skipping current file upload")
+            Logger2.d(TAG, "Upload is already in progress, skipping current file upload")
             return
         }
 
@@ -1130,14 +1130,14 @@ object KReportAgent {
             // writes into the file being uploaded.
             val file = currentEventFile ?: return
             if (!file.exists() || file.length() == 0L) {
-                Logger2.p0(TAG, "Current file does not exist or is empty, skipping upload")
+                Logger2.d(TAG, "Current file does not exist or is empty, skipping upload")
                 return
             }
 
             // 立即重置 currentEventFile，避免 onEvent 协程并发写入同一文件
             currentEventFile = null
             currentEventCount = 0
-            Logger2.p0(TAG, "Reset current file state, new events will write to new file")
+            Logger2.d(TAG, "Reset current file state, new events will write to new file")
 
             file
         }
@@ -1145,7 +1145,7 @@ object KReportAgent {
             // 解析文件中的事件
             val eventList = parseEventFile(fileToUpload) ?: return
 
-            Logger2.p0(TAG, "uploadCurrentFileIfExists: ${fileToUpload.name} with ${eventList.size} events")
+            Logger2.d(TAG, "uploadCurrentFileIfExists: ${fileToUpload.name} with ${eventList.size} events")
 
             synchronized(uploadLock) {
                 try {
@@ -1159,7 +1159,7 @@ object KReportAgent {
 
             // currentEventFile 已经在锁内重置，这里不需要再重置
         } catch (e: Exception) {
-            Logger2.t0(TAG, "uploadCurrentFileIfExists error", e)
+            Logger2.w(TAG, "uploadCurrentFileIfExists error", e)
         }
     }
 
@@ -1187,7 +1187,7 @@ object KReportAgent {
                     val bizParams = JSONObject(text)
                     saveEventToDisk("crash", mapOf("info" to bizParams))
                 } catch (e: Exception) {
-                    Logger2.t0(TAG, "reportCrashFiles error: ${file.name}", e)
+                    Logger2.w(TAG, "reportCrashFiles error: ${file.name}", e)
                 } finally {
                     // The crash file is deleted even when it fails to parse or to save, so a bad
                     // file is not retried on every start.
@@ -1198,7 +1198,7 @@ object KReportAgent {
             // Crash events are flushed right away instead of waiting for a full batch of 30.
             uploadCurrentFileIfExists()
         } catch (e: Exception) {
-            Logger2.t0(TAG, "reportCrashFiles error", e)
+            Logger2.w(TAG, "reportCrashFiles error", e)
         }
     }
 

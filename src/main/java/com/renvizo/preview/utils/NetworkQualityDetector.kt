@@ -141,11 +141,11 @@ object NetworkQualityDetector {
     @Synchronized
     fun startMonitoring() {
         if (mIsSampling.get()) {
-            DebugLog.p(TAG, "Already monitoring network quality")
+            DebugLog.d(TAG, "Already monitoring network quality")
             return
         }
 
-        DebugLog.p(TAG, "Starting network quality monitoring")
+        DebugLog.d(TAG, "Starting network quality monitoring")
         mIsSampling.set(true)
 
         // Create HandlerThread for sampling
@@ -173,11 +173,11 @@ object NetworkQualityDetector {
     @Synchronized
     fun stopMonitoring() {
         if (!mIsSampling.get()) {
-            DebugLog.p(TAG, "Not currently monitoring")
+            DebugLog.d(TAG, "Not currently monitoring")
             return
         }
 
-        DebugLog.p(TAG, "Stopping network quality monitoring")
+        DebugLog.d(TAG, "Stopping network quality monitoring")
         mIsSampling.set(false)
 
         // Stop sampling
@@ -316,7 +316,7 @@ object NetworkQualityDetector {
 
     private fun handleNoTrafficSample(currentTime: Long) {
         mConsecutiveNoTrafficCount++
-        DebugLog.p(TAG, "No traffic sample - count: $mConsecutiveNoTrafficCount, quality: ${mCurrentQuality.get()}, time since last traffic: ${(currentTime - mLastTrafficTime)/1000}s")
+        DebugLog.d(TAG, "No traffic sample - count: $mConsecutiveNoTrafficCount, quality: ${mCurrentQuality.get()}, time since last traffic: ${(currentTime - mLastTrafficTime)/1000}s")
 
         // 当质量为POOR、无流量超过阈值且未在探测时，触发主动探测
         val currentQuality = mCurrentQuality.get()
@@ -328,7 +328,7 @@ object NetworkQualityDetector {
             !mIsActiveProbing.get() &&
             mConsecutiveNoTrafficCount <= MAX_CONSECUTIVE_NO_TRAFFIC) {
 
-            DebugLog.p(TAG, "Triggering active probing - no traffic for ${(currentTime - mLastTrafficTime)/1000}s, quality: ${currentQuality}")
+            DebugLog.d(TAG, "Triggering active probing - no traffic for ${(currentTime - mLastTrafficTime)/1000}s, quality: ${currentQuality}")
             startActiveProbing()
         }
     }
@@ -339,11 +339,11 @@ object NetworkQualityDetector {
     private fun startActiveProbing() {
         // getAndSet makes sure only one probe chain is scheduled on the sampling thread at a time.
         if (mIsActiveProbing.getAndSet(true)) {
-            DebugLog.p(TAG, "Active probing already in progress")
+            DebugLog.d(TAG, "Active probing already in progress")
             return
         }
 
-        DebugLog.p(TAG, "Starting active probing")
+        DebugLog.d(TAG, "Starting active probing")
 
         // 在后台线程执行探测
         if (mSamplingHandler?.post { performActiveProbe() } != true) {
@@ -367,7 +367,7 @@ object NetworkQualityDetector {
             val reachable = NetworkUtils.isReachableByPing()
             val pingTime = System.currentTimeMillis() - startTime
 
-            DebugLog.p(TAG, "Active probe result: $reachable, ping time: ${pingTime}ms")
+            DebugLog.d(TAG, "Active probe result: $reachable, ping time: ${pingTime}ms")
 
             // A probe counts as recovery only if the ping succeeds in under 2 s and the network
             // type maps to something better than POOR. Otherwise probing keeps going.
@@ -376,7 +376,7 @@ object NetworkQualityDetector {
                 val networkType = NetworkUtils.getNetworkType()
                 val newQuality = getInitialQualityByNetworkType(networkType)
                 if (newQuality != NetworkQuality.POOR) {
-                    DebugLog.p(TAG, "Network recovered via active probing, updating quality to: $newQuality")
+                    DebugLog.d(TAG, "Network recovered via active probing, updating quality to: $newQuality")
                     mCurrentQuality.set(newQuality)
                     notifyQualityChange(newQuality)
                     mIsActiveProbing.set(false)
@@ -390,7 +390,7 @@ object NetworkQualityDetector {
                 // 延迟后继续探测
                 mSamplingHandler?.postDelayed({ performActiveProbe() }, ACTIVE_PROBE_INTERVAL_MS)
             } else {
-                DebugLog.p(TAG, "Max active probe attempts reached, stopping")
+                DebugLog.d(TAG, "Max active probe attempts reached, stopping")
                 mIsActiveProbing.set(false)
             }
         } catch (e: Exception) {
@@ -407,7 +407,7 @@ object NetworkQualityDetector {
         // The first call only records the type, and a switch is reported only between two known
         // readings.
         if (mLastNetworkType != null && mLastNetworkType != currentNetworkType) {
-            DebugLog.p(TAG, "Network switched from $mLastNetworkType to $currentNetworkType")
+            DebugLog.d(TAG, "Network switched from $mLastNetworkType to $currentNetworkType")
             resetForNetworkSwitch()
         }
         mLastNetworkType = currentNetworkType
@@ -430,7 +430,7 @@ object NetworkQualityDetector {
 
         mBandwidthAverage.addMeasurement(bandwidth)
 
-        DebugLog.p(TAG, "Added bandwidth sample: ${bandwidth.toInt()} kbps, " +
+        DebugLog.d(TAG, "Added bandwidth sample: ${bandwidth.toInt()} kbps, " +
                 "average: ${getCurrentBandwidthKbps().toInt()} kbps")
 
         // Check for quality change with hysteresis
@@ -539,7 +539,7 @@ object NetworkQualityDetector {
      * Notify all listeners of quality change
      */
     private fun notifyQualityChange(newQuality: NetworkQuality) {
-        DebugLog.p(TAG, "Network quality changed to: $newQuality")
+        DebugLog.d(TAG, "Network quality changed to: $newQuality")
 
         // Listeners are called while the list lock is held and on whichever thread detected the
         // change. A listener that throws does not stop the others.
@@ -568,7 +568,7 @@ object NetworkQualityDetector {
         mLastTrafficTime = 0L
         mConsecutiveNoTrafficCount = 0
         mIsActiveProbing.set(false)
-        DebugLog.p(TAG, "Network quality detector reset")
+        DebugLog.d(TAG, "Network quality detector reset")
     }
 
     /**
@@ -595,7 +595,7 @@ object NetworkQualityDetector {
         mConsecutiveNoTrafficCount = 0
         mIsActiveProbing.set(false)
 
-        DebugLog.p(TAG, "Network quality detector reset for network switch, initial quality: $initialQuality")
+        DebugLog.d(TAG, "Network quality detector reset for network switch, initial quality: $initialQuality")
     }
 
     /**
@@ -624,7 +624,7 @@ object NetworkQualityDetector {
                     NetworkQuality.GOOD
                 }
                 else -> {
-                    DebugLog.p(TAG, "Unknown network type: $networkType, returning UNKNOWN quality")
+                    DebugLog.d(TAG, "Unknown network type: $networkType, returning UNKNOWN quality")
                     NetworkQuality.UNKNOWN
                 }
             }
@@ -638,12 +638,12 @@ object NetworkQualityDetector {
      * Check if fallback data should be used based on network quality
      */
     fun shouldUseFallbackData(): Boolean {
-        DebugLog.p(TAG, "=== shouldUseFallbackData Debug ===")
-        DebugLog.p(TAG, getDetectorStatus())
+        DebugLog.d(TAG, "=== shouldUseFallbackData Debug ===")
+        DebugLog.d(TAG, getDetectorStatus())
 
         // 1. 没网络必须显示兜底
         if (!NetworkUtils.isNetworkConnected()) {
-            DebugLog.p(TAG, "No network connection - use fallback")
+            DebugLog.d(TAG, "No network connection - use fallback")
             return true
         }
 
@@ -653,13 +653,13 @@ object NetworkQualityDetector {
 
         when (networkType) {
             NetworkUtils.NetworkType.NETWORK_2G -> {
-                DebugLog.p(TAG, "2G network - use fallback")
+                DebugLog.d(TAG, "2G network - use fallback")
                 return true
             }
             NetworkUtils.NetworkType.NETWORK_3G -> {
                 // 3G网络：根据实时质量判断
                 val useFallback = (quality == NetworkQuality.POOR || quality == NetworkQuality.UNKNOWN)
-                DebugLog.p(TAG, "3G network, quality: $quality, use fallback: $useFallback")
+                DebugLog.d(TAG, "3G network, quality: $quality, use fallback: $useFallback")
                 return useFallback
             }
             NetworkUtils.NetworkType.NETWORK_4G,
@@ -681,23 +681,23 @@ object NetworkQualityDetector {
                         // 有实际带宽数据，根据实际数据判断
                         val actualQuality = mapBandwidthToQuality(actualBandwidth)
                         useFallback = (actualQuality == NetworkQuality.POOR)
-                        DebugLog.p(TAG, "${networkType} network, actual bandwidth: ${actualBandwidth.toInt()} kbps, quality: $actualQuality")
+                        DebugLog.d(TAG, "${networkType} network, actual bandwidth: ${actualBandwidth.toInt()} kbps, quality: $actualQuality")
                     } else {
                         // 没有带宽数据时，根据ping结果判断
                         val reachable = NetworkUtils.isReachableByPing()
                         useFallback = !reachable
-                        DebugLog.p(TAG, "${networkType} network with UNKNOWN quality, ping result: $reachable")
+                        DebugLog.d(TAG, "${networkType} network with UNKNOWN quality, ping result: $reachable")
                     }
                 } else {
                     // 其他情况
                     useFallback = (quality == NetworkQuality.POOR ||
                         (quality == NetworkQuality.UNKNOWN && !NetworkUtils.isReachableByPing()))
-                    DebugLog.p(TAG, "${networkType} network, quality: $quality, use fallback: $useFallback")
+                    DebugLog.d(TAG, "${networkType} network, quality: $quality, use fallback: $useFallback")
                 }
                 return useFallback
             }
             else -> {
-                DebugLog.p(TAG, "Unknown network type - use fallback")
+                DebugLog.d(TAG, "Unknown network type - use fallback")
                 // Any other or missing network type falls back.
                 return true
             }
@@ -712,19 +712,19 @@ object NetworkQualityDetector {
         val currentTime = SystemClock.elapsedRealtime()
         val currentQuality = mCurrentQuality.get()
 
-        DebugLog.p(TAG, "Manual quality check triggered - current quality: $currentQuality")
+        DebugLog.d(TAG, "Manual quality check triggered - current quality: $currentQuality")
 
         // If current quality is POOR and no active probing is running,
         // trigger active probing to get fresh network state
         if (currentQuality == NetworkQuality.POOR && !mIsActiveProbing.get()) {
-            DebugLog.p(TAG, "Triggering immediate active probing due to manual check")
+            DebugLog.d(TAG, "Triggering immediate active probing due to manual check")
             startActiveProbing()
         }
 
         // If quality is UNKNOWN and there's no bandwidth data, try a quick assessment
         if (currentQuality == NetworkQuality.UNKNOWN && getCurrentBandwidthKbps() <= 0) {
             val networkType = NetworkUtils.getNetworkType()
-            DebugLog.p(TAG, "UNKNOWN quality with no bandwidth data, trying quick assessment for $networkType")
+            DebugLog.d(TAG, "UNKNOWN quality with no bandwidth data, trying quick assessment for $networkType")
             // getNetworkType may return null, and the assessment is skipped in that case.
             if (networkType != null) performQuickNetworkAssessment(networkType)
         }
@@ -739,7 +739,7 @@ object NetworkQualityDetector {
             val reachable = NetworkUtils.isReachableByPing()
             val pingTime = System.currentTimeMillis() - startTime
 
-            DebugLog.p(TAG, "Quick assessment - ping result: $reachable, time: ${pingTime}ms")
+            DebugLog.d(TAG, "Quick assessment - ping result: $reachable, time: ${pingTime}ms")
 
             // The branches are checked in order: an unreachable host or a ping over 3 s gives POOR
             // whatever the network type. Any remaining type gives UNKNOWN, which leaves the
@@ -762,7 +762,7 @@ object NetworkQualityDetector {
             }
 
             if (newQuality != NetworkQuality.UNKNOWN) {
-                DebugLog.p(TAG, "Quick assessment result: $newQuality (ping: ${pingTime}ms)")
+                DebugLog.d(TAG, "Quick assessment result: $newQuality (ping: ${pingTime}ms)")
                 mCurrentQuality.set(newQuality)
                 notifyQualityChange(newQuality)
             }
@@ -797,7 +797,7 @@ object NetworkQualityDetector {
             // pending change may still complete afterwards.
             val initialQuality = getInitialQualityByNetworkType(networkType)
             mCurrentQuality.set(initialQuality)
-            DebugLog.p(TAG, "Set initial quality by network type: $networkType -> $initialQuality")
+            DebugLog.d(TAG, "Set initial quality by network type: $networkType -> $initialQuality")
         } catch (e: Exception) {
             DebugLog.e(TAG, "Error setting initial quality for network type: $networkType, error: ${e.message}")
             mCurrentQuality.set(NetworkQuality.UNKNOWN) // 确保有默认值
