@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Issue 15 join: the album loader hands the images it lists to the live-photo detection. */
+/** The album loader hands the images it lists to the live-photo detection. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AlbumLoaderLiveTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** J8: ShareSDK loads the Littleredbook and Threads platforms by name, and TikTok's answer comes back through its handler. */
+/** ShareSDK loads the Littleredbook and Threads platforms by name, and TikTok's answer comes back through its handler. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SharePlatformsTest {

@@ -39,7 +39,7 @@ import java.time.Duration;
 import appcallback.AppRegistry;
 import state.AppState;
 
-/** J1: first run — the Application, the consent dialog, the custom splash, then the camera screen. */
+/** First run — the Application, the consent dialog, the custom splash, then the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

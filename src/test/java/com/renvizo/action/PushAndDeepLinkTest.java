@@ -53,7 +53,7 @@ import java.util.Map;
 import push.CheckPushRunnable;
 import state.AppState;
 
-/** J20: push messages and deep links, from the vendor push click to the dialogs and routes. */
+/** Push messages and deep links, from the vendor push click to the dialogs and routes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PushAndDeepLinkTest {

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J2 (camera side) from the app's start: Splash opens the camera screen; its mode switcher's video
+ * Capture on the camera side, from the app's start: Splash opens the camera screen; its mode switcher's video
  * mode and the shutter record a video to a file that joins the app album (the stop control ends
  * it); in live mode the shutter records a short clip timed by the shutter's ring, saved as a live
  * entry; the ratio button reopens the camera at the next ratio.

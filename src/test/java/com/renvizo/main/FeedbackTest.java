@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J14 feedback: an empty question is refused; a filled one is sent to /idea with its uploaded photo. */
+/** Feedback: an empty question is refused; a filled one is sent to /idea with its uploaded photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class FeedbackTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shared.CameraSettings;
 
-/** J24: the laboratory's switches are kept where the code that uses them reads them. */
+/** The laboratory's switches are kept where the code that uses them reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class LaboratoryTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the settings screen's rows, tapped through the window, against the backend stand-in. */
+/** The settings screen's rows, tapped through the window, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class SettingsTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 import config.WebUrls;
 import wendu.dsbridge.DWebView;
 
-/** J22: the H5 pages load their page and their JS bridges answer the page's calls. */
+/** The H5 pages load their page and their JS bridges answer the page's calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebPagesTest {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Issue 4: a log report zips the logs, uploads the zip and files it as feedback; low space skips it. */
+/** A log report zips the logs, uploads the zip and files it as feedback; low space skips it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ErrorEventLogUploaderTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import retrofit2.HttpException;
 
-/** Issue 4: the app's Retrofit services, their headers and the 401 token refresh, against the stand-in. */
+/** The app's Retrofit services, their headers and the 401 token refresh, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NetworkClientTest {

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
-/** Issue 4: STS credentials from /sts, then uploads with the Aliyun OSS SDK to the endpoint they name. */
+/** STS credentials from /sts, then uploads with the Aliyun OSS SDK to the endpoint they name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OssUploadTest {

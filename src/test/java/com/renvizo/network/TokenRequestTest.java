@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 4: the VIP flags are what /user states, and nothing stored locally raises them. */
+/** The VIP flags are what /user states, and nothing stored locally raises them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TokenRequestTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * J10: the album's "+" cell opens the AI entrance list, which shows the entrances the stand-in
+ * The album's "+" cell opens the AI entrance list, which shows the entrances the stand-in
  * serves for the album; the dark-room entry (page type 2) opens the photo selection of the dark
  * room and closes the list.
  */

@@ -29,7 +29,7 @@ import java.io.File;
 /**
  * The camera screen's album entry: the thumbnail opens the big-image page of the app album
  * (route /preview/largeImage) from its place on screen; the page's album tab lists the shots and
- * its "+" cell opens the AI entrance list (J10 from the app's start).
+ * its "+" cell opens the AI entrance list, reached here from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8, J7: the in-app album lists the app's media; the viewer pages through them and deletes to the bin. */
+/** The in-app album lists the app's media; the viewer pages through them and deletes to the bin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class AlbumViewerTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J18: a redeem code typed in AllFilters unlocks the filters it grants; a wrong or used code shows
+ * A redeem code typed in AllFilters unlocks the filters it grants; a wrong or used code shows
  * the error. The page's controls are tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J16: the domestic VIP page lists the plans, orders one, pays through WeChat, and stays unpaid. The
+ * The domestic VIP page lists the plans, orders one, pays through WeChat, and stays unpaid. The
  * page's controls are tapped through the window at the size StartApp draws.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * J4 on the camera screen: a theme picked in the filter sheet brings its default fittings, and the
+ * Borders on the camera screen: a theme picked in the filter sheet brings its default fittings, and the
  * skin lays the border (the stand-in's border_white, a layout border) over the preview.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,9 +44,9 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J2 (screen side): the camera screen that Splash opens shows the live camera view with the
+ * The camera screen that Splash opens shows the live camera view with the
  * skin's controls; the shutter takes a photo that lands in the app album (Room) with its
- * thumbnail; the switch button reopens the camera; the start-up dialog queue (J21); the top bar's
+ * thumbnail; the switch button reopens the camera; the start-up dialog queue; the top bar's
  * timer (a count-down before the shot) and grid icons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class CameraScreenTest {
     }
 
     /**
-     * J21: the start-up queue runs on the camera screen; the update step shows the update dialog
+     * The start-up queue runs on the camera screen; the update step shows the update dialog
      * (the stand-in offers a newer version) and ends the queue for this start; the next start
      * does not show it again (it waits three days).
      */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** The camera screen's wiring (issue 7): what it starts, the zoom wheel, the community's "shoot with it", the take mode's store. */
+/** The camera screen's wiring: what it starts, the zoom wheel, the community's "shoot with it", the take mode's store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class CameraScreenWiringTest {

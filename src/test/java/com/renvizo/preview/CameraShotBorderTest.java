@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * J4 on a camera shot: a colour-walk border picked on the camera screen's filter sheet is drawn on
+ * Borders on a camera shot: a colour-walk border picked on the camera screen's filter sheet is drawn on
  * the shot in the shot's own colours and saved with the photo.
  */
 @RunWith(RobolectricTestRunner.class)

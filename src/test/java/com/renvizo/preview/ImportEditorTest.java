@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J5: the import editor opens a picked photo, video or live photo with its edit sheet, takes a filter from the sheet,
+ * The import editor opens a picked photo, video or live photo with its edit sheet, takes a filter from the sheet,
  * runs an AI task, and saves to the album.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -250,7 +250,7 @@ public class ImportEditorTest {
 
     /** ClickUtils keeps the last click across tests (whose clocks start anew): an earlier one would swallow this one. */
     /**
-     * J4: a border picked in the sheet's border tab (the stand-in's "border_white", a layout border) is downloaded,
+     * A border picked in the sheet's border tab (the stand-in's "border_white", a layout border) is downloaded,
      * installed and laid out over the photo: its layout file's ISO text shows the photo's EXIF ISO.
      */
     @Test
@@ -266,7 +266,7 @@ public class ImportEditorTest {
     }
 
     /**
-     * J4: a colour-walk border (the stand-in's "border_colorwalk") picked in the sheet is laid over the photo with its
+     * A colour-walk border (the stand-in's "border_colorwalk") picked in the sheet is laid over the photo with its
      * card in the photo's colour, its paper texture, and the sign text the server wrote about the uploaded photo.
      */
     @Test
@@ -287,7 +287,7 @@ public class ImportEditorTest {
     }
 
     /**
-     * J4/J5: a photo saved with a colour-walk border and a filter picked in the sheet goes to the album rendered (the
+     * A photo saved with a colour-walk border and a filter picked in the sheet goes to the album rendered (the
      * render library's stand-in leaves the filter's colours as they are): the photo at the border's content frame
      * (0.05, 0.05, 0.9 x 0.75 of the canvas) on white, the card the editor drew, in the photo's colour, under it; the
      * entry keeps the pick as its origin, the filter's key and its stored edit, which a re-edit starts from.
@@ -351,7 +351,7 @@ public class ImportEditorTest {
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), off <= 10);
     }
 
-    /** J4: a film border picked in the sheet shows the caption the server wrote about the photo and its English translation. */
+    /** A film border picked in the sheet shows the caption the server wrote about the photo and its English translation. */
     @Test
     public void aFilmBorderShowsTheServersCaptionAndItsTranslation() throws Exception {
         ImportEditActivityV2 editor = open();
@@ -459,7 +459,7 @@ public class ImportEditorTest {
     }
 
     /**
-     * J7/J5/J4 from the start: a picture saved with a colour-walk border, re-edited from the camera screen's album
+     * From the app's start: a picture saved with a colour-walk border, re-edited from the camera screen's album
      * thumbnail, the album's grid and the viewer's edit button, and saved, takes its entry's place rendered with its
      * border laid again, as a fresh save renders it: one album row, of the same pick, whose path goes back to the viewer.
      */

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue 8, J5/J7: the picker lists the device's media and hands the picked ones to the import editor. */
+/** The picker lists the device's media and hands the picked ones to the import editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class MaterialPickTest {

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J18: on the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
+ * On the camera screen a non-VIP user who shoots with a VIP filter gets the non-member
  * preview of the shot (with the free-trial offer of the subscription info the screen's start
  * fetched) instead of an album entry; its "start trial" button opens the VIP page; each such shot
  * gets its preview. The filter button, the shutter, the sheet's rows and the preview's buttons are

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 
-/** Issue 8, J7: an item of "recently deleted" is restored to the album through the screen's restore dialog. */
+/** An item of "recently deleted" is restored to the album through the screen's restore dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class RecycleActivityTest {

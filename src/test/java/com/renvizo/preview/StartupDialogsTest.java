@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J21: the start-up dialog queue of the camera screen shows one dialog per start, in priority
+ * The start-up dialog queue of the camera screen shows one dialog per start, in priority
  * order, each once: the update offer, then the server's notification popup (ConfigDialogTask),
  * then its new-feature popup (FeatureUpdateDialogTask); the next start shows none.
  */

@@ -33,7 +33,7 @@ import appcallback.AppRegistry;
 import appcallback.ApplicationCallbacks;
 import com.renvizo.library_domestic_common.DomeApplication;
 
-/** J25: analytics events, sessions and page callbacks. */
+/** Analytics events, sessions and page callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

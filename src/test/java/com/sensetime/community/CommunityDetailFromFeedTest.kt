@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J13 on the home feed ("For you" of /community/main): a card opens the work's detail page, which shows its images. */
+/** The community home feed ("For you" of /community/main): a card opens the work's detail page, which shows its images. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityDetailFromFeedTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J13 on the community home's feed ("For you"): the list fills from the server and a card's heart likes the work. */
+/** The community home's feed ("For you"): the list fills from the server and a card's heart likes the work. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityFeedTest {

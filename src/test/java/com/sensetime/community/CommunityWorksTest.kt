@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J13 feed paging and work detail, likes and follows on a work's page, and the filter detail page it opens. */
+/** Community feed paging and work detail, likes and follows on a work's page, and the filter detail page it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w360dp-h780dp-xxhdpi")
 class CommunityWorksTest {

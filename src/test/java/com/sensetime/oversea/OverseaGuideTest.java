@@ -32,7 +32,7 @@ import java.time.Duration;
 import router.RouterCore;
 import routing.RouteRegistry;
 
-/** J17's onboarding: route /oversea/Guide pages through the guide filters and its continue button opens the pay page. */
+/** The oversea onboarding: route /oversea/Guide pages through the guide filters and its continue button opens the pay page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class OverseaGuideTest {

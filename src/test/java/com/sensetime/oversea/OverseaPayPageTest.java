@@ -50,7 +50,7 @@ import routing.RouteRegistry;
 import wendu.dsbridge.DWebView;
 
 /**
- * J17: the camera screen's VIP banner and route /oversea/Pay open the H5 Google Play page; it loads
+ * The camera screen's VIP banner and route /oversea/Pay open the H5 Google Play page; it loads
  * the shipped page, whose calls reach the bridge; its plans come from the server; Play Billing finds
  * no store, so buying ends unpaid.
  */

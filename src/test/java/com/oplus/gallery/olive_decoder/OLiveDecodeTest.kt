@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 
-/** J6: the in-tree Olive decoder reads MPF and XMP itself and finds the cover and the video. */
+/** The in-tree Olive decoder reads MPF and XMP itself and finds the cover and the video. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OLiveDecodeTest {

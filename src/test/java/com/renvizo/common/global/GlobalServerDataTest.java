@@ -36,7 +36,7 @@ import kotlin.Unit;
 import router.RouterCore;
 import routing.RouteRegistry;
 
-/** Issue 4: switches, entrances and operation tags come from the stand-in through the main module's providers. */
+/** Switches, entrances and operation tags come from the stand-in through the main module's providers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GlobalServerDataTest {

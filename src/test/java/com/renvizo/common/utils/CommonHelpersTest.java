@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Issue 4: the common helpers their callers rely on: typed LRU cache, device market name, network quality. */
+/** The common helpers their callers rely on: typed LRU cache, device market name, network quality. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonHelpersTest {

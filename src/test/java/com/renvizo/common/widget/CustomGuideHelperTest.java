@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the guide overlay of CustomGuideHelper is shown once per key and closed by a tap on its highlight. */
+/** The guide overlay of CustomGuideHelper is shown once per key and closed by a tap on its highlight. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomGuideHelperTest {

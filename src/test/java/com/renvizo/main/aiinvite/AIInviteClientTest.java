@@ -28,7 +28,7 @@ import java.util.UUID;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** J23: a referral code is bound through AIInviteClient, which sends only allow-listed requests. */
+/** A referral code is bound through AIInviteClient, which sends only allow-listed requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIInviteClientTest {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J23: the invite page opens with its invite; the page's messages reach the app's listener, which
+ * The invite page opens with its invite; the page's messages reach the app's listener, which
  * binds the referral code (through AIInviteClient, allow-listed requests only) and reads the
  * points; the points history sheet lists the reward.
  */

@@ -29,7 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Issue 4: AI-Pro points balance, tier and AI eligibility from the stand-in; 42203 is "not enough points". */
+/** AI-Pro points balance, tier and AI eligibility from the stand-in; 42203 is "not enough points". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApiProPointsManagerTest {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19/J18 (list side): the filter sheet's list shows free and VIP filters; a non-VIP user sees the
+ * The filter sheet's list shows free and VIP filters; a non-VIP user sees the
  * VIP badge on VIP filters only, and a filter being downloaded shows its progress.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import io.reactivex.observers.TestObserver;
 
-/** J12: the AI assistant chat — a first image, a follow-up on the last answer, a stale follow-up refused. */
+/** The AI assistant chat — a first image, a follow-up on the last answer, a stale follow-up refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIAssistantAgentTest {

@@ -28,7 +28,7 @@ import aicache.FilterRecommendCache;
 import aimodel.AutoButtonClickListener;
 import io.reactivex.observers.TestObserver;
 
-/** J12: AI filter recommendation for an imported photo, its day count and its revoke. */
+/** AI filter recommendation for an imported photo, its day count and its revoke. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIFilterRecommendTest {

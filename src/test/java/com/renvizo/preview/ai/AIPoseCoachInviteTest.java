@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import aimodel.CancelStyleUpdateListener;
 
-/** J12: the pose coach unlocks with another user's invite code; a wrong code or one's own is refused. */
+/** The pose coach unlocks with another user's invite code; a wrong code or one's own is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIPoseCoachInviteTest {

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: a cloud collage of an uploaded photo, polled to its result; a points shortfall shows its message. */
+/** A cloud collage of an uploaded photo, polled to its result; a points shortfall shows its message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudCollageTaskTest {

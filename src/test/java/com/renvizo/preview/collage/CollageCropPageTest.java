@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 
 import clicks.CloseClickListener;
 
-/** J11: the collage crop page crops a source photo to the chosen ratio and hands the crop back. */
+/** The collage crop page crops a source photo to the chosen ratio and hands the crop back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: a collage template's config JSON sets the collage's crop and ratios; only an explicit false
+ * A collage template's config JSON sets the collage's crop and ratios; only an explicit false
  * turns cropping off, and a ratio that can't be read keeps the default.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import router.RouterCore;
 import routing.RouteRegistry;
 
 /**
- * J9: the dark room opened by its route on a photo downloads its look once, develops the photo and shows the result
+ * The dark room opened by its route on a photo downloads its look once, develops the photo and shows the result
  * fitted to its 330x400dp card; the feedback uploads both pictures into the user's folder and names them; save puts the
  * result in the album and opens the viewer on it.
  */

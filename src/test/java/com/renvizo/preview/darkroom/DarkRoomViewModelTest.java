@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J9: the dark room loads the entrance's gameplays from the stand-in, downloads the first look and
+ * The dark room loads the entrance's gameplays from the stand-in, downloads the first look and
  * applies it to the photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the dark room's feedback sheet loads its entrance's labels, submits the chosen ones, and the feedback is revoked. */
+/** The dark room's feedback sheet loads its entrance's labels, submits the chosen ones, and the feedback is revoked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

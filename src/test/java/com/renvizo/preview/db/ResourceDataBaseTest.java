@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 10: the resource database opens at version 40, from scratch or from version 1, and keeps every record type. */
+/** The resource database opens at version 40, from scratch or from version 1, and keeps every record type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourceDataBaseTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 /**
- * J19: the skin's filter button opens the filter sheet on the camera screen; it lists the
+ * The skin's filter button opens the filter sheet on the camera screen; it lists the
  * stand-in's themes; picking one downloads it and the camera gets its filter; "all filters" opens
  * AllFiltersActivity; a filter's sample page lists its media and "use now" applies it. The first
  * theme tapped on the sheet reaches the camera; a theme of two sub-filters puts its current one on it.

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: the viewer's share sheet shares an image to WeChat through ShareSDK and reports the result. */
+/** The viewer's share sheet shares an image to WeChat through ShareSDK and reports the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class ShareSheetTest {

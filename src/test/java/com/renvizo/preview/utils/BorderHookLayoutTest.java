@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J4, the border layout reads the per-element hooks that the colour-walk and film helpers write
+ * The border layout reads the per-element hooks that the colour-walk and film helpers write
  * (card colour and text colour from the photo, film captions), by each element's data type; the
  * border is bound here directly (the app's path, from the import editor's sheet, is ImportEditorTest's).
  */

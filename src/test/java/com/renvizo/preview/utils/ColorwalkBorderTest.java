@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J4, colour-walk borders (the import editor's applyOutBorder prepares them from the photo; the
+ * Colour-walk borders (the import editor's applyOutBorder prepares them from the photo; the
  * path from the sheet is ImportEditorTest's). A stored border's config JSON
  * decides what a colour-walk border is; a photo gives the card its colour and the text a colour
  * that reads on it; the chosen colours, texture and crop outlive a replacement of the hook params.

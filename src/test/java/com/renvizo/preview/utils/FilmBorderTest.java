@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J4, film borders (the import editor's applyOutBorder prepares their captions; the path from the
+ * Film borders (the import editor's applyOutBorder prepares their captions; the path from the
  * sheet is ImportEditorTest's): what a film border is, how its
  * captions are prepared for the renderer and limited while typed, how its inner picture is laid
  * out at 16:9, and how its crop is kept.

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import resourcedao.FitDao;
 
 /**
- * Issue 10: a shot goes to the app album and the system gallery; deleting moves it to the
+ * A shot goes to the app album and the system gallery; deleting moves it to the
  * recently-deleted bin, from where it comes back or, after its seven days, is gone for good.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Issue 10: a shot taken with a filter (what the camera screen's capture callback hands to the
+ * A shot taken with a filter (what the camera screen's capture callback hands to the
  * picture filter) is cropped to the chosen ratio, goes through
  * {@code PictureConvertor.convertWithEffects} with the filter's resource and intensity, and is
  * saved with its thumbnail.

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Issue 10: the start-up dialogs run one at a time by priority; a dialog whose condition fails is
+ * The start-up dialogs run one at a time by priority; a dialog whose condition fails is
  * skipped, the next waits until the shown one is closed, and one that asks to stop ends the queue.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import java.util.List;
 
 import resourcedao.FittingCustomParamsDao;
 
-/** Issue 10: the all-filters page keeps the favourites in their order, and redeems codes with the server. */
+/** The all-filters page keeps the favourites in their order, and redeems codes with the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AllFiltersViewModelTest {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 10: an import takes each photo's edit into the app's folder, hands the result list to the screen and saves it to the gallery. */
+/** An import takes each photo's edit into the app's folder, hands the result list to the screen and saves it to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImportEditViewModelTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-/** Issue 10: the theme list comes from the server; choosing a theme downloads its zip, unpacks it and records it. */
+/** The theme list comes from the server; choosing a theme downloads its zip, unpacks it and records it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ThemesViewModelTest {

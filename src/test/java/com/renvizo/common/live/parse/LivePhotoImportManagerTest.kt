@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** J6: the import manager's detect/parse with its size-and-mtime cache and stable reads. */
+/** The import manager's detect/parse with its size-and-mtime cache and stable reads. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LivePhotoImportManagerTest {

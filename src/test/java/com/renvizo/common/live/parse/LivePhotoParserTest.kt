@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
-/** J6: each kind of live photo file is split into its cover and video, with the right source. */
+/** Each kind of live photo file is split into its cover and video, with the right source. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LivePhotoParserTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J16: the Alipay jump link is checked before the paywall hands it on. */
+/** The Alipay jump link is checked before the paywall hands it on. */
 public class MainlandPayParamBeanTest {
 
     @Test

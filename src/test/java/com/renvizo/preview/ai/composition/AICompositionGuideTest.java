@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J12 (composition guide): on the camera screen that Splash opens, the composition overlay shows
+ * The composition guide: on the camera screen that Splash opens, the composition overlay shows
  * the subjects of the assistant's subject_selection payload as targets, hands the tapped one on,
  * and its light effect ends on the plan's guide (thirds) with its finished callback.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-/** J12: the pose coach's analysis view draws its frame, the people it found and the generating ring. */
+/** The pose coach's analysis view draws its frame, the people it found and the generating ring. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AIPoseAnalysisEffectViewTest {

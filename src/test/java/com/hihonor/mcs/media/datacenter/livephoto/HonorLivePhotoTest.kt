@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
-/** J6: an Honor live photo whose XMP XmpGenerator wrote is read back by XmpParser and split. */
+/** An Honor live photo whose XMP XmpGenerator wrote is read back by XmpParser and split. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HonorLivePhotoTest {
