@@ -3,7 +3,7 @@ package viewevent;
 import android.os.Handler;
 
 /**
- * A view's listener on camera display events. this$0 is the host that owns the listener and
+ * A view's listener on camera display events. Its host owns the listener and
  * receives the events on its handler.
  */
 public final class ViewEventListener {
@@ -18,9 +18,9 @@ public final class ViewEventListener {
         public abstract void onViewEvent(int type, String reason, Object data);
     }
 
-    public final Host this$0;
+    public final Host host;
 
     public ViewEventListener(Host host) {
-        this.this$0 = host;
+        this.host = host;
     }
 }

@@ -18,6 +18,6 @@ public final class ViewEventTask implements Runnable {
 
     @Override
     public void run() {
-        listener.this$0.onViewEvent(type, reason, data);
+        listener.host.onViewEvent(type, reason, data);
     }
 }

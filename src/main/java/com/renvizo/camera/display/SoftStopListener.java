@@ -46,7 +46,7 @@ public final class SoftStopListener {
         // before posting.
         if (display.viewListener != null) {
             cameraStats.notifyView = true;
-            display.viewListener.this$0.eventHandler.post(
+            display.viewListener.host.eventHandler.post(
                     new ViewEventTask(display.viewListener, 1, reason, cameraStats));
         }
     }
