@@ -63,7 +63,7 @@ import routing.RouteRegistry;
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
-/** The composition-eye page, opened by the app's deep link, and the jobs its JS bridge sets out. */
+/** The composition-eye page, opened by the app's deep link, and the tasks its JS bridge carries out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
