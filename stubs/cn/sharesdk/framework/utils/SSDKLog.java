@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's log (cn.sharesdk.framework.utils.SSDKLog, not served here), writing to
-// logcat under the tag "ShareSDK". b() is the obfuscated name of getInstance(); a/b/c are its
-// obfuscated log calls (a: message or error, b: debug message, c: warning).
+// logcat under the tag "ShareSDK": log at info level (a message, optionally formatted with args),
+// logDebug, logWarning and logError.
 package cn.sharesdk.framework.utils;
 
 import android.util.Log;
@@ -13,10 +13,6 @@ public final class SSDKLog {
     }
 
     public static SSDKLog getInstance() {
-        return INSTANCE;
-    }
-
-    public static SSDKLog b() {
         return INSTANCE;
     }
 
@@ -36,19 +32,15 @@ public final class SSDKLog {
         }
     }
 
-    public void a(Throwable t) {
-        logError(t);
-    }
-
-    public void a(String message, Object... args) {
+    public void log(String message, Object... args) {
         Log.i(TAG, args == null || args.length == 0 ? message : String.format(message, args));
     }
 
-    public void b(String message) {
+    public void logDebug(String message) {
         Log.d(TAG, message);
     }
 
-    public void c(Throwable t) {
+    public void logWarning(Throwable t) {
         Log.w(TAG, "", t);
     }
 }

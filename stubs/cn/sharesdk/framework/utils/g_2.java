@@ -22,13 +22,13 @@ public class g_2 {
     private String activityName;
 
     /** The app and activity the share goes to. */
-    public void a(String packageName, String activityName) {
+    public void setTarget(String packageName, String activityName) {
         this.packageName = packageName;
         this.activityName = activityName;
     }
 
     /** Sends the share's images (paths, files or Uris). */
-    public void a(Platform.ShareParams shareParams, Platform platform) {
+    public void shareImages(Platform.ShareParams shareParams, Platform platform) {
         Context context = MobSDK.getContext();
         ArrayList<Uri> uris = new ArrayList<>();
         String[] paths = shareParams.getImageArray();
@@ -66,12 +66,12 @@ public class g_2 {
     }
 
     /** Sends a video Uri and reports the hand-off to the listener. */
-    public void a(Uri videoUri, Platform platform, PlatformActionListener listener) {
+    public void shareVideo(Uri videoUri, Platform platform, PlatformActionListener listener) {
         sendVideo(videoUri, platform, listener);
     }
 
     /** Sends a video file and reports the hand-off to the listener. */
-    public void a(String path, Platform platform, PlatformActionListener listener) {
+    public void shareVideo(String path, Platform platform, PlatformActionListener listener) {
         sendVideo(fileUri(MobSDK.getContext(), new File(path)), platform, listener);
     }
 

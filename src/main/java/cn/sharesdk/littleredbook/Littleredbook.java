@@ -102,7 +102,7 @@ public class Littleredbook extends Platform {
             this.fileProviderAuthority = getDevinfo("fileProviderAuthority");
             this.cachePath = getDevinfo("cachePath");
         } catch (Throwable t) {
-            SSDKLog.b().a(t);
+            SSDKLog.getInstance().logError(t);
         }
     }
 
@@ -175,8 +175,8 @@ public class Littleredbook extends Platform {
     @Override // cn.sharesdk.framework.Platform
     public void doShare(Platform.ShareParams shareParams) {
         try {
-            SSDKLog.b().a("XHS start Share with AppKey:" + this.appKey, new Object[0]);
-            SSDKLog.b().a("XHS ShareParams:" + shareParams.toString(), new Object[0]);
+            SSDKLog.getInstance().log("XHS start Share with AppKey:" + this.appKey, new Object[0]);
+            SSDKLog.getInstance().log("XHS ShareParams:" + shareParams.toString(), new Object[0]);
             if (this.isClientValid) {
                 // "BypassApproval" set to "false" enables the XHS SDK; otherwise the app's router activity is used
                 if (!this.bypassApproval) {
@@ -215,18 +215,18 @@ public class Littleredbook extends Platform {
                         // restarts.
                         XhsShareGlobalConfig xhsShareGlobalConfig = new XhsShareGlobalConfig().setClearCacheWhenShareComplete(true);
                         if (!TextUtils.isEmpty(this.cachePath)) {
-                            SSDKLog.b().b("XHS cp:" + this.cachePath);
+                            SSDKLog.getInstance().logDebug("XHS cp:" + this.cachePath);
                             xhsShareGlobalConfig.setCacheDirPath(this.cachePath);
                         }
                         String str = this.fileProviderAuthority;
                         if (str != null && !TextUtils.isEmpty(str)) {
-                            SSDKLog.b().b("XHS fpa:" + this.fileProviderAuthority);
+                            SSDKLog.getInstance().logDebug("XHS fpa:" + this.fileProviderAuthority);
                             xhsShareGlobalConfig.setFileProviderAuthority(this.fileProviderAuthority);
                         }
                         XhsShareSdk.registerApp(MobSDK.getContext(), this.appKey, xhsShareGlobalConfig, new XhsShareRegisterCallback() {
                             @Override // com.xingin.xhssharesdk.callback.XhsShareRegisterCallback
                             public void onSuccess() {
-                                SSDKLog.b().a("XHS INIT SC", new Object[0]);
+                                SSDKLog.getInstance().log("XHS INIT SC", new Object[0]);
                                 // The first share continues from the register callback, so its
                                 // shareNote runs whenever the SDK calls back, not inline in
                                 // doShare.
@@ -236,7 +236,7 @@ public class Littleredbook extends Platform {
                             @Override // com.xingin.xhssharesdk.callback.XhsShareRegisterCallback
                             public void onError(int errorCode, String errorMessage, Exception exception) {
                                 String message = "XHS registerApp Error,code:" + errorCode + ",message:" + errorMessage;
-                                SSDKLog.b().a("XHS INIT FA:" + message, new Object[0]);
+                                SSDKLog.getInstance().log("XHS INIT FA:" + message, new Object[0]);
                                 if (Littleredbook.this.listener != null) {
                                     Littleredbook.this.listener.onError(Littleredbook.this, ACTION_SHARE, new Throwable(message));
                                 }
@@ -253,7 +253,7 @@ public class Littleredbook extends Platform {
                 this.listener.onError(this, ACTION_SHARE, new Throwable("no client exception"));
             }
         } catch (Throwable t) {
-            SSDKLog.b().a(t);
+            SSDKLog.getInstance().logError(t);
             if (this.listener != null) {
                 this.listener.onError(this, ACTION_SHARE, t);
             }
@@ -272,7 +272,7 @@ public class Littleredbook extends Platform {
                 }
             }
         } catch (Throwable e) {
-            SSDKLog.b().c(e);
+            SSDKLog.getInstance().logWarning(e);
         }
         return false;
     }
@@ -284,7 +284,7 @@ public class Littleredbook extends Platform {
     private void shareNote(Platform.ShareParams shareParams) {
         XhsImageResourceBean xhsImageResourceBean;
         try {
-            SSDKLog.b().b("Stare Share SDK");
+            SSDKLog.getInstance().logDebug("Stare Share SDK");
             int shareType = shareParams.getShareType();
             // Only type 2 (images) and type 6 (video) are accepted; every other type fails before
             // any note is built.
@@ -313,21 +313,21 @@ public class Littleredbook extends Platform {
                 // Sources are tried in a fixed order: image array, then Uri list, then File list.
                 // The first non-empty source wins even if all of its entries are later skipped.
                 if (images != null && images.length > 0) {
-                    SSDKLog.b().a("XHS IMGS path/url", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMGS path/url", new Object[0]);
                     for (String imageUrl : images) {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             resList.add(XhsImageResourceBean.fromUrl(imageUrl));
                         }
                     }
                 } else if (hasItems(mImageUriLists)) {
-                    SSDKLog.b().a("XHS IMGS uri", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMGS uri", new Object[0]);
                     for (Uri uri : mImageUriLists) {
                         if (uri != null) {
                             resList.add(new XhsImageResourceBean(uri));
                         }
                     }
                 } else if (hasItems(mImageFileLists)) {
-                    SSDKLog.b().a("XHS IMGS file", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMGS file", new Object[0]);
                     for (File f : mImageFileLists) {
                         if (f != null && f.exists()) {
                             resList.add(new XhsImageResourceBean(f));
@@ -363,16 +363,16 @@ public class Littleredbook extends Platform {
                 // The video is taken from the first present source in the order url, path, file,
                 // uri. A local path is passed through fromUrl just like a URL.
                 if (!TextUtils.isEmpty(videoUrl)) {
-                    SSDKLog.b().a("XHS V url", new Object[0]);
+                    SSDKLog.getInstance().log("XHS V url", new Object[0]);
                     videoRes = XhsVideoResourceBean.fromUrl(videoUrl);
                 } else if (!TextUtils.isEmpty(videoPath)) {
-                    SSDKLog.b().a("XHS V path", new Object[0]);
+                    SSDKLog.getInstance().log("XHS V path", new Object[0]);
                     videoRes = XhsVideoResourceBean.fromUrl(videoPath);
                 } else if (videoFile != null) {
-                    SSDKLog.b().a("XHS V file", new Object[0]);
+                    SSDKLog.getInstance().log("XHS V file", new Object[0]);
                     videoRes = new XhsVideoResourceBean(videoFile);
                 } else if (videoUri != null) {
-                    SSDKLog.b().a("XHS V uri", new Object[0]);
+                    SSDKLog.getInstance().log("XHS V uri", new Object[0]);
                     videoRes = new XhsVideoResourceBean(videoUri);
                 } else {
                     Throwable throwable = new Throwable("video empty");
@@ -387,20 +387,20 @@ public class Littleredbook extends Platform {
                 String imageUrl = shareParams.getImageUrl();
                 String imagePath = shareParams.getImagePath();
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    SSDKLog.b().a("XHS IMG url", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMG url", new Object[0]);
                     xhsImageResourceBean = XhsImageResourceBean.fromUrl(shareParams.getImageUrl());
                 } else if (!TextUtils.isEmpty(imagePath)) {
-                    SSDKLog.b().a("XHS IMG Path", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMG Path", new Object[0]);
                     xhsImageResourceBean = XhsImageResourceBean.fromUrl(imagePath);
                 } else if (shareParams.getFileImage() != null) {
-                    SSDKLog.b().a("XHS IMG file", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMG file", new Object[0]);
                     xhsImageResourceBean = new XhsImageResourceBean(shareParams.getFileImage());
                 } else if (shareParams.getImageUri() != null) {
-                    SSDKLog.b().a("XHS IMG uri", new Object[0]);
+                    SSDKLog.getInstance().log("XHS IMG uri", new Object[0]);
                     xhsImageResourceBean = new XhsImageResourceBean(shareParams.getImageUri());
                 } else {
                     xhsImageResourceBean = null;
-                    SSDKLog.b().b("video no img");
+                    SSDKLog.getInstance().logDebug("video no img");
                 }
                 // The two-argument form is used only when a cover was found.
                 xhsNote.setVideoInfo(xhsImageResourceBean != null ? new XhsVideoInfo(videoRes, xhsImageResourceBean) : new XhsVideoInfo(videoRes));
@@ -413,13 +413,13 @@ public class Littleredbook extends Platform {
                 public void onError(String xhsShareErrorCode, int errorCode, String errorMessage, Throwable throwable) {
                     // This overload only logs. The listener hears about failures only through
                     // onError2.
-                    SSDKLog.b().a("XHS Share ER O", new Object[0]);
+                    SSDKLog.getInstance().log("XHS Share ER O", new Object[0]);
                 }
 
                 @Override // com.xingin.xhssharesdk.callback.XhsShareCallback
                 public void onError2(String xhsShareErrorCode, int errorCode, int subErrorCode, String errorMessage, Throwable throwable) {
                     String message = "XHS Share onError,code:" + errorCode + ",message:" + errorMessage;
-                    SSDKLog.b().a(message, new Object[0]);
+                    SSDKLog.getInstance().log(message, new Object[0]);
                     // The SDK's cancel code is reported as onCancel rather than onError, so
                     // callers can tell a user back-out apart from a failure.
                     if (Littleredbook.SHARE_CANCEL_CODE == errorCode) {
@@ -436,7 +436,7 @@ public class Littleredbook extends Platform {
 
                 @Override // com.xingin.xhssharesdk.callback.XhsShareCallback
                 public void onSuccess(String resultCode) {
-                    SSDKLog.b().a("XHS Share SC", new Object[0]);
+                    SSDKLog.getInstance().log("XHS Share SC", new Object[0]);
                     if (Littleredbook.this.listener != null) {
                         HashMap<String, Object> map = new HashMap<>();
                         // The original params are returned to the listener under the key
@@ -448,7 +448,7 @@ public class Littleredbook extends Platform {
             });
             XhsShareSdk.shareNote(shareParams.getActivity(), xhsNote);
         } catch (Throwable t) {
-            SSDKLog.b().a(t);
+            SSDKLog.getInstance().logError(t);
             if (this.listener != null) {
                 this.listener.onError(this, ACTION_SHARE, t);
             }
@@ -464,8 +464,8 @@ public class Littleredbook extends Platform {
         try {
             if (shareParams.getShareType() == SHARE_IMAGE) {
                 g_2 safeRunner = new g_2();
-                safeRunner.a("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
-                safeRunner.a(shareParams, this);
+                safeRunner.setTarget("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
+                safeRunner.shareImages(shareParams, this);
                 HashMap<String, Object> shareParamsMap = new HashMap<>();
                 shareParamsMap.put("ShareParams", shareParams);
                 if (this.listener != null) {
@@ -477,13 +477,13 @@ public class Littleredbook extends Platform {
                 if (shareParams.getVideoUri() != null) {
                     Uri videoUri = shareParams.getVideoUri();
                     g_2 safeRunner2 = new g_2();
-                    safeRunner2.a("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
-                    safeRunner2.a(videoUri, this, this.listener);
+                    safeRunner2.setTarget("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
+                    safeRunner2.shareVideo(videoUri, this, this.listener);
                 } else if (!TextUtils.isEmpty(shareParams.getFilePath())) {
                     String path = shareParams.getFilePath();
                     g_2 safeRunner3 = new g_2();
-                    safeRunner3.a("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
-                    safeRunner3.a(path, this, this.listener);
+                    safeRunner3.setTarget("com.xingin.xhs", "com.xingin.xhs.routers.RouterPageActivity");
+                    safeRunner3.shareVideo(path, this, this.listener);
                 } else if (this.listener != null) {
                     this.listener.onError(this, ACTION_SHARE, new Throwable("Please set video params"));
                 }
@@ -522,7 +522,7 @@ public class Littleredbook extends Platform {
             res.put("musicFileUrl", url);
             shareContent.extras = res;
         } catch (Throwable t) {
-            SSDKLog.b().a(t);
+            SSDKLog.getInstance().logError(t);
         }
         return shareContent;
     }
