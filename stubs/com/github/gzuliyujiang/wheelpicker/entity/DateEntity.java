@@ -1,6 +1,5 @@
-// Stand-in for AndroidPicker's DateEntity (JitPack only): a year, month (1-12) and day. The app's
-// files call the factories under several names (minified ones from different builds):
-// today() and h() give today; target(y, m, d), f(y, m, d) and d(y, m, d) give that date.
+// Stand-in for AndroidPicker's DateEntity (JitPack only): a year, month (1-12) and day.
+// today() gives today; target(y, m, d) gives that date.
 package com.github.gzuliyujiang.wheelpicker.entity;
 
 import java.util.Calendar;
@@ -22,20 +21,8 @@ public class DateEntity {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    public static DateEntity h() {
-        return today();
-    }
-
     public static DateEntity target(int year, int month, int day) {
         return new DateEntity(year, month, day);
-    }
-
-    public static DateEntity f(int year, int month, int day) {
-        return target(year, month, day);
-    }
-
-    public static DateEntity d(int year, int month, int day) {
-        return target(year, month, day);
     }
 
     public int getYear() {

@@ -1,5 +1,5 @@
-// Stand-in for AndroidPicker's TimeEntity (JitPack only): an hour, minute and second; f(h, m, s)
-// builds one (minified name the app calls).
+// Stand-in for AndroidPicker's TimeEntity (JitPack only): an hour, minute and second;
+// target(h, m, s) builds one.
 package com.github.gzuliyujiang.wheelpicker.entity;
 
 public class TimeEntity {
@@ -13,7 +13,7 @@ public class TimeEntity {
         this.second = second;
     }
 
-    public static TimeEntity f(int hour, int minute, int second) {
+    public static TimeEntity target(int hour, int minute, int second) {
         return new TimeEntity(hour, minute, second);
     }
 

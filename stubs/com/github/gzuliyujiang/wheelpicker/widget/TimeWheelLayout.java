@@ -21,7 +21,7 @@ public class TimeWheelLayout extends BaseWheelLayout {
 
     public TimeWheelLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setRange(TimeEntity.f(0, 0, 0), TimeEntity.f(23, 59, 59), TimeEntity.f(0, 0, 0));
+        setRange(TimeEntity.target(0, 0, 0), TimeEntity.target(23, 59, 59), TimeEntity.target(0, 0, 0));
     }
 
     @Override

@@ -301,19 +301,19 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
 
         DateEntity customDateEntity;
         if (-1 == customTimestamp) {
-            customDateEntity = DateEntity.h();
+            customDateEntity = DateEntity.today();
         } else {
             Date lastDate = new Date(customTimestamp);
             Calendar lastCs = Calendar.getInstance();
             lastCs.setTime(lastDate);
             // The Calendar month is converted to 1-based for DateEntity, for example MONTH 2
             // becomes 3.
-            customDateEntity = DateEntity.f(lastCs.get(Calendar.YEAR), lastCs.get(Calendar.MONTH) + 1, lastCs.get(Calendar.DATE));
+            customDateEntity = DateEntity.target(lastCs.get(Calendar.YEAR), lastCs.get(Calendar.MONTH) + 1, lastCs.get(Calendar.DATE));
         }
         AppLogger.debug("TimeWaterSetDialogFragment", "customMills = " + customTimestamp, null);
         // The wheel is limited to the years 1948 through 2035, and the initial selection is either
-        // the stored date or the DateEntity.h() default.
-        dateWheel.setRange(DateEntity.f(1948, 1, 1), DateEntity.f(2035, 12, 31), customDateEntity);
+        // the stored date or the DateEntity.today() default.
+        dateWheel.setRange(DateEntity.target(1948, 1, 1), DateEntity.target(2035, 12, 31), customDateEntity);
     }
 
     /**

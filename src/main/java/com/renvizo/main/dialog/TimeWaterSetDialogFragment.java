@@ -182,7 +182,7 @@ public class TimeWaterSetDialogFragment extends BaseDialogFragment {
             // Calendar.MONTH counts from zero, while DateEntity takes months 1 to 12.
             int mMonth = currentTime.get(Calendar.MONTH) + 1;
             int mDay = currentTime.get(Calendar.DAY_OF_MONTH);
-            selected = DateEntity.d(mYear, mMonth, mDay);
+            selected = DateEntity.target(mYear, mMonth, mDay);
         } else {
             Date customDate = new Date(customMills);
             Calendar calendar = Calendar.getInstance();
@@ -190,12 +190,12 @@ public class TimeWaterSetDialogFragment extends BaseDialogFragment {
             int mYear = calendar.get(Calendar.YEAR);
             int mMonth = calendar.get(Calendar.MONTH) + 1;
             int mDay = calendar.get(Calendar.DAY_OF_MONTH);
-            selected = DateEntity.d(mYear, mMonth, mDay);
+            selected = DateEntity.target(mYear, mMonth, mDay);
         }
         Log.d("TimeWaterSetDialogFragment", "customMills = " + customMills, null);
         // The saved or current date is applied together with the range. A saved date outside 1948
         // to 2035 is left to the wheel library to handle.
-        dateWheel.setRange(DateEntity.d(1948, 1, 1), DateEntity.d(2035, 12, 31), selected);
+        dateWheel.setRange(DateEntity.target(1948, 1, 1), DateEntity.target(2035, 12, 31), selected);
     }
 
     /**

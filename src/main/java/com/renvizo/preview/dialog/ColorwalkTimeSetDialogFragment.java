@@ -121,9 +121,9 @@ public class ColorwalkTimeSetDialogFragment extends BaseFragment {
         // The range spans a whole day, from 0:00:00 to 23:59:59. The preselected entry is the
         // custom hour and minute with seconds set to zero.
         timeWheel.setRange(
-                TimeEntity.f(0, 0, 0),
-                TimeEntity.f(23, 59, 59),
-                TimeEntity.f(customCalendar.get(Calendar.HOUR_OF_DAY), customCalendar.get(Calendar.MINUTE), 0));
+                TimeEntity.target(0, 0, 0),
+                TimeEntity.target(23, 59, 59),
+                TimeEntity.target(customCalendar.get(Calendar.HOUR_OF_DAY), customCalendar.get(Calendar.MINUTE), 0));
 
         // Two listener classes each serve two buttons and are told apart by the tag 0 or 1.
         useSystemTimeButton.setOnClickListener(new TimeModeClickListener(this, 0));
