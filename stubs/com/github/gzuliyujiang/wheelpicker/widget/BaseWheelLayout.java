@@ -1,9 +1,9 @@
 // Stand-in for AndroidPicker's wheel layouts (com.github.gzuliyujiang.wheelpicker, JitPack only):
-// a row of NumberWheelViews, each followed by a label. A subclass may name its own layout in i()
-// (minified name); the wheels and labels are then looked up in it by the id names
+// a row of NumberWheelViews, each followed by a label. A subclass may name its own layout in
+// getLayoutId(); the wheels and labels are then looked up in it by the id names
 // wheel_picker_<kind>_<part>_wheel and wheel_picker_<kind>_<part>_label (e.g.
 // wheel_picker_date_year_wheel, wheel_picker_time_hour_label). Missing ones are built here.
-// g(context, attrs) (minified) runs once the views stand.
+// onInit(context, attrs) runs once the views stand.
 package com.github.gzuliyujiang.wheelpicker.widget;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ abstract class BaseWheelLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        int layout = i();
+        int layout = getLayoutId();
         if (layout != 0) {
             inflate(context, layout, this);
         }
@@ -45,7 +45,7 @@ abstract class BaseWheelLayout extends LinearLayout {
                 addView(labels[n], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
         }
-        g(context, attrs);
+        onInit(context, attrs);
     }
 
     @SuppressWarnings("unchecked")
@@ -59,12 +59,12 @@ abstract class BaseWheelLayout extends LinearLayout {
     abstract String[] parts();
 
     /** The layout to inflate, or 0 for the built-in row. */
-    public int i() {
+    public int getLayoutId() {
         return 0;
     }
 
     /** Called once the wheels stand. */
-    public void g(Context context, AttributeSet attrs) {
+    public void onInit(Context context, AttributeSet attrs) {
     }
 
     public void setResetWhenLinkage(boolean reset) {

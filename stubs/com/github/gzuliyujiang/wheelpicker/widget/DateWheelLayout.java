@@ -29,13 +29,13 @@ public class DateWheelLayout extends BaseWheelLayout {
             }
 
             @Override
-            public void b(WheelView wheelView, int position) {
+            public void onWheelSelected(WheelView wheelView, int position) {
                 int day = resetWhenLinkage ? 1 : getSelectedDay();
                 wheels[2].setRange(1, daysIn(getSelectedYear(), getSelectedMonth()), day);
             }
 
             @Override
-            public void c(WheelView wheelView, int offset) {
+            public void onWheelScrolled(WheelView wheelView, int offset) {
             }
 
             @Override

@@ -37,7 +37,7 @@ public class NumberWheelView extends WheelView {
     }
 
     @Override
-    public String i(int index) {
+    public String getItemText(int index) {
         Object item = getItem(index);
         return item instanceof Integer ? String.format(Locale.ENGLISH, "%02d", (Integer) item) : "";
     }

@@ -1,7 +1,7 @@
 // Stand-in for AndroidPicker's WheelView (com.github.gzuliyujiang.wheelview, JitPack only), with
 // the members the app calls: a vertical wheel that holds its items, draws the visible ones around
-// the current one (f), scrolls with a drag and settles on the nearest item. Minified members as
-// the app's subclass uses them: f = current position, y = cyclic, i(index) = the item's text.
+// the current one (currentPosition; cyclic wraps them round), scrolls with a drag and settles on
+// the nearest item; getItemText(index) gives the item's text.
 package com.github.gzuliyujiang.wheelview.widget;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WheelView extends View {
-    public int f;
-    public boolean y;
+    public int currentPosition;
+    public boolean cyclic;
 
     protected final List<Object> data = new ArrayList<>();
     protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -52,7 +52,7 @@ public class WheelView extends View {
         if (items != null) {
             data.addAll(items);
         }
-        f = data.isEmpty() ? 0 : Math.max(0, Math.min(defaultPosition, data.size() - 1));
+        currentPosition = data.isEmpty() ? 0 : Math.max(0, Math.min(defaultPosition, data.size() - 1));
         scrollOffset = 0;
         requestLayout();
         invalidate();
@@ -67,11 +67,11 @@ public class WheelView extends View {
     }
 
     public int getCurrentPosition() {
-        return f;
+        return currentPosition;
     }
 
     public Object getCurrentItem() {
-        return getItem(f);
+        return getItem(currentPosition);
     }
 
     public void setDefaultPosition(int position) {
@@ -79,7 +79,7 @@ public class WheelView extends View {
     }
 
     /** The text shown for item index. */
-    public String i(int index) {
+    public String getItemText(int index) {
         Object item = getItem(index);
         return item == null ? "" : item.toString();
     }
@@ -149,15 +149,15 @@ public class WheelView extends View {
         int h = itemHeight();
         float centerY = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f;
         int half = visibleItemCount / 2 + 1;
-        int pivot = f - scrollOffset / h;
+        int pivot = currentPosition - scrollOffset / h;
         for (int i = pivot - half; i <= pivot + half; i++) {
             int index = i;
-            if (y) {
+            if (cyclic) {
                 index = ((i % count) + count) % count;
             } else if (i < 0 || i >= count) {
                 continue;
             }
-            float offset = (i - f) * h + scrollOffset;
+            float offset = (i - currentPosition) * h + scrollOffset;
             boolean selected = Math.abs(offset) < h / 2f;
             textPaint.setTextSize(selected ? selectedTextSize : textSize);
             textPaint.setAlpha(selected ? 255 : 120);
@@ -173,7 +173,7 @@ public class WheelView extends View {
                 x = getWidth() / 2f;
             }
             Paint.FontMetrics fm = textPaint.getFontMetrics();
-            canvas.drawText(i(index), x, centerY + offset - (fm.ascent + fm.descent) / 2f, textPaint);
+            canvas.drawText(getItemText(index), x, centerY + offset - (fm.ascent + fm.descent) / 2f, textPaint);
         }
     }
 
@@ -194,23 +194,23 @@ public class WheelView extends View {
                 scrollOffset += (int) (event.getY() - lastY);
                 lastY = event.getY();
                 if (listener != null) {
-                    listener.c(this, scrollOffset);
+                    listener.onWheelScrolled(this, scrollOffset);
                 }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                int target = f - Math.round(scrollOffset / (float) itemHeight());
+                int target = currentPosition - Math.round(scrollOffset / (float) itemHeight());
                 int count = data.size();
-                target = y ? ((target % count) + count) % count : Math.max(0, Math.min(target, count - 1));
+                target = cyclic ? ((target % count) + count) % count : Math.max(0, Math.min(target, count - 1));
                 scrollOffset = 0;
-                f = target;
+                currentPosition = target;
                 invalidate();
                 if (listener != null) {
-                    listener.c(this, 0);
+                    listener.onWheelScrolled(this, 0);
                     listener.d(this, 0);
                     listener.a(this);
-                    listener.b(this, f);
+                    listener.onWheelSelected(this, currentPosition);
                 }
                 return true;
             default:

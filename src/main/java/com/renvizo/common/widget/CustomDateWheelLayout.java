@@ -24,7 +24,7 @@ public class CustomDateWheelLayout extends DateWheelLayout {
     }
 
     @Override
-    public final int i() {
+    public final int getLayoutId() {
         // The returned layout must keep the wheel and label ids that the parent class and
         // onFinishInflate look up.
         return R.layout.common_picker_date;

@@ -30,7 +30,7 @@ public class CustomDateWheelLayoutBorder extends DateWheelLayout {
     }
 
     @Override
-    public final int i() {
+    public final int getLayoutId() {
         return R.layout.common_picker_date_border;
     }
     @Override

@@ -30,15 +30,15 @@ public class CustomTimeWheelLayoutBorder extends TimeWheelLayout {
     }
 
     @Override
-    public final int i() {
+    public final int getLayoutId() {
         return R.layout.common_picker_time_border;
     }
 
     @Override
-    public final void g(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public final void onInit(@NonNull Context context, @Nullable AttributeSet attrs) {
         // The superclass setup runs first, so the settings below win over anything it applied to
         // the same properties.
-        super.g(context, attrs);
+        super.onInit(context, attrs);
         setVisibleItemCount(5);
         setTextAlign(0);
         setTextSize(getResources().getDimension(R.dimen.common_14dp));

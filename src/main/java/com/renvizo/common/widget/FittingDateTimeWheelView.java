@@ -37,7 +37,7 @@ public class FittingDateTimeWheelView extends NumberWheelView {
      */
     public u0.a_2 changeListener;
     /**
-     * Last value from the c callback. onDraw divides it by itemHeight, so it is measured in the
+     * Last value from the onWheelScrolled callback. onDraw divides it by itemHeight, so it is measured in the
      * same units as the row height.
      */
     public int scrollOffset;
@@ -88,19 +88,19 @@ public class FittingDateTimeWheelView extends NumberWheelView {
         // 中心项的虚拟 index 由当前位置与滚动偏移 scrollOffset 共同折算，前后各绘制 3 项。
         float centerX = (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f;
         float centerY = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f;
-        // Integer division truncates toward zero. With f = 10, itemHeight 50 and scrollOffset -60,
+        // Integer division truncates toward zero. With currentPosition = 10, itemHeight 50 and scrollOffset -60,
         // pivotIndex = 10 - (-1) = 11, so rows 8 to 14 are considered.
-        int pivotIndex = f - scrollOffset / itemHeight;
+        int pivotIndex = currentPosition - scrollOffset / itemHeight;
         int clipSave = canvas.save();
         canvas.clipRect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         try {
             for (int i = pivotIndex - 3; i <= pivotIndex + 3; i++) {
                 int selectedIndex = itemCount > 0 ? i : -1;
                 if (itemCount > 0) {
-                    // When y is true, indices wrap: -1 with 20 items becomes 19, and the += is
+                    // When cyclic is true, indices wrap: -1 with 20 items becomes 19, and the += is
                     // needed because Java's % keeps the sign. Otherwise, rows outside
                     // 0..itemCount-1 are skipped.
-                    if (y) {
+                    if (cyclic) {
                         selectedIndex = selectedIndex % itemCount;
                         if (selectedIndex < 0) {
                             selectedIndex += itemCount;
@@ -112,7 +112,7 @@ public class FittingDateTimeWheelView extends NumberWheelView {
                 if (selectedIndex < 0) {
                     continue;
                 }
-                int currentItemIndex = f;
+                int currentItemIndex = currentPosition;
                 int currentItemOffset = scrollOffset;
                 float itemScrollVal = itemHeight <= 0 ? 0 : (currentItemOffset / (float) itemHeight);
                 // Continuing the example, row 11 gets 1 + (-60/50) = -0.2 and sits just above
@@ -135,7 +135,7 @@ public class FittingDateTimeWheelView extends NumberWheelView {
                     continue;
                 }
                 // Rows with null or empty text are skipped without shifting the others.
-                String text = i(selectedIndex);
+                String text = getItemText(selectedIndex);
                 if (text == null || text.isEmpty()) {
                     continue;
                 }
@@ -214,14 +214,14 @@ public class FittingDateTimeWheelView extends NumberWheelView {
         @Override public void a(WheelView wheelView) {
             if (changeListener != null) changeListener.a(wheelView);
         }
-        @Override public void b(WheelView wheelView, int position) {
-            if (changeListener != null) changeListener.b(wheelView, position);
+        @Override public void onWheelSelected(WheelView wheelView, int position) {
+            if (changeListener != null) changeListener.onWheelSelected(wheelView, position);
         }
-        @Override public void c(WheelView wheelView, int offset) {
+        @Override public void onWheelScrolled(WheelView wheelView, int offset) {
             // Recorded before forwarding, so the next onDraw sees the new offset even when no
             // outside listener is set.
             scrollOffset = offset;
-            if (changeListener != null) changeListener.c(wheelView, offset);
+            if (changeListener != null) changeListener.onWheelScrolled(wheelView, offset);
         }
         @Override public void d(WheelView wheelView, int position) {
             if (changeListener != null) changeListener.d(wheelView, position);

@@ -23,7 +23,7 @@ public class CustomDateWheelLayout extends DateWheelLayout {
      * Supplies the layout resource the parent inflates.
      */
     @Override
-    public final int i() {
+    public final int getLayoutId() {
         return R.layout.main_picker_date;
     }
 }
