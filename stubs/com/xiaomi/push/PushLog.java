@@ -1,6 +1,5 @@
-// Stand-in for the Xiaomi push SDK's PushLog (com.xiaomi.push, not served), under the minified
-// member names FlutterAppActivity calls: g(tag, msg, tr) logs at debug level, i(tag, msg, tr) at
-// error level, to logcat.
+// Stand-in for the Xiaomi push SDK's PushLog (com.xiaomi.push, not served): logDebug and logError
+// write a message (and an optional throwable) to logcat at debug or error level.
 package com.xiaomi.push;
 
 import android.util.Log;
@@ -9,11 +8,11 @@ public final class PushLog {
     private PushLog() {
     }
 
-    public static void g(String tag, String msg, Throwable tr) {
+    public static void logDebug(String tag, String msg, Throwable tr) {
         Log.d(tag, msg, tr);
     }
 
-    public static void i(String tag, String msg, Throwable tr) {
+    public static void logError(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
     }
 }

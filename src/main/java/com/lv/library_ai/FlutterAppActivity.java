@@ -42,7 +42,7 @@ public class FlutterAppActivity extends FlutterActivity {
         // requested after that throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        PushLog.g("FlutterAppActivity", "onCreate", null);
+        PushLog.logDebug("FlutterAppActivity", "onCreate", null);
         FlutterEngine flutterEngine = getFlutterEngine();
         // Without an engine no channels can be registered, so navigation calls from Dart and the
         // refresh message are both skipped.
@@ -62,9 +62,9 @@ public class FlutterAppActivity extends FlutterActivity {
             // The message is the JSON text {"name":"refreshHome"}, sent as a string through the
             // standard codec with no reply handler, so nothing waits for Dart to answer.
             basicMessageChannel.send(jsonObject.toString(), null);
-            PushLog.g("FlutterAppActivity", "send = " + jsonObject, null);
+            PushLog.logDebug("FlutterAppActivity", "send = " + jsonObject, null);
         } catch (Throwable e) {
-            PushLog.i("FlutterAppActivity", "send msg error", null);
+            PushLog.logError("FlutterAppActivity", "send msg error", null);
         }
     }
 
