@@ -1,6 +1,6 @@
-// Stand-in for BannerViewPager (com.zhpan.bannerview, not served), with the minified members the
-// domestic callers use: h (the manager, h.a() its options), j (page adapter), c/e (custom
-// indicator flag and view), k (page click listener), o (lifecycle), e()/f() (start/stop the
+// Stand-in for BannerViewPager (com.zhpan.bannerview, not served), with the members the domestic
+// callers use: bannerManager (getBannerOptions() its options), adapter (page adapter), c/indicatorView
+// (custom indicator flag and view), onPageClickListener, lifecycle, startLoop()/stopLoop() (the
 // auto-play loop). Pages are the adapter's layout inflated for each item of the data list.
 package com.zhpan.bannerview;
 
@@ -26,35 +26,35 @@ import java.util.List;
 
 public class BannerViewPager<T> extends RelativeLayout implements DefaultLifecycleObserver {
 
-    /** Page click listener (minified form: a(view, position)). */
+    /** Page click listener. */
     public interface OnPageClickListener {
-        void a(View clickedView, int position);
+        void onPageClick(View clickedView, int position);
     }
 
-    /** Banner settings (minified: a interval ms, b can loop, c auto play, j page style, m stop loop on touch, n indicator). */
+    /** Banner settings (interval in ms; minified: b can loop, c auto play, j page style, m stop loop on touch). */
     public static class BannerOptions {
-        public int a = 3000;
+        public int interval = 3000;
         public boolean b;
         public boolean c;
         public int j;
         public boolean m;
-        public final IndicatorOptions n = new IndicatorOptions();
+        public final IndicatorOptions indicatorOptions = new IndicatorOptions();
     }
 
     public static class BannerManager {
         private final BannerOptions options = new BannerOptions();
 
-        public BannerOptions a() {
+        public BannerOptions getBannerOptions() {
             return options;
         }
     }
 
-    public final BannerManager h = new BannerManager();
-    public BaseBannerAdapter<T> j;
+    public final BannerManager bannerManager = new BannerManager();
+    public BaseBannerAdapter<T> adapter;
     public boolean c;
-    public IIndicator e;
-    public OnPageClickListener k;
-    public Lifecycle o;
+    public IIndicator indicatorView;
+    public OnPageClickListener onPageClickListener;
+    public Lifecycle lifecycle;
 
     private final List<T> data = new ArrayList<>();
     private final FrameLayout pageHolder;
@@ -70,13 +70,13 @@ public class BannerViewPager<T> extends RelativeLayout implements DefaultLifecyc
             }
             int next = current + 1;
             if (next >= data.size()) {
-                if (!h.a().b) {
+                if (!bannerManager.getBannerOptions().b) {
                     return;
                 }
                 next = 0;
             }
             showPage(next);
-            handler.postDelayed(this, h.a().a);
+            handler.postDelayed(this, bannerManager.getBannerOptions().interval);
         }
     };
 
@@ -100,66 +100,66 @@ public class BannerViewPager<T> extends RelativeLayout implements DefaultLifecyc
         if (items != null) {
             data.addAll(items);
         }
-        if (e != null) {
-            e.setIndicatorOptions(h.a().n);
-            e.setPageSize(data.size());
+        if (indicatorView != null) {
+            indicatorView.setIndicatorOptions(bannerManager.getBannerOptions().indicatorOptions);
+            indicatorView.setPageSize(data.size());
         }
         showPage(0);
-        if (h.a().c) {
-            e();
+        if (bannerManager.getBannerOptions().c) {
+            startLoop();
         }
     }
 
     private void showPage(int position) {
         pageHolder.removeAllViews();
         current = position;
-        if (j == null || position >= data.size()) {
+        if (adapter == null || position >= data.size()) {
             return;
         }
-        View page = LayoutInflater.from(getContext()).inflate(j.b(), pageHolder, false);
-        j.a(new BaseViewHolder(page), data.get(position));
+        View page = LayoutInflater.from(getContext()).inflate(adapter.getLayoutId(), pageHolder, false);
+        adapter.bindData(new BaseViewHolder(page), data.get(position));
         final int clicked = position;
         page.setOnClickListener(v -> {
-            if (k != null) {
-                k.a(v, clicked);
+            if (onPageClickListener != null) {
+                onPageClickListener.onPageClick(v, clicked);
             }
         });
         pageHolder.addView(page);
-        if (e != null) {
-            e.onPageSelected(position);
+        if (indicatorView != null) {
+            indicatorView.onPageSelected(position);
         }
     }
 
     /** Starts the auto-play loop. */
-    public void e() {
+    public void startLoop() {
         if (looping) {
             return;
         }
         looping = true;
-        handler.postDelayed(loop, h.a().a);
+        handler.postDelayed(loop, bannerManager.getBannerOptions().interval);
     }
 
     /** Stops the auto-play loop. */
-    public void f() {
+    public void stopLoop() {
         looping = false;
         handler.removeCallbacks(loop);
     }
 
     @Override
     public void onResume(@NonNull LifecycleOwner owner) {
-        if (h.a().c) {
-            e();
+        if (bannerManager.getBannerOptions().c) {
+            startLoop();
         }
     }
 
     @Override
     public void onPause(@NonNull LifecycleOwner owner) {
-        f();
+        stopLoop();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        f();
+        stopLoop();
         super.onDetachedFromWindow();
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for BannerViewPager's BaseBannerAdapter (com.zhpan.bannerview, not served), in the
-// minified form the app's adapters override: a(holder, item) binds a page, b() names its layout.
+// Stand-in for BannerViewPager's BaseBannerAdapter (com.zhpan.bannerview, not served), as the app's
+// adapters override it: bindData(holder, item) binds a page, getLayoutId() names its layout.
 package com.zhpan.bannerview;
 
 public abstract class BaseBannerAdapter<T> {
-    public abstract void a(BaseViewHolder holder, Object item);
+    public abstract void bindData(BaseViewHolder holder, Object item);
 
-    public abstract int b();
+    public abstract int getLayoutId();
 }

@@ -12,7 +12,7 @@ import applog.AppLogger;
  */
 public final class BannerClickListener implements BannerViewPager.OnPageClickListener {
     @Override
-    public void a(View clickedView, int position) {
+    public void onPageClick(View clickedView, int position) {
         AppLogger.logInfo("BuyVipActivity", "vip rights banner click position = " + position);
     }
 }

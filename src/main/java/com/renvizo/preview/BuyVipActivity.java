@@ -146,34 +146,34 @@ public class BuyVipActivity extends BaseFullActivity {
         });
         Lifecycle lifecycle = getLifecycle();
         lifecycle.addObserver(bannerView);
-        bannerView.o = lifecycle;
+        bannerView.lifecycle = lifecycle;
         VipInfoAdapter vipInfoAdapter = new VipInfoAdapter();
         vipInfoAdapter.offset = 0;
-        bannerView.j = vipInfoAdapter;
+        bannerView.adapter = vipInfoAdapter;
         Resources resources = getResources();
-        bannerView.h.a().j = 8;
-        bannerView.h.a().n.setSlideMode(4);
+        bannerView.bannerManager.getBannerOptions().j = 8;
+        bannerView.bannerManager.getBannerOptions().indicatorOptions.setSlideMode(4);
         // indicator style
-        bannerView.h.a().n.setIndicatorStyle(2);
-        bannerView.h.a().n.setSliderHeight(DensityUtils.dp2px(this, 4.2f));
-        bannerView.h.a().n.setSliderGap(DensityUtils.dp2px(this, 4.2f));
-        bannerView.h.a().n.setSliderWidth(DensityUtils.dp2px(this, 4.2f), DensityUtils.dp2px(this, 12.8f));
+        bannerView.bannerManager.getBannerOptions().indicatorOptions.setIndicatorStyle(2);
+        bannerView.bannerManager.getBannerOptions().indicatorOptions.setSliderHeight(DensityUtils.dp2px(this, 4.2f));
+        bannerView.bannerManager.getBannerOptions().indicatorOptions.setSliderGap(DensityUtils.dp2px(this, 4.2f));
+        bannerView.bannerManager.getBannerOptions().indicatorOptions.setSliderWidth(DensityUtils.dp2px(this, 4.2f), DensityUtils.dp2px(this, 12.8f));
         // indicator slider color
-        bannerView.h.a().n.setSliderColor(Color.parseColor("#90ffffff"), resources.getColor(R.color.common_white));
+        bannerView.bannerManager.getBannerOptions().indicatorOptions.setSliderColor(Color.parseColor("#90ffffff"), resources.getColor(R.color.common_white));
         // indicator
         IIndicator indicator = (IIndicator) findViewById(R.id.indicator_view);
         // The indicator is handed to the banner only when the view found is an actual View that
         // implements IIndicator.
         if (indicator instanceof View) {
             bannerView.c = true;
-            bannerView.e = indicator;
+            bannerView.indicatorView = indicator;
         }
-        bannerView.h.a().b = true;
-        bannerView.h.a().c = false;
-        if (bannerView.h.a().c) {
-            bannerView.h.a().b = true;
+        bannerView.bannerManager.getBannerOptions().b = true;
+        bannerView.bannerManager.getBannerOptions().c = false;
+        if (bannerView.bannerManager.getBannerOptions().c) {
+            bannerView.bannerManager.getBannerOptions().b = true;
         }
-        bannerView.k = new BannerClickListener();
+        bannerView.onPageClickListener = new BannerClickListener();
         // VIP rights config
         Disposable disposable = NetworkHolder.Holder.INSTANCE.getService(ConfigService.class)
                 .requestConfig("Android_Vip_Rights", "Android_Vip_Rights")

@@ -16,7 +16,7 @@ import com.zhpan.bannerview.BaseViewHolder;
 public class DialogVipInfoAdapter extends BaseBannerAdapter<VipFilterBean> {
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, Object o) {
+    public void bindData(BaseViewHolder baseViewHolder, Object o) {
         VipFilterBean dialogVipInfoEntity = (VipFilterBean) o;
         ImageView ivCover = (ImageView) baseViewHolder.findViewById(R.id.ivCover);
         TextView tvDesc = (TextView) baseViewHolder.findViewById(R.id.tvDesc);
@@ -37,7 +37,7 @@ public class DialogVipInfoAdapter extends BaseBannerAdapter<VipFilterBean> {
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.preview_dialog_vip_info_item;
     }
 

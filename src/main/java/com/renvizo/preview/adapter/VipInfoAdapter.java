@@ -22,7 +22,7 @@ public class VipInfoAdapter extends BaseBannerAdapter<VipInfoBean> {
     public int offset;
 
     @Override
-    public final void a(BaseViewHolder holder, Object o) {
+    public final void bindData(BaseViewHolder holder, Object o) {
         VipInfoBean data = (VipInfoBean) o;
         ImageView ivCover = (ImageView) holder.findViewById(R.id.ivCover);
         TextView tvDesc = (TextView) holder.findViewById(R.id.tvDesc);
@@ -57,7 +57,7 @@ public class VipInfoAdapter extends BaseBannerAdapter<VipInfoBean> {
     }
 
     @Override
-    public final int b() {
+    public final int getLayoutId() {
         return R.layout.preview_vip_info_item;
     }
 }

@@ -98,27 +98,27 @@ public class SubscribeDialog extends BaseDialogFragment {
             }
         });
         DialogVipInfoAdapter adapter = new DialogVipInfoAdapter();
-        bannerViewPager.j = adapter;
-        bannerViewPager.h.a().b = true;
-        bannerViewPager.h.a().c = true;
-        if (bannerViewPager.h.a().c) {
-            bannerViewPager.h.a().b = true;
+        bannerViewPager.adapter = adapter;
+        bannerViewPager.bannerManager.getBannerOptions().b = true;
+        bannerViewPager.bannerManager.getBannerOptions().c = true;
+        if (bannerViewPager.bannerManager.getBannerOptions().c) {
+            bannerViewPager.bannerManager.getBannerOptions().b = true;
         }
-        bannerViewPager.h.a().m = true;
-        bannerViewPager.h.a().a = 3000;
-        bannerViewPager.h.a().j = 8;
-        bannerViewPager.h.a().n.setSlideMode(4);
-        bannerViewPager.h.a().n.setIndicatorStyle(2);
+        bannerViewPager.bannerManager.getBannerOptions().m = true;
+        bannerViewPager.bannerManager.getBannerOptions().interval = 3000;
+        bannerViewPager.bannerManager.getBannerOptions().j = 8;
+        bannerViewPager.bannerManager.getBannerOptions().indicatorOptions.setSlideMode(4);
+        bannerViewPager.bannerManager.getBannerOptions().indicatorOptions.setIndicatorStyle(2);
         final Context context = getContext();
-        bannerViewPager.h.a().n.setSliderHeight(DensityUtils.dp2px(context, 4.2f));
-        bannerViewPager.h.a().n.setSliderGap(DensityUtils.dp2px(context, 4.2f));
-        bannerViewPager.h.a().n.setSliderWidth(DensityUtils.dp2px(context, 4.2f), DensityUtils.dp2px(context, 12.8f));
-        bannerViewPager.h.a().n.setSliderColor(Color.parseColor("#90ffffff"), context.getResources().getColor(R.color.common_white));
+        bannerViewPager.bannerManager.getBannerOptions().indicatorOptions.setSliderHeight(DensityUtils.dp2px(context, 4.2f));
+        bannerViewPager.bannerManager.getBannerOptions().indicatorOptions.setSliderGap(DensityUtils.dp2px(context, 4.2f));
+        bannerViewPager.bannerManager.getBannerOptions().indicatorOptions.setSliderWidth(DensityUtils.dp2px(context, 4.2f), DensityUtils.dp2px(context, 12.8f));
+        bannerViewPager.bannerManager.getBannerOptions().indicatorOptions.setSliderColor(Color.parseColor("#90ffffff"), context.getResources().getColor(R.color.common_white));
         IIndicator indicator = mContentView.findViewById(R.id.indicator_view);
         // The banner only takes over the indicator when the layout's view implements IIndicator.
         if (indicator instanceof View) {
             bannerViewPager.c = true;
-            bannerViewPager.e = indicator;
+            bannerViewPager.indicatorView = indicator;
         }
 
         final ArrayList<VipRights> vipRightsList = new ArrayList<>();
@@ -216,7 +216,7 @@ public class SubscribeDialog extends BaseDialogFragment {
         if (bannerViewPager != null) {
             // Paired with the call in onResume so the banner only works while the dialog is in the
             // foreground.
-            bannerViewPager.f();
+            bannerViewPager.stopLoop();
         }
     }
 
@@ -224,7 +224,7 @@ public class SubscribeDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         if (bannerViewPager != null) {
-            bannerViewPager.e();
+            bannerViewPager.startLoop();
         }
     }
 }
