@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A local server on 127.0.0.1 with a free port. Each area of the API registers its routes in
- * {@link #start()}; another part adds its own area the same way ({@code XArea.register(server)}).
+ * {@link #start()}; a new area is added the same way ({@code XArea.register(server)}).
  * Replies use the app's envelope {code, success, codeName, message, data}; code 200 is success.
  */
 public final class BackendServer {

@@ -1,4 +1,4 @@
-// Stands in for the app server's referral (AI invite) endpoints (/referral/*), added by the settings part.
+// Stands in for the app server's referral (AI invite) endpoints (/referral/*).
 package com.renvizo.stub.backend;
 
 import com.google.gson.JsonArray;
