@@ -87,9 +87,9 @@ fun List<CommentItem>.indexOfCommentItem(type: Int?, replyId: String?, fast: Boo
     return indexOfFirst {
         when (it) {
             // 一级评论、二级评论、二级楼中楼
-            is CommentDetail -> type == 1 && it.replyId == replyId
-            is CommentChildDetail -> type == 2 && it.replyId == replyId
-            is CommentChildMore -> type == 3 && it.replyId == replyId
+            is CommentDetail -> type == CommentItemType.TYPE_COMMENT_DETAIL && it.replyId == replyId
+            is CommentChildDetail -> type == CommentItemType.TYPE_COMMENT_CHILD_DETAIL && it.replyId == replyId
+            is CommentChildMore -> type == CommentItemType.TYPE_COMMENT_CHILD_MORE && it.replyId == replyId
         }
     }
 }

@@ -3,6 +3,7 @@ package com.sensetime.community.viewmodel
 import com.sensetime.community.base.toApiException
 import com.sensetime.community.bean.CommentChildDetail
 import com.sensetime.community.bean.CommentChildMore
+import com.sensetime.community.bean.CommentItemType
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
@@ -76,9 +77,9 @@ class FetchChildCommentAction(
                     // same scroll event twice.
                     delay(200)
                     viewModel.postScrolledToTopEvent(
-                        type = 1,
+                        type = CommentItemType.TYPE_COMMENT_DETAIL,
                         replyId = replyId,
-                        highlightType = 2,
+                        highlightType = CommentItemType.TYPE_COMMENT_CHILD_DETAIL,
                         highlightReplyId = focusChildReplyId,
                         shouldChildExpand = true
                     )

@@ -1,5 +1,6 @@
 package com.sensetime.community.viewmodel
 
+import com.sensetime.community.bean.CommentItemType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -9,6 +10,6 @@ internal class ScrollToTopDelay(private val viewModel: CommentViewModel, private
         // Wait 200 ms before posting the event; cancelling the scope during the delay means no
         // event is posted.
         delay(200)
-        viewModel.postScrolledToTopEvent(null, 1, fid, 1, fid, false)
+        viewModel.postScrolledToTopEvent(null, CommentItemType.TYPE_COMMENT_DETAIL, fid, CommentItemType.TYPE_COMMENT_DETAIL, fid, false)
     }
 }
