@@ -21,6 +21,7 @@ import com.sensetime.community.base.BaseFragmentStateAdapter
 import com.sensetime.community.bean.UploadResult
 import com.sensetime.community.bean.UserRelationship
 import com.sensetime.community.databinding.CommunityActivityHomeBinding
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.repository.ProductRepo
 import com.sensetime.community.utils.MainThreadUtil
 import com.sensetime.community.utils.NetworkChecker
@@ -145,18 +146,18 @@ class CommunityHomeActivity : BaseFullActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(event: Any) {
         // Events are matched by string value; any other event object is ignored.
-        if (event == "appMineAddMask") {
+        if (event == ActionConstants.APP_MINE_ADD_MASK) {
             mViewDataBinding.maskView.visibility = View.VISIBLE
-        } else if (event == "appMineRemoveMask") {
+        } else if (event == ActionConstants.APP_MINE_REMOVE_MASK) {
             mViewDataBinding.maskView.visibility = View.GONE
         } else if (event == "event_action_login_out") {
             // After logout, the pager goes back to the community page.
             mViewDataBinding.homeViewPager.setCurrentItem(0)
-        } else if (event == "refreshData") {
+        } else if (event == ActionConstants.REFRESH_DATA) {
             hidePublishBar()
-        } else if (event == "showProgress") {
+        } else if (event == ActionConstants.SHOW_PROGRESS) {
             showProgress()
-        } else if (event == "hideProgress") {
+        } else if (event == ActionConstants.HIDE_PROGRESS) {
             hideProgress()
         }
     }

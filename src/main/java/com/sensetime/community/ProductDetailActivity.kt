@@ -48,6 +48,7 @@ import com.sensetime.community.bean.RecommendItemBean
 import com.sensetime.community.bean.RecommendUser
 import com.sensetime.community.bean.UserRelationship
 import com.sensetime.community.bean.WorkDetail
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.event.WorkLikeEvent
 import com.sensetime.community.image.ImagePreLoader
 import com.sensetime.community.repository.ProductRepo
@@ -450,7 +451,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
                 if (value == 200) {
                     onBackPressed()
                     EventBus.getDefault().post(
-                        EventData("appDeleteWork", mWorkDetail?.workID)
+                        EventData(ActionConstants.APP_DELETE_WORK, mWorkDetail?.workID)
                     )
                 }
             }
@@ -588,7 +589,7 @@ class ProductDetailActivity : BaseFullActivity(), View.OnClickListener,
         // page.
         if("home" != fromPage){
             EventBus.getDefault().post(
-                "not_refresh_user_data"
+                ActionConstants.APP_NOT_REFRESH_USER_DATA
             )
         }
 

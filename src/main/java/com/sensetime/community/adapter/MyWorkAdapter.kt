@@ -36,6 +36,7 @@ import com.sensetime.community.R
 import com.sensetime.community.bean.LikeReceiveParams
 import com.sensetime.community.bean.RecommendItemBean
 import com.sensetime.community.bean.WorkDetail
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.event.WorkLikeEvent
 import com.sensetime.community.repository.ProductRepo
 import com.sensetime.community.service.CommunityService
@@ -540,7 +541,7 @@ class MyWorkAdapter :
     ): Disposable {
         // "showProgress" is always matched by "hideProgress" in getDataNow, on both success and
         // error.
-        EventBus.getDefault().post("showProgress")
+        EventBus.getDefault().post(ActionConstants.SHOW_PROGRESS)
         // The timestamp makes the id unique per tap, so NetworkChecker can tie errors back to this
         // activity.
         val requestId = "getWorkDetailDataNow${System.currentTimeMillis()}"
@@ -1082,12 +1083,12 @@ class MyWorkAdapter :
             isFocusable = true
             // Every "appMineAddMask" post is matched by "appMineRemoveMask" on any kind of
             // dismiss, including outside touches.
-            setOnDismissListener { EventBus.getDefault().post("appMineRemoveMask") }
+            setOnDismissListener { EventBus.getDefault().post(ActionConstants.APP_MINE_REMOVE_MASK) }
         }
         popupWindow.showAsDropDown(anchorView, paddingX, paddingY)
         // Only a weak reference is kept, so the adapter does not hold the window after it is gone.
         popupWindowRef = WeakReference(popupWindow)
-        EventBus.getDefault().post("appMineAddMask")
+        EventBus.getDefault().post(ActionConstants.APP_MINE_ADD_MASK)
     }
 
 
@@ -1103,7 +1104,7 @@ class MyWorkAdapter :
         // workId must be non-null here; both callers pass an id already checked as not empty.
         return workDetailPreloader.getOrLoadWorkDetail(workId!!).subscribe(
             { workDetail ->
-                EventBus.getDefault().post("hideProgress")
+                EventBus.getDefault().post(ActionConstants.HIDE_PROGRESS)
                 goWorkDetailPage(
                     baseViewHolder, imageContainerView, contextActivity, item, workDetail
                 )
@@ -1114,7 +1115,7 @@ class MyWorkAdapter :
             { e ->
                 NetworkChecker.checkNetError(e, requestId)
                 Logger2.logError(TAG, "goWorkDetailPage error:${e.message}", null)
-                EventBus.getDefault().post("hideProgress")
+                EventBus.getDefault().post(ActionConstants.HIDE_PROGRESS)
             }
         )
     }

@@ -18,6 +18,7 @@ import com.sensetime.community.R
 import com.sensetime.community.base.BaseFragmentStateAdapter
 import com.sensetime.community.base.fragment.BaseDBFragment
 import com.sensetime.community.databinding.CommunityFragmentMainBinding
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.utils.NetworkChecker
 import com.sensetime.community.viewmodel.CommunityMainViewModel
 import com.sensetime.community.widget.CommunityImageTextTab
@@ -189,7 +190,7 @@ class CommunityMainFragment : BaseDBFragment<CommunityFragmentMainBinding>() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // Every page switch posts a refresh event.
-                EventBus.getDefault().post("refreshData")
+                EventBus.getDefault().post(ActionConstants.REFRESH_DATA)
                 NetworkChecker.checkConnected()
             }
         }

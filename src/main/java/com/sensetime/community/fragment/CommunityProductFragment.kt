@@ -16,6 +16,7 @@ import com.sensetime.community.adapter.MyWorkAdapter
 import com.sensetime.community.bean.EventData
 import com.sensetime.community.bean.RecommendItemBean
 import com.sensetime.community.bean.UploadResult
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.ui.common.FlowGridLayoutManager
 import com.sensetime.community.ui.common.fragment.RefreshListFragment
 import com.sensetime.community.ui.common.viewmodel.RefreshLoadViewModel
@@ -98,10 +99,10 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
     fun onLoginEvent(event: Any) {
         // String events are matched by equality. Delete events must arrive as EventData whose data
         // is the work id as a String, otherwise the cast fails.
-        if (event == "appMineRefreshData") {
+        if (event == ActionConstants.APP_MINE_REFRESH_DATA) {
             refreshData()
         } else if (event is EventData) {
-            if (event.code == "appDeleteWork") {
+            if (event.code == ActionConstants.APP_DELETE_WORK) {
                 deleteWork(event.data as String)
             }
         }
@@ -119,7 +120,7 @@ class CommunityProductFragment : RefreshListFragment<RecommendItemBean>() {
         super.onRefresh()
         AppLogger.trackEvent("recommendPage_refresh_pull")
         // This tells other subscribers that a pull refresh happened on this page.
-        EventBus.getDefault().post("refreshData")
+        EventBus.getDefault().post(ActionConstants.REFRESH_DATA)
         if (mAdapter is MyWorkAdapter) {
             (mAdapter as MyWorkAdapter).onRefresh()
         }

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensetime.community.R
 import com.sensetime.community.adapter.MyWorkAdapter
 import com.sensetime.community.bean.RecommendItemBean
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.ui.common.FlowGridLayoutManager
 import com.sensetime.community.ui.common.GridItemDecoration
 import com.sensetime.community.ui.common.fragment.RefreshListFragment
@@ -69,7 +70,7 @@ class FollowRecordsFragment : RefreshListFragment<RecommendItemBean>() {
 
         // Posts a "refreshData" event on the bus so other subscribers refresh along with this
         // list.
-        EventBus.getDefault().post("refreshData")
+        EventBus.getDefault().post(ActionConstants.REFRESH_DATA)
 
         (mAdapter as? MyWorkAdapter)?.onRefresh()
     }

@@ -16,6 +16,7 @@ import com.sensetime.community.R
 import com.sensetime.community.adapter.SlidePagerAdapter
 import com.sensetime.community.bean.BaseImageInfo
 import com.sensetime.community.bean.EventData
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.utils.SharedAnimationUtils
 
 import org.greenrobot.eventbus.EventBus
@@ -90,7 +91,7 @@ class FullImageActivity : BaseFullActivity(), CommunityClipPreviewFragment.OnIma
                 // initial title.
                 mTitleView.text = "${position + 1}/${mData!!.size}"
                 bindCurrentTransitionName(position)
-                EventBus.getDefault().post(EventData("updateWorkDetailSelection", position))
+                EventBus.getDefault().post(EventData(ActionConstants.UPDATE_WORK_DETAIL_SELECTION, position))
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -168,7 +169,7 @@ class FullImageActivity : BaseFullActivity(), CommunityClipPreviewFragment.OnIma
         // Rebinds the name on the visible page so the exit transition returns to the matching
         // image.
         bindCurrentTransitionName(mViewPager.currentItem)
-        EventBus.getDefault().post(EventData("updateWorkDetailSelection", mViewPager.currentItem))
+        EventBus.getDefault().post(EventData(ActionConstants.UPDATE_WORK_DETAIL_SELECTION, mViewPager.currentItem))
         mViewPager.postDelayed({
             finishAfterTransition()
         }, 100)

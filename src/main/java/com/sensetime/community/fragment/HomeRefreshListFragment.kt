@@ -3,6 +3,7 @@ package com.sensetime.community.fragment
 import android.view.LayoutInflater
 import android.view.View
 
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.ui.common.fragment.BaseListFragment
 
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +36,7 @@ abstract class HomeRefreshListFragment<T> : BaseListFragment<T>() {
         super.dismissCustomLoading(success)
         // Posted on every dismissal, success or failure, so listeners can end their
         // pull-to-refresh state.
-        EventBus.getDefault().post("appMinePullRefresh")
+        EventBus.getDefault().post(ActionConstants.APP_MINE_PULL_REFRESH)
     }
 
     open fun onRefreshData(data: List<T>) {

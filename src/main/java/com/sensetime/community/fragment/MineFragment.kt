@@ -35,6 +35,7 @@ import com.sensetime.community.bean.RelationReceiveParams
 import com.sensetime.community.bean.UserInfo
 import com.sensetime.community.bean.UserRelationship
 import com.sensetime.community.databinding.CommunityFragmentMineBinding
+import com.sensetime.community.event.ActionConstants
 import com.sensetime.community.event.WorkLikeEvent
 import com.sensetime.community.ui.common.dialog.ListOptionsDialog
 import com.sensetime.community.utils.CommunityFormatUtils
@@ -112,7 +113,7 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
 
     private fun addEventBusObserver() {
         // Other components are told that the pull refresh has finished.
-        EventBus.getDefault().post("appMinePullRefreshDone")
+        EventBus.getDefault().post(ActionConstants.APP_MINE_PULL_REFRESH_DONE)
     }
 
     private fun changeFansView() {
@@ -494,14 +495,14 @@ class MineFragment : BaseDBFragment<CommunityFragmentMineBinding>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(body: Any) {
-        if (body == "appMinePullRefresh") {
+        if (body == ActionConstants.APP_MINE_PULL_REFRESH) {
             mViewDataBinding.refreshLayout.finishRefresh(true)
-        } else if (body == "appMineRefreshData") {
+        } else if (body == ActionConstants.APP_MINE_REFRESH_DATA) {
             refreshData()
-        } else if (body == "not_refresh_user_data"){
+        } else if (body == ActionConstants.APP_NOT_REFRESH_USER_DATA){
             notRefreshUserData = true
         } else if (body is EventData) {
-            if (body.code == "appDeleteWork") {
+            if (body.code == ActionConstants.APP_DELETE_WORK) {
                 val event = body.data as String
                 deleteWork(event)
             }
