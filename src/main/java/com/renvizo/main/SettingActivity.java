@@ -179,7 +179,7 @@ public class SettingActivity extends BaseFullActivity {
         autoSaveMediaSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && autoSaveTouched) {
                 autoSaveTouched = false;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!PermissionUtils.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO)) {
                         // Unchecking here runs this listener again with isChecked false and the
@@ -283,7 +283,7 @@ public class SettingActivity extends BaseFullActivity {
                 spUtils.putBoolean("enable_save_origin", isChecked);
             } else {
                 saveOriginTouched = false;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!PermissionUtils.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO)) {
                         // Unchecking here runs the listener again with isChecked false, which
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseFullActivity {
         if (!autoSave) {
             hasFilePermission = false;
         } else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 hasFilePermission = PermissionUtils.hasPermissions(this, Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO);
             } else {

@@ -61,7 +61,7 @@ public class FittingDateTimeWheelView extends NumberWheelView {
      * families, with any weight of 500 or more mapped to the medium family.
      */
     public static Typeface createTypeface(int weight) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Typeface.create(Typeface.SANS_SERIF, weight, false);
         }
         return Typeface.create(weight >= 500 ? "sans-serif-medium" : "sans-serif", Typeface.NORMAL);

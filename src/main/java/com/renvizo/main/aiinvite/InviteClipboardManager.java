@@ -94,7 +94,7 @@ public final class InviteClipboardManager {
             if (!computeSignature(context, current).equals(clipSignature)) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 clipboard.clearPrimaryClip();
             } else {
                 clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
