@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -420,7 +421,7 @@ public class NewYearH5WebViewActivity extends BaseFullActivity {
         cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("title = ").append(webTitle).append(", url = ").append(webUrl)
                 .append(", mFrom(KEY_FROM) = "), from, "NewYearH5WebViewActivity");
         webView = findViewById(R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);

@@ -50,9 +50,8 @@ public class CommonLoadingView extends AppCompatImageView {
         releaseAnimator();
         ValueAnimator newAnimator = ValueAnimator.ofInt(0, 360);
         newAnimator.setDuration(1000L);
-        // A repeat count of -1 is infinite, so the animator runs until it is released. One turn of
-        // 0 to 360 takes 1000 ms.
-        newAnimator.setRepeatCount(-1);
+        // The animator runs until it is released. One turn of 0 to 360 takes 1000 ms.
+        newAnimator.setRepeatCount(ValueAnimator.INFINITE);
         newAnimator.setInterpolator(new LinearInterpolator());
 
         updateListener = new RotationUpdateListener(this);

@@ -111,7 +111,7 @@ public class ScrollTextView extends View {
         scrollAnimator.setDuration((long) (distance / scrollSpeedFactor));
         scrollAnimator.setInterpolator(interpolator);
         scrollAnimator.addUpdateListener(updateListener);
-        scrollAnimator.setRepeatCount(-1);
+        scrollAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scrollAnimator.start();
         scrolling = true;
     }

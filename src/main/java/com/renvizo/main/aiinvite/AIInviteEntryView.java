@@ -11,6 +11,7 @@ package com.renvizo.main.aiinvite;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -75,9 +76,9 @@ public final class AIInviteEntryView extends FrameLayout {
         inflate(context, R.layout.main_view_ai_invite_entry, this);
         this.label = (TextView) findViewById(R.id.main_invite_entry_label);
         setWillNotDraw(false);
-        // Layer type 1 is a software layer, which lets the Paint shadow layer set in onSizeChanged
-        // render on the drawn paths.
-        setLayerType(1, null);
+        // A software layer lets the Paint shadow layer set in onSizeChanged render on the drawn
+        // paths.
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.strokePaint.setColor(-15461356);
         this.label.addOnLayoutChangeListener(new com.google.android.material.navigation.LabelLayoutChangeListener(this, 1));
     }
@@ -172,10 +173,10 @@ public final class AIInviteEntryView extends FrameLayout {
             setLabel(getContext().getString(R.string.main_invite_entry));
         }
         View toVip = getRootView().findViewById(R.id.main_to_vip);
-        // Visibility 0 is VISIBLE and 8 is GONE, so the entry appears only while main_to_vip is
-        // visible, the view is attached and the entry is enabled.
-        boolean vipVisible = this.attached && AIInviteEnvironment.isEntryEnabled() && toVip != null && toVip.getVisibility() == 0;
-        setVisibility((vipVisible) ? 0 : 8);
+        // The entry appears only while main_to_vip is visible, the view is attached and the entry
+        // is enabled.
+        boolean vipVisible = this.attached && AIInviteEnvironment.isEntryEnabled() && toVip != null && toVip.getVisibility() == View.VISIBLE;
+        setVisibility((vipVisible) ? View.VISIBLE : View.GONE);
         if (!vipVisible) {
             cancelPending();
             return;
@@ -294,7 +295,7 @@ public final class AIInviteEntryView extends FrameLayout {
         shadow.addPath(path);
         shadow.setFillType(Path.FillType.EVEN_ODD);
         Paint paint = this.shadowPaint;
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setShadowLayer(shadowSize / 2.0f, 0.0f, -getResources().getDimension(R.dimen.common_2dp), 1295072058);
     }
 }

@@ -25,6 +25,7 @@ import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -550,7 +551,7 @@ public class CommonPaywallFragment extends BaseFragment {
         boolean showTwoSkus = size == 2;
         boolean showThreeSkus = size == 3;
         if (this.starsDescText != null) {
-            this.starsDescText.setTextSize(0, getResources().getDimension(showThreeSkus ? R.dimen.common_13dp : R.dimen.common_12dp));
+            this.starsDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(showThreeSkus ? R.dimen.common_13dp : R.dimen.common_12dp));
             this.starsDescText.setTextColor(getResources().getColor(showThreeSkus ? R.color.common_white_70 : R.color.common_white_80));
             FontUtils.setFontWeight(this.starsDescText, showThreeSkus ? 600 : 510);
         }
@@ -690,7 +691,7 @@ public class CommonPaywallFragment extends BaseFragment {
         }
         target.setText(textRes);
         target.setTextColor(getResources().getColor(R.color.common_white_80));
-        target.setTextSize(0, getResources().getDimension(R.dimen.common_15dp));
+        target.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_15dp));
         FontUtils.setFontWeight(target, 600);
     }
 
