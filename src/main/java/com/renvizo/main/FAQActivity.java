@@ -55,8 +55,7 @@ public class FAQActivity extends BaseFullActivity {
         FaqAdapter faqAdapter = new FaqAdapter(0);
         faqAdapter.items = faqItems;
         faqAdapter.context = this;
-        // The inflater is fetched from the system service by its name string and cast.
-        faqAdapter.inflater = (LayoutInflater) getSystemService("layout_inflater");
+        faqAdapter.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         adapter = faqAdapter;
         faqList.setAdapter(faqAdapter);
 

@@ -483,7 +483,7 @@ public final class AIInviteActivity extends BaseActivity {
             InviteClipboardManager.ClipboardTicket ticket = null;
             try {
                 ClipboardManager clipboard =
-                        (ClipboardManager) getSystemService("clipboard");
+                        (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData data = clipboard == null ? null : clipboard.getPrimaryClip();
                 String text = InviteClipboardManager.extractText(data);
                 String url = AIInviteEnvironment.getInviteUrl();
