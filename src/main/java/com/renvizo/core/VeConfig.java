@@ -25,21 +25,20 @@ public final class VeConfig {
     public static final HashMap cache = new HashMap();
     public static final Gson gson = new Gson();
 
-    public static Config getConfig(String str) {
-        HashMap hashMap = cache;
-        Config config = (Config) hashMap.get(str);
+    public static Config getConfig(String path) {
+        Config config = (Config) cache.get(path);
         if (config == null) {
-            String configPath = LogUtils.join(LogMessageBuilder.getDir(str), File.separator, "config.json");
+            String configPath = LogUtils.join(LogMessageBuilder.getDir(path), File.separator, "config.json");
             // Relative paths and absolute paths are read through different FileUtils overloads;
             // absolute ones use UTF-8 explicitly.
             String json = !configPath.startsWith("/") ? FileUtils.readText(configPath) : FileUtils.readText(configPath, "utf-8");
-            Logger.debug("VeConfig", LogMessageBuilder.build("json:", json, ",path:", str), null);
+            Logger.debug("VeConfig", LogMessageBuilder.build("json:", json, ",path:", path), null);
             // Failures are not cached, so each later call retries the read and throws again.
             if (TextUtils.isEmpty(json)) {
                 throw new RuntimeException("Resource not found");
             }
             config = gson.fromJson(json, Config.class);
-            hashMap.put(str, config);
+            cache.put(path, config);
         }
         return config;
     }

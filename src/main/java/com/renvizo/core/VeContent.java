@@ -122,8 +122,8 @@ public final class VeContent {
             return TextUtils.isEmpty(this.mShooting) ? this.mDefault : this.mShooting;
         }
 
-        public final void setDefault(String str) {
-            this.mDefault = str;
+        public final void setDefault(String defaultValue) {
+            this.mDefault = defaultValue;
         }
     }
 }

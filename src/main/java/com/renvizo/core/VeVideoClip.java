@@ -22,8 +22,8 @@ public class VeVideoClip extends MediaClip {
     private String mThemeType;
     private String mThumbPath;
 
-    public VeVideoClip(String str, long duration) {
-        this(str, duration, 0L);
+    public VeVideoClip(String path, long duration) {
+        this(path, duration, 0L);
     }
 
     /**
@@ -277,15 +277,15 @@ public class VeVideoClip extends MediaClip {
         this.originalDuration = duration;
     }
 
-    public void setOriginalPath(String str) {
-        this.mOriginalPath = str;
+    public void setOriginalPath(String originalPath) {
+        this.mOriginalPath = originalPath;
     }
 
-    public void setThemeType(String str) {
-        this.mThemeType = str;
+    public void setThemeType(String themeType) {
+        this.mThemeType = themeType;
     }
 
-    public void setThumbPath(String str) {
-        this.mThumbPath = str;
+    public void setThumbPath(String thumbPath) {
+        this.mThumbPath = thumbPath;
     }
 }

@@ -80,35 +80,35 @@ public class NormalSku implements Serializable {
         return secondaryRetentionTxt;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setPrice(String str) {
-        price = str;
+    public final void setPrice(String price) {
+        this.price = price;
     }
 
-    public final void setProductId(String str) {
-        productId = str;
+    public final void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public final void setSecondaryRetentionButtonTitle(String str) {
-        secondaryRetentionButtonTitle = str;
+    public final void setSecondaryRetentionButtonTitle(String secondaryRetentionButtonTitle) {
+        this.secondaryRetentionButtonTitle = secondaryRetentionButtonTitle;
     }
 
-    public final void setSecondaryRetentionButtonTxt(String str) {
-        secondaryRetentionButtonTxt = str;
+    public final void setSecondaryRetentionButtonTxt(String secondaryRetentionButtonTxt) {
+        this.secondaryRetentionButtonTxt = secondaryRetentionButtonTxt;
     }
 
-    public final void setSecondaryRetentionImgUrl(String str) {
-        secondaryRetentionImgUrl = str;
+    public final void setSecondaryRetentionImgUrl(String secondaryRetentionImgUrl) {
+        this.secondaryRetentionImgUrl = secondaryRetentionImgUrl;
     }
 
-    public final void setSecondaryRetentionTitle(String str) {
-        secondaryRetentionTitle = str;
+    public final void setSecondaryRetentionTitle(String secondaryRetentionTitle) {
+        this.secondaryRetentionTitle = secondaryRetentionTitle;
     }
 
-    public final void setSecondaryRetentionTxt(String str) {
-        secondaryRetentionTxt = str;
+    public final void setSecondaryRetentionTxt(String secondaryRetentionTxt) {
+        this.secondaryRetentionTxt = secondaryRetentionTxt;
     }
 }

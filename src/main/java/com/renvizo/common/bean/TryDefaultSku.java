@@ -75,31 +75,31 @@ public class TryDefaultSku implements Serializable {
      * Setters overwrite parsed values in place on this instance, so every holder of the same
      * object sees the change.
      */
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setProductId(String str) {
-        productId = str;
+    public final void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public final void setSecondaryRetentionButtonTitle(String str) {
-        secondaryRetentionButtonTitle = str;
+    public final void setSecondaryRetentionButtonTitle(String secondaryRetentionButtonTitle) {
+        this.secondaryRetentionButtonTitle = secondaryRetentionButtonTitle;
     }
 
-    public final void setSecondaryRetentionButtonTxt(String str) {
-        secondaryRetentionButtonTxt = str;
+    public final void setSecondaryRetentionButtonTxt(String secondaryRetentionButtonTxt) {
+        this.secondaryRetentionButtonTxt = secondaryRetentionButtonTxt;
     }
 
-    public final void setSecondaryRetentionImgUrl(String str) {
-        secondaryRetentionImgUrl = str;
+    public final void setSecondaryRetentionImgUrl(String secondaryRetentionImgUrl) {
+        this.secondaryRetentionImgUrl = secondaryRetentionImgUrl;
     }
 
-    public final void setSecondaryRetentionTitle(String str) {
-        secondaryRetentionTitle = str;
+    public final void setSecondaryRetentionTitle(String secondaryRetentionTitle) {
+        this.secondaryRetentionTitle = secondaryRetentionTitle;
     }
 
-    public final void setSecondaryRetentionTxt(String str) {
-        secondaryRetentionTxt = str;
+    public final void setSecondaryRetentionTxt(String secondaryRetentionTxt) {
+        this.secondaryRetentionTxt = secondaryRetentionTxt;
     }
 }
