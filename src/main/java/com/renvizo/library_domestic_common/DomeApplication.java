@@ -412,8 +412,8 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
     }
 
     @Override
-    public void userProfile(String name, Object o) {
-        MobclickAgent.userProfile(name, o);
+    public void userProfile(String name, Object value) {
+        MobclickAgent.userProfile(name, value);
     }
 
     @Override
@@ -422,8 +422,8 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
     }
 
     @Override
-    public void appBackgroundChanged(boolean z) {
+    public void appBackgroundChanged(boolean background) {
         // Stored in a shared static field that push handling reads.
-        AppStateHolder.isForeground = z;
+        AppStateHolder.isForeground = background;
     }
 }

@@ -16,12 +16,11 @@ public final class DeviceIdTitleUpdater implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) throws Exception {
-        Preference pref = this.preference;
-        String it = (String) obj;
+    public final void accept(Object value) throws Exception {
+        String deviceId = (String) value;
         StringBuilder sb = new StringBuilder();
         sb.append("deviceId获取：");
         sb.append("（点击可复制）");
-        pref.setTitle(sb.toString());
+        this.preference.setTitle(sb.toString());
     }
 }

@@ -19,10 +19,10 @@ public final class RecommendSwitchListener implements CompoundButton.OnCheckedCh
 
     @Override
     @SensorsDataInstrumented
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        spUtils.putBoolean("ENABLE_RECOMMAND", b);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        spUtils.putBoolean("ENABLE_RECOMMAND", isChecked);
         for (ApplicationCallbacks callback : AppRegistry.Holder.INSTANCE.items) {
-            callback.onNotify(b);
+            callback.onNotify(isChecked);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
     }

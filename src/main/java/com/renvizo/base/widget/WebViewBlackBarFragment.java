@@ -145,9 +145,9 @@ public class WebViewBlackBarFragment extends BaseFragment {
     public void initView(View view, LayoutInflater inflater) {
         mBackView = findViewById(com.renvizo.base.R.id.app_web_return);
         mProgressView = (CommonLoadingView) findViewById(R.id.progress_view);
-        mBackView.setOnClickListener(view1 -> {
+        mBackView.setOnClickListener(v -> {
             finishActivitySafely();
-            SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         TextView tvTitle = (TextView) findViewById(com.renvizo.base.R.id.tv_web_title);
         mActionBar = findViewById(com.renvizo.base.R.id.preview_relativelayout);

@@ -47,20 +47,20 @@ public class GridLinesLayout extends View {
         // it affects other callers of that utility.
         DensityUtils.setScale(0.1f);
 
-        int li = Color.parseColor("#66ffffff");
-        int di = Color.parseColor("#1a1a1a1a");
-        int s = Color.parseColor("#08000000");
+        int lightColor = Color.parseColor("#66ffffff");
+        int darkColor = Color.parseColor("#1a1a1a1a");
+        int shadowColor = Color.parseColor("#08000000");
 
         lightLinePaint = new Paint();
-        lightLinePaint.setColor(li);
+        lightLinePaint.setColor(lightColor);
         lightLinePaint.setAntiAlias(true);
 
         darkLinePaint = new Paint();
-        darkLinePaint.setColor(di);
+        darkLinePaint.setColor(darkColor);
         darkLinePaint.setAntiAlias(true);
 
         shadowPaint = new Paint();
-        shadowPaint.setColor(s);
+        shadowPaint.setColor(shadowColor);
         shadowPaint.setAntiAlias(true);
     }
 

@@ -449,13 +449,13 @@ public class CustomGuideHelper {
         // The supplier is used only when no SpUtils is passed in; its result is checked for null
         // before it is cast.
         Supplier supplier = new DefaultSupplier(0);
-        SpUtils p = spUtils;
-        if (p == null) {
+        SpUtils prefs = spUtils;
+        if (prefs == null) {
             Object created = supplier.get();
             Objects.requireNonNull(created, "supplier.get()");
-            p = (SpUtils) created;
+            prefs = (SpUtils) created;
         }
-        this.prefs = p;
+        this.prefs = prefs;
     }
 
     public String pendingKey;

@@ -255,14 +255,14 @@ public final class AIInviteAvailability {
             call.cancel();
         }
         AIInviteAvailabilityCallbacks.Result result = AIInviteAvailabilityCallbacks.Result.DISABLED;
-        ArrayList arrayList = new ArrayList(callbacks.consumers);
+        ArrayList consumers = new ArrayList(callbacks.consumers);
         callbacks.consumers.clear();
         // The refreshing window is closed before any consumer is notified, so deferredTasks run
         // first whenever refreshing was active.
         setRefreshing(false);
-        int size = arrayList.size();
+        int size = consumers.size();
         for (int i = 0; i < size; i++) {
-            ((Consumer) arrayList.get(i)).accept(result);
+            ((Consumer) consumers.get(i)).accept(result);
         }
     }
 
@@ -283,11 +283,11 @@ public final class AIInviteAvailability {
         pending = true;
         AIInviteAvailabilityCallbacks.Result result =
                 AIInviteAvailabilityCallbacks.Result.CONTEXT_CHANGED;
-        ArrayList arrayList = new ArrayList(callbacks.consumers);
+        ArrayList consumers = new ArrayList(callbacks.consumers);
         callbacks.consumers.clear();
-        int size = arrayList.size();
+        int size = consumers.size();
         for (int i = 0; i < size; i++) {
-            ((Consumer) arrayList.get(i)).accept(result);
+            ((Consumer) consumers.get(i)).accept(result);
         }
     }
 
@@ -299,7 +299,7 @@ public final class AIInviteAvailability {
      * call moves the deadline forward and re-arms the timeout.
      */
     public static void setRefreshing(boolean refreshing) {
-        boolean z = true;
+        boolean runTasks = true;
         boolean changed = (deadlineMillis != 0) != refreshing;
         // elapsedRealtime keeps counting through sleep and ignores wall-clock changes, so a
         // changed system time cannot shorten or extend the window.
@@ -315,17 +315,17 @@ public final class AIInviteAvailability {
         // Listeners run when the refreshing state flips, or on a refresh after a context change.
         if (!changed) {
             if (!refreshing || !pending) {
-                z = false;
+                runTasks = false;
             }
         }
         // pending is used up by any call, whether or not the tasks run.
         pending = false;
-        if (z) {
+        if (runTasks) {
             // The set is copied so that a task can add or remove entries while the loop runs.
-            ArrayList arrayList = new ArrayList(deferredTasks);
-            int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                ((Runnable) arrayList.get(i2)).run();
+            ArrayList tasks = new ArrayList(deferredTasks);
+            int size = tasks.size();
+            for (int i = 0; i < size; i++) {
+                ((Runnable) tasks.get(i)).run();
             }
         }
     }

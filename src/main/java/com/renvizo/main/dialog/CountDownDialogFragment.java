@@ -157,19 +157,17 @@ public class CountDownDialogFragment extends BaseDialogFragment {
             CountDownViewHolder viewHolder = (CountDownViewHolder) holder;
             // Compared by value with the int captureCount, so the Integer is unboxed and identity
             // does not matter.
-            Integer integer = countList.get(position);
-            if(integer == -1) {
-                int str = R$string.common_close2;
-                viewHolder.textView.setText(getString(str));
+            Integer seconds = countList.get(position);
+            if(seconds == -1) {
+                viewHolder.textView.setText(getString(R$string.common_close2));
             }else {
-                int str = R$string.common_seconds;
-                viewHolder.textView.setText(getString(str, integer));
+                viewHolder.textView.setText(getString(R$string.common_seconds, seconds));
             }
             Logger2.debug("CountDownDialogFragment",
                     SimulateDaysClear.appendValues(new StringBuilder("mCountDownNum = "), captureCount, ", position = ", position), null);
             // Marks only the row whose value equals the current choice; a stored value not in the
             // list leaves none marked.
-            if(captureCount == integer){
+            if(captureCount == seconds){
                 viewHolder.confirmIcon.setVisibility(View.VISIBLE);
                 viewHolder.textView.setSelected(true);
             }else{
