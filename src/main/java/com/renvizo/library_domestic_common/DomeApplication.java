@@ -242,8 +242,7 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
         if (TextUtils.isEmpty(deviceId)) {
             // Random id is new on each call, so callers get a different value every time this
             // branch runs.
-            String tag = "android_uuid_" + UUID.randomUUID().toString();
-            return tag;
+            return "android_uuid_" + UUID.randomUUID().toString();
         }
         return deviceId;
     }

@@ -12,7 +12,6 @@ import io.reactivex.SingleOnSubscribe;
 public final class DeviceIdFallbackSource implements SingleOnSubscribe<String> {
     @Override
     public final void subscribe(SingleEmitter<String> emitter) throws Exception {
-        String it = DeviceIdUtils.getDeviceId();
-        emitter.onSuccess(it);
+        emitter.onSuccess(DeviceIdUtils.getDeviceId());
     }
 }

@@ -135,8 +135,7 @@ public class LaboratoryActivity extends PreferenceActivity {
         // throw if their key is missing.
         addPreferencesFromResource(R.xml.main_laboratory_preference_product);
 
-        Preference item_force_refresh = findPreference("item_force_refresh");
-        SwitchPreference switchPreference = (SwitchPreference) item_force_refresh;
+        SwitchPreference switchPreference = (SwitchPreference) findPreference("item_force_refresh");
         switchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -431,8 +430,7 @@ public class LaboratoryActivity extends PreferenceActivity {
                                 .compose(SchedulerTransformer.ioMain)
                                 .subscribe(new Consumer() {
                                     public void accept(Object value) throws Exception {
-                                        String it = (String) value;
-                                        LaboratoryActivity.copyDeviceId(LaboratoryActivity.this, it);
+                                        LaboratoryActivity.copyDeviceId(LaboratoryActivity.this, (String) value);
                                     }
                                 }, new Consumer<Throwable>() {
                                     // 取不到 deviceId 时提示失败

@@ -91,8 +91,7 @@ public class CommonLoadingView extends AppCompatImageView {
         public final void onAnimationUpdate(@NonNull ValueAnimator animation) {
             CommonLoadingView view = viewRef.get();
             if (view != null) {
-                Object animatedValue = animation.getAnimatedValue();
-                Integer rotation = (Integer) animatedValue;
+                Integer rotation = (Integer) animation.getAnimatedValue();
                 if (rotation != null) view.setRotation(rotation);
             } else {
                 animation.removeUpdateListener(this);

@@ -20,13 +20,11 @@ public class UniformTextView extends RTextView {
         // Only fills dim colors that are unset (0) and have a nonzero base color. Colors set
         // explicitly are kept.
         if (primaryDimColor == 0 && primaryColor != 0) {
-            int leftColor = primaryColor;
-            primaryDimColor = adjustAlpha(leftColor);
+            primaryDimColor = adjustAlpha(primaryColor);
         }
 
         if (secondaryDimColor == 0 && secondaryColor != 0) {
-            int shadowColor = secondaryColor;
-            secondaryDimColor = adjustAlpha(shadowColor);
+            secondaryDimColor = adjustAlpha(secondaryColor);
         }
     }
 
