@@ -217,10 +217,6 @@ public final class TokenRequest {
         return hasToken();
     }
 
-    public static boolean h() {
-        return hasToken();
-    }
-
     public static String getUserId() {
         return spUtils.getString(KEY_USER_ID, "");
     }
