@@ -36,15 +36,15 @@ public class WebViewActivity extends BaseFullActivity {
     public final void initView() {
         findViewById(R.id.app_web_return).setOnClickListener(view -> finish());
         TextView tvTitle = findViewById(R.id.tv_web_title);
-        String url = getIntent().getStringExtra("web_title");
-        Logger2.info("WebViewActivity", "title = " + url);
-        tvTitle.setText(url);
+        String title = getIntent().getStringExtra("web_title");
+        Logger2.info("WebViewActivity", "title = " + title);
+        tvTitle.setText(title);
 
         WebView webView = findViewById(R.id.webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        String url2 = getIntent().getStringExtra("web_url");
-        JSHookAop.loadUrl(webView, url2);
-        webView.loadUrl(url2);
+        String url = getIntent().getStringExtra("web_url");
+        JSHookAop.loadUrl(webView, url);
+        webView.loadUrl(url);
         webView.setLongClickable(true);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -108,8 +108,8 @@ public class AppUpdateDialogFragment extends BaseDialogFragment
         //close
         View iClose = view.findViewById(R.id.iv_cancel);
         // A forced update hides the close button and keeps the dialog open after the store opens.
-        boolean isUpdate = updateBean.getType() == 2;
-        if(isUpdate){
+        boolean forceUpdate = updateBean.getType() == 2;
+        if(forceUpdate){
             iClose.setVisibility(View.GONE);
         }else {
             iClose.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class AppUpdateDialogFragment extends BaseDialogFragment
             String url = updateBean != null && updateBean.mChannel != null
                          ? updateBean.mChannel.updateUrl : null;
             StoreUtils.openStore(titleView.getContext(),url);
-            if(!isUpdate){
+            if(!forceUpdate){
                 dismissAllowingStateLoss();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
