@@ -722,8 +722,8 @@ public class SettingActivity extends BaseFullActivity {
                 // appears every time.
                 int index = spUtils.preferences.getInt("key_user_index", -1);
                 if (index == -1) {
-                    Random random1 = new Random();
-                    int randomIndex = random1.nextInt(userInfoList.size());
+                    Random random = new Random();
+                    int randomIndex = random.nextInt(userInfoList.size());
                     // nextInt(size) returns 0 to size-1, so this reset only matters if that range
                     // is ever widened.
                     if (randomIndex >= userInfoList.size()) {

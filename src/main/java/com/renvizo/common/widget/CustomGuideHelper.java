@@ -339,14 +339,14 @@ public class CustomGuideHelper {
 
             // The hole is the target's bounds grown by padding on every side; e.g. a 100x40 target
             // at (50,200) with padding 20 gives (30,180)-(170,260).
-            float left2 = highlightCenterX - padding;
-            float top2 = highlightCenterY - padding;
-            float right2 = highlightCenterX + targetView.getWidth() + padding;
-            float bottom2 = highlightCenterY + targetView.getHeight() + padding;
+            float holeLeft = highlightCenterX - padding;
+            float holeTop = highlightCenterY - padding;
+            float holeRight = highlightCenterX + targetView.getWidth() + padding;
+            float holeBottom = highlightCenterY + targetView.getHeight() + padding;
             if (highlightRect == null) {
-                highlightRect = new RectF(left2, top2, right2, bottom2);
+                highlightRect = new RectF(holeLeft, holeTop, holeRight, holeBottom);
             } else {
-                highlightRect.set(left2, top2, right2, bottom2);
+                highlightRect.set(holeLeft, holeTop, holeRight, holeBottom);
             }
 
             // 重新布局自定义TipView的位置，每次布局变化都会重新计算位置
@@ -493,23 +493,23 @@ public class CustomGuideHelper {
         if (overlay != null && showing) {
             GuideOverlayView view = overlay;
             if (!animate) {
-                Runnable runnable1 = view.onBeforeDismissAction;
-                if (runnable1 != null) {
-                    runnable1.run();
+                Runnable beforeDismiss = view.onBeforeDismissAction;
+                if (beforeDismiss != null) {
+                    beforeDismiss.run();
                 }
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) {
                     parent.removeView(view);
                 }
-                Runnable runnable2 = view.onDismissedAction;
-                if (runnable2 != null) {
-                    runnable2.run();
+                Runnable afterDismiss = view.onDismissedAction;
+                if (afterDismiss != null) {
+                    afterDismiss.run();
                 }
 
             } else {
-                Runnable runnable1 = view.onBeforeDismissAction;
-                if (runnable1 != null) {
-                    runnable1.run();
+                Runnable beforeDismiss = view.onBeforeDismissAction;
+                if (beforeDismiss != null) {
+                    beforeDismiss.run();
                 }
                 // With animation the overlay is removed by the listener after the 200 ms fade, so
                 // onBeforeDismissAction runs before the fade starts.
@@ -532,17 +532,17 @@ public class CustomGuideHelper {
         // unregisters its listener.
         if (overlay != null && showing) {
             GuideOverlayView view = overlay;
-            Runnable runnable1 = view.onBeforeDismissAction;
-            if (runnable1 != null) {
-                runnable1.run();
+            Runnable beforeDismiss = view.onBeforeDismissAction;
+            if (beforeDismiss != null) {
+                beforeDismiss.run();
             }
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
                 parent.removeView(view);
             }
-            Runnable runnable2 = view.onDismissedAction;
-            if (runnable2 != null) {
-                runnable2.run();
+            Runnable afterDismiss = view.onDismissedAction;
+            if (afterDismiss != null) {
+                afterDismiss.run();
             }
         }
         if (overlay != null) {

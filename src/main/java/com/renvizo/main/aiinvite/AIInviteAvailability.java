@@ -374,7 +374,7 @@ public final class AIInviteAvailability {
                 @Header("X-Kapi-Expected-Account-Session-Generation") String sessionHeader,
                 @Header("X-Kapi-Authentication-Scope") String scope,
                 @Tag AccountSnapshot tag,
-                @Tag HeaderInterceptor.CacheTag tag2,
-                @Tag HeaderInterceptor.AuthTag tag3);
+                @Tag HeaderInterceptor.CacheTag cacheTag,
+                @Tag HeaderInterceptor.AuthTag authTag);
     }
 }
