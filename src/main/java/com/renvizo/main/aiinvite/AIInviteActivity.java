@@ -383,8 +383,7 @@ public final class AIInviteActivity extends BaseActivity {
                 }
                 pushSafeArea();
                 refreshContext();
-                long load = sessionId;
-                view.postDelayed(new PageTimeoutRunnable(AIInviteActivity.this, load, 2),
+                view.postDelayed(new PageTimeoutRunnable(AIInviteActivity.this, sessionId, 2),
                         INITIALIZATION_TIMEOUT);
             }
 
