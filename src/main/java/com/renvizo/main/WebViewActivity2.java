@@ -29,9 +29,9 @@ public class WebViewActivity2 extends BaseActivity {
     public final void initView() {
         findViewById(R.id.app_web_return).setOnClickListener(view -> finish());
         TextView tvTitle = findViewById(R.id.tv_web_title);
-        String url = getIntent().getStringExtra("web_title");
-        Logger2.info("WebViewActivity2", "title = " + url);
-        tvTitle.setText(url);
+        String title = getIntent().getStringExtra("web_title");
+        Logger2.info("WebViewActivity2", "title = " + title);
+        tvTitle.setText(title);
         WebView webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         // 允许 JavaScript
@@ -46,9 +46,9 @@ public class WebViewActivity2 extends BaseActivity {
         // 设置 WebViewClient 来处理页面加载
         webView.setWebViewClient(new WebViewClient());
         webView.setBackgroundColor(Color.TRANSPARENT);
-        String url2 = getIntent().getStringExtra("web_url");
-        JSHookAop.loadUrl(webView, url2);
-        webView.loadUrl(url2);
+        String url = getIntent().getStringExtra("web_url");
+        JSHookAop.loadUrl(webView, url);
+        webView.loadUrl(url);
     }
 
     @Override
