@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.SpanUtils;
 import com.renvizo.base.activity.BaseFullActivity;
@@ -95,7 +96,7 @@ public class AboutActivity extends BaseFullActivity {
             LogAppender.appendAndLog(new StringBuilder("mTargetVersion = "), updateBean.mTargetVersion, "AboutActivity");
             //最新版本是否与当前版本一样，一样提示|已经是最新版本
             if (versionCode >= updateBean.mTargetVersion) {
-                ToastUtils.show(getString(R.string.main_tips_already_update), 0);
+                ToastUtils.show(getString(R.string.main_tips_already_update), Toast.LENGTH_SHORT);
             } else {
                 //判断dialog是否已显示，type 0无需更新
                 if ((updateDialog != null && updateDialog.isAdded()) || updateBean.getType() == 0 ) {
@@ -115,7 +116,7 @@ public class AboutActivity extends BaseFullActivity {
             }
             boolean connected = NetworkUtils.isNetworkConnected();
             if (!connected) {
-                ToastUtils.show(getString(R.string.preview_no_net), 0);
+                ToastUtils.show(getString(R.string.preview_no_net), Toast.LENGTH_SHORT);
                 return;
             }
            updateChecker.checkUpdate();

@@ -1,6 +1,7 @@
 package com.renvizo.main;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renvizo.common.utils.ToastUtils;
 
@@ -20,6 +21,6 @@ public final class AboutLongPressRunnable implements Runnable {
             return;
         }
         activity.findViewById(R.id.main_rl_laboratory).setVisibility(View.VISIBLE);
-        ToastUtils.show(activity.getString(R.string.main_tips_lab_open), 0);
+        ToastUtils.show(activity.getString(R.string.main_tips_lab_open), Toast.LENGTH_SHORT);
     }
 }

@@ -6,6 +6,7 @@
 package com.renvizo.main;
 
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -27,7 +28,7 @@ public class ContactUsActivity extends BaseFullActivity {
 
         // Only warns the user; it does not stop the fragment below from loading.
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.show(getString(R.string.preview_no_net), 0);
+            ToastUtils.show(getString(R.string.preview_no_net), Toast.LENGTH_SHORT);
         }
 
         //contact us fragment

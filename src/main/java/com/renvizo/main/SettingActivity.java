@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -389,7 +390,7 @@ public class SettingActivity extends BaseFullActivity {
                 if ((currentTime - lastClickTime) < 400) {
                     labClickCount++;
                     if (labClickCount >= 5) {
-                        ToastUtils.show(getString(R.string.main_tips_lab_open), 0);
+                        ToastUtils.show(getString(R.string.main_tips_lab_open), Toast.LENGTH_SHORT);
                         // After unlocking, the count restarts, so further quick taps show the
                         // toast again every five steps.
                         labClickCount = 0;
@@ -620,7 +621,7 @@ public class SettingActivity extends BaseFullActivity {
                         break;
                 }
                 restoreVipRequested = false;
-                ToastUtils.show(tip, 1);
+                ToastUtils.show(tip, Toast.LENGTH_LONG);
             }
             // A negative state, such as -1 on failure, leaves the login and VIP views as they
             // were.

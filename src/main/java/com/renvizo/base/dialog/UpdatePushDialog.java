@@ -3,6 +3,7 @@ package com.renvizo.base.dialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.camera.core.impl.DebugLogHelper;
 
@@ -46,7 +47,7 @@ public class UpdatePushDialog extends BasePushDialogFragment {
             // the app is already up to date.
             if (TextUtils.isEmpty(expectVersion) || !expectVersion.contains(".")) {
                 AppLogger.error("UpdatePushDialog", "checkUpdate expectVersion:" + expectVersion + ", format error", null);
-                ToastUtils.show(R.string.tips_already_update, 0);
+                ToastUtils.show(R.string.tips_already_update, Toast.LENGTH_SHORT);
                 dismissAllowingStateLoss();
                 return;
             }
@@ -88,7 +89,7 @@ public class UpdatePushDialog extends BasePushDialogFragment {
                 e.printStackTrace();
             }
             if (!needUpdateApp) {
-                ToastUtils.show(R.string.tips_already_update, 0);
+                ToastUtils.show(R.string.tips_already_update, Toast.LENGTH_SHORT);
             }
             if (needUpdateApp) {
                 AppLogger.info("UpdatePushDialog", "gotoAppMarket");

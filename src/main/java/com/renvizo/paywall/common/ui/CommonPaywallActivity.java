@@ -3,6 +3,7 @@ package com.renvizo.paywall.common.ui;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -148,7 +149,7 @@ public class CommonPaywallActivity extends BaseFullActivity implements PaywallHo
         int tips = code == BaseResp.ErrCode.ERR_USER_CANCEL ? com.sensetime.pay.R.string.errcode_cancel
                 : code == BaseResp.ErrCode.ERR_AUTH_DENIED ? com.sensetime.pay.R.string.errcode_deny
                 : com.sensetime.pay.R.string.errcode_unsupported;
-        ToastUtils.show(getString(tips), 0);
+        ToastUtils.show(getString(tips), Toast.LENGTH_SHORT);
     }
 
     /** Called once the plans are on the page. */
@@ -199,7 +200,7 @@ public class CommonPaywallActivity extends BaseFullActivity implements PaywallHo
     public void selectSubscribe(String productId, boolean hasNsq, boolean isSelectRelaxPack) {
         SubscribeBean bean = getSubscribeBean(productId);
         if (bean == null || bean.mBusinessId < 0L) {
-            ToastUtils.show(getString(com.renvizo.preview.R.string.preview_pre_buy_error), 0);
+            ToastUtils.show(getString(com.renvizo.preview.R.string.preview_pre_buy_error), Toast.LENGTH_SHORT);
             return;
         }
         if (!KLoginUtils.isLogin()) {
