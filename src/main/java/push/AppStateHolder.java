@@ -1,10 +1,10 @@
 package push;
 
 /**
- * Whether the app is in the foreground, as push handling reads it.
+ * Whether the app is in the background, as push handling reads it.
  */
 public final class AppStateHolder {
-    public static volatile boolean isForeground;
+    public static volatile boolean isBackground;
 
     private AppStateHolder() {
     }

@@ -423,6 +423,6 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
     @Override
     public void appBackgroundChanged(boolean background) {
         // Stored in a shared static field that push handling reads.
-        AppStateHolder.isForeground = background;
+        AppStateHolder.isBackground = background;
     }
 }
