@@ -2,7 +2,7 @@
 // single-file Java program (JDK 11+, no dependencies):
 //   java build/PrepareAndroid.java <basedir> <buildDir> <appPackage> <extraRPackages a:b:c>
 // Inputs: target/aar-main.txt, target/aar-test.txt (AAR paths, written by dependency:build-classpath),
-//         src/main/AndroidManifest.xml, src/main/res, src/main/assets (optional), target/src-filtered.
+//         src/main/AndroidManifest.xml, src/main/res, src/main/assets (optional).
 // Steps:
 //  1. unzip each AAR to target/aars/<group>_<artifact>-<version>/ (test-scope AARs: target/aars-test/),
 //     and patch its res/values for aapt v1 (see fixRes); the AARs named by -Dandroid.jetify (file names)
@@ -12,9 +12,7 @@
 //  3. aapt package (v1) over the app res + every AAR res -> target/resources.ap_ and R.java for the app
 //     package, the extra app packages and every AAR's package (all share one resource table);
 //  4. compile those R.java files into target/classes before kotlinc/javac run;
-//  5. write target/test-classes/com/android/tools/test_config.properties for Robolectric;
-//  6. rewrite decompiler-style R$id / p.R$id in target/src-filtered/**/*.java to p.R.id
-//     (javac rejects a nested class's binary name from another package, even with R precompiled).
+//  5. write target/test-classes/com/android/tools/test_config.properties for Robolectric.
 // Steps 3-4 are skipped when nothing they read has changed since the last run.
 import java.io.*;
 import java.nio.file.*;
@@ -114,10 +112,8 @@ public class PrepareAndroid {
                 + "android_resource_apk=" + apk + "\n"
                 + "android_custom_package=" + appPackage + "\n");
 
-        // 6. R$x in Java sources
-        int rewritten = rewriteBinaryRNames(target.resolve("src-filtered"));
-        System.out.printf("[PrepareAndroid] %d res dirs, %d R packages, R$x rewritten in %d files; "
-                        + "AARs %d ms, aapt %s, javac R %d ms%n", allRes.size(), packages.size() + 1, rewritten,
+        System.out.printf("[PrepareAndroid] %d res dirs, %d R packages; "
+                        + "AARs %d ms, aapt %s, javac R %d ms%n", allRes.size(), packages.size() + 1,
                 t1 - t0, upToDate ? "up to date" : (t2 - t1) + " ms", t3 - t2);
     }
 
@@ -255,44 +251,6 @@ public class PrepareAndroid {
         deleteTree(out);
         Files.createDirectories(out.resolve("values"));
         Files.writeString(out.resolve("values/ids.xml"), sb.toString());
-    }
-
-    // ---- R$x in decompiled Java ----
-    static final Pattern R_IMPORT = Pattern.compile("(?m)^[ \\t]*import\\s+([\\w.]+)\\.R\\$(\\w+)\\s*;");
-    static final Pattern R_QUALIFIED = Pattern.compile("\\b([a-z_]\\w*(?:\\.\\w+)*)\\.R\\$(\\w+)\\b");
-    static final Pattern R_SIMPLE = Pattern.compile("(?<![\\w.$])R\\$(\\w+)\\b");
-
-    // "import p.R$id;" -> blank line (line numbers kept); "R$id.x" -> "p.R.id.x"; "q.R$id.x" -> "q.R.id.x";
-    // "R$id.x" with no such import (same package as R) -> "R.id.x". Idempotent.
-    static int rewriteBinaryRNames(Path srcRoot) throws IOException {
-        if (!Files.isDirectory(srcRoot)) return 0;
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(srcRoot)) {
-            files = s.filter(f -> f.toString().endsWith(".java")).collect(Collectors.toList());
-        }
-        int n = 0;
-        for (Path f : files) {
-            String x = Files.readString(f);
-            if (!x.contains("R$")) continue;
-            Map<String, String> imported = new HashMap<>();
-            Matcher m = R_IMPORT.matcher(x);
-            StringBuilder sb = new StringBuilder();
-            while (m.find()) {
-                imported.put(m.group(2), m.group(1));
-                m.appendReplacement(sb, "");
-            }
-            m.appendTail(sb);
-            String y = R_QUALIFIED.matcher(sb.toString()).replaceAll("$1.R.$2");
-            m = R_SIMPLE.matcher(y);
-            sb = new StringBuilder();
-            while (m.find()) {
-                String pkg = imported.get(m.group(1));
-                m.appendReplacement(sb, Matcher.quoteReplacement((pkg == null ? "" : pkg + ".") + "R." + m.group(1)));
-            }
-            m.appendTail(sb);
-            if (!sb.toString().equals(x)) { Files.writeString(f, sb.toString()); n++; }
-        }
-        return n;
     }
 
     // ---- helpers ----

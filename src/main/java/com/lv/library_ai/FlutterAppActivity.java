@@ -9,8 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.exoplayer2.analytics.NavigationHandler;
-import com.renvizo.ai.R$string;
-import com.renvizo.base.R$anim;
+import com.renvizo.base.R;
 import com.xiaomi.push.PushLog;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -31,7 +30,7 @@ public class FlutterAppActivity extends FlutterActivity {
         super.finish();
         // On huawei-branded devices the default exit transition is kept.
         if (!"huawei".equalsIgnoreCase(Build.BRAND)) {
-            overridePendingTransition(R$anim.kapi_slide_left_in, R$anim.kapi_slide_right_out);
+            overridePendingTransition(R.anim.kapi_slide_left_in, R.anim.kapi_slide_right_out);
         }
     }
 
@@ -97,6 +96,6 @@ public class FlutterAppActivity extends FlutterActivity {
     public final void setTaskDescription(ActivityManager.TaskDescription taskDescription) {
         // Whatever description the caller passes is ignored; the task always shows the app-name
         // string with no icon and a white primary colour.
-        super.setTaskDescription(new ActivityManager.TaskDescription(getString(R$string.ai_kapi_app_name), null, Color.WHITE));
+        super.setTaskDescription(new ActivityManager.TaskDescription(getString(com.renvizo.ai.R.string.ai_kapi_app_name), null, Color.WHITE));
     }
 }

@@ -55,7 +55,7 @@ public final class CameraChangedRunnable implements Runnable {
             // get the disabled tint and getFlashIcon(true); otherwise they are enabled and redrawn
             // from mFlashOn.
             if (cameraType == 0 && cameraController.facing == 1 && !cameraController.capability.hasFlash || cameraType == 0 && cameraController.facing == 2 && !cameraController.capability.hasFlash) {
-                ColorStateList disabledTint = ColorStateList.valueOf(previewPanelController.getColor(R$color.preview_func_item_disabled));
+                ColorStateList disabledTint = ColorStateList.valueOf(previewPanelController.getColor(R.color.preview_func_item_disabled));
                 View flashButton = previewPanelController.mIvFlash;
                 if (flashButton != null) {
                     flashButton.setEnabled(false);

@@ -17,7 +17,7 @@ public final class LowMemoryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ToastUtils.show(this.callback.previewActivity.getString(R$string.preview_tips_device_low_mem), Toast.LENGTH_LONG);
+        ToastUtils.show(this.callback.previewActivity.getString(R.string.preview_tips_device_low_mem), Toast.LENGTH_LONG);
         this.callback.previewActivity.stopRecording();
     }
 }

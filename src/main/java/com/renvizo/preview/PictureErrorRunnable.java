@@ -21,7 +21,7 @@ public final class PictureErrorRunnable implements Runnable {
     public final void run() {
         PreviewActivity previewActivity = this.captureCallback.previewActivity;
         if (previewActivity.mShowing) {
-            ToastUtils.show(previewActivity.getString(R$string.preview_tips_app_take_picture_error), Toast.LENGTH_SHORT);
+            ToastUtils.show(previewActivity.getString(R.string.preview_tips_app_take_picture_error), Toast.LENGTH_SHORT);
         }
         this.captureCallback.previewActivity.mProcessingDialog.dismiss();
         previewActivity.mTakingPicture = false;

@@ -24,7 +24,7 @@ public final class PictureFilterErrorRunnable implements Runnable {
             this.callback.previewActivity.mPendingPictures.remove(0);
         }
         this.callback.previewActivity.mProcessingDialog.dismiss();
-        ToastUtils.show(this.callback.previewActivity.getString(R$string.preview_tips_app_take_picture_error), Toast.LENGTH_SHORT);
+        ToastUtils.show(this.callback.previewActivity.getString(R.string.preview_tips_app_take_picture_error), Toast.LENGTH_SHORT);
         this.callback.previewActivity.mTakingPicture = false;
         View view = this.callback.previewActivity.mSkinFragment.takePictureBtn;
         if (view != null) {

@@ -125,8 +125,8 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                 // Lock status 1 shows preview_tips_lockaf, 2 shows preview_tips_lockae, 4 shows
                 // preview_tips_lock, and any other status shows an empty tip.
                 skinFragment.showTip(lockStatus != 1
-                        ? lockStatus != 2 ? lockStatus != 4 ? "" : skinFragment.getString(R$string.preview_tips_lock)
-                        : skinFragment.getString(R$string.preview_tips_lockae) : skinFragment.getString(R$string.preview_tips_lockaf),
+                        ? lockStatus != 2 ? lockStatus != 4 ? "" : skinFragment.getString(R.string.preview_tips_lock)
+                        : skinFragment.getString(R.string.preview_tips_lockae) : skinFragment.getString(R.string.preview_tips_lockaf),
                         false);
                 skinFragment.mLockTipsShown = true;
             } else {
@@ -231,7 +231,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         ImageView imageView = expAdjustLayout.resetIcon;
                         if (imageView != null) {
                             expAdjustLayout.isReset = false;
-                            imageView.setImageResource(R$drawable.preview_ic_reset_film);
+                            imageView.setImageResource(R.drawable.preview_ic_reset_film);
                         }
                     }
                 }

@@ -4,7 +4,7 @@
  */
 package com.renvizo.camera.display;
 
-import com.renvizo.camera.R$string;
+import com.renvizo.camera.R;
 import com.renvizo.common.utils.ToastUtils;
 
 import com.renvizo.common.utils.AppContextHolder;
@@ -16,7 +16,7 @@ public final class GlErrorToastTask implements Runnable {
     @Override
     public void run() {
         ToastUtils.showLongToast(String.format(
-                AppContextHolder.getContext().getString(R$string.common_tips_gl_error),
+                AppContextHolder.getContext().getString(R.string.common_tips_gl_error),
                 "-10010"));
     }
 }

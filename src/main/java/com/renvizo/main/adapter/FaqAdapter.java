@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renvizo.main.R$id;
-import com.renvizo.main.R$layout;
+import com.renvizo.main.R;
 import com.renvizo.main.bean.FaqBean;
 
 import java.util.List;
@@ -36,13 +35,13 @@ public class FaqAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than 1 or 2 falls back to the plain question row.
-        int layoutId = R$layout.main_item_faq_item;
+        int layoutId = R.layout.main_item_faq_item;
         switch (viewType) {
             case 1:
-                layoutId = R$layout.main_item_faq_title;
+                layoutId = R.layout.main_item_faq_title;
                 break;
             case 2:
-                layoutId = R$layout.main_item_line;
+                layoutId = R.layout.main_item_line;
                 break;
         }
         View v = inflater.inflate(layoutId, parent, false);
@@ -84,7 +83,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
         public final TextView textView;
         public FaqItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R$id.tvName);
+            textView = itemView.findViewById(R.id.tvName);
         }
     }
 }

@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.renvizo.common.album.entity.Photo;
 import com.renvizo.common.utils.DensityUtils;
-import com.renvizo.main.R$id;
-import com.renvizo.main.R$layout;
+import com.renvizo.main.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -51,7 +50,7 @@ public class FeedBackMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 1 is the add tile; its click runs addAction, if set.
         if (viewType != 0) {
-            View v = inflater.inflate(R$layout.main_item_feedback_add, parent, false);
+            View v = inflater.inflate(R.layout.main_item_feedback_add, parent, false);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -64,7 +63,7 @@ public class FeedBackMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             return new AddMediaViewHolder(v);
         } else {
-            View v = inflater.inflate(R$layout.main_item_feedback_media, parent, false);
+            View v = inflater.inflate(R.layout.main_item_feedback_media, parent, false);
             // Rounds the tile corners with a 12dp radius, converted to pixels for this context.
             Logger2.setRoundCorner(DensityUtils.dpToPxRounded(context, 12F), v);
             MediaViewHolder holder = new MediaViewHolder(v);
@@ -137,8 +136,8 @@ public class FeedBackMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public MediaViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R$id.ivMedia);
-            deleteView = itemView.findViewById(R$id.layoutDelete);
+            imageView = itemView.findViewById(R.id.ivMedia);
+            deleteView = itemView.findViewById(R.id.layoutDelete);
         }
     }
 }

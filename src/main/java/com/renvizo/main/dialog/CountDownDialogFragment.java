@@ -20,9 +20,7 @@ import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.utils.ClickUtils;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.SpUtils;
-import com.renvizo.main.R$id;
-import com.renvizo.main.R$layout;
-import com.renvizo.main.R$string;
+import com.renvizo.main.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -67,7 +65,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
 
     @Override
     public final int getLayoutResId() {
-        return R$layout.main_layout_countdown;
+        return R.layout.main_layout_countdown;
     }
 
     public interface OnConfirmListener {
@@ -88,7 +86,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
         countList.add(10);
         // Defaults to -1 (off) when nothing is stored.
         captureCount = spUtils.preferences.getInt("key_capture_count", -1);
-        RecyclerView recyclerView = mContentView.findViewById(R$id.rv);
+        RecyclerView recyclerView = mContentView.findViewById(R.id.rv);
         LinearLayoutManager liner = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         int space = DensityUtils.dpToPx(getContext(), 10.6f);
         recyclerView.addItemDecoration(new ItemSpaceDecoration(space));
@@ -96,7 +94,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
         // The adapter reads countList and captureCount, so both must be filled before it is
         // attached.
         recyclerView.setAdapter(new CountDownAdapter());
-        view.findViewById(R$id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -112,7 +110,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
             }
         });
 
-        view.findViewById(R$id.tv_cancle).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -146,7 +144,7 @@ public class CountDownDialogFragment extends BaseDialogFragment {
         @NonNull
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = getLayoutInflater().inflate(R$layout.main_rv_item_countdown, parent, false);
+            View view = getLayoutInflater().inflate(R.layout.main_rv_item_countdown, parent, false);
             CountDownViewHolder viewHolder = new CountDownViewHolder(view);
             view.setOnClickListener(new CountDownItemClickListener(this, viewHolder));
             return viewHolder;
@@ -159,9 +157,9 @@ public class CountDownDialogFragment extends BaseDialogFragment {
             // does not matter.
             Integer seconds = countList.get(position);
             if(seconds == -1) {
-                viewHolder.textView.setText(getString(R$string.common_close2));
+                viewHolder.textView.setText(getString(R.string.common_close2));
             }else {
-                viewHolder.textView.setText(getString(R$string.common_seconds, seconds));
+                viewHolder.textView.setText(getString(R.string.common_seconds, seconds));
             }
             Logger2.debug("CountDownDialogFragment",
                     SimulateDaysClear.appendValues(new StringBuilder("mCountDownNum = "), captureCount, ", position = ", position), null);
@@ -193,8 +191,8 @@ public class CountDownDialogFragment extends BaseDialogFragment {
         public final ImageView confirmIcon;
         public CountDownViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R$id.tvNum);
-            confirmIcon = itemView.findViewById(R$id.ivConfirm);
+            textView = itemView.findViewById(R.id.tvNum);
+            confirmIcon = itemView.findViewById(R.id.ivConfirm);
         }
     }
 }

@@ -25,16 +25,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.renvizo.base.dialog.BaseDialogFragment;
-import com.renvizo.common.R$drawable;
 import com.renvizo.common.utils.ClickUtils;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.NetworkUtils;
 import com.renvizo.common.utils.ToastUtils;
-import com.renvizo.main.R$anim;
-import com.renvizo.main.R$color;
-import com.renvizo.main.R$id;
-import com.renvizo.main.R$layout;
-import com.renvizo.main.R$string;
+import com.renvizo.main.R;
 import com.renvizo.network.TokenRequest;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -86,15 +81,15 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
 
     @Override
     public final int getLayoutResId() {
-        return R$layout.main_layout_unregister;
+        return R.layout.main_layout_unregister;
     }
 
     @Override
     public final void initView(View view) {
         super.initView(view);
-        view.findViewById(R$id.content_layout);
-        agreementLayout = view.findViewById(R$id.layoutAgreement);
-        view.findViewById(R$id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.content_layout);
+        agreementLayout = view.findViewById(R.id.layoutAgreement);
+        view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -104,14 +99,14 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
                 }
                 // Without agreement, the agreement row shakes and no request is sent.
                 if(!agreed){
-                    Animation shake = AnimationUtils.loadAnimation(getContext(), R$anim.main_no_agree);
+                    Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.main_no_agree);
                     agreementLayout.startAnimation(shake);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
                 // When offline, a toast is shown and the dialog stays open.
                 if(!NetworkUtils.isNetworkConnected()){
-                    ToastUtils.show(getString(R$string.preview_no_net), Toast.LENGTH_SHORT);
+                    ToastUtils.show(getString(R.string.preview_no_net), Toast.LENGTH_SHORT);
                 }else {
                     // Runs on the IO thread and delivers the result on the main thread; the
                     // consumers get this dialog to act on.
@@ -126,7 +121,7 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
             }
         });
 
-        view.findViewById(R$id.tv_cancle).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -136,10 +131,10 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
             }
         });
 
-        TextView agreeTextView = view.findViewById(R$id.tvPrivacy);
+        TextView agreeTextView = view.findViewById(R.id.tvPrivacy);
         SpannableStringBuilder spb = new SpannableStringBuilder();
-        String prefix = getString(R$string.main_agree_unregister);
-        String fileName = getString(R$string.main_agree_unregister2);
+        String prefix = getString(R.string.main_agree_unregister);
+        String fileName = getString(R.string.main_agree_unregister2);
 
         spb.append(prefix);
         // Finds the agreement name inside the full sentence; if the prefix lacks it, start is -1
@@ -151,10 +146,10 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
             public void onClick(@NonNull View widget) {
                 // Jump to user agreement
                 Postcard postcard = ARouter.getInstance().build("/main/webView");
-                postcard.withString("web_title", getString(R$string.main_agree_unregister_pri))
+                postcard.withString("web_title", getString(R.string.main_agree_unregister_pri))
                         .withString("web_url", AppState.unregisterAgreementUrl)
-                        .withTransition(com.renvizo.base.R$anim.kapi_slide_right_in,
-                                com.renvizo.base.R$anim.kapi_slide_left_out)
+                        .withTransition(com.renvizo.base.R.anim.kapi_slide_right_in,
+                                com.renvizo.base.R.anim.kapi_slide_left_out)
                         .navigation(getContext());
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
@@ -162,7 +157,7 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 // Sets only the color, so the link is drawn without the default underline.
-                ds.setColor(getResources().getColor(R$color.common_theme_color));
+                ds.setColor(getResources().getColor(R.color.common_theme_color));
             }
         };
 
@@ -172,7 +167,7 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
         // Needed for the ClickableSpan to get taps at all.
         agreeTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ImageView agreeIcon = view.findViewById(R$id.ivAgree);
+        ImageView agreeIcon = view.findViewById(R.id.ivAgree);
         agreeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -182,16 +177,16 @@ public class UnRegisterDialogFragment extends BaseDialogFragment {
                 agreed = !agreed;
                 if(agreed){
                     agreeIcon.setImageTintList(null);
-                    agreeIcon.setImageResource(R$drawable.common_user_checked);
+                    agreeIcon.setImageResource(com.renvizo.common.R.drawable.common_user_checked);
                 }else{
-                    agreeIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(R$color.common_dialog_sencond_title_color)));
-                    agreeIcon.setImageResource(R$drawable.common_user_unchecked);
+                    agreeIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.common_dialog_sencond_title_color)));
+                    agreeIcon.setImageResource(com.renvizo.common.R.drawable.common_user_unchecked);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         // Starts in the unchecked tint, matching agreed being false.
-        agreeIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(R$color.common_dialog_sencond_title_color)));
+        agreeIcon.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.common_dialog_sencond_title_color)));
     }
 
     @Override

@@ -13,10 +13,7 @@ import a4.AppLogger;
 import com.bumptech.glide.Glide;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.ClickUtils;
-import com.renvizo.preview.R$dimen;
-import com.renvizo.preview.R$drawable;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -103,7 +100,7 @@ public class MediaIconAdapter extends RecyclerView.Adapter {
             SelectItemViewHolder selectHolder = (SelectItemViewHolder) holder;
             String path4Thumb = entity.getPath4Thumb();
             loadThumbnail(selectHolder.icon, path4Thumb);
-            selectHolder.itemLayout.setBackgroundResource(R$drawable.preview_bg_media_seletecd);
+            selectHolder.itemLayout.setBackgroundResource(R.drawable.preview_bg_media_seletecd);
         }
     }
 
@@ -129,15 +126,15 @@ public class MediaIconAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         // 根据不同类型创建不同ViewHolder
         if (viewType == 0) {
-            holder = new NormalItemViewHolder(inflater.inflate(R$layout.preview_item_media_icon, parent, false));
+            holder = new NormalItemViewHolder(inflater.inflate(R.layout.preview_item_media_icon, parent, false));
         } else if (viewType == 1) {
-            holder = new SelectItemViewHolder(inflater.inflate(R$layout.preview_item_media_select_icon, parent, false));
+            holder = new SelectItemViewHolder(inflater.inflate(R.layout.preview_item_media_select_icon, parent, false));
         } else if (viewType == 3) {
-            holder = new EmptyViewHolder(inflater.inflate(R$layout.preview_item_media_icon, parent, false));
+            holder = new EmptyViewHolder(inflater.inflate(R.layout.preview_item_media_icon, parent, false));
         } else if (viewType == 4) {
-            holder = new PlaceholderViewHolder(inflater.inflate(R$layout.preview_item_add, parent, false));
+            holder = new PlaceholderViewHolder(inflater.inflate(R.layout.preview_item_add, parent, false));
         } else {
-            holder = new AddViewHolder(inflater.inflate(R$layout.preview_item_add, parent, false));
+            holder = new AddViewHolder(inflater.inflate(R.layout.preview_item_add, parent, false));
         }
 
         // 设置点击监听
@@ -197,8 +194,8 @@ public class MediaIconAdapter extends RecyclerView.Adapter {
 
         public NormalItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R$id.ivIcon);
-            AppLogger.setRoundCorner((int) AppUtils.getContext().getResources().getDimension(R$dimen.common_6dp), icon);
+            icon = itemView.findViewById(R.id.ivIcon);
+            AppLogger.setRoundCorner((int) AppUtils.getContext().getResources().getDimension(R.dimen.common_6dp), icon);
         }
     }
 
@@ -208,9 +205,9 @@ public class MediaIconAdapter extends RecyclerView.Adapter {
 
         public SelectItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R$id.ivIcon);
-            itemLayout = itemView.findViewById(R$id.itemLayout);
-            AppLogger.setRoundCorner((int) AppUtils.getContext().getResources().getDimension(R$dimen.common_6dp), icon);
+            icon = itemView.findViewById(R.id.ivIcon);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
+            AppLogger.setRoundCorner((int) AppUtils.getContext().getResources().getDimension(R.dimen.common_6dp), icon);
         }
     }
 

@@ -19,10 +19,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.preview.PreviewFragmentActivity;
-import com.renvizo.preview.R$drawable;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
-import com.renvizo.preview.R$string;
+import com.renvizo.preview.R;
 import com.renvizo.preview.RecycleActivity;
 import com.renvizo.preview.RecycleAdapterListener;
 import com.renvizo.preview.db.entity.MediaEntity;
@@ -68,7 +65,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.entities = list;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        remainDayFormat = context.getString(R$string.preview_remain_day);
+        remainDayFormat = context.getString(R.string.preview_remain_day);
     }
 
 
@@ -97,13 +94,13 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // 5 opens entity 4.
                 intent.putExtra("preview_position", position - 1);
                 intent.putExtra("key_from", 3);
-                RecyclerView recyclerView = activity.findViewById(R$id.recyclerView);
+                RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
                 RecyclerView.ViewHolder itemHolder;
                 View iconView;
                 // The view holder is only found while the row is laid out; if it is not, the
                 // extras below are left out.
                 if (recyclerView != null && (itemHolder = recyclerView.findViewHolderForAdapterPosition(position)) != null) {
-                    iconView = itemHolder.itemView.findViewById(R$id.iv_icon);
+                    iconView = itemHolder.itemView.findViewById(R.id.iv_icon);
                 } else {
                     iconView = null;
                 }
@@ -211,10 +208,10 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.selectIndexView.setText("");
             }
             if (entity.isSelected()) {
-                holder.selectIconView.setImageResource(R$drawable.preview_bg_circle_select);
+                holder.selectIconView.setImageResource(R.drawable.preview_bg_circle_select);
                 holder.selectedMaskView.setVisibility(View.VISIBLE);
             } else {
-                holder.selectIconView.setImageResource(R$drawable.preview_ic_not_picker2);
+                holder.selectIconView.setImageResource(R.drawable.preview_ic_not_picker2);
                 holder.selectedMaskView.setVisibility(View.GONE);
             }
         } else {
@@ -347,9 +344,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 3) {
-            return new NoBindViewHolder(inflater.inflate(R$layout.preview_item_tips_recycle, parent, false));
+            return new NoBindViewHolder(inflater.inflate(R.layout.preview_item_tips_recycle, parent, false));
         } else {
-            RecycleViewHolder holder = new RecycleViewHolder(inflater.inflate(R$layout.preview_item_recycle, parent, false));
+            RecycleViewHolder holder = new RecycleViewHolder(inflater.inflate(R.layout.preview_item_recycle, parent, false));
             holder.onSelectClickListener = new SelectClickListener(this, holder);
             holder.onItemClickListener = new ItemClickListener(this, holder);
             return holder;

@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.renvizo.network.TokenRequest;
-import com.renvizo.preview.R$drawable;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
-import com.renvizo.preview.R$string;
+import com.renvizo.preview.R;
 import com.renvizo.preview.db.entity.ThemeEntity;
 import v4.OnItemClickListener;
 
@@ -67,14 +64,14 @@ public class SortAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(theme.name);
         // Theme names are set again here, so the first setText is always replaced.
         if (theme.isNewOrigin()) {
-            viewHolder.nameView.setText(context.getString(R$string.preview_origin_camera));
+            viewHolder.nameView.setText(context.getString(R.string.preview_origin_camera));
         } else {
             viewHolder.nameView.setText(theme.name);
         }
 
         Glide.with(context)
                 .load(theme.iconUrl)
-                .placeholder(R$drawable.preview_theme_placeholder)
+                .placeholder(R.drawable.preview_theme_placeholder)
                 .into(viewHolder.iconView);
         if (isRotating) {
             // Recycled holders lose their rotation, so rebound views rejoin the set while rotation
@@ -104,7 +101,7 @@ public class SortAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View itemView = inflater.inflate(R$layout.preview_item_theme_sort, parent, false);
+        View itemView = inflater.inflate(R.layout.preview_item_theme_sort, parent, false);
         ThemeViewHolder holder = new ThemeViewHolder(itemView);
         itemView.setOnClickListener(v -> {
             if (itemClickListener != null) {
@@ -129,10 +126,10 @@ public class SortAdapter extends RecyclerView.Adapter {
 
         public ThemeViewHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(R$id.preview_item_iv_theme);
-            nameView = itemView.findViewById(R$id.preview_item_theme_name);
-            selectedMark = itemView.findViewById(R$id.view4bg);
-            vipIcon = itemView.findViewById(R$id.ivVip);
+            iconView = itemView.findViewById(R.id.preview_item_iv_theme);
+            nameView = itemView.findViewById(R.id.preview_item_theme_name);
+            selectedMark = itemView.findViewById(R.id.view4bg);
+            vipIcon = itemView.findViewById(R.id.ivVip);
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.renvizo.common.widget.UniformTextView;
-import com.renvizo.preview.R$id;
+import com.renvizo.preview.R;
 
 /**
  * Binding implementation with no variables, so it only tracks a single dirty bit and never binds
@@ -26,9 +26,9 @@ public class PreviewViewExchangeFilterInputBindingImpl extends PreviewViewExchan
     static {
         // Maps layout view ids to their binding slots 1 to 3, for the container, edit text and
         // exchange button.
-        viewIdMap.put(R$id.editTextContainer, 1);
-        viewIdMap.put(R$id.editText, 2);
-        viewIdMap.put(R$id.btnExchange, 3);
+        viewIdMap.put(R.id.editTextContainer, 1);
+        viewIdMap.put(R.id.editText, 2);
+        viewIdMap.put(R.id.btnExchange, 3);
     }
 
     public PreviewViewExchangeFilterInputBindingImpl(Object _bindingComponent, View _root,

@@ -52,11 +52,7 @@ import com.renvizo.preview.AiFilterController;
 import com.renvizo.preview.PreviewActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.renvizo.preview.R$color;
-import com.renvizo.preview.R$dimen;
-import com.renvizo.preview.R$drawable;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$string;
+import com.renvizo.preview.R;
 import com.renvizo.preview.ai.AIRecognitionManager;
 import com.renvizo.preview.ai.AIRecognitionView;
 import com.renvizo.preview.bean.BaseBorderBean;
@@ -541,11 +537,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (textView == null) return;
         if (!isAdded() || getContext() == null) return;
         textView.setText(text);
-        textView.setTextColor(getResources().getColor(R$color.common_theme_color));
+        textView.setTextColor(getResources().getColor(R.color.common_theme_color));
         if (SkinUtils.isFilmSkinEnabled()) {
-            textView.setBackgroundResource(R$drawable.preview_bg_scale_num_film);
+            textView.setBackgroundResource(R.drawable.preview_bg_scale_num_film);
         } else {
-            textView.setBackgroundResource(R$drawable.preview_bg_scale_num);
+            textView.setBackgroundResource(R.drawable.preview_bg_scale_num);
         }
         textView.setScaleX(1.0f);
         textView.setScaleY(1.0f);
@@ -671,18 +667,18 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         .start();
             }
         }
-        ConstraintLayout.LayoutParams takeButtonLayoutParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R$dimen.preview_activity_btn_size),
-                AppUtils.getDimenPx(previewActivity, R$dimen.preview_activity_btn_size));
+        ConstraintLayout.LayoutParams takeButtonLayoutParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R.dimen.preview_activity_btn_size),
+                AppUtils.getDimenPx(previewActivity, R.dimen.preview_activity_btn_size));
         takeButtonLayoutParams.bottomMargin = DensityUtils.dp2px(previewActivity, 35.0f);
-        takeButtonLayoutParams.endToEnd = R$id.preview_dv_parent;
-        takeButtonLayoutParams.bottomToBottom = R$id.preview_dv_parent;
+        takeButtonLayoutParams.endToEnd = R.id.preview_dv_parent;
+        takeButtonLayoutParams.bottomToBottom = R.id.preview_dv_parent;
         takeButtonLayoutParams.rightMargin = DensityUtils.dp2px(previewActivity, 72.0f);
 
-        ConstraintLayout.LayoutParams switchCameLayoutParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R$dimen.preview_activity_btn_size),
-                AppUtils.getDimenPx(previewActivity, R$dimen.preview_activity_btn_size));
-        switchCameLayoutParams.endToEnd = R$id.preview_dv_parent;
-        switchCameLayoutParams.topToTop = R$id.preview_dv_parent;
-        switchCameLayoutParams.topMargin = AppUtils.getDimenPx(previewActivity, R$dimen.preview_preview_top_btn_topmargin);
+        ConstraintLayout.LayoutParams switchCameLayoutParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R.dimen.preview_activity_btn_size),
+                AppUtils.getDimenPx(previewActivity, R.dimen.preview_activity_btn_size));
+        switchCameLayoutParams.endToEnd = R.id.preview_dv_parent;
+        switchCameLayoutParams.topToTop = R.id.preview_dv_parent;
+        switchCameLayoutParams.topMargin = AppUtils.getDimenPx(previewActivity, R.dimen.preview_preview_top_btn_topmargin);
         switchCameLayoutParams.rightMargin = DensityUtils.dp2px(previewActivity, 16.0f);
 
         if (videoPicLayout != null && isRotate) {
@@ -695,8 +691,8 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         layoutParamsThemeButton.bottomToTop = -1;
         layoutParamsThemeButton.startToStart = -1;
         layoutParamsThemeButton.topToTop = -1;
-        layoutParamsThemeButton.bottomToBottom = R$id.switchThemeButton;
-        layoutParamsThemeButton.endToEnd = R$id.switchThemeButton;
+        layoutParamsThemeButton.bottomToBottom = R.id.switchThemeButton;
+        layoutParamsThemeButton.endToEnd = R.id.switchThemeButton;
         redDotView.setTranslationX(DensityUtils.dp2px(getContext(), 14.0f));
         redDotView.setLayoutParams(layoutParamsThemeButton);
         redDotView.setTranslationY(DensityUtils.dp2px(getContext(), 4.0f));
@@ -752,7 +748,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             takePictureBtn.setScaleX(1.0f);
             pauseRecordButton.setScaleX(1.0f);
             pauseRecordButton.setScaleY(1.0f);
-            pauseRecordButton.setImageResource(R$drawable.preview_ic_pause_video_record);
+            pauseRecordButton.setImageResource(R.drawable.preview_ic_pause_video_record);
         }
     }
 
@@ -851,8 +847,8 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) redDotView.getLayoutParams();
         layoutParams.startToStart = -1;
         layoutParams.bottomToBottom = -1;
-        layoutParams.topToTop = R$id.switchThemeButton;
-        layoutParams.endToEnd = R$id.switchThemeButton;
+        layoutParams.topToTop = R.id.switchThemeButton;
+        layoutParams.endToEnd = R.id.switchThemeButton;
         redDotView.setLayoutParams(layoutParams);
 
         countdownView.setRotation(0);
@@ -901,18 +897,18 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         .start();
             }
         }
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R$dimen.preview_activity_btn_size),
-                AppUtils.getDimenPx(previewActivity, R$dimen.preview_activity_btn_size));
-        layoutParams.topToTop = R$id.preview_dv_parent;
-        layoutParams.endToEnd = R$id.preview_dv_parent;
-        layoutParams.topMargin = AppUtils.getDimenPx(previewActivity, R$dimen.preview_preview_top_btn_topmargin);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R.dimen.preview_activity_btn_size),
+                AppUtils.getDimenPx(previewActivity, R.dimen.preview_activity_btn_size));
+        layoutParams.topToTop = R.id.preview_dv_parent;
+        layoutParams.endToEnd = R.id.preview_dv_parent;
+        layoutParams.topMargin = AppUtils.getDimenPx(previewActivity, R.dimen.preview_preview_top_btn_topmargin);
         layoutParams.rightMargin = DensityUtils.dp2px(previewActivity, 16.0f);
 
-        ConstraintLayout.LayoutParams editButtonParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R$dimen.preview_editbutton_width),
-                AppUtils.getDimenPx(previewActivity, R$dimen.preview_editbutton_height));
-        editButtonParams.topToTop = R$id.preview_dv_parent;
-        editButtonParams.startToStart = R$id.switchCameraButton;
-        editButtonParams.endToEnd = R$id.switchCameraButton;
+        ConstraintLayout.LayoutParams editButtonParams = new ConstraintLayout.LayoutParams(AppUtils.getDimenPx(previewActivity, R.dimen.preview_editbutton_width),
+                AppUtils.getDimenPx(previewActivity, R.dimen.preview_editbutton_height));
+        editButtonParams.topToTop = R.id.preview_dv_parent;
+        editButtonParams.startToStart = R.id.switchCameraButton;
+        editButtonParams.endToEnd = R.id.switchCameraButton;
         editButtonParams.topMargin = DensityUtils.dp2px(previewActivity, 88.0f);
 
         if (videoPicLayout != null && isRotate) {
@@ -925,8 +921,8 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         layoutParamsThemeButton.bottomToTop = -1;
         layoutParamsThemeButton.endToEnd = -1;
         layoutParamsThemeButton.bottomToBottom = -1;
-        layoutParamsThemeButton.startToStart = R$id.switchThemeButton;
-        layoutParamsThemeButton.topToTop = R$id.switchThemeButton;
+        layoutParamsThemeButton.startToStart = R.id.switchThemeButton;
+        layoutParamsThemeButton.topToTop = R.id.switchThemeButton;
         redDotView.setTranslationY(-DensityUtils.dp2px(getContext(), 6.0f));
         redDotView.setTranslationX(-DensityUtils.dp2px(getContext(), 14.0f));
         redDotView.setLayoutParams(layoutParamsThemeButton);
@@ -993,7 +989,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                     if (!hasMoreRatio && PreviewActivity.sCurrVideoRatio != 43) {
                         String borderName = borderInfo.getBorderEntity().getName();
                         if (PreviewActivity.sCurrVideoRatio != borderResult.ratio) {
-                            String tip = String.format(getString(R$string.preview_tips_ratio_for_better_capture),
+                            String tip = String.format(getString(R.string.preview_tips_ratio_for_better_capture),
                                     borderName, "3:4");
                             previewActivity.showRatioTip(tip, false);
                         }
@@ -1005,9 +1001,9 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 if (!hasMoreRatio && PreviewActivity.sCurrVideoRatio != 43) {
                     int ratioIndex = borderEntity.findNonNullRatio();
                     if (ratioIndex != -1 && ratioIndex != PreviewActivity.sCurrVideoRatio) {
-                        RatioItemInfo ratioItemInfo = new RatioItemInfo(34, R$drawable.preview_ratio_3v4_landscape_film, R$drawable.preview_ratio_3v4_landscape_film, "3v4", "4:3");
+                        RatioItemInfo ratioItemInfo = new RatioItemInfo(34, R.drawable.preview_ratio_3v4_landscape_film, R.drawable.preview_ratio_3v4_landscape_film, "3v4", "4:3");
                         if (SkinUtils.isFilmSkinEnabled()) {
-                            ratioItemInfo = new RatioItemInfo(34, R$drawable.preview_ratio_3v4_portrait_film, R$drawable.preview_ratio_3v4_portrait_film, "3v4", "3:4");
+                            ratioItemInfo = new RatioItemInfo(34, R.drawable.preview_ratio_3v4_portrait_film, R.drawable.preview_ratio_3v4_portrait_film, "3v4", "3:4");
                         }
                         ratioItemInfo.mVideoRatioFrontLand = 43;
                         // The -2 index selects the 3:4 item with 43 as the landscape front ratio.
@@ -1124,14 +1120,14 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         previewActivity = (PreviewActivity) getActivity();
         int windowHeight = ScreenUtils.getScreenHeight();
         if (SkinUtils.isFilmSkinEnabled()) {
-            previewStartY = (int) previewActivity.getResources().getDimension(R$dimen.preview_camera_view_margin_top);
-            previewEndY = windowHeight - (int) previewActivity.getResources().getDimension(R$dimen.preview_bottom_layout_height) - (int) previewActivity.getResources().getDimension(R$dimen.preview_bottom_layout_margin_to_view_finder);
+            previewStartY = (int) previewActivity.getResources().getDimension(R.dimen.preview_camera_view_margin_top);
+            previewEndY = windowHeight - (int) previewActivity.getResources().getDimension(R.dimen.preview_bottom_layout_height) - (int) previewActivity.getResources().getDimension(R.dimen.preview_bottom_layout_margin_to_view_finder);
             PreviewActivity activity = previewActivity;
             int maxHeight = getPreviewMaxHeight();
             DensityUtils.dp2px(getContext(), 896.0f);
             activity.setPreviewMaxHeight(maxHeight);
 
-            int marginHorizontal = (int) previewActivity.getResources().getDimension(R$dimen.preview_camera_view_margin_horizontal);
+            int marginHorizontal = (int) previewActivity.getResources().getDimension(R.dimen.preview_camera_view_margin_horizontal);
             // The film skin insets the preview by its horizontal margin on both sides, and then
             // aligns the width.
             previewWidth = alignPreviewSize(ScreenUtils.getScreenWidth() - marginHorizontal * 2);
@@ -1272,7 +1268,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (isLocalOrigin) {
             Logger.info(TAG, "updateIcon isLocalOrigin");
             if (themeIconView != null) {
-                themeIconView.setImageResource(R$drawable.preview_theme_icon);
+                themeIconView.setImageResource(R.drawable.preview_theme_icon);
             }
             return;
         }
@@ -1530,7 +1526,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             if (!isAdded() || getContext() == null) return;
             // Dual tips show the VIP icon. The context check avoids loading resources from a
             // detached fragment.
-            Drawable drawable = getResources().getDrawable(R$drawable.preview_ic_vip);
+            Drawable drawable = getResources().getDrawable(R.drawable.preview_ic_vip);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tipView.setCompoundDrawables(drawable, null, null, null);
         } else {
@@ -1558,12 +1554,12 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        if (v.getId() == R$id.switchCameraButton) {
+        if (v.getId() == R.id.switchCameraButton) {
             previewActivity.switchCamera(false);
-        } else if (v.getId() == R$id.takeButton) {
+        } else if (v.getId() == R.id.takeButton) {
             previewActivity.takePicture();
-        } else if (v.getId() != R$id.beautyButton
-                && (v.getId() == R$id.switchThemeButton || v.getId() == R$id.filterIconView)) {
+        } else if (v.getId() != R.id.beautyButton
+                && (v.getId() == R.id.switchThemeButton || v.getId() == R.id.filterIconView)) {
             // Fast repeat clicks are still tracked, but they do not open the panel again.
             if (ClickUtils.isFastClick(v.getId())) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1629,7 +1625,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
 
     @Override
     public final boolean onLongClick(View v) {
-        if (v.getId() == R$id.takeButton) {
+        if (v.getId() == R.id.takeButton) {
             PreviewActivity activity = previewActivity;
             // A long press starts recording only when the theme is not in picture-to-video mode
             // and no recording is running. It consumes the event in every case.
@@ -1637,7 +1633,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                 if (!activity.mCameraView.getCameraDisplay().isCameraReady()) {
                     Logger.warn("PreviewActivity", "onTakeBtnLongClick isCameraReady false return", null);
                 } else if (FileUtils.isSpaceInsufficient()) {
-                    ToastUtils.show(activity.getString(R$string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
+                    ToastUtils.show(activity.getString(R.string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
                     Logger.warn("PreviewActivity", "onTakeBtnLongClick isSDSpaceInsufficient return", null);
                 } else {
                     Logger.trackEvent("shoot_shootPage_videoShoot_longPress");
@@ -1648,7 +1644,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                         // The recording needs more than 600 MB free, on top of the
                         // insufficient-space check above.
                         if (freeSpaceMb <= 600L) {
-                            ToastUtils.show(activity.getString(R$string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
+                            ToastUtils.show(activity.getString(R.string.preview_tips_space_insufficient), Toast.LENGTH_SHORT);
                             Logger.warn("PreviewActivity", "onTakeBtnLongClick isSDSpaceInsufficient return", null);
                         } else {
                             if (SkinUtils.isFilmSkinEnabled()) {

@@ -30,12 +30,7 @@ import com.renvizo.base.activity.BaseActivity;
 import com.renvizo.common.utils.DeviceUtils;
 import com.renvizo.common.utils.PermissionUtils;
 import com.renvizo.common.utils.ScreenUtils2;
-import com.renvizo.preview.R$color;
-import com.renvizo.preview.R$dimen;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
-import com.renvizo.preview.R$string;
-import com.renvizo.preview.R$style;
+import com.renvizo.preview.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +102,7 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setNavigationBarColor(getResources().getColor(R$color.common_bg_ui));
+                window.setNavigationBarColor(getResources().getColor(R.color.common_bg_ui));
             }
         }
 
@@ -136,7 +131,7 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
                         }, 19);
                         // The explanation statement is shown alongside the system request, which
                         // uses request code 19.
-                        baseActivity.showPermissionStatement2(false, new PermissionStatement(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R$string.base_tips_storage_permission), getString(R$string.base_tips_storage_permission_desc), 18));
+                        baseActivity.showPermissionStatement2(false, new PermissionStatement(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.base_tips_storage_permission), getString(R.string.base_tips_storage_permission_desc), 18));
                     }
                 }
             } else if (!PermissionUtils.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -149,13 +144,13 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     }, 19);
-                    baseActivity.showPermissionStatement2(false, new PermissionStatement(getString(R$string.base_tips_storage_permission), getString(R$string.base_tips_storage_permission_desc)));
+                    baseActivity.showPermissionStatement2(false, new PermissionStatement(getString(R.string.base_tips_storage_permission), getString(R.string.base_tips_storage_permission_desc)));
                 }
             }
         }
         // Inflated on both paths so onStart always has a non-null rootView, even after a
         // dismissal.
-        rootView = inflater.inflate(R$layout.preview_dialog_pick, container, false);
+        rootView = inflater.inflate(R.layout.preview_dialog_pick, container, false);
         // Without permission the sheet closes at once; dismissAllowingStateLoss keeps this from
         // failing if state has already been saved.
         if (!hasPermission) {
@@ -172,7 +167,7 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
             // commitAllowingStateLoss lets the child be added even when state was saved, at the
             // cost of losing it on restore.
             getChildFragmentManager().beginTransaction()
-                    .replace(R$id.contentLayout, pickFragment)
+                    .replace(R.id.contentLayout, pickFragment)
                     .commitAllowingStateLoss();
 
             HashMap<String, Object> data = new HashMap<>();
@@ -243,7 +238,7 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
 
         // Peek height is the screen height minus the top margin dimen; e.g. 2400 px screen and 160
         // px margin gives 2240 px.
-        int peekHeight = (int) (ScreenUtils2.getScreenHeight() - getResources().getDimension(R$dimen.common_pick_margin_top));
+        int peekHeight = (int) (ScreenUtils2.getScreenHeight() - getResources().getDimension(R.dimen.common_pick_margin_top));
         ViewParent parent = rootView.getParent();
         if (parent instanceof FrameLayout) {
             FrameLayout view = (FrameLayout) parent;
@@ -256,7 +251,7 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
                 // Skipping the collapsed state means dragging down goes straight to hidden, with
                 // no stop at peek height.
                 bottomSheetBehavior.setSkipCollapsed(true);
-                int topOffset = (int) getResources().getDimension(R$dimen.common_48dp);
+                int topOffset = (int) getResources().getDimension(R.dimen.common_48dp);
                 bottomSheetBehavior.setExpandedOffset(topOffset);
                 CoordinatorLayout.LayoutParams parentParams = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
                 // Clears the sheet's default background so the transparent theme and rounded
@@ -284,7 +279,7 @@ public class MaterialPickDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public final int getTheme() {
-        return R$style.preview_TransparentBottomSheetDialogTheme;
+        return R.style.preview_TransparentBottomSheetDialogTheme;
     }
 
 

@@ -19,9 +19,7 @@ import com.otaliastudios.zoom.ZoomLayout;
 import com.renvizo.base.activity.BaseActivity;
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.ScreenUtils2;
-import com.renvizo.preview.R$dimen;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.renvizo.preview.db.entity.MediaEntity;
 import com.renvizo.preview.widget.PageZoomLayout;
 
@@ -61,20 +59,20 @@ public class PicturePreviewFragment extends ClipPreviewFragment {
     @Override
     public final void initView(View view, LayoutInflater inflater) {
         super.initView(view, inflater);
-        zoomLayout = mContentView.findViewById(R$id.zoomLayout);
+        zoomLayout = mContentView.findViewById(R.id.zoomLayout);
         View mediaContainer;
         // With scaling off, the import variant of the image view and container is used and the
         // normal container hidden; otherwise the reverse.
         if (disableScale) {
             zoomLayout.setZoomEnabled(false);
             zoomLayout.setScrollEnabled(false);
-            imageView = mContentView.findViewById(R$id.preview_image_view4Import);
-            mediaContainer = mContentView.findViewById(R$id.layoutMediaContainer4Import);
-            mContentView.findViewById(R$id.layoutMediaContainer).setVisibility(View.GONE);
+            imageView = mContentView.findViewById(R.id.preview_image_view4Import);
+            mediaContainer = mContentView.findViewById(R.id.layoutMediaContainer4Import);
+            mContentView.findViewById(R.id.layoutMediaContainer).setVisibility(View.GONE);
         } else {
-            imageView = mContentView.findViewById(R$id.preview_image_view);
-            mediaContainer = mContentView.findViewById(R$id.layoutMediaContainer);
-            mContentView.findViewById(R$id.layoutMediaContainer4Import).setVisibility(View.GONE);
+            imageView = mContentView.findViewById(R.id.preview_image_view);
+            mediaContainer = mContentView.findViewById(R.id.layoutMediaContainer);
+            mContentView.findViewById(R.id.layoutMediaContainer4Import).setVisibility(View.GONE);
         }
         String path = mediaEntity.getPath();
         if (!TextUtils.isEmpty(path)) {
@@ -129,8 +127,8 @@ public class PicturePreviewFragment extends ClipPreviewFragment {
         // 54dp down.
         if (from == 4) {
             final Resources resources = getResources();
-            int paddingTop = (int) resources.getDimension(R$dimen.preview_large_ui_pt);
-            int paddingBottom = (int) resources.getDimension(R$dimen.preview_large_ui_pb);
+            int paddingTop = (int) resources.getDimension(R.dimen.preview_large_ui_pt);
+            int paddingBottom = (int) resources.getDimension(R.dimen.preview_large_ui_pb);
             mediaContainer.setPadding(0, paddingTop, 0, paddingBottom);
         } else if (from == 1) {
             mediaContainer.setPadding(0, DensityUtils.dpToPxRounded(getContext(), 57f), 0, DensityUtils.dpToPxRounded(getContext(), 153f));
@@ -147,7 +145,7 @@ public class PicturePreviewFragment extends ClipPreviewFragment {
 
     @Override
     public final int getContentView() {
-        return R$layout.preview_fragment_picture_preview;
+        return R.layout.preview_fragment_picture_preview;
     }
 
     @Override

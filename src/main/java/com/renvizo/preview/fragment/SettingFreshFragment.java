@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.ClickUtils;
 import com.renvizo.common.utils.DensityUtils;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.xujiaji.happybubble.BubbleLayout;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ public class SettingFreshFragment extends BaseFreshFragment {
     @Override
     public final void initView(View view, LayoutInflater inflater) {
         if (AppUtils.isEnglishLocale()) {
-            BubbleLayout bubbleLayout = findViewById(R$id.bubble);
+            BubbleLayout bubbleLayout = findViewById(R.id.bubble);
             ViewGroup.LayoutParams layoutParams = bubbleLayout.getLayoutParams();
             // The English text is wider, so the bubble is widened to 161dp and its pointer moved
             // to 137dp.
@@ -31,14 +30,14 @@ public class SettingFreshFragment extends BaseFreshFragment {
             bubbleLayout.setLookPosition(DensityUtils.dpToPx(getContext(), 137));
             bubbleLayout.invalidate();
         }
-        findViewById(R$id.tvTryNow).setOnClickListener(v -> {
+        findViewById(R.id.tvTryNow).setOnClickListener(v -> {
             // Ignores a quick second tap so dismissSelf runs once.
             if (ClickUtils.isFastDoubleClick()) {
                 return;
             }
             dismissSelf();
         });
-        TextView tvTip1 = findViewById(R$id.tvTip1);
+        TextView tvTip1 = findViewById(R.id.tvTip1);
         List<SpanRange> spans = new ArrayList<>();
         // Span offsets are character positions in the localized tvTip1 text; changing that string
         // means updating these ranges too.
@@ -55,7 +54,7 @@ public class SettingFreshFragment extends BaseFreshFragment {
 
     @Override
     public final int getContentView() {
-        return R$layout.preview_setting_fresh_guide;
+        return R.layout.preview_setting_fresh_guide;
     }
 
 }

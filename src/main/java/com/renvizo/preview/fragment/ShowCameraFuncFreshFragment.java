@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.DensityUtils;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.xujiaji.happybubble.BubbleLayout;
 
 import java.util.ArrayList;
@@ -21,11 +20,11 @@ public class ShowCameraFuncFreshFragment extends BaseFreshFragment {
 
     @Override
     public final void initView(View view, LayoutInflater inflater) {
-        nextButton = findViewById(R$id.tvSkip);
-        skipView = findViewById(R$id.layoutNext);
-        stepIndicator = findViewById(R$id.tvNextStep);
+        nextButton = findViewById(R.id.tvSkip);
+        skipView = findViewById(R.id.layoutNext);
+        stepIndicator = findViewById(R.id.tvNextStep);
 
-        TextView tvTip2 = findViewById(R$id.tvTip2);
+        TextView tvTip2 = findViewById(R.id.tvTip2);
         String tip2 = tvTip2.getText().toString();
         // In Chinese the whole tip is highlighted; in English only the given character ranges,
         // which must match the string resource.
@@ -44,7 +43,7 @@ public class ShowCameraFuncFreshFragment extends BaseFreshFragment {
             applyClickableSpans(spans, tip2, tvTip2);
         }
 
-        BubbleLayout bubbleLayout = findViewById(R$id.bubble);
+        BubbleLayout bubbleLayout = findViewById(R.id.bubble);
         tvTip2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -63,6 +62,6 @@ public class ShowCameraFuncFreshFragment extends BaseFreshFragment {
 
     @Override
     public final int getContentView() {
-        return R$layout.preview_fresh_camera_func;
+        return R.layout.preview_fresh_camera_func;
     }
 }

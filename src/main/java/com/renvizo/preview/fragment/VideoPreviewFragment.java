@@ -9,8 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.renvizo.preview.db.entity.MediaEntity;
 
 /**
@@ -35,15 +34,15 @@ public class VideoPreviewFragment extends ClipPreviewFragment {
 
     @Override
     public int getContentView() {
-        return R$layout.preview_fragment_video_preview;
+        return R.layout.preview_fragment_video_preview;
     }
 
     @Override
     public void initView(View view, LayoutInflater inflater) {
         super.initView(view, inflater);
-        playerView = mContentView.findViewById(R$id.preview_video_player);
-        coverView = mContentView.findViewById(R$id.preview_video_cover);
-        playStateView = mContentView.findViewById(R$id.preview_video_play_state);
+        playerView = mContentView.findViewById(R.id.preview_video_player);
+        coverView = mContentView.findViewById(R.id.preview_video_cover);
+        playStateView = mContentView.findViewById(R.id.preview_video_play_state);
         if (mediaEntity != null) {
             loadCover(mediaEntity.getPath());
         }

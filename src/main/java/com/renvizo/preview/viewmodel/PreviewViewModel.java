@@ -24,7 +24,7 @@ import com.renvizo.network.bean.OverseaBannerInfo;
 import com.renvizo.network.bean.PopupConfigBean;
 import com.renvizo.network.bean.SplashScreen;
 import com.renvizo.network.service.ConfigService;
-import com.renvizo.preview.R$drawable;
+import com.renvizo.preview.R;
 import com.renvizo.preview.bean.CommonConfigBean;
 import com.sensetime.community.utils.NetworkChecker;
 
@@ -122,13 +122,13 @@ public class PreviewViewModel extends ViewModel {
             return;
         }
         if (SkinUtils.isFilmSkinEnabled()) {
-            countOptions.add(new CountOption(R$drawable.preview_ic_count_film, -1));
-            countOptions.add(new CountOption(R$drawable.preview_ic_count_3s_film, 3));
-            countOptions.add(new CountOption(R$drawable.preview_ic_count_10s_film, 10));
+            countOptions.add(new CountOption(R.drawable.preview_ic_count_film, -1));
+            countOptions.add(new CountOption(R.drawable.preview_ic_count_3s_film, 3));
+            countOptions.add(new CountOption(R.drawable.preview_ic_count_10s_film, 10));
         } else {
-            countOptions.add(new CountOption(R$drawable.preview_ic_count, -1));
-            countOptions.add(new CountOption(R$drawable.preview_ic_count_3s, 3));
-            countOptions.add(new CountOption(R$drawable.preview_ic_count_10s, 10));
+            countOptions.add(new CountOption(R.drawable.preview_ic_count, -1));
+            countOptions.add(new CountOption(R.drawable.preview_ic_count_3s, 3));
+            countOptions.add(new CountOption(R.drawable.preview_ic_count_10s, 10));
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.renvizo.preview.R$color;
+import com.renvizo.preview.R;
 import com.renvizo.preview.collage.CollageGeometry;
 import com.renvizo.preview.collage.CollageInfo;
 import com.renvizo.preview.collage.CollageTask;
@@ -165,7 +165,7 @@ public final class CollageProgressView extends FrameLayout {
     }
 
     public void setReturnBackdropOpaque(boolean opaque) {
-        setBackgroundColor(opaque ? ContextCompat.getColor(getContext(), R$color.common_bg_ui) : Color.TRANSPARENT);
+        setBackgroundColor(opaque ? ContextCompat.getColor(getContext(), R.color.common_bg_ui) : Color.TRANSPARENT);
     }
 
     public void setTransitionStatusOnly(boolean statusOnly) {

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.renvizo.preview.R$color;
+import com.renvizo.preview.R;
 import com.renvizo.preview.collage.CollageGeometry;
 import com.renvizo.preview.collage.CollageInfo;
 import com.renvizo.preview.collage.CloudTaskManager;
@@ -230,7 +230,7 @@ public final class CollageReturnProgressView extends FrameLayout {
         // The opaque backdrop covers whatever lies beneath the overlay while the snapshot is in
         // place.
         setBackgroundColor(ContextCompat.getColor(
-                getContext(), R$color.common_bg_ui));
+                getContext(), R.color.common_bg_ui));
         return shared;
     }
 

@@ -20,8 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.renvizo.common.utils.SkinUtils;
 import com.renvizo.preview.PreviewActivity;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.renvizo.preview.bean.CameraConfig;
 
 public class ColorExposureAdjustLayout extends ConstraintLayout {
@@ -123,14 +122,14 @@ public class ColorExposureAdjustLayout extends ConstraintLayout {
 
             initialized = true;
 
-            LayoutInflater.from(getContext()).inflate(R$layout.preview_color_exposure_panel_film, this, true);
-            tonePad = findViewById(R$id.colorTempTonePad);
-            autoButton = findViewById(R$id.ivColorAuto);
-            exposureView = findViewById(R$id.exposureAdjustView);
-            resetButton = findViewById(R$id.ivExpReset);
-            colorTempText = findViewById(R$id.tvSeWenValue);
-            tintText = findViewById(R$id.tvSeDiaoValue);
-            exposureText = findViewById(R$id.tvExpValue);
+            LayoutInflater.from(getContext()).inflate(R.layout.preview_color_exposure_panel_film, this, true);
+            tonePad = findViewById(R.id.colorTempTonePad);
+            autoButton = findViewById(R.id.ivColorAuto);
+            exposureView = findViewById(R.id.exposureAdjustView);
+            resetButton = findViewById(R.id.ivExpReset);
+            colorTempText = findViewById(R.id.tvSeWenValue);
+            tintText = findViewById(R.id.tvSeDiaoValue);
+            exposureText = findViewById(R.id.tvExpValue);
             tonePad.setOnChangeListener(new ColorAdjustHolder(ColorExposureAdjustLayout.this));
 
             autoButton.setOnClickListener(new AutoButtonClickListener(ColorExposureAdjustLayout.this, 1));

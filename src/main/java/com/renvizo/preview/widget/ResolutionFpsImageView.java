@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.renvizo.preview.R$drawable;
+import com.renvizo.preview.R;
 
 /**
  * Shows one of nine video-mode icons chosen from the current resolution and fps, redrawn whenever
@@ -40,36 +40,36 @@ public class ResolutionFpsImageView extends AppCompatImageView {
         int drawableId;
         switch (key) {
             case "4k_60fps":
-                drawableId = R$drawable.preview_ic_video_4k_60fps;
+                drawableId = R.drawable.preview_ic_video_4k_60fps;
                 break;
             case "4k_30fps":
-                drawableId = R$drawable.preview_ic_video_4k_30fps;
+                drawableId = R.drawable.preview_ic_video_4k_30fps;
                 break;
             case "4k_24fps":
-                drawableId = R$drawable.preview_ic_video_4k_24fps;
+                drawableId = R.drawable.preview_ic_video_4k_24fps;
                 break;
             case "1080p_60fps":
-                drawableId = R$drawable.preview_ic_video_1080p_60fps;
+                drawableId = R.drawable.preview_ic_video_1080p_60fps;
                 break;
             case "1080p_30fps":
-                drawableId = R$drawable.preview_ic_video_1080p_30fps;
+                drawableId = R.drawable.preview_ic_video_1080p_30fps;
                 break;
             case "1080p_24fps":
-                drawableId = R$drawable.preview_ic_video_1080p_24fps;
+                drawableId = R.drawable.preview_ic_video_1080p_24fps;
                 break;
             case "720p_60fps":
-                drawableId = R$drawable.preview_ic_video_720p_60fps;
+                drawableId = R.drawable.preview_ic_video_720p_60fps;
                 break;
             case "720p_30fps":
-                drawableId = R$drawable.preview_ic_video_720p_30fps;
+                drawableId = R.drawable.preview_ic_video_720p_30fps;
                 break;
             case "720p_24fps":
-                drawableId = R$drawable.preview_ic_video_720p_24fps;
+                drawableId = R.drawable.preview_ic_video_720p_24fps;
                 break;
             // Only reachable if a bucket key has no case above; the 1080p 30fps icon matches the
             // field defaults.
             default:
-                drawableId = R$drawable.preview_ic_video_1080p_30fps;
+                drawableId = R.drawable.preview_ic_video_1080p_30fps;
         }
         setImageResource(drawableId);
     }

@@ -17,8 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.ColorUtils;
 
-import com.renvizo.common.R$styleable;
-import com.renvizo.preview.R$color;
+import com.renvizo.preview.R;
 
 /**
  * Draws one expanding, fading circle centred on the view, replayed loopNum times before the view
@@ -54,20 +53,20 @@ public class RippleView extends View {
     public final void init(@Nullable AttributeSet set) {
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(getResources().getColor(R$color.common_theme_color_10));
+        paint.setColor(getResources().getColor(R.color.common_theme_color_10));
 
-        color = getResources().getColor(R$color.common_theme_color);
+        color = getResources().getColor(R.color.common_theme_color);
 
         if (set == null) {
             return;
         }
 
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(set, R$styleable.RippleView, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(set, com.renvizo.common.R.styleable.RippleView, 0, 0);
         try {
             // Stays -1 when the attribute is missing, and startAnim then falls back to half the
             // view width.
             baseRadius = typedArray.getDimensionPixelSize(
-                    com.renvizo.preview.R$styleable.RippleView_RippleView_radius, -1);
+                    com.renvizo.preview.R.styleable.RippleView_RippleView_radius, -1);
         } finally {
             typedArray.recycle();
         }

@@ -19,9 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvizo.common.utils.DensityUtils;
 import com.renvizo.common.utils.ScreenUtils2;
-import com.renvizo.preview.R$dimen;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 
 /**
  * 滚动指示器，支持拖动
@@ -110,9 +108,9 @@ public class ScrollIndicatorView extends FrameLayout {
     public final void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R$layout.preview_layout_scroll_indicator, this, true);
-        normalIcon = findViewById(R$id.ivNormal);
-        biggerIcon = findViewById(R$id.ivBigger);
+        inflater.inflate(R.layout.preview_layout_scroll_indicator, this, true);
+        normalIcon = findViewById(R.id.ivNormal);
+        biggerIcon = findViewById(R.id.ivBigger);
         screenHeight = ScreenUtils2.getScreenHeight();
     }
 
@@ -230,7 +228,7 @@ public class ScrollIndicatorView extends FrameLayout {
 
     public int getBottomOffset() {
         Resources resources = getResources();
-        float heightMore = resources.getDimension(R$dimen.preview_indicator_height_more) - resources.getDimension(R$dimen.preview_scroll_indicator_height);
+        float heightMore = resources.getDimension(R.dimen.preview_indicator_height_more) - resources.getDimension(R.dimen.preview_scroll_indicator_height);
         return (int) (heightMore - DensityUtils.dp2px(getContext(), 8f)) + indicatorOffset;
     }
 

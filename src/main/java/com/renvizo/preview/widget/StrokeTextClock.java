@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.renvizo.preview.R$color;
-import com.renvizo.preview.R$styleable;
+import com.renvizo.preview.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,9 +74,9 @@ public class StrokeTextClock extends TextClock {
         // this view by hand in the overrides below.
         strokeView = new TextView(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                R$styleable.preview_StrokeTextClock);
-        strokeColor = a.getColor(R$styleable.preview_StrokeTextClock_preview_stroke_color,
-                getResources().getColor(R$color.preview_black));
+                R.styleable.preview_StrokeTextClock);
+        strokeColor = a.getColor(R.styleable.preview_StrokeTextClock_preview_stroke_color,
+                getResources().getColor(R.color.preview_black));
         a.recycle();
 
         Paint paint = strokeView.getPaint();

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvizo.common.utils.DensityUtils;
-import com.renvizo.preview.R$dimen;
+import com.renvizo.preview.R;
 import logging.ControlLog;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class VideoPicSelectedLayout extends LinearLayout {
             Context viewContext = getContext();
             // Spacing is 4.2 dp converted to pixels for the current screen density.
             itemSpacing = DensityUtils.dpToPx(viewContext, 4.2f);
-            btnWidth = (int) viewContext.getResources().getDimension(R$dimen.preview_video_btn_width);
+            btnWidth = (int) viewContext.getResources().getDimension(R.dimen.preview_video_btn_width);
         }
 
     }

@@ -14,9 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renvizo.preview.R$drawable;
-import com.renvizo.preview.R$id;
-import com.renvizo.preview.R$layout;
+import com.renvizo.preview.R;
 import com.renvizo.preview.adapter.VideoTransitionAdapter;
 
 import java.util.ArrayList;
@@ -45,7 +43,7 @@ public class VideoTransitionParamView extends FrameLayout {
 
     public VideoTransitionParamView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(getContext()).inflate(R$layout.preview_video_transition_param_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.preview_video_transition_param_view, this);
 
         // 阻止点击穿透（点击穿透 = 点击到 Fragment 页面上）
         setOnTouchListener((v, event) -> true);
@@ -53,8 +51,8 @@ public class VideoTransitionParamView extends FrameLayout {
             // 在 FrameLayout 容器内点击（非 点击子 View），消费掉点击事件，避免事件穿透至页面
         });
 
-        closeButton = findViewById(R$id.iv_close);
-        confirmButton = findViewById(R$id.iv_confirm);
+        closeButton = findViewById(R.id.iv_close);
+        confirmButton = findViewById(R.id.iv_confirm);
         closeButton.setOnClickListener(v -> {
             if (eventListener != null) {
                 eventListener.onCancelClick();
@@ -66,8 +64,8 @@ public class VideoTransitionParamView extends FrameLayout {
             }
         });
 
-        clearLayout = findViewById(R$id.ll_clear);
-        clearIcon = findViewById(R$id.iv_clear);
+        clearLayout = findViewById(R.id.ll_clear);
+        clearIcon = findViewById(R.id.iv_clear);
         clearLayout.setOnClickListener(v -> {
             // Tapping clear while it is already selected does nothing, so onClearClick fires only
             // on a real change.
@@ -84,7 +82,7 @@ public class VideoTransitionParamView extends FrameLayout {
             }
         });
 
-        transitionList = findViewById(R$id.rv_transition_list);
+        transitionList = findViewById(R.id.rv_transition_list);
         transitionList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         transitionList.addItemDecoration(new ItemSpaceDecoration(this));
         adapter = new VideoTransitionAdapter(getContext());
@@ -106,9 +104,9 @@ public class VideoTransitionParamView extends FrameLayout {
 
     public final void updateClearIcon() {
         if (selected) {
-            clearIcon.setImageResource(R$drawable.preview_ic_import_edit_delete_selected);
+            clearIcon.setImageResource(R.drawable.preview_ic_import_edit_delete_selected);
         } else {
-            clearIcon.setImageResource(R$drawable.preview_ic_import_edit_delete);
+            clearIcon.setImageResource(R.drawable.preview_ic_import_edit_delete);
         }
     }
 
@@ -180,7 +178,7 @@ public class VideoTransitionParamView extends FrameLayout {
         // Empty data hides the list and clear entry; a later non-empty call makes them visible
         // again.
         if (data == null || data.isEmpty()) {
-            TextView emptyHint = findViewById(R$id.tv_empty_hint);
+            TextView emptyHint = findViewById(R.id.tv_empty_hint);
             if (emptyHint != null) {
                 emptyHint.setText("\u6682\u65e0\u89c6\u9891\u8f6c\u573a");
                 emptyHint.setVisibility(View.VISIBLE);
@@ -193,7 +191,7 @@ public class VideoTransitionParamView extends FrameLayout {
                 clearLayout.setVisibility(GONE);
             }
         } else {
-            TextView emptyHint = findViewById(R$id.tv_empty_hint);
+            TextView emptyHint = findViewById(R.id.tv_empty_hint);
             if (emptyHint != null) {
                 emptyHint.setVisibility(View.GONE);
             }

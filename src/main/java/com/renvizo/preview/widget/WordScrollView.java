@@ -14,8 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.renvizo.common.utils.AppUtils;
 import com.renvizo.common.utils.DensityUtils;
-import com.renvizo.preview.R$color;
-import com.renvizo.preview.R$dimen;
+import com.renvizo.preview.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class WordScrollView extends AppCompatEditText {
     public WordScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint = getPaint();
-        paint.setColor(getResources().getColor(R$color.preview_white_70));
+        paint.setColor(getResources().getColor(R.color.preview_white_70));
         paint.setTextSize(getTextSize());
         textBounds = new Rect();
     }
@@ -84,10 +83,10 @@ public class WordScrollView extends AppCompatEditText {
                         // A line counts as already passed once scrollOffset reaches its top, i *
                         // (lineH + lineSpace); passed lines are white, the rest 70% white.
                         if (scrollOffset < (i * (lineH + lineSpace))) {
-                            paint.setColor(getResources().getColor(R$color.preview_white_70));
+                            paint.setColor(getResources().getColor(R.color.preview_white_70));
                             canvas.drawText(lines.get(i) + "", 0, y, paint);
                         } else {
-                            paint.setColor(getResources().getColor(R$color.preview_white));
+                            paint.setColor(getResources().getColor(R.color.preview_white));
                             canvas.drawText(lines.get(i) + "", 0, y, paint);
                             if (lines.size() >= 2 && i != lines.size() - 1) {
                                 // Also draws the following line in white at its own y, so the
@@ -113,11 +112,11 @@ public class WordScrollView extends AppCompatEditText {
                             y += i * lineSpace;
                         }
                         if (scrollOffset < (i * (lineH + lineSpace))) {//光标前文字
-                            paint.setColor(getResources().getColor(R$color.preview_white_70));
+                            paint.setColor(getResources().getColor(R.color.preview_white_70));
                             canvas.drawText(lines.get(i) + "", 0, y, paint);
                         } else {//光标后文字
                             if (scroll) {
-                                paint.setColor(getResources().getColor(R$color.preview_white));
+                                paint.setColor(getResources().getColor(R.color.preview_white));
                                 canvas.drawText(lines.get(i) + "", 0, y, paint);
                                 if (lines.size() >= 2 && i != lines.size() - 1) {
                                     canvas.drawText(lines.get(i + 1) + "", 0, y + lineH * 1.0f + lineSpace, paint);
@@ -126,7 +125,7 @@ public class WordScrollView extends AppCompatEditText {
                                     currentHighlightRow = i;
                                 }
                             } else {
-                                paint.setColor(getResources().getColor(R$color.preview_white_70));
+                                paint.setColor(getResources().getColor(R.color.preview_white_70));
                                 canvas.drawText(lines.get(i) + "", 0, y, paint);
                             }
                         }
@@ -309,7 +308,7 @@ public class WordScrollView extends AppCompatEditText {
                 // In a scroll container the height grows by one line height for every line after
                 // the first, on top of the fixed base height minus padding.
                 int measuredHeight = h * (lines.size() - 1);
-                setMeasuredDimension(measuredWidth, AppUtils.getDimensionPx(getContext(), R$dimen.preview_word_scrolleview_height) + measuredHeight - AppUtils.getDimensionPx(getContext(), R$dimen.preview_word_scrolleview_padding));
+                setMeasuredDimension(measuredWidth, AppUtils.getDimensionPx(getContext(), R.dimen.preview_word_scrolleview_height) + measuredHeight - AppUtils.getDimensionPx(getContext(), R.dimen.preview_word_scrolleview_padding));
             } else {
                 int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
                 // At least 70 dp tall even when there are few lines.
