@@ -91,37 +91,37 @@ public class BeautyAdjustLayout extends FrameLayout {
      * whole item, while the other skin turns only the icon. The animated path takes 250 ms;
      * otherwise the rotation is set at once.
      */
-    public final void rotateItems(int i4, boolean animate) {
+    public final void rotateItems(int degrees, boolean animate) {
         Iterator<BeautyItemHolder> holderIterator = this.itemHolders.iterator();
 
         while (holderIterator.hasNext()) {
             BeautyItemHolder h = holderIterator.next();
             if (this.filmSkin) {
                 if (animate) {
-                    h.itemView.animate().rotation(i4).setDuration(250L).start();
+                    h.itemView.animate().rotation(degrees).setDuration(250L).start();
                 } else {
-                    h.itemView.setRotation(i4);
+                    h.itemView.setRotation(degrees);
                 }
             } else if (animate) {
-                h.icon.animate().rotation(i4).setDuration(250L).start();
+                h.icon.animate().rotation(degrees).setDuration(250L).start();
             } else {
-                h.icon.setRotation(i4);
+                h.icon.setRotation(degrees);
             }
         }
 
         // Both branches rotate disableIcon, beautyIcon and resetIcon.
         if (animate) {
-            this.disableIcon.animate().rotation(i4).setDuration(250L).start();
-            androidx.paging.AppHelpers.animateRotation(this.beautyIcon, (float) i4, 250L);
-            androidx.paging.AppHelpers.animateRotation(this.resetIcon, (float) i4, 250L);
+            this.disableIcon.animate().rotation(degrees).setDuration(250L).start();
+            androidx.paging.AppHelpers.animateRotation(this.beautyIcon, degrees, 250L);
+            androidx.paging.AppHelpers.animateRotation(this.resetIcon, degrees, 250L);
         } else {
-            this.disableIcon.setRotation(i4);
-            this.beautyIcon.setRotation(i4);
-            this.resetIcon.setRotation(i4);
+            this.disableIcon.setRotation(degrees);
+            this.beautyIcon.setRotation(degrees);
+            this.resetIcon.setRotation(degrees);
         }
 
         if (this.valueAdjustLayout != null) {
-            this.valueAdjustLayout.rotateViews(i4, animate);
+            this.valueAdjustLayout.rotateViews(degrees, animate);
         }
     }
 
