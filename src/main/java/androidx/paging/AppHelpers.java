@@ -21,12 +21,6 @@ public final class AppHelpers {
         sb.append(a).append(b).append(c).append(e);
     }
 
-    /** Appends the value and logs the builder under the tag. */
-    public static void appendAndLogDebug(StringBuilder sb, Object value, String tag) {
-        sb.append(value);
-        Log.d(tag, sb.toString());
-    }
-
     public static void logDebug(Object prefix, Object value, String tag) {
         Log.d(tag, String.valueOf(prefix) + value);
     }

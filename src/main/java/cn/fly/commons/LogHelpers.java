@@ -1,11 +1,10 @@
 package cn.fly.commons;
 
 import android.util.Log;
-import android.view.View;
 
 /**
- * The app's own outlined helpers (R8 filed them in this package; not part of MobSDK): a rotation
- * animation, and log lines built from a prefix and a value.
+ * The app's own outlined helpers (R8 filed them in this package; not part of MobSDK): log lines
+ * built from a prefix or builder and a value.
  */
 public final class LogHelpers {
 
@@ -15,23 +14,12 @@ public final class LogHelpers {
         Log.e(tag, sb.toString(), t);
     }
 
-    /** Animates the view's rotation to the given degrees. */
-    public static void animateRotation(View view, float rotation, long duration) {
-        if (view != null) {
-            view.animate().rotation(rotation).setDuration(duration).start();
-        }
-    }
-
     public static void logInfo(Object a, Object b, Object c, String tag, Throwable t) {
         Log.i(tag, String.valueOf(a) + b + c, t);
     }
 
     public static void logError(Object prefix, Object value, String tag, Throwable t) {
         Log.e(tag, String.valueOf(prefix) + value, t);
-    }
-
-    public static void logDebug(Object prefix, Object value, String tag) {
-        Log.d(tag, String.valueOf(prefix) + value);
     }
 
     public static void appendAndLogDebug(StringBuilder sb, Object value, String tag) {

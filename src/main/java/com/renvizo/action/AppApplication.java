@@ -258,7 +258,7 @@ public class AppApplication extends BaseApplication implements CameraXConfig.Pro
                     if (!AppUtils.isListEmpty(items)) {
                         items.get(0).appBackgroundChanged(true);
                     }
-                    androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("onAppBackground mFirstBackGround = "), firstBackground, TAG);
+                    LogHelpers.appendAndLogDebug(new StringBuilder("onAppBackground mFirstBackGround = "), firstBackground, TAG);
                     ConcurrentHashMap spInstances = SpUtils.instances;
                     boolean permissionSp = SPGlobal.getNameSPUtils().sharedPreferences
                             .getBoolean(SP_KEY_USER_AGREE_POLICY_STATE, false);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.paging.AppHelpers;
 
-import cn.fly.commons.LogHelpers;
 
 import com.bumptech.glide.Glide;
 import com.mob.MobSDK;
@@ -182,7 +181,7 @@ public class SplashActivity extends BaseFullActivity {
                     if (splashType == 1) {
                         // (1) 仅展示一次
                         boolean hasShown = splashPrefs.getBoolean("splash_shown_once", false);
-                        LogHelpers.logDebug("开屏类型：仅展示一次，已展示过=", hasShown, TAG);
+                        AppHelpers.logDebug("开屏类型：仅展示一次，已展示过=", hasShown, TAG);
                         shouldShowSplash = !hasShown;
                     } else if (splashType == 2) {
                         // (2) 每次打开都展示

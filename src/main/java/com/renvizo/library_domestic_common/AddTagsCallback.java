@@ -1,6 +1,6 @@
 package com.renvizo.library_domestic_common;
 
-import cn.fly.commons.LogHelpers;
+import androidx.paging.AppHelpers;
 
 import com.umeng.message.api.UPushTagCallback;
 import com.umeng.message.common.inter.ITagManager;
@@ -16,6 +16,6 @@ public final class AddTagsCallback implements UPushTagCallback {
     public final void onMessage(boolean isSuccess, Object msg) {
         // Cast result is not used; a non-Result message throws before logging.
         ITagManager.Result info = (ITagManager.Result) msg;
-        LogHelpers.logDebug("addTags tag isSuccess =", isSuccess, "DomeApplication");
+        AppHelpers.logDebug("addTags tag isSuccess =", isSuccess, "DomeApplication");
     }
 }

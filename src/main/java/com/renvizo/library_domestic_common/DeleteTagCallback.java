@@ -1,6 +1,6 @@
 package com.renvizo.library_domestic_common;
 
-import cn.fly.commons.LogHelpers;
+import androidx.paging.AppHelpers;
 
 import com.umeng.message.api.UPushTagCallback;
 import com.umeng.message.common.inter.ITagManager;
@@ -16,6 +16,6 @@ public final class DeleteTagCallback implements UPushTagCallback {
     public final void onMessage(boolean isSuccess, Object message) {
         // Cast result is not used; a wrong type still throws here.
         ITagManager.Result result = (ITagManager.Result) message;
-        LogHelpers.logDebug("delete tag isSuccess =", isSuccess, "DomeApplication");
+        AppHelpers.logDebug("delete tag isSuccess =", isSuccess, "DomeApplication");
     }
 }

@@ -1,6 +1,6 @@
 package com.renvizo.library_domestic_common;
 
-import cn.fly.commons.LogHelpers;
+import androidx.paging.AppHelpers;
 
 import com.umeng.message.api.UPushTagCallback;
 import com.umeng.message.common.inter.ITagManager;
@@ -16,6 +16,6 @@ public final class DeleteVipTagsCallback implements UPushTagCallback {
     public final void onMessage(boolean isSuccess, Object message) {
         // Cast result is not used; a wrong type throws before the log line.
         ITagManager.Result result = (ITagManager.Result) message;
-        LogHelpers.logDebug("delete tag2 isSuccess =", isSuccess, "DomeApplication");
+        AppHelpers.logDebug("delete tag2 isSuccess =", isSuccess, "DomeApplication");
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import cn.fly.commons.LogHelpers;
+import androidx.paging.AppHelpers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.Utils;
@@ -334,7 +334,7 @@ public class DomeApplication extends ServiceProvider implements IComponentApplic
 
     @Override
     public void onNotify(boolean flag) {
-        LogHelpers.logDebug("onNotify flag = ", flag, TAG);
+        AppHelpers.logDebug("onNotify flag = ", flag, TAG);
     }
 
     @Override

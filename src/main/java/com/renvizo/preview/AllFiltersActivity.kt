@@ -893,7 +893,7 @@ class AllFiltersActivity : BaseFullActivity() {
                 override fun onShow() {}
                 override fun onHidden() {}
                 override fun onCaptureClick() {
-                    cn.fly.commons.LogHelpers.logDebug("样片弹窗中点击拍摄/立即使用按钮, fromEditPage=", fromEditPage, TAG)
+                    androidx.paging.AppHelpers.logDebug("样片弹窗中点击拍摄/立即使用按钮, fromEditPage=", fromEditPage, TAG)
                     
 
 
@@ -1083,12 +1083,12 @@ class AllFiltersActivity : BaseFullActivity() {
                     val builder = StringBuilder("滤镜位置 ")
                     androidx.paging.AppHelpers.appendAll(builder, position, " 可见，viewTop=", itemTop, ", viewBottom=")
                     androidx.paging.AppHelpers.appendAll(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
-                    androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(builder, recyclerViewBottom, TAG, null)
+                    cn.fly.commons.LogHelpers.appendAndLogDebug(builder, recyclerViewBottom, TAG, null)
                 } else {
                     val builder = StringBuilder("滤镜位置 ").append(position)
                         .append(" 不可见，viewTop=").append(itemTop).append(", viewBottom=")
                     androidx.paging.AppHelpers.appendAll(builder, itemBottom, ", visibleTop=", recyclerViewTop, ", visibleBottom=")
-                    androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(builder, recyclerViewBottom, TAG, null)
+                    cn.fly.commons.LogHelpers.appendAndLogDebug(builder, recyclerViewBottom, TAG, null)
                 }
             } ?: run {
                 cn.fly.commons.LogHelpers.logInfo("滤镜位置 ", position, " 无法获取 View（不在可见区域）", TAG, null)

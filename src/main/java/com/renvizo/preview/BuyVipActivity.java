@@ -506,7 +506,7 @@ public class BuyVipActivity extends BaseFullActivity {
 
     @Override
     public final void finish() {
-        androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("finish mResultOk = "), resultOk, "BuyVipActivity");
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("finish mResultOk = "), resultOk, "BuyVipActivity");
         // Without resultOk no result is set, so the caller sees the default result.
         if (resultOk) {
             setResult(Activity.RESULT_OK);

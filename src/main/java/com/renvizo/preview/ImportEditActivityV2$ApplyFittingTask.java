@@ -193,7 +193,7 @@ public final class ImportEditActivityV2$ApplyFittingTask implements Runnable {
         BaseBorderBean currentBorder = borderHelper.borderBean;
         if (currentBorder != null) {
             String outerBorderName = borderHelper.findOutBorderName(activity.borderIndex, 2);
-            androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(LogMessageBuilder.builder("applyBorder outBorderName = ", outerBorderName, ",mCurrVideoRatio = "), activity.borderIndex,
+            cn.fly.commons.LogHelpers.appendAndLogDebug(LogMessageBuilder.builder("applyBorder outBorderName = ", outerBorderName, ",mCurrVideoRatio = "), activity.borderIndex,
                     "ImportEditActivityV2", null);
             FittingConfig fittingConfig = borderHelper.fittingConfig;
             // A null resKey with an outer border resets the outer border, but only once the GL

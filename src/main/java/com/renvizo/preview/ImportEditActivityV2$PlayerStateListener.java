@@ -24,7 +24,7 @@ public final class ImportEditActivityV2$PlayerStateListener implements Player.Li
 
     @Override // com.google.android.exoplayer2.Player.Listener
     public final void onIsPlayingChanged(boolean isPlaying) {
-        cn.fly.commons.LogHelpers.logDebug("onIsPlayingChanged isPlaying = ", isPlaying, "ImportEditActivityV2");
+        androidx.paging.AppHelpers.logDebug("onIsPlayingChanged isPlaying = ", isPlaying, "ImportEditActivityV2");
         ImportEditActivityV2 activity = this.activity;
         int i = ImportEditActivityV2.ZERO_INDEX;
         activity.setPlayIcon(isPlaying);

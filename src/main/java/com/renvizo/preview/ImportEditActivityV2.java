@@ -1211,9 +1211,9 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
         if (currentEffectInfo != null) {
             isPictureShowType = isPictureShowType ? !currentEffectInfo.hasVideoTransitionInfoMap() : currentEffectInfo.hasAIEffect();
         }
-        cn.fly.commons.LogHelpers.logDebug("onThumbnailClick = isPictureShowType ", isPictureShowType, TAG);
+        androidx.paging.AppHelpers.logDebug("onThumbnailClick = isPictureShowType ", isPictureShowType, TAG);
         if (isTargetPictureMode != isPictureShowType) {
-            cn.fly.commons.LogHelpers.logDebug(">>>>>>>>> onThumbnailClick media type not match change previewMode  isPictureShowType = ", isPictureShowType, TAG);
+            androidx.paging.AppHelpers.logDebug(">>>>>>>>> onThumbnailClick media type not match change previewMode  isPictureShowType = ", isPictureShowType, TAG);
             // 模式变化，需要切换
             if (isPictureShowType) {
                 restoreToPictureMode();
@@ -3668,7 +3668,7 @@ public class ImportEditActivityV2 extends BaseFullActivity implements ImageRende
             if (removed != null) {
                 bottomBar.setVisibility(View.INVISIBLE);
                 mBottomBar.setVisibility(View.GONE);
-                androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("mCurrSelectMediaPos = "), currentIndex,
+                cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("mCurrSelectMediaPos = "), currentIndex,
                         "ImportEditActivityV2", null);
                 effectExecutor.removeAt(currentIndex);
 

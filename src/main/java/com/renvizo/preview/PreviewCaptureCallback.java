@@ -436,7 +436,7 @@ public final class PreviewCaptureCallback extends CaptureCallback {
                         FilterEffect filterEffect = new FilterEffect();
                         filterEffect.setResPath(filterPath);
                         filterEffect.setParam(1.0f, "filter-intensity");
-                        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("mCurrentOrientation = ").append(this.previewActivity.orientation)
+                        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("mCurrentOrientation = ").append(this.previewActivity.orientation)
                                 .append(",mCurrVideoRatio = "), PreviewActivity.sCurrVideoRatio, "PreviewActivity", null);
                         // For an orientation other than 2 the ratio is 3, or 2 when the film skin
                         // is on and the video ratio is not 34, and rotation is 90 for orientation

@@ -308,7 +308,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
         StringBuilder builder = new StringBuilder("initData - shouldShowShareGuide: ").append(shouldShowShareGuide)
                 .append(", newImagePath: ").append(newImagePath).append(", savedImagePaths: ");
-        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(builder, savedImagePaths != null ? savedImagePaths.size() : 0, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(builder, savedImagePaths != null ? savedImagePaths.size() : 0, TAG, null);
 
         viewModel = getViewModel(PreviewMaterialViewModel.class);
         LogAppender.appendAndLog(new StringBuilder("initData mSource = "), source, TAG);
@@ -347,7 +347,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                 Logger2.debug(TAG, "mImportSelectSet = " + importSelectSet, null);
             }
             enterPosition = viewModel.pickPosition;
-            androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("initData mEnterPos:"), enterPosition, TAG, null);
+            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("initData mEnterPos:"), enterPosition, TAG, null);
             pageIndicator.setVisibility(View.INVISIBLE);
             deleteButton.setVisibility(View.INVISIBLE);
 
@@ -449,7 +449,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
                                     }
                                     if (foundPosition >= 0) {
                                         enterPosition = foundPosition;
-                                        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("\u627e\u5230\u65b0\u56fe\u7247\u4f4d\u7f6e: "),
+                                        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("\u627e\u5230\u65b0\u56fe\u7247\u4f4d\u7f6e: "),
                                                 enterPosition, TAG, null);
                                     } else {
                                         enterPosition = 0;
@@ -1754,7 +1754,7 @@ public class PreviewFragmentActivity extends BaseFullActivity {
 
         notifyItemPosition(position);
 
-        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("UI\u66f4\u65b0\u5b8c\u6210\uff0c\u4f4d\u7f6e: "), position, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("UI\u66f4\u65b0\u5b8c\u6210\uff0c\u4f4d\u7f6e: "), position, TAG, null);
     }
 
     /**

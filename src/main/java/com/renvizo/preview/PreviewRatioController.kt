@@ -265,7 +265,7 @@ class PreviewRatioController(previewActivity: PreviewActivity) : CameraControlle
         }
         val targetRatio = mPreviewActivity.getRatioForTakeMode(mPreviewActivity.mTakeMode)
 
-        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(
+        cn.fly.commons.LogHelpers.appendAndLogDebug(
             StringConcat.build(
                 "autoChangeRatioOnTakeModeChanged: takeMode=", mPreviewActivity.mTakeMode,
                 ", currRatio=", PreviewActivity.sCurrVideoRatio, ", targetRatio="

@@ -411,7 +411,7 @@ public class RecycleActivity extends BaseFullActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("onConfigurationChanged newConfig:"), newConfig.orientation, TAG, null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onConfigurationChanged newConfig:"), newConfig.orientation, TAG, null);
     }
 
     public void showEmptyState() {

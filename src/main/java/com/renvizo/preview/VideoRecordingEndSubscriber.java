@@ -69,7 +69,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
             recordingInfo.bitrate = videoReader.getBitrate();
             videoReader.release();
             PreviewViewModel previewViewModel = previewActivity.previewViewModel;
-            androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("hasAudioPermission "), previewViewModel.hasAudioPermission, "PreviewViewModel");
+            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("hasAudioPermission "), previewViewModel.hasAudioPermission, "PreviewViewModel");
             // hasAudioPermission is refreshed in onVideoRecordingStart; when it was granted,
             // AudioCheckTask runs on the IO scheduler after an 800 ms delay.
             if (previewViewModel.hasAudioPermission) {
@@ -122,7 +122,7 @@ public final class VideoRecordingEndSubscriber implements SingleOnSubscribe<Obje
                     // The "key_auto_save_media" preference defaults to true, so the copy is made
                     // unless false has been stored under that key.
                     boolean autoSaveToAlbum = previewViewModel.spUtils.preferences.getBoolean("key_auto_save_media", true);
-                    cn.fly.commons.LogHelpers.logDebug("copyLive autoSaveToAlbum :", autoSaveToAlbum, "PreviewViewModel");
+                    androidx.paging.AppHelpers.logDebug("copyLive autoSaveToAlbum :", autoSaveToAlbum, "PreviewViewModel");
                     if (autoSaveToAlbum) {
                         Single.create(new SaveToAlbumSource(mediaEntity, themeName)).compose(RxUtils.ioToMain).subscribe(new SaveToAlbumSuccessConsumer(), new SaveToAlbumErrorConsumer());
                     }

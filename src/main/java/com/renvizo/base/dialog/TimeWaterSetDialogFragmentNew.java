@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.core.impl.DebugLogHelper;
+import cn.fly.commons.LogHelpers;
 
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
@@ -156,7 +156,7 @@ public class TimeWaterSetDialogFragmentNew extends BaseFragment {
                                     dateInfo.dateMode = mode;
                                     dateInfoMap.put(key, dateInfo);
                                     configManager.saveDateInfo(key, dateInfo);
-                                    DebugLogHelper.appendAndLogDebug(new StringBuilder("updateDateInfo: typeId=").append(key)
+                                    LogHelpers.appendAndLogDebug(new StringBuilder("updateDateInfo: typeId=").append(key)
                                                     .append(", dateTimeMills=").append(dateTimeMills).append(", dateMode="),
                                             mode, "FittingConfigDataManager", null);
                                 }

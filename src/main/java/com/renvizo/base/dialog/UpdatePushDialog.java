@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.camera.core.impl.DebugLogHelper;
+import cn.fly.commons.LogHelpers;
 
 import com.renvizo.base.R;
 import com.renvizo.common.utils.AppVersionUtils;
@@ -66,7 +66,7 @@ public class UpdatePushDialog extends BasePushDialogFragment {
             int maxLength = Math.max(appVersions.length, expectVersions.length);
             appVersions = padVersion(appVersions, maxLength);
             expectVersions = padVersion(expectVersions, maxLength);
-            DebugLogHelper.appendAndLogDebug(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
+            LogHelpers.appendAndLogDebug(new StringBuilder("checkUpdate appVersions.length:"), appVersions.length, "UpdatePushDialog", null);
             try {
                 // The padded segments are compared left to right, and the first one that
                 // differs decides. For example, "2.3.1" against "2.4.0" needs an update.

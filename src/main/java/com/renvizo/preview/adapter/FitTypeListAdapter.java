@@ -198,7 +198,7 @@ public class FitTypeListAdapter extends RecyclerView.Adapter {
                 updatingPos = -1;
                 vh.itemView.post(new ResultConsumer(vh, this));
             }
-            androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("onBindViewHolder mUpdatingPos = "), this.updatingPos,
+            cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onBindViewHolder mUpdatingPos = "), this.updatingPos,
                     "FitTypeListAdapter", null);
         }
     }

@@ -642,11 +642,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (flashIcon != null) {
             androidx.paging.AppHelpers.animateRotation(flashIcon, 90.0f, 250L);
         }
-        cn.fly.commons.LogHelpers.animateRotation(wideScaleView, 90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleOneView, 90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleTwoView, 90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleThreeView, 90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(teleScaleView, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(wideScaleView, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleOneView, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleTwoView, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleThreeView, 90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(teleScaleView, 90.0f, 250L);
         focalLengthText.setRotation(90);
         updateScaleIndicator(smallWindowView.getScale());
 
@@ -815,10 +815,10 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
                     .setDuration(250)
                     .start();
         }
-        cn.fly.commons.LogHelpers.animateRotation(wideScaleView, 0.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleOneView, 0.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleTwoView, 0.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleThreeView, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(wideScaleView, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleOneView, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleTwoView, 0.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleThreeView, 0.0f, 250L);
         teleScaleView.animate()
                 .rotation(0)
                 .setDuration(250)
@@ -872,11 +872,11 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
         if (flashIcon != null) {
             androidx.paging.AppHelpers.animateRotation(flashIcon, -90.0f, 250L);
         }
-        cn.fly.commons.LogHelpers.animateRotation(wideScaleView, -90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleOneView, -90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleTwoView, -90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(scaleThreeView, -90.0f, 250L);
-        cn.fly.commons.LogHelpers.animateRotation(teleScaleView, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(wideScaleView, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleOneView, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleTwoView, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(scaleThreeView, -90.0f, 250L);
+        androidx.paging.AppHelpers.animateRotation(teleScaleView, -90.0f, 250L);
         focalLengthText.setRotation(-90);
         updateScaleIndicator(smallWindowView.getScale());
 
@@ -1029,7 +1029,7 @@ public abstract class BaseSkinFragment extends BaseFragment implements View.OnCl
             outBorderName = null;
         }
         if (borderEntity != null && !TextUtils.isEmpty(outBorderName)) {
-            androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(StringHelper.build("updateBorder outBorderName = ", outBorderName, ",mCurrVideoRatio = "),
+            cn.fly.commons.LogHelpers.appendAndLogDebug(StringHelper.build("updateBorder outBorderName = ", outBorderName, ",mCurrVideoRatio = "),
                     PreviewActivity.sCurrVideoRatio, TAG, null);
             PreviewActivity activity = previewActivity;
             // An outer border only applies in take mode 0, so other modes are forced back to 0 and

@@ -158,7 +158,7 @@ public class ImportPreviewFragment extends BaseFragment {
             posMap.put(selectedPaths.get(i), i);
         }
         enterPosition = previewMaterialViewModel.pickPosition;
-        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("initData mEnterPos:"), enterPosition, "ImportPreviewFragment", null);
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("initData mEnterPos:"), enterPosition, "ImportPreviewFragment", null);
         // enterPosition comes from the view model after loadPickData and must index into
         // mediaList.
         MediaEntity itemData = mediaList.get(enterPosition);

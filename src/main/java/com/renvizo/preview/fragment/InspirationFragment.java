@@ -216,7 +216,7 @@ public class InspirationFragment extends Fragment {
                         needResize = false;
                     }
                 }
-                cn.fly.commons.LogHelpers.logDebug("needResizeVideo = ", needResize, TAG);
+                androidx.paging.AppHelpers.logDebug("needResizeVideo = ", needResize, TAG);
                 if (!needResize) {
                     return;
                 }

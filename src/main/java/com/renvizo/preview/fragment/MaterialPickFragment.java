@@ -317,7 +317,7 @@ public class MaterialPickFragment extends BaseFragment {
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        androidx.camera.core.impl.DebugLogHelper.appendAndLogDebug(new StringBuilder("onConfigurationChanged newConfig:"),
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("onConfigurationChanged newConfig:"),
                 newConfig.orientation, "MaterialPickFragment", null);
     }
 

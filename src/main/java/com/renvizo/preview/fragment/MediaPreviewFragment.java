@@ -1194,7 +1194,7 @@ public class MediaPreviewFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        cn.fly.commons.LogHelpers.logDebug("onHiddenChanged hidden = ", hidden, TAG);
+        androidx.paging.AppHelpers.logDebug("onHiddenChanged hidden = ", hidden, TAG);
         if (hidden) {
             if (player != null) {
                 player.pause();

@@ -1935,7 +1935,7 @@ public class ThemesResourceFragment extends BottomSheetDialogFragment implements
         updateIconAt(position, applyFilterType);
 
         int currItem = fitTypeAdapter.selectedPos;
-        androidx.paging.AppHelpers.appendAndLogDebug(new StringBuilder("setCurrBorderPage pos =").append(position).append(", getCurrUIPos = ")
+        cn.fly.commons.LogHelpers.appendAndLogDebug(new StringBuilder("setCurrBorderPage pos =").append(position).append(", getCurrUIPos = ")
                 .append(currItem).append(", mFirst = "), isFirst, TAG);
         if (isFirst) {
             borderPager.setCurrentItem(1, false);

@@ -373,7 +373,7 @@ public class ThemesViewModel extends BaseViewModel {
                     && memoryBean.isTypeNewVersion == bindTypeNum) {
                 memoryCacheEmpty = false;
             }
-            cn.fly.commons.LogHelpers.logDebug("loadFitListById: CacheUtils miss, check mBordCacheMap, empty = ", memoryCacheEmpty,
+            androidx.paging.AppHelpers.logDebug("loadFitListById: CacheUtils miss, check mBordCacheMap, empty = ", memoryCacheEmpty,
                     "BorderLoadHelper");
             if (!memoryCacheEmpty) {
                 memoryBean.mThemeEntity = themeEntity;
