@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.renvizo.paywall.mainland.dialog.MainlandSubscribeImportDialog;
-import com.xiaomi.push.PlayTimeFormat;
+import logger.AppLogger;
 
 /** Dragging the subscribe-import dialog's time bar shows the position and seeks there on release. */
 public final class TimeBarListener implements TimeBar.OnScrubListener {
@@ -21,7 +21,7 @@ public final class TimeBarListener implements TimeBar.OnScrubListener {
     @Override
     public void onScrubMove(@NonNull TimeBar timeBar, long position) {
         if (dialog.currentPositionText != null) {
-            dialog.currentPositionText.setText(PlayTimeFormat.format(position));
+            dialog.currentPositionText.setText(AppLogger.formatTime(position));
         }
     }
 

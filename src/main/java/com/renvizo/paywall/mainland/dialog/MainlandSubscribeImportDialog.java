@@ -68,7 +68,7 @@ import com.renvizo.paywall.mainland.R;
 import com.renvizo.preview.utils.PriceFormatter;
 import com.renvizo.preview.utils.SubscriptionDataManager;
 import com.renvizo.preview.utils.ToastDialogHolder;
-import com.xiaomi.push.PlayTimeFormat;
+import logger.AppLogger;
 
 import pricing.PayUtils;
 import tasks.PlaybackPostRunnable;
@@ -152,7 +152,7 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
                 if (player != null) {
                     long currentPosition = player.getCurrentPosition();
                     if (currentPositionText != null) {
-                        currentPositionText.setText(PlayTimeFormat.format(currentPosition));
+                        currentPositionText.setText(AppLogger.formatTime(currentPosition));
                     }
                     if (timeBar != null) {
                         timeBar.setPosition(currentPosition);
@@ -816,12 +816,12 @@ public class MainlandSubscribeImportDialog extends BaseDialogFragment {
                             timeBar.setDuration(duration);
                         }
                         if (durationText != null) {
-                            durationText.setText(PlayTimeFormat.format(duration));
+                            durationText.setText(AppLogger.formatTime(duration));
                         }
                         if (player != null) {
                             long currentPosition = player.getCurrentPosition();
                             if (currentPositionText != null) {
-                                currentPositionText.setText(PlayTimeFormat.format(currentPosition));
+                                currentPositionText.setText(AppLogger.formatTime(currentPosition));
                             }
                             if (timeBar != null) {
                                 timeBar.setPosition(currentPosition);
