@@ -655,6 +655,13 @@ class CameraAdjustView @JvmOverloads constructor(
         mCameraConfig.setISOValue(0)
         mCameraConfig.setShutterSpeedValue(0)
         mCameraConfig.resetExcludeSewen()
+        // The camera follows the config: no exposure compensation, ISO and exposure time back to
+        // auto (0).
+        setCameraExposure(0)
+        if (::cameraController.isInitialized) {
+            cameraController.setManualParam(1, 0)
+            cameraController.setManualParam(2, 0)
+        }
         if (exposureItem != null) {
             exposureItem!!.currentValue = 0
             exposureItem!!.dot.visibility = GONE

@@ -1,11 +1,14 @@
 package com.renvizo.preview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,5 +108,32 @@ public class CameraAdjustBarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Finger.tap(bar.findViewById(R.id.ivAdjust));
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void theBarsResetTakesTheExposureBiasOffTheCamera() {
+        PreviewActivity activity = openFromSplash();
+        BaseCameraDisplay display = activity.mCameraView.getCameraDisplay();
+        Finger.tap(activity.findViewById(R.id.ivCameraAdjust));
+        CameraAdjustView bar = activity.findViewById(R.id.cameraAdjustView);
+        Finger.tap(bar.findViewById(R.id.ivExp));
+
+        // A finger drags the exposure slider to the right, then the item is closed.
+        View slider = activity.findViewById(R.id.adjustCameraView);
+        View root = slider.getRootView();
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float x = at[0] + slider.getWidth() / 2f;
+        float y = at[1] + slider.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 200, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 200, y, 0));
+        assertNotEquals(0, display.cameraEngine.exposureIndex);
+        Finger.tap(bar.findViewById(R.id.ivExp));
+
+        Finger.tap(bar.findViewById(R.id.ivAdjustReset));
+        assertEquals(0, activity.getCameraConfig().getExposureValue());
+        assertEquals(0, display.cameraEngine.exposureIndex);
     }
 }
