@@ -159,10 +159,10 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
                 DEFAULT_BACKGROUND_COLOR
             )
             // Dimension attributes come back in px and are divided by density to store dp, because
-            // the draw code multiplies by density again.
+            // the draw code multiplies by density again; the dp defaults are given in px to match.
             blurRadius = typedArray.getDimension(
                 R.styleable.BlurGlassFrameLayout_blurGlassBlurRadius,
-                DEFAULT_BLUR_RADIUS
+                DEFAULT_BLUR_RADIUS * resources.displayMetrics.density
             ) / resources.displayMetrics.density // 转换为 dp
             // Clamped to the same range that setBlurQuality enforces.
             blurQuality = typedArray.getFloat(
@@ -171,7 +171,7 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
             ).coerceIn(0.01f, 1f)
             cornerRadius = typedArray.getDimension(
                 R.styleable.BlurGlassFrameLayout_blurGlassCornerRadius,
-                DEFAULT_CORNER_RADIUS
+                DEFAULT_CORNER_RADIUS * resources.displayMetrics.density
             ) / resources.displayMetrics.density // 转换为 dp
             shadowOffsetX = typedArray.getDimension(
                 R.styleable.BlurGlassFrameLayout_blurGlassShadowOffsetX,
@@ -179,7 +179,7 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
             ) / resources.displayMetrics.density // 转换为 dp
             shadowOffsetY = typedArray.getDimension(
                 R.styleable.BlurGlassFrameLayout_blurGlassShadowOffsetY,
-                DEFAULT_SHADOW_OFFSET_Y
+                DEFAULT_SHADOW_OFFSET_Y * resources.displayMetrics.density
             ) / resources.displayMetrics.density // 转换为 dp
 
             // The TypedArray must be recycled once every attribute has been read.
