@@ -206,6 +206,16 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
     }
 
     /**
+     * Draws nothing while generateBlurBackground captures the content view, so the snapshot holds
+     * only what lies behind this layout.
+     */
+    override fun draw(canvas: Canvas) {
+        if (!isCapturingBackground) {
+            super.draw(canvas)
+        }
+    }
+
+    /**
      * Children are drawn after onDraw returns, so shadow, blur and tint all sit beneath them.
      */
     override fun onDraw(canvas: Canvas) {
@@ -299,9 +309,9 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
 
         // 检查是否需要更新模糊缓存
         if (blurBitmap == null) {
-            // Generation is deferred with post. It draws the whole content view, including this
-            // layout, and that nested draw re-enters onDraw. Because isGeneratingBlur is already
-            // true by then, no second task is posted.
+            // Generation is deferred with post. It draws the whole content view but this layout,
+            // which draw skips while capturing. Until the task has run, isGeneratingBlur keeps
+            // later draws from posting a second task.
             if (width > 0 && height > 0 && !isGeneratingBlur) {
                 isGeneratingBlur = true
                 post {
@@ -424,7 +434,12 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
                 )
 
                 // 7. 绘制 contentView
-                contentView.draw(tempCanvas)
+                isCapturingBackground = true
+                try {
+                    contentView.draw(tempCanvas)
+                } finally {
+                    isCapturingBackground = false
+                }
             } else {
                 Log.e(
                     TAG,
@@ -876,6 +891,9 @@ class BlurGlassFrameLayout @JvmOverloads constructor(
 
     // 防止重复触发模糊生成
     private var isGeneratingBlur = false
+
+    // True while generateBlurBackground draws the content view; draw then skips this layout
+    private var isCapturingBackground = false
 
     // 模糊更新间隔（毫秒）
     private val blurUpdateInterval: Long = 16L
