@@ -73,9 +73,9 @@ public final class CollageSharedProgressView extends FrameLayout {
                 Rect contentBounds = host.getCloudSharedImageBounds();
                 sourceWidth = Math.max(1f, contentBounds.width());
                 sourceHeight = Math.max(1f, contentBounds.height());
-                // If the snapshot is already laid out, its drawn rectangle here replaces the
-                // host's bounds as the source size.
-                if (getWidth() > 0 && getHeight() > 0
+                // Only when the host has no image area yet (no size) does the drawn rectangle of
+                // an already laid-out snapshot stand in as the source size.
+                if (contentBounds.isEmpty() && getWidth() > 0 && getHeight() > 0
                         && snapshotView.getDrawable() != null) {
                     layoutContent();
                     sourceWidth = Math.max(1f, this.contentBounds.width());
