@@ -148,6 +148,7 @@ class OutlineEditParamView @JvmOverloads constructor(
     // ========== 初始化与绑定 ==========
 
     private fun _bindViews() {
+        editContent = getChildAt(0)
         cancelBtn = findViewById(R.id.outline_edit_close)
         confirmBtn = findViewById(R.id.outline_edit_ok)
         titleTextView = findViewById(R.id.outline_edit_title)
