@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 public class AIPopupLayoutManager extends GridLayoutManager {
     /**
-     * Same null-context, zero-span constructor as the grid variant; only subclasses or this
+     * Same null-context, one-span constructor as the grid variant; only subclasses or this
      * package can call it.
      */
     protected AIPopupLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 }
