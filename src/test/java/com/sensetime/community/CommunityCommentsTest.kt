@@ -1,5 +1,6 @@
 package com.sensetime.community
 
+import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.widget.EditText
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvizo.testsupport.Finger
 import com.sensetime.community.ui.comment.CommentInputDialog
+import com.sensetime.community.ui.comment.CommentInputView
 import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.ui.common.dialog.DoubleCheckDialog
 import com.sensetime.community.ui.common.dialog.ListOptionsDialog
@@ -25,6 +27,7 @@ import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -105,6 +108,15 @@ class CommunityCommentsTest {
         }
         Finger.tap(confirm!!.requireView().findViewById(R.id.tv_dialog_ok)!!)
         CommunityTestSupport.waitFor { BACKEND.state().comments().none { it.replyID == comment.replyID } }
+    }
+
+    /** A read-only comment bar given its content before it is laid out shows it cut short. */
+    @Test
+    fun readOnlyContentSetBeforeLayoutIsCutShort() {
+        val bar = CommentInputView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        bar.isEditableMode = false
+        bar.inputContent = "好看"
+        assertEquals("…", bar.findViewById<EditText>(R.id.editText)!!.text.toString())
     }
 
     /** The shown list puts new comments first, drops deleted ones, follows each comment with its expanded replies and applies likes. */

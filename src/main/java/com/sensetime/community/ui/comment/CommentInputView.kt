@@ -97,7 +97,8 @@ class CommentInputView @JvmOverloads constructor(
 
                         // Only the first line is shown. It is cut one character at a time until
                         // its measured width passes the line limit. When that happens, the three
-                        // characters before the overflowing one are replaced by an ellipsis.
+                        // characters before the overflowing one (all of them, when fewer fit)
+                        // are replaced by an ellipsis.
                         if (mViewDataBinding.editText.paint.measureText(tempString) > lineWidthSmallWithNoSendBtn) {
                             val stringBuilder = StringBuilder()
                             var widthSum = 0.0f
@@ -105,7 +106,7 @@ class CommentInputView @JvmOverloads constructor(
                                 val char = tempString[index]
                                 widthSum += mViewDataBinding.editText.paint.measureText(char.toString())
                                 if (widthSum > lineWidthSmallWithNoSendBtn) {//超过最大长度
-                                    stringBuilder.delete(index - 3, index)
+                                    stringBuilder.delete(maxOf(index - 3, 0), index)
                                     stringBuilder.append("…")
                                     break//跳出循环
                                 } else {
