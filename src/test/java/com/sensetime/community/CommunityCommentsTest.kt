@@ -119,6 +119,14 @@ class CommunityCommentsTest {
         assertEquals("…", bar.findViewById<EditText>(R.id.editText)!!.text.toString())
     }
 
+    /** A hint given to the comment bar before it is laid out is cut short. */
+    @Test
+    fun hintSetBeforeLayoutIsCutShort() {
+        val bar = CommentInputView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        bar.setInputTextHint("回复 小明")
+        assertEquals("…", bar.findViewById<EditText>(R.id.editText)!!.hint.toString())
+    }
+
     /** The shown list puts new comments first, drops deleted ones, follows each comment with its expanded replies and applies likes. */
     @Test
     fun shownListMergesTheUiState() = runBlocking {

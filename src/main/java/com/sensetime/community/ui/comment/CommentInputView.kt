@@ -318,7 +318,7 @@ class CommentInputView @JvmOverloads constructor(
                 val char = tempString[index]
                 widthSum += mViewDataBinding.editText.paint.measureText(char.toString())
                 if (widthSum > lineWidthWithNoSendBtn) {//超过最大长度
-                    stringBuilder.delete(index - 3, index)
+                    stringBuilder.delete(maxOf(index - 3, 0), index)
                     stringBuilder.append("…")
                     break//跳出循环
                 } else {
