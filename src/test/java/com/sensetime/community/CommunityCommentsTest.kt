@@ -2,6 +2,7 @@ package com.sensetime.community
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.sensetime.community.ui.comment.CommentInputView
 import com.sensetime.community.ui.comment.CommentListFragment
 import com.sensetime.community.ui.common.dialog.DoubleCheckDialog
 import com.sensetime.community.ui.common.dialog.ListOptionsDialog
+import com.sensetime.community.utils.ToolUtils
 import com.renvizo.testsupport.Backend
 import com.sensetime.community.bean.CommentChildDetail
 import com.sensetime.community.bean.CommentChildMore
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Comments on a work: add, reply, like, delete on its detail page, and how the list is merged. */
@@ -125,6 +128,19 @@ class CommunityCommentsTest {
         val bar = CommentInputView(Robolectric.buildActivity(Activity::class.java).setup().get())
         bar.setInputTextHint("回复 小明")
         assertEquals("…", bar.findViewById<EditText>(R.id.editText)!!.hint.toString())
+    }
+
+    /** Content given to the comment bar before it is laid out leaves a short word typed later on one line. */
+    @Test
+    fun contentSetBeforeLayoutLeavesALaterShortWordOnOneLine() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bar = CommentInputView(activity)
+        bar.inputContent = ""
+        activity.setContentView(bar)
+        shadowOf(Looper.getMainLooper()).idle()
+        val editText = bar.findViewById<EditText>(R.id.editText)!!
+        editText.setText("好")
+        assertEquals(ToolUtils.getDp(8), editText.paddingBottom)
     }
 
     /** The shown list puts new comments first, drops deleted ones, follows each comment with its expanded replies and applies likes. */

@@ -30,23 +30,20 @@ class CommentInputView @JvmOverloads constructor(
 
     private val mViewDataBinding: CommunityViewCommentInputBinding
     /**
-     * Read on first use and then kept, so it holds the EditText and counter widths from that
-     * moment; if first read before layout, the widths are 0 and the limit stays wrong.
+     * Read again on each use, so it follows the EditText and counter widths of the latest layout;
+     * before layout the widths are 0.
      */
-    private val lineWidthSmallWithNoSendBtn by lazy {
-        mViewDataBinding.editText.width - mViewDataBinding.editText.paddingStart - mViewDataBinding.editText.paddingEnd - mViewDataBinding.textCount.width - ToolUtils.getDp(
+    private val lineWidthSmallWithNoSendBtn
+        get() = mViewDataBinding.editText.width - mViewDataBinding.editText.paddingStart - mViewDataBinding.editText.paddingEnd - mViewDataBinding.textCount.width - ToolUtils.getDp(
             8
         )
-    }
     /**
-     * Same formula as lineWidthSmallWithNoSendBtn, but it is its own lazy value, so the two can
-     * capture the widths at different moments.
+     * Same formula as lineWidthSmallWithNoSendBtn, also read again on each use.
      */
-    private val lineWidthWithNoSendBtn by lazy {
-        mViewDataBinding.editText.width - mViewDataBinding.editText.paddingStart - mViewDataBinding.editText.paddingEnd - mViewDataBinding.textCount.width - ToolUtils.getDp(
+    private val lineWidthWithNoSendBtn
+        get() = mViewDataBinding.editText.width - mViewDataBinding.editText.paddingStart - mViewDataBinding.editText.paddingEnd - mViewDataBinding.textCount.width - ToolUtils.getDp(
             8
         )
-    }
 
 
     var isEditableMode = true
