@@ -164,6 +164,7 @@ class CommunityHomeActivity : BaseFullActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (!handlePushData()) {
             // Only read when the intent carried no push data, so push extras take priority over
             // page extras.

@@ -2,9 +2,11 @@ package com.sensetime.community
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.launcher.ARouter
 import com.renvizo.common.widget.CustomGuideHelper
 import com.renvizo.preview.PreviewActivity
@@ -53,5 +55,20 @@ class CommunityHomeGuideTest {
         Finger.tap(home.findViewById<View>(R.id.iv_go_camara))
         val camera = shadowOf(home).nextStartedActivity
         assertEquals(PreviewActivity::class.java.name, camera.component!!.className)
+    }
+
+    /** Opened from a push, then brought forward asking for my page, the home shows my page. */
+    @Test
+    fun aLaterIntentAfterAPushOpensTheAskedPage() {
+        val context = CommunityTestSupport.reset()
+        CommunityTestSupport.login(BACKEND, "13900001208")
+        RouteRegistry.init(context, RouterCore.executor)
+        val push = Intent(context, CommunityHomeActivity::class.java).putExtra("segment", "1")
+        val controller = Robolectric.buildActivity(CommunityHomeActivity::class.java, push).setup()
+        val pager = controller.get().findViewById<ViewPager2>(R.id.vp_home)!!
+        CommunityTestSupport.waitFor { pager.adapter != null }
+        controller.newIntent(Intent(context, CommunityHomeActivity::class.java).putExtra(CommunityHomeActivity.PAGE_NUMBER, 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pager.currentItem)
     }
 }
