@@ -186,12 +186,10 @@ class ImagePreloadExample {
              * 开始预加载任务
              */
             fun startPreload(urls: List<String>) {
-                // Two calls within the same millisecond get the same id. The list keeps both
-                // entries, and each completion removes only one of them.
-                val taskId = System.currentTimeMillis().toString()
-                preloadTasks.add(taskId)
-
-                ImagePreLoader.preloadBatch(
+                // The id is the one preloadBatch returns, so cancelAllPreloads can cancel the
+                // batch with it.
+                var taskId = ""
+                taskId = ImagePreLoader.preloadBatch(
                     context,
                     urls,
                     ImagePreLoader.Priority.NORMAL,
@@ -208,6 +206,7 @@ class ImagePreloadExample {
                         }
                     }
                 )
+                preloadTasks.add(taskId)
             }
 
             /**
