@@ -67,6 +67,14 @@ public class PushAndDeepLinkTest {
 
     /** A plain screen of the app shell to show push dialogs on. */
     public static class HostActivity extends BaseActivity {
+        /** The end of a theme download the screen was asked for, run when the download finishes. */
+        Runnable themeDownloaded;
+
+        @Override
+        public void downloadTheme(String vipId, Runnable runnable, boolean disableAd) {
+            themeDownloaded = runnable;
+        }
+
         @Override
         public int getLayoutId() {
             return -1;
@@ -272,6 +280,20 @@ public class PushAndDeepLinkTest {
             Fragment shown = host.getSupportFragmentManager().findFragmentByTag(cases[i][1]);
             assertTrue(cases[i][0], dialogs[i].isInstance(shown));
         }
+    }
+
+    @Test
+    public void recommendedThemeDownloadedInTheBackgroundClosesItsDialog() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        pushPrefs().putString("key_push_msg", message("{\"type\":3,\"title\":\"R\",\"theme_key\":\"film_classic\"}"));
+        new CheckPushRunnable(false).run();
+        idle();
+        RecommendPushDialog dialog = (RecommendPushDialog) controller.get().getSupportFragmentManager().findFragmentByTag("push");
+        Finger.tap(dialog.getView().findViewById(com.renvizo.base.R.id.recommend_confirm));
+        controller.pause().stop();
+        controller.get().themeDownloaded.run();
+        idle();
+        assertFalse(dialog.isAdded());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class RecommendPushDialog extends BaseDialogFragment {
                         baseActivity.downloadTheme(recommendBean.theme_key, new Runnable() {
                             @Override
                             public void run() {
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
                         }, true);
                     }
