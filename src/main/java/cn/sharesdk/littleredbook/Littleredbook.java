@@ -205,14 +205,12 @@ public class Littleredbook extends Platform {
                         }
                         return;
                     } else if (!apkIsReg) {
-                        // The flag is set before registerApp reports back, so a second share that
-                        // starts while registration is still pending goes straight to shareNote.
-                        // If registration fails, the flag stays true and later shares skip
-                        // registration for the rest of the process.
-                        apkIsReg = true;
-                        // Global config is applied only on the first registration. Later changes
-                        // to cachePath or fileProviderAuthority have no effect until the process
-                        // restarts.
+                        // The flag is set only when registerApp reports success, so a share that
+                        // starts while registration is still pending registers too, and a failed
+                        // registration is tried again by the next share.
+                        // Global config is applied only until a registration succeeds. Later
+                        // changes to cachePath or fileProviderAuthority have no effect until the
+                        // process restarts.
                         XhsShareGlobalConfig xhsShareGlobalConfig = new XhsShareGlobalConfig().setClearCacheWhenShareComplete(true);
                         if (!TextUtils.isEmpty(this.cachePath)) {
                             SSDKLog.getInstance().logDebug("XHS cp:" + this.cachePath);
@@ -227,6 +225,7 @@ public class Littleredbook extends Platform {
                             @Override // com.xingin.xhssharesdk.callback.XhsShareRegisterCallback
                             public void onSuccess() {
                                 SSDKLog.getInstance().log("XHS INIT SC", new Object[0]);
+                                apkIsReg = true;
                                 // The first share continues from the register callback, so its
                                 // shareNote runs whenever the SDK calls back, not inline in
                                 // doShare.
