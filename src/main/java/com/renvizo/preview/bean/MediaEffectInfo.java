@@ -82,10 +82,15 @@ public class MediaEffectInfo {
     public  int                mTimeMarkMode = -1;
 
     /**
-     * Full copy: effects plus transition and AI maps, keeping a copy of this theme.
+     * Full copy: effects plus transition and AI maps, keeping a copy of this theme, with the
+     * original path, the cloud collage and its operation id.
      */
     public MediaEffectInfo copy() {
-        return copyTheme(null);
+        MediaEffectInfo mediaEffectInfo = copyTheme(null);
+        mediaEffectInfo.mOriginalPath = mOriginalPath;
+        mediaEffectInfo.mCollageInfo = mCollageInfo == null ? null : mCollageInfo.copy();
+        mediaEffectInfo.mCloudOperationId = mCloudOperationId;
+        return mediaEffectInfo;
     }
 
     /**
