@@ -55,9 +55,8 @@ public final class ExportVideoClickListener implements View.OnClickListener {
                     }
                 }
             }
-            // listFiles returns null if the thumbnail folder is missing, which makes this loop
-            // throw.
-            for (File a : thumbnailFile.listFiles()) {
+            // Without a thumbnail folder no pictures are added.
+            for (File a : thumbnailFile.isDirectory() ? thumbnailFile.listFiles() : new File[0]) {
                 if (a.getName().startsWith("picture")) {
                     fileList.add(a);
                 }
