@@ -1,5 +1,6 @@
 package com.renvizo.preview.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -12,10 +13,10 @@ import com.renvizo.preview.R;
 public class BottomConfirmDialog extends BottomSheetDialog {
 
     /**
-     * Passes a null context to the sheet constructor.
+     * Builds the sheet on the given context.
      */
-    protected BottomConfirmDialog() {
-        super(null);
+    protected BottomConfirmDialog(Context context) {
+        super(context);
     }
 
     @Override
