@@ -626,16 +626,16 @@ public class ThemesViewModel extends BaseViewModel {
                 if (!AppUtils.isEmpty(subResourceList)) {
                     subResourceLists.addAll(subResourceList);
                     subResourceMap.put(resourceParent.getKey(), subResourceList);
-                }
-                int insideIndex = 0;
-                // Children are numbered from 0 within their container and linked to it by
-                // parentKey.
-                for (DeviceInfo resource : subResourceList) {
-                    AppLogger.debug(TAG, "subResourceLists key " + resource.getKey() +
-                            " getSwitchIcon = " + resource.getSwitchIcon(), null);
-                    resource.setSortIndex(insideIndex);
-                    resource.setParentKey(resourceParent.getKey());
-                    insideIndex++;
+                    int insideIndex = 0;
+                    // Children are numbered from 0 within their container and linked to it by
+                    // parentKey.
+                    for (DeviceInfo resource : subResourceList) {
+                        AppLogger.debug(TAG, "subResourceLists key " + resource.getKey() +
+                                " getSwitchIcon = " + resource.getSwitchIcon(), null);
+                        resource.setSortIndex(insideIndex);
+                        resource.setParentKey(resourceParent.getKey());
+                        insideIndex++;
+                    }
                 }
             }
         }
