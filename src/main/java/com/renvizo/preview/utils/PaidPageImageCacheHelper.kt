@@ -72,6 +72,7 @@ object PaidPageImageCacheHelper {
     private fun downloadWithHttpUrlConnection(context: Context, imageUrl: String, callback: ImageCacheCallback?) {
         var connection: HttpURLConnection? = null
         var outputStream: FileOutputStream? = null
+        var cacheFile: File? = null
         try {
             connection = URL(imageUrl).openConnection() as HttpURLConnection
 
@@ -95,7 +96,7 @@ object PaidPageImageCacheHelper {
             }
 
             val cacheFileName = generateCacheFileName(imageUrl)
-            val cacheFile = File(cacheDir, cacheFileName)
+            cacheFile = File(cacheDir, cacheFileName)
 
             val parentDir = cacheFile.parentFile
             if (parentDir != null && !parentDir.exists()) {
@@ -115,7 +116,7 @@ object PaidPageImageCacheHelper {
             } ?: throw IOException("无法获取输入流")
 
             // An empty body still creates the file, so a zero-length result is treated as a
-            // failure, though the empty file stays on disk.
+            // failure, and the empty file is removed with any other unfinished one.
             if (!cacheFile.exists() || cacheFile.length() <= 0) {
                 throw IOException("下载的文件无效")
             }
@@ -131,6 +132,7 @@ object PaidPageImageCacheHelper {
 
         } catch (e: Exception) {
             AppLogger.error(TAG, "HttpURLConnection下载失败: $imageUrl", e)
+            cacheFile?.delete()
             callback?.onError("下载失败: ${e.message}")
         } finally {
             try {

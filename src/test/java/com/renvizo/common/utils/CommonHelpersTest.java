@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -14,17 +17,30 @@ import com.renvizo.common.global.SPGlobal;
 import com.renvizo.common.tools.KDeviceName;
 import com.renvizo.preview.utils.NetworkQualityDetector;
 import com.renvizo.preview.utils.NetworkQualityDetector.NetworkQuality;
+import com.renvizo.preview.utils.PaidPageImageCacheHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** The common helpers their callers rely on: typed LRU cache, device market name, network quality. */
+/** The common helpers their callers rely on: typed LRU cache, device market name, network quality, paid-page image cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonHelpersTest {
@@ -81,5 +97,50 @@ public class CommonHelpersTest {
         assertEquals(NetworkQuality.POOR, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
         NetworkQualityDetector.INSTANCE.setInitialQualityByNetworkType(NetworkUtils.NetworkType.NETWORK_WIFI);
         assertEquals(NetworkQuality.GOOD, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
+    }
+
+    @Test
+    public void aPaidPageImageCutOffMidwayIsDownloadedAgain() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        ShadowStatFs.registerStats(PaidPageImageCacheHelper.INSTANCE.getCacheDir(app), 1000, 1000, 1000);
+        // The first reply's connection drops after 100 bytes of the image; the next reply is whole.
+        AtomicInteger replies = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean whole = replies.getAndIncrement() > 0;
+            exchange.sendResponseHeaders(200, whole ? 1000 : 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write(new byte[whole ? 1000 : 100]);
+            body.flush();
+            if (!whole) {
+                throw new IOException("connection dropped");
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/header.jpg";
+            BlockingQueue<String> results = new LinkedBlockingQueue<>();
+            PaidPageImageCacheHelper.ImageCacheCallback callback = new PaidPageImageCacheHelper.ImageCacheCallback() {
+                @Override
+                public void onSuccess(String localPath) {
+                    results.add(localPath);
+                }
+
+                @Override
+                public void onError(String error) {
+                    results.add("error");
+                }
+            };
+            PaidPageImageCacheHelper.INSTANCE.downloadAndCacheImage(app, url, callback);
+            assertEquals("error", results.poll(20, TimeUnit.SECONDS));
+            PaidPageImageCacheHelper.INSTANCE.downloadAndCacheImage(app, url, callback);
+            assertEquals(1000, new File(results.poll(20, TimeUnit.SECONDS)).length());
+        } finally {
+            server.stop(0);
+        }
     }
 }
