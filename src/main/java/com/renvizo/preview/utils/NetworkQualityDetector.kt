@@ -315,13 +315,17 @@ object NetworkQualityDetector {
     }
 
     private fun handleNoTrafficSample(currentTime: Long) {
-        mConsecutiveNoTrafficCount++
+        // Only empty samples past the 10 s idle threshold are counted, so the limit bounds the
+        // probing that follows it.
+        if (currentTime - mLastTrafficTime > NO_TRAFFIC_THRESHOLD_MS) {
+            mConsecutiveNoTrafficCount++
+        }
         DebugLog.d(TAG, "No traffic sample - count: $mConsecutiveNoTrafficCount, quality: ${mCurrentQuality.get()}, time since last traffic: ${(currentTime - mLastTrafficTime)/1000}s")
 
         // 当质量为POOR、无流量超过阈值且未在探测时，触发主动探测
         val currentQuality = mCurrentQuality.get()
         // Probing starts only while the quality is POOR, after more than 10 s without received
-        // bytes, and for at most 6 consecutive empty samples. This keeps a stale POOR from
+        // bytes, and within the first 6 empty samples after that. This keeps a stale POOR from
         // sticking when the link is merely idle.
         if (currentTime - mLastTrafficTime > NO_TRAFFIC_THRESHOLD_MS &&
             currentQuality == NetworkQuality.POOR &&
@@ -385,7 +389,8 @@ object NetworkQualityDetector {
             }
 
             // The no-traffic count is only advanced by the 1 s sampler, so probes every 5 s
-            // continue until six empty samples have passed or traffic resumes.
+            // continue until six empty samples past the idle threshold have passed or traffic
+            // resumes.
             if (mConsecutiveNoTrafficCount < MAX_CONSECUTIVE_NO_TRAFFIC) {
                 // 延迟后继续探测
                 mSamplingHandler?.postDelayed({ performActiveProbe() }, ACTIVE_PROBE_INTERVAL_MS)

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -25,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +40,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +104,33 @@ public class CommonHelpersTest {
         assertEquals(NetworkQuality.POOR, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
         NetworkQualityDetector.INSTANCE.setInitialQualityByNetworkType(NetworkUtils.NetworkType.NETWORK_WIFI);
         assertEquals(NetworkQuality.GOOD, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
+    }
+
+    @Test
+    public void poorQualityOnAnIdleWifiLinkIsProbedAndRecovers() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkQualityDetector.INSTANCE.reset();
+        ShadowTrafficStats.setTotalRxBytes(0);
+        NetworkQualityDetector.INSTANCE.startMonitoring();
+        try {
+            Looper sampler = ShadowLooper.getAllLoopers().stream()
+                    .filter(l -> "NetworkQualitySampling".equals(l.getThread().getName())).findFirst().get();
+            // Three seconds at 100 kbps, then the link stays idle.
+            for (int second = 1; second <= 20; second++) {
+                if (second <= 3) {
+                    ShadowTrafficStats.setTotalRxBytes(12_500 * second);
+                }
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                shadowOf(sampler).idle();
+                if (second == 3) {
+                    assertEquals(NetworkQuality.POOR, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
+                }
+            }
+            assertEquals(NetworkQuality.GOOD, NetworkQualityDetector.INSTANCE.getCurrentNetworkQuality());
+        } finally {
+            NetworkQualityDetector.INSTANCE.stopMonitoring();
+        }
     }
 
     @Test
