@@ -2,8 +2,11 @@ package com.renvizo.preview.darkroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +20,7 @@ import com.renvizo.preview.dialog.feedback.FeedbackBottomDialog;
 import com.renvizo.preview.dialog.feedback.FeedbackTagAdapter;
 import com.renvizo.preview.dialog.feedback.api.FeedbackAIService;
 import com.renvizo.preview.dialog.feedback.bean.FeedbackRevokeRequest;
+import com.renvizo.stub.backend.BackendData;
 import com.renvizo.testsupport.Backend;
 import com.renvizo.testsupport.Finger;
 
@@ -29,10 +33,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The dark room's feedback sheet loads its entrance's labels, submits the chosen ones, and the feedback is revoked. */
+/** The dark room's feedback sheet loads its entrance's labels, submits the chosen ones (the text alone when there are none), and the feedback is revoked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,5 +81,55 @@ public class FeedbackBottomDialogTest {
         FeedbackAIService service = RetrofitFactory.Holder.INSTANCE.create(FeedbackAIService.class);
         assertTrue(service.revokeFeedback(new FeedbackRevokeRequest(submitted.get(0))).blockingFirst().isSuccess());
         assertTrue(BACKEND.state().aiFeedback().get(0).get("_revoked").getAsBoolean());
+    }
+
+    @Test
+    public void withNoLabelsFromTheServerTheTextAloneIsSubmitted() throws Exception {
+        // The server has no labels for entrance "2".
+        Backend backend = backendWith("feedback-labels.json", "{\"2\": []}");
+        try {
+            AiTestSupport.login(backend, "13900001502");
+            FeedbackBottomDialog dialog = show(FeedbackBottomDialog.Companion.newInstanceWithEntranceId("2"));
+            List<Long> submitted = new ArrayList<>();
+            dialog.setOnFeedbackSuccessListener(submitted::add);
+            RecyclerView tags = dialog.requireView().findViewById(R.id.rv_tags);
+            AiTestSupport.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return tags.getVisibility() == View.GONE;
+            }, 10000);
+
+            ((EditText) dialog.requireView().findViewById(R.id.et_feedback)).setText("washed out");
+            Finger.tap(dialog.requireView().findViewById(R.id.tv_submit));
+            AiTestSupport.idleUntil(() -> !submitted.isEmpty(), 10000);
+            assertEquals("washed out", backend.state().aiFeedback().get(0).get("suggestion").getAsString());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static FeedbackBottomDialog show(FeedbackBottomDialog dialog) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        dialog.show(controller.setup().get().getSupportFragmentManager(), "feedback");
+        AiTestSupport.idleUntil(() -> dialog.getView() != null, 5000);
+        return dialog;
+    }
+
+    /** The stand-in serving its own data files, with file NAME replaced by JSON. */
+    private static Backend backendWith(String name, String json) throws IOException {
+        Path source = new File(System.getProperty("user.dir"), "stubs/backend-data").toPath();
+        Path dataDir = Files.createTempDirectory("backend-data");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(source, "*.json")) {
+            for (Path file : files) {
+                Files.copy(file, dataDir.resolve(file.getFileName().toString()));
+            }
+        }
+        Files.write(dataDir.resolve(name), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(BackendData.DIR_PROPERTY, dataDir.toString());
+        try {
+            return Backend.start();
+        } finally {
+            System.clearProperty(BackendData.DIR_PROPERTY);
+        }
     }
 }

@@ -358,6 +358,10 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
     private fun setupTagsWithDataAnimated(view: View, tags: List<FeedbackTag>) {
         val rvTags = view.findViewById<RecyclerView>(R.id.rv_tags)!!
         if (tags.isEmpty()) {
+            // The placeholders are dropped, so no tag selection is asked for and text enables
+            // the submit button.
+            feedbackTagAdapter = null
+            updateSubmitButtonState(view)
             // 如果没有数据，执行隐藏动画
             rvTags.animate()
                 .alpha(0f)
