@@ -41,9 +41,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** The dark room's feedback sheet loads its entrance's labels, submits the chosen ones (the text alone when there are none), and the feedback is revoked. */
+/** The dark room's feedback sheet loads its entrance's labels, submits the chosen ones (the text alone when there are none), and the feedback is revoked; closing it tells the dismiss listener once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h780dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +106,18 @@ public class FeedbackBottomDialogTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void closingTheSheetTellsTheDismissListenerOnce() throws Exception {
+        AiTestSupport.login(BACKEND, "13900001503");
+        FeedbackBottomDialog dialog = show(FeedbackBottomDialog.Companion.newInstanceWithEntranceId("1"));
+        List<Boolean> dismissals = new ArrayList<>();
+        dialog.setOnFeedbackDismissListener((submittedSuccess, feedbackId) -> dismissals.add(submittedSuccess));
+
+        Finger.tap(dialog.requireView().findViewById(R.id.iv_close));
+        AiTestSupport.idleUntil(() -> !dialog.isAdded(), 5000);
+        assertEquals(Collections.singletonList(false), dismissals);
     }
 
     private static FeedbackBottomDialog show(FeedbackBottomDialog dialog) {

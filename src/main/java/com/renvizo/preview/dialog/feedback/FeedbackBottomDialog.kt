@@ -788,8 +788,9 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
         // null, the token is null.
         imm?.hideSoftInputFromWindow(view?.windowToken, 0)
         if (!isClosedBySubmitSuccess) {
-            // This calls the listener directly, bypassing the notifyDismissOnce guard.
-            onFeedbackDismissListener?.onFeedbackDismiss(false, null)
+            // This goes through the notifyDismissOnce guard, so a listener already told is not
+            // told again.
+            notifyDismissOnce(false, null)
         }
     }
     
