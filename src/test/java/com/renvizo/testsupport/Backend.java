@@ -1,9 +1,17 @@
 package com.renvizo.testsupport;
 
+import com.renvizo.stub.backend.BackendData;
 import com.renvizo.stub.backend.BackendServer;
 import com.renvizo.stub.backend.BackendState;
 
 import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Runs the backend stand-in for a test class and points the app at it (system property
@@ -28,6 +36,24 @@ public final class Backend extends ExternalResource {
         Backend b = new Backend();
         b.before();
         return b;
+    }
+
+    /** The stand-in serving its own data files, with file NAME replaced by JSON. */
+    public static Backend startWith(String name, String json) throws IOException {
+        Path source = new File(System.getProperty("user.dir"), "stubs/backend-data").toPath();
+        Path dataDir = Files.createTempDirectory("backend-data");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(source, "*.json")) {
+            for (Path file : files) {
+                Files.copy(file, dataDir.resolve(file.getFileName().toString()));
+            }
+        }
+        Files.write(dataDir.resolve(name), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(BackendData.DIR_PROPERTY, dataDir.toString());
+        try {
+            return start();
+        } finally {
+            System.clearProperty(BackendData.DIR_PROPERTY);
+        }
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.renvizo.preview.dialog.feedback.FeedbackBottomDialog;
 import com.renvizo.preview.dialog.feedback.FeedbackTagAdapter;
 import com.renvizo.preview.dialog.feedback.api.FeedbackAIService;
 import com.renvizo.preview.dialog.feedback.bean.FeedbackRevokeRequest;
-import com.renvizo.stub.backend.BackendData;
 import com.renvizo.testsupport.Backend;
 import com.renvizo.testsupport.Finger;
 
@@ -33,12 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +80,7 @@ public class FeedbackBottomDialogTest {
     @Test
     public void withNoLabelsFromTheServerTheTextAloneIsSubmitted() throws Exception {
         // The server has no labels for entrance "2".
-        Backend backend = backendWith("feedback-labels.json", "{\"2\": []}");
+        Backend backend = Backend.startWith("feedback-labels.json", "{\"2\": []}");
         try {
             AiTestSupport.login(backend, "13900001502");
             FeedbackBottomDialog dialog = show(FeedbackBottomDialog.Companion.newInstanceWithEntranceId("2"));
@@ -126,23 +119,5 @@ public class FeedbackBottomDialogTest {
         dialog.show(controller.setup().get().getSupportFragmentManager(), "feedback");
         AiTestSupport.idleUntil(() -> dialog.getView() != null, 5000);
         return dialog;
-    }
-
-    /** The stand-in serving its own data files, with file NAME replaced by JSON. */
-    private static Backend backendWith(String name, String json) throws IOException {
-        Path source = new File(System.getProperty("user.dir"), "stubs/backend-data").toPath();
-        Path dataDir = Files.createTempDirectory("backend-data");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(source, "*.json")) {
-            for (Path file : files) {
-                Files.copy(file, dataDir.resolve(file.getFileName().toString()));
-            }
-        }
-        Files.write(dataDir.resolve(name), json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty(BackendData.DIR_PROPERTY, dataDir.toString());
-        try {
-            return Backend.start();
-        } finally {
-            System.clearProperty(BackendData.DIR_PROPERTY);
-        }
     }
 }

@@ -13,7 +13,6 @@ import com.renvizo.preview.DataTestSupport;
 import com.renvizo.preview.bean.ThemeDownloadBean;
 import com.renvizo.preview.db.ResourceDataBase;
 import com.renvizo.preview.db.entity.ThemeEntity;
-import com.renvizo.stub.backend.BackendData;
 import com.renvizo.testsupport.Backend;
 
 import org.junit.Before;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 /** The theme list comes from the server; choosing a theme downloads its zip, unpacks it and records it. */
@@ -59,7 +53,7 @@ public class ThemesViewModelTest {
     @Test
     public void aContainerThemeWithoutSubResourcesIsStillStored() throws Exception {
         // The server lists a compose theme whose sub-resource list is null.
-        Backend backend = backendWith("resources.json",
+        Backend backend = Backend.startWith("resources.json",
                 "[{\"id\": \"90\", \"key\": \"film_box\", \"name\": \"Box\", \"resourceType\": 2, \"subResourceList\": null}]");
         ThemesViewModel viewModel = new ThemesViewModel();
         try {
@@ -99,23 +93,5 @@ public class ThemesViewModelTest {
         assertTrue(installed.isDirectory());
         assertTrue(installed.list().length > 0);
         assertNotNull(onDb(() -> ResourceDataBase.DatabaseHolder.instance.getEffectDao().getByThemeKey("film_portra")));
-    }
-
-    /** The stand-in serving its own data files, with file NAME replaced by JSON. */
-    private static Backend backendWith(String name, String json) throws IOException {
-        Path source = new File(System.getProperty("user.dir"), "stubs/backend-data").toPath();
-        Path dataDir = Files.createTempDirectory("backend-data");
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(source, "*.json")) {
-            for (Path file : files) {
-                Files.copy(file, dataDir.resolve(file.getFileName().toString()));
-            }
-        }
-        Files.write(dataDir.resolve(name), json.getBytes(StandardCharsets.UTF_8));
-        System.setProperty(BackendData.DIR_PROPERTY, dataDir.toString());
-        try {
-            return Backend.start();
-        } finally {
-            System.clearProperty(BackendData.DIR_PROPERTY);
-        }
     }
 }
