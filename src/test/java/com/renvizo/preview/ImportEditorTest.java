@@ -248,6 +248,27 @@ public class ImportEditorTest {
         assertEquals(video.length(), new File(album.get(0).getPath()).length());
     }
 
+    /** A picked video opens the sheet in its video mode: a transition tapped in the sheet's transition tab goes on the video. */
+    @Test
+    public void aTransitionPickedInTheSheetGoesOnAPickedVideo() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        File clip = LiveFiles.INSTANCE.write(context.getExternalFilesDir(null), "clip.mp4", LiveFiles.INSTANCE.mp4(300));
+        ImportEditActivityV2 editor = pickAndOpen(clip, true);
+        ImportPhotoEditDialogFragment sheet = (ImportPhotoEditDialogFragment) editor.photoEditDialog;
+        int tab = 0;
+        while (!"Video_trans".equals(sheet.fitTypeTabs.get(tab).getKey())) {
+            tab++;
+        }
+        Finger.tap(sheet.tabLayout.getTabAt(tab).view);
+        VideoTransitionParamView panel = sheet.videoTransitionParamView;
+        DataTestSupport.await(() -> panel.adapter.items.size() == 2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Finger.tap(panel.transitionList.findViewHolderForAdapterPosition(0).itemView);
+
+        assertEquals("transition_fade", editor.currentEffectInfo.getVideoTransitionKey());
+        assertTrue(panel.confirmButton.isEnabled());
+    }
+
     /** ClickUtils keeps the last click across tests (whose clocks start anew): an earlier one would swallow this one. */
     /**
      * A border picked in the sheet's border tab (the stand-in's "border_white", a layout border) is downloaded,

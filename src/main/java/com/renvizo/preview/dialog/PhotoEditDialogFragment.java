@@ -509,27 +509,26 @@ public class PhotoEditDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * When editMode is 3 and the Live warning has not been shown, a Live photo first gets a
-     * confirm dialog and the transition is not applied here. A non-Live photo in that state is
-     * ignored. In every other case the panel buttons are disabled until the listener reacts.
+     * confirm dialog and the transition is not applied here. In every other case (a non-Live
+     * photo too) the transition is applied and the panel buttons are disabled until the listener
+     * reacts.
      */
     public final void onTransitionItemClick(VideoTransitionAdapter.TransitionItem transitionItem) {
-        if (editMode == 3 && !liveCloseShown) {
-            if (fittingController.isLivePhoto()) {
-                String name = transitionItem.name;
-                String transitionName = name == null ? "" : name;
-                dialog.TipDialog.ConfirmDialogBuilder builder = new dialog.TipDialog.ConfirmDialogBuilder();
-                builder.title = "Live关闭提示";
-                builder.message = TextUtil.concat("照片添加", transitionName, "视频转场后，会关闭Live");
-                builder.cancelText = "取消";
-                builder.confirmText = "确定";
-                builder.cancelListener = new SimulateDaysClear(this, 1);
-                // Confirm: the Live warning has been shown, so the transition is applied now.
-                builder.confirmListener = v -> {
-                    liveCloseShown = true;
-                    onTransitionItemClick(transitionItem);
-                };
-                builder.build(requireContext()).show();
-            }
+        if (editMode == 3 && !liveCloseShown && fittingController.isLivePhoto()) {
+            String name = transitionItem.name;
+            String transitionName = name == null ? "" : name;
+            dialog.TipDialog.ConfirmDialogBuilder builder = new dialog.TipDialog.ConfirmDialogBuilder();
+            builder.title = "Live关闭提示";
+            builder.message = TextUtil.concat("照片添加", transitionName, "视频转场后，会关闭Live");
+            builder.cancelText = "取消";
+            builder.confirmText = "确定";
+            builder.cancelListener = new SimulateDaysClear(this, 1);
+            // Confirm: the Live warning has been shown, so the transition is applied now.
+            builder.confirmListener = v -> {
+                liveCloseShown = true;
+                onTransitionItemClick(transitionItem);
+            };
+            builder.build(requireContext()).show();
         } else {
             String transitionId = transitionItem.id;
             VideoTransitionParamView paramView = videoTransitionParamView;
