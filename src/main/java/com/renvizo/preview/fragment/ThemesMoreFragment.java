@@ -231,7 +231,6 @@ public class ThemesMoreFragment extends BaseFragment {
     public void confirmSelection() {
         dismiss();
         Fragment fragment = getChildFragmentManager().findFragmentByTag("sort");
-        // A "sort" fragment that is not the overseas variant falls through to the "insp" lookup.
         if (fragment instanceof SortDeviceOverseasFragment) {
             SortDeviceOverseasFragment current = ((SortDeviceOverseasFragment) fragment);
             ThemeEntity currTheme = current.getSelectedTheme();
@@ -239,6 +238,12 @@ public class ThemesMoreFragment extends BaseFragment {
             androidx.paging.AppHelpers.logInfo("jdoe overseas currPos = ", overseasAdapter == null ? -1 : overseasAdapter.getSelectedThemeIndex(), "ThemesMoreFragment", null);
             if (currTheme != null && getActivity() instanceof PreviewActivity) {
                 ((PreviewActivity) getActivity()).playTheme(currTheme.key);
+            }
+        } else if (fragment instanceof SortDeviceFragment) {
+            SortDeviceFragment current = (SortDeviceFragment) fragment;
+            int index = current.selectedPosition;
+            if (index >= 0 && index < current.items.size() && getActivity() instanceof PreviewActivity) {
+                ((PreviewActivity) getActivity()).playTheme(current.items.get(index).key);
             }
         } else {
             fragment = getChildFragmentManager().findFragmentByTag("insp");
