@@ -1,6 +1,8 @@
 package com.oplus.gallery.olive_decoder
 
 import android.app.Application
+import byteutils.readInt
+import byteutils.readShort
 import org.robolectric.RuntimeEnvironment
 import com.oplus.gallery.olive_decoder.reader.JpegOLiveReader
 import com.oplus.gallery.olive_decoder.source.ByteArraySourceImpl
@@ -45,6 +47,14 @@ class OLiveDecodeTest {
         val out = ByteArrayOutputStream()
         assertTrue(decode.exportVideo(out))
         assertArrayEquals(video, out.toByteArray())
+    }
+
+    @Test
+    fun littleEndianHeaderValuesAreReadFromTheStartOfALongerBuffer() {
+        // A little-endian TIFF header ("II", 42, first IFD at 8) followed by the IFD's entry count 3.
+        val header = byteArrayOf(0x49, 0x49, 0x2A, 0x00, 0x08, 0x00, 0x00, 0x00, 0x03, 0x00)
+        assertEquals(42.toShort(), header.copyOfRange(2, header.size).readShort(true))
+        assertEquals(8, header.copyOfRange(4, header.size).readInt(true))
     }
 
     @Test
