@@ -12,4 +12,12 @@ public class AdjustEffect extends Effect {
     public String getType() {
         return textParams.get(PARAM_TYPE);
     }
+
+    @Override
+    public void copyTo(Effect target) {
+        super.copyTo(target);
+        if (target instanceof AdjustEffect) {
+            ((AdjustEffect) target).value = value;
+        }
+    }
 }

@@ -14,4 +14,13 @@ public class CameraConfig2 extends Effect {
     public void setOverlayBitmap(Bitmap bitmap) {
         overlayBitmap = bitmap;
     }
+
+    @Override
+    public void copyTo(Effect target) {
+        super.copyTo(target);
+        if (target instanceof CameraConfig2) {
+            ((CameraConfig2) target).sourcePath = sourcePath;
+            ((CameraConfig2) target).overlayBitmap = overlayBitmap;
+        }
+    }
 }
