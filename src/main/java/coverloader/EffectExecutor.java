@@ -67,8 +67,11 @@ public class EffectExecutor {
         return worker.render(cover, filterPath);
     }
 
-    /** Hands a cover to the callback unless the executor was released. */
-    public void deliver(Bitmap cover, int index) {
+    /**
+     * Hands a cover to the callback unless the executor was released, with the version read
+     * before its index was taken.
+     */
+    public void deliver(Bitmap cover, int index, int version) {
         Callback cb = callback;
         if (!released && cb != null && cover != null) {
             cb.onCoverReady(cover, index, version);

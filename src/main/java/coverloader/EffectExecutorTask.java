@@ -24,7 +24,8 @@ public final class EffectExecutorTask implements Runnable {
     @Override
     public final void run() {
         for (int i = from; i < executor.mediaPaths.size() && !executor.released; i++) {
-            executor.deliver(executor.makeCover(executor.mediaPaths.get(i), null), i);
+            int version = executor.version;
+            executor.deliver(executor.makeCover(executor.mediaPaths.get(i), null), i, version);
         }
     }
 }

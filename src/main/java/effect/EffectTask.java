@@ -23,6 +23,7 @@ public final class EffectTask implements Runnable {
 
     @Override
     public final void run() {
+        int version = executor.version;
         int index = executor.mediaPaths.indexOf(photoPath);
         if (index < 0 || executor.released) {
             return;
@@ -31,6 +32,6 @@ public final class EffectTask implements Runnable {
         if (cover != null && outPath != null && executor.worker != null) {
             cover = executor.worker.render(cover, outPath);
         }
-        executor.deliver(cover, index);
+        executor.deliver(cover, index, version);
     }
 }

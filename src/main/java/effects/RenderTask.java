@@ -25,12 +25,13 @@ public final class RenderTask implements Runnable {
     @Override
     public final void run() {
         for (int i = 0; i < executor.mediaPaths.size() && !executor.released; i++) {
+            int version = executor.version;
             String path = executor.mediaPaths.get(i);
             Bitmap cover = executor.makeCover(path, params.filterPath(path));
             if (cover != null && borderType != null && executor.worker != null) {
                 cover = executor.worker.render(cover, borderType);
             }
-            executor.deliver(cover, i);
+            executor.deliver(cover, i, version);
         }
     }
 }
