@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Packs the config folder, the videos named by the configs, and all "picture" thumbnails into
  * video.zip.
@@ -61,18 +63,23 @@ public final class ExportVideoClickListener implements View.OnClickListener {
                     fileList.add(a);
                 }
             }
-            try {
-                if (videoFile.exists()) {
-                    // Removes the old archive first so the new zip does not mix with stale
-                    // content.
-                    videoFile.delete();
+            // Zips off the main thread, one export at a time, and shows the result on it.
+            Schedulers.io().scheduleDirect(() -> {
+                synchronized (ExportVideoClickListener.class) {
+                    try {
+                        if (videoFile.exists()) {
+                            // Removes the old archive first so the new zip does not mix with stale
+                            // content.
+                            videoFile.delete();
+                        }
+                        videoFile.createNewFile();
+                        ZipUtils.zipFiles(fileList, videoFile.getPath());
+                        tv.post(() -> tv.setText("导出成功！路径 = " + videoFile.getPath()));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-                videoFile.createNewFile();
-                ZipUtils.zipFiles(fileList, videoFile.getPath());
-                tv.setText("导出成功！路径 = " + videoFile.getPath());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            });
 
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
