@@ -77,8 +77,9 @@ public final class ImportRunnable implements Runnable {
         ThemeEntity theme = info == null ? null : info.mThemeEntity;
         boolean render = info != null && !combine && !photo.isVideoType() && !photo.isLiveType()
                 && (theme == null || !theme.isPicture2VideoMode()) && hasRenderedEffect(info);
+        // A copy is named after its source's whole path too, so picks of one name from different folders keep apart.
         File target = render ? new File(saveDir, "import_" + System.currentTimeMillis() + "_" + baseName(source) + ".jpg")
-                : new File(saveDir, new File(source).getName());
+                : new File(saveDir, Integer.toHexString(source.hashCode()) + "_" + new File(source).getName());
         try {
             boolean copied = render ? renderPicture(source, info, target)
                     : (task.skipExisting && target.exists()) || FileUtils.copyFile(new File(source), target, true);

@@ -56,13 +56,14 @@ public class ImportEditViewModelTest {
 
         List<Photo> imported = viewModel.photosLiveData.getValue();
         assertEquals(1, imported.size());
-        File target = new File(StorageUtils.getPermanentDir(), "pick_edit.jpg");
-        assertEquals(target.getPath(), imported.get(0).path);
+        File target = new File(imported.get(0).path);
+        assertEquals(StorageUtils.getPermanentDir(), target.getParentFile());
+        assertTrue(target.getName().endsWith("_pick_edit.jpg"));
         assertArrayEquals(Files.readAllBytes(edit.toPath()), Files.readAllBytes(target.toPath()));
         // Auto-save (on by default) copies the imported file into the system gallery.
         await(() -> !shadowOf(context.getContentResolver()).getInsertStatements().isEmpty());
         ContentValues values = shadowOf(context.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals("pick_edit.jpg", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals(target.getName(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertTrue(original.exists());
     }
 
@@ -93,6 +94,37 @@ public class ImportEditViewModelTest {
 
         List<Photo> imported = viewModel.photosLiveData.getValue();
         assertEquals(1, imported.size());
-        assertEquals(new File(StorageUtils.getPermanentDir(), "good.jpg").getPath(), imported.get(0).path);
+        File target = new File(imported.get(0).path);
+        assertEquals(StorageUtils.getPermanentDir(), target.getParentFile());
+        assertTrue(target.getName().endsWith("_good.jpg"));
+        assertArrayEquals(Files.readAllBytes(good.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    /** Two picks of one file name from different folders are each imported as their own file. */
+    @Test
+    public void picksOfOneNameFromDifferentFoldersKeepTheirOwnFiles() throws Exception {
+        Context context = DataTestSupport.reset();
+        File camera = new File(context.getCacheDir(), "DCIM/Camera/IMG_0001.jpg");
+        File download = new File(context.getCacheDir(), "Download/IMG_0001.jpg");
+        camera.getParentFile().mkdirs();
+        download.getParentFile().mkdirs();
+        Files.write(camera.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1});
+        Files.write(download.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 2});
+        ArrayList<Photo> photos = new ArrayList<>();
+        for (File file : new File[]{camera, download}) {
+            Photo photo = new Photo();
+            photo.path = file.getPath();
+            photo.type = "image/jpeg";
+            photos.add(photo);
+        }
+
+        ImportEditViewModel viewModel = new ImportEditViewModel();
+        viewModel.startImport(photos, new HashMap<>(), null, false, null);
+        await(() -> viewModel.photosLiveData.getValue() != null);
+
+        List<Photo> imported = viewModel.photosLiveData.getValue();
+        assertEquals(2, imported.size());
+        assertArrayEquals(Files.readAllBytes(camera.toPath()), Files.readAllBytes(new File(imported.get(0).path).toPath()));
+        assertArrayEquals(Files.readAllBytes(download.toPath()), Files.readAllBytes(new File(imported.get(1).path).toPath()));
     }
 }
