@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -111,6 +113,46 @@ public class FeedbackBottomDialogTest {
         Finger.tap(dialog.requireView().findViewById(R.id.iv_close));
         AiTestSupport.idleUntil(() -> !dialog.isAdded(), 5000);
         assertEquals(Collections.singletonList(false), dismissals);
+    }
+
+    @Test
+    public void tappingOutsideTheSheetWhileItsSubmitRunsClosesIt() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            AiTestSupport.login(backend, "13900001504");
+            FeedbackBottomDialog dialog = show(FeedbackBottomDialog.Companion.newInstanceWithEntranceId("1"));
+            RecyclerView tags = dialog.requireView().findViewById(R.id.rv_tags);
+            AiTestSupport.idleUntil(() -> tags.getAdapter() instanceof FeedbackTagAdapter
+                    && "11".equals(((FeedbackTagAdapter) tags.getAdapter()).getTags().get(0).getId()), 10000);
+            Finger.tap(tags.findViewHolderForAdapterPosition(0).itemView);
+
+            // A slow network: the server answers the submit only after the sheet was tapped away.
+            synchronized (backend.state()) {
+                Finger.tap(dialog.requireView().findViewById(R.id.tv_submit));
+                tapAboveTheSheet(dialog);
+            }
+            AiTestSupport.idleUntil(() -> !dialog.isAdded(), 5000);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** A finger's tap on the dimmed screen above the bottom sheet. */
+    private static void tapAboveTheSheet(FeedbackBottomDialog dialog) {
+        View root = dialog.requireDialog().getWindow().getDecorView();
+        View sheet = root.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        int[] at = new int[2];
+        sheet.getLocationInWindow(at);
+        assertTrue("the sheet covers the screen", at[1] > 20);
+        float x = root.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FeedbackBottomDialog show(FeedbackBottomDialog dialog) {
