@@ -137,6 +137,29 @@ public class FeedbackBottomDialogTest {
         }
     }
 
+    @Test
+    public void tappingOutsideTheSheetReportsTheFeedbackItSends() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            AiTestSupport.login(backend, "13900001505");
+            FeedbackBottomDialog dialog = show(FeedbackBottomDialog.Companion.newInstanceWithEntranceId("1"));
+            List<Long> submitted = new ArrayList<>();
+            dialog.setOnFeedbackSuccessListener(submitted::add);
+            List<Boolean> dismissals = new ArrayList<>();
+            dialog.setOnFeedbackDismissListener((submittedSuccess, feedbackId) -> dismissals.add(submittedSuccess));
+
+            tapAboveTheSheet(dialog);
+            AiTestSupport.idleUntil(() -> !dialog.isAdded(), 10000);
+            assertEquals(1, submitted.size());
+            JsonObject stored = backend.state().aiFeedback().get(0);
+            assertEquals(submitted.get(0).longValue(), stored.get("id").getAsLong());
+            assertEquals("", stored.get("suggestion").getAsString());
+            assertEquals(Collections.singletonList(true), dismissals);
+        } finally {
+            backend.stop();
+        }
+    }
+
     /** A finger's tap on the dimmed screen above the bottom sheet. */
     private static void tapAboveTheSheet(FeedbackBottomDialog dialog) {
         View root = dialog.requireDialog().getWindow().getDecorView();

@@ -151,6 +151,9 @@ class FeedbackBottomDialog : BottomSheetDialogFragment() {
             if (!isClosedBySubmitSuccess && !isSubmitting) {
                 Logger2.info(TAG, "Dialog 即将关闭，提交反馈", null)
                 handleDismissWithFeedbackSync()
+                // A record on its way is not cancelled with the view: its callback removes the
+                // fragment once the server has answered.
+                if (isSubmitting) return@setOnDismissListener
             } else {
                 // A submit may already be in flight here. Its callback calls notifyDismissOnce
                 // again, but the hasNotifiedDismiss flag makes that second call do nothing.
