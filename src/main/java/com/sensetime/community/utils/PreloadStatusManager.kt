@@ -277,7 +277,8 @@ object PreloadStatusManager {
      *         { result ->
      *             if (result.status == PreloadStatus.SUCCESS) {
      *                 // 预加载成功，可以展示图片
-     *                 imageView.setImageDrawable(result.drawable)
+     *                 // An image that had loaded before the wait comes with no drawable: load it from Glide's cache
+     *                 Glide.with(imageView).load(url).into(imageView)
      *             }
      *         },
      *         { error ->
