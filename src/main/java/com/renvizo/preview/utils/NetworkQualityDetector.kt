@@ -317,7 +317,8 @@ object NetworkQualityDetector {
     private fun handleNoTrafficSample(currentTime: Long) {
         // Only empty samples past the 10 s idle threshold are counted, so the limit bounds the
         // probing that follows it.
-        if (currentTime - mLastTrafficTime > NO_TRAFFIC_THRESHOLD_MS) {
+        val idlePastThreshold = currentTime - mLastTrafficTime > NO_TRAFFIC_THRESHOLD_MS
+        if (idlePastThreshold) {
             mConsecutiveNoTrafficCount++
         }
         DebugLog.d(TAG, "No traffic sample - count: $mConsecutiveNoTrafficCount, quality: ${mCurrentQuality.get()}, time since last traffic: ${(currentTime - mLastTrafficTime)/1000}s")
@@ -327,7 +328,7 @@ object NetworkQualityDetector {
         // Probing starts only while the quality is POOR, after more than 10 s without received
         // bytes, and within the first 6 empty samples after that. This keeps a stale POOR from
         // sticking when the link is merely idle.
-        if (currentTime - mLastTrafficTime > NO_TRAFFIC_THRESHOLD_MS &&
+        if (idlePastThreshold &&
             currentQuality == NetworkQuality.POOR &&
             !mIsActiveProbing.get() &&
             mConsecutiveNoTrafficCount <= MAX_CONSECUTIVE_NO_TRAFFIC) {
