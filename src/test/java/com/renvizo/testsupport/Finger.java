@@ -33,6 +33,11 @@ public final class Finger {
         float y = at[1] + view.getHeight() / 2f;
         assertTrue(name(view) + " lies off the screen at " + x + "," + y,
                 x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+        tapAt(root, x, y);
+    }
+
+    /** A tap at a point of the window whose root view is given, as the window would pass it on. */
+    public static void tapAt(View root, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -167,15 +165,7 @@ public class FeedbackBottomDialogTest {
         int[] at = new int[2];
         sheet.getLocationInWindow(at);
         assertTrue("the sheet covers the screen", at[1] > 20);
-        float x = root.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0);
-        root.dispatchTouchEvent(down);
-        root.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tapAt(root, root.getWidth() / 2f, 10);
     }
 
     private static FeedbackBottomDialog show(FeedbackBottomDialog dialog) {
